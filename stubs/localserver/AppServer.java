@@ -262,6 +262,7 @@ public final class AppServer {
                 counted.addProperty("follower_count", count("follows", "followee", userId));
                 counted.addProperty("followee_count", count("follows", "follower", userId));
                 counted.addProperty("recording_count", count("recordings", "user_id", userId));
+                counted.addProperty("is_chat_enable", ChatEndpoints.mayChat(this, userId));
                 // the user's family, which the server keeps among the families' members
                 JsonObject family = familyOfUser(userId);
                 if (family != null) {

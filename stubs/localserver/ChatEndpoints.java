@@ -18,7 +18,8 @@ import okhttp3.HttpUrl;
  * members added (POST /chat/group/ID/invite) and removed (POST /chat/group/ID/leave); the user's mutual
  * followers (GET /users/mutual-followers, from "follows"); the names and pictures of the inbox's conversations
  * (POST /chat/conversations) and the chat's users by id (POST /app/user-info); the users whose chats the signed-in
- * user silenced (POST and DELETE /chat/silent/user/ID, kept as its "chat_silent"); chat requests to users whom one
+ * user silenced (POST and DELETE /chat/silent/user/ID, kept as its "chat_silent"; groups' /chat/silent/group/ID as its
+ * "chat_silent_groups"); chat requests to users whom one
  * may not message yet (POST /chat/messages, kept as "chat_requests": from, to, message, time), the signed-in
  * user's requests (GET /chat/messages) and its approval of one (POST /chat/approve).
  */
@@ -75,6 +76,11 @@ final class ChatEndpoints implements AppServer.Endpoints {
         if (path.startsWith("/chat/group/") && path.endsWith("/leave") && "POST".equals(method)) {
             return leave(path.substring("/chat/group/".length(), path.length() - "/leave".length()), body);
         }
+        if (path.startsWith("/chat/check/") && "GET".equals(method)) {
+            JsonObject could = new JsonObject();
+            could.addProperty("could_chat", mayChat(server, path.substring("/chat/check/".length())));
+            return could;
+        }
         if (path.equals("/chat/messages") && "POST".equals(method)) {
             return requestChat(body);
         }
@@ -86,6 +92,11 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.startsWith("/chat/silent/user/") && ("POST".equals(method) || "DELETE".equals(method))) {
             return silence(path.substring("/chat/silent/user/".length()), "POST".equals(method));
+        }
+        if (path.startsWith("/chat/silent/group/") && ("POST".equals(method) || "DELETE".equals(method))) {
+            String groupId = path.substring("/chat/silent/group/".length());
+            findGroup(groupId);
+            return keepSilent("chat_silent_groups", groupId, "POST".equals(method));
         }
         if (!"GET".equals(method) || !path.startsWith("/messages/")) {
             return null;
@@ -276,6 +287,15 @@ final class ChatEndpoints implements AppServer.Endpoints {
         return users;
     }
 
+    /**
+     * Whether the signed-in user may chat with userId at once (a profile's is_chat_enable, /chat/check):
+     * userId follows the signed-in user; else a chat with userId begins with a request.
+     */
+    static boolean mayChat(AppServer server, String userId) {
+        String me = server.sessionUserId();
+        return !me.isEmpty() && (me.equals(userId) || follows(server.data().getAsJsonArray("follows"), userId, me));
+    }
+
     private static boolean follows(JsonArray follows, String follower, String followee) {
         for (JsonElement element : follows) {
             JsonObject follow = element.getAsJsonObject();
@@ -374,19 +394,24 @@ final class ChatEndpoints implements AppServer.Endpoints {
 
     /** The signed-in user's chat notifications from userId turned off (silent) or on again: kept as its "chat_silent". */
     private JsonObject silence(String userId, boolean silent) {
+        if (server.profile(userId) == null) {
+            throw new AppServer.Refusal(404, 404, "no such user");
+        }
+        return keepSilent("chat_silent", userId, silent);
+    }
+
+    /** Adds id to the signed-in user's list under key (silent), or takes it off. */
+    private JsonObject keepSilent(String key, String id, boolean silent) {
         JsonObject me = findUser(server.sessionUserId());
         if (me == null) {
             throw new AppServer.Refusal(401, 401, "not signed in");
         }
-        if (server.profile(userId) == null) {
-            throw new AppServer.Refusal(404, 404, "no such user");
-        }
-        JsonArray kept = me.has("chat_silent") ? me.getAsJsonArray("chat_silent") : new JsonArray();
-        kept.remove(new com.google.gson.JsonPrimitive(userId));
+        JsonArray kept = me.has(key) ? me.getAsJsonArray(key) : new JsonArray();
+        kept.remove(new com.google.gson.JsonPrimitive(id));
         if (silent) {
-            kept.add(userId);
+            kept.add(id);
         }
-        me.add("chat_silent", kept);
+        me.add(key, kept);
         return new JsonObject();
     }
 

@@ -251,7 +251,7 @@ final class FamilyEndpoints implements AppServer.Endpoints {
     /** The family as the app's FamilyInfoBean reads it, with the user's role and its counts. */
     private JsonObject info(JsonObject family, String me) {
         JsonObject info = new JsonObject();
-        for (String name : new String[]{"id", "name", "slogan", "cover_url", "desc", "max_count", "exp"}) {
+        for (String name : new String[]{"id", "name", "slogan", "cover_url", "desc", "max_count", "exp", "group_id"}) {
             if (family.has(name)) {
                 info.add(name, family.get(name));
             }

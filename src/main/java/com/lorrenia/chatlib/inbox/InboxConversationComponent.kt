@@ -22,7 +22,7 @@ import io.rong.imlib.model.Conversation
 
 /**
  * The inbox's conversation row: whom it is with, the last message (or the draft), its time and
- * unread count. A tap opens the conversation's chat; a long press asks the listener for the row's
+ * unread count. A tap opens the conversation's chat (a family's group: the family's chat); a long press asks the listener for the row's
  * menu (delete, pin) at the finger.
  */
 class InboxConversationComponent(private val interaction: InboxActionListener, private val source: String?) :
@@ -37,7 +37,11 @@ class InboxConversationComponent(private val interaction: InboxActionListener, p
         }
         holder.itemView.setOnClickListener {
             val model = it.tag as? ConversationModel ?: return@setOnClickListener
-            UrlRouter.openUrl(it.context, DeepLinks.BUILDER.getChatUrl(ConversationConverter.toPushTypeCode(model.type ?: Conversation.ConversationType.PRIVATE), model.conversationId.orEmpty()))
+            val chatType = ConversationConverter.toPushTypeCode(model.type ?: Conversation.ConversationType.PRIVATE)
+            // a family's chat group opens as the family's chat
+            val familyId = model.info?.familyId
+            UrlRouter.openUrl(it.context, if (familyId.isNullOrEmpty()) DeepLinks.BUILDER.getChatUrl(chatType, model.conversationId.orEmpty())
+                    else DeepLinks.BUILDER.getFamilyChatUrl(chatType, model.conversationId.orEmpty(), familyId))
         }
         holder.itemView.setOnLongClickListener {
             val model = it.tag as? ConversationModel ?: return@setOnLongClickListener false

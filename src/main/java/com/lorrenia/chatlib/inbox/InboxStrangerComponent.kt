@@ -6,17 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.bean.ConversationItemModel
+import com.lorrenia.chatlib.request.ChatRequestActivity
 import com.quavarex.lego.d_2
 
 /**
  * The inbox's row of the chat requests (from people whom the user does not follow): the newest
- * request and how many are unread. A long press asks the listener for its menu (delete).
+ * request and how many are unread; a tap opens the requests' page (ChatRequestActivity). A long press asks the listener for its menu (delete).
  */
 class InboxStrangerComponent(private val interaction: InboxActionListener) :
         d_2<InboxConversationComponent.ViewHolder, InboxStrangerComponent.StrangerModel>() {
 
     override fun a(parent: ViewGroup): InboxConversationComponent.ViewHolder {
         val holder = InboxConversationComponent.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.chatlib_item_inbox_conversation, parent, false))
+        // the row opens the requests' page
+        holder.itemView.setOnClickListener { ChatRequestActivity.start(it.context) }
         holder.itemView.setOnLongClickListener {
             val model = it.tag as? StrangerModel ?: return@setOnLongClickListener false
             val location = IntArray(2).also { xy -> it.getLocationOnScreen(xy) }

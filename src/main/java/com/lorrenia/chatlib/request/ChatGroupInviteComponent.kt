@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  * ChatRequestComponent, and a long-press reports the row's entity id to listener.
  */
 class ChatGroupInviteComponent(private val listener: RequestIdCallback?) : LegoComponent<ChatGroupInviteComponent.GroupInviteViewHolder, ChatGroupInviteComponent.Model>() {
-    override fun getViewHolder(viewGroup: ViewGroup): GroupInviteViewHolder {
+    override fun a(viewGroup: ViewGroup): GroupInviteViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.chatlib_item_inbox_conversation, viewGroup, false)
         return GroupInviteViewHolder(view).apply {
             // Listeners are attached once per holder and read the bound Model from itemView.tag,
@@ -44,9 +44,13 @@ class ChatGroupInviteComponent(private val listener: RequestIdCallback?) : LegoC
         }
     }
 
-    override fun onBindData(viewHolder: GroupInviteViewHolder, item: Model) {
+    override fun a(viewHolder: GroupInviteViewHolder, item: Model) {
         viewHolder.itemView.tag = item
-        viewHolder.userIcon.loadAvatar(item.avatarUrl, R.drawable.chatlib_icon_default_group_avatar)
+        if (item.avatarUrl.isNullOrEmpty()) {
+            viewHolder.userIcon.loadImage(R.drawable.chatlib_icon_default_group_avatar)
+        } else {
+            viewHolder.userIcon.loadAvatar(item.avatarUrl)
+        }
         viewHolder.msgDot.isVisible = !item.isRead
         // Falls back to targetId when no display name is set.
         viewHolder.userName.text = item.name ?: item.targetId
@@ -72,7 +76,7 @@ class ChatGroupInviteComponent(private val listener: RequestIdCallback?) : LegoC
                         // in.
                         RxBus.getInstance().post(MarkRequestMessageReadEvent(tag.type, tag.targetId))
                         // Group invites also pass key to the chat. Private requests do not.
-                        ChatActivity.startChat(holder.itemView.context, "",
+                        ChatActivity.openChat(holder.itemView.context, "",
                             tag.targetId, ChatMessageHelper.parseConversationType(tag.type),
                             if (tag.isGroupChat == true) 2 else 5, tag.message, tag.key)
                     }
@@ -82,12 +86,12 @@ class ChatGroupInviteComponent(private val listener: RequestIdCallback?) : LegoC
     }
 
     class GroupInviteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val userIcon: AvatarView by lazy { findView(R.id.conversation_user_icon) as AvatarView }
-        val msgNum: TextView by lazy { findView(R.id.conversation_msg_num) as TextView }
-        val userName: TextView by lazy { findView(R.id.conversation_user_name) as TextView }
-        val lastTime: TextView by lazy { findView(R.id.conversation_last_time) as TextView }
-        val lastMsg: TextView by lazy { findView(R.id.conversation_last_msg) as TextView }
-        val msgDot: View by lazy { findView(R.id.conversation_msg_dot) as View }
+        val userIcon: AvatarView by lazy { findView(R.id.img_avatar) as AvatarView }
+        val msgNum: TextView by lazy { findView(R.id.tv_unread) as TextView }
+        val userName: TextView by lazy { findView(R.id.tv_name) as TextView }
+        val lastTime: TextView by lazy { findView(R.id.tv_time) as TextView }
+        val lastMsg: TextView by lazy { findView(R.id.tv_last_message) as TextView }
+        val msgDot: View by lazy { findView(R.id.iv_unread_dot) as View }
 
         /**
          * Touching the lazy views here resolves them at construction. msgNum is never shown in

@@ -41,8 +41,7 @@ class ChatRequestActivity : BaseChatActivity(), ChatRequestContract.ChatRequestV
         }
     }
 
-    override val pageName: String
-        get() = "chat_list_request"
+    override fun getPageName(): String = "chat_list_request"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,17 +59,15 @@ class ChatRequestActivity : BaseChatActivity(), ChatRequestContract.ChatRequestV
         ChatAnalytics.logInboxEvent(pageName)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         (presenter() as ChatRequestContract.ChatRequestPresenter).loadRequests()
     }
 
-    override fun hideInboxMenu() {
-        super.hideInboxMenu()
+    fun hideInboxMenu() {
         mInboxMenu.visibility = View.GONE
     }
 
-    override fun showInboxMenu() {
-        super.showInboxMenu()
+    fun showInboxMenu() {
         mInboxMenu.visibility = View.VISIBLE
     }
 
@@ -84,7 +81,7 @@ class ChatRequestActivity : BaseChatActivity(), ChatRequestContract.ChatRequestV
             val menu = ListPopupMenu(this@ChatRequestActivity)
             menu.addItem(ListPopupMenu.ItemAdapter(getString(R.string.chatlib_privatemessage_chatlist_read)))
             menu.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, _, _ ->
-                menu.close()
+                menu.dismiss()
                 (presenter() as ChatRequestContract.ChatRequestPresenter).markAllRead()
             })
             menu.show(mInboxMenu)
@@ -101,12 +98,12 @@ class ChatRequestActivity : BaseChatActivity(), ChatRequestContract.ChatRequestV
     }
 
 
-    override fun showRequests(model: MutableList<Any?>) {
-        mAdapter.setItems(model)
+    override fun showRequests(model: List<Any>) {
+        mAdapter.b(model)
     }
 
     override fun onRequestsRemoved() {
-        mProgress.dismissLoading()
+        mProgress.dismiss()
     }
 
     /**
@@ -150,7 +147,7 @@ class ChatRequestActivity : BaseChatActivity(), ChatRequestContract.ChatRequestV
      */
     override fun onDestroy() {
         actionMenu?.dismiss()
-        mProgress.dismissLoading()
+        mProgress.dismiss()
         super.onDestroy()
     }
 

@@ -159,28 +159,28 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
         return when (type) {
             "chat" -> {
                 val userInfo = ChatInfoCache.getInstance().getUserInfo(entityFromDB.targetId)
-                ChatRequestComponent.ChatRequestModel(
+                ChatRequestComponent.Model(
                     entityFromDB.id,
                     userInfo?.portraitUri?.toString() ?: "",
                     entityFromDB.isRead,
                     entityFromDB.targetId,
                     userInfo?.name ?: entityFromDB.targetId,
-                    entityFromDB.time,
-                    entityFromDB.message,
+                    entityFromDB.timestamp,
+                    entityFromDB.content,
                     entityFromDB.isSender,
                     entityFromDB.type
                 )
             }
             "group_invite" -> {
                 val groupInfo = ChatInfoCache.getInstance().getGroupInfo(entityFromDB.targetId)
-                GroupInviteComponent.GroupInviteModel(
+                ChatGroupInviteComponent.Model(
                     entityFromDB.id,
                     groupInfo?.portraitUri?.toString() ?: "",
                     entityFromDB.isRead,
                     entityFromDB.targetId,
                     groupInfo?.name ?: entityFromDB.targetId,
-                    entityFromDB.time,
-                    entityFromDB.message,
+                    entityFromDB.timestamp,
+                    entityFromDB.content,
                     entityFromDB.isSender,
                     entityFromDB.type,
                     entityFromDB.key
@@ -208,8 +208,8 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
                 mChatRequestConversationModel.removeAll(toRemove)
 
                 // The current user ID comes from a different helper depending on
-                // FeatureFlags.getSwitchOff().
-                val currentUserId = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
+                // FeatureFlags.switchOff.
+                val currentUserId = if (FeatureFlags.switchOff) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
 
                 for (model in toRemove) {
                     val key = ChatMessageHelper.getConversationKeyFromId(model.requestType, model.requestTargetId)
@@ -225,9 +225,9 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
         })
             .compose(RxCache.passThroughTransformer())
             .subscribe(object : Observer<Boolean> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     // Registers the subscription so it is disposed with the presenter.
-                    d?.let { addDisposable(it) }
+                    addDisposable(d)
                 }
 
                 override fun onNext(success: Boolean) {}
@@ -249,7 +249,7 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
         // Only requests loaded into the map are deleted from the store or the list.
         if (!mChatRequestMessages.containsKey(key)) return
 
-        val currentUserId = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
+        val currentUserId = if (FeatureFlags.switchOff) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         RequestMessageStore.getInstance().deleteMatching(currentUserId, targetId, type)
 
         val iterator = mChatRequestConversationModel.iterator()

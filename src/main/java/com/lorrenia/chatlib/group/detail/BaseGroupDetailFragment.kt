@@ -114,26 +114,26 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
         ActionDialog(
             activity, title,
             object : ActionDialog.ActionDialogListener {
-                override fun onFirstItemClick() {
+                override fun onTakePhoto() {
                     // The camera photo path is kept in a field because it is only read later, in
                     // onActivityResult, to start cropping.
                     imageUrl =
                         ImagePickUtils.takePhotoFromFragment(this@BaseGroupDetailFragment)
                 }
 
-                override fun onSecondItemClick() {
+                override fun onPickImage() {
                     ImagePickUtils.pickImageFromFragment(
                         this@BaseGroupDetailFragment
                     )
                 }
 
-                override fun onThirdItemClick() {
+                override fun onViewPhoto() {
                 }
 
-                override fun onFifthItemClick() {
+                override fun onCancel() {
                 }
 
-                override fun onFourthItemClick() {
+                override fun onRemovePhoto() {
                 }
             })
     }
@@ -154,8 +154,8 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
         )
         childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_left_enter, 0)
-            .b(R.id.stb_fragment, fragment, "name")
-            .c()
+            .replace(R.id.stb_fragment, fragment, "name")
+            .commit()
         // Kept so that submitEdit and removeEditFragment act on the editor currently shown;
         // opening another replaces it.
         editFragment = fragment
@@ -175,8 +175,8 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
         )
         childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_left_enter, 0)
-            .b(R.id.stb_fragment, fragment, "name")
-            .c()
+            .replace(R.id.stb_fragment, fragment, "name")
+            .commit()
         editFragment = fragment
     }
 
@@ -194,8 +194,8 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
         )
         childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_left_enter, 0)
-            .b(R.id.stb_fragment, fragment, "description")
-            .c()
+            .replace(R.id.stb_fragment, fragment, "description")
+            .commit()
         editFragment = fragment
     }
 
@@ -281,17 +281,17 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
             val builder = AlertDialog.Builder(
                 act
             )
-            builder.a(ResourceUtils.getString(R.string.chatlib_YES), object : DialogInterface.OnClickListener {
+            builder.setPositiveButton(ResourceUtils.getString(R.string.chatlib_YES), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     presenter.onResume()
                 }
             })
-            builder.b(
+            builder.setNegativeButton(
                 ResourceUtils.getString(R.string.chatlib_CANCEL),
                 DismissClickListener
             )
-            builder.b(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_dialog_content))
-            builder.b()
+            builder.setMessage(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_dialog_content))
+            builder.create()
         }
     }
 
@@ -320,7 +320,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
 
     override fun showLoading() {
         // Back and outside taps cannot close this dialog; only showEmpty does.
-        loadingDialog = LoadingDialog(activity).apply {
+        loadingDialog = LoadingDialog(requireContext()).apply {
             setCancelable(false)
         }
         loadingDialog?.show()
@@ -328,7 +328,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
 
     private fun showDiscardDialog(listener: DialogInterface.OnClickListener) {
         val context = context
-        val dialog = DialogUtils.createDialog(
+        val dialog = DialogUtils.createConfirmDialog(
             context,
             null,
             getString(R.string.chatlib_build_edit_not_saving),
@@ -353,8 +353,8 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
         }?.let {
             childFragmentManager.beginTransaction()
                 .setCustomAnimations(0, R.anim.slide_right_exit)
-                .a(it)
-                .c()
+                .remove(it)
+                .commit()
             it.setOnEditListener(null)
         }
         editFragment = null
@@ -372,7 +372,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
             2 -> {
                 // 拍照返回
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    startCrop(FileUtils.pathToUri(imageUrl))
+                    startCrop(FileUtils.getUriFromPath(imageUrl))
                 }
             }
             1 -> {
@@ -383,7 +383,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
             }
             203 -> {
                 // 裁剪结果
-                val resultUri = CropImage.getActivityResult(data)?.a()
+                val resultUri = CropImage.getActivityResult(data)?.uri
                 if (resultUri != null) {
                     // Only a file path can be used as the cover; a result URI without a path is
                     // dropped.
@@ -411,12 +411,10 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
                 // The crop output is JPEG, sized with CoverSize, and its result comes back as
                 // request code 203.
                 CropImage.activity(it)
-                    .a(1)
                     .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .b(90)
-                    .b(CoverSize.getCoverSize(), CoverSize.getCoverSize())
-                    .a(640, 640)
-                    .c(640, 640)
+                    .setOutputCompressQuality(90)
+                    .setAspectRatio(CoverSize.getCoverSize(), CoverSize.getCoverSize())
+                    .setRequestedSize(640, 640)
                     .start(act, this)
             }
         }
@@ -483,7 +481,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
                 // Saves only when an editor is open and the text fits: maxCount 0 means no limit,
                 // otherwise code points are counted, so an emoji counts as one even though it is
                 // two UTF-16 chars. Text over the limit saves nothing and leaves the editor open.
-                if (this != null && (this.maxCount == 0 || countCodePoints(this.text) <= this.maxCount)) {
+                if (this != null && (this.maxCount == 0 || this.text.countCodePoints() <= this.maxCount)) {
                     saveValue(this.text)
                 }
             }

@@ -283,7 +283,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
     }
 
     override fun onDismiss() {
-        presenter().openShareDialog(this)
+        presenter().openRemoveMember(this)
     }
 
     override fun onCopy() {
@@ -291,7 +291,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
     }
 
     override fun onForward() {
-        presenter().openRemoveMember(this)
+        presenter().openShareDialog(this)
     }
 
     override fun onDelete() {

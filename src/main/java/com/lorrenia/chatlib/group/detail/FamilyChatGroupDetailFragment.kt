@@ -41,6 +41,7 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyMember
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.ViewMarginUtils
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 
@@ -143,10 +144,10 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
             }
         }
         // Debounce checkbox toggles before forwarding them to the presenter
-        com.b.a.c.d_2.a(mCbMuteNotification).c(500, TimeUnit.MILLISECONDS)
-                .d(io.reactivex.c.e { presenter.setVisible(it) })
-        com.b.a.c.d_2.a(mCbPinToChat).c(500, TimeUnit.MILLISECONDS)
-                .d(io.reactivex.c.e { presenter.setOwnerVisible(it) })
+        RxCompoundButton.checkedChanges(mCbMuteNotification).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe { presenter.setVisible(it) }
+        RxCompoundButton.checkedChanges(mCbPinToChat).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe { presenter.setOwnerVisible(it) }
 
         // Initial load. Results arrive through showBoard, showBoardCode or showNotice.
         presenter.refreshBoard()
@@ -256,15 +257,15 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         // Store the bean first: canEditCover, canEditAnnouncement and canEditName read this field,
         // not the parameter.
         this.familyInfo = familyInfo
-        ImageLoader2.with(this).load(familyInfo.coverUrl).into(coverImage)
+        ImageLoader2.with(this).load(familyInfo.coverUrl).into(mImgCover)
         name = familyInfo.name
-        nameView.text = familyInfo.name
+        mTxtName.text = familyInfo.name
         txtId.text = familyInfo.id
         txtCountry.text = familyInfo.familyCountry
         slogan = familyInfo.slogan
         bindFamilyHeader(familyInfo)
         announcement = familyInfo.desc
-        descriptionView.text = familyInfo.desc
+        mTvGroupDescription.text = familyInfo.desc
         memberNum.text = getString(R.string.family_members_count, "${familyInfo.totalCount}", "${familyInfo.maxCount}")
         if (canEditCover()) {
             mCoverArrow.visibility = View.VISIBLE
@@ -275,8 +276,8 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         if (canEditAnnouncement()) {
             // The 4-line limit is only applied in the editor branch. The other branch leaves the
             // line limit as it was.
-            descriptionView.maxLines = 4
-            descriptionView.ellipsize = TextUtils.TruncateAt.END
+            mTvGroupDescription.maxLines = 4
+            mTvGroupDescription.ellipsize = TextUtils.TruncateAt.END
             mDescArrow.visibility = View.VISIBLE
         } else {
             mDescArrow.visibility = View.GONE
@@ -305,7 +306,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         // The red dot is only updated for owners and elders. For other roles its visibility is
         // left unchanged.
         if (familyInfo.isOwner || familyInfo.isElder) {
-            if (familyInfo.hasTitle != true && !UserPreferences.hasClickFamilyTitleRedDot2) {
+            if (familyInfo.hasTitle != true && !UserPreferences.hasClickFamilyTitleRedDot) {
                 mRedDot.visibility = View.VISIBLE
             } else {
                 mRedDot.visibility = View.GONE
@@ -317,7 +318,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
      * The base cover update runs only from the presenter's callback.
      */
     override fun updateCover(path: String) {
-        presenter.requestAction<Any>(path) {
+        presenter.requestAction(path) {
             super.updateCover(path)
         }
     }
@@ -360,12 +361,12 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         val background = if (TextUtils.isEmpty(family.androidBackground)) family.background else family.androidBackground
         ImageLoader2.with(this)
                 .asBitmap()
-                .load(background).into(object : com.bumptech.glide.f.a.i<Bitmap>() {
-                    override fun a(resource: Bitmap, transition: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+                .load(background).into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                         // The decoded bitmap gets a fixed density before the nine-patch drawable
                         // is built from it.
                         resource.density = 480
-                        mBgSlogan?.setBackgroundDrawable(NinePatchHelper.createDrawable(context, resource, null))
+                        mBgSlogan?.setBackgroundDrawable(NinePatchHelper.createDrawable(mBgSlogan.context, resource, null))
                     }
                 })
         if (!TextUtils.isEmpty(family.icon)) {
@@ -377,10 +378,10 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         }
 
         if (!TextUtils.isEmpty(family.slogan)) {
-            sloganText.text = family.slogan
-            sloganText.visibility = View.VISIBLE
+            mTxtSlogan.text = family.slogan
+            mTxtSlogan.visibility = View.VISIBLE
         } else {
-            sloganText.visibility = View.GONE
+            mTxtSlogan.visibility = View.GONE
         }
         val familyId: String? = family.id
         // The click listener is only set for a non-empty id. Otherwise any listener set before is
@@ -388,11 +389,11 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         if (!familyId.isNullOrEmpty()) {
             mBgSlogan?.setOnClickListener { v ->
                 UrlRouter.open(context,
-                        DeepLinks.Builder.getFamilyHomeUrl(family.id))
+                        DeepLinks.getFamilyHomeUrl(family.id))
             }
         }
         // Margins of 10, 10, 0, 0 are applied after every header bind.
-        ViewMarginUtils.setMargins(mBgSlogan, 10, 10, 0, 0)
+        ViewMarginUtils.setMargin(mBgSlogan, 10, 10, 0, 0)
     }
 
     private fun applyDescription(familyInfo: FamilyInfoBean) {
@@ -405,7 +406,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
         // Owners are asked to disband and everyone else is asked to leave. In both cases the
         // confirm button dismisses the dialog before calling the presenter.
         if (familyInfo.isOwner) {
-            DialogUtils.createDialog(context,
+            DialogUtils.createConfirmDialog(context,
                     getString(R.string.chatlib_info_disband_title_new),
                     getString(R.string.chatlib_info_disband_msg),
                     getString(R.string.cancle),
@@ -422,7 +423,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
                         }
                     }
         } else {
-            DialogUtils.createDialog(context,
+            DialogUtils.createConfirmDialog(context,
                     getString(R.string.chatlib_family_info_leave_family_title),
                     getString(R.string.chatlib_family_info_leave_family_msg_new),
                     getString(R.string.cancle),
@@ -462,7 +463,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
 
     private fun showRemoveDialog() {
         val context = context ?: return
-        DialogUtils.createDialog(context,
+        DialogUtils.createConfirmDialog(context,
                 getString(R.string.chatlib_family_group_detail_remove_dialog_title),
                 getString(R.string.chatlib_family_group_detail_remove_dialog_msg),
                 getString(R.string.cancle),
@@ -486,7 +487,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
     private fun openFamilyHome() {
         familyInfo?.let {
             activity?.let { activity ->
-                UrlRouter.openUrl(activity, DeepLinks.Builder.getFamilyMembersUrl(it.id))
+                UrlRouter.openUrl(activity, DeepLinks.getFamilyMembersUrl(it.id))
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.lorrenia.chatlib.ConversationIdHelper
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.SMSelfChatHelper
-import com.lorrenia.chatlib.bean.request.FamilyCreateBean
+import com.lorrenia.quasato.familylib.bean.FamilyCreateBean
 import com.lorrenia.chatlib.chat.function.FamilyBoardPresenter
 import com.lorrenia.chatlib.chat.function.FamilyBoardView
 import com.lorrenia.chatlib.event.MemberRemovedEvent
@@ -17,7 +17,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.imsdk.entity.Category
+import com.lorrenia.imsdk.entity.ChatScene
 import com.lorrenia.imsdk.entity.SessionEntity
 import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean
 import com.lorrenia.quasato.familyinterface.bean.FamilyMember
@@ -44,11 +44,11 @@ import java.io.IOException
 class GroupDetailPresenter4 : FamilyBoardPresenter() {
 
     private val familyId by lazy {
-        intent.getStringExtra("family_id")
+        intent2.getStringExtra("family_id")
     }
 
     private val mGroupId by lazy {
-        intent.getStringExtra("targetId")
+        intent2.getStringExtra("targetId")
     }
 
     private var board: FamilyBoardBean? = null
@@ -191,7 +191,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         override fun subscribe(emitter: ObservableEmitter<String>) {
             // The upload is labelled "family_photo" and sent as image/jpeg.
             val fileInfo = FileInfo(null, "family_photo", "image/jpeg", photo, 0)
-            FileUploader.instance.uploadFile(fileInfo, PhotoUploadListener(emitter))
+            FileUploader.uploadFile(fileInfo, PhotoUploadListener(emitter))
         }
 
         class PhotoUploadListener(private val emitter: ObservableEmitter<String>) : UploadCallback {
@@ -203,7 +203,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
              * with a blank logo. On success exactly one URL is emitted, then the stream completes.
              */
             override fun onSuccess(id: Long) {
-                val uploadUrl = FileUploader.instance.getUploadUrl(id)
+                val uploadUrl = FileUploader.getUploadUrl(id)
                 if (uploadUrl.isNullOrBlank()) {
                     emitter.onError(IOException("uploadUrl is null"))
                 } else {
@@ -225,7 +225,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         override fun apply(cover: String): Observable<EmptyResponse> {
             // Only the logo is set here; every other field keeps its default.
             val bean = FamilyCreateBean(
-                logo = cover
+                cover = cover
             )
             return ChatApiHolder.API.modifyFamily(bean)
         }
@@ -265,7 +265,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         view?.showLoading()
         // Only the policy text is sent.
         val bean = FamilyCreateBean(
-            policy = desc
+            desc = desc
         )
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             override fun onData(t: EmptyResponse?) {
@@ -415,8 +415,8 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
      * has accepted.
      */
     class SetSilentMapper(
-        private val conversationId: Long,
-        private val category: Category,
+        private val conversationId: Long?,
+        private val category: ChatScene?,
         private val silent: Boolean
     ) : Function<EmptyResponse, Observable<Boolean>> {
         override fun apply(t: EmptyResponse): Observable<Boolean> =

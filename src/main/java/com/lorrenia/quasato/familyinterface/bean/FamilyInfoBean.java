@@ -86,6 +86,46 @@ public class FamilyInfoBean implements Parcelable {
     @SerializedName("creator")
     private UserModel creator;
 
+    /** The family's chat group, and the looks of its name plate (the family chat's detail page). */
+    @SerializedName("group_id")
+    private String groupId;
+
+    @SerializedName("country")
+    private String familyCountry;
+
+    @SerializedName("android_background")
+    private String androidBackground;
+
+    @SerializedName("background")
+    private String background;
+
+    @SerializedName("icon")
+    private String icon;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getFamilyCountry() {
+        return familyCountry;
+    }
+
+    public String getAndroidBackground() {
+        return androidBackground;
+    }
+
+    public String getBackground() {
+        return background;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
     /** The family's level and its badge. */
     public static class Level {
         @SerializedName("icon")
