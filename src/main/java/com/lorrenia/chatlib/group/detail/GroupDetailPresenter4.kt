@@ -371,14 +371,14 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
     }
 
     /**
-     * Changes local state only and makes no server call. The view receives the requested value,
-     * not a value read back.
+     * Pins the chat (the pin checkbox): changes local state only and makes no server call. The view
+     * receives the requested value, not a value read back.
      */
     override fun setOwnerVisible(visible: Boolean) {
         val conversationId = ConversationIdHelper.getConversationId(Conversation.ConversationType.GROUP, mGroupId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP)
         addDisposable(SMSelfChatHelper.instance
-            .setConversationMute(conversationId, category, visible)
+            .setConversationSticky(conversationId, category, visible)
             .subscribe({
                 view?.setEditable(visible)
             }, NotifyErrorConsumer))
