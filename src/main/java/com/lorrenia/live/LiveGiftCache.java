@@ -67,6 +67,20 @@ public class LiveGiftCache {
         return null;
     }
 
+    /** The comment gift of the gift list (its type {@link GiftInfoModel#TYPE_COMMENT}), or null. */
+    public static GiftInfoModel getCommentGift() {
+        List<GiftInfoModel> gifts = giftList;
+        if (gifts == null) {
+            return null;
+        }
+        for (GiftInfoModel gift : gifts) {
+            if (gift.type == GiftInfoModel.TYPE_COMMENT) {
+                return gift;
+            }
+        }
+        return null;
+    }
+
     /** The gift of this id in the gift list, or null. */
     public static GiftInfoModel getGiftById(int giftId) {
         List<GiftInfoModel> gifts = giftList;

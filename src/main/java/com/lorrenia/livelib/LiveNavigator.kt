@@ -88,6 +88,16 @@ object LiveNavigator {
         activity.startActivity(Intent(activity, LiveRankingActivity::class.java).putExtra("user_id", anchorId))
     }
 
+    /**
+     * The host's ranking opened from the room's starlight count, for a result: [requestCode]'s
+     * answer 10001 asks the room to open its gift panel.
+     */
+    @JvmStatic
+    fun openPublish(activity: Activity?, anchorId: String?, requestCode: Int) {
+        activity ?: return
+        activity.startActivityForResult(Intent(activity, LiveRankingActivity::class.java).putExtra("user_id", anchorId), requestCode)
+    }
+
     /** The admins of the live room [roomId], whom its host removes there. */
     @JvmStatic
     fun openAdminList(context: Context?, model: LiveModel, roomId: Long) {

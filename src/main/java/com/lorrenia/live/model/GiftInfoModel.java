@@ -31,6 +31,8 @@ public class GiftInfoModel {
     /** The props id of the party-room experience card. */
     /** The gift that a danmaku (a paid comment that flies over the room) is sent as. */
     public static final int TYPE_DANMU = 1;
+    /** The gift that a live room's comment sent with a danmaku is counted as. */
+    public static final int TYPE_COMMENT = 2;
 
     public static final String PROPS_KTV_ROOM_EXP_CARD = "ktv_room_exp_card";
 
@@ -85,7 +87,7 @@ public class GiftInfoModel {
     public String downloadUrl;
     @SerializedName("img_bag")
     public String img_bag;
-    /** What the gift is for besides the panel: {@link #TYPE_DANMU} the danmaku gift. */
+    /** What the gift is for besides the panel: {@link #TYPE_DANMU} the danmaku gift, {@link #TYPE_COMMENT} the comment gift. */
     @SerializedName("type")
     public int type;
     /** Activity ids that the gift is limited to, comma separated (empty: shown everywhere). */

@@ -45,6 +45,10 @@ class LiveAnchorTaskBean {
     @SerializedName("finish_animation")
     var finishAnimation: String? = null
 
+    /** Who gave most to the task today. */
+    @SerializedName("gifters")
+    var gifters: List<LiveAnchorTaskGifterBean>? = null
+
     /** The chest's animation and still icon for a room of minMember to maxMember members. */
     class ChestAnimation {
         @SerializedName("min_member")

@@ -2133,7 +2133,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             msg.what = 7002;
             msg.obj = liveExitBean;
             sendRoomMessage(msg);
-        } else if (!hasLiveModel() && LiveManager.INSTANCE.getVideoCallUser() == null) {
+        } else if (!hasLiveModel() && !LiveManager.INSTANCE.isInCall()) {
             currentFinishDelegate.loadRecommend();
         }
         if (interactiveView != null) {
@@ -2844,9 +2844,19 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (roomViewPager != null && roomViewPager.getCurrentItem() != 1) {
             return false;
         }
-        return !LiveManager.INSTANCE.isInteractionBusy()
+        return !LiveManager.INSTANCE.isInCall() && !LiveManager.INSTANCE.isCallApplied()
                 && !LiveManager.INSTANCE.isPublisher()
-                && !LiveManager.INSTANCE.isOverlayShowing();
+                && !isOverlayShowing();
+    }
+
+    /** Whether a dialog of the room (a card, a panel) stands over it. */
+    private boolean isOverlayShowing() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof androidx.fragment.app.DialogFragment && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

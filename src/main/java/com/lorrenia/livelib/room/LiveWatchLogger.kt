@@ -105,6 +105,11 @@ object LiveWatchLogger {
         EventLogger.getInstance().logWithType(page, "broadcasting", obj, action, targetParams)
     }
 
+    /** The room is left or reset: the current live's watch figures start again. */
+    fun reset() {
+        LiveManager.getLiveModel()?.resetLiveStaticData()
+    }
+
     /**
      * 记录观看统计
      */

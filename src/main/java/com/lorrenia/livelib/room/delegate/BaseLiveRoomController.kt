@@ -470,6 +470,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
         }
     }
 
+    @JvmField
     protected var startTime: Long = 0
 
     /**

@@ -27,7 +27,7 @@ import com.lorrenia.livelib.room.server.CallSignalManager;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
 import com.lorrenia.quasato.general.bean.UserHorseBean;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
-import com.lorrenia.quasato.general.network.ApiHolder;
+import com.lorrenia.quasato.general.network.AlbumApi;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.live.model.LiveHallGuardianBean;
 import com.lorrenia.quasato.live.model.LiveModel;
@@ -323,18 +323,18 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
         if (horseRequested) {
             return;
         }
-        String horseUserData = UserPreferences.instance.getHorseUserData2();
+        String horseUserData = UserPreferences.instance.getHorseUserData();
         if (!TextUtils.isEmpty(horseUserData)) {
             UserHorseBean userHorseBean = JsonUtils.fromJson(horseUserData, UserHorseBean.class);
-            if (userHorseBean != null && userHorseBean.user_horse != null) {
+            if (userHorseBean != null && userHorseBean.getData() != null) {
                 // The cache is only sent if it belongs to the current user and carries both a
                 // start and an end time.
-                if (userHorseBean.user_horse.user_id.equals(UserManager.INSTANCE.getCurrentUserId())
-                        && !TextUtils.isEmpty(userHorseBean.user_horse.start_time)
-                        && !TextUtils.isEmpty(userHorseBean.user_horse.end_time)) {
+                if (userHorseBean.getData().user_id.equals(UserManager.INSTANCE.getCurrentUserId())
+                        && !TextUtils.isEmpty(userHorseBean.getData().start_time)
+                        && !TextUtils.isEmpty(userHorseBean.getData().end_time)) {
                     RoomMessageSender messageSender = CallSignalManager.INSTANCE.getMessageSender();
                     if (messageSender != null) {
-                        messageSender.sendHorseData(userHorseBean.user_horse, new TypedResponseHandler<SMGatewayResponse>() {
+                        messageSender.sendHorseData(userHorseBean.getData(), new TypedResponseHandler<SMGatewayResponse>() {
                             @Override
                             public void onFailure(int code, String msg) {
                             }
@@ -358,7 +358,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
         if (guideShowSubscription != null) guideShowSubscription.cancel();
         if (guideHideSubscription != null) guideHideSubscription.cancel();
         guardGuideView.setVisibility(View.GONE);
-        LiveCache.INSTANCE.setGuardShown(false);
+        LiveCache.setGuardShown(false);
         guardDialog = new GuardianDialog(activity, new GuardianDialog.GuardianDialogListener() {
             @Override
             public void onGuardianSelected(GuardianBean guardian) {
@@ -394,7 +394,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
     private void maybeShowGuide() {
         // The flag marks a guide still waiting to be shown; startGuideShowTimer clears it once the
         // bubble appears.
-        if (LiveCache.INSTANCE.isGuardShown()) {
+        if (LiveCache.isGuardShown()) {
             startGuideShowTimer();
         }
     }
@@ -448,11 +448,11 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
             @Override
             public void onComplete() {
                 setGuideVisible(true);
-                LiveCache.INSTANCE.setGuardShown(false);
+                LiveCache.setGuardShown(false);
                 guideShowSubscription.cancel();
             }
         };
-        LiveCache.INSTANCE.subscribeTimer(12, subscriber);
+        LiveCache.subscribeTimer(12, subscriber);
     }
 
     private void startGuideHideTimer() {
@@ -478,7 +478,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 guideHideSubscription.cancel();
             }
         };
-        LiveCache.INSTANCE.subscribeTimer(5, subscriber);
+        LiveCache.subscribeTimer(5, subscriber);
     }
 
     private void dismissGuardDialog() {
@@ -505,7 +505,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 GuardianBean.UserBean angel = guardian.angels[0];
                 guardianBean.angels = new ArrayList<>();
                 LiveHallGuardianBean.Angles angles = new LiveHallGuardianBean.Angles();
-                angles.duration    = StringUtils.toDuration(angel.duration);
+                angles.duration    = angel.duration;
                 angles.id          = angel.userID;
                 angles.profile_image = angel.avatar;
                 angles.stage_name  = angel.stageName;
@@ -608,7 +608,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 Logger2.debug("live_guard", "code:" + code + "; message:" + msg);
             }
         };
-        ApiHolder.INSTANCE.getApi()
+        AlbumApi.ApiHolder.getApi()
                 .getUserHorse()
                 .compose(RxCache.passThroughTransformer())
 

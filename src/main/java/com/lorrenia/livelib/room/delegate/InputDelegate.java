@@ -21,7 +21,7 @@ import com.lorrenia.framework.utils.rx.RxCache;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.live.model.GiftInfoModel;
-import com.lorrenia.live.module.gift.repository.GiftPropsRepository;
+import com.lorrenia.live.LiveGiftHelper;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.event.IdNamePair;
 import com.lorrenia.livelib.event.LiveChatSendEvent;
@@ -188,7 +188,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
 
     private void showDebugButton() {
         // The debug button needs both the stream-type debug preference and debug mode.
-        if (!AppPreferences.instance.getLiveStreamTypeDebug2()) {
+        if (!AppPreferences.instance.getLiveStreamTypeDebug()) {
             return;
         }
         if (!AppConfig.INSTANCE.isDebugMode()) {
@@ -318,7 +318,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
             // are reloaded and the input text is kept.
             if (danmuGift == null || commentGift == null) {
                 Logger2.error(TAG, "danmu gift is null");
-                GiftPropsRepository.getInstance().reload();
+                LiveGiftHelper.init();
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.tip_unknown_error));
             } else {
                 roomProxy.sendDanmu(content.trim(), mentionedUsers);

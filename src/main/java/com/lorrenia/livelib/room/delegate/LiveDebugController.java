@@ -7,7 +7,8 @@ import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.livelib.bean.LiveFilterBean;
 import com.lorrenia.livelib.bean.LiveRoomDebugBean;
-import com.lorrenia.livelib.filter.FilterSettings;
+import com.lorrenia.livelib.config.LiveFilterStore;
+import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.livelib.room.LiveBeautyFilterHelper;
 import com.lorrenia.livelib.room.server.CallSignalManager;
 import com.lorrenia.livelib.room.sdk.LiveEngineSwitchHelper;
@@ -43,7 +44,7 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
 
     private TypedResponseHandler debugCallback = new TypedResponseHandler() {
         @Override
-        public void onSuccess(SMGatewayResponse result) {
+        public void onResponse(SMGatewayResponse result) {
 
         }
 
@@ -54,7 +55,7 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
     };
 
     public void sendStreamType(String streamType, int frameRate) {
-        if (LiveManager.INSTANCE.isTestEnv()) {
+        if (AppPreferences.instance.isTestEnv()) {
             applyStreamSettings(streamType, frameRate, "local_debug");
         } else {
             long uid = Long.parseLong(LiveManager.INSTANCE.getBroadcasterId());
@@ -120,11 +121,11 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
             videoViewRef.get().setBeautyLevel(30001);
         } else {
 
-            LiveFilterBean filter = FilterSettings.INSTANCE.getCurrentFilter();
+            LiveFilterBean filter = LiveFilterStore.INSTANCE.getStyleFilter();
             if (filter != null) {
                 videoViewRef.get().setFilterStrength(filter.filterType, filter.level);
             }
-            if (FilterSettings.INSTANCE.getBeautyConfig() != null) {
+            if (LiveFilterStore.INSTANCE.getBeautyFilter() != null) {
                 videoViewRef.get().setBeautyLevel(filter.filterType);
             }
         }
@@ -137,10 +138,10 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
             msg = json.get("msg").getAsString();
         }
         if (TextUtils.isEmpty(msg)) {
-            if (!LiveManager.INSTANCE.isTestEnv()) return;
+            if (!AppPreferences.instance.isTestEnv()) return;
 
-            int beautyLevel = LiveBeautyFilterHelper.getBeautyLevel();
-            int filterId = LiveBeautyFilterHelper.getFilterId();
+            int beautyLevel = LiveBeautyFilterHelper.INSTANCE.getBeautyFilterType();
+            int filterId = LiveBeautyFilterHelper.INSTANCE.getStyleFilterType();
             HashMap<String, Object> param = new HashMap<>();
             param.put("msg", "beauty:" + beautyLevel + "|filterId:" + filterId);
             sendRoomDebugMsg(fromUid, typeMessage, param);
@@ -160,11 +161,9 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
     }
 
     private void applyStreamSettings(String streamType, int videoEncStrategy, String tag) {
-        if (!LiveManager.INSTANCE.isTestEnv()) return;
-        LiveManager.INSTANCE.getStreamConfig().videoEncStrategy = videoEncStrategy;
-        LiveManager.INSTANCE.getStreamConfig().hdVideoEncStrategy = videoEncStrategy;
-
-        LiveEngineSwitchHelper.Companion.resetRtcIdleTime().requestPublishWithOptions(tag, streamType, true).d(LiveDebugController::onStreamSucceeded).c(LiveDebugController::onStreamFailed);
+        if (!AppPreferences.instance.isTestEnv()) return;
+        LiveEngineSwitchHelper.Companion.getInstance().resetRtcIdleTime();
+        LiveEngineSwitchHelper.Companion.getInstance().requestPublishWithOptions(tag, streamType, true).withOnSuccess(LiveDebugController::onStreamSucceeded).withOnError(LiveDebugController::onStreamFailed);
     }
 
 

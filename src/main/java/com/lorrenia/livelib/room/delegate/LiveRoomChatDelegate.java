@@ -876,7 +876,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         if (!followGuideAllowed) return;
         UserInfo videoCreator = UserInfo.parseFromUserModel(getLiveModel().creator);
         followGuideDialog = new FollowGuideDialog(activity);
-        followGuideDialog.showDialog();
+        followGuideDialog.show();
         followGuideDialog.setUser(videoCreator);
         KeyboardUtils.hideKeyboard(activity);
         sendLiveMessageWhat(2002);
@@ -1091,7 +1091,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     private void addSelfEnterMessage(UserInfo userInfo) {
         if (roomMessageHelper != null) {
-            if (userInfo == null || UserManager.UserManager.isHideSelfEnterMessage()) {
+            if (userInfo == null || LiveManager.INSTANCE.isAnonymous(userInfo.uid)) {
                 return;
             }
             try {

@@ -96,7 +96,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
             // A failed transaction is only printed, and permissionFragment stays non-null either
             // way.
             try {
-                fragmentManager.a().b(R.id.root_layout, permissionFragment, "permission").d();
+                fragmentManager.beginTransaction().add(R.id.root_layout, permissionFragment, "permission").commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
                 //权限已允许
                 this.onPermissionGranted();
             } else {
-                permissionHelper.request();
+                permissionHelper.requestPermissions();
             }
         } else {
             this.requestPermissions();
@@ -170,7 +170,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissionHelper != null) {
             // Ignored until requestPermissions has created the helper.
-            permissionHelper.handleResult(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -28,6 +28,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
      */
     private var disposables: CompositeDisposable? = null
 
+    @JvmField
     var tag: String = this::class.java.simpleName
 
     /**

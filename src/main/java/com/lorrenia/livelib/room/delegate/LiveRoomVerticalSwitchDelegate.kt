@@ -120,6 +120,11 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         handler.removeCallbacksAndMessages(null)
     }
 
+    /** A drag towards the next ([toNext]) or previous live has begun. */
+    fun onSwitchStart(toNext: Boolean) {
+        forward = toNext
+    }
+
     fun switchLive(forward: Boolean) {
         this.forward = forward
         // Both selectors return null when there are fewer than two lives.

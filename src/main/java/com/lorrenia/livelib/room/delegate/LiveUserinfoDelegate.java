@@ -31,6 +31,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.CollectionUtils;
 import com.lorrenia.framework.utils.DensityUtils;
+import com.lorrenia.quasato.user.model.BaseUserModel;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ScreenUtils;
@@ -73,6 +74,7 @@ import com.lorrenia.quasato.general.view.MarqueTextView;
 import com.lorrenia.quasato.general.view.animator.ListItemAnimator;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.live.model.LiveFamilyEnterModel;
+import com.lorrenia.quasato.live.model.LiveUserModel;
 import com.lorrenia.quasato.live.model.LiveModel;
 import com.lorrenia.quasato.online.bean.KTVMemberRole;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
@@ -289,7 +291,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             params.width = itemListWidth;
             Log.d("LiveUserinfoDelegate", "init online recyclerview layout params not null");
         } else {
-            params = new ViewGroup.LayoutParams(itemListWidth, DensityUtils.dpToPxInt(R.dimen.live_top_online_avatar_size));
+            params = new ViewGroup.LayoutParams(itemListWidth, ResourceUtils.getDimen(R.dimen.live_top_online_avatar_size));
             Log.d("LiveUserinfoDelegate", "init online recyclerview layout params null");
         }
         // Caps the host block to the screen width minus 140dp of fixed spacing (66 + 24 + 40 + 10)
@@ -353,7 +355,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
                     }
                 };
-                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.userID))
+                LiveApiRepository.INSTANCE.getUserProfile2(String.valueOf(getLiveModel().creator.userID))
                         .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
@@ -419,7 +421,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
             }
         };
-        LiveApiRepository.INSTANCE.getAnchorInfo(String.valueOf(getHostIdLong()), subscriber);
+        LiveApiRepository.INSTANCE.getBroadcasterInfo(String.valueOf(getHostIdLong()), subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
@@ -428,11 +430,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         if (liveModel == null) {
             return;
         }
-        LiveFamilyEnterModel model = liveModel.creator.liveFamilyEnterModel;
+        LiveFamilyEnterModel model = liveModel.creator instanceof LiveUserModel ? ((LiveUserModel) liveModel.creator).liveFamilyEnterModel : null;
         // While familyEnterHostOnly is true, only the host sees the entry. Message 77 opens it to
         // everyone and message 7 restores host-only.
         if (model != null && (!familyEnterHostOnly || isLiving())) {
-            familyEnterView.show(model, getEnterSource(), view -> onFamilyEnterClick(model, view));
+            familyEnterView.show(model, getSourceName(), view -> onFamilyEnterClick(model, view));
         }
     }
 
@@ -450,7 +452,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void loadPkSegment() {
-        LiveApiRepository.INSTANCE.getPkSegment(getHostIdLong())
+        LiveApiRepository.INSTANCE.getUserPkSegment2(getHostIdLong())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber<LivePkSegmentBean>() {
                     @Override
@@ -508,9 +510,9 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     private void showPkSegment(LivePkSegmentInfo livePkSegmentInfo, String iconUrl, String url) {
         ImageLoader2.with(activity)
                 .load(iconUrl)
-                .into(new com.bumptech.glide.f.a.i<Drawable>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         pkSegmentView.setVisibility(View.VISIBLE);
                         pkSegmentIcon.setImageDrawable(resource);
                         pkSegmentText.setText(livePkSegmentInfo.segmentName);
@@ -565,7 +567,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void openAnchorLevel() {
         LoginStatusHelper helper = new LoginStatusHelper(activity);
-        helper.requireLogin(true, null).d(this::onLevelPageResult);
+        helper.requireLogin(true, null).subscribe(this::onLevelPageResult);
         trackClick("level_btn");
     }
 
@@ -610,11 +612,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void bindAvatar() {
         if (getLiveModel().creator.portraitPendantInfo != null) {
-            avatarView.setAvatarWithPendant(getLiveModel().creator.avatar, getLiveModel().BaseUserModel.getVerifiedType(creator),
+            avatarView.setAvatarWithPendant(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator),
                     getLiveModel().creator.portraitPendantInfo.url,
                     getLiveModel().creator.portraitPendantInfo.type);
         } else {
-            avatarView.setAvatar(getLiveModel().creator.avatar, getLiveModel().BaseUserModel.getVerifiedType(creator));
+            avatarView.setAvatar(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator));
         }
     }
 
@@ -709,7 +711,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 updateFollowState(true);
             }
         } else if (i == R.id.room_ticket_cantainer) {
-            notifyCallback(5);
+            sendLiveMessageWhat(5);
             if (LiveManager.INSTANCE.isGoldMode()) {
                 trackClick("coin_btn");
             }
@@ -852,7 +854,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             case 18:
                 // Message 18 hides the coins, rank and task. rankBean is cleared so a later
                 // showRoomRank keeps the rank hidden.
-                resetRoom();
+                loadRoomData();
                 hideTicketLayout();
                 rankBean = null;
                 hideRoomRank();
@@ -901,10 +903,10 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     if (bean.portraitPendantInfo != null) {
                         //将Avatarview刷新一下
                         model.creator.portraitPendantInfo = bean.portraitPendantInfo;
-                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.userID, model.creator.stageName);
+                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.toLong(model.creator.userID), model.creator.stageName);
                         if (userInfo != null) {
                             userInfo.extraBean.portraitPendantInfo = bean.portraitPendantInfo;
-                            SmGatewayManager.getInstance().putUserInfo(userInfo.uid, userInfo);
+                            SmGatewayManager.getInstance().updateUser(userInfo);
                         }
                         bindAvatar();
                     }
@@ -960,7 +962,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                             //设置头像框
                             for (Integer integer : upgradeLevels) {
                                 setLevel = integer;
-                                sendLiveMessageArgs(101, 0, 0, integer);
+                                sendLiveMessage(101, 0, 0, integer);
                             }
                         }
                         anchorTask.setIcon(task.getIcon());
@@ -976,12 +978,12 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                         // No task pop-ups during replay or while paused. A completed chest opens
                         // the chest dialog and takes priority over the level-up message 104.
                         // Guests never get the chest dialog.
-                        if (!LiveManager.INSTANCE.isReplay() && !isPaused) {
+                        if (LiveManager.INSTANCE.isLiving() && !isPaused) {
                             if (hasChest && !UserManager.INSTANCE.isGuest()) {
                                 //更新宝箱UI
                                 showChestDialog(task.getChestCompletes());
                             } else if (hasUpgradeLevels) {
-                                sendLiveMessageArgs(104, setLevel, 0, anchorTask);
+                                sendLiveMessage(104, setLevel, 0, anchorTask);
                             }
                         }
                         if (AppConfig.INSTANCE.isDebugMode()) {
@@ -1310,7 +1312,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         AnchorTaskFragment anchorTaskFragment = AnchorTaskFragment.newInstance(anchorTask, new AnchorTaskFragment.TaskActionListener() {
             @Override
             public void onDismissRequested() {
-                notifyCallback(2001);
+                sendLiveMessageWhat(2001);
             }
 
             @Override
@@ -1376,7 +1378,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         }
 
         chestDialog = AnchorTaskDialog.newInstance(anchorTask, chestCompletes);
-        chestDialog.setOnDismissListener(this::onChestDialogDismissed);
+        chestDialog.setDismissListener(this::onChestDialogDismissed);
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         ViewExtKt.showAllowingStateLoss(chestDialog, fragmentManager, AnchorTaskDialog.class.getSimpleName());
     }

@@ -30,7 +30,7 @@ import com.lorrenia.live.network.GiftRepository;
 import com.lorrenia.live.network.request.ModelCallback;
 import com.lorrenia.live.network.request.ResponseCallback;
 import com.lorrenia.livelib.R;
-import com.lorrenia.livelib.SongSearchLauncher;
+import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.livelib.event.LiveChatSendEvent;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
@@ -71,7 +71,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
 
     public RoomDanmuGiftPresenter(Activity aty, LiveRoomCallback callback) {
         super(aty, callback);
-        AppConfig.INSTANCE.refresh();
+        AppConfig.requestBalance();
 
     }
 
@@ -101,7 +101,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     private void onDanMuAnim(int type, DanMuAnimBean bean) {
         switch (type) {
             case 3://礼物跑道点击
-                if (activity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || LiveManager.INSTANCE.isJumpDisabled())
+                if (activity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || !LiveManager.INSTANCE.isJumpRoomEnabled())
                     return;
                 String deeplink = "imy://playlive?uid=%s&live_source=deeplink";
                 deeplink = String.format(deeplink, bean.getGiftBroadcast().roomOwner);
@@ -154,7 +154,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
         if (gifInfoModel == null) {
             return false;
         }
-        tempGold = AppConfig.INSTANCE.getGoldBalance();
+        tempGold = AppConfig.holder.getGoldBalance();
         Logger2.info(tag, "mTempGold=" + tempGold + "; danmuGift.gold="+ gifInfoModel.gold);
         if (tempGold < gifInfoModel.gold) {
             showRechargeDialog();
@@ -176,7 +176,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
 
             @Override
             public void showError(int code, String msg) {
-                tempGold = AppConfig.INSTANCE.getGoldBalance();
+                tempGold = AppConfig.holder.getGoldBalance();
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.stgift_tips_gift_failed));
                 logGiftResult("fail:" + msg);
 
@@ -184,7 +184,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
 
             @Override
             public void onSuccess(SendGiftResponse result) {
-                AppConfig.INSTANCE.setGoldBalance(tempGold);
+                AppConfig.holder.setGoldBalance(tempGold);
                 logGiftResult("success");
                 RxBus.getInstance().post(new LiveChatSendEvent(gift, replaceMap, 2));
                 //动画在这里
@@ -193,11 +193,11 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                     userInfo = toUserInfo(UserManager.instance.getCurrentUser());
                 }
                 if (userInfo != null && userInfo.extraBean != null) {
-                    EffectModel effectModel = EffectManager.getInstance().getCurrentEffect();
+                    EffectModel effectModel = EffectManager.getInstance().getUserBarrage();
                     if (TextUtils.isEmpty(userInfo.extraBean.barrageInfoId) && effectModel != null) {
                         userInfo.extraBean.barrageInfoId = effectModel.privilegeId;
                     }
-                    danMuAnimPlayView.showDanMu(1, userInfo, gift, LiveManager.INSTANCE.isAnonymous(userInfo.uid));
+                    danMuAnimPlayView.play(1, userInfo, gift, LiveManager.INSTANCE.isAnonymous(userInfo.uid));
                 }
             }
         };
@@ -222,10 +222,10 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
         if (userInfo.enterEffectLevel > 0) {
             if (isLiving()) {
                 if (!UserManager.instance.getUserId().equalsIgnoreCase(String.valueOf(userInfo.uid))) {
-                    danMuAnimPlayView.showDanMu(6, userInfo, "");
+                    danMuAnimPlayView.play(6, userInfo, "");
                 }
             } else {
-                danMuAnimPlayView.showDanMu(6, userInfo, "");
+                danMuAnimPlayView.play(6, userInfo, "");
             }
         }
     }
@@ -271,7 +271,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                                 }
 
                             }
-                            danMuAnimPlayView.showDanMu(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.INSTANCE.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
+                            danMuAnimPlayView.play(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.INSTANCE.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
                         }
                     }
                 }
@@ -284,13 +284,13 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                 String bGiftInfo = (msg.obj instanceof String) ? (String) msg.obj : "";
                 GiftBroadcast giftBroadcast = JsonUtils.fromJson(bGiftInfo, GiftBroadcast.class);
                 if (giftBroadcast != null && !TextUtils.isEmpty(giftBroadcast.fromUserName))
-                    danMuAnimPlayView.showDanMu(3, null, "", false, giftBroadcast);
+                    danMuAnimPlayView.play(3, null, "", false, giftBroadcast);
                 return;
 
             case 81:
                 if (msg.obj instanceof RoomSystemDanmuBean) {
                     ensureDanmuViewInflated();
-                    danMuAnimPlayView.showDanMu(5, null, "", false, null, (RoomSystemDanmuBean) msg.obj);
+                    danMuAnimPlayView.play(5, null, "", false, null, (RoomSystemDanmuBean) msg.obj);
                 }
 
                 break;
@@ -304,11 +304,11 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                     int type = 4;
                     if (broadcastAnnouncementCommand.isSupportScene(type)) {
                         if (danmakuLayout != null
-                                && broadcastAnnouncementCommand.content != null) {
-                            danmakuController.showAnnouncement(danmakuLayout, broadcastAnnouncementCommand.content);
+                                && broadcastAnnouncementCommand.getContent() != null) {
+                            danmakuController.showAnnouncement(danmakuLayout, broadcastAnnouncementCommand.getContent());
                             //for test
-                            if (AppPreferences.instance.getDevelopmentEnable2() && Looper.getMainLooper() == Looper.myLooper()) {
-                                ToastUtilsKt.showToast("收到全服公告消息:" + broadcastAnnouncementCommand.scene);
+                            if (AppPreferences.instance.getDevelopmentEnable() && Looper.getMainLooper() == Looper.myLooper()) {
+                                ToastUtilsKt.showToast("收到全服公告消息:" + broadcastAnnouncementCommand.getScene());
                             }
                         }
                     }
@@ -322,16 +322,16 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                     GuardianBean guardianBean = (GuardianBean) msg.obj;
                     if (guardianBean.angels != null && guardianBean.angels.length > 0) {
                         GuardianBean.UserBean userBean = guardianBean.angels[0];
-                        CharSequence angel = userBean != null ? StringUtils.toDisplayText(userBean.stageName) : "";
+                        CharSequence angel = userBean != null ? ResourceUtils.toDisplayText(userBean.stageName) : "";
                         String angels = ResourceUtils.getString(R.string.live_room_danmu_guardian_angle, angel);
 
                         boolean isSelf = (userBean != null && userBean.userID != null && userBean.userID.equals(UserManager.instance.getUserId()));
                         if (isLiving()) {
                             if ((userBean != null && !UserManager.instance.getUserId().equals(userBean.userID))) {
-                                danMuAnimPlayView.showDanMu(2, null, angels, isSelf);
+                                danMuAnimPlayView.play(2, null, angels, isSelf);
                             }
                         } else {
-                            danMuAnimPlayView.showDanMu(2, null, angels, isSelf);
+                            danMuAnimPlayView.play(2, null, angels, isSelf);
                         }
 
                     }
@@ -371,7 +371,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void showRechargeDialog() {
-        androidx.appcompat.app.c_2 dialog = DialogUtils.createDialog(activity, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), this::onRechargeClicked, ResourceUtils.getString(R.string.cancle), this::onCancelClicked, this::onCancelDismiss);
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.createConfirmDialog(activity, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), this::onRechargeClicked, ResourceUtils.getString(R.string.cancle), this::onCancelClicked, this::onCancelDismiss);
         if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
             dialog.show();
         }
@@ -391,7 +391,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void onRechargeClicked(DialogInterface dialogInterface, int i) {
-        SongSearchLauncher.launch(activity, 4);
+        ProfileNavigator.openRecharge(activity, 4);
         logRechargeResult("recharge");
         dialogInterface.dismiss();
     }

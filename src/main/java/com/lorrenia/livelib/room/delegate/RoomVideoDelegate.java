@@ -103,7 +103,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 if (msg.what == delegate.msgLiveStatus) {
                     delegate.checkLiveStatus();
                 } else if (msg.what == delegate.msgSetState) {
-                    delegate.updatePlayState(msg.arg1);
+                    delegate.setVideoStatusVisibility(msg.arg1);
                 } else if (msg.what == delegate.msgMonitor) {
                     // Reports, then re-posts itself, so once started it repeats every 30000 ms (30
                     // s) until the handler queue is cleared.
@@ -205,8 +205,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         sendLiveMessageWhat(56);
                     }
 
-                    @Override
-                    public void onRequestCall() {
+                    // The host hears that the invitation was refused.
+                    private void onRequestCall() {
                         LiveCallModel callModel = new LiveCallModel
                                 .LiveCallModelBuilder()
                                 .setSubtype(4)
@@ -220,7 +220,12 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                     @Override
                     public void onReject() {
+                        onRequestCall();
                         sendLiveMessageWhat(60);
+                    }
+
+                    @Override
+                    public void onDialogDismissed() {
                     }
                 });
                 break;
@@ -462,7 +467,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     private void reportResult(int result) {
         LiveModel liveModel = getLiveModel();
-        LiveWatchLogger.INSTANCE.report(liveModel, getLogSource(), result);
+        LiveWatchLogger.INSTANCE.logWatchResult(liveModel, getSourceName(), result);
     }
 
     /**
@@ -495,7 +500,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     }
 //                    告知用户，直播结束
                     if (activity != null) {
-                        setRoomState(2);
+                        setEndType(2);
                         // Status -4 leaves through 4002 with LiveExitBean(true); every other non-1
                         // status exits with 10010101 and passes the status along.
                         if(response.data.status == -4){
@@ -624,7 +629,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
         });
         setRecorder(recorder);
-        recorder.setEncoder(getLiveRoomSdk().getEncoder());
+        recorder.setEncoderCallback(getLiveRoomSdk().getEncoder());
 
         releasePlayer();
 
@@ -769,7 +774,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         this.recorder = recorder;
         LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine)
-            engine.attachRecorder(this.recorder);
+            engine.setVideoController(this.recorder);
     }
 
     private void sendCallModel(LiveCallModel callModel) {

@@ -453,8 +453,8 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         // The callback runs only on success. A failure is only logged, so the pending request or
         // accept is lost.
         LiveEngineSwitchHelper.Companion.getInstance().requestPublish(scene, streamType)
-                .onSuccess(() -> callback.run())
-                .onFailure(() -> Logger2.info("LiveRoomVideoCallDelegate", "requestNewEngine, failed..."));
+                .withOnSuccess(() -> callback.run())
+                .withOnError(() -> Logger2.info("LiveRoomVideoCallDelegate", "requestNewEngine, failed..."));
 
     }
 
@@ -566,7 +566,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         params.put("live_id", getLiveId());
         params.put("broadcaster_id", getHostIdLong());
         params.put("user_id", uid);
-        EventLogger.getInstance().logEventNow("live_room", "video_call_hb_out", null, params);
+        EventLogger.getInstance().logEventImmediate("live_room", "video_call_hb_out", null, params);
     }
 
     private void logPushSuccess(RoomVideoCallView.VideoCallTime videoCallTime, String streamType) {
@@ -577,7 +577,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         params.put("media_type", videoCallTime.isVideo() ? "video" : "audio");
         params.put("stream_type", streamType);
         params.put("index", videoCallTime.getCallType());
-        EventLogger.getInstance().logEventNow("live_room", "video_call_success", null, params);
+        EventLogger.getInstance().logEventImmediate("live_room", "video_call_success", null, params);
     }
 
     private void logReplaceParticipant(LiveConnectUserModel user) {
@@ -593,7 +593,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     }
 
     private void logDisconnect(boolean isVideo, long duration) {
-        if (getRoomServer() != null) {
+        if (CallSignalManager.INSTANCE.getCurrent() != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("user_id", UserManager.INSTANCE.getCurrentUserId());
             params.put("duration", duration);
@@ -1326,7 +1326,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         Logger2.debug("LiveRoomVideoCallDelegate", "yuxin debug test addParticipantWindow:" + videoCallModel.getFlag() + "," + videoCallModel.getUid());
 
         RoomVideoCallView view = findWindowFor(videoCallModel);
-        Logger2.debug("LiveRoomVideoCallDelegate", resolveViewType() + ",videoCallModel.nick=" + videoCallModel.getUserInfo2().nickName);
+        Logger2.debug("LiveRoomVideoCallDelegate", resolveViewType() + ",videoCallModel.nick=" + videoCallModel.getUserInfo().nickName);
 
         if (view != null) {
             view.updateVideoCall(videoCallModel, showLoading);

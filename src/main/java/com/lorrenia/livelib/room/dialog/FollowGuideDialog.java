@@ -64,7 +64,7 @@ public class FollowGuideDialog extends MaskDialog implements View.OnClickListene
                     .placeholder(R.drawable.default_head)
                     .error(R.drawable.default_head)
                     .circleCrop()
-                    .noAnimation()
+                    .dontAnimate()
                     .into(avatarView);
         }
     }
@@ -80,7 +80,7 @@ public class FollowGuideDialog extends MaskDialog implements View.OnClickListene
 
             HashMap map = new HashMap();
             // song_id is 0 when no song is playing.
-            map.put("song_id", RoomSongManager.liveSongListManager.getPlayingSong() != null ? RoomSongManager.liveSongListManager.getPlayingSong().id : 0);
+            map.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null ? RoomSongManager.INSTANCE.getPlayingSong().id : 0);
             LiveWatchLogger.INSTANCE.logEventWithParams("live_room", "follow_guide", map);
         }
     }

@@ -31,9 +31,9 @@ abstract class MaskDialog(activity: Activity) : BaseDialog(activity) {
     final override fun createContentView(inflater: LayoutInflater): View {
         val container = LinearLayout(activity)
         container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        // In this class disposeAll supplies the content's gravity inside the full-screen
-        // container, centred by default.
-        container.gravity = disposeAll()
+        // getGravity supplies the content's gravity inside the full-screen container, centred by
+        // default.
+        container.gravity = getGravity()
         // Taps on the dimmed area dismiss only when both cancelable and cancel-on-touch-outside
         // are set.
         container.setOnClickListener { dismissIfPossible() }
@@ -51,7 +51,7 @@ abstract class MaskDialog(activity: Activity) : BaseDialog(activity) {
         }
     }
 
-    open fun disposeAll(): Int {
+    open fun getGravity(): Int {
         return Gravity.CENTER
     }
 }

@@ -12,13 +12,17 @@ import java.io.File
 /** The host task's chest animations: each downloaded once into the app's download folder. */
 object AnchorTaskHelper {
 
+    /** Where the animation at [url] is kept once downloaded. */
+    @JvmStatic
+    fun animationFile(url: String): File = File(FileUtils.getDownloadDirPath(App.INSTANCE), "anchor_task_${url.hashCode()}")
+
     /** The file of the animation at [url], downloaded first when it is not there; an error without a url or when the download fails. */
     @JvmStatic
     fun getAnimationPath(url: String?): Observable<String> {
         if (url.isNullOrEmpty()) {
             return Observable.error(IllegalArgumentException("no animation"))
         }
-        val file = File(FileUtils.getDownloadDirPath(App.INSTANCE), "anchor_task_${url.hashCode()}")
+        val file = animationFile(url)
         if (file.exists()) {
             return Observable.just(file.absolutePath)
         }

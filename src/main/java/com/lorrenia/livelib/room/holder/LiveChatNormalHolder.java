@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.f.a.i;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.transition.Transition;
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper;
@@ -83,7 +83,7 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
                     // The bubble image loads as an ARGB_8888 bitmap and becomes a nine-patch
                     // background. Until the callback runs, tvComment keeps whatever visibility it
                     // had before.
-                    ImageLoader2.with(App.INSTANCE).asBitmap().load(bubble.img).format(DecodeFormat.PREFER_ARGB_8888).Q().into(new i<Bitmap>() {
+                    ImageLoader2.with(App.INSTANCE).asBitmap().load(bubble.img).format(DecodeFormat.PREFER_ARGB_8888).dontAnimate().into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // A null bitmap changes nothing.
@@ -103,7 +103,7 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             tvComment.setVisibility(View.VISIBLE);
                             resetCommentStyle();
                         }
@@ -137,7 +137,7 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
                 ivAvatar.loadAvatar(userInfo.profile_image, userInfo.getVerifiedType(), userInfo.extraBean.portraitPendantInfo.url
                         , userInfo.extraBean.portraitPendantInfo.type);
             } else {
-                ivAvatar.loadAvatar(userInfo.profile_image, userInfo.getVerifiedType());
+                ivAvatar.loadAvatar(userInfo.profile_image, userInfo.getVerifiedType(), null, null);
             }
             //头像可点
             setUserClick(ivAvatar, chatMsgBean.userInfo);

@@ -47,8 +47,14 @@ class LikeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         paused = true
     }
 
-    fun resume() {
-        paused = false
+    /** Hearts show again, after [delayMs] when given. */
+    @JvmOverloads
+    fun resume(delayMs: Long = 0L) {
+        if (delayMs > 0) {
+            postDelayed({ paused = false }, delayMs)
+        } else {
+            paused = false
+        }
     }
 
     fun release() {

@@ -24,5 +24,8 @@ class UserHorseBean {
         var start_time: String? = null
         @JvmField
         var end_time: String? = null
+        /** The rider. */
+        @JvmField
+        var user_id: String? = null
     }
 }

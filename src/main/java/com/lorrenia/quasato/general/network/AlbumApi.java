@@ -5,6 +5,7 @@ import com.lorrenia.framework.network.RetrofitFactory;
 import com.lorrenia.quasato.general.abtest.ABTestConfigModel;
 import com.lorrenia.quasato.general.bean.CollabGuideRecommendRes;
 import com.lorrenia.quasato.general.bean.UserAlbum;
+import com.lorrenia.quasato.general.bean.UserHorseBean;
 import com.lorrenia.quasato.general.contentlanguage.LanguageConfig;
 import com.lorrenia.quasato.general.network.multicdn.model.CdnConfig;
 import com.lorrenia.quasato.general.props.model.PropsList;
@@ -70,6 +71,10 @@ public interface AlbumApi {
     @Streaming
     @GET
     Observable<ResponseBody> download(@Url String url);
+
+    /** The mount of the signed-in user that its rooms show as it enters. */
+    @GET("user/horse")
+    Observable<UserHorseBean> getUserHorse();
 
     static AlbumApi getApi() {
         return ApiHolder.getApi();

@@ -294,6 +294,23 @@ object LiveManager {
     @JvmStatic
     fun shouldHideViewerError(): Boolean = false
 
+    /**
+     * The room's settings that no answer of the server carries: the danmaku filter (which would hide
+     * announcements and keep their links in the room) is off, no member enters hidden, and one's own
+     * entrance line has no level or extra of its own.
+     */
+    @JvmStatic
+    fun isDanmakuFilterEnabled(): Boolean = false
+
+    @JvmStatic
+    fun isAnonymous(uid: Long): Boolean = false
+
+    @JvmStatic
+    fun getEnterMessageLevel(): Int = 0
+
+    @JvmStatic
+    fun getEnterMessageExtra(): String? = null
+
     /** A live error's report names the host's stream address in debug builds only. */
     @JvmStatic
     fun isReportPeerInfoEnabled(): Boolean = AppConfig.isDebugMode()

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-import com.lorrenia.quasato.ktv.bean.GuardianBean;
+import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.quasato.user.model.UserModel;
 
 /**
@@ -92,7 +92,7 @@ public class LiveModel implements Parcelable {
     @SerializedName("server_time")
     public long serverTime;
 
-    public GuardianBean guardian;
+    public LiveHallGuardianBean guardian;
 
     /** What a live list's card shows besides: the host's country or place, the cover's frame, the live's label and badges. */
     @SerializedName("country")
@@ -162,7 +162,7 @@ public class LiveModel implements Parcelable {
         randomPkStartTime = in.readLong();
         randomPkEndTime = in.readLong();
         serverTime = in.readLong();
-        guardian = in.readParcelable(GuardianBean.class.getClassLoader());
+        guardian = JsonUtils.fromJson(in.readString(), LiveHallGuardianBean.class);
         country = in.readString();
         lactionLabel = in.readString();
         border_image_url = in.readString();
@@ -194,7 +194,7 @@ public class LiveModel implements Parcelable {
         dest.writeLong(randomPkStartTime);
         dest.writeLong(randomPkEndTime);
         dest.writeLong(serverTime);
-        dest.writeParcelable(guardian, flags);
+        dest.writeString(JsonUtils.toJson(guardian));
         dest.writeString(country);
         dest.writeString(lactionLabel);
         dest.writeString(border_image_url);

@@ -82,7 +82,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
         new Thread(this::prepareResources).start();
         engine = new RecordingRenderer(App.INSTANCE.getApplicationContext());
         engine.setFilterById(20001);
-        engine.setFrameDataListener(this);
+        engine.setCameraCallback(this);
         // The resolution preset is chosen only here, from the initial size. Later size changes in
         // startEncoding or updateEncodeParams do not recompute it.
         engine.setEncodeConfig(beautyEnabled, selectResolutionPreset(this.width, this.height));
@@ -156,7 +156,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
                 if (surface != null && surface.isValid()) {
                     // width and height here are the surface size. The encoder below uses the
                     // fields, which hold the encode size.
-                    engine.setPreviewSurface(surface, width, height);
+                    engine.onSurfaceChanged(surface, width, height);
                     engine.startEncoding();
                     // Auto-start happens at most once while no encoder exists, with fixed 15 fps,
                     // a 1 s I-frame interval, hardware input and no variable bit rate. The bitRate
@@ -168,7 +168,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
                         this.variableBitRate = false;
                         encoder = VideoEncoder.create(engine, this.width, this.height,
                                 bitRate * 1000, 15, 1, hardwareInput, false, rateControlMode);
-                        encoder.setOutputListener(encoderCallback);
+                        encoder.setListener(encoderCallback);
                         encoder.start();
                     }
                 }
@@ -179,7 +179,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     public void resetEncoderConfig() {
         if (encoder != null) {
             // Sets 15 fps on a running encoder and does nothing when none exists.
-            encoder.updateConfig(-1, 15, -1);
+            encoder.adjustEncoderConfig(-1, 15, -1);
         }
     }
 
@@ -191,11 +191,11 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
         if (stopped) {
             stopEncoding();
             engine.stopEncoding();
-            engine.releaseSurface();
+            engine.onRelease();
             engine.releaseRenderer();
             engine = null;
         } else {
-            engine.releaseSurface();
+            engine.onRelease();
         }
         surfaceCreated = false;
     }
@@ -242,7 +242,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
         if (stopEncoder) {
             encoder = VideoEncoder.create(engine, this.width, this.height,
                     bitRate, this.frameRate, this.iFrameInterval, hardwareInput, variableBitRate, rateControlMode);
-            encoder.setOutputListener(encoderCallback);
+            encoder.setListener(encoderCallback);
             encoder.start();
         }
     }
@@ -278,7 +278,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
         }
         encoder = VideoEncoder.create(engine, this.width, this.height, bitRate, this.frameRate, this.iFrameInterval,
                 this.hardwareInput, variableBitRate, rateControlMode);
-        encoder.setOutputListener(encoderCallback);
+        encoder.setListener(encoderCallback);
         encoder.start();
     }
 
@@ -298,14 +298,14 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     public void forceKeyFrame() {
         Log.i(TAG, "forceGenKeyFrame");
         if (encoder != null) {
-            encoder.flush();
+            encoder.requestKeyFrame();
         }
     }
 
     public void applyHotConfig(int bitRate, int frameRate, int gopsize, int iFrameInterval) {
         Log.i(TAG, "hotConfig, bitrate:" + bitRate + ", fps:" + frameRate + ", iframe:" + iFrameInterval);
         if (encoder != null) {
-            encoder.updateConfig(bitRate, frameRate, iFrameInterval);
+            encoder.adjustEncoderConfig(bitRate, frameRate, iFrameInterval);
         }
     }
 

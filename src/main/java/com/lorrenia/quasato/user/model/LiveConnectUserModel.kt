@@ -6,14 +6,17 @@ import com.google.gson.annotations.SerializedName
 
 open class LiveConnectUserModel : BaseUserModel {
     @SerializedName("connect_type")
+    @JvmField
     var connectType: String? = null
     @SerializedName("starlight")
     var starlight = 0
 
     @SerializedName("can_connect")
+    @JvmField
     var canConnect = false
 
     @SerializedName("rtc_ver")
+    @JvmField
     var rtcVersion: Int = VER_UNKNOWN
 
     var isSelectedToDelete = false

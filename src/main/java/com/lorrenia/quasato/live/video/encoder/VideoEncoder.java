@@ -12,6 +12,8 @@ public interface VideoEncoder extends EncoderOutput, com.lorrenia.stvideosdk.cor
 
     void finish();
 
+    void requestKeyFrame();
+
     // encoderType 0 selects the MediaCodec encoder, any other value the software one (2: low complexity preset)
     public static VideoEncoder create(
             RecordingRenderer engine,

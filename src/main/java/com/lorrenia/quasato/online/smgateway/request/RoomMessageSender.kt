@@ -137,6 +137,16 @@ class RoomMessageSender : BaseRoomRequest() {
         )
     }
 
+    /** A follow of the host, which the room's members see as a follow notice (kind 3). */
+    fun sendFollowMessage(sendListener: TypedResponseHandler<*>) {
+        sendCommonMessage(3, UserManager.getCurrentUserName(), 0, UserManager.getCurrentUserName(), sendListener)
+    }
+
+    /** A share of the live, which the room's members see as a share notice (kind 4). */
+    fun sendShareMessage(sendListener: TypedResponseHandler<*>) {
+        sendCommonMessage(4, UserManager.getCurrentUserName(), 0, UserManager.getCurrentUserName(), sendListener)
+    }
+
     fun sendTargetUid(msg: Long, sendListener: TypedResponseHandler<*>) {
         // Empty content. The uid is the only payload.
         sendCommonMessage(7, "", msg, UserManager.getCurrentUserName(), sendListener)

@@ -9,6 +9,7 @@ import com.lorrenia.quasato.online.bean.RoomSystemDanmuBean
 import com.lorrenia.quasato.online.bean.TaskEnergyReward
 import com.lorrenia.quasato.online.bean.danmu.DanMuAnimBean
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
+import com.lorrenia.quasato.online.view.anim.danmu.animview.BaseDanMuAnimView
 import com.lorrenia.quasato.online.view.anim.danmu.animview.DefaultDanMuView
 
 /**
@@ -27,6 +28,9 @@ class DanMuAnimPlayView @JvmOverloads constructor(
 
     private var listener: DanMuAnimListener? = null
     private var enterTranslationY = 0f
+
+    /** Whose room the lines fly in (a live's or a party room's): each line is drawn for it. */
+    var mDanMuSource = BaseDanMuAnimView.DanMuSource.KTV
 
     fun setDanMuAnimListener(listener: DanMuAnimListener?) {
         this.listener = listener
@@ -50,6 +54,7 @@ class DanMuAnimPlayView @JvmOverloads constructor(
             taskEnergyReward = reward
         }
         val view = DefaultDanMuView(context)
+        view.mDanMuSource = mDanMuSource
         view.bind(bean)
         view.setOnClickListener { listener?.onDanMuAnimClick(type, bean) }
         if (type == 6) {
@@ -60,10 +65,15 @@ class DanMuAnimPlayView @JvmOverloads constructor(
 
     /** Stops and drops every line on the way. */
     fun release() {
+        clear()
+        listener = null
+    }
+
+    /** Stops and drops the lines on the way; new ones still fly. */
+    fun clear() {
         for (i in 0 until childCount) {
             getChildAt(i).animate().cancel()
         }
         removeAllViews()
-        listener = null
     }
 }
