@@ -67,6 +67,12 @@ public class LiveGiftCache {
         return null;
     }
 
+    /** The first gift that the server cached for [source] (the live room's quick gift for "live"), or null. */
+    public static GiftInfoModel getCachedGift(String source) {
+        List<GiftInfoModel> gifts = cachedGifts.get(source);
+        return gifts == null || gifts.isEmpty() ? null : gifts.get(0);
+    }
+
     /** The comment gift of the gift list (its type {@link GiftInfoModel#TYPE_COMMENT}), or null. */
     public static GiftInfoModel getCommentGift() {
         List<GiftInfoModel> gifts = giftList;

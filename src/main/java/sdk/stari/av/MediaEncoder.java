@@ -37,9 +37,9 @@ public interface MediaEncoder {
 
     void flush();
 
-    Surface prepare(MediaFormat format);
+    Surface prepare(MediaFormat format) throws java.io.IOException;
 
-    Surface reset(MediaFormat format);
+    Surface reset(MediaFormat format) throws java.io.IOException;
 
     int format();
 

@@ -78,8 +78,8 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
     @Override
     public void onViewCreated(View root) {
         super.onViewCreated(root);
-        ViewStub stub = findViewById(R.id.layout_giftplay_viewstub);
-        sendCircleView = findViewById(R.id.send_circle_view);
+        ViewStub stub = findView(R.id.layout_giftplay_viewstub);
+        sendCircleView = findView(R.id.send_circle_view);
         initGiftPanel(stub);
 
         animView = activity.findViewById(R.id.room_video_anim_view);
@@ -272,7 +272,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                     giftPanel.checkLoginAndOpen();
                     Map<String, Object> params = new HashMap<>();
                     params.put("watch_time", getLiveModel().getLiveTime());
-                    params.put("balance", AppConfig.AppConfigHolder.getBalance());
+                    params.put("balance", AppConfig.holder.getGoldBalance());
                     trackEvent("live_room", "gift_detail", params);
                 }
                 break;
@@ -393,8 +393,8 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
      */
     private void logGiftDetail() {
         Map<String, Object> params = new HashMap<>();
-        params.put("balance", AppConfig.AppConfigHolder.getBalance());
-        EventLogger.getInstance().trackEvent("live_room", "show", "gift_detail", "", params);
+        params.put("balance", AppConfig.holder.getGoldBalance());
+        EventLogger.getInstance().logWithType("live_room", "show", "gift_detail", "", params);
     }
 
     /**
@@ -421,7 +421,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         if (logBypass != null) {
             logBypass.fillMap(params);
         }
-        EventLogger.getInstance().trackEvent("live_room", "send", "gift", "", params);
+        EventLogger.getInstance().logWithType("live_room", "send", "gift", "", params);
         AppLogger.info("gift", params.toString());
     }
 
@@ -431,10 +431,10 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         // The recharge page opens only over a live LiveRoomActivity that can currently show
         // windows. Scene 1 matches getRechargeScene.
         if(!ActivityHelper.isActivityAlive(activity) || !(activity instanceof LiveRoomActivity))return;
-        if(!((LiveRoomActivity)activity).canShowWindowFocus()){
+        if(!((LiveRoomActivity)activity).hasWindowFocus()){
             return;
         }
-        RechargeHelper.Companion.openRecharge(activity, config, 1);
+        RechargeHelper.INSTANCE.showDialog(activity, config, 1);
     }
 
     /**

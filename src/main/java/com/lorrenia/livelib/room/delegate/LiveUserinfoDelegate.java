@@ -612,11 +612,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void bindAvatar() {
         if (getLiveModel().creator.portraitPendantInfo != null) {
-            avatarView.setAvatarWithPendant(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator),
+            avatarView.setAvatarWithBadge(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator),
                     getLiveModel().creator.portraitPendantInfo.url,
                     getLiveModel().creator.portraitPendantInfo.type);
         } else {
-            avatarView.setAvatar(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator));
+            avatarView.setAvatarWithBadge(getLiveModel().creator.avatar, BaseUserModel.CREATOR.getVerifiedType(getLiveModel().creator), null, null);
         }
     }
 

@@ -57,7 +57,8 @@ class PkTopGiftDialog(activity: Activity, private val liveId: Long) : ResizableD
         return R.layout.live_room_dialog_pk_top_gift_list
     }
 
-    override fun configureWindow(window: Window) {
+    override fun configureWindow(window: Window?) {
+        window ?: return
         mLoadingView = window.findViewById(R.id.lyt_loading)
         mErrorView = window.findViewById(R.id.lyt_error)
         mNotContentTxv = mErrorView.findViewById(R.id.tv_message_2)
@@ -100,7 +101,7 @@ class PkTopGiftDialog(activity: Activity, private val liveId: Long) : ResizableD
         // so it is released along with the dialog.
         val disposable = RxBus.getDefault().toObservable(LiveLabel::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { dismissDialog() }
+                .subscribe { dismiss() }
         addDisposable(disposable)
     }
 
@@ -120,7 +121,7 @@ class PkTopGiftDialog(activity: Activity, private val liveId: Long) : ResizableD
         // Page 1 replaces the list and later pages append to it. With pageSum 3, requests go 1, 2,
         // 3, and after page 3 load-more is turned off.
         LiveApiRepository.getLivePkRankList2(roomId, LivePkManager.instance.getPkId(), pageIndex, object : ApiSubscriber<LivePkTopGiftResponse>() {
-            override fun onSuccess(response: LivePkTopGiftResponse?) {
+            override fun onData(response: LivePkTopGiftResponse?) {
                 // A null response leaves the list as it was. updateList still runs so the spinner
                 // is replaced.
                 response?.let {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lorrenia.framework.utils.ScreenUtils;
-import com.lorrenia.livelib.room.utils.ScreenMetrics;
+import com.lorrenia.livelib.room.util.RoomScreenUtils;
 import com.wushuangtech.bean.VideoCompositingLayout;
 
 public final class VideoLayout {
@@ -127,7 +127,7 @@ public final class VideoLayout {
     public static void setViewSize(Context context, View view, boolean isKTV) {
         Context ctx = context.getApplicationContext();
         int screenWidth = isKTV ? ScreenUtils.getScreenWidth() : ctx.getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = isKTV ? ScreenMetrics.getScreenHeight(ctx) : ctx.getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = isKTV ? RoomScreenUtils.getScreenHeight(ctx) : ctx.getResources().getDisplayMetrics().heightPixels;
 
         float scale;
         if ((float) screenHeight / screenWidth < 1.7391304f) {
@@ -158,7 +158,7 @@ public final class VideoLayout {
     public static void layoutVideoViews(Context context, ViewGroup container) {
         Context ctx = context.getApplicationContext();
         int screenWidth = ScreenUtils.getScreenWidth();
-        int screenHeight = ScreenMetrics.getScreenHeight(ctx);
+        int screenHeight = RoomScreenUtils.getScreenHeight(ctx);
         boolean isFullScreen = (float) screenHeight / screenWidth >= 1.7391304f;
         int videoHeight;
         int topy;

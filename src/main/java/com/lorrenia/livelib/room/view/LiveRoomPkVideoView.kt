@@ -46,7 +46,7 @@ class LiveRoomPkVideoView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.live_room_pk_video_view, this, true)
         mUserNicknameLayout.setOnClickListener {
-            if (LiveManager.isUserClickable()) {
+            if (LiveManager.isInLiveRoom()) {
                 // Passes 0 when no user has been bound.
                 mCallback?.onUserClick(showUserInfo?.uid ?: 0)
             }
@@ -147,7 +147,7 @@ class LiveRoomPkVideoView : RelativeLayout {
             }
 
         }
-        LiveApiRepository.getUserProfile2(uid).a(RxCache.passThroughTransformer()).subscribe(callback)
+        LiveApiRepository.getUserProfile2(uid).compose(RxCache.passThroughTransformer()).subscribe(callback)
         // The request is tracked so it is disposed when the view detaches.
         addDisposable(callback.disposable)
     }
@@ -190,7 +190,7 @@ class LiveRoomPkVideoView : RelativeLayout {
      */
     fun addDisposable(disposable: Disposable) {
         val subscriptions = disposables ?: CompositeDisposable().also { disposables = it }
-        subscriptions.a(disposable)
+        subscriptions.add(disposable)
     }
 
     /**

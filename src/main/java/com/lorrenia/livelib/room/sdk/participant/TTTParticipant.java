@@ -762,7 +762,7 @@ public class TTTParticipant implements LiveVideoCallback {
             if (seiBean != null && seiBean.getMExtInfos() != null) {
                 AppLogger.info("TTTParticipant", "sei ExtInfos:" + seiBean.getMExtInfos());
                 SeiFilter.SeiPacket seiPacket =
-                        SeiFilter.toPacket(com.alibaba.fastjson.d_2.b(seiBean.getMExtInfos()));
+                        SeiFilter.toPacket(com.alibaba.fastjson.JSONObject.parseObject(seiBean.getMExtInfos()));
                 if (seiPacket != null && listener != null) {
                     for (Map.Entry<Integer, Object> entry : seiPacket.entries) {
                         // Key 1 carries a boolean; any other value type throws, and onSetSEI

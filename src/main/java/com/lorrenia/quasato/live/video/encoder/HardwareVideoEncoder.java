@@ -98,7 +98,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
         encoderConfig.setFrameRate(this.config.getFrameRate());
         encoderConfig.setBitRate(this.config.getBitRate());
         encoderConfig.setIFrameInterval(this.config.getIFrameInterval());
-        this.engine.updateEncoderConfig(encoderConfig);
+        this.engine.setSwitchSurfaceConfig(encoderConfig);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
 
     /**
      * Creates the MediaCodec, sets up its input surface and starts it. Any failure propagates to
-     * setupEncoder's retry loop.
+     * prepare's retry loop.
      */
     private void configureCodec(EncoderConfig config) throws Exception {
         mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, config.getWidth(), config.getHeight());
@@ -174,13 +174,13 @@ public class HardwareVideoEncoder implements VideoEncoder {
     }
 
     /**
-     * Shared by every setupEncoder call and never reset. There are 5 retries in total for the
+     * Shared by every prepare call and never reset. There are 5 retries in total for the
      * object's life, so once they are used up a call makes only one attempt.
      */
     int retryCount = 5;
 
     @Override
-    public void setupEncoder(EncoderConfig encoderConfig) throws STVideoException {
+    public void prepare(EncoderConfig encoderConfig) throws STVideoException {
         boolean success = true;
         while (true) {
             try {
@@ -212,7 +212,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
     }
 
     @Override
-    public Surface reconfigure(EncoderConfig encoderConfig) throws STVideoException {
+    public Surface createInputSurface(EncoderConfig encoderConfig) throws STVideoException {
         // While deferring, the request is parked in pendingConfig and null is returned.
         // drainOutput hands it to the engine near the next key frame and sets reconfigured so the
         // following call goes through.
@@ -283,6 +283,12 @@ public class HardwareVideoEncoder implements VideoEncoder {
         }
     }
 
+    /** The renderer's flush: the next frame is a key frame. */
+    @Override
+    public void start() {
+        requestKeyFrame();
+    }
+
     @Override
     public void requestKeyFrame() {
         // lastKeyFrameMs gets wall-clock time here. drainOutput overwrites it with a
@@ -302,7 +308,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
     }
 
     @Override
-    public void encodeFrame(boolean endOfStream) {
+    public void setEnabled(boolean endOfStream) {
         boolean encodedData = false;
         int tryCount = 0;
         while ((tryCount < 10) && !encodedData) {
@@ -312,7 +318,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
     }
 
     @Override
-    public void release() {
+    public void stop() {
         try {
             if (codec != null) {
                 codec.stop();
@@ -437,7 +443,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
                     int iFrameInterval = config.getIFrameInterval() * 1000;
                     if (time - lastKeyFrameMs >= (iFrameInterval - duration)) { // close to next key frame
                         reconfigured = true;
-                        engine.updateEncoderConfig(pendingConfig);
+                        engine.setSwitchSurfaceConfig(pendingConfig);
                         pendingConfig = null;
                         shouldRequestIFrame = false;
                     }

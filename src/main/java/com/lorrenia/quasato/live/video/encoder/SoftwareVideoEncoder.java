@@ -134,7 +134,7 @@ public class SoftwareVideoEncoder implements VideoEncoder {
         encoderConfig.setFrameRate(this.config.getFrameRate());
         encoderConfig.setBitRate(this.config.getBitRate());
         encoderConfig.setIFrameInterval(this.config.getIFrameInterval());
-        this.engine.updateEncoderConfig(encoderConfig);
+        this.engine.setSwitchSurfaceConfig(encoderConfig);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SoftwareVideoEncoder implements VideoEncoder {
     }
 
     @Override
-    public void setupEncoder(EncoderConfig encoderConfig) throws STVideoException {
+    public void prepare(EncoderConfig encoderConfig) throws STVideoException {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc",
                 encoderConfig.getWidth(), encoderConfig.getHeight());
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, encoderConfig.getBitRate());
@@ -185,7 +185,7 @@ public class SoftwareVideoEncoder implements VideoEncoder {
     }
 
     @Override
-    public Surface reconfigure(EncoderConfig encoderConfig) throws STVideoException {
+    public Surface createInputSurface(EncoderConfig encoderConfig) throws STVideoException {
         if (frameRate != encoderConfig.getFrameRate()) {
             frameRate = encoderConfig.getFrameRate();
             engine.setEncodeBitrate(frameRate);
@@ -206,19 +206,25 @@ public class SoftwareVideoEncoder implements VideoEncoder {
         return null;
     }
 
+    /** The renderer's flush: the next frame is a key frame. */
+    @Override
+    public void start() {
+        requestKeyFrame();
+    }
+
     @Override
     public void requestKeyFrame() {
         // noop
     }
 
     @Override
-    public void encodeFrame(boolean endOfStream) {
+    public void setEnabled(boolean endOfStream) {
         // endOfStream is not used.
         encoder.render();
     }
 
     @Override
-    public void release() {
+    public void stop() {
         encoder.release();
     }
 
