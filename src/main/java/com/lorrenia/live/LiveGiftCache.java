@@ -67,6 +67,26 @@ public class LiveGiftCache {
         return null;
     }
 
+    /** The first gift that the server cached for [source] (the live room's quick gift for "live"), or null. */
+    public static GiftInfoModel getCachedGift(String source) {
+        List<GiftInfoModel> gifts = cachedGifts.get(source);
+        return gifts == null || gifts.isEmpty() ? null : gifts.get(0);
+    }
+
+    /** The comment gift of the gift list (its type {@link GiftInfoModel#TYPE_COMMENT}), or null. */
+    public static GiftInfoModel getCommentGift() {
+        List<GiftInfoModel> gifts = giftList;
+        if (gifts == null) {
+            return null;
+        }
+        for (GiftInfoModel gift : gifts) {
+            if (gift.type == GiftInfoModel.TYPE_COMMENT) {
+                return gift;
+            }
+        }
+        return null;
+    }
+
     /** The gift of this id in the gift list, or null. */
     public static GiftInfoModel getGiftById(int giftId) {
         List<GiftInfoModel> gifts = giftList;
