@@ -172,6 +172,17 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             }
 
             @Override
+            public boolean manages(int roomType, long roomId, long uid) {
+                synchronized (server) {
+                    try {
+                        return roomType == 0 && ktv.room(roomId).get("creator_id").getAsString().equals(String.valueOf(uid));
+                    } catch (AppServer.Refusal noSuchRoom) {
+                        return false;
+                    }
+                }
+            }
+
+            @Override
             public int roomMode(int roomType, long roomId) {
                 synchronized (server) {
                     try {

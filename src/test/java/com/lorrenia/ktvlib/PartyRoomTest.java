@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.lorrenia.framework.smgateway.GatewayClient;
 import com.lorrenia.framework.smgateway.GatewayRoomTest;
 import com.lorrenia.framework.smgateway.proto.ChatProto;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
+import com.lorrenia.framework.smgateway.proto.SeatProto;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.user.UserManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -132,6 +135,40 @@ public class PartyRoomTest {
     }
 
     @Test
+    public void aSongThatAMemberRequestsShowsInTheRoomsQueueForTheOthers() throws Exception {
+        enterRoom();
+        GatewayClient other = GatewayRoomTest.loggedIn(StartRunner.gateway(), 1003L);
+        String token = GatewayRoomTest.join(other, 5001L, "Lina Park");
+        GatewayProto.ProtoRequestHeader base = GatewayProto.ProtoRequestHeader.newBuilder().build();
+        GatewayRoomTest.request(other, GatewayProto.UpdateSeatRequest.newBuilder().setBase(base).setKtvToken(token).setSeatId(101)
+                .build().toByteArray(), 33555201);
+        GatewayProto.KTVSeatAddSongResponse added = GatewayProto.KTVSeatAddSongResponse.parseFrom((byte[]) GatewayRoomTest.request(other,
+                GatewayProto.AddSeatSongRequest.newBuilder().setBase(base).setKtvToken(token).setSongItem(SeatProto.SeatSong.newBuilder()
+                        .setSongId(3).setSongName("Harbour Lights")).build().toByteArray(), 33555210));
+        assertEquals(0, added.getBase().getRetCode());
+
+        seat("5").performClick();
+        assertNotNull("the seat shows the user", seat(UserManager.getCurrentUserName()));
+        tap("multi_voice_songs");
+        assertTrue("the member's song is in the queue: " + RoomManager.INSTANCE.getRoomData().getSeatSongInfo(),
+                shows(ShadowDialog.getLatestDialog(), "Harbour Lights"));
+        tap("btn_jukebox");
+        assertEquals(JukeboxActivity.class, StartRunner.top().getClass());
+        assertTrue("the room's songs show", shows("Blue Harbour"));
+        tap("Sing");
+        for (int i = 0; i < 100 && StartRunner.gateway().songs(0, 5001L).size() < 2; i++) {
+            StartRunner.settle(100);
+        }
+        GatewayProto.KTVSeatGetSongListResponse queue = GatewayProto.KTVSeatGetSongListResponse.parseFrom((byte[]) GatewayRoomTest.request(
+                other, GatewayProto.GetSeatSongListRequest.newBuilder().setBase(base).setKtvToken(token).build().toByteArray(), 33555211));
+        assertEquals(2, queue.getSongInfo().getItemCount());
+        assertEquals("Blue Harbour", queue.getSongInfo().getItem(1).getSongName());
+        assertEquals(UserManager.getCurrentUserName(), queue.getSongInfo().getItem(1).getUserName());
+        assertTrue("the user's song is in the queue", shows(ShadowDialog.getLatestDialog(), "Blue Harbour"));
+        other.logout();
+    }
+
+    @Test
     public void theHeadsCloseButtonLeavesTheRoom() throws Exception {
         enterRoom();
         long uid = Long.parseLong(UserManager.getCurrentUserId());
@@ -170,10 +207,15 @@ public class PartyRoomTest {
 
     /** Whether a shown text of the room's page holds text, once it shows (within 10 s). */
     private static boolean shows(String text) {
-        for (int i = 0; i < 100 && !holds(StartRunner.top().getWindow().getDecorView(), text); i++) {
+        return shows(null, text);
+    }
+
+    /** Whether a shown text of the dialog (or, for null, the screen on top) holds text, once it shows (within 10 s). */
+    private static boolean shows(Dialog dialog, String text) {
+        for (int i = 0; i < 100 && !holds((dialog != null ? dialog.getWindow() : StartRunner.top().getWindow()).getDecorView(), text); i++) {
             StartRunner.settle(100);
         }
-        return holds(StartRunner.top().getWindow().getDecorView(), text);
+        return holds((dialog != null ? dialog.getWindow() : StartRunner.top().getWindow()).getDecorView(), text);
     }
 
     private static boolean holds(View view, String text) {

@@ -10,9 +10,11 @@
  * each new version and answers their incremental sync (a newcomer gets the present member list
  * and the latest version). It keeps each room's messages and seats (the host's and eight more):
  * a member takes a free seat and leaves its own (and its seat when it leaves the room), and each
- * change is a room notice ("room_seat_change") that the members sync. A method that it does not
- * serve is refused with
- * LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
+ * change is a room notice ("room_seat_change") that the members sync. It keeps each room's song
+ * list: a member on a seat adds songs (two at most), a member lists them, takes its own off (a
+ * manager any), starts one (the one sung before ends) and ends the one sung; with auto play on, the
+ * next song starts when none is sung; each change is a "room_seat_song" notice. A method that it
+ * does not serve is refused with LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
  */
 package com.lorrenia.framework.smgateway.server;
 
@@ -64,6 +66,19 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private static final int JOIN_SEAT = 33555201;
     private static final int QUIT_SEAT = 33555202;
     private static final int GET_SEATS = 33555203;
+    private static final int SEAT_AUTO_PLAY = 33555207;
+    private static final int SEAT_PLAY_SONG = 33555208;
+    private static final int SEAT_DELETE_SONG = 33555209;
+    private static final int SEAT_ADD_SONG = 33555210;
+    private static final int SEAT_SONG_LIST = 33555211;
+    private static final int SEAT_UPDATE_SONG = 33555212;
+    /** The song list's refusals, as the room page names them: not a manager, not on a seat, too many songs. */
+    private static final int SONG_NOT_AUTH = 102302;
+    private static final int SONG_NOT_ON_SEAT = 102304;
+    private static final int SONG_USER_FULL = 102305;
+    private static final int SONGS_A_MEMBER = 2;
+    /** A song's status while it is sung. */
+    private static final int SINGING = 2;
     /** A room's seats: the host's, then two rows of four. */
     private static final int[] SEAT_IDS = {100, 101, 102, 103, 104, 201, 202, 203, 204};
     /** The seat changes' types (a member took a seat, or left it). */
@@ -80,6 +95,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
 
         /** The user has left the room (or lost the connection). */
         default void left(int roomType, long roomId, long uid) {
+        }
+
+        /** Whether the user manages the room (starts its songs, takes anyone's off its list). */
+        default boolean manages(int roomType, long roomId, long uid) {
+            return false;
         }
 
         /** The room's mode as the app's server keeps it (0 a singing room, 1 a multi-voice room). */
@@ -102,6 +122,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private final Map<String, List<GatewayProto.RoomMessageCommand>> messages = new ConcurrentHashMap<>();
     /** Each room's seats by seat id. */
     private final Map<String, Map<Integer, SeatProto.SeatInfo>> seats = new ConcurrentHashMap<>();
+    /** Each room's song list, in order. */
+    private final Map<String, List<SeatProto.SongItemProto>> songs = new ConcurrentHashMap<>();
+    /** The rooms whose next song starts by itself. */
+    private final Map<String, Boolean> autoPlay = new ConcurrentHashMap<>();
+    private int lastSingId;
 
     public RoomGatewayStandIn() throws IOException {
         Thread thread = new Thread(this::accept, "gateway-stand-in");
@@ -171,6 +196,78 @@ public final class RoomGatewayStandIn implements AutoCloseable {
             }
         }
         return GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE;
+    }
+
+    /** A room's song list, in order. */
+    public synchronized List<SeatProto.SongItemProto> songs(int roomType, long roomId) {
+        return new ArrayList<>(songs.getOrDefault(roomType + ":" + roomId, new ArrayList<>()));
+    }
+
+    /** The user puts a song on the room's list, for the seat that it holds: 0, or the code that refuses it. */
+    private synchronized int addSong(String room, SeatProto.SeatSong song, SmGatewayCommonProto.UserInfoProto user) {
+        SeatProto.SeatInfo seat = null;
+        for (SeatProto.SeatInfo held : seatsOf(room).values()) {
+            seat = held.getUserId() == user.getUid() ? held : seat;
+        }
+        List<SeatProto.SongItemProto> list = songs.computeIfAbsent(room, key -> new ArrayList<>());
+        if (seat == null) {
+            return SONG_NOT_ON_SEAT;
+        }
+        if (list.stream().filter(item -> item.getUserId() == user.getUid()).count() >= SONGS_A_MEMBER) {
+            return SONG_USER_FULL;
+        }
+        SeatProto.SongItemProto item = SeatProto.SongItemProto.newBuilder().setSeatId(seat.getSeatId()).setUserId(user.getUid())
+                .setUserName(user.getNick()).setSingId(++lastSingId).setSongId(song.getSongId()).setSongName(song.getSongName())
+                .setSongDuration(song.getSongDuration()).build();
+        list.add(item);
+        recordSong(room, SmGatewayProto.SeatSongOp.ADD, item, user.getUid());
+        playNext(room, user.getUid());
+        return 0;
+    }
+
+    /**
+     * A change of a room's song (singId): ADD... as SeatSongOp numbers them; PLAY starts it (the
+     * song sung before ends), DELETE takes it off (its singer's own, or any for a manager), STOP
+     * ends it: 0, or the code that refuses it.
+     */
+    private synchronized int changeSong(String room, int singId, SmGatewayProto.SeatSongOp op, long uid, boolean manager) {
+        List<SeatProto.SongItemProto> list = songs.getOrDefault(room, new ArrayList<>());
+        int index = -1;
+        for (int i = 0; i < list.size(); i++) {
+            index = list.get(i).getSingId() == singId ? i : index;
+        }
+        if (index < 0 || (op == SmGatewayProto.SeatSongOp.DELETE && !manager && list.get(index).getUserId() != uid)
+                || (op == SmGatewayProto.SeatSongOp.STOP && list.get(index).getStatus() != SINGING)) {
+            return GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE;
+        }
+        if (op == SmGatewayProto.SeatSongOp.PLAY) {
+            SeatProto.SongItemProto item = list.get(index).toBuilder().setStatus(SINGING).build();
+            for (SeatProto.SongItemProto sung : new ArrayList<>(list)) {
+                if (sung.getStatus() == SINGING) {
+                    list.remove(sung);
+                    recordSong(room, SmGatewayProto.SeatSongOp.STOP, sung, uid);
+                }
+            }
+            list.set(list.indexOf(list.stream().filter(song -> song.getSingId() == singId).findFirst().get()), item);
+            recordSong(room, op, item, uid);
+            return 0;
+        }
+        recordSong(room, op, list.remove(index), uid);
+        playNext(room, uid);
+        return 0;
+    }
+
+    /** With auto play on and no song sung, the room's first song starts. */
+    private void playNext(String room, long uid) {
+        List<SeatProto.SongItemProto> list = songs.getOrDefault(room, new ArrayList<>());
+        if (autoPlay.getOrDefault(room, false) && !list.isEmpty() && list.stream().noneMatch(song -> song.getStatus() == SINGING)) {
+            changeSong(room, list.get(0).getSingId(), SmGatewayProto.SeatSongOp.PLAY, uid, true);
+        }
+    }
+
+    private void recordSong(String room, SmGatewayProto.SeatSongOp op, SeatProto.SongItemProto item, long uid) {
+        record(room, NOTICE_SOURCE, "room_seat_song", SmGatewayProto.SeatSongMsg.newBuilder().setOpUid(uid).setOp(op)
+                .setItem(item).build().toByteArray());
     }
 
     private void recordSeat(String room, int type, int seatId, SmGatewayCommonProto.UserInfoProto user) {
@@ -425,6 +522,49 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     return GatewayProto.SeatOperationResponse.newBuilder().setBase(base(member == null
                             ? GatewayProto.ei.NOT_IN_ROOM_VALUE : leaveSeat(room, request.getMode(), member.info))).build();
                 }
+                case SEAT_ADD_SONG: {
+                    GatewayProto.AddSeatSongRequest request = GatewayProto.AddSeatSongRequest.parseFrom(body);
+                    Member member = member(request.getKtvToken());
+                    return GatewayProto.KTVSeatAddSongResponse.newBuilder().setBase(base(member == null
+                            ? GatewayProto.ei.NOT_IN_ROOM_VALUE : addSong(room, request.getSongItem(), member.info))).build();
+                }
+                case SEAT_SONG_LIST: {
+                    GatewayProto.GetSeatSongListRequest request = GatewayProto.GetSeatSongListRequest.parseFrom(body);
+                    if (member(request.getKtvToken()) == null) {
+                        return GatewayProto.KTVSeatGetSongListResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
+                    }
+                    String[] key = room.split(":");
+                    return GatewayProto.KTVSeatGetSongListResponse.newBuilder().setBase(base(0)).setSongInfo(SeatProto.SeatSongInfo.newBuilder()
+                            .setPlayWay(autoPlay.getOrDefault(room, false) ? 1 : 0)
+                            .addAllItem(songs(Integer.parseInt(key[0]), Long.parseLong(key[1])))).build();
+                }
+                case SEAT_DELETE_SONG: {
+                    // the song is the request's seat id (its sing id)
+                    GatewayProto.DeleteSeatSongRequest request = GatewayProto.DeleteSeatSongRequest.parseFrom(body);
+                    return GatewayProto.KTVSeatDelSongResponse.newBuilder().setBase(base(
+                            songChange(request.getKtvToken(), request.getSeatId(), SmGatewayProto.SeatSongOp.DELETE))).build();
+                }
+                case SEAT_PLAY_SONG: {
+                    GatewayProto.PlaySeatSongRequest request = GatewayProto.PlaySeatSongRequest.parseFrom(body);
+                    return GatewayProto.KTVSeatPlaySongResponse.newBuilder().setBase(base(
+                            songChange(request.getKtvToken(), request.getSeatId(), SmGatewayProto.SeatSongOp.PLAY))).build();
+                }
+                case SEAT_UPDATE_SONG: {
+                    // the song is the request's song id (its sing id); a song sung ends (STOP)
+                    GatewayProto.UpdateSeatSongRequest request = GatewayProto.UpdateSeatSongRequest.parseFrom(body);
+                    int code = request.getOp() != SmGatewayProto.SeatSongOp.STOP_VALUE ? GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE
+                            : songChange(request.getKtvToken(), (int) request.getSongId(), SmGatewayProto.SeatSongOp.STOP);
+                    return GatewayProto.KTVSeatUpdateSongResponse.newBuilder().setBase(base(code)).build();
+                }
+                case SEAT_AUTO_PLAY: {
+                    GatewayProto.SetSeatAutoPlayRequest request = GatewayProto.SetSeatAutoPlayRequest.parseFrom(body);
+                    int code = manager(request.getKtvToken());
+                    if (code == 0) {
+                        autoPlay.put(room, request.getAutoPlay() == 1);
+                        playNext(room, uid);
+                    }
+                    return GatewayProto.KTVSeatAutoPlayResponse.newBuilder().setBase(base(code)).build();
+                }
                 case SERVER_TIME: {
                     long now = System.currentTimeMillis();
                     return GatewayProto.SyncServerTimeResponse.newBuilder().setBase(base(0))
@@ -433,6 +573,25 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 default:
                     return GatewayProto.CommonResponse.newBuilder().setBase(base(GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE)).build();
             }
+        }
+
+        /** A change of the room's song list by this connection's user: 0, or the code that refuses it. */
+        private int songChange(String token, int singId, SmGatewayProto.SeatSongOp op) {
+            if (member(token) == null) {
+                return GatewayProto.ei.NOT_IN_ROOM_VALUE;
+            }
+            String[] key = room.split(":");
+            boolean manager = joinCheck.manages(Integer.parseInt(key[0]), Long.parseLong(key[1]), uid);
+            return op == SmGatewayProto.SeatSongOp.PLAY && !manager ? SONG_NOT_AUTH : changeSong(room, singId, op, uid, manager);
+        }
+
+        /** 0 if this connection's user manages its room, or the code that refuses it. */
+        private int manager(String token) {
+            if (member(token) == null) {
+                return GatewayProto.ei.NOT_IN_ROOM_VALUE;
+            }
+            String[] key = room.split(":");
+            return joinCheck.manages(Integer.parseInt(key[0]), Long.parseLong(key[1]), uid) ? 0 : SONG_NOT_AUTH;
         }
 
         /** This connection's user in its room, if token is the one that it joined with. */

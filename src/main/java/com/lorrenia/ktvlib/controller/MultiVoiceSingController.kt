@@ -18,7 +18,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.ktvlib.ActivityJumpUtil
 import com.lorrenia.ktvlib.R
@@ -118,7 +117,7 @@ class MultiVoiceSingController(
         dialog?.updateContentState()
     }
 
-    override fun onUserSongLoaded(userSongResponse: GetUserSongResponse) {
+    override fun onSuccess(userSongResponse: GetUserSongResponse) {
         // Keys are song ids as strings; playSong looks them up with songItem.songId.toString(), so
         // both must give the same text.
         userSongs[userSongResponse.songId] = userSongResponse
@@ -163,7 +162,7 @@ class MultiVoiceSingController(
         // stopIfPlaying does.
         playingItem?.let { playing ->
             songDisposables.add(poster.updateSeatSong(playing.seatId, playing.singId, SeatSongUpdateOp.STOP)
-                .subscribeIgnoringErrors())
+                .subscribe({ }, { }))
         }
         poster.onEvent(723014, null)
         playingItem = null
@@ -176,7 +175,7 @@ class MultiVoiceSingController(
     override fun onLog(log: String) {
         playingItem?.let { playing ->
             songDisposables.add(poster.updateSeatSong(playing.seatId, playing.singId, SeatSongUpdateOp.STOP)
-                .subscribeIgnoringErrors())
+                .subscribe({ }, { }))
         }
         poster.onEvent(723014, null)
         playingItem = null
@@ -247,15 +246,15 @@ class MultiVoiceSingController(
                 ResourceUtils.getString(R.string.txt_confirm),
                 { _, _ ->
                     songDisposables.add(poster.playSeatSong(singId)
-                        .subscribeIgnoringErrors())
+                        .subscribe({ }, { }))
                 },
                 ResourceUtils.getString(R.string.cancle),
                 { _, _ ->
 
-                })?.show()
+                }, null)?.show()
         } else {
             songDisposables.add(poster.playSeatSong(singId)
-                .subscribeIgnoringErrors())
+                .subscribe({ }, { }))
         }
     }
 
@@ -270,14 +269,14 @@ class MultiVoiceSingController(
                     .doOnNext {
                         // The toast shows only when a delete response arrives; errors are ignored
                         // without a message.
-                        R.string.party_multi_voice_sing_controller_del_success_toast.showToastResId()
+                        showToastResId(R.string.party_multi_voice_sing_controller_del_success_toast)
                     }
-                    .subscribeIgnoringErrors())
+                    .subscribe({ }, { }))
             },
             ResourceUtils.getString(R.string.cancle),
             { _, _ ->
 
-            })?.show()
+            }, null)?.show()
     }
 
     // **********************************************************************************************
@@ -312,7 +311,7 @@ class MultiVoiceSingController(
         dialog = sdialog
         sdialog.show()
         songDisposables.add(poster.getSeatSongList()
-            .subscribeIgnoringErrors())
+            .subscribe({ }, { }))
     }
 
     fun refreshDialog() {
@@ -328,17 +327,17 @@ class MultiVoiceSingController(
         playingItem = songItem
         val songBean = userSongs[songItem.songId.toString()] ?: return
         player.apply {
-            setChatEndListener(this@MultiVoiceSingController)
+            setCallback(this@MultiVoiceSingController)
             var path = songBean.getInstrumentalPath(context)
             // For a data file the ".data" text is removed wherever it appears, so "a.data" becomes
             // "a".
             if (DataFiles.isDataFile(path)) {
                 path = path.replace(".data", "")
             }
-            setPlayMode(PartyMultiChatStreamController.PlayMode.SING)
+            playMode = PartyMultiChatStreamController.PlayMode.SING
             playMusic(path)
         }
-        poster.onEvent(723013, songBean.getLyricInfo(true, context))
+        poster.onEvent(723013, songBean.getLyricInfo(context))
     }
 
     fun stopIfPlaying(singId: Int) {
@@ -369,11 +368,11 @@ class MultiVoiceSingController(
         // at once.
         userSongs[media.songId]?.let {
             // 已下载，直接点歌
-            onUserSongLoaded(it)
+            onSuccess(it)
         } ?: kotlin.run {
             // 无下载，开始下载歌曲
             songLoader = SongDownloader()
-            songLoader?.setDownloadCallback(this@MultiVoiceSingController)
+            songLoader?.setCallback(this@MultiVoiceSingController)
             songLoader?.download(media.song)
             loadingState = 0
             dialog?.setSongs(buildSongList())

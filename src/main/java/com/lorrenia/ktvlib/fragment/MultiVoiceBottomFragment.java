@@ -25,6 +25,8 @@ import com.lorrenia.ktvlib.binder.MessageTopViewBinder;
 import com.lorrenia.ktvlib.binder.SeatSongOpBinder;
 import com.lorrenia.ktvlib.binder.TurntableMessageBinder;
 import com.lorrenia.ktvlib.contract.RoomMessageContract;
+import com.lorrenia.ktvlib.controller.MultiVoiceSingController;
+import com.lorrenia.ktvlib.controller.PartyMultiChatStreamController;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.ktvlib.presenter.RoomMessagePresenter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
@@ -47,14 +49,19 @@ import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomGift;
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomProp;
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomSeatChange;
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomSeatSong;
+import com.lorrenia.quasato.online.smgateway.bean.multichat.GetSeatRes;
+import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatItem;
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatSongItem;
 import com.lorrenia.quasato.online.smgateway.bean.response.JoinRoomRes;
+import com.lorrenia.quasato.user.UserManager;
 
 import java.util.List;
 
 /**
  * The multi-voice room's chat: the room's messages (newest at the bottom), kept by the room
- * message presenter from the gateway's events that the room hands on, and the bar to write one.
+ * message presenter from the gateway's events that the room hands on, and the bar to write one;
+ * the bar's queue button shows the room's song list (MultiVoiceSingController), which plays the
+ * user's own song when the room starts it.
  */
 public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMessageContract.Presenter {
 
@@ -62,6 +69,7 @@ public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMess
     private RoomMessageContract.View2 presenter;
     private RecyclerView messageList;
     private EditText input;
+    private MultiVoiceSingController singController;
 
     public static MultiVoiceBottomFragment newInstance() {
         return new MultiVoiceBottomFragment();
@@ -97,6 +105,8 @@ public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMess
 
         input = view.findViewById(R.id.multi_voice_comment_input);
         view.findViewById(R.id.multi_voice_comment_send).setOnClickListener(v -> sendComment());
+        singController = new MultiVoiceSingController(getContext(), RoomManager.INSTANCE, PartyMultiChatStreamController.INSTANCE, this);
+        view.findViewById(R.id.multi_voice_songs).setOnClickListener(v -> singController.showDialog());
     }
 
     private void sendComment() {
@@ -140,6 +150,23 @@ public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMess
                 break;
             case 720102:
                 presenter.showSeatSong(((IncrSyncRoomSeatSong) msg.obj).getSeatSongMsg());
+                singController.refreshDialog();
+                break;
+            case 723009:
+                singController.refreshDialog();
+                break;
+            case 720001:
+                if (!(msg.obj instanceof GetSeatRes) || ((GetSeatRes) msg.obj).seatItems == null) {
+                    break;
+                }
+                // the seat that the user holds, which its songs go to
+                int seatId = -100;
+                for (SeatItem seat : ((GetSeatRes) msg.obj).seatItems) {
+                    if (UserManager.isCurrentUser(String.valueOf(seat.userId))) {
+                        seatId = seat.seatId;
+                    }
+                }
+                singController.setCurrentSeatId(seatId);
                 break;
             case 900301:
                 presenter.showObject(msg.obj);
@@ -216,21 +243,26 @@ public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMess
         }
     }
 
-    // The bar shows no role and no seat song: the seats and the gift area show those.
+    // The bar shows no role: the seats and the gift area show it.
     @Override
     public void setMemberRole(KTVMemberRole role, boolean on) {
     }
 
+    /** The room started the user's own song: the user sings it. */
     @Override
     public void showSeatSongItem(SeatSongItem item) {
+        singController.playSong(item.singId);
     }
 
     @Override
     public void updateSeatSong(SeatSongItem item) {
+        singController.refreshDialog();
     }
 
+    /** The user's own song ended or was taken off the list. */
     @Override
     public void removeSeatSong(SeatSongItem item) {
+        singController.stopIfPlaying(item.singId);
     }
 
     @Override
@@ -238,6 +270,7 @@ public class MultiVoiceBottomFragment extends PartyFragment2 implements RoomMess
         if (presenter != null) {
             presenter.stop();
         }
+        singController.release();
         super.onDestroyView();
     }
 }

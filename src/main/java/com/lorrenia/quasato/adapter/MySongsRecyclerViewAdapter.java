@@ -51,13 +51,17 @@ public class MySongsRecyclerViewAdapter extends SongRecyclerAdapter<SongList.Son
         holder.singBtn.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position < 0 || position >= getDataList().size()) return;
-            SongList.Song song = getDataList().get(position);
-            CollabJoiner.INSTANCE.joinSong(context, song, position, new LogRecordBean(pageName, sourceName, position));
+            sing(getDataList().get(position), position, new LogRecordBean(pageName, sourceName, position));
             if (fromRecording && refreshListener != null) {
                 refreshListener.onRefresh();
             }
         });
         return holder;
+    }
+
+    /** The row's button: sings the song. */
+    protected void sing(SongList.Song song, int position, LogRecordBean log) {
+        CollabJoiner.INSTANCE.joinSong(context, song, position, log);
     }
 
     @Override

@@ -9,45 +9,73 @@ public final class SmGatewayProto {
       com.google.protobuf.ExtensionRegistryLite registry) {
   }
   /**
+   * <pre>
+   * Numbered as the room's song list (KtvRoomState.updateSeatSong) and chat read them.
+   * </pre>
+   *
    * Protobuf enum {@code smgateway.SeatSongOp}
    */
   public enum SeatSongOp
       implements com.google.protobuf.Internal.EnumLite {
     /**
-     * <code>ADD = 0;</code>
+     * <code>NONE = 0;</code>
      */
-    ADD(0),
+    NONE(0),
     /**
-     * <code>DELETE = 1;</code>
+     * <code>UPDATE = 1;</code>
      */
-    DELETE(1),
+    UPDATE(1),
     /**
-     * <code>PLAY = 2;</code>
+     * <code>DELETE = 2;</code>
      */
-    PLAY(2),
+    DELETE(2),
     /**
-     * <code>UPDATE = 3;</code>
+     * <code>ADD = 3;</code>
      */
-    UPDATE(3),
+    ADD(3),
+    /**
+     * <code>PLAY = 4;</code>
+     */
+    PLAY(4),
+    /**
+     * <code>STOP = 5;</code>
+     */
+    STOP(5),
+    /**
+     * <code>GIVE_UP = 6;</code>
+     */
+    GIVE_UP(6),
     UNRECOGNIZED(-1),
     ;
 
     /**
-     * <code>ADD = 0;</code>
+     * <code>NONE = 0;</code>
      */
-    public static final int ADD_VALUE = 0;
+    public static final int NONE_VALUE = 0;
     /**
-     * <code>DELETE = 1;</code>
+     * <code>UPDATE = 1;</code>
      */
-    public static final int DELETE_VALUE = 1;
+    public static final int UPDATE_VALUE = 1;
     /**
-     * <code>PLAY = 2;</code>
+     * <code>DELETE = 2;</code>
      */
-    public static final int PLAY_VALUE = 2;
+    public static final int DELETE_VALUE = 2;
     /**
-     * <code>UPDATE = 3;</code>
+     * <code>ADD = 3;</code>
      */
-    public static final int UPDATE_VALUE = 3;
+    public static final int ADD_VALUE = 3;
+    /**
+     * <code>PLAY = 4;</code>
+     */
+    public static final int PLAY_VALUE = 4;
+    /**
+     * <code>STOP = 5;</code>
+     */
+    public static final int STOP_VALUE = 5;
+    /**
+     * <code>GIVE_UP = 6;</code>
+     */
+    public static final int GIVE_UP_VALUE = 6;
 
 
     @java.lang.Override
@@ -71,10 +99,13 @@ public final class SmGatewayProto {
 
     public static SeatSongOp forNumber(int value) {
       switch (value) {
-        case 0: return ADD;
-        case 1: return DELETE;
-        case 2: return PLAY;
-        case 3: return UPDATE;
+        case 0: return NONE;
+        case 1: return UPDATE;
+        case 2: return DELETE;
+        case 3: return ADD;
+        case 4: return PLAY;
+        case 5: return STOP;
+        case 6: return GIVE_UP;
         default: return null;
       }
     }

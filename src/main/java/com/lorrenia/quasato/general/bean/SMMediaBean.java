@@ -94,6 +94,10 @@ public class SMMediaBean implements Parcelable {
         return song.title;
     }
 
+    public long getDurationTime() {
+        return song.duration;
+    }
+
     public String getSongerName() {
         return song.artist;
     }

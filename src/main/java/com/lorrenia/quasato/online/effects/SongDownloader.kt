@@ -4,7 +4,7 @@ import com.quasato.app.model.GetUserSongResponse
 import com.lorrenia.framework.App
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.quasato.general.bean.SongList
+import com.lorrenia.quasato.general.bean.SongBean
 import com.lorrenia.quasato.general.recorder.RecordResourceDownloader
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
 
@@ -31,7 +31,7 @@ class SongDownloader {
         this.callback = callback
     }
 
-    fun download(song: SongList.Song) {
+    fun download(song: SongBean) {
         cancel()
         val subscriber = object : ApiSubscriber<GetUserSongResponse>() {
             override fun onData(response: GetUserSongResponse) {
