@@ -88,7 +88,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             }
             if (path.matches("/ktv/songs/main/\\d+")) {
                 JsonObject list = new JsonObject();
-                list.add("songs", songs(room(Long.parseLong(part[4])).getAsJsonArray("songs")));
+                list.add("song_list", songs(room(Long.parseLong(part[4])).getAsJsonArray("songs")));
                 return list;
             }
         } else if ("POST".equals(method) && path.equals("/ktv/rooms")) {

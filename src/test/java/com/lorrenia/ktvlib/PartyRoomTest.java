@@ -150,21 +150,20 @@ public class PartyRoomTest {
         seat("5").performClick();
         assertNotNull("the seat shows the user", seat(UserManager.getCurrentUserName()));
         tap("multi_voice_songs");
-        assertTrue("the member's song is in the queue: " + RoomManager.INSTANCE.getRoomData().getSeatSongInfo(),
-                shows(ShadowDialog.getLatestDialog(), "Harbour Lights"));
+        assertTrue("the member's song is in the queue", shows(ShadowDialog.getLatestDialog(), "Harbour Lights"));
         tap("btn_jukebox");
         assertEquals(JukeboxActivity.class, StartRunner.top().getClass());
-        assertTrue("the room's songs show", shows("Blue Harbour"));
-        tap("Sing");
+        assertTrue("the room's songs show", shows("Paper Moon Nights"));
+        tap("Sing"); // the first row's
         for (int i = 0; i < 100 && StartRunner.gateway().songs(0, 5001L).size() < 2; i++) {
             StartRunner.settle(100);
         }
         GatewayProto.KTVSeatGetSongListResponse queue = GatewayProto.KTVSeatGetSongListResponse.parseFrom((byte[]) GatewayRoomTest.request(
                 other, GatewayProto.GetSeatSongListRequest.newBuilder().setBase(base).setKtvToken(token).build().toByteArray(), 33555211));
         assertEquals(2, queue.getSongInfo().getItemCount());
-        assertEquals("Blue Harbour", queue.getSongInfo().getItem(1).getSongName());
-        assertEquals(UserManager.getCurrentUserName(), queue.getSongInfo().getItem(1).getUserName());
-        assertTrue("the user's song is in the queue", shows(ShadowDialog.getLatestDialog(), "Blue Harbour"));
+        assertEquals("Paper Moon Nights", queue.getSongInfo().getItem(1).getSongName());
+        assertEquals(Long.parseLong(UserManager.getCurrentUserId()), queue.getSongInfo().getItem(1).getUserId());
+        assertTrue("the user's song is in the queue", shows(ShadowDialog.getLatestDialog(), "Paper Moon Nights"));
         other.logout();
     }
 

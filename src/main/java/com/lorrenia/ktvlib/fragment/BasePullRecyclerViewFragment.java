@@ -88,6 +88,14 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseFragment3 impl
         }
     }
 
+    /** A page loads its list when it is first seen. */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        if (isInit && getPresenter() != null) {
+            getPresenter().start();
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();

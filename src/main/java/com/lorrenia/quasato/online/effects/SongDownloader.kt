@@ -35,6 +35,8 @@ class SongDownloader {
         cancel()
         val subscriber = object : ApiSubscriber<GetUserSongResponse>() {
             override fun onData(response: GetUserSongResponse) {
+                // the server does not name the song: the client notes it
+                response.songId = song.id
                 downloadFiles(response)
             }
 
