@@ -11,9 +11,10 @@
  * and the latest version). It keeps each room's messages and seats (the host's and eight more):
  * a member takes a free seat and leaves its own (and its seat when it leaves the room), and each
  * change is a room notice ("room_seat_change") that the members sync. It keeps each room's song
- * list: a member on a seat adds songs (two at most), a member lists them, takes its own off (a
- * manager any), starts one (the one sung before ends) and ends the one sung; with auto play on, the
- * next song starts when none is sung; each change is a "room_seat_song" notice. A method that it
+ * list: a member on a seat adds songs (two at most), a member lists them and takes its own off; a
+ * manager (the join check says who) takes any off and starts one (the one sung before ends); the
+ * one sung ends; with auto play on, the next song starts when none is sung; each change is a
+ * "room_seat_song" notice. A method that it
  * does not serve is refused with LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
  */
 package com.lorrenia.framework.smgateway.server;
