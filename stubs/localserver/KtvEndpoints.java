@@ -88,7 +88,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             }
             if (path.matches("/ktv/songs/main/\\d+")) {
                 JsonObject list = new JsonObject();
-                list.add("songs", songs(room(Long.parseLong(part[4])).getAsJsonArray("songs")));
+                list.add("song_list", songs(room(Long.parseLong(part[4])).getAsJsonArray("songs")));
                 return list;
             }
         } else if ("POST".equals(method) && path.equals("/ktv/rooms")) {
@@ -167,6 +167,17 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                         return 0;
                     } catch (AppServer.Refusal refusal) {
                         return refusal.code;
+                    }
+                }
+            }
+
+            @Override
+            public boolean manages(int roomType, long roomId, long uid) {
+                synchronized (server) {
+                    try {
+                        return roomType == 0 && ktv.room(roomId).get("creator_id").getAsString().equals(String.valueOf(uid));
+                    } catch (AppServer.Refusal noSuchRoom) {
+                        return false;
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.quasato.app.model.GetUserSongResponse
 import com.lorrenia.framework.App
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.quasato.general.bean.SongList
+import com.lorrenia.quasato.general.bean.SongBean
 import com.lorrenia.quasato.general.recorder.RecordResourceDownloader
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
 
@@ -31,10 +31,12 @@ class SongDownloader {
         this.callback = callback
     }
 
-    fun download(song: SongList.Song) {
+    fun download(song: SongBean) {
         cancel()
         val subscriber = object : ApiSubscriber<GetUserSongResponse>() {
             override fun onData(response: GetUserSongResponse) {
+                // the server does not name the song: the client notes it
+                response.songId = song.id
                 downloadFiles(response)
             }
 
