@@ -155,4 +155,23 @@ public class SearchServerTest {
         assertTrue(shown.toString(), shown.contains("The Lanterns") && shown.contains("Evening Song") && shown.contains("River Road"));
         assertTrue(shown.toString(), !shown.contains("Blue Hour"));
     }
+
+    @Test
+    public void aSongFoundOpensTheSongsPage() throws Exception {
+        StartRunner.startProviders();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        com.lorrenia.quasato.general.bean.SearchSong song = QuasaToApplication.getAppComponent().getApiClient().searchAll("eve", 1).blockingFirst().songs.get(0);
+        org.robolectric.Shadows.shadowOf(search).clearNextStartedActivities();
+        search.onSongClicked(song);
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(com.lorrenia.quasato.activity.SingSongDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        com.lorrenia.quasato.activity.SingSongDetailActivity page = Robolectric.buildActivity(com.lorrenia.quasato.activity.SingSongDetailActivity.class, opened).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (int waited = 0; waited < 10_000 && !shown.contains("The Lanterns"); waited += 250) {
+            StartRunner.settle(250);
+            shown = texts(page.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.contains("Evening Song") && shown.contains("The Lanterns"));
+    }
 }

@@ -82,6 +82,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/playlistsong/?", com.lorrenia.quasato.activity.PlaylistSongsActivity.class), false);
         // a singer's songs (DeepLinks.getSingerSongUrl: the search's artist rows, a song's page)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/singersong/?", com.lorrenia.quasato.activity.SingerSongListActivity.class), false);
+        // a song's page (DeepLinks.getSongDetailUrl: the search's song rows, a singer's or playlist's songs, the collabs)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/songdetail/?", com.lorrenia.quasato.activity.SingSongDetailActivity.class), false);
     }
 
     @Override
