@@ -53,10 +53,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import com.google.gson.JsonElement;
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
-import com.lorrenia.imsdk.IMService;
-import com.lorrenia.imsdk.server.IMServerStandIn;
 
 import localserver.AppServer;
 import localserver.KtvEndpoints;
@@ -108,7 +105,6 @@ public class StartRunner {
         }
     }
     private static RoomGatewayStandIn gateway;
-    private static IMServerStandIn imServer;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -194,23 +190,10 @@ public class StartRunner {
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
         gateway.close();
-        if (imServer != null) {
-            System.clearProperty(AppConfig.IM_SERVER_SETTING);
-            imServer.close();
-            imServer = null;
-        }
     }
 
     @Test
     public void start() throws Exception {
-        // the IM server that the chats go through: each user of the server's data signs in with its id
-        imServer = new IMServerStandIn();
-        for (JsonElement user : server.data().getAsJsonArray("users")) {
-            String id = user.getAsJsonObject().get("id").getAsString();
-            imServer.addUser(id, Long.parseLong(id));
-        }
-        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.getUri());
-        serve(IMService.class);
         for (Activity screen : boot(new File("target/start"))) {
             step("shown: " + screen.getClass().getName());
         }
