@@ -55,12 +55,17 @@ public class LiveGiftCache {
 
     /** The danmaku gift of the gift list (its type {@link GiftInfoModel#TYPE_DANMU}), or null. */
     public static GiftInfoModel getDanmuGift() {
+        return giftOfType(GiftInfoModel.TYPE_DANMU);
+    }
+
+    /** The first gift of the gift list whose type is [type], or null. */
+    private static GiftInfoModel giftOfType(int type) {
         List<GiftInfoModel> gifts = giftList;
         if (gifts == null) {
             return null;
         }
         for (GiftInfoModel gift : gifts) {
-            if (gift.type == GiftInfoModel.TYPE_DANMU) {
+            if (gift.type == type) {
                 return gift;
             }
         }
@@ -75,16 +80,7 @@ public class LiveGiftCache {
 
     /** The comment gift of the gift list (its type {@link GiftInfoModel#TYPE_COMMENT}), or null. */
     public static GiftInfoModel getCommentGift() {
-        List<GiftInfoModel> gifts = giftList;
-        if (gifts == null) {
-            return null;
-        }
-        for (GiftInfoModel gift : gifts) {
-            if (gift.type == GiftInfoModel.TYPE_COMMENT) {
-                return gift;
-            }
-        }
-        return null;
+        return giftOfType(GiftInfoModel.TYPE_COMMENT);
     }
 
     /** The gift of this id in the gift list, or null. */
