@@ -1,9 +1,11 @@
 /*
  * Stand-in for the IM server that imsdk talks to (which can't be had here): a small MQTT 3.1.1
- * server on this machine's loopback. It signs users in by token, keeps every missive it is sent,
- * hands each one on to its addressee's missive topic (at once, or when the addressee next
- * subscribes) and answers the sender with an "acknow" control, or an "error" control when the
- * addressee is unknown.
+ * server on this machine's loopback. It signs users in by token (the users added to it, and, given
+ * the app's server stand-in, each user that server keeps, whose token is its id, as the app's IM
+ * client signs in), keeps every missive it is sent, hands each one on to its addressee's missive
+ * topic (at once, or when the addressee next subscribes) and answers the sender with an "acknow"
+ * control, or an "error" control when the addressee is unknown or blocked the sender (the app
+ * server's "blocks"). It prints each sign-in and each missive that it hands on or refuses ([im] ...).
  */
 package com.lorrenia.imsdk.server
 
@@ -19,8 +21,9 @@ import java.net.Socket
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
+import localserver.AppServer
 
-class IMServerStandIn : AutoCloseable {
+class IMServerStandIn(private val accounts: AppServer? = null) : AutoCloseable {
 
     private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     private val users = HashMap<String, Long>()
@@ -34,6 +37,9 @@ class IMServerStandIn : AutoCloseable {
     val received: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     val uri: String get() = "tcp://127.0.0.1:${server.localPort}"
+
+    /** The users signed in now. */
+    val signedIn: List<Long> get() = sessions.map { it.userId }
 
     init {
         Thread({ accept() }, "im-stand-in").apply { isDaemon = true }.start()
@@ -58,6 +64,24 @@ class IMServerStandIn : AutoCloseable {
             Thread({ Session(socket).run() }, "im-stand-in-client").apply { isDaemon = true }.start()
         }
     }
+
+    /** The user whom token signs in: one added here, else the app server's user of that id. */
+    private fun userOf(token: String): Long? =
+            synchronized(this) { users[token] } ?: token.toLongOrNull()?.takeIf { account(it) != null }
+
+    /** The app server's user of id, or null. */
+    private fun account(id: Long): JsonObject? = accounts?.let { server ->
+        synchronized(server) { server.data().getAsJsonArray("users").map { it.asJsonObject }.firstOrNull { it.get("id").asString == id.toString() } }
+    }
+
+    /** Whether user blocked sender on the app's server. */
+    private fun blocks(user: Long, sender: Long): Boolean = accounts?.let { server ->
+        synchronized(server) {
+            server.data().getAsJsonArray("blocks")?.any {
+                it.asJsonObject.get("blocker").asString == user.toString() && it.asJsonObject.get("blocked").asString == sender.toString()
+            }
+        }
+    } == true
 
     private fun missiveTopic(userId: Long) = "im/missive/$userId"
 
@@ -101,10 +125,16 @@ class IMServerStandIn : AutoCloseable {
             addProperty("server_time", now)
         }
         val group = missive.get("type")?.asString == "group"
-        val known = group || synchronized(this) { targetId in users.values }
-        if (targetId <= 0L || !known) {
+        val known = group || synchronized(this) { targetId in users.values } || account(targetId) != null
+        val refusal = when {
+            targetId <= 0L || !known -> UNKNOWN_TARGET
+            !group && blocks(targetId, senderId) -> BLOCKED
+            else -> 0L
+        }
+        println("[im] ${missive.get("content_type")?.asString} from $senderId to $targetId: " + if (refusal == 0L) "handed on" else "refused ($refusal)")
+        if (refusal != 0L) {
             control.addProperty("content_type", "error")
-            control.addProperty("content", Base64.getEncoder().encodeToString(UNKNOWN_TARGET.toString().toByteArray()))
+            control.addProperty("content", Base64.getEncoder().encodeToString(refusal.toString().toByteArray()))
         } else {
             received.add(missive)
             val bytes = missive.toString().toByteArray(Charsets.UTF_8)
@@ -157,7 +187,8 @@ class IMServerStandIn : AutoCloseable {
                     readString(body)                   // client id
                     if (flags and 0x04 != 0) { readString(body); readString(body) }  // will
                     val name = if (flags and 0x80 != 0) readString(body) else null
-                    val id = synchronized(this@IMServerStandIn) { name?.let { users[it] } }
+                    val id = name?.let { userOf(it) }
+                    println("[im] " + if (id == null) "refused: $name" else "signed in: user $id")
                     if (id == null) {
                         write(0x20, byteArrayOf(0, BAD_USER_NAME_OR_PASSWORD))
                         return false
@@ -257,5 +288,8 @@ class IMServerStandIn : AutoCloseable {
          * server does not know.
          */
         const val UNKNOWN_TARGET = 404L
+
+        /** Code of the "error" control for a missive to a user who blocked its sender (as the app reads it). */
+        const val BLOCKED = 1500001L
     }
 }

@@ -54,6 +54,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
+import com.lorrenia.imsdk.IMService;
+import com.lorrenia.imsdk.server.IMServerStandIn;
 
 import localserver.AppServer;
 import localserver.KtvEndpoints;
@@ -66,7 +68,7 @@ import localserver.KtvEndpoints;
  * target/start/. A screen that finishes is destroyed and hands its result to the screen that
  * started it for one, which comes back on top; each service that the app starts is run. The app's server is the local replacement
  * (stubs/localserver, or the data of -Dstart.data=FILE), which the app.server setting points the
- * app at. Then the user's steps of -Dstart.do="STEP;STEP;..." are done in order on the screen on
+ * app at; its chats go through the IM server stand-in (startIMServer). Then the user's steps of -Dstart.do="STEP;STEP;..." are done in order on the screen on
  * top, each followed by the screens that it starts:
  * <ul>
  * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
@@ -105,6 +107,7 @@ public class StartRunner {
         }
     }
     private static RoomGatewayStandIn gateway;
+    private static IMServerStandIn imServer;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -190,10 +193,16 @@ public class StartRunner {
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
         gateway.close();
+        if (imServer != null) {
+            System.clearProperty(AppConfig.IM_SERVER_SETTING);
+            imServer.close();
+            imServer = null;
+        }
     }
 
     @Test
     public void start() throws Exception {
+        startIMServer();
         for (Activity screen : boot(new File("target/start"))) {
             step("shown: " + screen.getClass().getName());
         }
@@ -203,6 +212,17 @@ public class StartRunner {
                 perform(step.trim());
             }
         }
+    }
+
+    /**
+     * Starts the IM server that the chats go through (each user of the server signs in with its id),
+     * points the app at it and answers the app's binds to its IM service; returns the IM server.
+     */
+    public static IMServerStandIn startIMServer() {
+        imServer = new IMServerStandIn(server);
+        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.getUri());
+        serve(IMService.class);
+        return imServer;
     }
 
     /**
