@@ -21,6 +21,7 @@ import com.lorrenia.quasato.activity.RouteJumpActivity
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.user.UserManager
+import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.model.UserModel
 import io.rong.imlib.model.Conversation
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
@@ -50,7 +51,9 @@ import java.util.concurrent.TimeUnit
 /**
  * The one-to-one chat of the signed-in user (1001) on the IM server stand-in: the inbox's row of the
  * conversation with 1002 opens it with the text that 1002 sent, and a text typed and sent shows in it
- * and reaches 1002's client; a text to a user whom the IM server does not know shows as failed.
+ * and reaches 1002's client (also as the start's steps do it: signed in on the login page, which
+ * reconnects the chat as the user); a text to a user whom the IM server does not know, or who blocked 1001,
+ * or sent after the connection was lost shows as failed; a blank text can't be sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -65,7 +68,7 @@ class ChatActivityTest {
         fun stopServer() = StartRunner.stopServer()
     }
 
-    private val imServer = IMServerStandIn()
+    private val imServer = IMServerStandIn(StartRunner.server())
     private val service = Robolectric.buildService(IMService::class.java).create()
     private val app = RuntimeEnvironment.getApplication()
 
@@ -89,6 +92,7 @@ class ChatActivityTest {
         }
         imServer.close()
         System.clearProperty(AppConfig.IM_SERVER_SETTING)
+        StartRunner.server().data().remove("blocks")
     }
 
     private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
@@ -100,16 +104,15 @@ class ChatActivityTest {
         }
     }
 
-    /** Signs 1001 in to the app and to the IM server, where 1002 may sign in too. */
+    /** Signs 1001 in to the app and to the IM server, where the server's users (1002) may sign in too. */
     private fun signIn() {
-        imServer.addUser("1001", 1001L)
-        imServer.addUser("token-2", 1002L)
         System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
         StartRunner.signIn("mira@example.com", "evening1")
         // as the sign-in page does, the app hears of the new session: its chat connects the user
         UserManager.notifyLoginSuccess()
-        waitFor { SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
+        // the app's guest, whom the IM server knows too, may have been connected first
+        waitFor { imServer.signedIn == listOf(1001L) && SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
         assertEquals(ConnectState.CONNECTED, SMSelfChatHelper.getInstance().getConnectState())
     }
 
@@ -121,7 +124,7 @@ class ChatActivityTest {
             override fun messageArrived(topic: String, message: MqttMessage) { got.add(String(message.payload)) }
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
         })
-        other.connect(MqttConnectOptions().apply { userName = "token-2"; password = "{}".toCharArray() })
+        other.connect(MqttConnectOptions().apply { userName = "1002"; password = "{}".toCharArray() })
         other.subscribe("im/missive/1002", 1)
         return other
     }
@@ -180,6 +183,21 @@ class ChatActivityTest {
     }
 
     @Test
+    fun aSignInOnTheLoginPageConnectsTheChatAsTheUserAndItsTextReachesTheIMServer() {
+        val im = StartRunner.startIMServer()
+        StartRunner.boot(kotlin.io.path.createTempDirectory().toFile())
+        listOf("start:" + LoginPageActivity::class.java.name, "tap:rl_login_other", "type:et_phone=5550001001", "tap:btn_next",
+                "type:et_password=evening1", "tap:btn_login", "start:" + ChatActivity::class.java.name + "?targetId=1002&chatType=1",
+                "type:message_edit=hello").forEach { StartRunner.perform(it) }
+        val chat = StartRunner.perform("tap:Send").window.decorView
+
+        waitFor { im.received.isNotEmpty() }
+        assertEquals(1001L, im.received[0].getAsJsonObject("sender").get("id").asLong)
+        assertEquals(1002L, im.received[0].get("target_id").asLong)
+        assertTrue(texts(chat, "hello").isNotEmpty())
+    }
+
+    @Test
     fun aTextToAUserTheIMServerDoesNotKnowShowsAsFailed() {
         signIn()
         ChatActivity.openChat(app, null, "999", Conversation.ConversationType.PRIVATE)
@@ -188,6 +206,49 @@ class ChatActivityTest {
         send(root, "anyone there?")
         waitFor { root.findViewById<View>(R.id.iv_fail)?.visibility == View.VISIBLE }
         assertTrue(texts(root, "anyone there?").isNotEmpty())
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_fail).visibility)
+        assertEquals(app.getString(R.string.chatlib_send_message_error_default), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTextToAUserWhoBlockedTheSenderIsRefused() {
+        signIn()
+        // 1002 blocked 1001 on the app's server
+        StartRunner.server().data().add("blocks", JsonParser.parseString("[{\"blocker\":\"1002\",\"blocked\":\"1001\"}]"))
+        ChatActivity.openChat(app, null, "1002", Conversation.ConversationType.PRIVATE)
+        val root = showChat(shadowOf(app).nextStartedActivity)
+
+        send(root, "are you there?")
+        waitFor { root.findViewById<View>(R.id.iv_fail)?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_fail).visibility)
+        assertEquals(app.getString(R.string.chatlib_send_message_error_reject_by_block), ShadowToast.getTextOfLatestToast())
+        assertTrue(imServer.received.isEmpty())
+    }
+
+    @Test
+    fun aBlankTextCantBeSent() {
+        signIn()
+        ChatActivity.openChat(app, null, "1002", Conversation.ConversationType.PRIVATE)
+        val root = showChat(shadowOf(app).nextStartedActivity)
+        val edit = root.findViewById<EditText>(R.id.message_edit)
+        edit.setText("hi")
+        assertTrue(texts(root.findViewById(R.id.send_button), "Send").isNotEmpty())
+        // a blank text puts the voice button back in the send button's place
+        edit.setText("  \n ")
+        assertTrue(texts(root.findViewById(R.id.send_button), "Send").isEmpty())
+    }
+
+    @Test
+    fun aTextSentAfterTheConnectionIsLostShowsAsFailed() {
+        signIn()
+        ChatActivity.openChat(app, null, "1002", Conversation.ConversationType.PRIVATE)
+        val root = showChat(shadowOf(app).nextStartedActivity)
+
+        imServer.close()
+        waitFor { SMSelfChatHelper.getInstance().getConnectState() != ConnectState.CONNECTED }
+        send(root, "still there?")
+        waitFor { root.findViewById<View>(R.id.iv_fail)?.visibility == View.VISIBLE }
+        assertTrue(texts(root, "still there?").isNotEmpty())
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_fail).visibility)
         assertEquals(app.getString(R.string.chatlib_send_message_error_default), ShadowToast.getTextOfLatestToast())
     }
