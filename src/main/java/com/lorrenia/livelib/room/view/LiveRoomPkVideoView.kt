@@ -181,8 +181,8 @@ class LiveRoomPkVideoView : RelativeLayout {
         addDisposable(followCallback.disposable)
     }
 
-    fun setGiftSeats(data: List<LiveUserModel>?) {
-        mGiftSeatLayout.bindData(data)
+    fun setGiftSeats(data: List<LiveUserModel?>?) {
+        mGiftSeatLayout.bindData(data?.filterNotNull())
     }
 
     /**

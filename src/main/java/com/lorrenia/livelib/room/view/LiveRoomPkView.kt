@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.opensource.svgaplayer.SVGACallback
@@ -45,7 +44,7 @@ import com.lorrenia.framework.utils.ext.setHeight
 import com.lorrenia.framework.utils.ext.setTopMargin
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.live.module.gift.svga.SvgaParserHolder
+import com.lorrenia.live.module.gift.resource.GiftResources
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LivePkAnchorSticker
 import com.lorrenia.livelib.bean.LivePkSegmentUserInfo
@@ -184,7 +183,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         }
         firstVideoView.mCallback = object : LiveRoomPkVideoView.PkViewCallback {
             override fun onUserClick(uid: Long) {
-                UrlRouter.openUrlForResult(context, DeepLinks.getPlayRecordingUrl(uid.toString()))
+                UrlRouter.openUrlForResult(context, DeepLinks.getPlayRecordingUrl(uid.toString(), null))
             }
 
             override fun onGiftSeatClick() {
@@ -198,7 +197,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
 
         secondVideoView.mCallback = object : LiveRoomPkVideoView.PkViewCallback {
             override fun onUserClick(uid: Long) {
-                UrlRouter.openUrlForResult(context, DeepLinks.getPlayRecordingUrl(uid.toString()))
+                UrlRouter.openUrlForResult(context, DeepLinks.getPlayRecordingUrl(uid.toString(), null))
             }
 
             override fun onGiftSeatClick() {
@@ -270,17 +269,17 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     fun destroy() {
         Logger2.debug("LiveRoomPkView", "destroy")
         countdownListener = null
-        readyAnim.e()
-        giftSvga.a(true)
+        readyAnim.cancelAnimation()
+        giftSvga.stopAnimation(true)
         firstUserLayout.clearAnimation()
         secondUserLayout.clearAnimation()
-        countdownAnim.e()
+        countdownAnim.cancelAnimation()
         firstVideoView.mCallback = null
         secondVideoView.mCallback = null
         // Only a dialog that is still added is dismissed; a null or already removed one is left
         // alone.
         if (pkFragment != null && pkFragment?.isAdded == true) {
-            pkFragment?.dismissDialog()
+            pkFragment?.dismissSafely()
         }
         LivePropsManager.release()
         disposeSubscriptions()
@@ -369,14 +368,14 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      * frame 124.
      */
     fun updateCountdownAnim(time: Long) {
-        if (!countdownAnim.d()) {
+        if (!countdownAnim.isAnimating) {
             if (time != 0L) {
                 if (time < 9) {
                     val num: Double = (countdownAnim.getMaxFrame() / 9).toDouble()
                     val frame: Double = 1.2
                     countdownAnim.setMinFrame(((9 - time) * (num + frame)).toInt())
                 }
-                countdownAnim.a()
+                countdownAnim.playAnimation()
             }
         }
     }
@@ -399,15 +398,15 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     fun playReadyAnim() {
         readyAnim.show = true
         readyAnim.visibility = View.VISIBLE
-        readyAnim.a()
+        readyAnim.playAnimation()
         // On end, the view is hidden and countdownListener is told the countdown finished; after
         // destroy the listener is null and nothing is reported.
-        readyAnim.a(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+        readyAnim.addAnimatorListener(object : Animator.AnimatorListener {
+            override fun onAnimationRepeat(animation: Animator) {
 
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 readyAnim.show = false
                 readyAnim.visibility = View.GONE
                 if (countdownListener != null) {
@@ -415,11 +414,11 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
                 }
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
 
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
 
             }
         })
@@ -437,13 +436,13 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
 
     private fun showGiftLayout() {
         giftSvga.visibility = View.VISIBLE
-        giftSvga.b()
+        giftSvga.startAnimation()
         giftSvga.callback = object : SVGACallback {
-            override fun b() {
+            override fun onFinished() {
                 giftSvga.visibility = View.GONE
             }
 
-            override fun a() {
+            override fun onPause() {
 
             }
 
@@ -451,7 +450,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
 
             }
 
-            override fun c() {
+            override fun onRepeat() {
 
             }
         }
@@ -481,7 +480,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             countdownFlag.visibility = View.GONE
             firstPropsView.visibility = View.VISIBLE
             secondPropsView.visibility = View.VISIBLE
-            if (LiveManager.isAnchor() && LiveConfigHolder.isPunishPropsEnabled() && LiveManager.isPunishPropsOpen()) {
+            if (LiveManager.isAnchor() && LiveConfigHolder.isPunishPropsEnabled() && !LiveConfigHolder.isPkAutoShowClosed()) {
                 showPkFragment()
             }
         }
@@ -500,7 +499,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         firstPropsView.visibility = View.GONE
         secondPropsView.visibility = View.GONE
         if (pkFragment != null && pkFragment?.isAdded == true) {
-            pkFragment?.dismissDialog()
+            pkFragment?.dismissSafely()
         }
     }
 
@@ -527,18 +526,18 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             firstNameText.text = leftInfo.nickName
             ImageLoader2.with(context)
                     .load(leftInfo.profile_image)
-                    .d(R.drawable.default_head)
-                    .e(R.drawable.default_head)
-                    .S().Z()
+                    .placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head)
+                    .dontAnimate()
                     .into(firstAvatar)
         }
         if (rightInfo != null) {
             secondNameText.text = rightInfo.nickName
             ImageLoader2.with(context)
                     .load(rightInfo.profile_image)
-                    .d(R.drawable.default_head)
-                    .e(R.drawable.default_head)
-                    .S().Z()
+                    .placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head)
+                    .dontAnimate()
                     .into(secondAvatar)
         }
     }
@@ -553,7 +552,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         // the PkResultHelper code (1 win, 2 lose, 3 draw) run only when isSelfResult is set, or
         // always in debug builds.
         if (isDraw) {
-            if (isSelfResult || AppConfig.isDebug()) {
+            if (isSelfResult || AppConfig.isDebugMode()) {
                 loadAvatarThenShowSvga("live_pk_tie.svga")
                 PkResultHelper.onPkResult(3)
             }
@@ -569,7 +568,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
                 firstVideoView.showLoseFlag()
                 secondVideoView.showWinnerFlag()
             }
-            if (isSelfResult || AppConfig.isDebug()) {
+            if (isSelfResult || AppConfig.isDebugMode()) {
                 // With the stream switch on, the inviter role comes from comparing selfLiveId with
                 // the current live id rather than from the isInviter flag.
                 if (LivePkManager.instance.isPkStreamSwitchOn()) {
@@ -607,9 +606,9 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         val disposable =
                 Observable.create(ObservableOnSubscribe<Bitmap> { e ->
                     try {
-                        val target = ImageLoader2.with(context).o().load(LiveManager.getLiveModel()?.creator?.avatar)
-                                .b(com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dpToPx(100f)))
-                                .b(200, 200).get()
+                        val target = ImageLoader2.with(context).asBitmap().load(LiveManager.getLiveModel()?.creator?.avatar)
+                                .transform(com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtils.dpToPx(100f)))
+                                .submit(200, 200).get()
                         // These checks keep a bitmap or error from being emitted after destroy has
                         // disposed the subscription.
                         if (!e.isDisposed) {
@@ -633,9 +632,9 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun showGiftSvga(svgaFile: String, avatarBitmap: Bitmap, toUserName: String) {
-        val cache = SvgaParserHolder.getParser()
+        val cache = GiftResources.svgaParser
         try {
-            cache.a(svgaFile, object : SVGAParser.ParseCompletion {
+            cache.parse(svgaFile, object : SVGAParser.ParseCompletion {
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val dynamicEntity = SVGADynamicEntity()
@@ -652,11 +651,11 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
                     textPaint.setShadowLayer(1f, 0f, 1f, Color.parseColor("#FFFFFFFF"))
                     dynamicEntity.setDynamicText(toUserName, textPaint, "img_173")
                     resultSvga.setImageDrawable(drawable)
-                    resultSvga.b()
+                    resultSvga.startAnimation()
                     resultSvga.visibility = View.VISIBLE
                 }
 
-                override fun a() {
+                override fun onError() {
                     Logger2.e("svga parse error")
                 }
             })
@@ -836,7 +835,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
-        disposables?.add(disposable)
+        disposable?.let { disposables?.add(it) }
     }
 
     /**
@@ -860,9 +859,9 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     fun setPunishPropsData(propsList: List<LivePkAnchorSticker>?) {
         propsList?.forEach {
             if (it.uid == LivePkManager.instance.getOpponentLiveId()) {
-                ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(secondPropsView)
+                ImageLoader2.with(context).load(it.iconUrl).transform(com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(secondPropsView)
             } else if (it.uid == LivePkManager.instance.getSelfUserId()) {
-                ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(firstPropsView)
+                ImageLoader2.with(context).load(it.iconUrl).transform(com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(firstPropsView)
             }
             if (it.uid == LivePkManager.instance.getOpponentUserId() && LiveManager.isAnchor()) {
                 val disposable = PropsManager.queryProps(it.propsId)
@@ -893,12 +892,12 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     fun resetTranslation() {
-        ViewCompat.b(this, 0f)
+        translationY = 0f
     }
 
     fun translateOut(duration: Int) {
         // The offset is the layout height plus 28 dp, negated. For example, a height of 600 px and
         // 28 dp = 84 px at density 3 give -684.
-        ViewCompat.b(this,-layoutRect.height().toFloat() - DensityUtils.dpToPx(28f))
+        translationY = -layoutRect.height().toFloat() - DensityUtils.dpToPx(28f)
     }
 }

@@ -376,4 +376,14 @@ object LiveManager {
         publisherBackground = false
         publisherBackgroundTime = 0L
     }
+
+    /**
+     * A PK's settings that no answer of the server carries: PKs are played for punishment props (the
+     * hosts pick the sticker that the loser wears), and the host may have their panel open by itself.
+     */
+    @JvmStatic
+    fun isPropsMode(): Boolean = true
+
+    @JvmStatic
+    fun isPkAutoShowEnabled(): Boolean = true
 }

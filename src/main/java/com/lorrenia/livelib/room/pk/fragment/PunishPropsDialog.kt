@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorrenia.common.view.avatar.AvatarView
 import com.lorrenia.framework.fragment.mvp.MvpFragment
@@ -50,7 +50,7 @@ import com.lorrenia.quasato.live.manager.LiveManager
 
 import org.jetbrains.anko.backgroundResource
 
-class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(), PunishPropsComponent.PunishPropsView, PunishPropsContract.PunishChoiceView {
+class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter, PunishPropsContract.PunishChoiceView>(), PunishPropsComponent.PunishPropsView, PunishPropsContract.PunishChoiceView {
 
     companion object {
         private const val KEY_SELECT_PROPS_ID = "select_props_id"
@@ -191,7 +191,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
                     // text; otherwise a network-error toast is shown.
                     if (!punishData?.otherPunishWay.isNullOrEmpty()) {
                         showPunishWaysPanel()
-                        val logger = LivePkManager.instance.getPkValueMap()
+                        val logger = HashMap<String, Any?>(LivePkManager.instance.getPkValueMap())
                         LiveWatchLogger.logEvent("live_entertainment", "other_punish", logger)
                     } else {
                         showToastResId(R.string.network_error)
@@ -217,7 +217,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
 
         // Placeholder icon for my choice until loadMyPropsIcon replaces it with the chosen
         // sticker.
-        ImageLoader2.with(context!!).load(R.drawable.live_icon_props_normal).transform(k()).into(ivResultMyProps)
+        ImageLoader2.with(context!!).load(R.drawable.live_icon_props_normal).transform(CircleCrop()).into(ivResultMyProps)
 
         // Set once now from the argument id, and again in showPunishProps after the server's
         // stickers may have changed selectedPropsId.
@@ -242,7 +242,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
             }
 
             // The result may be null, in which case no dialog is stored or shown.
-            instructionsDialog = DialogUtils.createMessageDialog(activity,
+            instructionsDialog = DialogUtils.createDialog(activity,
                     ResourceUtils.getString(R.string.live_pk_punish_props_instructions),
                     punishData.stickerInstructions,
                     ResourceUtils.getString(R.string.OK),
@@ -327,7 +327,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
         // With no context, for example once detached, the icon load is skipped but the background
         // is still set.
         context?.run {
-            ImageLoader2.with(this).load(url).transform(k()).into(ivResultMyProps)
+            ImageLoader2.with(this).load(url).transform(CircleCrop()).into(ivResultMyProps)
         }
         ivResultMyProps.backgroundResource = R.drawable.live_pk_punish_props_my_bg
     }
@@ -341,7 +341,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
         // Uses the theme set in onCreate through setStyle.
         val dialog = BottomSheetDialog(context, theme)
         // Fullscreen only on devices without a notch.
-        if (!ScreenUtils2.hasNotch(context)) {
+        if (!ScreenUtils2.isNotchScreen(context)) {
             dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         dialog.setCanceledOnTouchOutside(true)
@@ -350,7 +350,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
         }
         // The attributes are assigned back so the window applies the new animation style.
         val attributes = dialog.window?.attributes
-        attributes?.windowAnimations = R.style.BottomDialogAnim
+        attributes?.windowAnimations = R.style.live_room_bottom_dialog
         attributes?.let {
             dialog.window?.attributes = it
         }
@@ -387,10 +387,10 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
 
 
     override fun onPropsSelected(propsId: Int, iconUrl: String?) {
-        // Id 0 is the built-in entry appended in showPropsList; it goes to bL_() and sends no
+        // Id 0 is the built-in entry appended in showPropsList; it closes the dialog and sends no
         // request.
         if (propsId == 0) {
-            bL_()
+            dismissSafely()
             return
         }
         val subscriber = object : ApiSubscriber<BaseResponse>() {
@@ -435,7 +435,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
 
         // The event is logged for every non-zero pick as soon as the request is sent, whatever its
         // outcome.
-        val logger = LivePkManager.instance.getPkValueMap()
+        val logger = HashMap<String, Any?>(LivePkManager.instance.getPkValueMap())
         logger.put("punishsticker_id", propsId)
         LiveWatchLogger.logEvent("live_entertainment", "punish_sticker", logger)
     }
