@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrenia.framework.log.EventLogger;
-import com.lorrenia.framework.log.source.LogSource;
+import com.lorrenia.framework.log.interfaces.LogParamsInterface;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.StatusBarUtils;
 import com.quavarex.swipeback.SwipeBackManager;
@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * or resumed. Each records its opening ("page_open", once its onCreate is done) with the params
  * that it adds in getPageOpenRecordParams.
  */
-public class BaseActivity extends AppCompatActivity implements LogSource {
+public class BaseActivity extends AppCompatActivity implements LogParamsInterface {
 
     /**
      * Told about every BaseActivity, after its own onCreate or onResume work.

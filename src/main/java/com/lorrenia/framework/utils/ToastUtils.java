@@ -9,6 +9,10 @@ public class ToastUtils {
         ToastUtilsKt.showToast(message);
     }
 
+    public static void showToast(int resId) {
+        ToastUtilsKt.showToast(resId);
+    }
+
     public static void showToastResId(int resId) {
         ToastUtilsKt.showToast(resId);
     }

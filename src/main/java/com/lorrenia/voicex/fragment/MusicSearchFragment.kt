@@ -89,7 +89,7 @@ class MusicSearchFragment : MvpPageFragment<MusicFolderPresenter, MusicFolderVie
         presenter.loadMusicFolders()
     }
 
-    override fun showMusicFolders(datas: MutableList<MusicFolderBean>) {
+    override fun showMusicFolders(datas: List<MusicFolderBean>) {
         adapter.b(datas)
         contentContainer.showContent()
     }

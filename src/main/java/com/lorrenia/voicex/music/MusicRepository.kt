@@ -23,7 +23,7 @@ class MusicRepository {
             // Reading localMusic inside map delays the scan result until subscription instead of
             // call time.
             return Observable.just(true)
-                .map { LocalMusicScanner.localMusic }
+                .map { LocalMusicScanner.getLocalMusic() }
                 .map {
                     it.map {
                         // Each scanned song is wrapped as-is, in scan order.

@@ -17,6 +17,10 @@ public final class SQLite {
         return new Update<>(table);
     }
 
+    public static Delete delete() {
+        return new Delete();
+    }
+
     public static <T> From<T> delete(Class<T> table) {
         return new From<>(table, true);
     }
