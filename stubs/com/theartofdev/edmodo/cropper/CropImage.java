@@ -81,6 +81,11 @@ public final class CropImage {
             activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
 
+        /** The crop page of the app's own ([cls]) answers to [activity]'s onActivityResult. */
+        public void start(Activity activity, Class<?> cls) {
+            activity.startActivityForResult(getIntent(activity, cls), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+
         /** The crop page answers to [fragment]'s onActivityResult. */
         public void start(Context context, androidx.fragment.app.Fragment fragment) {
             fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);

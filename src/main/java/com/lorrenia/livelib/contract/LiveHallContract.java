@@ -1,5 +1,7 @@
 package com.lorrenia.livelib.contract;
 
+import androidx.lifecycle.LifecycleObserver;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ public interface LiveHallContract {
         void setItems(List<Object> items, int position);
     }
 
-    interface CategoryPresenter {
+    interface CategoryPresenter extends LifecycleObserver {
         void refresh();
 
         void loadMore();

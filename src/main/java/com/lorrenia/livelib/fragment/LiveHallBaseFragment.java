@@ -69,17 +69,17 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         }
 
         @Override
-        public boolean d() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
         @Override
-        public int b(int dx, RecyclerView.Recycler recycler,
+        public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler,
                      RecyclerView.State state) {
             // Reports 0 pixels scrolled when the superclass throws.
             int scrolled = 0;
             try {
-                scrolled = super.b(dx, recycler, state);
+                scrolled = super.scrollVerticallyBy(dx, recycler, state);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,9 +87,9 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         }
 
         @Override
-        public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
             itemDecoration = new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.g(view);
+                    int position = parent.getChildAdapterPosition(view);
                     applyItemOffsets(outRect, position);
                 }
             };
@@ -203,7 +203,6 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
      */
     private static final long REFRESH_DIFF_TIME = 60 * 1000;//刷新间隔时间
 
-    @Override
     public void setPresenter(Object o) {
         // Throws ClassCastException if given anything other than a CategoryPresenter.
         bindPresenter((LiveHallContract.CategoryPresenter) o);
@@ -241,7 +240,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
             categoryId = bundle.getInt("CATEGORY_ID");
         }
         bindPresenter(createPresenter(String.valueOf(categoryId)));
-        getLifecycle().a(presenter);
+        getLifecycle().addObserver(presenter);
     }
 
     private void initViews() {
@@ -260,16 +259,16 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         recyclerView.setLayoutManager(layoutManager);
         // The lookup must be created before itemDecoration is read on the next line.
         layoutManager.setSpanSizeLookup(createSpanSizeLookup());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
         // isPreviewEnabled is read once, here; changing it later has no effect on this binder.
         adapter.register(LiveModel.class, new LiveHallBinder(this, this,isPreviewEnabled()));
-        adapter.register(LiveHomeBannerBean.class, new LiveHallBannerBinder(this, source));
+        adapter.register(LiveHomeBannerBean.class, new LiveHallBannerBinder(this, getSource()));
 
         adapter.register(LiveCommentTitleBean.class, new LiveHallTitleBinder());
 
         adapter.register(LiveListEmptyBean.class, new LiveHallEmptyBinder());
-        adapter.setFooterEnabled(false);
+        adapter.setShowFooter(false);
         contentContainer.setWarningClickListener(v -> onWarningClick(v));
         recyclerView.setLoadingListener(new TypeRecyclerView.LoadingListener() {
             @Override
@@ -282,7 +281,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
                 loadMore();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -309,15 +308,15 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
             if(itemList==null) return;
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisibleItemPosition = linearLayoutManager.p();
-            int lastVisibleItemPosition = Math.min(linearLayoutManager.r(), itemList.size());
+            int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = Math.min(linearLayoutManager.findLastVisibleItemPosition(), itemList.size());
             if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0) {
                 for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                     // Each item is guarded separately, so one failing item does not stop the rest
                     // from being reported.
                     try {
                         Object item = itemList.get(i);
-                        RecyclerView.ViewHolder viewHolder = recyclerView.e(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder != null && item != null) {
                             adapter.onItemVisible(viewHolder, item);
                         }
@@ -414,7 +413,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
     public void setHasMoreData(boolean hasMore) {
         recyclerView.setLoadingMoreEnabled(hasMore);
         if (!hasMore) {
-            if(adapter.isEmpty()) {
+            if(items.isEmpty()) {
                 recyclerView.hideEmpty();
             }
 
@@ -438,8 +437,8 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         // Skipped when detached or before a presenter exists.
         if (isAdded()) {
             if(presenter != null) {
-                Logger2.info(TAG, "超出指定时间:" + REFRESH_DIFF_TIME + ",自动刷新");
-                recyclerView.d(0);
+                Logger2.info(getLogTag(), "超出指定时间:" + REFRESH_DIFF_TIME + ",自动刷新");
+                recyclerView.scrollToPosition(0);
                 presenter.refresh();
             }
         }
@@ -512,7 +511,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         params.put("is_lakh", model.is_lakh);
         // broadcaster_id is logged only when the model has a creator.
         if (model.creator != null) {
-            params.put("broadcaster_id", model.creator.getUserID());
+            params.put("broadcaster_id", model.creator.userID);
         }
         params.put("position_id", position); // 当前itme 的位置
         params.put("category_id", categoryId); // 当前频道的ID

@@ -68,7 +68,7 @@ public class LiveAdminPresenter implements LiveFeedContract.Presenter {
                 Log.e("admin","getAdmins success object="+response.toString());
                 // Expects response and response.data to be present, here and in the log line
                 // above. Only a null or empty admin list is handled.
-                List<BaseUserModel> admins = response.data.admin;
+                List<? extends BaseUserModel> admins = response.data.admin;
                 if (admins == null || admins.size() == 0) {
                     view.hideLoading();
                     return;

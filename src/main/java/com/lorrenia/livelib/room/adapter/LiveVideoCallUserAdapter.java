@@ -89,10 +89,10 @@ public class LiveVideoCallUserAdapter extends RecyclerView.Adapter<RecyclerView.
       hodler.lyt_userInfo.setVisibility(View.VISIBLE);
       ImageLoader2.with(context)
         .load(model.avatar)
-        .d(R.drawable.default_head)
-        .e(R.drawable.default_head)
-        .S()
-        .Z()
+        .placeholder(R.drawable.default_head)
+        .error(R.drawable.default_head)
+        .circleCrop()
+        .dontAnimate()
         .into(hodler.iv_avatar);
       // This resets the pink circle background that the delete branch sets on the same avatar
       // view.

@@ -47,13 +47,13 @@ import com.lorrenia.quasato.general.gift.GiftSendPresenter;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse;
 import com.lorrenia.quasato.online.effects.RoomSongManager;
-import com.lorrenia.quasato.online.fragment.envelope.RpEnvelopeDialogFragment;
+import com.lorrenia.quasato.online.fragment.redenvelope.RedEnvelopeDialog;
 import com.lorrenia.quasato.online.gift.GiftPlayListener;
 import com.lorrenia.quasato.online.party.OnlineStore;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.user.UserManager;
-import com.lorrenia.quasato.user.model.BaseUserModel;
+import com.lorrenia.quasato.user.model.UserModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,32 +131,30 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 // When a send animation ends, the circle button is moved back to its place and
                 // refilled to MAX_COUNT before it restarts.
                 sendCircleView.setTranslationY(0);
-                sendCircleView.setMax(GiftSendCircleView.MAX_COUNT);
+                sendCircleView.setMax(GiftSendCircleView.DEFAULT_MAX);
                 sendCircleView.setCallBack(new GiftSendCircleView.GiftSendCircleCallback() {
 
                     @Override
-                    public void onSendPressed() {
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSend() {
+                        // Each tap on the circle queues the quick gift once more.
                         if (giftManager != null) {
-                            // Pressing stops the countdown circle and holds further sends until
-                            // release.
-                            sendCircleView.stop();
-                            giftManager.pauseSending();
+                            giftManager.onGiftClick();
                         }
                     }
 
                     @Override
-                    public void onSendReleased() {
+                    public void onFinish() {
+                        // The circle ran out: the queued gifts are sent.
                         if (giftManager != null) {
-                            giftManager.resumeSending();
+                            giftManager.flushGifts();
                         }
-                    }
-
-                    @Override
-                    public void onSendCancelled() {
-
                     }
                 });
-                sendCircleView.start();
+                sendCircleView.startCounting();
             }
         }, cachedGift, getRoomProxy(), this);
     }
@@ -296,7 +294,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 // needs a sender.
                 if (OnlineStore.INSTANCE.isQuickSendGiftNotRemind()) {
                     if (giftManager != null) {
-                        giftManager.sendQuickGift();
+                        giftManager.onGiftClick();
                         break;
                     }
                 }
@@ -446,13 +444,23 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
 
         @Override
-        public String getType() {
+        public String getPageSource() {
             return "";
         }
 
         @Override
-        public long getLiveId() {
+        public long getSingingId() {
             return 0;
+        }
+
+        @Override
+        public boolean isFullScreen() {
+            return false;
+        }
+
+        @Override
+        public String getSourceId() {
+            return getWorkId();
         }
 
         @Override
@@ -509,13 +517,13 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
             super.onGiftSelectionChanged(currentGift);
             // The envelope dialog appears only for a FragmentActivity host. Its receiver list
             // holds just the live creator.
-            if (hostActivity == null || !(hostActivity instanceof FragmentActivity)) return;
+            if (activity == null || !(activity instanceof FragmentActivity)) return;
             ArrayList<UserInfo> users = openRechargePage();
-            RpEnvelopeDialogFragment.Companion.show(
-                    hostActivity,
+            RedEnvelopeDialog.show(
+                    ((FragmentActivity) activity).getSupportFragmentManager(),
                     rpEnvelopConfig,
                     autoSendEnabled,
-                    users, "" + LiveGiftPresenter.this.getRoomId(),
+                    users, "" + LiveGiftPresenter.this.getLiveId(),
                     1
             );
 
@@ -559,8 +567,8 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
             model.fromUser = UserManager.Companion.getCurrentUser();
             model.toUserId = getToUserId();
             model.workId = getWorkId();
-            model.toSubUserId = getSingerId();
-            model.singingId = getLiveId();
+            model.toSubUserId = getToSubUserId();
+            model.singingId = getSingingId();
             if (model.toUserId == getToUserId()) {
                 sendLiveMessage(1005, 1, 0, model);
             }
@@ -593,7 +601,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         }
 
         @Override
-        public long getReceiverId() {
+        public long getExpCardTargetId() {
             return getToUserId();
         }
 
@@ -608,12 +616,12 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         }
 
         @Override
-        public BaseUserModel getToUser() {
+        public UserModel getToUser() {
             return UserInfo.parseFromUserInfo(SmGatewayManager.getInstance().getUserInfo(getToUserId()));
         }
 
         @Override
-        public long getSingerId() {
+        public long getToSubUserId() {
             return getLiveModel() != null && getLiveModel().creator != null ? StringUtils.toLong(getLiveModel().creator.userID) : 0L;
         }
 
@@ -623,19 +631,17 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         }
 
         @Override
-        public String getRoomType() {
-            LiveRoomCallback proxy = getRoomProxy();
-            // Falls back to "live" when no room proxy is attached.
-            return proxy != null ? proxy.getRoomType() : "live";
+        public int getRoomType() {
+            return 1;
         }
 
         @Override
-        public void logSendResult(int giftId, int combo, int code, String result) {
+        public void logGiftSend(int giftId, int combo, int code, String result) {
             logGiftSent(giftId, combo, code, result);
         }
 
         @Override
-        public int getMaxVisible() {
+        public int page() {
             return 1;
         }
 
@@ -677,7 +683,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         public void playGift(GiftPlayModel model){
             refreshBackpack();
             if(giftAnimManager != null){
-                giftAnimManager.play(model);
+                giftAnimManager.enqueue(model);
             }
         }
 
@@ -689,7 +695,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
         public void generateSendId(){
             if(giftAnimManager != null){
-                giftAnimManager.stop();
+                giftAnimManager.clear();
             }
         }
 
@@ -786,10 +792,9 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
     @Override
     public void onHide() {
         super.onHide();
-        // Marked hidden only while gifts are still queued, so the remaining sends can finish in
-        // the background.
-        if(giftManager != null && giftManager.hasPendingGifts()){
-            giftManager.setHidden(true);
+        // Gifts still queued are sent as the room hides.
+        if(giftManager != null){
+            giftManager.flushGifts();
         }
     }
 }

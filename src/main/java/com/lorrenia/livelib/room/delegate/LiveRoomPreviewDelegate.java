@@ -257,7 +257,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         // Previewing stays true until startLive begins publishing.
         LiveManager.INSTANCE.setPreviewing(true);
         LiveManager.INSTANCE.setPreviewing(true);
-        AppConfig.INSTANCE.refresh();
+        AppConfig.INSTANCE.requestBalance();
     }
 
     private void onFilterAreaClick(View view) {
@@ -272,7 +272,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             return;
         }
         if (getLiveRoomSdk() != null) {
-            getLiveRoomSdk().startPublish();
+            getLiveRoomSdk().resetPush();
             this.liveStarted = true;
             registerHeadsetReceiver();
             LiveManager.INSTANCE.setPreviewing(false);
@@ -441,7 +441,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
 
     private void startCrop(Uri uri) {
         if (uri != null && this.activity != null) {
-            CropImage.activity(uri).a(1, 1).c(640, 640).start(this.activity, ClipImageActivity.class);
+            CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this.activity, ClipImageActivity.class);
         }
     }
 
@@ -467,13 +467,13 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                     break;
                 case 2:
                     if (!TextUtils.isEmpty(this.imagePath)) {
-                        startCrop(FileUtils.pathToUri(this.imagePath));
+                        startCrop(FileUtils.toUri(this.imagePath));
                     }
                     break;
                 case 203:
                     // The cropped path reaches the prepare view as message 3. It is dropped if no
                     // cover option was ever chosen, because prepareHandler is only set there.
-                    String imagePath = CropImage.getActivityResult(data).a().getPath();
+                    String imagePath = CropImage.getActivityResult(data).getUri().getPath();
                     if (this.prepareHandler != null) {
                         Message msg = new Message();
                         msg.obj = imagePath;
@@ -568,7 +568,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         // The tag and back stack name are the class simple name. handleBackPressed and
         // dismissBeautyPanel look the panel up by that name.
         this.beautyFragment.setFilterChangeListener(this.filterChangeListener);
-        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, this.beautyFragment, BeautyFilterFragment.class.getSimpleName()).addToBackStack(BeautyFilterFragment.class.getSimpleName()).d();
+        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).add(R.id.bottom_control_lyt, this.beautyFragment, BeautyFilterFragment.class.getSimpleName()).addToBackStack(BeautyFilterFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     private void dismissBeautyPanel() {
@@ -603,7 +603,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             }
         });
         propsFragment.setOnPropSelectedListener((i, str) -> applyMagicMask(i, str));
-        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, propsFragment, PropsFragment.class.getSimpleName()).addToBackStack(PropsFragment.class.getSimpleName()).d();
+        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).add(R.id.bottom_control_lyt, propsFragment, PropsFragment.class.getSimpleName()).addToBackStack(PropsFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     private void applyMagicMask(int id, String magicPath) {
@@ -687,7 +687,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             // The user's choice is always saved, but the engine enables earback only while a
             // headset is plugged.
             boolean flag = this.headsetPlugged && isChecked;
-            getLiveRoomSdk().setEarbackEnabled(flag);
+            getLiveRoomSdk().setCameraEnabled(flag);
         }
     }
 
@@ -714,11 +714,11 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                 }
                 LiveEngine sdk = LiveRoomPreviewDelegate.this.getLiveRoomSdk();
                 if (sdk != null) {
-                    sdk.setHeadsetPlugged(LiveRoomPreviewDelegate.this.headsetPlugged);
+                    sdk.setCameraMuted(LiveRoomPreviewDelegate.this.headsetPlugged);
                     // The engine's earback ignores orientation. It depends on the plug state,
                     // device support and the user's saved earback setting.
                     boolean flag = LiveRoomPreviewDelegate.this.headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback() && RecordDataUtils.getInstance().isNeedEarback();
-                    sdk.setEarbackEnabled(flag);
+                    sdk.setCameraEnabled(flag);
                 }
             }
         }

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.lorrenia.common.view.STLoadingView;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.fragment.BasePresenter;
-import com.lorrenia.framework.fragment.mvp.MvpFragment;
+import com.lorrenia.framework.fragment.BaseFragment3;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.framework.utils.Logger;
 import com.lorrenia.livelib.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists the room audience for video call. Every presenter callback posts a message code from 1 to
  * 6 to the handler instead of touching views directly.
  */
-public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRoomContract.UserListView, LiveVideoCallUserAdapter.CallUserListener {
+public class LiveVideoCallAudienceFragment extends BaseFragment3 implements LiveRoomContract.View2<LiveConnectUserModel>, LiveVideoCallUserAdapter.CallUserListener {
     private LiveVideoCallPresenter presenter;
     private int liveMode = 0;
     @BindView(R.id.recycler_view)
@@ -69,9 +69,8 @@ public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRo
 
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Throws ClassCastException if the object is not a LiveRoomContract.Presenter.
-        attachPresenter((LiveRoomContract.Presenter) presenter);
+    public void setPresenter(LiveRoomContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
@@ -114,13 +113,13 @@ public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRo
             public void onRefresh() {
                 // Refresh goes through getPresenter(), which creates the presenter if needed.
                 // Load-more uses the field directly and does nothing until the presenter exists.
-                getPresenter().reload();
+                getBasePresenter().start();
             }
 
             @Override
             public void onLoadMore() {
                 if (presenter != null)
-                    presenter.loadMore();
+                    presenter.loadAudienceList();
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),
@@ -137,7 +136,12 @@ public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRo
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public void onLazyLoad(boolean isInit) {
+        getBasePresenter().start();
+    }
+
+    @Override
+    public BasePresenter getBasePresenter() {
         if (null == presenter) {
             presenter = new LiveVideoCallPresenter(this, "audiencelist");
         }
@@ -185,7 +189,7 @@ public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRo
     @Override
     public void showList(List list) {
         if (AppConfig.INSTANCE.isDebugMode()) {
-            Logger.info(logTag, "" + JsonUtils.toJson(list));
+            Logger.info(getLogTag(), "" + JsonUtils.toJson(list));
         }
 
         // Returns before storing anything if the views have not been set up yet.
@@ -213,8 +217,8 @@ public class LiveVideoCallAudienceFragment extends MvpFragment implements LiveRo
     @Override
     public void onVideoCallClick(LiveConnectUserModel userInfo, int dataType) {
         if (AppConfig.INSTANCE.isDebugMode()) {
-            Logger.debug(logTag, "userInfo =" + JsonUtils.toJson(userInfo));
-            Logger.debug(logTag, "mListener =" + listener);
+            Logger.debug(getLogTag(), "userInfo =" + JsonUtils.toJson(userInfo));
+            Logger.debug(getLogTag(), "mListener =" + listener);
         }
         if (null != listener) {
             listener.onUserSelected(userInfo, dataType);

@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lorrenia.framework.App;
-import com.lorrenia.framework.fragment.mvp.MvpFragment;
+import com.lorrenia.framework.fragment.BaseFragment2;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.framework.utils.Logger;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Video call panel. Broadcasters get tabbed user lists in a pager. Audience members get the wait
  * list and a join/quit button.
  */
-public class LiveVideoCallFragment extends MvpFragment
+public class LiveVideoCallFragment extends BaseFragment2
         implements View.OnClickListener, VideoCallUserListener {
     @BindView(R.id.layout_videocall)
     View mLayoutVideocall;

@@ -46,7 +46,7 @@ public class StreamLoader {
         Log.d(TAG, "preLoad");
         //先主动预加载一次
         String userId = UserPreferences.instance.getCurrentUserId();
-        String token = UserPreferences.instance.getOauthToken2();
+        String token = UserPreferences.instance.getOauthToken();
         //预加载前判断用户有没有改变，如果没有变就跳过
         if (lastUserId != null && userId.compareTo(lastUserId) == 0) {
             Log.d(TAG, "preLoad,skip");
@@ -69,7 +69,7 @@ public class StreamLoader {
         String os = android.os.Build.VERSION.RELEASE;
         String version = AppConfig.INSTANCE.getAppName();
         String mobile = Build.MANUFACTURER + '/' + Build.MODEL;
-        String udid = DeviceUtils.getUdid();
+        String udid = DeviceUtils.getDeviceId();
 
         Log.i(TAG, "loadKax,setClientInfo,in," + userId);
         Stream.setClientInfo(new ClientInfo(userId, token, "1", os, carrier, mobile, "carrier", udid));

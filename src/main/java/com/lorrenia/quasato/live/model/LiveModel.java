@@ -114,6 +114,13 @@ public class LiveModel implements Parcelable {
     @SerializedName("r_info")
     public String rInfo;
 
+    /** A list card that is a link (1) rather than a live: its link opens in place of the room. */
+    @SerializedName("is_lakh")
+    public int is_lakh;
+
+    @SerializedName("deep_link")
+    public String deep_link;
+
     /** Whether its card was logged as shown. */
     public transient boolean isShow;
 

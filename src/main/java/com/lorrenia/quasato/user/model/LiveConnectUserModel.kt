@@ -9,6 +9,7 @@ open class LiveConnectUserModel : BaseUserModel {
     @JvmField
     var connectType: String? = null
     @SerializedName("starlight")
+    @JvmField
     var starlight = 0
 
     @SerializedName("can_connect")
@@ -19,6 +20,7 @@ open class LiveConnectUserModel : BaseUserModel {
     @JvmField
     var rtcVersion: Int = VER_UNKNOWN
 
+    @JvmField
     var isSelectedToDelete = false
 
     constructor() : super()

@@ -26,6 +26,10 @@ class GiftPlayManager {
         return this
     }
 
+    fun setBigPlayCallback(callback: GiftBigPlayView.Callback?) {
+        bigPlayView?.callback = callback
+    }
+
     fun setEventCallback(callback: GiftEventCallback?) {
         eventCallback = callback
         realtimeView?.eventCallback = callback

@@ -25,6 +25,14 @@ class GiftBigPlayView @JvmOverloads constructor(
     private var current: GiftPlayModel? = null
     private var paused = false
 
+    /** Asked as a full-screen gift ends whether the page shows something of its own first. */
+    interface Callback {
+        /** True when the page took over: the queue then waits until [resume]. */
+        fun consumePendingTask(): Boolean
+    }
+
+    var callback: Callback? = null
+
     init {
         addView(animView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         visibility = View.GONE
@@ -93,7 +101,7 @@ class GiftBigPlayView @JvmOverloads constructor(
                 override fun onFinish() {
                     if (current === next) {
                         current = null
-                        playNext()
+                        if (callback?.consumePendingTask() == true) pause() else playNext()
                     }
                 }
             }, null, null, next.fromUser?.stageName)

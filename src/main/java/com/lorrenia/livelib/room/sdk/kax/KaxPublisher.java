@@ -90,7 +90,7 @@ public class KaxPublisher implements LiveStreamEngine {
     public KaxPublisher(PreviewScheduler videoCtrl) {
         Log.d(TAG, "KaxPublisher()");
         videoController = videoCtrl;
-        StreamLoader.loadKax(UserPreferences.instance.getCurrentUserId(), UserPreferences.instance.getOauthToken2(), false);
+        StreamLoader.loadKax(UserPreferences.instance.getCurrentUserId(), UserPreferences.instance.getOauthToken(), false);
     }
 
     public void setPushUrl(String url) {
@@ -168,7 +168,6 @@ public class KaxPublisher implements LiveStreamEngine {
         session.registerSource(eventSink);
     }
 
-    @Override
     public boolean startPublish() {
         Analytics.tracker.trackEvent("publish","startPublish_kax");
         Log.i(TAG, "startPublish");
@@ -195,11 +194,10 @@ public class KaxPublisher implements LiveStreamEngine {
     }
 
     @Override
-    public int joinChannel(String urls, String peerInfo, boolean secondPub, boolean sync, int width, int height) {
+    public int startPublish(String urls, String peerInfo, boolean secondPub, boolean sync, int width, int height) {
         return 0;
     }
 
-    @Override
     public void stopPublish(boolean release) {
         Log.i(TAG, "stopPublish");
         Analytics.tracker.trackEvent("publish","stopPublish_kax");
@@ -574,7 +572,7 @@ public class KaxPublisher implements LiveStreamEngine {
                 return;
             }
 
-            Analytics.tracker.trackEvent("publish","onClose_kax","error=" + error,"desc=" + description);
+            Analytics.tracker.trackEvent("publish","onClose_kax,error=" + error + ",desc=" + description);
             postTask(() -> this.reportClose(error));
         }
 
@@ -837,6 +835,12 @@ public class KaxPublisher implements LiveStreamEngine {
     @Override
     public void setAudioFlags(long mask, boolean yesno, boolean forCaster) {
 
+    }
+
+    /** The streamer takes no separate microphone switch: the host's audio goes with the stream. */
+    @Override
+    public void setMicMuted(boolean muted) {
+        Log.i(TAG, "setMicMuted:" + muted);
     }
 
     public void resetBitrateTracker() {

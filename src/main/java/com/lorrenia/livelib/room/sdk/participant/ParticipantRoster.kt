@@ -73,7 +73,32 @@ class ParticipantRoster(context: Context?, private val ownerUid: String?) {
         return SlotLayout(left, lowestTop - slotIndex * (height + space), width, height)
     }
 
+    /** The slot of [uid], or else the lowest that no one holds; -1 when all [MAX_SLOTS] are taken. */
+    fun slotIndexOf(uid: String?): Int {
+        slots[uid]?.let { return it.slotIndex }
+        return (0 until MAX_SLOTS).firstOrNull { index -> slots.values.none { it.slotIndex == index } } ?: -1
+    }
+
+    /** A caller's window in the mixed stream's picture ([videoWidth] by [videoHeight]), where the screen shows it. */
+    fun mixLayout(slotIndex: Int, videoWidth: Int, videoHeight: Int): SlotLayout {
+        val view = slotLayout(slotIndex) ?: return SlotLayout(0, 0, videoWidth, videoHeight)
+        val scaleX = videoWidth.toFloat() / metrics.widthPixels
+        val scaleY = videoHeight.toFloat() / metrics.heightPixels
+        return SlotLayout((view.left * scaleX).toInt(), (view.top * scaleY).toInt(), (view.width * scaleX).toInt(), (view.height * scaleY).toInt())
+    }
+
+    /** A PK side's half (position 0 the left) of the mixed stream's picture. */
+    fun pkMixLayout(position: Int, videoWidth: Int, videoHeight: Int): SlotLayout =
+        SlotLayout(position * videoWidth / 2, 0, videoWidth / 2, videoHeight)
+
+    /** A PK side's half (position 0 the left) of the screen, 3:4 each, below the room's header. */
+    fun pkViewLayout(position: Int): SlotLayout {
+        val width = metrics.widthPixels / 2
+        return SlotLayout(position * width, metrics.heightPixels / 8, width, width * 4 / 3)
+    }
+
     private companion object {
+        const val MAX_SLOTS = 3
         const val DESIGN_WIDTH = 368f
         const val DESIGN_HEIGHT = 640f
         const val ITEM_WIDTH = 98f

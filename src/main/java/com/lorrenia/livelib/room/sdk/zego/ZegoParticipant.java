@@ -464,17 +464,17 @@ public class ZegoParticipant implements LiveVideoCallback {
          if (videoStats != null) {
             // Packet loss is taken on a 0 to 255 scale and mapped to 0 to 1; for example, 51 gives
             // 0.2.
-            videoStats.lossRate = quality.pktLostRate / 255f;
-            videoStats.kbps = (int) quality.vkbps;
+            videoStats.dropRate = quality.pktLostRate / 255f;
+            videoStats.dataBitrate = (int) quality.vkbps;
             videoStats.fps = (int) quality.vnetFps;
          }
 
          if (audioStats != null) {
             // Audio loss and delay are always reported as zero; only the audio bitrate comes from
             // the SDK.
-            audioStats.lossRate = 0.0f;
-            audioStats.kbps = (int) quality.akbps;
-            audioStats.delay = 0;
+            audioStats.dropRate = 0.0f;
+            audioStats.dataBitrate = (int) quality.akbps;
+            audioStats.decodeDuration = 0;
          }
       }
       

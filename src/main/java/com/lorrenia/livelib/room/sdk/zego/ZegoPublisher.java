@@ -17,6 +17,7 @@ import com.lorrenia.framework.utils.ext.UriExtKt;
 import com.lorrenia.livelib.room.sdk.BackgroundSeiSource;
 import com.lorrenia.livelib.room.sdk.LiveStreamCallback;
 import com.lorrenia.livelib.room.sdk.LiveStreamEngine;
+import com.lorrenia.livelib.room.sdk.participant.ParticipantRoster;
 import com.lorrenia.livelib.room.sdk.LyricSeiSource;
 import com.lorrenia.livelib.room.sdk.MediaConfig;
 import com.lorrenia.livelib.room.sdk.SeiFilter;
@@ -117,7 +118,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     private int videoWidth;
     private int videoHeight;
     private int videoBitrate;
-    private StreamWindowManager windowManager;
+    private ParticipantRoster windowManager;
     protected LayoutMode layoutMode = LayoutMode.DoNothing;
     private boolean liveEnded = true;
     private StreamStats videoQualityStats = new StreamStats("video");
@@ -332,20 +333,20 @@ public class ZegoPublisher implements LiveStreamEngine {
             return;
         liveRoom.updatePlayView(streamId, null);
         liveRoom.stopPlayingStream(streamId);
-        StreamWindowManager winMgr = windowManager;
+        ParticipantRoster winMgr = windowManager;
         ViewGroup view = container;
-        StreamWindowManager.WindowInfo info = winMgr.getWindow(streamId);
+        ParticipantRoster.SlotView info = winMgr.findSlot(streamId);
         if (null != info && null != container) {
-            if (null != info && null != info.view) {
-                info.view.setVisibility(View.GONE);
+            if (null != info && null != info.surfaceView) {
+                info.surfaceView.setVisibility(View.GONE);
                 if (null != view && null != view)
-                    view.removeView(info.view);
-                info.view = null;
+                    view.removeView(info.surfaceView);
+                info.surfaceView = null;
             }
             if (null != eventListener) {
                 eventListener.onWindowRemoved(info.slotIndex, info.uid);
             }
-            winMgr.removeWindow(streamId);
+            winMgr.remove(streamId);
         }
     }
 
@@ -376,7 +377,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         multiRoomLoginCallback = new LoginMultiRoomCallback();
         imCallback = new IMCallback();
         videoCapture = new VideoCaptureFactory(VideoCaptureFactory.CaptureOrigin.CaptureOrigin_CameraTexture);
-        videoCapture.setContext(context);
+        videoCapture.init(context);
         ZegoExternalVideoCapture.setVideoCaptureFactory(videoCapture, 0);
         ZegoLiveRoom.setAudioDeviceMode(4);
         ZegoLiveRoom.setUser(creatorUserId, creatorUserId);
@@ -535,7 +536,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         ArrayList<ZegoMixStreamInfo> streams = new ArrayList<>();
         ZegoMixStreamInfo streamInfo = new ZegoMixStreamInfo();
         streamInfo.streamID = "" + hostUid;
-        StreamWindowManager.WindowRect rect = windowManager.getPkMixRect(0, videoWidth, videoHeight);
+        ParticipantRoster.SlotLayout rect = windowManager.pkMixLayout(0, videoWidth, videoHeight);
         streamInfo.contentControl = 0;
         streamInfo.left = rect.left;
         streamInfo.top = rect.top;
@@ -546,7 +547,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         streams.add(streamInfo);
         streamInfo = new ZegoMixStreamInfo();
         streamInfo.streamID = "" + peerUid;
-        rect = windowManager.getPkMixRect(1, videoWidth, videoHeight);
+        rect = windowManager.pkMixLayout(1, videoWidth, videoHeight);
         streamInfo.contentControl = 0;
         streamInfo.left = rect.left;
         streamInfo.top = rect.top;
@@ -577,8 +578,8 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
         // The peer gets a window with slot -3, so getParticipantCount is at least 1 and the CDN
         // output goes to the mix.
-        StreamWindowManager.WindowInfo info = new StreamWindowManager.WindowInfo("" + pkPeerUid, -3, true);
-        windowManager.addWindow(info);
+        ParticipantRoster.SlotView info = new ParticipantRoster.SlotView("" + pkPeerUid, -3, true);
+        windowManager.add(info);
         // Setting the count to 0 matters when a request is already in flight. In that case
         // startPublishToCdn returns early without updating it, and the pending callback sees a
         // mismatch with the now larger participant count and publishes again.
@@ -615,7 +616,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         } else {
             position = pkReversed ? 0 : 1;
         }
-        StreamWindowManager.WindowRect rect = windowManager.getPkViewRect(position);
+        ParticipantRoster.SlotLayout rect = windowManager.pkViewLayout(position);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(rect.width, rect.height);
 
         lp.topMargin = rect.top;
@@ -647,7 +648,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 position = pkReversed ? 1 : 0;
             }
         }
-        StreamWindowManager.WindowRect rect = windowManager.getPkViewRect(position);
+        ParticipantRoster.SlotLayout rect = windowManager.pkViewLayout(position);
 
         SurfaceView view1 = previewScheduler.getSurfaceView();
         // The preview's own LayoutParams object is edited in place and reapplied on mainHandler so
@@ -1016,7 +1017,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         if (layoutMode != LayoutMode.SwitchToAnchorOnly) {
             // The creator's stream fills the whole output frame and is listed first; guests follow
             // with their slot rectangles.
-            if (windowManager.hasWindow(creatorUserId)) {
+            if (windowManager.contains(creatorUserId)) {
                 ZegoMixStreamInfo streamInfo = new ZegoMixStreamInfo();
                 streamInfo.streamID = creatorUserId;
                 streamInfo.contentControl = 0;
@@ -1026,8 +1027,8 @@ public class ZegoPublisher implements LiveStreamEngine {
                 streamInfo.bottom = videoHeight;
                 streams.add(streamInfo);
             }
-            for (String mStreamId : windowManager.getStreamIds()) {
-                StreamWindowManager.WindowInfo info = windowManager.getWindow(mStreamId);
+            for (String mStreamId : windowManager.allUids()) {
+                ParticipantRoster.SlotView info = windowManager.findSlot(mStreamId);
                 ZegoMixStreamInfo streamInfo = new ZegoMixStreamInfo();
                 streamInfo.streamID = info.uid;
                 if (info.uid.equals(creatorUserId)) {
@@ -1035,7 +1036,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 }
                 // Audio-only guests stay in the mix with a 1x1 rectangle at the origin instead of
                 // being left out.
-                if (!info.isVideo) {
+                if (!info.video) {
                     streamInfo.contentControl = 0;
                     streamInfo.left = 0;
                     streamInfo.top = 0;
@@ -1043,7 +1044,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     streamInfo.bottom = 1;
                 } else {
                     int slotIndex = info.slotIndex;
-                    StreamWindowManager.WindowRect rect = windowManager.getMixRect(slotIndex, videoWidth, videoHeight);
+                    ParticipantRoster.SlotLayout rect = windowManager.mixLayout(slotIndex, videoWidth, videoHeight);
                     streamInfo.contentControl = 0;
                     streamInfo.left = rect.left;
                     streamInfo.top = rect.top;
@@ -1084,12 +1085,12 @@ public class ZegoPublisher implements LiveStreamEngine {
         JSONArray values = new JSONArray();
         JSONObject result = new JSONObject();
         try {
-            for (String mStreamId : windowManager.getStreamIds()) {
-                StreamWindowManager.WindowInfo info = windowManager.getWindow(mStreamId);
+            for (String mStreamId : windowManager.allUids()) {
+                ParticipantRoster.SlotView info = windowManager.findSlot(mStreamId);
                 JSONObject item = new JSONObject();
                 item.put("id", Long.parseLong(info.uid));
                 item.put("slotIndex", info.slotIndex);
-                item.put("isVideo", info.isVideo);
+                item.put("isVideo", info.video);
                 values.put(item);
             }
             result.put("pos", values);
@@ -1111,7 +1112,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     private void removeRemoteStreams() {
         if (null == windowManager) return;
         ArrayList<String> ids = new ArrayList<>();
-        for (String mStreamId : windowManager.getStreamIds()) {
+        for (String mStreamId : windowManager.allUids()) {
             if (mStreamId == null || !mStreamId.equals(creatorUserId)) {
                 ids.add(mStreamId);
             }
@@ -1130,9 +1131,9 @@ public class ZegoPublisher implements LiveStreamEngine {
      * get no view and play with a null view.
      */
     private void addRemoteStream(String streamId, boolean isVideo) {
-        int slotId = windowManager.getSlotIndex("" + streamId, true);
+        int slotId = windowManager.slotIndexOf("" + streamId);
         if (slotId < 0) return;
-        StreamWindowManager.WindowRect rect = windowManager.getViewRect(slotId);
+        ParticipantRoster.SlotLayout rect = windowManager.slotLayout(slotId);
         SurfaceView view = null;
         if (isVideo) {
             view = new SurfaceView(context);
@@ -1140,7 +1141,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(rect.width, rect.height);
             // The end margin makes start margin + width + end margin equal the container width.
             // For example, a container of 1080 with left 540 and width 540 gives 0.
-            int right = windowManager.getContainerWidth() - rect.left - rect.width;
+            int right = windowManager.totalWidth() - rect.left - rect.width;
             lp.setMargins(rect.left, rect.top, right, 0);
             view.setLayoutParams(lp);
             if (null != container) {
@@ -1149,14 +1150,14 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
         liveRoom.startPlayingStream(streamId, view);
         liveRoom.setViewMode(1, streamId);
-        StreamWindowManager.WindowInfo info = new StreamWindowManager.WindowInfo(
+        ParticipantRoster.SlotView info = new ParticipantRoster.SlotView(
                 "" + streamId, slotId, isVideo, view);
-        this.windowManager.addWindow(info);
+        this.windowManager.add(info);
         if (null != eventListener) {
             AppLogger.log(logTag, "yuxin debug test onWindowAdded:" + info.slotIndex + "," + info.uid);
-            eventListener.onWindowAdded(info.slotIndex, info.isVideo, info.uid);
+            eventListener.onWindowAdded(info.slotIndex, info.video, info.uid);
             // The mode is derived from the guest count: window count minus one, never below 0.
-            eventListener.onLayoutModeChanged(VideoLayout.normalizeMode(windowManager.getWindowCount() != 0 ? windowManager.getWindowCount() - 1 : 0));
+            eventListener.onLayoutModeChanged(VideoLayout.normalizeMode(windowManager.count() != 0 ? windowManager.count() - 1 : 0));
         }
     }
 
@@ -1210,7 +1211,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 // switches to the mix layout. A count of 2 means the last guest is leaving, so the
                 // layout goes back to the anchor only.
                 if (type == 2001) {
-                    if (windowManager.getWindowCount() == 1) {
+                    if (windowManager.count() == 1) {
                         layoutMode = LayoutMode.SwitchToMixStream;
                     }
                     // A stream counts as video only when its extra info is exactly "Video", the
@@ -1218,7 +1219,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     boolean isVideo = zegoStreamInfo.extraInfo.equals("Video");
                     onUserJoined(zegoStreamInfo.userID, 0, isVideo);
                 } else if (type == 2002) {
-                    if (windowManager.getWindowCount() == 2) {
+                    if (windowManager.count() == 2) {
                         layoutMode = LayoutMode.SwitchToAnchorOnly;
                     }
                     onUserOffline(zegoStreamInfo.userID, 0);
@@ -1248,19 +1249,19 @@ public class ZegoPublisher implements LiveStreamEngine {
         if (null == windowManager)
             return;
         // A stream with no slot is ignored.
-        if (windowManager.getSlotIndex(streamId, false) < 0)
+        if (!windowManager.contains(streamId))
             return;
-        StreamWindowManager.WindowInfo info = windowManager.getWindow(streamId);
+        ParticipantRoster.SlotView info = windowManager.findSlot(streamId);
         liveRoom.updatePlayView(streamId, null);
         liveRoom.stopPlayingStream(streamId);
-        if (container != null && info != null && info.view != null) {
-            container.removeView(info.view);
+        if (container != null && info != null && info.surfaceView != null) {
+            container.removeView(info.surfaceView);
         }
-        windowManager.removeWindow(streamId);
+        windowManager.remove(streamId);
         if (null != eventListener) {
             if (null != info) {
                 eventListener.onWindowRemoved(info.slotIndex, info.uid);
-                eventListener.onLayoutModeChanged(VideoLayout.normalizeMode(windowManager.getWindowCount() != 0 ? windowManager.getWindowCount() - 1 : 0));
+                eventListener.onLayoutModeChanged(VideoLayout.normalizeMode(windowManager.count() != 0 ? windowManager.count() - 1 : 0));
             }
         }
     }
@@ -1417,9 +1418,9 @@ public class ZegoPublisher implements LiveStreamEngine {
         private void retryStartPlaying(String streamID) {
             // Only streams that still have a window with a view are restarted, so audio-only
             // streams are not retried.
-            StreamWindowManager.WindowInfo info = windowManager.getWindow(streamID);
-            if (null != info && null != info.view) {
-                liveRoom.startPlayingStream(streamID, info.view);
+            ParticipantRoster.SlotView info = windowManager.findSlot(streamID);
+            if (null != info && null != info.surfaceView) {
+                liveRoom.startPlayingStream(streamID, info.surfaceView);
             }
         }
 
@@ -1458,9 +1459,9 @@ public class ZegoPublisher implements LiveStreamEngine {
             Analytics.INSTANCE.logEvent("publish", "onRecvRemoteAudioFirstFrame_" + moduleName, "uid=" + streamID);
             AppLogger.log(logTag, "onRecvRemoteAudioFirstFrame streamID:" + streamID);
             if (null != windowManager && null != eventListener) {
-                StreamWindowManager.WindowInfo info = windowManager.getWindow(streamID);
-                if (null != info && !info.isVideo) {
-                    eventListener.onFirstFrame(System.currentTimeMillis(), info.uid, info.isVideo, info.slotIndex);
+                ParticipantRoster.SlotView info = windowManager.findSlot(streamID);
+                if (null != info && !info.video) {
+                    eventListener.onFirstFrame(System.currentTimeMillis(), info.uid, info.video, info.slotIndex);
                 }
             }
         }
@@ -1470,9 +1471,9 @@ public class ZegoPublisher implements LiveStreamEngine {
             Analytics.INSTANCE.logEvent("publish", "onRecvRemoteVideoFirstFrame_" + moduleName, "uid=" + streamID);
             AppLogger.log(logTag, "onRecvRemoteVideoFirstFrame streamID:" + streamID);
             if (null != windowManager && null != eventListener) {
-                StreamWindowManager.WindowInfo info = windowManager.getWindow(streamID);
+                ParticipantRoster.SlotView info = windowManager.findSlot(streamID);
                 if (null != info) {
-                    eventListener.onFirstFrame(System.currentTimeMillis(), info.uid, info.isVideo, info.slotIndex);
+                    eventListener.onFirstFrame(System.currentTimeMillis(), info.uid, info.video, info.slotIndex);
                 }
             }
             // Long.parseLong is only reached while a PK play window is pending, so in that state
@@ -1609,10 +1610,10 @@ public class ZegoPublisher implements LiveStreamEngine {
             mediaSideInfo = new ZegoMediaSideInfo();
             mediaSideInfo.setMediaSideFlags(true, false, 2, 1, 0);
             liveRoom.loginRoom(creatorUserId, 1, loginCallback);
-            windowManager = new StreamWindowManager(context, creatorUserId);
+            windowManager = new ParticipantRoster(context, creatorUserId);
             // The creator's own window takes slot -1 and is the one getParticipantCount subtracts.
-            StreamWindowManager.WindowInfo info = new StreamWindowManager.WindowInfo(creatorUserId, -1, true);
-            windowManager.addWindow(info);
+            ParticipantRoster.SlotView info = new ParticipantRoster.SlotView(creatorUserId, -1, true);
+            windowManager.add(info);
         }
     }
 
@@ -1763,7 +1764,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     commandContent = buildParticipantMessage();
                     commandUsers.clear();
                     // Every window ID becomes a recipient, the creator's own included.
-                    for (String mStreamId : windowManager.getStreamIds()) {
+                    for (String mStreamId : windowManager.allUids()) {
                         ZegoUser user = new ZegoUser();
                         user.userID = mStreamId;
                         user.userName = mStreamId;
@@ -1849,7 +1850,7 @@ public class ZegoPublisher implements LiveStreamEngine {
      * single-anchor path.
      */
     private int getParticipantCount() {
-        return windowManager != null ? windowManager.getWindowCount() - 1 : 0;
+        return windowManager != null ? windowManager.count() - 1 : 0;
     }
 
     /**

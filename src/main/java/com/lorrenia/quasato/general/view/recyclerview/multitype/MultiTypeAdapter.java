@@ -68,6 +68,16 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return binders.get(indexOfBinder(clazz));
     }
 
+    public List<ItemViewBinder<?, ?>> getBinders() {
+        return binders;
+    }
+
+    /** A row came into view: its binder hears of it through onItemClicked (where binders log an exposure). */
+    @SuppressWarnings("unchecked")
+    public void onItemVisible(RecyclerView.ViewHolder holder, Object item) {
+        ((ItemViewBinder<Object, RecyclerView.ViewHolder>) getBinder(item.getClass())).onItemClicked(holder, item);
+    }
+
     public void setItems(List<?> items) {
         this.items = items != null ? items : new ArrayList<>();
         for (ItemViewBinder<?, ?> binder : binders) {
