@@ -837,6 +837,12 @@ public class KaxPublisher implements LiveStreamEngine {
 
     }
 
+    /** Whether a streamer publishes (between startPublish and stopPublish). */
+    @Override
+    public boolean isRunning() {
+        return streamer != null;
+    }
+
     /** The streamer takes no separate microphone switch: the host's audio goes with the stream. */
     @Override
     public void setMicMuted(boolean muted) {

@@ -134,7 +134,7 @@ public class KaxViewer implements LiveViewController {
      * @param url 播放地址
      */
     public void preload(String url) {
-        StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken2(), false);
+        StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken(), false);
         Analytics.INSTANCE.logEvent("viewer", "kax_preload", "url=" + url);
         this.url = url;
         // Application context is set before createVideoView, which builds the view from it.
@@ -168,7 +168,7 @@ public class KaxViewer implements LiveViewController {
      * @param videoContainer 用于放置播放器的Fragment View根结点
      */
     public void setup(String url, ViewGroup videoContainer) {
-        StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken2(), false);
+        StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken(), false);
         Analytics.INSTANCE.logEvent("viewer", "kax_config", "url=" + url);
         this.url = url;
         this.context = App.INSTANCE.getApplicationContext();
@@ -792,7 +792,7 @@ public class KaxViewer implements LiveViewController {
                     && cachedEntry.hostMap != null
                     && !cachedEntry.hostMap.isEmpty()
                     && cachedEntry.host.compareTo(UserPreferences.INSTANCE.getCurrentUserId()) == 0) {
-                Stream.setHosts(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken2(), cachedEntry.hostMap);
+                Stream.setHosts(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken(), cachedEntry.hostMap);
 
                 // The stored entry is overwritten once applied, so it is used at most once until
                 // the next save.

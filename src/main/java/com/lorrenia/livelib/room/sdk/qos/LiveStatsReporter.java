@@ -367,7 +367,7 @@ public class LiveStatsReporter {
         String myUsrId = UserPreferences.instance.getCurrentUserId();
 
         QueryBuilder builder = new QueryBuilder();
-        builder.appendUser(myUsrId, UserPreferences.instance.getCountryCode2());
+        builder.appendUser(myUsrId, UserPreferences.instance.getCountryCode());
         // For example, "42_<current millis>", which is unique per start for a user.
         builder.append2("session_id", myUsrId + "_" + System.currentTimeMillis());
         builder.appendLong("liveId", liveId);

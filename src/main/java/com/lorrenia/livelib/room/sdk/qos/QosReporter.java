@@ -588,7 +588,7 @@ public class QosReporter {
         String userId = UserPreferences.instance.getCurrentUserId();
 
         QueryBuilder extraInfo = new QueryBuilder();
-        extraInfo.appendUser(userId, UserPreferences.instance.getCountryCode2());
+        extraInfo.appendUser(userId, UserPreferences.instance.getCountryCode());
         // A new id on every call, e.g. "u1_1234" for user u1 at 1234 ms, so each bucket gets its
         // own session id.
         extraInfo.append("session_id", userId + "_" + System.currentTimeMillis());
@@ -605,8 +605,8 @@ public class QosReporter {
             extraInfo.appendLong("roomIndex", live.index);
             // 1 only when call_limit is 2.
             extraInfo.appendLong("enable_rtc", live.call_limit == 2 ? 1 : 0);
-            extraInfo.appendLong("rtc_type", live.rtc_type);
-            extraInfo.appendLong("stream_type", live.stream_type);
+            extraInfo.append("rtc_type", live.rtc_type);
+            extraInfo.append("stream_type", live.stream_type);
         }
 
         extraInfo.append("url", session);
