@@ -14,7 +14,7 @@ import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.common.utils.stats.StreamStats;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.framework.utils.Logger2;
-import com.lorrenia.framework.utils.StringUtils;
+import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.ext.UriExtKt;
 import com.lorrenia.livelib.R;
@@ -106,7 +106,7 @@ public class TTTParticipant implements LiveVideoCallback {
         engine.setClientRole(2, null);
         engine.enableVideo();
         PublisherConfiguration config = new PublisherConfiguration();
-        config.setCountry(UserPreferences.INSTANCE.getCountryCode2());
+        config.setCountry(UserPreferences.INSTANCE.getCountryCode());
         engine.configPublisher(config);
         engine.setVideoProfile(176, 320, fps, bitrateKbps);
 
@@ -119,7 +119,7 @@ public class TTTParticipant implements LiveVideoCallback {
         engine.setAudioModeType(16001);
         // The channel name is the room id as a decimal string, so 12345 gives "12345". A null
         // participant uid joins as an empty string.
-        engine.joinChannel("", this.roomId + "", StringUtils.nullToEmpty(this.participantUid));
+        engine.joinChannel("", this.roomId + "", ResourceUtils.nullToEmpty(this.participantUid));
 
 
         localView = engine.CreateRendererView(context);
@@ -138,7 +138,7 @@ public class TTTParticipant implements LiveVideoCallback {
         container.invalidate();
 
 
-        Analytics.INSTANCE.track("participant", "TTTParticipant_create", "video=" + videoEnabled, "uid=" + participantUid, "roomId=" + roomId);
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_create", "video=" + videoEnabled, "uid=" + participantUid, "roomId=" + roomId);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TTTParticipant implements LiveVideoCallback {
 
     @Override
     public boolean isRecording() {
-        Analytics.INSTANCE.track("participant", "TTTParticipant_startPublish");
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_startPublish");
         // Clearing pushFlags lets onEncodedFrame report the first pushed frame again.
         this.pushFlags = 0;
         return true;
@@ -193,7 +193,7 @@ public class TTTParticipant implements LiveVideoCallback {
         // Bit 0x02 makes the begin-push event fire once per publish; isRecording clears it.
         if ((pushFlags & 0x02) == 0) {
             pushFlags |= 0x02;
-            Analytics.INSTANCE.track("publish", "TTTParticipant_begin_push_video", "length=" + data.length);
+            Analytics.INSTANCE.logEvent("publish", "TTTParticipant_begin_push_video", "length=" + data.length);
         }
     }
 
@@ -214,7 +214,7 @@ public class TTTParticipant implements LiveVideoCallback {
     @Override
     public void stopRecording() {
         Logger2.debug("TTTParticipant", "pause");
-        Analytics.INSTANCE.track("participant", "TTTParticipant_pause");
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_pause");
 
         if (this.participantRoster != null) {
             ParticipantRoster.SlotView slot = participantRoster.findSlot(participantUid);
@@ -259,7 +259,7 @@ public class TTTParticipant implements LiveVideoCallback {
     @Override
     public void release() {
         Logger2.debug("TTTParticipant", "close");
-        Analytics.INSTANCE.track("participant", "TTTParticipant_close");
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_close");
         // stopRecording null-checks every step, so release also works after an earlier
         // stopRecording. The local view is removed only after the engine has left.
         stopRecording();
@@ -278,7 +278,7 @@ public class TTTParticipant implements LiveVideoCallback {
 
     @Override
     public void setMuted(boolean muted) {
-        Analytics.INSTANCE.track("participant", "TTTParticipant_setAudioModeType", "audioModeCommunication=" + muted);
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_setAudioModeType", "audioModeCommunication=" + muted);
         if (engine != null) {
             if (muted) {
                 // The constructor starts in the same mode as muted = true.
@@ -324,7 +324,7 @@ public class TTTParticipant implements LiveVideoCallback {
      * listener gets the slot index and uid before the slot is removed.
      */
     private void removeSurface(String uid) {
-        Analytics.INSTANCE.track("participant", "TTTParticipant_removeSurfaceByID", "uid=" + uid);
+        Analytics.INSTANCE.logEvent("participant", "TTTParticipant_removeSurfaceByID", "uid=" + uid);
         if (participantRoster == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onError(int error) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onError", "error=" + error);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onError", "error=" + error);
             Logger2.debug("TTTParticipant", "onError:" + error);
             // Engine codes map to listener codes: 1 to 211, 2 to 212, 4 to 213, 6 to 214 and 213
             // to 215. The codes 201 to 207 and 210 keep their own value. Codes 2, 4 and 6 do not
@@ -525,7 +525,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onConnectionLost() {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onConnectionLost");
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onConnectionLost");
             super.onConnectionLost();
         }
 
@@ -534,7 +534,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onJoinChannelSuccess(String channel, long uid) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onJoinChannelSuccess", "uid=" + uid);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onJoinChannelSuccess", "uid=" + uid);
             super.onJoinChannelSuccess(channel, uid);
         }
 
@@ -543,7 +543,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onUserJoined(long uid, int storageId, boolean isMute) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onJoinChannelSuccess", "uid=" + uid, "video=" + isMute);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onJoinChannelSuccess", "uid=" + uid, "video=" + isMute);
             super.onUserJoined(uid, storageId, isMute);
         }
 
@@ -552,7 +552,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onFirstLocalVideoFrame(int width, int height) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onFirstLocalVideoFrame");
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onFirstLocalVideoFrame");
             super.onFirstLocalVideoFrame(width, height);
         }
 
@@ -561,7 +561,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onFirstRemoteVideoFrame(final long uid, int width, int height) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onFirstRemoteVideoFrame", "uid=" + uid);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onFirstRemoteVideoFrame", "uid=" + uid);
             post(() -> showRemoteView(uid));
             super.onFirstRemoteVideoFrame(uid, width, height);
         }
@@ -583,7 +583,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onFirstRemoteVideoDecoded(long uid, int defWidth, int defHeight) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onFirstRemoteVideoDecoded", "uid=" + uid);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onFirstRemoteVideoDecoded", "uid=" + uid);
             super.onFirstRemoteVideoDecoded(uid, defWidth, defHeight);
         }
 
@@ -597,7 +597,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onUserOffline(long uid, int reason) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onUserOffline", "uid=" + uid, "reason=" + reason);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onUserOffline", "uid=" + uid, "reason=" + reason);
             super.onUserOffline(uid, reason);
         }
 
@@ -654,7 +654,7 @@ public class TTTParticipant implements LiveVideoCallback {
          */
         @Override
         public void onLeaveChannel(RtcStats stats) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onLeaveChannel");
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onLeaveChannel");
             super.onLeaveChannel(stats);
             post(this::removeAllParticipants);
         }
@@ -701,7 +701,7 @@ public class TTTParticipant implements LiveVideoCallback {
         @Override
         public void onSetSEI(String s) {
             Logger2.debug("TTTParticipant", "sei is:" + s);
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onSetSEI", "sei=" + s);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onSetSEI", "sei=" + s);
             super.onSetSEI(s);
             // Any exception from parseSei ends here as a generic error toast, so it does not
             // propagate out of the engine callback.
@@ -795,7 +795,7 @@ public class TTTParticipant implements LiveVideoCallback {
             if (participantRoster != null) {
                 String staleUid = participantRoster.staleUid(currentParticipantUids, false);
                 if (staleUid != null) {
-                    Analytics.INSTANCE.track("participant", "TTTParticipant_subParticipant", "uid=" + staleUid);
+                    Analytics.INSTANCE.logEvent("participant", "TTTParticipant_subParticipant", "uid=" + staleUid);
                     removeParticipantLater(staleUid);
                 }
             }
@@ -828,7 +828,7 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         private void addParticipant(String uid, ParticipantRoster.SlotView slot) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_addParticipant", "uid=" + uid);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_addParticipant", "uid=" + uid);
             // This compares with selfUid, the room creator's uid, while the video branch below
             // compares with the current user's uid.
             if (uid.equals(selfUid)) return;
@@ -857,7 +857,7 @@ public class TTTParticipant implements LiveVideoCallback {
             // renderer view bound to its uid parsed with toLongOrZero. Both go in at index 1,
             // above localView.
             if (slot.video) {
-                if (UserManager.INSTANCE.getUid().equals(uid)) {
+                if (UserManager.INSTANCE.getUserId().equals(uid)) {
                     if (videoEncoder != null) {
                         SMRecordingPreviewView previewView = videoEncoder.getPreviewView();
                         if (previewView != null) {
@@ -918,7 +918,7 @@ public class TTTParticipant implements LiveVideoCallback {
 
         @Override
         public void onUserEnableVideo(long l, boolean b) {
-            Analytics.INSTANCE.track("participant", "TTTParticipant_onUserEnableVideo", "uid=" + l, "muted=" + b);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onUserEnableVideo", "uid=" + l, "muted=" + b);
             super.onUserEnableVideo(l, b);
         }
 
@@ -968,7 +968,7 @@ public class TTTParticipant implements LiveVideoCallback {
         @Override
         public void reportRTMPSending() {
             super.reportRTMPSending();
-            Analytics.INSTANCE.track("participant", "TTTParticipant_reportRTMPSending");
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_reportRTMPSending");
             post(this::onPublishStarted);
         }
 
@@ -985,7 +985,7 @@ public class TTTParticipant implements LiveVideoCallback {
                 listener.onStop();
                 long now = System.currentTimeMillis();
                 if (participantRoster != null) {
-                    ParticipantRoster.SlotView slot = participantRoster.findSlot(UserManager.INSTANCE.getUid());
+                    ParticipantRoster.SlotView slot = participantRoster.findSlot(UserManager.INSTANCE.getUserId());
                     if (slot != null) {
                         listener.onUpdateStream(now, slot.uid, slot.video, slot.slotIndex);
                     }
