@@ -94,7 +94,8 @@ public final class AppServer {
         SingEndpoints sing = new SingEndpoints(this);
         parts.add(sing);
         parts.add(new FeedEndpoints(this));
-        parts.add(new KtvEndpoints(this));
+        KtvEndpoints ktv = new KtvEndpoints(this);
+        parts.add(ktv);
         UserEndpoints user = new UserEndpoints(this);
         parts.add(user);
         parts.add(new LiveEndpoints(this));
@@ -112,6 +113,7 @@ public final class AppServer {
         http.createContext("/pictures/", sing::sendPicture);
         http.createContext("/avatars/", user::sendAvatar);
         http.createContext("/cos/", storage::serve);
+        http.createContext("/ktv-covers/", ktv::covers);
         http.start();
     }
 

@@ -7,16 +7,22 @@ import com.google.gson.JsonPrimitive;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import okhttp3.HttpUrl;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The party rooms' part of the server stand-in (see {@link AppServer}): the rooms' REST side, answered
  * from the data's "ktv" key and kept there. The room tab's labels and room lists (popular, new, the
  * user's related rooms), a room's info and the user's place in it, creating and editing a room, the
- * user's rooms and the rooms they entered, a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
+ * user's rooms and the rooms they entered, a new room's cover (uploaded to /ktv-covers/), a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
  * room is open, its password and its capacity, and keeps the member and the user's history. A room
  * (in the feed too) comes with its voice stream and its gateway, the one that the gateway.address
  * setting names, which /gateway/info gives as the app-wide gateway. The
@@ -29,13 +35,20 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     static final int CLOSED = 102003;
     static final int WRONG_PASSWORD = 102005;
     static final int PASSWORD_NEEDED = 102020;
+    /** The server's message for each refusal, which the app shows for a code that it has none of its own for (gateway info's codeList). */
+    static final Map<Integer, String> MESSAGES = Map.of(FULL, "This room is full.", CLOSED, "This room is closed.",
+            WRONG_PASSWORD, "Wrong password.", PASSWORD_NEEDED, "This room takes a password.");
 
     private static final int PAGE_SIZE = 20;
     private static final int GATEWAY_GROUP = 1;
     private static final int LABEL_POPULAR = 2;
     private static final int LABEL_NEW = 3;
 
+    private static final String COVERS = "/ktv-covers/";
+
     private final AppServer server;
+    /** The rooms' cover pictures, by their names under /ktv-covers/. */
+    private final Map<String, byte[]> covers = new HashMap<>();
 
     KtvEndpoints(AppServer server) {
         this.server = server;
@@ -105,6 +118,15 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                 }
             }
             return new JsonObject();
+        } else if ("POST".equals(method) && path.equals("/ktv/photos/success/room")) {
+            JsonObject photo = body.getAsJsonObject();
+            JsonObject room = ownRoom(photo.get("room_id").getAsLong(), user);
+            String name = photo.get("photo_id").getAsString() + ".jpg";
+            if (!covers.containsKey(name)) {
+                throw new AppServer.Refusal(400, 400, "no such photo was uploaded");
+            }
+            room.addProperty("cover_image", server.getAddress() + COVERS + name);
+            return new JsonObject();
         } else if ("POST".equals(method) && path.equals("/ktv/set-ktv-room-password")) {
             JsonObject request = body.getAsJsonObject();
             JsonObject room = ownRoom(request.get("room_id").getAsLong(), user);
@@ -116,22 +138,32 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     }
 
     /**
+     * The check before entering (the app's pre-join, its room lock): refused when the room's password,
+     * the one it was made or locked with, is not given (or wrong). The room.
+     */
+    JsonObject unlock(long roomId, String password) {
+        JsonObject room = room(roomId);
+        String kept = room.has("password") ? room.get("password").getAsString() : "";
+        if (!kept.isEmpty() && !kept.equals(password)) {
+            throw new AppServer.Refusal(403, password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD,
+                    MESSAGES.get(password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD));
+        }
+        return room;
+    }
+
+    /**
      * The user enters the room: refused when it is closed, when its password is not given (or wrong),
      * or when it holds as many members as it takes; else the user is a member and the room is first
      * in the user's history. The room as it is now.
      */
     JsonObject enter(long roomId, String userId, String password) {
-        JsonObject room = openRoom(roomId);
-        String kept = room.has("password") ? room.get("password").getAsString() : "";
-        if (!kept.isEmpty() && !kept.equals(password)) {
-            throw new AppServer.Refusal(403, password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD,
-                    "this room takes a password");
-        }
+        openRoom(roomId);
+        JsonObject room = unlock(roomId, password);
         JsonArray members = room.getAsJsonArray("members");
         JsonPrimitive member = new JsonPrimitive(userId);
         if (!members.contains(member)) {
             if (members.size() >= room.get("capacity").getAsInt()) {
-                throw new AppServer.Refusal(403, FULL, "this room is full");
+                throw new AppServer.Refusal(403, FULL, MESSAGES.get(FULL));
             }
             members.add(member);
         }
@@ -164,6 +196,21 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                 synchronized (server) {
                     try {
                         ktv.enter(roomId, String.valueOf(uid), password);
+                        return 0;
+                    } catch (AppServer.Refusal refusal) {
+                        return refusal.code;
+                    }
+                }
+            }
+
+            @Override
+            public int unlocks(int roomType, long roomId, String password) {
+                if (roomType != 0) {
+                    return 0;
+                }
+                synchronized (server) {
+                    try {
+                        ktv.unlock(roomId, password);
                         return 0;
                     } catch (AppServer.Refusal refusal) {
                         return refusal.code;
@@ -248,7 +295,26 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         room.add("seats", seats);
         room.add("songs", new JsonArray());
         ktv().getAsJsonArray("rooms").add(room);
-        return edit(id, bean, user);
+        JsonObject created = edit(id, bean, user);
+        JsonObject cover = new JsonObject();
+        cover.addProperty("id", "room-" + id);
+        cover.addProperty("upload_url", server.getAddress() + COVERS + "room-" + id + ".jpg");
+        cover.addProperty("url", server.getAddress() + COVERS + "room-" + id + ".jpg");
+        created.add("cover", cover);
+        return created;
+    }
+
+    /** The rooms' covers under /ktv-covers/: a POST keeps the picture sent, a GET serves a kept one. */
+    void covers(HttpExchange exchange) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            byte[] picture = exchange.getRequestBody().readAllBytes();
+            covers.put(new File(exchange.getRequestURI().getPath()).getName(), picture);
+            System.out.println("[server] POST " + exchange.getRequestURI() + " -> 200");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        } else {
+            AppServer.sendPicture(exchange, covers);
+        }
     }
 
     /** Writes the fields that the body gives (a null field is left out of it) into the owner's room. */
@@ -333,6 +399,13 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             data.add("gatewayInfo", gateway);
         }
         data.addProperty("heartInterval", 30);
+        JsonObject codes = new JsonObject();
+        MESSAGES.forEach((code, message) -> {
+            JsonObject text = new JsonObject();
+            text.addProperty("msg", message);
+            codes.add(String.valueOf(code), text);
+        });
+        data.add("codeList", codes);
         JsonObject info = new JsonObject();
         info.addProperty("dm_error", 0);
         info.add("data", data);
@@ -493,7 +566,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     private JsonObject openRoom(long roomId) {
         JsonObject room = room(roomId);
         if (room.get("closed").getAsBoolean()) {
-            throw new AppServer.Refusal(403, CLOSED, "this room is closed");
+            throw new AppServer.Refusal(403, CLOSED, MESSAGES.get(CLOSED));
         }
         return room;
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorrenia.framework.smgateway.GatewayClient;
 import com.lorrenia.framework.smgateway.GatewayRoomTest;
 import com.lorrenia.framework.smgateway.proto.ChatProto;
@@ -177,6 +179,67 @@ public class PartyRoomTest {
             StartRunner.settle(100);
         }
         assertFalse(StartRunner.gateway().members(0, 5001L).contains(uid));
+    }
+
+    @Test
+    public void aFullRoomRefusesTheUserWithTheAppsMessage() throws Exception {
+        JsonObject room = ktvRoom("Full House"); // its members reach its capacity
+        assertEquals(room.get("capacity").getAsInt(), room.getAsJsonArray("members").size());
+        tap("Full House");
+        assertTrue(dialogSays(StartRunner.top().getString(R.string.party_join_failed_room_full)));
+        assertFalse(StartRunner.gateway().members(0, 5004L).contains(Long.parseLong(UserManager.getCurrentUserId())));
+    }
+
+    @Test
+    public void aRoomClosedWhileListedRefusesTheUserWithTheServersMessage() throws Exception {
+        assertTrue(shows("Sunday Brunch"));
+        ktvRoom("Sunday Brunch").addProperty("closed", true); // after the room tab listed it
+        tap("Sunday Brunch");
+        assertTrue(dialogSays("102003")); // the server's message for it (else the app's own text) with its code
+        assertFalse(StartRunner.gateway().members(0, 5005L).contains(Long.parseLong(UserManager.getCurrentUserId())));
+    }
+
+    @Test
+    public void aLockedRoomRefusesAWrongPasswordAndTakesTheOneItWasMadeWith() throws Exception {
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        tap("Quiet Corner");
+        StartRunner.perform("type:verify_code_view=1234");
+        tap("tv_confirm");
+        for (int i = 0; i < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Wrong password"); i++) {
+            StartRunner.settle(100);
+        }
+        assertEquals(StartRunner.top().getString(R.string.ktvlib_multi_room_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(StartRunner.gateway().members(0, 5002L).contains(uid));
+
+        StartRunner.perform("type:verify_code_view=" + ktvRoom("Quiet Corner").get("password").getAsString());
+        tap("tv_confirm");
+        for (int i = 0; i < 100 && !StartRunner.gateway().members(0, 5002L).contains(uid); i++) {
+            StartRunner.settle(100);
+        }
+        assertEquals(PartyActivity.class, StartRunner.top().getClass());
+        assertTrue("the user entered the room", StartRunner.gateway().members(0, 5002L).contains(uid));
+    }
+
+    /** The server's party room of that name, or null. */
+    private static JsonObject ktvRoom(String name) {
+        for (JsonElement room : StartRunner.server().data().getAsJsonObject("ktv").getAsJsonArray("rooms")) {
+            if (name.equals(room.getAsJsonObject().get("name").getAsString())) {
+                return room.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the dialog on top says text, once it shows (within 10 s). */
+    private static boolean dialogSays(String text) {
+        for (int i = 0; i < 100; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+            StartRunner.settle(100);
+        }
+        return false;
     }
 
     /** The seat that shows this name (its number while it is free), once it shows (within 10 s). */

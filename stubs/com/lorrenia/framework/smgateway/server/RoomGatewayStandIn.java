@@ -94,6 +94,14 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     public interface JoinCheck {
         int check(int roomType, long roomId, long uid, String password);
 
+        /**
+         * The pre-join's check (the room's lock): 0, or the ret_code that refuses it. A join that
+         * follows it on the same connection brings the password that passed it.
+         */
+        default int unlocks(int roomType, long roomId, String password) {
+            return 0;
+        }
+
         /** The user has left the room (or lost the connection). */
         default void left(int roomType, long roomId, long uid) {
         }
@@ -398,6 +406,9 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         /** The room that this connection's user is in, and the user's token there. */
         private String room;
         private String token = "";
+        /** The room ("type:id") whose pre-join this connection's user last passed, with the password that passed it. */
+        private String unlocked;
+        private String unlockedWith = "";
         /** The room's notice version when the user joined it. */
         private long noticesAtJoin;
         /** Held while the user leaves its room (the socket's thread and a close may both do it). */
@@ -462,7 +473,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     return GatewayProto.HeartbeatResponse.newBuilder().setBase(base(0)).build();
                 case PRE_JOIN_ROOM: {
                     GatewayProto.PreJoinRoomRequest request = GatewayProto.PreJoinRoomRequest.parseFrom(body);
-                    int code = joinCheck.check(request.getBase().getRoomTypeValue(), request.getRoomId(), uid, request.getPassword());
+                    int code = joinCheck.unlocks(request.getBase().getRoomTypeValue(), request.getRoomId(), request.getPassword());
+                    if (code == 0) {
+                        unlocked = request.getBase().getRoomTypeValue() + ":" + request.getRoomId();
+                        unlockedWith = request.getPassword();
+                    }
                     return GatewayProto.PreJoinRoomResponse.newBuilder().setBase(base(code)).build();
                 }
                 case JOIN_ROOM:
@@ -603,12 +618,14 @@ public final class RoomGatewayStandIn implements AutoCloseable {
 
         private MessageLite join(GatewayProto.JoinRoomRequest request) {
             int roomType = request.getBase().getRoomTypeValue();
-            int code = joinCheck.check(roomType, request.getRoomId(), uid, request.getPassword());
+            String joining = roomType + ":" + request.getRoomId();
+            int code = joinCheck.check(roomType, request.getRoomId(), uid,
+                    request.getPassword().isEmpty() && joining.equals(unlocked) ? unlockedWith : request.getPassword());
             if (code != 0) {
                 return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(code)).build();
             }
             leave();
-            room = roomType + ":" + request.getRoomId();
+            room = joining;
             token = UUID.randomUUID().toString();
             SmGatewayCommonProto.UserInfoProto info = SmGatewayCommonProto.UserInfoProto.newBuilder()
                     .setUid(uid).setNick(request.getNickName()).build();

@@ -307,6 +307,14 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         }
     }
 
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        // the user's rooms load when the page is first seen
+        if (isInit) {
+            getPresenter().start();
+        }
+    }
+
     private void onWarningClick(View view) {
         clickRefresh();
     }
