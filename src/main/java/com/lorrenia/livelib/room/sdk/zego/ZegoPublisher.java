@@ -93,8 +93,8 @@ public class ZegoPublisher implements LiveStreamEngine {
     protected ZegoStreamMixer streamMixer;
     protected int publishMode;
     private ZegoMediaSideInfo mediaSideInfo;
-    private LyricSeiSource streamSeiSender;
-    private BackgroundSeiSource pkSeiSender;
+    private BackgroundSeiSource streamSeiSender;
+    private LyricSeiSource pkSeiSender;
     private SeiFilter seiEncoder;
     private VideoCaptureFactory videoCapture;
     protected LiveStreamCallback eventListener;
@@ -244,7 +244,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             if (pkSurfaceView != null) {
                 container.removeView(pkSurfaceView);
             }
-            SurfaceView preView = previewScheduler.getSurfaceView();
+            SurfaceView preView = previewScheduler.getPreviewView();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) preView.getLayoutParams();
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -457,16 +457,16 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     /**
-     * The boolean goes into the lyric SEI source, which is created and registered on first use. A
+     * The boolean goes into the background SEI source, which is created and registered on first use. A
      * change sends SEI at once, and the SeiSender keeps resending it every second.
      */
     @Override
     public void setSpeakerOn(boolean mute) {
         if (null == streamSeiSender) {
-            streamSeiSender = new LyricSeiSource();
-            seiEncoder.addSource(streamSeiSender);
+            streamSeiSender = new BackgroundSeiSource();
+            seiEncoder.registerSource(streamSeiSender);
         }
-        if (streamSeiSender.update(mute)) {
+        if (streamSeiSender.setBackground(mute)) {
             sendSei();
         }
         if (null == seiSender) {
@@ -475,13 +475,13 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     /**
-     * Creates and registers the BackgroundSeiSource once, so the null checks in the callers always
+     * Creates and registers the LyricSeiSource once, so the null checks in the callers always
      * pass afterwards.
      */
     private void ensureLyricSource() {
         if (null == pkSeiSender) {
-            pkSeiSender = new BackgroundSeiSource();
-            seiEncoder.addSource(pkSeiSender);
+            pkSeiSender = new LyricSeiSource();
+            seiEncoder.registerSource(pkSeiSender);
         }
         if (null == seiSender) {
             seiSender = new SeiSender();
@@ -492,7 +492,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     public void setUserInfo(String userId, long song) {
         ensureLyricSource();
         if (pkSeiSender != null) {
-            if (pkSeiSender.updateUserInfo(userId, song)) {
+            if (pkSeiSender.play(userId, song)) {
                 sendSei();
             }
         }
@@ -502,7 +502,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     public void setSessionInfo(String audioCommon, long song) {
         ensureLyricSource();
         if (pkSeiSender != null) {
-            if (pkSeiSender.updateSessionInfo(audioCommon, song)) {
+            if (pkSeiSender.pause(audioCommon, song)) {
                 sendSei();
             }
         }
@@ -512,13 +512,17 @@ public class ZegoPublisher implements LiveStreamEngine {
     public void setLiveInfo(String lyrMode, long progress) {
         ensureLyricSource();
         if (pkSeiSender != null) {
-            if (pkSeiSender.updateLiveInfo(lyrMode, progress)) {
+            if (pkSeiSender.stop(lyrMode, progress)) {
                 sendSei();
             }
         }
     }
 
     @Override
+    public void close() {
+
+    }
+
     public void startPkLayout() {
         buildWindows();
     }
@@ -650,7 +654,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
         ParticipantRoster.SlotLayout rect = windowManager.pkViewLayout(position);
 
-        SurfaceView view1 = previewScheduler.getSurfaceView();
+        SurfaceView view1 = previewScheduler.getPreviewView();
         // The preview's own LayoutParams object is edited in place and reapplied on mainHandler so
         // the new size and margins take effect.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view1.getLayoutParams();
@@ -1858,12 +1862,12 @@ public class ZegoPublisher implements LiveStreamEngine {
      * onInitSDK it returns true without sending, so the timer keeps running.
      */
     private boolean sendSei() {
-        String newValue = seiEncoder.getPayload();
+        String newValue = seiEncoder.buildJson();
         if (newValue.isEmpty()) {
             return false;
         }
         if (mediaSideInfo != null) {
-            byte[] outData = SeiFilter.encode(SeiFilter.SeiUuidType.SM, newValue.getBytes());
+            byte[] outData = SeiFilter.prependPrefix(SeiFilter.SeiUuidType.SM, newValue.getBytes());
             ByteBuffer sideData = ByteBuffer.allocateDirect(outData.length);
             ((Buffer) sideData.put(outData)).flip();
             mediaSideInfo.sendMediaSideInfo(sideData, sideData.limit(), false, 0);
