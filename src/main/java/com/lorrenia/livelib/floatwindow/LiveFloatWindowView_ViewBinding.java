@@ -23,8 +23,8 @@ public final class LiveFloatWindowView_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if either id is missing from source or has the wrong type.
-    target.videoFrame = Utils.findRequiredViewAsType(source, R.id.live_float_window_video, "field 'videoFrame'", ViewGroup.class);
-    target.imgClose = Utils.findRequiredViewAsType(source, R.id.live_float_window_close, "field 'imgClose'", ImageView.class);
+    target.videoFrame = Utils.findRequiredViewAsType(source, R.id.video_frame, "field 'videoFrame'", ViewGroup.class);
+    target.imgClose = Utils.findRequiredViewAsType(source, R.id.img_close, "field 'imgClose'", ImageView.class);
   }
 
   @Override

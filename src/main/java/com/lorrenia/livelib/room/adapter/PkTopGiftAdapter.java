@@ -74,7 +74,7 @@ public class PkTopGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Rank is one-based: position 0 shows "1".
         hodler.rankView.setText(String.valueOf(position + 1));
-        hodler.starCountView.setText(String.valueOf(user.starlight));
+        hodler.starCountView.setText(String.valueOf(user.getStarlight()));
 
         int verify = user.getVerifiedType();
         hodler.avatarView.setVerifiedType(Integer.valueOf(verify));
@@ -82,7 +82,7 @@ public class PkTopGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         hodler.avatarView.setAvatarUrl(user.getProfileImage());
         // The border is set on every bind and cleared again from position 2 on, so recycled rows
         // never keep it. Only the top two show the rank background and border.
-        hodler.avatarView.setBorder(ResourceUtils.getColor(R.color.white), ResourceUtils.dpToPx(0.5f));
+        hodler.avatarView.setBorder(R.color.white, 0.5f);
         if (position < 2) {
             int resId = position == 0 ? R.drawable.live_pk_ranking_one_avatar_bg : R.drawable.live_pk_ranking_two_avatar_bg;
             hodler.rankBgView.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class PkTopGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // INVISIBLE keeps the background's space, so avatars stay aligned with the top two
             // rows.
             hodler.rankBgView.setVisibility(View.INVISIBLE);
-            hodler.avatarView.clearBorder();
+            hodler.avatarView.setBorder(R.color.white, 0f);
         }
     }
 
@@ -101,7 +101,7 @@ public class PkTopGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindTailLights(LiveUserModel userModel, TailLightView tailLightView) {
         if (userModel != null) {
-            tailLightView.setTailLights(TailLightManager.getTailLights(userModel, -3));
+            tailLightView.setTailLights(TailLightManager.buildTailLights(userModel, -3));
         } else {
             tailLightView.setTailLights(null);
         }

@@ -37,4 +37,33 @@ public interface LiveStreamCallback {
     void onStatus(int status, int extra);
 
     void onStopped();
+
+    // The Zego publisher's room events (PK, the co-hosts' windows, the engine).
+
+    /** A PK began between the host and the peer. */
+    void onPkStarted(long hostUid, long peerUid);
+
+    void onPkStopped();
+
+    /** The PK's two users, left then right. */
+    void onPkLayoutChanged(long leftUid, long rightUid);
+
+    void onWindowAdded(int slot, boolean video, String uid);
+
+    void onWindowRemoved(int slot, String uid);
+
+    /** The layout for this many co-hosts (VideoLayout.normalizeMode). */
+    void onLayoutModeChanged(int mode);
+
+    /** The stream info is being sent to the room; onInfo follows with it. */
+    void onStreamInfoUpdating();
+
+    void onPlayFailed(int errorCode, long uid, String where);
+
+    void onFirstFrame(long timeMs, String uid, boolean video, int slot);
+
+    /** The engine stopped without the live being ended. */
+    void onEngineStopped();
+
+    void onAudioMixingStateChanged(int state);
 }

@@ -611,7 +611,7 @@ public class KaxViewer implements LiveViewController {
 
         @Override
         public void onVideoSizeChanged(int width, int height, int sar_num, int sar_den) {
-            if (debugText != null && width > 0 && height > 0 && AppPreferences.INSTANCE.getPlayerShowResolution2()) {
+            if (debugText != null && width > 0 && height > 0 && AppPreferences.INSTANCE.getPlayerShowResolution()) {
                 debugText.setText(String.format("video: %d x %d", width, height));
             }
         }
@@ -728,7 +728,7 @@ public class KaxViewer implements LiveViewController {
         videoView.subscribeSEIType(5);
 
         // show debug info
-        if (AppPreferences.INSTANCE.getPlayerShowResolution2()) {
+        if (AppPreferences.INSTANCE.getPlayerShowResolution()) {
             // Added inside the video view; pause removes it together with the view.
             this.debugText = new TextView(this.context);
             this.debugText.setTextColor(Color.BLUE);
@@ -764,10 +764,10 @@ public class KaxViewer implements LiveViewController {
                     // The in-memory map is updated only when serialization succeeds, so a failed
                     // write is retried on the next render.
                     cachedHostMap = hostCacheEntry.hostMap;
-                    SharedPreferences sp = UserPreferences.INSTANCE.getPreferences();
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("KEY_KAX_STREAM_HOST", jsonStr);
-                    editor.apply();
+                    SharedPreferences sp = UserPreferences.INSTANCE.getMPreferences();
+                    if (sp != null) {
+                        sp.edit().putString("KEY_KAX_STREAM_HOST", jsonStr).apply();
+                    }
                 }
             }
         }
@@ -780,8 +780,8 @@ public class KaxViewer implements LiveViewController {
             }
 
             cachedHost = UserPreferences.INSTANCE.getCurrentUserId();
-            SharedPreferences sp = UserPreferences.INSTANCE.getPreferences();
-            String jsonStr = sp.getString("KEY_KAX_STREAM_HOST", null);
+            SharedPreferences sp = UserPreferences.INSTANCE.getMPreferences();
+            String jsonStr = sp != null ? sp.getString("KEY_KAX_STREAM_HOST", null) : null;
             if (jsonStr == null) {
                 return;
             }
@@ -796,9 +796,7 @@ public class KaxViewer implements LiveViewController {
 
                 // The stored entry is overwritten once applied, so it is used at most once until
                 // the next save.
-                SharedPreferences.Editor editor = UserPreferences.INSTANCE.getPreferences().edit();
-                editor.putString("KEY_KAX_STREAM_HOST", "");
-                editor.apply();
+                sp.edit().putString("KEY_KAX_STREAM_HOST", "").apply();
             }
         }
 

@@ -817,7 +817,7 @@ public class TTTParticipant implements LiveVideoCallback {
                 if (encodedBitrateKbps < 100_000) encodedBitrateKbps = 100_000;
                 if (encodedFps < 5) encodedFps = 5;
                 if (encodedFps > targetFps) encodedFps = targetFps;
-                videoEncoder.updateEncodeParams(encodedBitrateKbps, encodedFps, -1, -1);
+                videoEncoder.applyHotConfig(encodedBitrateKbps, encodedFps, -1, -1);
             }
             super.onChangeEncParam(encodedBitrateKbps, encodedFps);
             if (videoStats != null) {

@@ -990,7 +990,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             creatorPeerInfo = new JSONObject();
             creatorPeerInfo.put("roomId", "" + roomId);
             creatorPeerInfo.put("creatorPeerInfo", peerInfo);
-            eventListener.onLiveStreamInfoUpdate(peerInfoType, "", peerInfo);
+            eventListener.onInfo(peerInfoType, "", peerInfo);
             Analytics.INSTANCE.logEvent("publish", "onLiveStreamInfoUpdate_" + moduleName, "info=" + peerInfo);
             AppLogger.log(logTag, "onLiveStreamInfoUpdate creatorPeerInfo:" + peerInfo);
         } catch (JSONException ex) {
