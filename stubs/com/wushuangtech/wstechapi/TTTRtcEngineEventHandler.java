@@ -43,4 +43,8 @@ public abstract class TTTRtcEngineEventHandler {
     public void onIJKAudioVolumeIndication(long uid, int volume) {}
     public void onBufferingStart() {}
     public void onBufferingEnd() {}
+    public void OnChatMessageSent(String messageId, int error) {}
+    public void OnChatMessageRecived(long fromUid, int type, String messageId, String content) {}
+    public void reportH264SeiContent(String content, long uid) {}
+    public void reportRTMPSending() {}
 }

@@ -118,4 +118,21 @@ public class StarVideoView extends View {
     public long getExtraTime() {
         return startedAt < 0 ? 0 : SystemClock.elapsedRealtime() - startedAt;
     }
+
+    /** The play position (ms): for a live stream, how long it has played; 0 while stopped. */
+    public long getCurrentPosition() {
+        return getExtraTime();
+    }
+
+    /** The last frame shown: none, as the stand-in renders nothing. */
+    public android.graphics.Bitmap getScreenShot() {
+        return null;
+    }
+
+    /** Asks for the stream's SEI messages of this type (kept; the stand-in receives none). */
+    public void subscribeSEIType(int type) {
+        seiType = type;
+    }
+
+    private int seiType;
 }
