@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,9 @@ import sdk.stari.net.Stream;
  * registry serves: it keeps the state that its callers set (address, mute, stream type, listeners)
  * and the play clock; it fetches, decodes and plays nothing. Started, it tells its listeners that
  * rendering began and hands its player context (a number of its own) to the custom listener.
+ * A FrameLayout, as the SDK's view is a ViewGroup: its callers add a debug text over the picture.
  */
-public class StarVideoView extends View {
+public class StarVideoView extends FrameLayout {
 
     /** Told the player's native context once the player is made. */
     public interface CustomListener {
