@@ -8,9 +8,7 @@ import com.lorrenia.chatlib.event.RongMessageWrapper
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
-import com.lorrenia.imsdk.IMClient
 import com.lorrenia.imsdk.IMService
-import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.StartRunner
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.user.UserManager
@@ -25,15 +23,10 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Base64
 import java.util.concurrent.ArrayBlockingQueue
@@ -45,45 +38,14 @@ import java.util.concurrent.TimeUnit
  * new message, and a text to a user whom the server does not know fails.
  */
 @RunWith(RobolectricTestRunner::class)
-class SMSelfChatHelperTest {
+class SMSelfChatHelperTest : ChatTestBase() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = StartRunner.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = StartRunner.stopServer()
-    }
-
-    private val imServer = IMServerStandIn()
-    private val service = Robolectric.buildService(IMService::class.java).create()
     private val events = ArrayBlockingQueue<Any>(20)
     private val subscriptions = CompositeDisposable()
 
-    @Before
-    fun freshChat() {
-        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
-        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
     @After
-    fun tearDown() {
+    fun stopListening() {
         subscriptions.dispose()
-        // signing out takes the helper's listeners off the IM client
-        UserManager.logout()
-        IMClient.disconnect()
-        service.destroy()
-        // the IM client lets go of the destroyed service (in the app it lives as long as the process)
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        imServer.close()
-        System.clearProperty(AppConfig.IM_SERVER_SETTING)
     }
 
     private inline fun <reified T> next(step: String): T {
@@ -101,7 +63,6 @@ class SMSelfChatHelperTest {
         imServer.addUser("1001", 1001L)
         imServer.addUser("token-2", 1002L)
         System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
         val other = MqttClient(imServer.uri, "client-2", MemoryPersistence())
         val otherGot = ArrayBlockingQueue<String>(4)
@@ -120,10 +81,7 @@ class SMSelfChatHelperTest {
         UserManager.notifyLoginSuccess()
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
-        val end = System.currentTimeMillis() + 15_000
-        while (helper.getConnectState() != ConnectState.CONNECTED && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
+        waitFor { helper.getConnectState() == ConnectState.CONNECTED }
         assertEquals(ConnectState.CONNECTED, helper.getConnectState())
 
         helper.sendMessage(TextMessageSender("1002", Conversation.ConversationType.PRIVATE, "hello", null, null))

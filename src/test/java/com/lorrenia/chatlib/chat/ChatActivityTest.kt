@@ -1,26 +1,22 @@
 package com.lorrenia.chatlib.chat
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import com.google.gson.JsonParser
+import com.lorrenia.chatlib.ChatTestBase
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.inbox.InboxActivity
 import com.lorrenia.chatlib.profile.ChatUserProfileActivity
-import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
-import com.lorrenia.imsdk.IMClient
-import com.lorrenia.imsdk.IMService
 import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.StartRunner
 import com.lorrenia.quasato.activity.RouteJumpActivity
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
-import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.model.UserModel
 import io.rong.imlib.model.Conversation
@@ -31,16 +27,12 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,61 +48,16 @@ import java.util.concurrent.TimeUnit
  * or sent after the connection was lost shows as failed; a blank text can't be sent.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChatActivityTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = StartRunner.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = StartRunner.stopServer()
-    }
-
-    private val imServer = IMServerStandIn(StartRunner.server())
-    private val service = Robolectric.buildService(IMService::class.java).create()
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshChat() {
-        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
-        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
+class ChatActivityTest : ChatTestBase(IMServerStandIn(StartRunner.server())) {
 
     @After
-    fun tearDown() {
-        StartRunner.settle(500)
-        UserManager.logout()
-        IMClient.disconnect()
-        service.destroy()
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        imServer.close()
-        System.clearProperty(AppConfig.IM_SERVER_SETTING)
+    fun forgetBlocks() {
         StartRunner.server().data().remove("blocks")
-    }
-
-    private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
     }
 
     /** Signs 1001 in to the app and to the IM server, where the server's users (1002) may sign in too. */
     private fun signIn() {
-        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
-        StartRunner.signIn("mira@example.com", "evening1")
-        // as the sign-in page does, the app hears of the new session: its chat connects the user
-        UserManager.notifyLoginSuccess()
+        signIn("mira@example.com", "evening1")
         // the app's guest, whom the IM server knows too, may have been connected first
         waitFor { imServer.signedIn == listOf(1001L) && SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
         assertEquals(ConnectState.CONNECTED, SMSelfChatHelper.getInstance().getConnectState())

@@ -1,37 +1,27 @@
 package com.lorrenia.chatlib.inbox
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.lorrenia.chatlib.ChatTestBase
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.create.CreateConversationActivity
-import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
-import com.lorrenia.imsdk.IMClient
-import com.lorrenia.imsdk.IMService
-import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.StartRunner
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.message.fragment.NotificationFragment
-import com.lorrenia.quasato.user.UserManager
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
@@ -44,62 +34,13 @@ import java.util.concurrent.ArrayBlockingQueue
  * the new-chat page; a conversation's menu pins it and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)
-class InboxActivityTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = StartRunner.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = StartRunner.stopServer()
-    }
-
-    private val imServer = IMServerStandIn()
-    private val service = Robolectric.buildService(IMService::class.java).create()
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshChat() {
-        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
-        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    @After
-    fun tearDown() {
-        StartRunner.settle(500)
-        UserManager.logout()
-        IMClient.disconnect()
-        service.destroy()
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        imServer.close()
-        System.clearProperty(AppConfig.IM_SERVER_SETTING)
-    }
-
-    private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
-    }
+class InboxActivityTest : ChatTestBase() {
 
     /** Signs 1001 in to the IM server and has 1002 send it a text, which the IM client keeps. */
     private fun receiveText(text: String) {
         imServer.addUser("1001", 1001L)
         imServer.addUser("token-2", 1002L)
-        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
-        StartRunner.signIn("mira@example.com", "evening1")
-        // as the sign-in page does, the app hears of the new session (the chat connects its user)
-        UserManager.notifyLoginSuccess()
+        signIn("mira@example.com", "evening1")
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
         waitFor { helper.getConnectState() == ConnectState.CONNECTED }

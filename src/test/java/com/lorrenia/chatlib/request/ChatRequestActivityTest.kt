@@ -1,29 +1,19 @@
 package com.lorrenia.chatlib.request
 
-import android.content.ComponentName
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.lorrenia.chatlib.ChatTestBase
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.chat.ChatActivity
 import com.lorrenia.chatlib.inbox.InboxActivity
-import com.lorrenia.config.AppConfig
 import com.lorrenia.imsdk.ConnectState
-import com.lorrenia.imsdk.IMClient
-import com.lorrenia.imsdk.IMService
-import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.StartRunner
-import com.lorrenia.quasato.user.UserManager
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -31,52 +21,7 @@ import org.robolectric.Shadows.shadowOf
  * opens the requests' page, whose row opens the chat, where the request is accepted on the server.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChatRequestActivityTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = StartRunner.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = StartRunner.stopServer()
-    }
-
-    private val imServer = IMServerStandIn()
-    private val service = Robolectric.buildService(IMService::class.java).create()
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshChat() {
-        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
-        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    @After
-    fun tearDown() {
-        StartRunner.settle(500)
-        UserManager.logout()
-        IMClient.disconnect()
-        service.destroy()
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        imServer.close()
-        System.clearProperty(AppConfig.IM_SERVER_SETTING)
-    }
-
-    private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
-    }
+class ChatRequestActivityTest : ChatTestBase() {
 
     @Test
     fun aRequestFromTheInboxIsAcceptedInItsChat() {
@@ -87,10 +32,7 @@ class ChatRequestActivityTest {
             })
         })
         imServer.addUser("1001", 1001L)
-        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
-        StartRunner.signIn("mira@example.com", "evening1")
-        UserManager.notifyLoginSuccess()
+        signIn("mira@example.com", "evening1")
         waitFor { SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
 
         val inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get().window.decorView

@@ -1,40 +1,30 @@
 package com.lorrenia.chatlib.group.detail
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.lorrenia.chatlib.R
+import com.lorrenia.chatlib.ChatTestBase
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.chat.ChatActivity
 import com.lorrenia.chatlib.chat.ChatMessageSelectActivity
 import com.lorrenia.chatlib.group.edit.ChatRemoveMemberActivity
 import com.lorrenia.chatlib.group.edit.GroupMembersActivity
 import com.lorrenia.chatlib.inbox.InboxActivity
-import com.lorrenia.config.AppConfig
 import com.lorrenia.imsdk.ConnectState
-import com.lorrenia.imsdk.IMClient
-import com.lorrenia.imsdk.IMService
-import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.StartRunner
 import com.lorrenia.quasato.activity.RouteJumpActivity
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
 import com.lorrenia.quasato.reported.ReportActivity
-import com.lorrenia.quasato.user.UserManager
 import io.rong.imlib.model.Conversation
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -44,60 +34,12 @@ import org.robolectric.Shadows.shadowOf
  * by the server; its report picks the chat's messages to send with the report).
  */
 @RunWith(RobolectricTestRunner::class)
-class GroupDetailTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = StartRunner.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = StartRunner.stopServer()
-    }
-
-    private val imServer = IMServerStandIn()
-    private val service = Robolectric.buildService(IMService::class.java).create()
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshChat() {
-        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
-        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    @After
-    fun tearDown() {
-        StartRunner.settle(500)
-        UserManager.logout()
-        IMClient.disconnect()
-        service.destroy()
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        imServer.close()
-        System.clearProperty(AppConfig.IM_SERVER_SETTING)
-    }
-
-    private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
-    }
+class GroupDetailTest : ChatTestBase() {
 
     /** Signs the user in to the app and to the IM server. */
     private fun signIn(userId: Long, email: String, password: String) {
         imServer.addUser("$userId", userId)
-        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
-        StartRunner.signIn(email, password)
-        UserManager.notifyLoginSuccess()
+        signIn(email, password)
         waitFor { SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
     }
 
