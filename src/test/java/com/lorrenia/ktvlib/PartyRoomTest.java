@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -218,6 +222,48 @@ public class PartyRoomTest {
         }
         assertEquals(PartyActivity.class, StartRunner.top().getClass());
         assertTrue("the user entered the room", StartRunner.gateway().members(0, 5002L).contains(uid));
+    }
+
+    @Test
+    public void aSignedInUserCreatesARoomFromTheMyRoomButtonWithACoverAndEntersIt() throws Exception {
+        File picture = folder.newFile("cover.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try {
+            // a guest is asked to sign in first: user 1001, who owns no room, signs in on the login page
+            for (String step : new String[]{"start:com.lorrenia.quasato.user.login.LoginPageActivity", "tap:rl_login_other",
+                    "type:et_phone=5550001001", "tap:btn_next", "type:et_password=evening1", "tap:btn_login",
+                    "start:com.lorrenia.voicex.activity.MainTabActivity"}) { // the login page goes home to the feed
+                StartRunner.perform(step);
+            }
+            tap("iv_myroom");
+            assertEquals(BuildActivity.class, StartRunner.top().getClass());
+            tap("lyt_cover");
+            tap("common_action_second"); // the album
+            StartRunner.perform("pick:" + picture);
+            tap("lyt_name");
+            StartRunner.perform("type:edt_text=Night Owls");
+            tap("right_tv");
+            tap("create_room_button");
+
+            JsonObject room = ktvRoom("Night Owls");
+            for (int i = 0; i < 100 && (room == null || !room.get("cover_image").getAsString().contains("/ktv-covers/")); i++) {
+                StartRunner.settle(100);
+                room = ktvRoom("Night Owls");
+            }
+            assertNotNull("the server keeps the new room", room);
+            assertEquals("1001", room.get("creator_id").getAsString());
+            assertTrue("its cover is the picked one, uploaded", room.get("cover_image").getAsString().contains("/ktv-covers/"));
+            long id = room.get("id").getAsLong();
+            for (int i = 0; i < 100 && !StartRunner.gateway().members(0, id).contains(1001L); i++) {
+                StartRunner.settle(100);
+            }
+            assertTrue("the owner entered the new room", StartRunner.gateway().members(0, id).contains(1001L));
+            assertEquals(PartyActivity.class, StartRunner.top().getClass());
+        } finally {
+            UserManager.logout();
+        }
     }
 
     /** The server's party room of that name, or null. */

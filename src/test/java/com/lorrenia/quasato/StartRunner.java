@@ -77,7 +77,10 @@ import localserver.KtvEndpoints;
  * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
  * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
  * <li>{@code start:CLASS?NAME=VALUE&...} starts a screen that the manifest declares with string
- * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type.</li>
+ * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type;</li>
+ * <li>{@code pick:FILE} answers the system's page that the app asked for last and that no screen of the
+ * app is (a picker such as the gallery) with FILE, as that page does; a permission prompt that comes
+ * before it is allowed.</li>
  * </ul>
  * Run it with {@code mvn -B test -Dtest=StartRunner}.
  */
@@ -93,6 +96,9 @@ public class StartRunner {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static File folder;
     private static int shots;
+    /** The last page that the app asked for and that no screen of the app is, and the screen that asked; for pick. */
+    private static Intent asked;
+    private static Activity askedBy;
 
     /** A started screen, the screen that started it and the request code that it was started with. */
     private static final class Screen {
@@ -232,6 +238,7 @@ public class StartRunner {
     public static List<Activity> boot(File folder) throws Exception {
         StartRunner.folder = folder;
         stack.clear();
+        asked = null;
         services.clear();
         started = new ArrayList<>();
         shots = 0;
@@ -361,6 +368,26 @@ public class StartRunner {
                 launch(intent, null, -1);
                 break;
             }
+            case "pick": {
+                File file = new File(arg);
+                if (!file.isFile()) {
+                    throw new IllegalArgumentException("no file " + arg);
+                }
+                if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
+                    String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(app).grantPermissions(names);
+                    answer(new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // each PERMISSION_GRANTED
+                    step("allowed " + String.join(", ", names));
+                    follow(1_000);
+                }
+                if (asked == null) {
+                    throw new IllegalArgumentException("the app asks for no picker");
+                }
+                answer(new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
+                step("picked " + file);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -369,6 +396,13 @@ public class StartRunner {
         save(top, new File(folder, ++shots + "-" + kind + "-" + top.getClass().getSimpleName() + ".png"));
         step("on top: " + top.getClass().getName());
         return top;
+    }
+
+    /** Hands the page that the app asked for last (see pick) back to the screen that asked, with RESULT_OK and data. */
+    private static void answer(Intent data) {
+        Intent page = asked;
+        asked = null;
+        shadowOf(askedBy).receiveResult(page, Activity.RESULT_OK, data);
     }
 
     /** The screen on top. */
@@ -395,6 +429,8 @@ public class StartRunner {
                 ComponentName component = one.intent.getComponent();
                 if (component == null) {
                     step("not started (no screen of the app named): " + one.intent);
+                    asked = one.intent;
+                    askedBy = top();
                     continue;
                 }
                 step("started: " + component.getClassName());

@@ -83,7 +83,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
     // 加载我主持的房间
     private fun loadMyRooms(refresh: Boolean) {
         val request: ApiSubscriber<MyRoomsBean> = object : ApiSubscriber<MyRoomsBean>() {
-            override fun onSuccess(model: MyRoomsBean) {
+            override fun onData(model: MyRoomsBean) {
                 view.showCreatable(model.creatable)
 
                 // all four lists present means the API is not degraded
@@ -157,7 +157,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
 
     private fun loadRoomsFor(refresh: Boolean, role: String) {
         val request: ApiSubscriber<RoomListBean> = object : ApiSubscriber<RoomListBean>() {
-            override fun onSuccess(model: RoomListBean) {
+            override fun onData(model: RoomListBean) {
                 // The cursor is replaced first; null or empty means no further page.
                 cursors[role] = model.callback
                 if (refresh) {
