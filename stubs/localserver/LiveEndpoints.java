@@ -41,7 +41,14 @@ import java.util.Objects;
  * packet (the gold left shared evenly among the shares left, the last share taking the rest), added to
  * the user's gold; answers the packet's grabs so far ({user_info, gold, best}, the largest best);
  * refused for a packet that the room does not have, one that the user grabbed already or one with no
- * share left.</li>
+ * share left;</li>
+ * <li>GET /live/live/{host}: the host's live that runs ("lives": each {live_id, host, name, live_photo,
+ * status: pre, live or ended}) as the room's live model, its room on the room gateway that the
+ * gateway.address setting names; a host who is not live is refused (10020101);</li>
+ * <li>GET /live/live/status?live_id=L: status 1 while L runs, else 0;</li>
+ * <li>GET /live/live/pre?live_name=N: the signed-in user's live to host (one kept with status "pre" under
+ * "next_live_id", or the one not ended), as {live: its model}; POST /live/live/start {live_id, title,
+ * cover_url}: it runs, with that title and cover; POST /live/live/stop {live_id}: it ends.</li>
  * </ul>
  * A page holds PAGE_SIZE users; its callback is the address of the next page, empty on the last.
  */
@@ -71,6 +78,17 @@ final class LiveEndpoints implements AppServer.Endpoints {
         if (path.equals("/red-packets/grab") && "POST".equals(method)) {
             return grabRedPacket(body.getAsJsonObject());
         }
+        if (path.equals("/live/live/start") && "POST".equals(method)) {
+            return startLive(body.getAsJsonObject());
+        }
+        if (path.equals("/live/live/stop") && "POST".equals(method)) {
+            JsonObject stopped = liveOf(body.getAsJsonObject().get("live_id").getAsString());
+            if (stopped == null || !stopped.get("host").getAsString().equals(server.sessionUserId())) {
+                return error(10020101, "no such live of yours");
+            }
+            stopped.addProperty("status", "ended");
+            return answer("data", new JsonObject());
+        }
         if (!"GET".equals(method)) {
             return null;
         }
@@ -89,6 +107,26 @@ final class LiveEndpoints implements AppServer.Endpoints {
                 }
             }
             return answer("data", assets);
+        }
+        if (path.equals("/live/live/pre")) {
+            return prepareLive(url.queryParameter("live_name"));
+        }
+        if (path.equals("/live/live/status")) {
+            JsonObject status = new JsonObject();
+            JsonObject asked = liveOf(Objects.toString(url.queryParameter("live_id"), ""));
+            status.addProperty("status", asked != null && "live".equals(asked.get("status").getAsString()) ? 1 : 0);
+            return answer("data", status);
+        }
+        if (path.matches("/live/live/\\d+")) {
+            String host = path.substring("/live/live/".length());
+            for (JsonElement element : live().getAsJsonArray("lives")) {
+                JsonObject running = element.getAsJsonObject();
+                if (running.get("host").getAsString().equals(host) && "live".equals(running.get("status").getAsString())) {
+                    return answer("data", liveModel(running));
+                }
+            }
+            // the host is not live (never, or the live ended): the room has nothing to show
+            return error(10020101, "This live has ended");
         }
         int page = Math.max(1, Integer.parseInt(Objects.toString(url.queryParameter("page"), "1")));
         String time = Objects.toString(url.queryParameter("time"), "");
@@ -109,6 +147,88 @@ final class LiveEndpoints implements AppServer.Endpoints {
             return rank("from", host, liveId, since, url, page);
         }
         return null;
+    }
+
+    /** The kept live of that id, or null. */
+    private JsonObject liveOf(String liveId) {
+        for (JsonElement element : live().getAsJsonArray("lives")) {
+            if (element.getAsJsonObject().get("live_id").getAsString().equals(liveId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A kept live as the app's live model: its host's profile, its room (the live's id) on the room
+     * gateway that the gateway.address setting names (group 1, a live room), the room's members
+     * there and the kept title and cover.
+     */
+    private JsonObject liveModel(JsonObject kept) {
+        JsonObject model = new JsonObject();
+        String liveId = kept.get("live_id").getAsString();
+        model.addProperty("live_id", liveId);
+        model.addProperty("room_id", Long.parseLong(liveId));
+        model.add("name", kept.get("name"));
+        model.add("live_photo", kept.get("live_photo"));
+        JsonObject host = server.profile(kept.get("host").getAsString());
+        model.add("creator", host == null ? new JsonObject() : host.get("user"));
+        String address = System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING);
+        if (address != null) {
+            model.addProperty("room_addr", address);
+        }
+        model.addProperty("room_group", String.valueOf(LIVE_ROOM));
+        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(address);
+        model.addProperty("online_users", gateway == null ? 0 : gateway.members(LIVE_ROOM, Long.parseLong(liveId)).size());
+        model.addProperty("server_time", System.currentTimeMillis() / 1000);
+        return model;
+    }
+
+    /**
+     * The host's preview: the signed-in user's live being prepared (a new one, kept with status
+     * "pre" under the next live id, or the one already prepared), named live_name.
+     */
+    private JsonObject prepareLive(String name) {
+        String host = server.sessionUserId();
+        JsonObject prepared = null;
+        for (JsonElement element : live().getAsJsonArray("lives")) {
+            JsonObject each = element.getAsJsonObject();
+            if (each.get("host").getAsString().equals(host) && !"ended".equals(each.get("status").getAsString())) {
+                prepared = each;
+            }
+        }
+        if (prepared == null) {
+            prepared = new JsonObject();
+            long id = live().get("next_live_id").getAsLong();
+            live().addProperty("next_live_id", id + 1);
+            prepared.addProperty("live_id", String.valueOf(id));
+            prepared.addProperty("host", host);
+            prepared.addProperty("live_photo", "");
+            prepared.addProperty("status", "pre");
+            live().getAsJsonArray("lives").add(prepared);
+        }
+        prepared.addProperty("name", Objects.toString(name, ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("dm_error", 0);
+        answer.add("live", liveModel(prepared));
+        return answer;
+    }
+
+    /** The signed-in host's prepared live starts: it runs now, with the title and cover asked for. */
+    private JsonObject startLive(JsonObject request) {
+        JsonObject started = liveOf(request.get("live_id").getAsString());
+        if (started == null || !started.get("host").getAsString().equals(server.sessionUserId())
+                || "ended".equals(started.get("status").getAsString())) {
+            return error(10020101, "no such live of yours");
+        }
+        if (request.has("title") && !request.get("title").isJsonNull()) {
+            started.add("name", request.get("title"));
+        }
+        if (request.has("cover_url") && !request.get("cover_url").isJsonNull()) {
+            started.add("live_photo", request.get("cover_url"));
+        }
+        started.addProperty("status", "live");
+        return answer("data", new JsonObject());
     }
 
     /** A page of a live room's members as online users (items, total_count, next_page: -1 on the last). */

@@ -39,7 +39,7 @@ class LiveBadgeIconTextView : LinearLayout {
         // own values stay.
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.BadgeIconTextView)
-            mTitle = typedArray.getString(R.styleable.BadgeIconTextView_badge_title)
+            mTitle = typedArray.getString(R.styleable.BadgeIconTextView_badge_title) ?: ""
             mIcon = typedArray.getDrawable(R.styleable.BadgeIconTextView_badge_icon)
             typedArray.recycle()
         }

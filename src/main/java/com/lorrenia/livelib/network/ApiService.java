@@ -176,7 +176,7 @@ public interface ApiService {
     io.reactivex.Observable<List<UserModel>> getBatchUserInfo(@retrofit2.http.Body List<Long> user_ids);
 
     @retrofit2.http.GET("/users/profile/{user_id}")
-    io.reactivex.Observable<UserProfileBean> getUserProfile(@retrofit2.http.Path("language") String language, @retrofit2.http.Path("density") String density, @retrofit2.http.Path("user_id") String uid);
+    io.reactivex.Observable<UserProfileBean> getUserProfile(@retrofit2.http.Path("user_id") String uid, @retrofit2.http.Query("language") String language, @retrofit2.http.Query("density") String density);
 
     @retrofit2.http.Headers("OpApiName:songs_addition")
     @retrofit2.http.GET("/songs/{song_id}/addition")

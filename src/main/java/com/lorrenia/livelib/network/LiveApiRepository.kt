@@ -304,7 +304,7 @@ object LiveApiRepository {
     fun getUserProfile2(userId: String): Observable<UserProfileBean> {
         // The device id and density are read again on every call. With no scheduler applied, the
         // request runs on the subscribing thread.
-        return api.getUserProfile(DeviceUtils.getDeviceId(), DeviceUtils.getDensity(), userId)
+        return api.getUserProfile(userId, DeviceUtils.getDeviceId(), DeviceUtils.getDensity())
     }
 
     fun getRandomPkInfo2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
