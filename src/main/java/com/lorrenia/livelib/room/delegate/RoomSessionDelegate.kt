@@ -11,7 +11,7 @@ import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
  * The live room's session on its room gateway: the room's server (LiveRoomServer) started at the
  * live's gateway address ("ip:port" and group) for the live's room, its signals handed to the page,
  * its chat, state and debug listeners, a refresh of the room's state, a rejoin and the leave. The
- * room's header shows while the room is joined.
+ * room's header shows once the room is joined, and hides while the gateway is lost.
  */
 class RoomSessionDelegate(activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback) {
 
@@ -23,7 +23,11 @@ class RoomSessionDelegate(activity: Activity, callback: LiveRoomCallback?) : Liv
 
     private val headerState = object : LiveRoomServer.ConnectionStateListener {
         override fun onStateChanged(isConnect: Boolean, isLogin: Boolean, isJoinRoom: Boolean) {
-            headerView?.post { headerView?.visibility = if (isJoinRoom) View.VISIBLE else View.INVISIBLE }
+            // the room's user list resets through the same onReset as a gateway login (connected, not
+            // joined): only a join shows the header and only a lost connection hides it
+            if (isJoinRoom || !isConnect) {
+                headerView?.post { headerView?.visibility = if (isJoinRoom) View.VISIBLE else View.INVISIBLE }
+            }
             stateListener?.onStateChanged(isConnect, isLogin, isJoinRoom)
         }
     }

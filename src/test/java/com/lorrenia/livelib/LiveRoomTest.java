@@ -1,0 +1,106 @@
+package com.lorrenia.livelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorrenia.framework.smgateway.GatewayClient;
+import com.lorrenia.framework.smgateway.GatewayRoomTest;
+import com.lorrenia.livelib.room.LiveRoomActivity;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.live.manager.LiveManager;
+import com.lorrenia.quasato.user.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/**
+ * A live room, opened as the link imy://playlive?uid=HOST&amp;liveId=LIVE opens it (LiveProvider's
+ * /playlive route hands the link's query to the room as extras), against the server and gateway
+ * stand-ins: the data's live 7001 of Mira Stone runs, Lina Park's 7002 has ended.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void boot() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        // the room's state is the process's (LiveManager): a room that an earlier test left open would stay in it
+        LiveManager.INSTANCE.reset();
+    }
+
+    @Test
+    public void enteringALiveRoomShowsTheServersLiveAndItsMembers() throws Exception {
+        GatewayClient lina = GatewayRoomTest.loggedIn(StartRunner.gateway(), 1003L);
+        GatewayRoomTest.join(lina, 1, 7001L, "Lina Park");
+
+        Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
+        assertEquals(LiveRoomActivity.class, room.getClass());
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        for (int i = 0; i < 100 && !StartRunner.gateway().members(1, 7001L).contains(uid); i++) {
+            StartRunner.settle(100);
+        }
+        assertTrue("the user joined the live's room", StartRunner.gateway().members(1, 7001L).contains(uid));
+        assertTrue("the host's name shows", shows(room.getWindow().getDecorView(), "Mira Stone"));
+
+        StartRunner.perform("tap:lyt_room_online_users");
+        Dialog members = ShadowDialog.getLatestDialog();
+        assertTrue("the room's members show", shows(members.getWindow().getDecorView(), "Lina Park"));
+        lina.logout();
+    }
+
+    @Test
+    public void aLiveThatHasEndedShowsTheRoomAsEnded() throws Exception {
+        Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1003&liveId=7002");
+        assertTrue("the ended live's page shows", shows(room.getWindow().getDecorView(), "The live has ended"));
+        StartRunner.settle(1_000);
+        assertTrue("the user joined no room", StartRunner.gateway().members(1, 7002L).isEmpty());
+    }
+
+    /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */
+    private static boolean shows(View window, String text) {
+        for (int i = 0; i < 100 && !holds(window, text); i++) {
+            StartRunner.settle(100);
+        }
+        return holds(window, text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
