@@ -635,8 +635,9 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 noticesAtJoin = logs.getOrDefault(room + "/" + NOTICE_SOURCE, new ArrayList<>()).size();
             }
             recordMembers(room, info, true, members.size());
+            // the room's HTTP gateway (its online user list) is the app's server, which the app.server setting names
             return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(0)).setToken(token)
-                    .setOnlineUser(members.size()).setUserInfo(info).build();
+                    .setOnlineUser(members.size()).setUserInfo(info).setHttpGateway(System.getProperty("app.server", "")).build();
         }
 
         private void leave() {

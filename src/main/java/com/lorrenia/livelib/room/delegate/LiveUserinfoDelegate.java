@@ -735,7 +735,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         if (onlineUserDialog != null && onlineUserDialog.isShowing()) {
             return;
         }
-        onlineUserDialog = new OnlineUserListDialog(activity, liveManager.getLiveModel() != null ? liveManager.getLiveModel().name : null, String.valueOf(liveManager.getLiveId()), "live", 0, this::onPopupUserSelected);
+        onlineUserDialog = new OnlineUserListDialog(activity, liveManager.getHttpGateway(), String.valueOf(liveManager.getLiveId()), "live", 0, this::onPopupUserSelected);
         Set<Long> longs = new HashSet<>();
         longs.add(StringUtils.toLong(LiveManager.INSTANCE.getBroadcasterId()));
         onlineUserDialog.updateUserIds(longs);

@@ -270,6 +270,9 @@ object LiveManager {
     }
 
     @JvmStatic
+    fun getHttpGateway(): String? = httpGateway
+
+    @JvmStatic
     fun getStartTime(): Long = startTime
 
     @JvmStatic
