@@ -68,6 +68,9 @@ final class LiveEndpoints implements AppServer.Endpoints {
         if (path.equals("/php-service-v1/money/gift/sendgift") && "POST".equals(method)) {
             return sendGift(body.getAsJsonObject(), now);
         }
+        if (path.equals("/red-packets") && "POST".equals(method)) {
+            return sendRedPacket(body.getAsJsonObject());
+        }
         if (path.equals("/red-packets/grab") && "POST".equals(method)) {
             return grabRedPacket(body.getAsJsonObject());
         }
@@ -182,18 +185,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
 
     private JsonObject grabRedPacket(JsonObject request) {
         String user = server.sessionUserId();
-        JsonObject packet = null;
-        for (JsonElement element : live().getAsJsonArray("red_packets")) {
-            JsonObject candidate = element.getAsJsonObject();
-            if (candidate.get("red_envelope_id").getAsLong() == request.get("red_envelope_id").getAsLong()
-                    && candidate.get("room_id").getAsString().equals(request.get("room_id").getAsString())
-                    && candidate.get("type").getAsInt() == request.get("type").getAsInt()) {
-                packet = candidate;
-            }
-        }
-        if (packet == null) {
-            throw new AppServer.Refusal(404, 404, "This red packet is gone");
-        }
+        JsonObject packet = redPacket(request);
         JsonArray grabs = packet.getAsJsonArray("grabs");
         long left = packet.get("gold").getAsLong();
         for (JsonElement grab : grabs) {
@@ -299,5 +291,46 @@ final class LiveEndpoints implements AppServer.Endpoints {
         HttpUrl next = url.newBuilder().setQueryParameter("page", String.valueOf(page + 1)).build();
         ranking.addProperty("callback", more ? next.encodedPath() + "?" + next.encodedQuery() : "");
         return ranking;
+    }
+
+    /** The room's red packet that request names (red_envelope_id, room_id, type); refused when the room has none such. */
+    private JsonObject redPacket(JsonObject request) {
+        for (JsonElement element : live().getAsJsonArray("red_packets")) {
+            JsonObject candidate = element.getAsJsonObject();
+            if (candidate.get("red_envelope_id").getAsLong() == request.get("red_envelope_id").getAsLong()
+                    && candidate.get("room_id").getAsString().equals(request.get("room_id").getAsString())
+                    && candidate.get("type").getAsInt() == request.get("type").getAsInt()) {
+                return candidate;
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "This red packet is gone");
+    }
+
+    /**
+     * POST /red-packets {red_envelope_id, room_id, type, to_uid, barrage}: the signed-in user hands the
+     * room's packet to to_uid; a live room (type 1) hears it on the room gateway as a "common_msg"
+     * notice "red_envelope_msg" (type 1: its sender, receiver and gold), on which the receiver's room
+     * opens its grab. Refused for a packet that the room does not have.
+     */
+    private JsonObject sendRedPacket(JsonObject request) {
+        JsonObject packet = redPacket(request);
+        String from = server.sessionUserId();
+        String to = request.get("to_uid").getAsString();
+        JsonObject sender = new JsonObject();
+        sender.addProperty("uid", Long.parseLong(from));
+        sender.addProperty("nick", name(from));
+        JsonObject message = new JsonObject();
+        message.addProperty("type", 1);
+        message.add("red_envelope_id", packet.get("red_envelope_id"));
+        message.add("user_info", sender);
+        message.addProperty("toUid", Long.parseLong(to));
+        message.addProperty("toUserName", name(to));
+        message.add("gold", packet.get("gold"));
+        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        if (gateway != null && packet.get("type").getAsInt() == LIVE_ROOM) {
+            gateway.notice(LIVE_ROOM, packet.get("room_id").getAsLong(), "common_msg", SmGatewayProto.RoomCommonProto.newBuilder()
+                    .setType("red_envelope_msg").setContent(message.toString()).build().toByteArray());
+        }
+        return answer("data", new JsonObject());
     }
 }

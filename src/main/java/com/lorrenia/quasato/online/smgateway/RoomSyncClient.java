@@ -240,7 +240,7 @@ public class RoomSyncClient extends GatewayCommandHandler {
             }
 
             @Override
-            public void onCommon(String extra, String noticeType) {
+            public void onCommon(String noticeType, String extra) {
                 if (listener != null) listener.onCommon(extra, noticeType);
             }
 
