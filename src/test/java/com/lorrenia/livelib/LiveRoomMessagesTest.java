@@ -119,6 +119,33 @@ public class LiveRoomMessagesTest {
     }
 
     @Test
+    public void aGiftFromThePanelIsPaidAndReachesTheOtherMember() throws Exception {
+        JsonObject balance = StartRunner.server().data().getAsJsonObject("live").getAsJsonObject("balances").getAsJsonObject("1002");
+        long gold = balance.get("current_gold").getAsLong();
+        View root = giftPanel();
+        // the panel's first gift, the rose, is picked
+        ((GiftSendLayout) root.findViewById(com.lorrenia.live.R.id.gift_send_layout)).getChildAt(1).performClick();
+        for (int i = 0; i < 60 && balance.get("current_gold").getAsLong() == gold; i++) {
+            StartRunner.settle(250);
+        }
+        assertEquals("a rose costs 30 gold", gold - 30, balance.get("current_gold").getAsLong());
+
+        SmGatewayProto.RoomGiftProto gift = null;
+        for (int i = 0; i < 40 && gift == null; i++) {
+            StartRunner.settle(250);
+            GatewayProto.IncrSyncResponse notices = GatewayProto.IncrSyncResponse.parseFrom((byte[]) GatewayRoomTest.request(lina,
+                    GatewayProto.IncrSyncRequest.newBuilder().setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(1))
+                            .setUuid(7001L).setSource("notice_source").build().toByteArray(), INCR_SYNC));
+            for (SmGatewayProto.IncrSyncProto notice : notices.getPacketsList()) {
+                gift = "send_gift".equals(notice.getType()) ? SmGatewayProto.RoomGiftProto.parseFrom(notice.getData()) : gift;
+            }
+        }
+        assertEquals(1002L, gift.getFromUid());
+        assertEquals(1001L, gift.getToUid());
+        assertEquals(1, gift.getGiftId());
+    }
+
+    @Test
     public void theRoomJoinsAgainWhenTheGatewayIsLost() throws Exception {
         View header = room.findViewById(R.id.live_room_header);
         StartRunner.gateway().dropConnections();

@@ -28,7 +28,7 @@ import com.lorrenia.livelib.event.LiveChatSendEvent;
 import com.lorrenia.livelib.room.dialog.DanmuDialog;
 import com.lorrenia.livelib.room.fragment.LiveRoomChatInputFragment;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
-import com.lorrenia.livelib.room.view.AudienceDrawerView;
+import com.lorrenia.livelib.room.view.LiveViewerBottomView;
 import com.lorrenia.livelib.room.view.BroadcasterDrawerView;
 import com.lorrenia.livelib.room.view.LiveDrawerView;
 import com.lorrenia.quasato.live.manager.LiveManager;
@@ -181,7 +181,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
         if (isLiving()) {
             chatView = new BroadcasterDrawerView(activity, this);
         } else {
-            chatView = new AudienceDrawerView(activity, this);
+            chatView = new LiveViewerBottomView(activity, null, 0, this);
         }
         return chatView;
     }

@@ -50,9 +50,9 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
 
     // Shows the quick-send gift button with the current hot gift icon; hides it when no gift is available.
     private fun reportConnectEvent() {
-        val roomGift = LiveGiftCache.getGiftInfo("live")
+        val roomGift = LiveGiftCache.getCachedGift("live")
         roomGift?.let {
-            ImageLoader2.with(context).load(it.hotGiftIcon).centerCrop().placeholder(R.drawable.ic_quick_send_gift_default).error(R.drawable.ic_quick_send_gift_default).into(mBtnQuickSendGift)
+            ImageLoader2.with(context).load(it.iconUrl).centerCrop().placeholder(R.drawable.ic_quick_send_gift_default).error(R.drawable.ic_quick_send_gift_default).into(mBtnQuickSendGift)
         }
         // No cached gift hides the button entirely, not just its icon.
         mBtnQuickSendGift.visibility = if (roomGift == null) View.GONE else View.VISIBLE
@@ -67,7 +67,7 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
                 delegate.sendLiveMessage(5002)
                 // Without a live model this returns from onClick, so the share message is already
                 // sent but no share event is tracked.
-                val liveBean = delegate.liveModel ?: return
+                val liveBean = delegate.getLiveModel() ?: return
                 val traceData = mutableMapOf<String, Any?>()
                 // A song_id of 0 means no song is playing.
                 traceData["song_id"] = if (RoomSongManager.LiveSongListManager.getPlayingSong() != null)
@@ -103,7 +103,7 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
                             delegate?.sendLiveMessage(2009)
                         }
                 // This tracking runs at click time without waiting for the login result.
-                val roomGift = LiveGiftCache.getGiftInfo("live")
+                val roomGift = LiveGiftCache.getCachedGift("live")
                 // When no gift is cached, no event is tracked.
                 roomGift?.let {
                     val map = mutableMapOf<String, Any>()

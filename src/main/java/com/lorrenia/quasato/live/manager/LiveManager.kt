@@ -112,9 +112,9 @@ object LiveManager {
         roomToken = token
     }
 
-    /** The live is on and the user is in its room. */
+    /** The live is on and the user hosts it from its room (a viewer of the room is not living). */
     @JvmStatic
-    fun isLiving(): Boolean = inRoom && liveModel != null
+    fun isLiving(): Boolean = inRoom && liveModel != null && isPublisher()
 
     @JvmStatic
     fun setInCall(value: Boolean) {
