@@ -145,8 +145,8 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         JsonObject room = room(roomId);
         String kept = room.has("password") ? room.get("password").getAsString() : "";
         if (!kept.isEmpty() && !kept.equals(password)) {
-            throw new AppServer.Refusal(403, password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD,
-                    MESSAGES.get(password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD));
+            int code = password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD;
+            throw new AppServer.Refusal(403, code, MESSAGES.get(code));
         }
         return room;
     }
@@ -297,9 +297,10 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         ktv().getAsJsonArray("rooms").add(room);
         JsonObject created = edit(id, bean, user);
         JsonObject cover = new JsonObject();
+        String address = server.getAddress() + COVERS + "room-" + id + ".jpg";
         cover.addProperty("id", "room-" + id);
-        cover.addProperty("upload_url", server.getAddress() + COVERS + "room-" + id + ".jpg");
-        cover.addProperty("url", server.getAddress() + COVERS + "room-" + id + ".jpg");
+        cover.addProperty("upload_url", address);
+        cover.addProperty("url", address);
         created.add("cover", cover);
         return created;
     }

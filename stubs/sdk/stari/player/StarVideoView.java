@@ -130,10 +130,7 @@ public class StarVideoView extends FrameLayout {
         return null;
     }
 
-    /** Asks for the stream's SEI messages of this type (kept; the stand-in receives none). */
+    /** Asks for the stream's SEI messages of this type: the stand-in receives none. */
     public void subscribeSEIType(int type) {
-        seiType = type;
     }
-
-    private int seiType;
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,12 +22,6 @@ import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.user.model.LoginEvent;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,7 +31,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -62,7 +53,6 @@ public class LiveRoomMessagesTest {
 
     private Activity room;
     private GatewayClient lina;
-    private String linaToken;
     private final BlockingQueue<byte[]> toLina = new ArrayBlockingQueue<>(64);
 
     @BeforeClass
@@ -90,7 +80,7 @@ public class LiveRoomMessagesTest {
                 toLina.add(data);
             }
         });
-        linaToken = GatewayRoomTest.join(lina, 1, 7001L, "Lina Park");
+        GatewayRoomTest.join(lina, 1, 7001L, "Lina Park");
         room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
         for (int i = 0; i < 100 && !StartRunner.gateway().members(1, 7001L).contains(1002L); i++) {
             StartRunner.settle(100);
@@ -171,74 +161,9 @@ public class LiveRoomMessagesTest {
             panel = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("GiftSelectorFragment");
         }
         View root = panel.getDialog().getWindow().getDecorView();
-        for (int i = 0; i < 40 && !holds(root, "Rose"); i++) {
+        for (int i = 0; i < 40 && !LiveRoomTest.holds(root, "Rose"); i++) {
             StartRunner.settle(250);
         }
         return root;
-    }
-
-    /** The room's red packet grab dialog, once it shows. */
-    private DialogFragment grabDialog() {
-        DialogFragment dialog = null;
-        for (int i = 0; i < 100 && (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()); i++) {
-            StartRunner.settle(100);
-            dialog = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("RedEnvelopeGrabDialog");
-        }
-        return dialog;
-    }
-
-    /** Lina, in her own app, hands the room's packet to a user: the server's HTTP status. */
-    private static int sendRedPacket(long packet, long to) throws IOException {
-        JsonObject session = new JsonObject();
-        session.addProperty("token", "lina-session");
-        session.addProperty("user_id", "1003");
-        StartRunner.server().data().getAsJsonArray("sessions").add(session);
-        String body = "{\"red_envelope_id\":" + packet + ",\"room_id\":\"7001\",\"type\":1,\"to_uid\":" + to + ",\"barrage\":false}";
-        Request request = new Request.Builder().url(StartRunner.server().getAddress() + "/red-packets").header("X-Auth-Token", "lina-session")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.code();
-        }
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        StartRunner.settle(250);
-    }
-
-    private static boolean shows(DialogFragment dialog, String text) {
-        for (int i = 0; i < 100 && !holds(dialog.getDialog().getWindow().getDecorView(), text); i++) {
-            StartRunner.settle(100);
-        }
-        return holds(dialog.getDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Whether a shown text of the activity's window holds text, once it shows (within 10 s). */
-    private static boolean shows(Activity activity, String text) {
-        for (int i = 0; i < 100 && !holds(activity.getWindow().getDecorView(), text); i++) {
-            StartRunner.settle(100);
-        }
-        return holds(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean holds(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -92,7 +92,8 @@ public class LiveRoomTest {
         return holds(window, text);
     }
 
-    private static boolean holds(View view, String text) {
+    /** Whether a shown text under view holds text (LiveRoomMessagesTest asks it too). */
+    static boolean holds(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
