@@ -50,7 +50,7 @@ public class LiveVideoCallAudienceFragment extends BaseFragment3 implements Live
     ImageView ivStar;
     @BindView(R.id.lyt_loading)
     STLoadingView mLoadingView;
-    private VideoCallUserListener listener;
+    VideoCallUserListener listener;
     private Handler handler;
     private List<LiveConnectUserModel> users;
 
@@ -104,10 +104,11 @@ public class LiveVideoCallAudienceFragment extends BaseFragment3 implements Live
     private void initRecyclerView() {
         ivStar.setVisibility(View.GONE);
 
-        userAdapter = new LiveVideoCallUserAdapter(getContext(), 2, this);
+        userAdapter = new LiveVideoCallUserAdapter(getContext(), callMode(), this);
         mRecyclerView.setAdapter(userAdapter);
         mRecyclerView.setPullRefreshEnabled(true);
-        mRecyclerView.setLoadingMoreEnabled(true);
+        // Only the audience list pages further.
+        mRecyclerView.setLoadingMoreEnabled(callMode() == 2);
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -143,7 +144,7 @@ public class LiveVideoCallAudienceFragment extends BaseFragment3 implements Live
     @Override
     public BasePresenter getBasePresenter() {
         if (null == presenter) {
-            presenter = new LiveVideoCallPresenter(this, "audiencelist");
+            presenter = new LiveVideoCallPresenter(this, getArguments().getString("TYPE", "audiencelist"));
         }
         return presenter;
     }
@@ -225,6 +226,20 @@ public class LiveVideoCallAudienceFragment extends BaseFragment3 implements Live
         }
     }
 
+    /** The list's rows' call mode (LiveVideoCallUserAdapter's type): 2, the audience. */
+    int callMode() {
+        return 2;
+    }
+
+    /** The text shown when the list is empty. */
+    int emptyText() {
+        return R.string.live_videocall_audience_empty;
+    }
+
+    /** The list as shown (null when empty); the audience tells nobody. */
+    void onUsers(List<LiveConnectUserModel> list) {
+    }
+
     /**
      * The class is static and holds the fragment weakly, so queued messages do not keep it alive.
      * Once the fragment is collected, messages are ignored.
@@ -275,21 +290,23 @@ public class LiveVideoCallAudienceFragment extends BaseFragment3 implements Live
                     fragment.lytError.setVisibility(View.VISIBLE);
                     break;
 
-                // Code 5 comes from onRefreshComplete. It switches to the empty-audience state:
+                // Code 5 comes from onRefreshComplete. It switches to the empty state:
                 // list, loading view and refresh button hidden, error layout shown with the empty
                 // text.
                 case 5:
                     fragment.mLoadingView.setVisibility(View.GONE);
                     fragment.mRecyclerView.setVisibility(View.GONE);
                     fragment.mRefreshView.setVisibility(View.GONE);
-                    fragment.tvMessage2.setText(R.string.live_videocall_audience_empty);
+                    fragment.tvMessage2.setText(fragment.emptyText());
                     fragment.lytError.setVisibility(View.VISIBLE);
+                    fragment.onUsers(null);
                     break;
 
                 case 6:
                     // Only this case makes the list visible again after code 4 or 5 hid it.
                     fragment.userAdapter.setUsers(fragment.users);
                     fragment.mRecyclerView.setVisibility(View.VISIBLE);
+                    fragment.onUsers(fragment.users);
                     break;
             }
         }
