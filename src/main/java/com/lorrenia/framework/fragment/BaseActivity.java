@@ -65,9 +65,7 @@ public class BaseActivity extends AppCompatActivity implements LogParamsInterfac
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         applyDefaultStyle();
-        if (isSwipeBackEnabled()) {
-            SwipeBackManager.getInstance().attach(this, true);
-        }
+        SwipeBackManager.getInstance().attach(this, isSwipeBackEnabled());
         if (savedInstanceState == null) {
             EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
         }

@@ -1,9 +1,12 @@
 package com.lorrenia.livelib.rank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +84,13 @@ public class LiveRankTest {
         return rows.toString();
     }
 
+    /** Whether a drag from the page's left edge takes hold of the page (the swipe-back). */
+    private static boolean swipesBack(Activity page) {
+        ViewGroup content = (ViewGroup) ((ViewGroup) page.getWindow().getDecorView()).getChildAt(0);
+        content.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 500, 0));
+        return content.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 500, 0));
+    }
+
     @Test
     public void theRankingPageShowsTodaysReceiversAndSendersWithoutTheSwipeBack() {
         gift("1002", "1003", 500, System.currentTimeMillis() / 1000);
@@ -89,12 +99,12 @@ public class LiveRankTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRankingActivity.class).putExtra("user_id", "1003");
         FragmentActivity page = Robolectric.buildActivity(LiveRankingActivity.class, intent).setup().get();
         StartRunner.settle(500);
-        // A plain BaseActivity page keeps the swipe-back off (the hook's default); a swipe-back page
-        // (BaseSwipeBackActivity: the picture page) gets it once its content is set.
-        assertNotEquals("SwipeBackLayout", ((ViewGroup) page.getWindow().getDecorView()).getChildAt(0).getClass().getSimpleName());
+        // A plain BaseActivity page keeps the swipe-back off (the hook's default), though the app's
+        // swipe-back manager wraps every page; a swipe-back page (BaseSwipeBackActivity: the
+        // picture page) gets it once its content is set.
+        assertFalse(swipesBack(page));
         Intent picture = new Intent(RuntimeEnvironment.getApplication(), PictureDetailViewActivity.class).putExtra("gifFlag", true);
-        ViewGroup pictureDecor = (ViewGroup) Robolectric.buildActivity(PictureDetailViewActivity.class, picture).setup().get().getWindow().getDecorView();
-        assertEquals("SwipeBackLayout", pictureDecor.getChildAt(0).getClass().getSimpleName());
+        assertTrue(swipesBack(Robolectric.buildActivity(PictureDetailViewActivity.class, picture).setup().get()));
 
         Fragment received = page.getSupportFragmentManager().getFragments().get(0);
         Fragment sent = page.getSupportFragmentManager().getFragments().get(1);
