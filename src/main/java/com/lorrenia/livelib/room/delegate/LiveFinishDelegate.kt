@@ -4,8 +4,10 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lorrenia.framework.utils.rx.EmptyObserver
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveExitBean
+import com.lorrenia.livelib.network.LiveApiRepository
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
 import com.lorrenia.livelib.room.view.RoomSwitchView
 import com.lorrenia.quasato.live.manager.LiveManager
@@ -31,6 +33,10 @@ class LiveFinishDelegate(activity: Activity, callback: LiveRoomCallback?) : Live
 
     fun show(bean: LiveExitBean) {
         update(bean)
+        // the host's live ends on the server with it
+        if (LiveManager.isPublisher()) {
+            LiveApiRepository.stopLive2(getLiveId(), EmptyObserver())
+        }
         val root = activity?.findViewById<ViewGroup>(R.id.fram_room_root)
         if (root != null && switchView.parent == null) {
             root.addView(switchView, root.indexOfChild(root.findViewById(R.id.iv_room_quit)))
