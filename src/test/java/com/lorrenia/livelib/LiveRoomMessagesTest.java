@@ -53,6 +53,7 @@ public class LiveRoomMessagesTest {
 
     private Activity room;
     private GatewayClient lina;
+    private String linaToken;
     private final BlockingQueue<byte[]> toLina = new ArrayBlockingQueue<>(64);
 
     @BeforeClass
@@ -80,7 +81,7 @@ public class LiveRoomMessagesTest {
                 toLina.add(data);
             }
         });
-        GatewayRoomTest.join(lina, 1, 7001L, "Lina Park");
+        linaToken = GatewayRoomTest.join(lina, 1, 7001L, "Lina Park");
         room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
         for (int i = 0; i < 100 && !StartRunner.gateway().members(1, 7001L).contains(1002L); i++) {
             StartRunner.settle(100);
@@ -94,7 +95,7 @@ public class LiveRoomMessagesTest {
     }
 
     @Test
-    public void aCommentReachesTheOtherMember() throws Exception {
+    public void aCommentReachesTheOtherMemberAndTheirsShowsInTheChat() throws Exception {
         StartRunner.perform("tap:img_msg");
         StartRunner.perform("type:live_input_edit=Lovely song, Mira");
         StartRunner.perform("tap:live_input_send");
@@ -106,6 +107,13 @@ public class LiveRoomMessagesTest {
         assertEquals(7001L, command.getRoomId());
         assertEquals(1002L, command.getFromUid());
         assertEquals("Lovely song, Mira", ChatProto.ChatMessage.parseFrom(command.getMessage().getData()).getContent());
+
+        assertEquals(0, GatewayRoomTest.say(lina, linaToken, "Hello from Lina").getBase().getRetCode());
+        View chat = room.findViewById(R.id.listview_public_chat);
+        for (int i = 0; i < 100 && !LiveRoomTest.holds(chat, "Hello from Lina"); i++) {
+            StartRunner.settle(100);
+        }
+        assertTrue("Lina's comment shows in the room's chat", LiveRoomTest.holds(chat, "Hello from Lina"));
     }
 
     @Test

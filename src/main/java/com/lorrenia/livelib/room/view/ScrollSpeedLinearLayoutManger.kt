@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 class ScrollSpeedLinearLayoutManger(context: Context, orientation: Int, reverseLayout: Boolean) :
     LinearLayoutManager(context, orientation, reverseLayout) {
 
+    /** The chat asks for the position after its last row (its item count) to scroll to its end. */
+    override fun scrollToPosition(position: Int) = super.scrollToPosition(minOf(position, itemCount - 1))
+
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         val scroller = object : LinearSmoothScroller(recyclerView.context) {
             override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float = 0.3f * super.calculateSpeedPerPixel(displayMetrics)
