@@ -149,6 +149,12 @@ final class LiveEndpoints implements AppServer.Endpoints {
             long since = "24".equals(time) ? now - DAY : 0;
             return rank("from", host, liveId, since, url, page);
         }
+        if (path.equals("/live/ranking/my-rank")) {
+            return hostRank(Objects.toString(url.queryParameter("user_id"), ""), now - now % DAY);
+        }
+        if (path.matches("/live/\\d+/guardian")) {
+            return guardian(path.split("/")[2], now);
+        }
         return null;
     }
 
@@ -452,5 +458,55 @@ final class LiveEndpoints implements AppServer.Endpoints {
                     .setType("red_envelope_msg").setContent(message.toString()).build().toByteArray());
         }
         return answer("data", new JsonObject());
+    }
+
+    /**
+     * GET /live/ranking/my-rank?user_id=HOST: the host's place among the day's diamond receivers (the
+     * ranking that the room's rank opens on), shown (is_show 1) once the host got a gift today.
+     */
+    private JsonObject hostRank(String host, long since) {
+        Map<String, Long> scores = new LinkedHashMap<>();
+        for (JsonElement element : live().getAsJsonArray("gifts")) {
+            JsonObject gift = element.getAsJsonObject();
+            if (gift.get("at").getAsLong() >= since) {
+                scores.merge(gift.get("to").getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
+            }
+        }
+        Long diamonds = scores.get(host);
+        JsonObject rank = new JsonObject();
+        rank.addProperty("dm_error", 0);
+        rank.addProperty("is_show", diamonds == null ? 0 : 1);
+        if (diamonds != null) {
+            rank.addProperty("rank", "Daily No. " + (1 + scores.values().stream().filter(score -> score > diamonds).count()));
+        }
+        return rank;
+    }
+
+    /**
+     * GET /live/{room}/guardian: the room's guardians ("guardians": each {room_id, user, price, until},
+     * until in epoch seconds) whose time has not run out, the highest price first, as angels (the
+     * user's profile, price and the milliseconds left); current is the first one's price.
+     */
+    private JsonObject guardian(String roomId, long now) {
+        List<JsonObject> guards = new ArrayList<>();
+        for (JsonElement element : live().getAsJsonArray("guardians")) {
+            JsonObject guard = element.getAsJsonObject();
+            if (guard.get("room_id").getAsString().equals(roomId) && guard.get("until").getAsLong() > now) {
+                guards.add(guard);
+            }
+        }
+        guards.sort((a, b) -> Long.compare(b.get("price").getAsLong(), a.get("price").getAsLong()));
+        JsonArray angels = new JsonArray();
+        for (JsonObject guard : guards) {
+            JsonObject profile = server.profile(guard.get("user").getAsString());
+            JsonObject angel = profile == null ? new JsonObject() : profile.getAsJsonObject("user").deepCopy();
+            angel.add("price", guard.get("price"));
+            angel.addProperty("duration", String.valueOf((guard.get("until").getAsLong() - now) * 1000));
+            angels.add(angel);
+        }
+        JsonObject guardian = new JsonObject();
+        guardian.add("angels", angels);
+        guardian.addProperty("current", guards.isEmpty() ? 0 : guards.get(0).get("price").getAsLong());
+        return guardian;
     }
 }

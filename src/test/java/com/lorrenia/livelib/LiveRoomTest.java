@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorrenia.framework.smgateway.GatewayClient;
 import com.lorrenia.framework.smgateway.GatewayRoomTest;
 import com.lorrenia.livelib.room.LiveRoomActivity;
@@ -82,6 +83,22 @@ public class LiveRoomTest {
         assertTrue("the ended live's page shows", shows(room.getWindow().getDecorView(), "The live has ended"));
         StartRunner.settle(1_000);
         assertTrue("the user joined no room", StartRunner.gateway().members(1, 7002L).isEmpty());
+    }
+
+    @Test
+    public void theRoomShowsTheHostsRankOfTheDay() throws Exception {
+        // the server recorded two gifts today: Lina got more diamonds than Mira
+        for (String[] sent : new String[][]{{"1003", "50"}, {"1001", "30"}}) {
+            JsonObject gift = new JsonObject();
+            gift.addProperty("from", "1002");
+            gift.addProperty("to", sent[0]);
+            gift.addProperty("live_id", "7001");
+            gift.addProperty("diamonds", Long.parseLong(sent[1]));
+            gift.addProperty("at", System.currentTimeMillis() / 1000);
+            StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("gifts").add(gift);
+        }
+        Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
+        assertTrue("Mira's rank of the day shows", shows(room.getWindow().getDecorView(), "Daily No. 2"));
     }
 
     /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */
