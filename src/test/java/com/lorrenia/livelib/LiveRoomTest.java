@@ -86,7 +86,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void theRoomShowsTheHostsRankOfTheDay() throws Exception {
+    public void theRoomShowsTheHostsRankOfTheDayAndGuardian() throws Exception {
         // the server recorded two gifts today: Lina got more diamonds than Mira
         for (String[] sent : new String[][]{{"1003", "50"}, {"1001", "30"}}) {
             JsonObject gift = new JsonObject();
@@ -99,6 +99,10 @@ public class LiveRoomTest {
         }
         Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
         assertTrue("Mira's rank of the day shows", shows(room.getWindow().getDecorView(), "Daily No. 2"));
+
+        // the server keeps Lina as the live's guardian
+        StartRunner.perform("tap:iv_guard_avatar");
+        assertTrue("the live's guardian shows", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lina Park"));
     }
 
     /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */
