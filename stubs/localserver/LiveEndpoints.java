@@ -155,6 +155,13 @@ final class LiveEndpoints implements AppServer.Endpoints {
         if (path.matches("/live/\\d+/guardian")) {
             return guardian(path.split("/")[2], now);
         }
+        if (path.equals("/live/online")) {
+            return answer("data", runningLives(0, Integer.MAX_VALUE));
+        }
+        if (path.equals("/live-go-service-v1/feed/live")) {
+            int size = Integer.parseInt(Objects.toString(url.queryParameter("pageSize"), "20"));
+            return runningLives(Integer.parseInt(Objects.toString(url.queryParameter("page"), "0")) * size, size);
+        }
         return null;
     }
 
@@ -508,5 +515,24 @@ final class LiveEndpoints implements AppServer.Endpoints {
         guardian.add("angels", angels);
         guardian.addProperty("current", guards.isEmpty() ? 0 : guards.get(0).get("price").getAsLong());
         return guardian;
+    }
+
+    /**
+     * GET /live/online: the running lives ("lives" with status live) as {dm_error 0, data: {lives}}, the
+     * live room's list of lives to go on to; GET /live-go-service-v1/feed/live?type=T&amp;page=P&amp;pageSize=N:
+     * their page P (from 0) of N as {lives}, the lives that the room swipes to (of any type: the data keeps
+     * no category). Each as the room's live model.
+     */
+    private JsonObject runningLives(int from, int size) {
+        JsonArray lives = new JsonArray();
+        int index = 0;
+        for (JsonElement element : live().getAsJsonArray("lives")) {
+            if ("live".equals(element.getAsJsonObject().get("status").getAsString()) && index++ >= from && lives.size() < size) {
+                lives.add(liveModel(element.getAsJsonObject()));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("lives", lives);
+        return page;
     }
 }

@@ -105,6 +105,20 @@ public class LiveRoomTest {
         assertTrue("the live's guardian shows", shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lina Park"));
     }
 
+    @Test
+    public void theRoomListsTheOtherRunningLive() throws Exception {
+        // a second live runs: Tomas Reyes's
+        JsonObject second = new JsonObject();
+        second.addProperty("live_id", "7010");
+        second.addProperty("host", "1002");
+        second.addProperty("name", "Late duets");
+        second.addProperty("live_photo", "");
+        second.addProperty("status", "live");
+        StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("lives").add(second);
+        Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
+        assertTrue("the room's lives list Tomas's", shows(room.findViewById(R.id.live_room_lives), "Tomas Reyes"));
+    }
+
     /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */
     private static boolean shows(View window, String text) {
         for (int i = 0; i < 100 && !holds(window, text); i++) {
