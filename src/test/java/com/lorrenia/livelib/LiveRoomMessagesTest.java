@@ -16,11 +16,18 @@ import com.lorrenia.framework.smgateway.GatewayRoomTest;
 import com.lorrenia.framework.smgateway.proto.ChatProto;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
+import com.lorrenia.live.config.AppConfigHolder;
 import com.lorrenia.live.module.gift.view.select.GiftSendLayout;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.user.model.LoginEvent;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,8 +38,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -123,11 +133,8 @@ public class LiveRoomMessagesTest {
         SmGatewayProto.RoomGiftProto gift = null;
         for (int i = 0; i < 40 && gift == null; i++) {
             StartRunner.settle(250);
-            GatewayProto.IncrSyncResponse notices = GatewayProto.IncrSyncResponse.parseFrom((byte[]) GatewayRoomTest.request(lina,
-                    GatewayProto.IncrSyncRequest.newBuilder().setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(1))
-                            .setUuid(7001L).setSource("notice_source").build().toByteArray(), INCR_SYNC));
-            for (SmGatewayProto.IncrSyncProto notice : notices.getPacketsList()) {
-                gift = "send_gift".equals(notice.getType()) ? SmGatewayProto.RoomGiftProto.parseFrom(notice.getData()) : gift;
+            for (SmGatewayProto.IncrSyncProto notice : notices("send_gift")) {
+                gift = SmGatewayProto.RoomGiftProto.parseFrom(notice.getData());
             }
         }
         assertEquals(1002L, gift.getFromUid());
@@ -150,6 +157,85 @@ public class LiveRoomMessagesTest {
         }
         assertTrue("the room joined again", StartRunner.gateway().members(1, 7001L).contains(1002L));
         assertEquals(View.VISIBLE, header.getVisibility());
+    }
+
+    @Test
+    public void aGiftBeyondTheBalanceIsRefusedAndNotHeard() throws Exception {
+        JsonObject live = StartRunner.server().data().getAsJsonObject("live");
+        int sent = live.getAsJsonArray("gifts").size();
+        View root = giftPanel();
+        for (int i = 0; i < 40 && AppConfigHolder.INSTANCE.getPreviousGoldBalance() != live.getAsJsonObject("balances").getAsJsonObject("1002").get("current_gold").getAsLong(); i++) {
+            StartRunner.settle(250);
+        }
+        // the panel took the balance; since then it was spent elsewhere, down to less than a rose
+        live.getAsJsonObject("balances").getAsJsonObject("1002").addProperty("current_gold", 10);
+        ((GiftSendLayout) root.findViewById(com.lorrenia.live.R.id.gift_send_layout)).getChildAt(1).performClick();
+        String refusal = room.getString(com.lorrenia.quasato.general.R.string.not_enough_coins_please_recharge);
+        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() != null && LiveRoomTest.holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refusal)); i++) {
+            StartRunner.settle(250);
+        }
+        assertTrue("the server's refusal shows", LiveRoomTest.holds(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refusal));
+        assertEquals(10, live.getAsJsonObject("balances").getAsJsonObject("1002").get("current_gold").getAsLong());
+        assertEquals(sent, live.getAsJsonArray("gifts").size());
+        assertTrue("the room hears no gift", notices("send_gift").isEmpty());
+    }
+
+    @Test
+    public void aRedPacketHandedToTheUserIsGrabbedOnce() throws Exception {
+        JsonObject balance = StartRunner.server().data().getAsJsonObject("live").getAsJsonObject("balances").getAsJsonObject("1002");
+        long gold = balance.get("current_gold").getAsLong();
+        // Lina hands the room's packet 9001 (100 gold in three shares, one grabbed: 30) to Tomas
+        assertEquals(200, handRedPacket(9001, 1002));
+        assertTrue("the room grabs Tomas's share", grabShows("You got 35 gold"));
+        assertEquals(gold + 35, balance.get("current_gold").getAsLong());
+        assertEquals("{\"user\":\"1002\",\"gold\":35}", StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("red_packets")
+                .get(0).getAsJsonObject().getAsJsonArray("grabs").get(1).toString());
+        ((DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("RedEnvelopeGrabDialog")).dismiss();
+        StartRunner.settle(500);
+
+        assertEquals(200, handRedPacket(9001, 1002));
+        assertTrue("a second grab is refused", grabShows("You have grabbed this red packet already"));
+        assertEquals(gold + 35, balance.get("current_gold").getAsLong());
+    }
+
+    /** Whether the room's red packet grab dialog shows text (within 10 s). */
+    private boolean grabShows(String text) {
+        for (int i = 0; i < 100; i++) {
+            DialogFragment grab = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("RedEnvelopeGrabDialog");
+            if (grab != null && grab.getDialog() != null && LiveRoomTest.holds(grab.getDialog().getWindow().getDecorView(), text)) {
+                return true;
+            }
+            StartRunner.settle(100);
+        }
+        return false;
+    }
+
+    /** Lina, in her own app, hands the room's packet to a user: the server's HTTP status. */
+    private static int handRedPacket(long packet, long to) throws IOException {
+        JsonObject session = new JsonObject();
+        session.addProperty("token", "lina-session");
+        session.addProperty("user_id", "1003");
+        StartRunner.server().data().getAsJsonArray("sessions").add(session);
+        String body = "{\"red_envelope_id\":" + packet + ",\"room_id\":\"7001\",\"type\":1,\"to_uid\":" + to + "}";
+        Request request = new Request.Builder().url(StartRunner.server().getAddress() + "/red-packets").header("X-Auth-Token", "lina-session")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+
+    /** The room's notices of that type that Lina syncs. */
+    private List<SmGatewayProto.IncrSyncProto> notices(String type) throws Exception {
+        GatewayProto.IncrSyncResponse notices = GatewayProto.IncrSyncResponse.parseFrom((byte[]) GatewayRoomTest.request(lina,
+                GatewayProto.IncrSyncRequest.newBuilder().setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(1))
+                        .setUuid(7001L).setSource("notice_source").build().toByteArray(), INCR_SYNC));
+        List<SmGatewayProto.IncrSyncProto> found = new ArrayList<>();
+        for (SmGatewayProto.IncrSyncProto notice : notices.getPacketsList()) {
+            if (type.equals(notice.getType())) {
+                found.add(notice);
+            }
+        }
+        return found;
     }
 
     /** Opens the room's gift panel from its gift button; the panel's view, once its gifts show. */

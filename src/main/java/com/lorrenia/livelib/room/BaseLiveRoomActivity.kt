@@ -79,7 +79,8 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
 
     protected abstract fun onRoomMessage(handler: ActivityPresenter?, msg: Message)
     override fun onSignal(msg: Message) {
-        dispatchMessage(null, msg)
+        // the room server signals from the gateway's thread: the parts touch their views on the main thread
+        runOnUiThread { dispatchMessage(null, msg) }
     }
 
     /** A message of the page itself to its parts and to onRoomMessage. */
