@@ -194,7 +194,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
             model.addProperty("room_addr", address);
         }
         model.addProperty("room_group", String.valueOf(LIVE_ROOM));
-        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(address);
+        RoomGatewayStandIn gateway = gateway();
         model.addProperty("online_users", gateway == null ? 0 : gateway.members(LIVE_ROOM, Long.parseLong(liveId)).size());
         model.addProperty("server_time", System.currentTimeMillis() / 1000);
         return model;
@@ -249,7 +249,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
 
     /** A page of a live room's members as online users (items, total_count, next_page: -1 on the last). */
     private JsonObject onlineUsers(long roomId, int page) {
-        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        RoomGatewayStandIn gateway = gateway();
         List<Long> members = gateway == null ? new ArrayList<>() : gateway.members(LIVE_ROOM, roomId);
         JsonArray items = new JsonArray();
         for (Long uid : members.subList(Math.min((page - 1) * PAGE_SIZE, members.size()), Math.min(page * PAGE_SIZE, members.size()))) {
@@ -304,7 +304,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
         sent.add("work_type", request.get("work_type"));
         sent.addProperty("at", now);
         live().getAsJsonArray("gifts").add(sent);
-        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        RoomGatewayStandIn gateway = gateway();
         if (gateway != null && request.has("work_type") && request.get("work_type").getAsString().equals(String.valueOf(LIVE_ROOM))
                 && !sent.get("live_id").getAsString().isEmpty()) {
             gateway.notice(LIVE_ROOM, Long.parseLong(sent.get("live_id").getAsString()), "send_gift",
@@ -393,10 +393,10 @@ final class LiveEndpoints implements AppServer.Endpoints {
     }
 
     /**
-     * Sums the diamonds of the gifts since since (to host, and in liveId, when given) per user of
-     * field ("from" or "to"), highest first, and answers the page's users.
+     * The diamonds of the gifts kept since then (only those to host, and of liveId, where given), summed
+     * by the gift's field ("from": the givers, "to": the receivers), in the order first given.
      */
-    private JsonObject rank(String field, String host, String liveId, long since, HttpUrl url, int page) {
+    private Map<String, Long> scores(String field, String host, String liveId, long since) {
         Map<String, Long> scores = new LinkedHashMap<>();
         for (JsonElement element : live().getAsJsonArray("gifts")) {
             JsonObject gift = element.getAsJsonObject();
@@ -407,7 +407,20 @@ final class LiveEndpoints implements AppServer.Endpoints {
             }
             scores.merge(gift.get(field).getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
         }
-        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+        return scores;
+    }
+
+    /** The room gateway stand-in that the gateway's setting names, or null when none runs there. */
+    private static RoomGatewayStandIn gateway() {
+        return RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+    }
+
+    /**
+     * Sums the diamonds of the gifts since since (to host, and in liveId, when given) per user of
+     * field ("from" or "to"), highest first, and answers the page's users.
+     */
+    private JsonObject rank(String field, String host, String liveId, long since, HttpUrl url, int page) {
+        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores(field, host, liveId, since).entrySet());
         ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         JsonArray users = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(ranked.size(), page * PAGE_SIZE); i++) {
@@ -459,7 +472,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
         message.addProperty("toUid", Long.parseLong(to));
         message.addProperty("toUserName", name(to));
         message.add("gold", packet.get("gold"));
-        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        RoomGatewayStandIn gateway = gateway();
         if (gateway != null && packet.get("type").getAsInt() == LIVE_ROOM) {
             gateway.notice(LIVE_ROOM, packet.get("room_id").getAsLong(), "common_msg", SmGatewayProto.RoomCommonProto.newBuilder()
                     .setType("red_envelope_msg").setContent(message.toString()).build().toByteArray());
@@ -472,13 +485,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
      * ranking that the room's rank opens on), shown (is_show 1) once the host got a gift today.
      */
     private JsonObject hostRank(String host, long since) {
-        Map<String, Long> scores = new LinkedHashMap<>();
-        for (JsonElement element : live().getAsJsonArray("gifts")) {
-            JsonObject gift = element.getAsJsonObject();
-            if (gift.get("at").getAsLong() >= since) {
-                scores.merge(gift.get("to").getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
-            }
-        }
+        Map<String, Long> scores = scores("to", null, null, since);
         Long diamonds = scores.get(host);
         JsonObject rank = new JsonObject();
         rank.addProperty("dm_error", 0);
