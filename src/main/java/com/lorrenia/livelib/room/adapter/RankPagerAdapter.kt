@@ -9,7 +9,7 @@ import com.lorrenia.livelib.R
 import com.lorrenia.livelib.rank.overall.RankListFragment
 import java.lang.ref.WeakReference
 
-class RankPagerAdapter(fm: FragmentManager?, private val mUserId: String) : FragmentPagerAdapter(fm) {
+class RankPagerAdapter(fm: FragmentManager?, private val mUserId: String) : FragmentPagerAdapter(fm!!) {
     /**
      * Must match the number of entries added to titles and fragments, or getItem and getPageTitle
      * go out of bounds.
