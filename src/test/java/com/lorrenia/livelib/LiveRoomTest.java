@@ -106,7 +106,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void theRoomListsTheOtherRunningLive() throws Exception {
+    public void theRoomListsTheOtherRunningLiveAndEntersItOnATap() throws Exception {
         // a second live runs: Tomas Reyes's
         JsonObject second = new JsonObject();
         second.addProperty("live_id", "7010");
@@ -116,7 +116,16 @@ public class LiveRoomTest {
         second.addProperty("status", "live");
         StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("lives").add(second);
         Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
-        assertTrue("the room's lives list Tomas's", shows(room.findViewById(R.id.live_room_lives), "Tomas Reyes"));
+        ViewGroup lives = room.findViewById(R.id.live_room_lives);
+        assertTrue("the room's lives list Tomas's", shows(lives, "Tomas Reyes"));
+
+        // a tap on Tomas's live enters it: the room shows him as its host
+        for (int i = 0; i < lives.getChildCount(); i++) {
+            if (holds(lives.getChildAt(i), "Tomas Reyes")) {
+                lives.getChildAt(i).performClick();
+            }
+        }
+        assertTrue("the room shows Tomas as its host", shows(room.findViewById(R.id.tv_host_name), "Tomas Reyes"));
     }
 
     /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */

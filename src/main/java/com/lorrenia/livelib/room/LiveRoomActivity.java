@@ -1879,7 +1879,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         loadingDelegate.bindGuideView(interactiveView.findViewById(R.id.live_videocall_guide_rl));
         videoCallDelegate = new VideoCallDelegate(this, this);
         videoCallDelegate.bindView((View) interactiveView.findViewById(R.id.live_videocall_layout_root));
-        videoCallDelegate.bindView((FrameLayout) interactiveView.findViewById(R.id.room_video_call_index_root));
+        videoCallDelegate.attachContainer((FrameLayout) interactiveView.findViewById(R.id.room_video_call_index_root));
         permissionDelegate = new LiveRoomPermissionDelegate(this, this);
         if (LiveManager.INSTANCE.isAudience()) {
             verticalDelegate = new LiveRoomVerticalSwitchDelegate(this, this, categoryId);
