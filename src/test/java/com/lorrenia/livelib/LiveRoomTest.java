@@ -126,6 +126,12 @@ public class LiveRoomTest {
             }
         }
         assertTrue("the room shows Tomas as its host", shows(room.findViewById(R.id.tv_host_name), "Tomas Reyes"));
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        for (int i = 0; i < 100 && !StartRunner.gateway().members(1, 7010L).contains(uid); i++) {
+            StartRunner.settle(100);
+        }
+        assertTrue("the user left Mira's room for Tomas's", StartRunner.gateway().members(1, 7010L).contains(uid)
+                && !StartRunner.gateway().members(1, 7001L).contains(uid));
     }
 
     /** Whether a shown text under the window's view holds text, once it shows (within 10 s). */

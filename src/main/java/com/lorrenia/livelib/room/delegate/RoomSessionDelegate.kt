@@ -1,6 +1,7 @@
 package com.lorrenia.livelib.room.delegate
 
 import android.app.Activity
+import android.os.Message
 import android.view.View
 import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.room.server.CallSignalManager
@@ -68,10 +69,17 @@ class RoomSessionDelegate(activity: Activity, callback: LiveRoomCallback?) : Liv
         server?.restoreRoomState()
     }
 
-    /** Joins the live's room again (the user signed in anew). */
+    /** Joins the live's room again (the user signed in anew, or the room switched to another live). */
     fun rejoin() {
         val room = server ?: return
         getLiveModel()?.let { room.switchRoom(room.roomId, it) }
+    }
+
+    override fun handleMessage(message: Message?) {
+        // 7: the room entered another live (a tapped one), whose room the session joins in place of the last
+        if (message?.what == 7) {
+            rejoin()
+        }
     }
 
     fun leaveRoom(callback: LiveRoomServer.RoomLeaveCallback?) {
