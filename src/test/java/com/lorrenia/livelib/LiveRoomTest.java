@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.lorrenia.framework.smgateway.GatewayClient;
 import com.lorrenia.framework.smgateway.GatewayRoomTest;
 import com.lorrenia.livelib.room.LiveRoomActivity;
+import com.lorrenia.livelib.room.view.LiveRoomSwitchPreviewView;
+import com.lorrenia.livelib.room.view.RoomSwitchView;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.user.UserManager;
@@ -107,7 +111,47 @@ public class LiveRoomTest {
 
     @Test
     public void theRoomListsTheOtherRunningLiveAndEntersItOnATap() throws Exception {
-        // a second live runs: Tomas Reyes's
+        Activity room = openMirasRoomBesideTomassLive();
+        ViewGroup lives = room.findViewById(R.id.live_room_lives);
+        assertTrue("the room's lives list Tomas's", shows(lives, "Tomas Reyes"));
+
+        // a tap on Tomas's live enters it
+        for (int i = 0; i < lives.getChildCount(); i++) {
+            if (holds(lives.getChildAt(i), "Tomas Reyes")) {
+                lives.getChildAt(i).performClick();
+            }
+        }
+        assertEnteredTomassLive(room);
+    }
+
+    @Test
+    public void swipingTheRoomUpEntersTheNextRunningLive() throws Exception {
+        Activity room = openMirasRoomBesideTomassLive();
+        // the room has loaded the lives to swipe to once the next one's preview has
+        LiveRoomSwitchPreviewView next = room.findViewById(R.id.loading_view_next);
+        for (int i = 0; i < 100 && !next.isReady(); i++) {
+            StartRunner.settle(100);
+        }
+        // the user drags the room's page (the one that shows the host) up by half its height and lets go
+        View page = room.findViewById(R.id.tv_host_name);
+        while (!(page instanceof RoomSwitchView)) {
+            page = (View) page.getParent();
+        }
+        float height = page.getHeight();
+        long down = SystemClock.uptimeMillis();
+        float[] ys = {height * 3 / 4, height * 3 / 4 - 40, height / 2, height / 4, height / 4};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 16L, actions[i], page.getWidth() / 2f, ys[i], 0);
+            page.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEnteredTomassLive(room);
+    }
+
+    /** Mira's room opened while a second live runs: Tomas Reyes's 7010. */
+    private static Activity openMirasRoomBesideTomassLive() throws Exception {
         JsonObject second = new JsonObject();
         second.addProperty("live_id", "7010");
         second.addProperty("host", "1002");
@@ -115,16 +159,11 @@ public class LiveRoomTest {
         second.addProperty("live_photo", "");
         second.addProperty("status", "live");
         StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("lives").add(second);
-        Activity room = StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
-        ViewGroup lives = room.findViewById(R.id.live_room_lives);
-        assertTrue("the room's lives list Tomas's", shows(lives, "Tomas Reyes"));
+        return StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
+    }
 
-        // a tap on Tomas's live enters it: the room shows him as its host
-        for (int i = 0; i < lives.getChildCount(); i++) {
-            if (holds(lives.getChildAt(i), "Tomas Reyes")) {
-                lives.getChildAt(i).performClick();
-            }
-        }
+    /** The room shows Tomas as its host, and the user left Mira's room on the gateway for Tomas's. */
+    private static void assertEnteredTomassLive(Activity room) {
         assertTrue("the room shows Tomas as its host", shows(room.findViewById(R.id.tv_host_name), "Tomas Reyes"));
         long uid = Long.parseLong(UserManager.getCurrentUserId());
         for (int i = 0; i < 100 && !StartRunner.gateway().members(1, 7010L).contains(uid); i++) {

@@ -159,6 +159,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             )
             //发送事件
             sendLiveMessage(18, live)
+            notifyRoomChanged(false)
         } else {
             RxBus.getDefault().post(LiveLabelEvent("switch_delegate_live_data_null"))
         }
