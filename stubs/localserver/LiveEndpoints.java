@@ -416,8 +416,8 @@ final class LiveEndpoints implements AppServer.Endpoints {
     }
 
     /**
-     * Sums the diamonds of the gifts since since (to host, and in liveId, when given) per user of
-     * field ("from" or "to"), highest first, and answers the page's users.
+     * The users of field ("from" or "to") by their diamonds since since (scores), highest first, and
+     * answers the page's users.
      */
     private JsonObject rank(String field, String host, String liveId, long since, HttpUrl url, int page) {
         List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores(field, host, liveId, since).entrySet());

@@ -76,7 +76,7 @@ class RoomSessionDelegate(activity: Activity, callback: LiveRoomCallback?) : Liv
     }
 
     override fun handleMessage(message: Message?) {
-        // 7: the room entered another live (a tapped one), whose room the session joins in place of the last
+        // 7: the room entered another live (tapped in its list or swiped to), whose room the session joins in place of the last
         if (message?.what == 7) {
             rejoin()
         }
