@@ -44,8 +44,9 @@ public class EffectManager {
 
     private void loadHandler(int effectType) {
         FaceEffect handler = handlers.get(effectType);
-        if (handler == null) {
-            handlers.put(effectType, EffectFactory.create(effectType));
+        // A type that the factory makes no handler for (it gives null) gets none.
+        if (handler == null && (handler = EffectFactory.create(effectType)) != null) {
+            handlers.put(effectType, handler);
         }
     }
 
