@@ -92,8 +92,9 @@ public abstract class AudioServer2 extends AudioServer {
         return engine.loadAudioInfo(source);
     }
 
+    /** The recording's voice: the file that the session records into. */
     public SMAudioInfo analyzeAudioInfo(SMSourceParam source) throws SMAudioException {
-        return engine.loadAudioInfo(source);
+        return engine.setRecordOutput(source);
     }
 
     public List<SMAudioInfo> loadAudioInfoList(List<SMSourceParam> sources) throws SMAudioException {

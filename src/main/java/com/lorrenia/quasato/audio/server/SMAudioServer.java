@@ -1,6 +1,9 @@
 package com.lorrenia.quasato.audio.server;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 
 import com.lorrenia.quasato.audio.NoteEvent;
@@ -23,14 +26,18 @@ import com.lorrenia.quasato.audio.parms.effect.AEParam;
 
 import com.lorrenia.framework.utils.FileUtils;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the native audio engine (its library is not part of this build): it plays and
- * records nothing. It keeps the engine's state machine (start, pause, resume, stop), a playback
- * clock that runs while started and moves on seek, and the settings it is given, so that the
- * recording code around it runs.
+ * Stand-in for the native audio engine (its library is not part of this build): it plays nothing.
+ * It keeps the engine's state machine (start, pause, resume, stop), a playback clock that runs while
+ * started and moves on seek, and the settings it is given, so that the recording code around it
+ * runs. A recording session with a voice file (see setRecordOutput) records what the device's
+ * microphone gives (Android's AudioRecord) for the time that its clock runs, each part at its place
+ * on the clock, and writes it on finish as 16-bit PCM in a WAV file: it encodes nothing.
  */
 public class SMAudioServer {
 
@@ -73,6 +80,10 @@ public class SMAudioServer {
     private int accompanyVolume;
     private int vocalVolume;
     private boolean keepOriginalAudio;
+    /** The voice file of a recording session; the microphone while it records, and the file it writes. */
+    private SMSourceParam recordOutput;
+    private AudioRecord microphone;
+    private RandomAccessFile voice;
 
     private IPlayEndCallback playEndCallback;
     private IErrorCallback errorCallback;
@@ -153,11 +164,16 @@ public class SMAudioServer {
             throw new SMStatusException(ERROR_STATUS, "can't " + command + " from " + state);
         }
         if (command == AudioServer.AudioCommand.START) {
+            closeVoice(positionMs);
             positionMs = 0;
+            openVoice();
         }
         if (command == AudioServer.AudioCommand.START || command == AudioServer.AudioCommand.RESUME) {
             runningSince = SystemClock.elapsedRealtime();
+            startMicrophone();
         } else {
+            recordSpan();
+            stopMicrophone();
             positionMs = getCurrentPosition();
             runningSince = -1;
         }
@@ -165,6 +181,7 @@ public class SMAudioServer {
     }
 
     public synchronized void seek(long position, long duration) throws SMAudioException {
+        recordSpan();
         positionMs = Math.max(0, position);
         if (runningSince >= 0) {
             runningSince = SystemClock.elapsedRealtime();
@@ -271,10 +288,13 @@ public class SMAudioServer {
      * sentence counts as sung and no voice was heard.
      */
     public synchronized SMFinishResult finish(FinishParam param) throws SMAudioException {
+        recordSpan();
+        stopMicrophone();
         long duration = getCurrentPosition();
         positionMs = duration;
         runningSince = -1;
         state = AudioServer.AudioCommand.STOP;
+        closeVoice(duration);
         return new SMFinishResult(duration, param.getFinishFlag(), 1f, param.getTonalPos(), 0, 0, 0f, 0, 0);
     }
 
@@ -301,6 +321,117 @@ public class SMAudioServer {
     /** The extra tracks (a group template's materials) that play with the recording. */
     public void setMaterialSources(List<SMSourceParam> sources) throws SMAudioException {
         materialSources = sources;
+    }
+
+    /**
+     * The file that a recording session records the voice into; it holds nothing yet (length 0).
+     */
+    public synchronized SMAudioInfo setRecordOutput(SMSourceParam output) {
+        recordOutput = output;
+        return new SMAudioInfo(output.getPath(), 0);
+    }
+
+    private int voiceRate() {
+        return sampleRate > 0 ? sampleRate : 44100;
+    }
+
+    /** A new take: the voice file starts empty, after the WAV header that finish writes. */
+    private void openVoice() {
+        if (recordOutput == null || recordOutput.getPath() == null || !recorderEnabled) {
+            return;
+        }
+        try {
+            voice = new RandomAccessFile(recordOutput.getPath(), "rw");
+            voice.setLength(WAV_HEADER);
+        } catch (IOException e) {
+            voice = null;
+            if (errorCallback != null) {
+                errorCallback.onError(ERROR_OUTPUT);
+            }
+        }
+    }
+
+    private void startMicrophone() {
+        if (voice == null || microphone != null) {
+            return;
+        }
+        int size = Math.max(AudioRecord.getMinBufferSize(voiceRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
+        microphone = new AudioRecord(MediaRecorder.AudioSource.MIC, voiceRate(), AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, size);
+        if (microphone.getState() != AudioRecord.STATE_INITIALIZED) {
+            // no microphone to record from: nothing is recorded
+            microphone.release();
+            microphone = null;
+            return;
+        }
+        microphone.startRecording();
+    }
+
+    private void stopMicrophone() {
+        if (microphone != null) {
+            microphone.stop();
+            microphone.release();
+            microphone = null;
+        }
+    }
+
+    /**
+     * The microphone's sound for the part of the clock run since the last start, resume or seek,
+     * written at that part's place in the voice (a part sung again replaces what was there).
+     */
+    private void recordSpan() {
+        if (voice == null || microphone == null || runningSince < 0) {
+            return;
+        }
+        long from = positionMs;
+        long bytes = (getCurrentPosition() - from) * voiceRate() / 1000 * 2;
+        byte[] buffer = new byte[8192];
+        try {
+            voice.seek(WAV_HEADER + from * voiceRate() / 1000 * 2);
+            while (bytes > 0) {
+                int read = microphone.read(buffer, 0, (int) Math.min(buffer.length, bytes));
+                if (read <= 0) {
+                    break;
+                }
+                voice.write(buffer, 0, read);
+                bytes -= read;
+            }
+        } catch (IOException e) {
+            if (errorCallback != null) {
+                errorCallback.onError(ERROR_OUTPUT);
+            }
+        }
+    }
+
+    /** Ends the voice at the take's end (ms) and writes its WAV header. */
+    private void closeVoice(long endMs) {
+        if (voice == null) {
+            return;
+        }
+        try {
+            long data = Math.min(voice.length() - WAV_HEADER, endMs * voiceRate() / 1000 * 2);
+            voice.setLength(WAV_HEADER + data);
+            voice.seek(0);
+            voice.write(wavHeader((int) data));
+            voice.close();
+        } catch (IOException e) {
+            if (errorCallback != null) {
+                errorCallback.onError(ERROR_OUTPUT);
+            }
+        }
+        voice = null;
+    }
+
+    private static final int WAV_HEADER = 44;
+
+    /** The header of a mono 16-bit PCM WAV file of the given data length. */
+    private byte[] wavHeader(int data) {
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(WAV_HEADER).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(voiceRate()).putInt(voiceRate() * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        return header.array();
     }
 
     /** The file that an offline session mixes its sources into. */
@@ -334,6 +465,8 @@ public class SMAudioServer {
     }
 
     public synchronized void release() {
+        stopMicrophone();
+        closeVoice(positionMs);
         released = true;
         runningSince = -1;
         playEndCallback = null;
