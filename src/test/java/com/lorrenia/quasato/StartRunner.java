@@ -80,7 +80,8 @@ import localserver.KtvEndpoints;
  * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type;</li>
  * <li>{@code pick:FILE} answers the system's page that the app asked for last and that no screen of the
  * app is (a picker such as the gallery) with FILE, as that page does; a permission prompt that comes
- * before it is allowed.</li>
+ * before it is allowed;</li>
+ * <li>{@code wait:SECONDS} lets SECONDS pass on the app's clock, as a user waits (singing a take).</li>
  * </ul>
  * Run it with {@code mvn -B test -Dtest=StartRunner}.
  */
@@ -386,6 +387,11 @@ public class StartRunner {
                 }
                 answer(new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
                 step("picked " + file);
+                break;
+            }
+            case "wait": {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+                step("waited " + arg + " s");
                 break;
             }
             default:

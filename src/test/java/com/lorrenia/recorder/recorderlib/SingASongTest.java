@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.UrlRouter;
@@ -17,7 +27,11 @@ import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity;
 import com.lorrenia.quasato.sing.SubLibraryActivity;
 import com.lorrenia.quasato.general.bean.SongBean;
+import com.lorrenia.quasato.publish.upload.BackgroundService;
+import com.lorrenia.recorder.recorderlib.preview.ui.SongEditActivity;
+import com.lorrenia.recorder.recorderlib.record.fragment.SongRecordFragment;
 import com.lorrenia.recorder.recorderlib.record.song.presenter.RecordPresenter;
+import com.lorrenia.recorderinterfacelib.model.SongRecordInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,14 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
- * Singing a song from the library: a song's sing button opens the recorder on it; the recorder
+ * Singing a song from the library: a song's sing button opens the recorder page on it; the recorder
  * fetches the song's files (accompaniment, guide vocal, lyrics) from the server and is then ready
- * to record, or can't record a song that has none.
+ * to record; a take counts down, records the singer (the audio engine's stand-in records what the
+ * microphone gives, silence here) and its finish opens the edit page with the take, whose publish
+ * the server keeps for the singer; a song that has no files can't be recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingASongTest {
@@ -54,7 +73,7 @@ public class SingASongTest {
     }
 
     @Test
-    public void aSongsSingButtonOpensTheRecorderOnTheSong() {
+    public void aSongIsSungFromItsSingButtonAndItsTakeIsPublished() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(UrlRouter.INSTANCE.openUrl(from, DeepLinks.getSingMySongUrl()));
         SubLibraryActivity library = Robolectric.buildActivity(SubLibraryActivity.class,
@@ -71,11 +90,56 @@ public class SingASongTest {
             }
         }
         sing.performClick();
+        MixRecordActivity page = Robolectric.buildActivity(MixRecordActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        RecordPresenter recorder = recorderOf(page);
+        for (int waited = 0; recorder.getRecorder() != RecordState.READY && waited < 10_000; waited += 250) {
+            StartRunner.settle(250);
+        }
+        assertEquals("s2", recorder.getRecordInfo().getMediaInfo().getSongId());
 
-        Intent opened = shadowOf(library).getNextStartedActivity();
-        assertEquals(MixRecordActivity.class.getName(), opened.getComponent().getClassName());
-        SMMediaBean media = opened.getParcelableExtra("container data");
-        assertEquals("s2", media.getSongId());
+        // the record button counts down, then the take runs; the singer sings for 30 seconds
+        page.findViewById(R.id.rbtn_record_recorder_song_fragment_song_record).performClick();
+        for (int waited = 0; recorder.getPositionMillis() == 0 && waited < 10_000; waited += 250) {
+            StartRunner.settle(250);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        StartRunner.settle(500);
+        page.findViewById(R.id.iv_done_recorder_song_fragment_song_record).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StartRunner.settle(1_000);
+
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(SongEditActivity.class.getName(), edit.getComponent().getClassName());
+        SongRecordInfo take = edit.getParcelableExtra("extra_capture_info");
+        assertTrue(take.getAudioInfo().getAudioVocal().getEndTime() >= 30_000);
+        // the voice: 30 seconds and more of the microphone's 16-bit sound, silence here
+        long voice = new File(take.getAudioInfo().getAudioVocal().getPath()).length();
+        assertTrue(voice > 44 + 30 * 8_000 * 2);
+
+        SongEditActivity editPage = Robolectric.buildActivity(SongEditActivity.class, edit).setup().get();
+        editPage.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
+        // the host's part: the publish service that the page starts is run
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            StartRunner.settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && BackgroundService.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+        JsonArray recordings = StartRunner.server().data().getAsJsonArray("recordings");
+        JsonObject published = recordings.get(recordings.size() - 1).getAsJsonObject();
+        for (int i = 0; i < 100 && !published.has("media_size"); i++) {
+            StartRunner.settle(100);
+            published = recordings.get(recordings.size() - 1).getAsJsonObject();
+        }
+        assertEquals("1001", published.get("user_id").getAsString());
+        assertEquals("s2", published.get("song_id").getAsString());
+        // the take's file: its voice, as the composer's stand-in leaves it
+        assertEquals(voice, published.get("media_size").getAsLong());
     }
 
     @Test
@@ -93,11 +157,29 @@ public class SingASongTest {
 
     @Test
     public void aSongWithoutItsFilesCantBeRecorded() {
-        RecordPresenter presenter = new RecordPresenter();
-        presenter.setMediaBean(song("s3"));
+        // as the song's sing button opens it (RecorderProvider)
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MixRecordActivity.Launcher.start(from, "1", song("s3"), null);
+        MixRecordActivity page = Robolectric.buildActivity(MixRecordActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
         StartRunner.settle(3_000);
 
-        assertEquals(RecordState.INIT, presenter.getRecorder());
+        assertEquals(RecordState.INIT, recorderOf(page).getRecorder());
+        // the page says that it can't record, and closes with its button
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.settle(500);
+        assertTrue(page.isFinishing());
+    }
+
+    private static RecordPresenter recorderOf(MixRecordActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SongRecordFragment) {
+                return ((SongRecordFragment) fragment).getPresenter();
+            }
+        }
+        throw new AssertionError("no recorder on the page");
     }
 
     private static SMMediaBean song(String id) {

@@ -1369,7 +1369,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         updateSkipPrelude(curTime)
         updateLyricHint(curTime, duration)
         updateTimerText(curTime)
-        updateStateUi()
+        updatePlayButton()
     }
 
     override fun onRetry() {

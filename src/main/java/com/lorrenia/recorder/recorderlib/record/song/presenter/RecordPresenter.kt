@@ -66,8 +66,9 @@ class RecordPresenter : RecordController(), SongRecordController.RecordCallback 
     override val recorder: RecordState
         get() = state
 
+    /** How far the take has come: where it stopped last, or, while it runs, where it is now. */
     override val endTimeMs: Long
-        get() = recordedEnd
+        get() = if (state == RecordState.RECORDING) getPositionMillis() else recordedEnd
 
     //------------------------------------------------
     // the song and its resources
