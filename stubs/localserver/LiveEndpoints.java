@@ -46,9 +46,11 @@ import java.util.Objects;
  * status: pre, live or ended}) as the room's live model, its room on the room gateway that the
  * gateway.address setting names; a host who is not live is refused (10020101);</li>
  * <li>GET /live/live/status?live_id=L: status 1 while L runs, else 0;</li>
- * <li>GET /live/live/pre?live_name=N: the signed-in user's live to host (one kept with status "pre" under
- * "next_live_id", or the one not ended), as {live: its model}; POST /live/live/start {live_id, title,
- * cover_url}: it runs, with that title and cover; POST /live/live/stop {live_id}: it ends.</li>
+ * <li>GET /live/live/pre?live_name=N&amp;support_protocal=T,T: the signed-in user's live to host (one kept with
+ * status "pre" under "next_live_id", or the one not ended), streaming on the first of the app's stream types
+ * that the server streams with, as {live: its model}; POST /live/live/start {live_id, title, cover_url}: it
+ * runs, with that title and cover, refused (10020105) while the host is banned from going live
+ * ("host_bans"); POST /live/live/stop {live_id}: it ends.</li>
  * </ul>
  * A page holds PAGE_SIZE users; its callback is the address of the next page, empty on the last.
  */
@@ -58,6 +60,8 @@ final class LiveEndpoints implements AppServer.Endpoints {
     /** The gateway's room type of a live room. */
     private static final int LIVE_ROOM = 1;
     private static final long DAY = 24 * 3600;
+    /** The stream types that a live prepared here streams with: Zego's (its SDK's stand-in publishes). */
+    private static final List<String> STREAM_TYPES = List.of("zego", "zego_hybrid");
 
     private final AppServer server;
 
@@ -112,7 +116,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
             return answer("data", assets);
         }
         if (path.equals("/live/live/pre")) {
-            return prepareLive(url.queryParameter("live_name"));
+            return prepareLive(url.queryParameter("live_name"), Objects.toString(url.queryParameter("support_protocal"), ""));
         }
         if (path.equals("/live/live/status")) {
             JsonObject status = new JsonObject();
@@ -187,6 +191,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
         model.addProperty("room_id", Long.parseLong(liveId));
         model.add("name", kept.get("name"));
         model.add("live_photo", kept.get("live_photo"));
+        model.add("stream_type", kept.get("stream_type"));
         JsonObject host = server.profile(kept.get("host").getAsString());
         model.add("creator", host == null ? new JsonObject() : host.get("user"));
         String address = System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING);
@@ -204,7 +209,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
      * The host's preview: the signed-in user's live being prepared (a new one, kept with status
      * "pre" under the next live id, or the one already prepared), named live_name.
      */
-    private JsonObject prepareLive(String name) {
+    private JsonObject prepareLive(String name, String protocols) {
         String host = server.sessionUserId();
         JsonObject prepared = null;
         for (JsonElement element : live().getAsJsonArray("lives")) {
@@ -223,6 +228,13 @@ final class LiveEndpoints implements AppServer.Endpoints {
             prepared.addProperty("status", "pre");
             live().getAsJsonArray("lives").add(prepared);
         }
+        // the live streams on the first of the app's stream types that the server streams with
+        for (String type : protocols.split(",")) {
+            if (STREAM_TYPES.contains(type)) {
+                prepared.addProperty("stream_type", type);
+                break;
+            }
+        }
         prepared.addProperty("name", Objects.toString(name, ""));
         JsonObject answer = new JsonObject();
         answer.addProperty("dm_error", 0);
@@ -236,6 +248,12 @@ final class LiveEndpoints implements AppServer.Endpoints {
         if (started == null || !started.get("host").getAsString().equals(server.sessionUserId())
                 || "ended".equals(started.get("status").getAsString())) {
             return error(10020101, "no such live of yours");
+        }
+        // a host banned from going live ("host_bans": user id to the ban's end, epoch seconds; 0 for good)
+        JsonElement ban = live().has("host_bans") ? live().getAsJsonObject("host_bans").get(server.sessionUserId()) : null;
+        if (ban != null && (ban.getAsLong() == 0 || ban.getAsLong() > System.currentTimeMillis() / 1000)) {
+            return error(10020105, ban.getAsLong() == 0 ? "Your live was banned"
+                    : "Your live was banned until " + java.time.Instant.ofEpochSecond(ban.getAsLong()));
         }
         if (request.has("title") && !request.get("title").isJsonNull()) {
             started.add("name", request.get("title"));

@@ -2589,8 +2589,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     @Override
     public void onConfirm() {
+        // the permission page's allow: the system asks for the camera and microphone
         if (permissionManager != null) {
-            permissionManager.requestPermissions();
+            permissionManager.retryPermissions();
         }
         if (permissionDelegate != null) {
             permissionDelegate.requestPermissions();

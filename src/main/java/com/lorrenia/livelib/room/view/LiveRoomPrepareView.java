@@ -20,6 +20,7 @@ import com.lorrenia.live.model.response.BaseResponse;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.bean.LiveModelResponse;
 import com.lorrenia.livelib.network.LiveApiRepository;
+import com.lorrenia.livelib.room.sdk.StreamTypeHelper;
 import com.lorrenia.quasato.live.model.LiveModel;
 
 import java.io.File;
@@ -27,8 +28,9 @@ import java.io.File;
 /**
  * The host's page before going live, over the camera's preview: the live's title and cover, the
  * camera switch, beauty and filter buttons, close, and start. Start prepares the live on the
- * server (/live/live/pre), starts it with the title and cover (/live/live/start) and hands the
- * live to the listener. The cover is taken with the camera: the listener gets the handler, and
+ * server (/live/live/pre, with the stream types that the app can publish), starts it with the
+ * title and cover (/live/live/start) and hands the live to the listener; a start that the server
+ * refuses shows its reason. The cover is taken with the camera: the listener gets the handler, and
  * the cropped photo's path comes back to it as message 3.
  */
 public class LiveRoomPrepareView extends FrameLayout implements View.OnClickListener {
@@ -154,7 +156,8 @@ public class LiveRoomPrepareView extends FrameLayout implements View.OnClickList
 
     private void prepareLive(String title) {
         LiveApiRepository.INSTANCE.prepareLive(title, Build.DEVICE, Build.MANUFACTURER, Build.HARDWARE,
-                Runtime.getRuntime().availableProcessors(), 0, "", new BaseObserver<LiveModelResponse>() {
+                Runtime.getRuntime().availableProcessors(), 0, TextUtils.join(",", StreamTypeHelper.INSTANCE.getActiveStreamTypes()),
+                new BaseObserver<LiveModelResponse>() {
                     @Override
                     public void onSuccess(LiveModelResponse response) {
                         if (response.live == null) {
@@ -183,7 +186,15 @@ public class LiveRoomPrepareView extends FrameLayout implements View.OnClickList
                 new BaseObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        if (listener != null) {
+                        // the server refused to start it (dm_error): its reason shows, and start may be tapped again
+                        if (response.dm_error != 0) {
+                            starting = false;
+                            if (TextUtils.isEmpty(response.error_msg)) {
+                                ToastUtilsKt.showToastResId(R.string.live_prepare_failed);
+                            } else {
+                                ToastUtilsKt.showToast(response.error_msg);
+                            }
+                        } else if (listener != null) {
                             listener.onLiveCreated(live, null);
                         }
                     }
