@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorrenia.livelib.room.LiveRoomActivity;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.user.UserManager;
@@ -71,6 +72,7 @@ public class LiveHostTest {
         }
         assertEquals("the live runs", "live", live.get("status").getAsString());
         assertTrue("the host joined the live's room", StartRunner.gateway().members(1, liveId).contains(Long.parseLong(uid)));
+        assertTrue("the room publishes the live's stream", ((LiveRoomActivity) room).getLiveEngine().getPusher2().getPusher() != null);
 
         // a viewer's client asks for the host's live, as a viewer's room does
         Request request = new Request.Builder().url(StartRunner.server().getAddress() + "/live/live/" + uid).build();

@@ -39,7 +39,8 @@ class LiveFinishDelegate(activity: Activity, callback: LiveRoomCallback?) : Live
         }
         val root = activity?.findViewById<ViewGroup>(R.id.fram_room_root)
         if (root != null && switchView.parent == null) {
-            root.addView(switchView, root.indexOfChild(root.findViewById(R.id.iv_room_quit)))
+            // over the room's layers, under its quit (raised over them all)
+            root.addView(switchView)
         }
         show()
     }
