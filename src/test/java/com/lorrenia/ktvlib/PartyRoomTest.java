@@ -207,6 +207,7 @@ public class PartyRoomTest {
     public void aLockedRoomRefusesAWrongPasswordAndTakesTheOneItWasMadeWith() throws Exception {
         long uid = Long.parseLong(UserManager.getCurrentUserId());
         tap("Quiet Corner");
+        StartRunner.settle(11_000); // a user who takes a while over the code: the app stays on screen, and so does its gateway
         StartRunner.perform("type:verify_code_view=1234");
         tap("tv_confirm");
         for (int i = 0; i < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Wrong password"); i++) {

@@ -122,8 +122,8 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
 
     private object GatewayStopTask : Runnable {
         override fun run() {
-            // The check runs when the task fires, not when it was queued.
-            if (ScreenUtils2.isAppForeground(App.INSTANCE)) {
+            // The check runs when the task fires, not when it was queued: the app left the screen.
+            if (!ScreenUtils2.isAppForeground(App.INSTANCE)) {
                 AppLogger.info("GlobalGatewayManager", "foreground monitor stop gateway server")
                 stopGatewayServer()
             }
