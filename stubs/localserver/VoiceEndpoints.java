@@ -25,7 +25,8 @@ import java.util.Map;
  * the gifters (who sent) ranked by the diamonds of the party room gifts (the gifts that the live part
  * keeps, "gifts" of data's "live", of work_type 2: live_id is the room) in this week or month (UTC, weeks
  * from Monday) or the one before (history), with the rules of "rank_rules", and the room tab's rank
- * entrances (each ranking's first three this week).
+ * entrances (each ranking's first three this week), and a room's star page (its gifts' receivers or
+ * senders, of today or in all).
  */
 final class VoiceEndpoints implements AppServer.Endpoints {
 
@@ -60,6 +61,9 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         }
         if ("POST".equals(method) && path.equals("/ktv/room-top-ranking")) {
             return ranking("room", "week", false, url.queryParameter("room_id"));
+        }
+        if ("GET".equals(method) && path.matches("/ktv/ranking/room/\\d+")) {
+            return roomStars(path.substring(path.lastIndexOf('/') + 1), url.queryParameter("type"), url.queryParameter("time"));
         }
         return null;
     }
@@ -183,6 +187,39 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         data.add("rule", rules != null ? rules.get(type) : null);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * A room's star page: who received ("receive") or sent the most diamonds of the room's gifts, of
+     * today (UTC; time "24") or in all, as one page of users and scores, with the ranking's rule.
+     */
+    private JsonObject roomStars(String roomId, String type, String time) {
+        long from = "24".equals(time) ? LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() : 0;
+        boolean receive = "receive".equals(type);
+        Map<String, Long> scores = new LinkedHashMap<>();
+        JsonObject live = server.data().getAsJsonObject("live");
+        for (JsonElement element : live == null ? new JsonArray() : live.getAsJsonArray("gifts")) {
+            JsonObject gift = element.getAsJsonObject();
+            if (gift.has("work_type") && PARTY_ROOM.equals(gift.get("work_type").getAsString()) && roomId.equals(gift.get("live_id").getAsString())
+                    && gift.get("at").getAsLong() >= from) {
+                scores.merge(gift.get(receive ? "to" : "from").getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
+            }
+        }
+        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray users = new JsonArray();
+        for (Map.Entry<String, Long> entry : ranked.subList(0, Math.min(RANK_LIMIT, ranked.size()))) {
+            JsonObject profile = server.profile(entry.getKey());
+            JsonObject row = new JsonObject();
+            row.add("user_info", profile != null ? profile.getAsJsonObject("user") : new JsonObject());
+            row.addProperty("score", entry.getValue());
+            users.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("user_list", users);
+        answer.add("description", voicex().getAsJsonObject("rank_rules").getAsJsonObject(receive ? "stars" : "gifters").get("rules"));
+        answer.addProperty("callback", "");
         return answer;
     }
 

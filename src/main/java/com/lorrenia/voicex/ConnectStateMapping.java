@@ -1,20 +1,20 @@
 package com.lorrenia.voicex;
 
-import com.lorrenia.quasato.online.smgateway.connection.ConnectState;
+import com.lorrenia.quasato.online.smgateway.server.ConnectionState;
 
 /**
  * 连接状态映射
  */
 public final class ConnectStateMapping {
     /**
-     * Indexed by ConnectState ordinal and sized from values(), so any state not listed below reads
+     * Indexed by ConnectionState ordinal and sized from values(), so any state not listed below reads
      * as 0 and matches no case.
      */
-    public static final int[] $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState = new int[ConnectState.values().length];
+    public static final int[] $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState = new int[ConnectionState.values().length];
 
     static {
-        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectState.NOT_CONNECT.ordinal()] = 1;
-        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectState.CONNECTING.ordinal()] = 2;
-        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectState.CONNECTED.ordinal()] = 3;
+        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectionState.NOT_CONNECT.ordinal()] = 1;
+        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectionState.CONNECTING.ordinal()] = 2;
+        $SwitchMap$com$lorrenia$quasato$online$smgateway$connection$ConnectState[ConnectionState.CONNECTED.ordinal()] = 3;
     }
 }

@@ -232,6 +232,12 @@ public abstract class PartyRankBaseFragment extends BaseFragment3 implements Sea
         lytError.setVisibility(View.VISIBLE);
     }
 
+    /** The ranking loads when its tab is first seen (and again each time it is seen). */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        getPresenter().start();
+    }
+
     public SeatContract.View2 getPresenter() {
         if (presenter == null) {
             presenter = new RankUserPresenter(this, roomBean, getRankType(), getRankPeriod());

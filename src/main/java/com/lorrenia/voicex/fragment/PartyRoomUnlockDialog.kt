@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.ktvlib.R
 
 /**
- * Confirm notifies the listener and then calls bL_. Cancel only calls bL_.
+ * Confirm notifies the listener and then dismisses the dialog. Cancel only dismisses it.
  */
 class PartyRoomUnlockDialog : BaseFragment(), View.OnClickListener {
     private lateinit var tvConfirm: TextView
@@ -65,7 +65,7 @@ class PartyRoomUnlockDialog : BaseFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         val d = dialog
-        val window: Window? = d.window
+        val window: Window? = d?.window
         if (window != null) {
             val layoutParams = window.attributes
             // No dim, so the content behind the dialog stays fully visible.
@@ -82,10 +82,10 @@ class PartyRoomUnlockDialog : BaseFragment(), View.OnClickListener {
             R.id.tv_confirm -> {
                 // With no listener set, confirm behaves exactly like cancel.
                 unlockListener?.onUnlock()
-                bL_()
+                dismiss()
             }
             R.id.tv_cancel -> {
-                bL_()
+                dismiss()
             }
         }
     }

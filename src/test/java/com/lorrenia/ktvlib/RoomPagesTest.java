@@ -1,0 +1,92 @@
+package com.lorrenia.ktvlib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorrenia.framework.log.model.LogRecordBean;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.ktv.bean.RoomBean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/** The party rooms' pages that a room opens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Test
+    public void theStarPageRanksWhoReceivedAndWhoSentTheRoomsGifts() {
+        JsonArray gifts = StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("gifts");
+        long now = System.currentTimeMillis() / 1000;
+        gifts.add(gift("1002", "1003", now));              // Tomas gave Lina today
+        gifts.add(gift("1003", "1001", now - 3 * 86400));  // Lina gave Mira three days ago
+        RoomBean room = new RoomBean();
+        room.id = 5001;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityJumpUtil.jumpToPartyStar(host, room, LogRecordBean.obtain("party_room", ""));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PartyStarActivity page = Robolectric.buildActivity(PartyStarActivity.class, opened).setup().get();
+
+        assertTrue("today's stars", shows(page, "Lina Park"));
+        ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1, false); // the gifters
+        assertTrue("today's gifters", shows(page, "Tomas Reyes"));
+    }
+
+    private static JsonObject gift(String from, String to, long at) {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("from", from);
+        gift.addProperty("to", to);
+        gift.addProperty("live_id", 5001);
+        gift.addProperty("diamonds", 300);
+        gift.addProperty("work_type", "2");
+        gift.addProperty("at", at);
+        return gift;
+    }
+
+    /** Whether a shown text of the page is text, once it shows (within 5 s). */
+    private static boolean shows(Activity page, String text) {
+        for (int i = 0; i < 50 && !holds(page.getWindow().getDecorView(), text); i++) {
+            StartRunner.settle(100);
+        }
+        return holds(page.getWindow().getDecorView(), text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
