@@ -19,7 +19,9 @@ import java.util.Locale;
  * the family tasks (the cards of family_config's "tasks", each user's progress of the day in
  * "family_tasks", check-in and rewards) and the main page's join-family guide (for a user without a
  * family, the families that have room), a member's invite code in the family's share link (joining
- * with it makes a member at once) and the family of a user as the user's profile carries it, answered from data.json's "families" and "family_config" and
+ * with it makes a member at once), a user's family invitations (read, ignored, joined with the inviter's
+ * code), a family chat group's party button and party rooms (its members' open rooms) and the
+ * family of a user as the user's profile carries it, answered from data.json's "families" and "family_config" and
  * kept there when a client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
  * (1 member, 10 admin, 20 elder, 0 removes the member).
@@ -100,6 +102,10 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return momentFeed(family(url.queryParameter("family_id")), url.queryParameter("feed_type"));
             case "/family/moment/top":
                 return pin(me, sent);
+            case "/family/chat/ktv":
+                return chatRooms(url.queryParameter("group_id"));
+            case "/family/chat/buttons":
+                return chatButtons(url.queryParameter("group_id"));
             case "/family/title/info":
                 return titleInfo(family(url.queryParameter("family_id")), me);
             case "/family/title/desc":
@@ -113,8 +119,25 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return new JsonObject();
             case "/family/joins":
                 for (JsonElement id : array(sent, "family_ids")) {
-                    join(me, family(id.getAsString()), null);
+                    join(me, family(id.getAsString()), text(sent, "invite_code"));
                 }
+                return new JsonObject();
+            case "/family/invite":
+                return invites(me);
+            case "/family/invite/ignore":
+                for (JsonObject invite : invitesOf(me)) {
+                    if (text(invite, "invite_id").equals(text(sent, "invite_id"))) {
+                        array(server.data(), "family_invites").remove(invite);
+                    }
+                }
+                return new JsonObject();
+            case "/family/invite/read":
+                invitesOf(me).stream().filter(invite -> "-1".equals(text(sent, "invite_id")) || text(invite, "invite_id").equals(text(sent, "invite_id")))
+                        .forEach(invite -> invite.addProperty("is_read", true));
+                return new JsonObject();
+            case "/family/invite/chat":
+                invitesOf(me).stream().filter(invite -> text(invite, "from").equals(text(sent, "user_id")))
+                        .forEach(invite -> invite.addProperty("is_read", true));
                 return new JsonObject();
             case "/family/join-messages":
                 return joinMessages(me);
@@ -520,6 +543,111 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             tweet.addProperty("is_top", pinned.contains(tweet.get("tweet_id")));
         }
         return page;
+    }
+
+    /** The family invitations that the user was sent (data's "family_invites"), as kept. */
+    private java.util.List<JsonObject> invitesOf(String me) {
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        for (JsonElement element : array(server.data(), "family_invites")) {
+            if (text(element.getAsJsonObject(), "to").equals(me)) {
+                mine.add(element.getAsJsonObject());
+            }
+        }
+        return mine;
+    }
+
+    /**
+     * The user's family invitations, newest first, in one page: who invited (the inviter's
+     * profile), to which family, the inviter's text, read or not, and the inviter's invite code,
+     * with which joining makes the user a member at once.
+     */
+    private JsonObject invites(String me) {
+        JsonArray items = new JsonArray();
+        java.util.List<JsonObject> mine = invitesOf(me);
+        mine.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        for (JsonObject invite : mine) {
+            JsonObject family = family(text(invite, "family_id"));
+            JsonObject inviter = server.profile(text(invite, "from")).getAsJsonObject("user");
+            shareLink(family, text(invite, "from"));
+            JsonObject item = new JsonObject();
+            item.add("invite_id", invite.get("invite_id"));
+            item.add("user", inviter);
+            item.add("text", invite.get("text"));
+            item.add("family", info(family, me));
+            item.add("create_time", invite.get("create_time"));
+            item.add("code", family.getAsJsonObject("invite_codes").get(text(invite, "from")));
+            item.add("is_read", invite.get("is_read"));
+            item.addProperty("info", text(inviter, "stage_name") + " invited you to join " + text(family, "name"));
+            items.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+
+    /**
+     * A chat group's buttons over its input: a family's group has the party button (its rooms' users'
+     * pictures), which opens its party rooms; another group has none.
+     */
+    private JsonObject chatButtons(String groupId) {
+        JsonObject answer = new JsonObject();
+        answer.add("items", new JsonArray());
+        for (JsonElement element : server.data().getAsJsonArray("chat_groups")) {
+            JsonObject group = element.getAsJsonObject();
+            if (text(group, "group_id").equals(groupId) && text(group, "family_id") != null) {
+                JsonArray pictures = new JsonArray();
+                for (JsonElement room : chatRooms(groupId).getAsJsonArray("items")) {
+                    for (JsonElement user : room.getAsJsonObject().getAsJsonArray("users")) {
+                        pictures.add(user.getAsJsonObject().get("profile_image"));
+                    }
+                }
+                JsonObject party = new JsonObject();
+                party.addProperty("type", "party_btn");
+                party.addProperty("text", "Party");
+                party.add("imgs", pictures);
+                answer.add("ktv_button", party);
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * A family chat group's party rooms (its party button): the open party rooms that its family's
+     * members made, each with its link, name, cover and the users in it; none for another group.
+     */
+    private JsonObject chatRooms(String groupId) {
+        JsonArray items = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("chat_groups")) {
+            JsonObject group = element.getAsJsonObject();
+            if (!text(group, "group_id").equals(groupId) || text(group, "family_id") == null) {
+                continue;
+            }
+            JsonObject family = family(text(group, "family_id"));
+            for (JsonElement roomElement : server.data().getAsJsonObject("ktv").getAsJsonArray("rooms")) {
+                JsonObject room = roomElement.getAsJsonObject();
+                if (room.get("closed").getAsBoolean() || member(family, text(room, "creator_id")) == null) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", text(room, "id"));
+                item.addProperty("deeplink", "imy://party_room?roomId=" + text(room, "id"));
+                item.add("title", room.get("name"));
+                item.add("cover", room.get("cover_image"));
+                JsonArray users = new JsonArray();
+                for (JsonElement user : room.getAsJsonArray("members")) {
+                    JsonObject profile = server.profile(user.getAsString());
+                    if (profile != null) {
+                        users.add(profile.getAsJsonObject("user"));
+                    }
+                }
+                item.add("users", users);
+                item.addProperty("count", users.size());
+                items.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return answer;
     }
 
     /** Pins (top) or unpins a post of the user's family; its owner and managers only. */

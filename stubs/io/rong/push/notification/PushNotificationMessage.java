@@ -3,7 +3,7 @@ package io.rong.push.notification;
 import io.rong.push.RongPushClient;
 
 /** Stand-in for RongCloud Push's PushNotificationMessage: a pushed message's conversation, sender, text and data. */
-public class PushNotificationMessage {
+public class PushNotificationMessage implements java.io.Serializable {
 
     private RongPushClient.ConversationType conversationType;
     private String targetId;

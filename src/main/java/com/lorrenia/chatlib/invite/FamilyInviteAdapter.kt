@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Binds FamilyInviteInfoBean rows to item_family_invite. A click reports the bound model to the
  * listener, which may be null.
  */
-class FamilyInviteAdapter(private val listener: FamilyInviteListener?) : d_2<FamilyInviteInfoBean, FamilyInviteAdapter.FamilyInviteViewHolder>() {
+class FamilyInviteAdapter(private val listener: FamilyInviteListener?) : d_2<FamilyInviteAdapter.FamilyInviteViewHolder, FamilyInviteInfoBean>() {
 
     override fun a(viewGroup: ViewGroup): FamilyInviteViewHolder {
         val itemView =
@@ -32,9 +32,9 @@ class FamilyInviteAdapter(private val listener: FamilyInviteListener?) : d_2<Fam
         viewHolder.itemView.tag = model
         // A null or empty avatar falls back to the default drawable.
         if (model.user?.avatar.isNullOrEmpty()) {
-            viewHolder.userIcon.loadResource(R.drawable.user_avatar_default)
+            viewHolder.userIcon.loadImage(R.drawable.user_avatar_default)
         } else {
-            viewHolder.userIcon.loadUrl(model.user?.avatar)
+            viewHolder.userIcon.load(model.user?.avatar)
         }
         // Only isRead == true hides the dot. Null or false shows it.
         viewHolder.msgDot.visibility = if (model.isRead == true) View.GONE else View.VISIBLE

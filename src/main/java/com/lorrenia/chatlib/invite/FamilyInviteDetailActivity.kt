@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.c_2
 import com.lorrenia.chatlib.R
+import com.lorrenia.chatlib.bean.ChatTargetProfileBean
 import com.lorrenia.chatlib.bean.FamilyInviteInfoBean
 import com.lorrenia.chatlib.chat.ChatActivity
 import com.lorrenia.chatlib.chat.adapter.cell.TextCallback
@@ -24,6 +25,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.familyinterface.FamilyService
+import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.familyinterface.data.FamilyNamePair
 import com.lorrenia.quasato.user.UserManager
 import io.rong.imlib.model.Conversation
@@ -49,7 +51,7 @@ class FamilyInviteDetailActivity : BaseMvpActivity<FamilyInvitePresenter, Family
     private var inviteInfo: FamilyInviteInfoBean? = null
     private var loadingDialog: STProgress? = null
 
-    override fun createPresenter(): FamilyInvitePresenter = FamilyInvitePresenterImpl()
+    override fun createPresenter(): FamilyInvitePresenter = FamilyInvitePresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,18 +66,18 @@ class FamilyInviteDetailActivity : BaseMvpActivity<FamilyInvitePresenter, Family
             user?.imUserID = ChatIdUtils.normalizeSmUserId(inviteInfo?.user?.userID ?: "")
         }
         setupAdapter()
-        presenter().setIntent(intent)
-        presenter().setInviteInfo(inviteInfo)
+        presenter.setIntent(intent)
+        presenter.inviteInfo = inviteInfo
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
         toolbar.title = inviteInfo?.user?.name ?: ""
 
         tvIgnore.setOnClickListener {
-            presenter().ignoreInvite()
+            presenter.ignoreInvite()
         }
         tvChat.setOnClickListener {
-            presenter().acceptInvite()
+            presenter.acceptInvite()
         }
     }
 
@@ -83,7 +85,7 @@ class FamilyInviteDetailActivity : BaseMvpActivity<FamilyInvitePresenter, Family
      * inboxList is not used. Success always opens a private chat with the inviter.
      */
     override fun onChatSuccess(inboxList: InboxText?) {
-        ChatActivity.startChatWithUser(this, inviteInfo?.user)
+        ChatActivity.openUserChat(this, inviteInfo?.user)
     }
 
     private fun setupAdapter() {
@@ -94,10 +96,13 @@ class FamilyInviteDetailActivity : BaseMvpActivity<FamilyInvitePresenter, Family
                 // On success, the loading dialog is closed and the group chat opens before this
                 // page finishes. Then a toast shows and a FamilyNamePair(current user, family id)
                 // is posted on RxBus. On failure, only the loading dialog is closed.
-                FamilyService.joinFamily(model.family?.id, model.code, true, Runnable {
+                FamilyService.joinFamily(PatchJoinFamilyRequest().apply {
+                    familyIds = listOfNotNull(model.family?.id?.toIntOrNull())
+                    inviteCode = model.code
+                }, true, Runnable {
                     hideLoading()
-                    ChatActivity.startChat(this@FamilyInviteDetailActivity,
-                            model.family?.id, model.family?.groupId, Conversation.ConversationType.GROUP)
+                    ChatActivity.openGroupChat(this@FamilyInviteDetailActivity,
+                            ChatTargetProfileBean(targetId = model.family?.groupId ?: "", familyId = model.family?.id), "", "family_invite", false)
                     finish()
                     ResourceUtils.getString(R.string.chatlib_family_join_success).showToast()
                     RxBus.getInstance().post(FamilyNamePair(UserManager.getCurrentUserId(), model.family?.id))

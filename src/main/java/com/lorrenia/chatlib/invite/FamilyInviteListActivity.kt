@@ -14,7 +14,7 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrorsForDisposable
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.rx.RxSchedulers
+import com.lorrenia.framework.utils.rx.RxUtils
 
 class FamilyInviteListActivity : BaseActivity() {
 
@@ -48,14 +48,14 @@ class FamilyInviteListActivity : BaseActivity() {
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         mInboxMenu.setOnClickListener {
             val popup = ListPopupMenu(this@FamilyInviteListActivity)
-            popup.addItem(ListPopupMenu.MenuItem(getString(R.string.chatlib_privatemessage_chatlist_read)))
+            popup.addItem(ListPopupMenu.ItemAdapter(getString(R.string.chatlib_privatemessage_chatlist_read)))
             popup.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, _, _ ->
                 popup.dismiss()
                 // Errors from the server call are ignored. The local list is marked read and
                 // InviteReadEvent is posted at once, without waiting for the response.
                 val value = ChatApiHolder.API
-                    .markFamilyInviteRead(mapOf("invite_id" to -1))
-                    .a(RxSchedulers.applySchedulers())
+                    .markFamilyInviteRead(hashMapOf<String, Any>("invite_id" to -1))
+                    .compose(RxUtils.applySchedulers())
                 addDisposable(value.subscribeIgnoringErrorsForDisposable())
                 fragment?.markAllRead()
                 RxBus.getInstance().post(InviteReadEvent())

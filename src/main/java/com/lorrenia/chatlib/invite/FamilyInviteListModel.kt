@@ -2,9 +2,10 @@ package com.lorrenia.chatlib.invite
 
 import com.lorrenia.chatlib.bean.FamilyInviteInfoBean
 import com.lorrenia.quasato.general.list.ListPresenter
+import com.lorrenia.quasato.general.list.ListView
 
 /**
  * The mapper { it } passes fetched items through unchanged.
  */
-class FamilyInviteListModel : ListPresenter<FamilyInviteInfoBean, Any>(FamilyInviteDataSource(), { it }, null) {
+class FamilyInviteListModel : ListPresenter<FamilyInviteInfoBean, ListView>(FamilyInviteDataSource(), { it }, null) {
 }

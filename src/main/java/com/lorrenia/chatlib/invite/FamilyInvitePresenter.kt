@@ -8,7 +8,7 @@ import com.lorrenia.chatlib.bean.FamilyInviteInfoBean
 import com.lorrenia.chatlib.bean.sender.TextMessageSender
 import com.lorrenia.chatlib.event.FamilyInviteHolder
 import com.lorrenia.chatlib.inbox.InboxText
-import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
@@ -49,10 +49,10 @@ class FamilyInvitePresenter : FamilyInviteBasePresenter() {
             }
         }
         // The ignore request is keyed by invite_id.
-        ChatHttpClient.API.ignoreFamilyInvite(mapOf("invite_id" to inviteInfo?.inviteId))
-            .a(RxCache.passThroughTransformer())
+        ChatApiHolder.API.ignoreFamilyInvite(hashMapOf<String, Any>("invite_id" to (inviteInfo?.inviteId ?: 0L)))
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        addDispose(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     override fun acceptInvite() {
@@ -63,7 +63,7 @@ class FamilyInvitePresenter : FamilyInviteBasePresenter() {
             inviteInfo?.user?.imUserID = ChatIdUtils.normalizeSmUserId(inviteInfo?.user?.userID ?: "")
         }
         val subscriber =object :ApiSubscriber<InboxText>(){
-            override fun onSuccess(text: InboxText?) {
+            override fun onSuccess(text: InboxText) {
                 // Marks chat as enabled on the local model right after the server accepts.
                 inviteInfo?.user?.isChatEnable = true
                 // onFinish is empty for this request, so every callback hides loading itself.
@@ -110,9 +110,9 @@ class FamilyInvitePresenter : FamilyInviteBasePresenter() {
             }
         }
         // The accept request is keyed by the inviter's user_id, not by invite_id.
-        ChatHttpClient.API.chatFamilyInvite(mapOf("user_id" to inviteInfo?.user?.userID))
-            .a(RxCache.passThroughTransformer())
+        ChatApiHolder.API.chatFamilyInvite(hashMapOf<String, Any>("user_id" to (inviteInfo?.user?.userID ?: "")))
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        addDispose(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 }

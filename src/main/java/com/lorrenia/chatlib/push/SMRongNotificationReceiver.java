@@ -35,7 +35,7 @@ public class SMRongNotificationReceiver extends PushMessageReceiver {
             return true;
         }
 
-        NotificationBean bean = NotificationBeanFactory.fromPushMessage(notificationMessage);
+        NotificationBean bean = NotificationBeanFactoryKt.fromPushMessage(notificationMessage);
 
         // A push that cannot be mapped to a bean is dropped with no notification and no event.
         if (bean == null) {

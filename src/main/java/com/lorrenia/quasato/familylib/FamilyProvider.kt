@@ -11,6 +11,7 @@ import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.quasato.familyinterface.IFamilyService
 import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.familylib.network.FamilyApiClient
+import com.lorrenia.quasato.familylib.ui.FamilyPartyRoomDialog
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -77,5 +78,7 @@ class FamilyProvider : IFamilyService {
     }
 
     override fun showFamilyDialog(fragmentManager: FragmentManager?, groupId: String?) {
+        fragmentManager ?: return
+        FamilyPartyRoomDialog.show(fragmentManager, groupId ?: "")
     }
 }

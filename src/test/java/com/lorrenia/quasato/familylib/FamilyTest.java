@@ -63,12 +63,13 @@ public class FamilyTest {
         server.stop();
     }
 
-    /** Each test starts from the data file's families, gifts and balances, with no task done, signed in as 1001. */
+    /** Each test starts from the data file's families, gifts, balances and invitations, with no task done, signed in as 1001. */
     @Before
     public void resetFamilies() {
         server.data().add("families", families.get("families").deepCopy());
         server.data().add("live", families.get("live").deepCopy());
         server.data().add("feed_posts", families.get("feed_posts").deepCopy());
+        server.data().add("family_invites", families.get("family_invites").deepCopy());
         com.lorrenia.quasato.user.UserPreferences.INSTANCE.setFamilyMomentSortMode(-1);
         server.data().remove("family_tasks");
         signIn("1001");
@@ -369,7 +370,7 @@ public class FamilyTest {
     }
 
     /** The rows that the home's tab (a page of that class) shows, once it shows posts: the posts' ids, and the announcement. */
-    private static java.util.List<String> rowsOfTab(FamilyHomeActivity page, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
+    private static java.util.List<String> rowsOfTab(androidx.fragment.app.FragmentActivity page, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
         java.util.List<String> shown = new java.util.ArrayList<>();
         settleUntil(() -> {
             shown.clear();
@@ -478,6 +479,78 @@ public class FamilyTest {
     @Test
     public void theHomesSongsTabListsTheMembersSongs() {
         assertEquals(java.util.Arrays.asList("3"), postsOfTab(4, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
+    }
+
+    @Test
+    public void theFamilysSongListPageListsTheMembersSongs() {
+        com.lorrenia.quasato.trend.subpage.FamilySongListActivity page = Robolectric.buildActivity(
+                com.lorrenia.quasato.trend.subpage.FamilySongListActivity.class, new Intent().putExtra("family_id", "501")).setup().get();
+        assertEquals(java.util.Arrays.asList("3"), rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilySongListFragment.class));
+    }
+
+    @Test
+    public void theFamilyChatsPartyButtonListsTheMembersOpenRoomsAndEntersOne() {
+        FamilyHomeActivity host = homePage(new Intent().putExtra("id", "501"));
+        com.lorrenia.quasato.familyinterface.FamilyService.showFamilyDialog(host.getSupportFragmentManager(), "5003"); // family 501's group
+        // Tomas's open rooms; his closed one and the other members' are not listed
+        java.util.List<String> rooms = java.util.Arrays.asList("Evening Songs", "Sunday Brunch");
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        settleUntil(() -> {
+            shown.clear();
+            androidx.fragment.app.Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("FamilyPartyRoomDialog");
+            androidx.recyclerview.widget.RecyclerView list = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.family_rcc_rooms);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_title)).getText().toString());
+            }
+            return shown.equals(rooms);
+        });
+        assertEquals(rooms, shown);
+
+        androidx.recyclerview.widget.RecyclerView list = host.getSupportFragmentManager().findFragmentByTag("FamilyPartyRoomDialog").getView().findViewById(R.id.family_rcc_rooms);
+        list.getChildAt(0).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.lorrenia.voicex.PartyTransitActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5001", opened.getStringExtra("roomId"));
+    }
+
+    @Test
+    public void anInvitationOnTheInvitationsPageJoinsItsFamilyAtOnce() {
+        signIn("1001");
+        com.lorrenia.chatlib.invite.FamilyInviteDetailActivity invitation = openInvitation();
+        RecyclerView cells = invitation.findViewById(R.id.rv_list);
+        View[] join = new View[1];
+        settleUntil(() -> {
+            for (int i = 0; i < cells.getChildCount() && join[0] == null; i++) {
+                join[0] = cells.getChildAt(i).findViewById(R.id.tv_join);
+            }
+            return join[0] != null;
+        });
+        join[0].performClick();
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> family.getAsJsonArray("members").toString().contains("\"1001\""));
+
+        assertTrue("Tomas's invitation made Mira a member of the Night Singers", family.getAsJsonArray("members").toString().contains("\"1001\""));
+    }
+
+    @Test
+    public void anIgnoredInvitationIsGone() {
+        signIn("1001");
+        openInvitation().findViewById(R.id.tv_ignore).performClick();
+        settleUntil(() -> server.data().getAsJsonArray("family_invites").size() == 0);
+
+        assertEquals(0, server.data().getAsJsonArray("family_invites").size());
+    }
+
+    /** The user's invitations page (as the inbox's invitations entry opens it) lists Tomas's invitation; its row opens it. */
+    private static com.lorrenia.chatlib.invite.FamilyInviteDetailActivity openInvitation() {
+        com.lorrenia.chatlib.invite.FamilyInviteListActivity list = Robolectric.buildActivity(com.lorrenia.chatlib.invite.FamilyInviteListActivity.class,
+                new Intent().putExtra("familyInviteListDays", "7")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.content_lyt);
+        settleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("Tomas Reyes", ((TextView) rows.getChildAt(0).findViewById(R.id.conversation_user_name)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(com.lorrenia.chatlib.invite.FamilyInviteDetailActivity.class, opened).setup().get();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.lorrenia.chatlib.group.edit
 
 import com.lorrenia.chatlib.bean.GroupMemberList
-import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.framework.utils.rx.RxCache
 import io.reactivex.Observable
 
@@ -11,7 +11,7 @@ class GroupMemberRepository {
      * returning.
      */
     fun fetchGroupMembers(groupId: String?): Observable<GroupMemberList> {
-        return ChatHttpClient.API.getGroupMembers(groupId)
+        return ChatApiHolder.API.getGroupMembers(groupId)
                 .compose(RxCache.applyNetworkSchedulers())
     }
 }

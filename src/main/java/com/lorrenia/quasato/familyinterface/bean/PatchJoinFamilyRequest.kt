@@ -9,6 +9,10 @@ class PatchJoinFamilyRequest : Parcelable {
     @SerializedName("family_ids")
     var familyIds: List<Int>? = null
 
+    /** The invite code of a member's invitation, which makes the user a member at once. */
+    @SerializedName("invite_code")
+    var inviteCode: String? = null
+
     override fun describeContents(): Int {
         return 0
     }

@@ -7,7 +7,6 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
  */
 abstract class FamilyBaseHelper<T> : BasePresenter<GroupChatPartyView>() {
 
-    override val viewClass: Class<GroupChatPartyView>
-        get() = GroupChatPartyView::class.java
+    override fun getViewClass(): Class<*> = GroupChatPartyView::class.java
 
 }

@@ -53,8 +53,8 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background leaves only the inflated layout's own background
         // visible.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.dialog_family_party_room, container, false)
     }
 
@@ -70,10 +70,10 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
         close = view.findViewById(R.id.close)
 
         close.setOnClickListener {
-            bL_()
+            dismiss()
         }
-        dialog.setCanceledOnTouchOutside(true)
-        presenter.setRoomId(groupId)
+        dialog?.setCanceledOnTouchOutside(true)
+        presenter.roomId = groupId
         presenter.loadGroupChatPartyRoom()
         // One component per room layout: single room, room list and empty placeholder
         adapter.a(SingleRoomAdapter(this))
@@ -88,8 +88,8 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
         // With no activity, metrics stay zeroed and the dialog width set below becomes 0.
         activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
         // Pinned to the bottom at full screen width, with a height that fits its content.
-        dialog.window.setGravity(Gravity.BOTTOM)
-        dialog.window.setLayout(metrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.setLayout(metrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT)
         super.onStart()
     }
 
@@ -111,7 +111,7 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
         rccRooms.visibility = View.GONE
         noContentView.visibility = View.VISIBLE
         noContentView.hideLogo()
-        noContentView.showError(ResourceUtils.getString(R.string.network_error))
+        noContentView.showError(ResourceUtils.getString(R.string.network_error), null)
         noContentView.setButtonContent(ResourceUtils.getString(R.string.common_reload))
         // Reload re-runs the same load for the current group id.
         noContentView.setListener(object : QuasaToButton.ClickListener {
@@ -150,13 +150,13 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
         adapter.b(listOf(EmptyRoomAdapter.EmptyRoomModel("-1", "imy://parties/create")))
     }
 
-    override fun onRoomClick(id: String, deeplink: String?) {
+    override fun onRoomClick(id: String?, deeplink: String?) {
         // room_id is logged before the deeplink is opened.
         val params: MutableMap<String, Any> = ArrayMap()
-        params["room_id"] = id
+        params["room_id"] = id ?: ""
         EventLogger.getInstance().logClick("chat_conversation_party", "party_room", null, params)
         UrlRouter.open(context, deeplink)
-        bL_()
+        dismiss()
     }
 
     companion object Factory {

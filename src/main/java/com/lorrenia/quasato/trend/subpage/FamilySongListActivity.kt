@@ -22,8 +22,7 @@ class FamilySongListActivity : BaseActivity() {
         // If the "family_id" extra is absent, getStringExtra returns null and that null is passed
         // on to the fragment.
         val fragment = FamilySongListFragment.newInstance(intent.getStringExtra("family_id"))
-        supportFragmentManager.a().a(R.id.content_container, fragment)
-            .subscribe()
+        supportFragmentManager.beginTransaction().add(R.id.content_container, fragment).commit()
     }
 
 }

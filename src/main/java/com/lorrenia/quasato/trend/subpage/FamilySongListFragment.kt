@@ -4,26 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ThreadUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.trend.base.TrendBasePresenter
+import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter as TrendBasePresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.MomentsHeaderCountViewModel
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
-import com.lorrenia.quasato.trend.follow.FamilySongListPresenter
+import com.lorrenia.quasato.trend.follow.FamilySingPresenter
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.pin.TrendPinResult
 import com.lorrenia.quasato.trend.tabchannel.DiyCategory
 import com.lorrenia.quasato.trend.topset.FamilyTopSetDialog
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
+import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
+class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSetListener {
 
     private val headerModel by lazy { MomentsHeaderCountViewModel(0) }
 
@@ -31,7 +31,7 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         fun newInstance(tabId: String?): FamilySongListFragment {
             return FamilySongListFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("trend_tabs", DiyCategory().apply { this.tabId = tabId })
+                    putParcelable("trend_tabs", DiyCategory().apply { this.key = tabId })
                 }
             }
         }
@@ -46,12 +46,10 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         }
     }
 
-    override fun getTrackingSource(): String = "family_main_cover"
+    fun getTrackingSource(): String = "family_main_cover"
     override fun getTabName(): String = "family_main_song_list"
 
-    override fun createPresenter(): BasePresenter {
-        return createPresenterImpl() as BasePresenter
-    }
+    override fun createPresenter(): TrendContract.TrendListPresenter = createPresenterImpl()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +59,7 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
             .toObservable(TweetDeletedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                (presenter as TrendBasePresenter).setPostNum((presenter as TrendBasePresenter).getPostNum2()?.minus(1))
+                (presenter as TrendBasePresenter).postNum = (presenter as TrendBasePresenter).postNum?.minus(1)
                 headerModel.totalCount = headerModel.totalCount - 1
                 notifyDataChanged()
             }
@@ -72,30 +70,30 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
             .toObservableSticky(PinChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (it.tabName != tabName) return@subscribe
+                if (it.source != tabName) return@subscribe
                 // The list may not be loaded yet, so wait before looking up the tweet
-                if (mAdapter.data.isNullOrEmpty())
+                if (adapter.items.isNullOrEmpty())
                     // Retried once after 1000 ms. If the list is still empty then, setTweetTop
                     // changes nothing.
-                    ThreadUtils.runOnUiThread({
-                        setTweetTop(it.tweetId, it.isTop)
+                    ThreadUtils.postDelayed({
+                        setTweetTop(it.targetId, it.pinned)
                     }, 1000L)
                 else
-                    setTweetTop(it.tweetId, it.isTop)
+                    setTweetTop(it.targetId, it.pinned)
             }
         )
         addDisposable(RxBus.getInstance()
             .toObservable(TrendPinResult::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (it.tabName == tabName)
-                    showActionDialog(it.tweetId, it.isTop == true)
+                if (it.extra == tabName)
+                    showActionDialog(it.label, it.flag == true)
             }
         )
     }
 
-    override fun onUserVisibleChanged(isUserVisible: Boolean) {
-        super.onUserVisibleChanged(isUserVisible)
+    override fun onVisibleChanged(isUserVisible: Boolean) {
+        super.onVisibleChanged(isUserVisible)
         EventLogger.getInstance().logPageView(tabName, null, null, null)
     }
 
@@ -107,15 +105,15 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         return inflater.inflate(R.layout.fragment_profile_moment, container, false)
     }
 
-    fun createPresenterImpl(): TrendContract.TrendListPresenter = FamilySongListPresenter()
+    fun createPresenterImpl(): TrendContract.TrendListPresenter = FamilySingPresenter()
 
-    override fun showCoverLoading() {
+    fun showCoverLoading() {
         contentContainer.showLoading()
     }
 
     private var isHeaderAdded = false
     override fun appendItems(models: List<Any>, hasMore: Boolean) {
-        val postNum = (presenter as TrendBasePresenter).getPostNum2() ?: 0
+        val postNum = (presenter as TrendBasePresenter).postNum ?: 0
         // Put the post count header in front of the items
         if (models.isNotEmpty() && postNum > 0) {
             // Inserted in place into the caller's list, so 3 models with postNum 4 become 4 items,
@@ -128,9 +126,7 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         super.appendItems(models, hasMore)
     }
 
-    override fun setEmptyViewMsg() {
-        super.setEmptyViewMsg()
-        // Set after the base message, so this text replaces it.
+    fun setEmptyViewMsg() {
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.family_duet_no_content))
     }
 
@@ -146,25 +142,29 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
      */
     override fun showError(message: String, code: String?, reLogin: Boolean?) {
         setEmptyViewMsg()
+        showEmptyView()
     }
 
     override fun onTopSetChanged(tweetId: String?, isTop: Boolean, type: Int) {
-        (presenter as FamilySongListPresenter).setTop(tweetId, isTop, type)
+        (presenter as FamilySingPresenter).setTop(tweetId, isTop, type)
     }
 
     fun setTweetTop(tweetId: String?, isTop: Boolean) {
         // Only tweet view models can match, so the header row is skipped. Only the first item with
         // this id is updated.
-        val target = mAdapter.data.find { it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId }
+        val target = adapter.items.find { it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId }
         if (target != null) {
             (target as TrendBaseTweetViewModel).isTop = isTop
-            mAdapter.notifyItem(target)
+            showContent(target)
         }
     }
 
     fun clearCache() {
         viewCache?.clear()
     }
+
+    /** The songs' rows: the count of posts, then the posts. */
+    override fun onStopCapture(): BindingAdapter = familyRowsAdapter()
 
     override fun isHeaderHidden(): Boolean = false
 
