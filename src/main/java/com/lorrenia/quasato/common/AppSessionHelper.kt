@@ -9,9 +9,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.CollectionUtils
-import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.Logger
-import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
@@ -113,9 +111,10 @@ private object LogoutHandler : Consumer<LogoutEvent> {
         if (PlayerController.get().isPlaying) {
             PlayerController.get().stopService()
         }
-        // Leaves the user where they are if the login page is already showing.
+        // Leaves the user where they are if the login page is already showing; else the user
+        // goes to the signed-out main page (the feed, as the splash opens it for no one signed in).
         if (StateManager.getInstance().currentActivity !is LoginPageActivity) {
-            UrlRouter.openUrlForResult(App.INSTANCE, DeepLinks.familySquareUrl)
+            ProfileNavigator.navigateHome(App.INSTANCE)
         }
     }
 }

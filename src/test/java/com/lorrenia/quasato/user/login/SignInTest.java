@@ -13,8 +13,10 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
@@ -22,7 +24,6 @@ import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPasswordActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPhoneActivity;
 import com.lorrenia.quasato.user.view.InputEditText;
-import com.lorrenia.quasato.view.LogoutPresenter;
 import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.fragment.MainTabFragment;
 import com.lorrenia.voicex.fragment.MeTabFragment;
@@ -128,23 +129,34 @@ public class SignInTest {
     }
 
     @Test
-    public void signingOutEndsTheSessionOnTheServer() throws Exception {
-        List<Activity> screens = StartRunner.boot(folder.getRoot());
+    public void signingOutFromTheSettingsEndsTheSessionAndLeavesTheMainPageSignedOut() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + LoginPageActivity.class.getName());
+        StartRunner.perform("tap:rl_login_other");
+        StartRunner.perform("type:et_phone=5550001001");
+        StartRunner.perform("tap:btn_next");
+        StartRunner.perform("type:et_password=evening1");
+        StartRunner.perform("tap:btn_login");
+        StartRunner.perform("start:" + MainTabActivity.class.getName());
         String token = UserPreferences.INSTANCE.getOauthToken();
+        assertEquals("1001", UserManager.getCurrentUserId());
         assertTrue(sessions().contains(token));
 
-        new LogoutPresenter().logout(screens.get(screens.size() - 1), false);
-        StartRunner.settle(1_000);
+        StartRunner.perform("tap:Me");
+        StartRunner.perform("tap:Settings");
+        StartRunner.perform("tap:" + ResourceUtils.getString(R.string.log_out));
+        Activity top = StartRunner.perform("tap:tv_logout");
 
-        assertNotEquals(token, UserPreferences.INSTANCE.getOauthToken());
         assertFalse(sessions().contains(token));
+        assertNotEquals("1001", UserManager.getCurrentUserId());
+        assertEquals(MainActivity.class, top.getClass());
     }
 
     @Test
     public void registeringByEmailWithTheMailedCodeSignsTheNewUserIn() throws Exception {
         StartRunner.boot(folder.getRoot());
         UserManager.logout(); // the email page takes no one who is signed in, a guest neither
-        // the sign-out opens the family square (AppSessionHelper); the email page is opened here instead
+        // the sign-out opens the main page (AppSessionHelper); the email page is opened here instead
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StartRunner.perform("start:" + InputEmailActivity.class.getName());
         StartRunner.perform("type:et_email=nova@example.com");
