@@ -20,6 +20,7 @@ import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
+import com.lorrenia.quasato.user.guide.NuxInfoActivity;
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPasswordActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPhoneActivity;
@@ -216,6 +217,22 @@ public class SignInTest {
     }
 
     @Test
+    public void aNumberWithoutAnAccountIsRegisteredWithItsTextedCodeAndSignedIn() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + LoginPageActivity.class.getName());
+        StartRunner.perform("tap:rl_login_other");
+        StartRunner.perform("type:et_phone=5550009999");
+        StartRunner.perform("tap:btn_next");
+        StartRunner.perform("type:et_code=" + code("+15550009999"));
+        Activity top = StartRunner.perform("tap:btn_next");
+
+        // the login page takes the page's result as a registration and opens the new user's info page
+        assertEquals(NuxInfoActivity.class, top.getClass());
+        assertEquals(phoneAccount("+15550009999").get("user_id").getAsString(), UserManager.getCurrentUserId());
+        assertFalse(UserManager.isAnonymousUser());
+    }
+
+    @Test
     public void facebookSignInEndsWithoutAnAccountAndTheLoginPageStays() throws Exception {
         StartRunner.boot(folder.getRoot());
         String guest = UserManager.getCurrentUserId();
@@ -234,6 +251,16 @@ public class SignInTest {
             }
         }
         throw new AssertionError("no code was sent to " + to);
+    }
+
+    private static JsonObject phoneAccount(String phone) {
+        for (JsonElement account : StartRunner.server().data().getAsJsonArray("accounts")) {
+            JsonElement found = account.getAsJsonObject().get("phone");
+            if (found != null && found.getAsString().equals(phone)) {
+                return account.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no account has " + phone);
     }
 
     private static JsonObject account(String email) {

@@ -11,6 +11,7 @@ import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.model.LoginModel
 import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter as BasePhoneLoginPresenter
 import com.lorrenia.quasato.user.model.LoginResultModel
+import com.lorrenia.quasato.user.model.RegisterModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 
@@ -37,6 +38,13 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
                     }
 
                     override fun showError(errorCode: Int, message: String?) {
+                        // 141001: the code was right but the number has no account, so it is
+                        // registered with the checked code (mode otp_message, as the login page
+                        // takes a registration from this page).
+                        if (errorCode == 141001 && loginModel.loginMode == "phone") {
+                            register(loginModel)
+                            return
+                        }
                         // A null or empty server message falls back to the generic unknown-error
                         // text, so some toast is always shown.
                         if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
@@ -48,6 +56,32 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
                     }
                 })
         view?.showLoading()
+    }
+
+    private fun register(loginModel: LoginModel) {
+        view?.showLoading()
+        UserApi.register2(RegisterModel().apply {
+            mode = "otp_message"
+            token = loginModel.token
+            authServiceCode = loginModel.authServiceCode
+        }).subscribe(object : ApiSubscriber<LoginResultModel>() {
+            override fun onData(model: LoginResultModel) {
+                view?.onRegisterSuccess(model)
+            }
+
+            override fun onFinish() {
+                view?.hideLoading()
+            }
+
+            override fun showError(errorCode: Int, message: String?) {
+                if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                else showToast(message)
+            }
+
+            override fun onNetworkError() {
+                showToast(R.string.network_error)
+            }
+        })
     }
 
     /**

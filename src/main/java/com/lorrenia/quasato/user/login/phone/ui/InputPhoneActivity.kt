@@ -12,6 +12,7 @@ import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
+import com.lorrenia.quasato.user.login.AuthShadowActivity
 import com.lorrenia.quasato.user.login.phone.PhoneNumberChecker
 import com.lorrenia.quasato.user.login.phone.country.CountryAdapter
 import com.lorrenia.quasato.user.login.phone.model.PhoneNumberCountryModel
@@ -27,7 +28,8 @@ import com.quavarex.lego.LegoAdapter
 /**
  * Phone login: the user picks the country (its dialing code) and enters the number; the server
  * says what the number is (PhoneNumberChecker): a number whose account has a password goes to
- * password sign-in (InputPasswordActivity), else a code is sent by SMS and the user enters it. A
+ * password sign-in (InputPasswordActivity), else a code is sent by SMS and the user enters it (a number
+ * without an account is registered with it, and the page ends with AuthShadowActivity's OTP_SENT). A
  * finished login returns RESULT_OK with the LoginResultModel under "loginModel".
  */
 class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginView>(),
@@ -117,6 +119,14 @@ class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginVi
         val data = Intent()
         data.putExtra("loginModel", result as Parcelable)
         setResult(RESULT_OK, data)
+        finish()
+    }
+
+    /** A new account: the login page takes it as a registration (AuthShadowActivity's OTP_SENT). */
+    override fun onRegisterSuccess(result: LoginResultModel) {
+        val data = Intent()
+        data.putExtra("loginModel", result as Parcelable)
+        setResult(AuthShadowActivity.ResultCode.OTP_SENT, data)
         finish()
     }
 
