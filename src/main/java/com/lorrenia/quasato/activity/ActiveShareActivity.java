@@ -34,8 +34,8 @@ import com.lorrenia.quasato.bean.WebActivityBean;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform;
 import com.lorrenia.quasato.share.ActiveShareAdapter;
-import com.lorrenia.quasato.share.ShareItemHelper;
-import com.lorrenia.quasato.share.ShareManager;
+import com.lorrenia.quasato.share.ShareHelper;
+import com.lorrenia.config.AppConfig;
 import com.lorrenia.quasato.share.ShareTracker;
 import com.lorrenia.quasato.share.model.ShareParams;
 import com.lorrenia.quasato.share.ui.ShareItemModel;
@@ -117,7 +117,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
             activeShareActShareDate.setText(ResourceUtils.getString(R.string.active_share_act_share_voting_date, votingTime));
             activityId = getIntent().getStringExtra("activity_id");
             // fall back to a fixed activity id when the debug flag is on
-            if (TextUtils.isEmpty(activityId) && debugEnabled) {
+            if (TextUtils.isEmpty(activityId) && AppConfig.INSTANCE.isDebugMode()) {
                 activityId = "92";
             }
             // With no recording id or no activity id there is nothing to show, so the screen
@@ -131,7 +131,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
     }
 
     private void loadRecording(String recordingId) {
-        apiService.getRecording(recordingId, new ApiCallbackBase<Recordings>() {
+        apiService.fetchRecording(recordingId, new ApiCallbackBase<Recordings>() {
             @Override
             public void onSuccess(Recordings data) {
                 if (data != null) {
@@ -162,11 +162,11 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
         shareable.setSmId(data.recording != null ? data.recording.smId : null);
         shareable.setSongId(data.song != null ? data.song.id : null);
         shareable.setMediaType(MediaTypeUtils.getMediaType(data.recording != null ? data.recording.media_type : ""));
-        shareable.setUserId(UserManager.INSTANCE.getCurrentUserId());
+        shareable.setRecordingUserId(UserManager.INSTANCE.getCurrentUserId());
         // 注意封面鞥你做是歌曲封面
         shareable.setCoverImage(data.song != null ? data.song.cover_image : "");
         shareable.setWebUrl(data.recording != null ? data.recording.web_url : "");
-        shareable.setSongTitle(data.song != null ? data.song.title : "");
+        shareable.setSongName(data.song != null ? data.song.title : "");
         return shareable;
     }
 
@@ -202,22 +202,22 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
             return;
         }
 
-        ShareItemHelper.INSTANCE.getWebActivity(activityId).subscribe(new ApiSubscriber<WebActivityBean>() {
+        ShareHelper.INSTANCE.getShareContentByActivityId2(activityId).subscribe(new ApiSubscriber<WebActivityBean>() {
             @Override
             public void onData(WebActivityBean model) {
                 shareParams = ShareHelper2.INSTANCE.buildWebShareParams(model);
-                adapter.setItems(ShareItemHelper.INSTANCE.buildShareItems(ShareHelper2.INSTANCE.getShareChannels(), shareParams), shareBean);
+                adapter.setItems(ShareHelper2.INSTANCE.getShareChannels(), shareBean);
             }
 
             // On any failure the channel list stays empty, so no share item can be clicked.
             @Override
-            public void onError(int code, String errorMessage) {}
+            public void showError(int code, String errorMessage) {}
 
             @Override
             public void onNetworkError() {}
 
             @Override
-            public void onCompleted() {}
+            public void onFinish() {}
 
 
         });
@@ -238,7 +238,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
                     }
 
                     @Override
-                    public void onError(int code, String errorMessage) {
+                    public void showError(int code, String errorMessage) {
                         // A server error and a network error give the same failure toast and the
                         // same logged result.
                         ToastUtilsKt.showToastResId(R.string.active_share_act_share_notify_fail);
@@ -252,7 +252,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onFinish() {
 
                     }
                 });
@@ -278,7 +278,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
 
     @Override
     public void onItemClick(ActiveShareAdapter.ViewHolder holder, int postion, ShareItemModel model) {
-        ShareManager.instance.shareRecording(this, shareBean.getRecordingId(), model.typeId, shareParams);
+        ShareHelper.INSTANCE.shareTo(false, this, model.typeId, shareParams);
         ShareTracker.logWebShareContest(model.shareTypeName, shareBean.getRecordingId(), 1);
     }
 }

@@ -46,8 +46,8 @@ class GuideVersionAc : BaseActivity() {
 
     fun setupPager() {
         indicator?.setCircleCount(titles.size)
-        indicator?.setMCurrentCircle(R.drawable.guide_viewpaper_point2)
-        indicator?.setMOtherCircle(R.drawable.guide_viewpaper_point1)
+        indicator?.mCurrentCircle = R.drawable.guide_viewpaper_point2
+        indicator?.mOtherCircle = R.drawable.guide_viewpaper_point1
 
         pager?.adapter = mPagerAdapter
         pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

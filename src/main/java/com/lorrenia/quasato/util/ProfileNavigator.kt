@@ -236,6 +236,10 @@ object ProfileNavigator {
     @JvmStatic
     fun launchHome(context: Context?) = navigateHome(context)
 
+    /** After the new version's guide: the main page. */
+    @JvmStatic
+    fun navigateNext(context: Context?) = navigateHome(context)
+
     /** Opens url through the link router (web addresses in the web page); without a link, home. */
     @JvmStatic
     fun navigate(context: Context?, url: String?) {

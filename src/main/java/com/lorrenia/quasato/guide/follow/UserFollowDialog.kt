@@ -49,9 +49,7 @@ class UserFollowDialog : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Makes the window background transparent so only the inflated layout is drawn.
-        dialog.run {
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return inflater.inflate(
             R.layout.fragment_user_follow_dialog,
             container,
@@ -72,7 +70,6 @@ class UserFollowDialog : BaseFragment() {
                     .load(portraitList[0])
                     .placeholder(R.drawable.singer_place_holder)
                     .error(R.drawable.singer_place_holder)
-                    .build()
                     .into(civUserAvatarOne)
                 civUserAvatarOne.visibility = View.VISIBLE
             }
@@ -81,7 +78,6 @@ class UserFollowDialog : BaseFragment() {
                     .load(portraitList[1])
                     .placeholder(R.drawable.singer_place_holder)
                     .error(R.drawable.singer_place_holder)
-                    .build()
                     .into(civUserAvatarTwo)
                 civUserAvatarTwo.visibility = View.VISIBLE
             }
@@ -90,7 +86,6 @@ class UserFollowDialog : BaseFragment() {
                     .load(portraitList[2])
                     .placeholder(R.drawable.singer_place_holder)
                     .error(R.drawable.singer_place_holder)
-                    .build()
                     .into(civUserAvatarThree)
                 civUserAvatarThree.visibility = View.VISIBLE
             }

@@ -19,7 +19,7 @@ class ProfileSectionController(showFollowButton: Boolean) : c_2() {
         a(true)
         b(false)
 
-        userHelper.isFollowEnabled = true
+        userHelper.setFollowEnabled(true)
         userHelper.showFollowButton = showFollowButton
         userHelper.clickListener = object : FollowFriendAdapter.FriendActionListener {
             override fun onItemClick(userID: String) {
@@ -33,13 +33,13 @@ class ProfileSectionController(showFollowButton: Boolean) : c_2() {
         }
         userHelper.roomListener = object : FollowFriendAdapter.RoomActionListener {
 
-            override fun onRoomClick(userID: String, roomID: String, also: String) {
-                listener?.onUserAction(userID, roomID, also)
+            override fun onRoomClick(userID: String?, roomID: String?, also: String?) {
+                listener?.onUserAction(userID ?: "", roomID ?: "", also ?: "")
             }
 
-            override fun isRoomOpen(userID: String, roomID: String): Boolean? {
+            override fun isRoomOpen(userID: String?, roomID: String?): Boolean? {
                 // With no listener this returns null, not false.
-                return listener?.onUserCheck(userID, roomID)
+                return listener?.onUserCheck(userID ?: "", roomID ?: "")
             }
         }
         a(userHelper)

@@ -28,8 +28,8 @@ class LevelUpPresenter : LevelUpContract.Presenter() {
             .toObservable(AvatarDecorationActivationEvent::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
-                val decorationId = it.getDecorationId()
-                if (it.isActive()) {
+                val decorationId = it.decorationId
+                if (it.isActive) {
                     // An active event sends the decoration id to showLevel. An inactive one only
                     // refreshes the reward state.
                     view?.showLevel(decorationId)
@@ -41,11 +41,11 @@ class LevelUpPresenter : LevelUpContract.Presenter() {
 
     override fun loadLevelInfo() {
         ApiServiceHolder
-            .instance.api.getUserLevelInfo()
+            .api.getUserLevelInfo()
             .compose(RxCache.passThroughTransformer())
             .subscribe(object : ApiSubscriber<UserLevelInfo>() {
                 override fun onData(t: UserLevelInfo) {
-                    onSuccess(t)
+                    showLevel(t)
                 }
 
                 override fun onFinish() {
@@ -62,13 +62,13 @@ class LevelUpPresenter : LevelUpContract.Presenter() {
                     view?.setLoading(true)
                 }
 
-                private fun onSuccess(model: UserLevelInfo) {
+                private fun showLevel(model: UserLevelInfo) {
                     view?.setLoading(false)
                     view?.showLevelInfo(model)
 
                     // This is posted sticky after the view is updated. Both values are null when
                     // the response has no user object.
-                    RxBus.getInstance().postSticky(UserLevelUpdateEvent(model.getUser()?.userLevel, model.getUser()?.userID))
+                    RxBus.getInstance().postSticky(UserLevelUpdateEvent(model.getUser()?.userID, model.getUser()?.userLevel ?: 0))
                 }
             })
     }

@@ -26,7 +26,7 @@ import com.lorrenia.quasato.user.level.reward.LevelRewardActivity
  * @ClassName UserLevelActivity
  * @Description 用户等级 EXP Level特权
  */
-class UserLevelActivity : BaseMvpActivity(), LevelUpContract.View2 {
+class UserLevelActivity : BaseMvpActivity<LevelUpContract.Presenter, LevelUpContract.View>(), LevelUpContract.View {
     private val mRefreshLayout: SwipeRefreshLayout by bindView(R.id.layout_refresh)
     private val mNoContentView: NoContentView by bindView(R.id.view_no_content)
     private val mUserLevelInfo: UserLevelInfoView by bindView(R.id.view_user_level_info)
@@ -54,21 +54,21 @@ class UserLevelActivity : BaseMvpActivity(), LevelUpContract.View2 {
         mToolbar.setNavigationOnClickListener { finish() }
 
         mRlReward.setOnClickListener {
-            LevelRewardActivity.launch(this)
+            LevelRewardActivity.start(this)
         }
     }
 
     private fun loadData() {
         // A swipe shows its own indicator, so only this programmatic load and the retry path turn
         // the spinner on by hand.
-        setRefreshing4(true)
+        setRefreshing(true)
         (presenter as LevelUpContract.Presenter).loadLevelInfo()
     }
 
     private fun setupListeners() {
         mNoContentView.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
-                setRefreshing4(true)
+                setRefreshing(true)
                 (presenter as LevelUpContract.Presenter).loadLevelInfo()
             }
         })
@@ -90,16 +90,16 @@ class UserLevelActivity : BaseMvpActivity(), LevelUpContract.View2 {
         }
     }
 
-    override fun setRefreshing4(refreshing: Boolean) {
+    override fun setRefreshing(refreshing: Boolean) {
         mRefreshLayout.isRefreshing = refreshing
     }
 
     override fun showLevelInfo(levelInfo: UserLevelInfo) {
         // level may be null; the nulls are passed through to bindData.
-        mUserLevelInfo.bindData(levelInfo.user, levelInfo.level?.description, levelInfo.level?.exp, levelInfo.level?.nextExp)
+        mUserLevelInfo.bindData(levelInfo.getUser(), levelInfo.getLevel()?.description, levelInfo.getLevel()?.exp, levelInfo.getLevel()?.nextExp)
         // Cleared first so that a refresh does not append a second set of items.
         mLayoutLevelItem.removeAllViews()
-        levelInfo.icons?.forEach {
+        levelInfo.getIcons()?.forEach {
             // With a null parent the root's XML layout params are dropped, so they are set
             // explicitly below.
             val iconView = LayoutInflater.from(this).inflate(R.layout.user_item_privilege_info, null, false)
@@ -143,7 +143,7 @@ class UserLevelActivity : BaseMvpActivity(), LevelUpContract.View2 {
         }
 
         // When a section is null, its views keep whatever they showed before.
-        levelInfo.upgradeDescription?.let {
+        levelInfo.getUpgradeDescription()?.let {
             mTvUpgradeInfo.text = it.title
             ImageLoader2.with(this)
                     .load(it.image)
@@ -151,11 +151,11 @@ class UserLevelActivity : BaseMvpActivity(), LevelUpContract.View2 {
             mTvUpgradeDesc.text = it.descriptions
         }
 
-        levelInfo.levelDescription?.let {
+        levelInfo.getLevelDescription()?.let {
             mTvLevelInfo.text = it.title
             // Doubles every line break, so "a\nb" becomes "a\n\nb" with a blank line between
             // paragraphs.
-            val description = it.descriptions.replace("\n", "\n\n")
+            val description = it.descriptions?.replace("\n", "\n\n")
             mTvLevelInfoDesc.text = description
         }
     }

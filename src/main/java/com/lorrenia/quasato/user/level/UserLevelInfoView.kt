@@ -81,7 +81,7 @@ class UserLevelInfoView : LinearLayout {
 
     private fun startAnimations() {
         mImgSunshine.setSelfRotate(10000L)
-        mViewExperience.setAnimDuration(2000)
+        mViewExperience.animDuration = 2000
         // mUserLevel is still 0 here and matches no band, so the level-one defaults from the
         // initialisers are applied.
         updateLevelResources()
@@ -95,7 +95,7 @@ class UserLevelInfoView : LinearLayout {
         // Zero leaves the left, top and bottom sides without a drawable.
         mTvLevel.setCompoundDrawablesWithIntrinsicBounds(0, 0, mLevelIconRes, 0)
         // The shadow has a 6dp radius and sits 4dp below the text, with no horizontal offset.
-        mTvLevel.setShadowLayer(ResourceUtils.dp(6f), ResourceUtils.dp(0f), ResourceUtils.dp(4f), mShadowColor)
+        mTvLevel.setShadowLayer(ResourceUtils.dp(6f).toFloat(), ResourceUtils.dp(0f).toFloat(), ResourceUtils.dp(4f).toFloat(), mShadowColor)
 
         mImgNextLevel.setImageResource(mNextLevelIconRes)
 
@@ -234,7 +234,7 @@ class UserLevelInfoView : LinearLayout {
     }
 
     fun clearAvatarDecoration() {
-        mViewAvatar.clearDecoration()
+        mViewAvatar.setDecoration(null)
     }
 
     override fun onDetachedFromWindow() {

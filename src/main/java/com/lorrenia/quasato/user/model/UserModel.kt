@@ -43,6 +43,15 @@ open class UserModel() : BaseUserModel() {
     @SerializedName("follow_status")
     var followStatus: Int = 0
 
+    /** Whether the user wears the avatar decoration that its level gives, and which (the level pages). */
+    @JvmField
+    @SerializedName("is_show_decoration")
+    var isShowDecoration: Boolean = false
+
+    @JvmField
+    @SerializedName("decoration_id")
+    var decorationId: Int = 0
+
     @JvmField
     @SerializedName("is_public")
     var isPublic: Boolean = true
@@ -225,6 +234,8 @@ open class UserModel() : BaseUserModel() {
         usher = parcel.readParcelable(UsherUserBean::class.java.classLoader)
         isAgeInVisible = parcel.readByte() != 0.toByte()
         followStatus = parcel.readInt()
+        isShowDecoration = parcel.readByte() != 0.toByte()
+        decorationId = parcel.readInt()
     }
 
     /** Reads the base part, which [BaseUserModel.writeToParcel] wrote. */
@@ -280,6 +291,8 @@ open class UserModel() : BaseUserModel() {
         parcel.writeParcelable(usher, flags)
         parcel.writeByte(if (isAgeInVisible) 1 else 0)
         parcel.writeInt(followStatus)
+        parcel.writeByte(if (isShowDecoration) 1 else 0)
+        parcel.writeInt(decorationId)
     }
 
     companion object {

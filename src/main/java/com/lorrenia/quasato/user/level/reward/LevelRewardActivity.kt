@@ -3,6 +3,7 @@ package com.lorrenia.quasato.user.level.reward
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.SpannableStringBuilder
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,13 +21,13 @@ import com.lorrenia.quasato.user.R
  * The activity is passed to the adapter as its DecorationActiveListener, so toggles on a
  * decoration row come back through onActiveChanged.
  */
-class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardContract.View>(), RewardContract.View, DecorationRewardComponent.DecorationActiveListener {
+class LevelRewardActivity : BaseMvpActivity<RewardContract.RewardContractPresenter, RewardContract.RewardContractView>(), RewardContract.RewardContractView, DecorationRewardComponent.DecorationActiveListener {
 
     private val mToolbar by bindView<Toolbar>(R.id.toolbar)
     private val mRecyclerView by bindView<RecyclerView>(R.id.recycler_view)
     private val mNoContentView by bindView<NoContentView>(R.id.view_no_content)
     private val mAdapter by lazy {
-        LevelRewardAdapter(this)
+        RewardComponentAdapter(this)
     }
     private val mProgress by lazy {
         STProgress(this)
@@ -38,7 +39,7 @@ class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardCont
         }
     }
 
-    override fun createPresenter(): RewardContract.Presenter = RewardPresenter()
+    override fun createPresenter(): RewardContract.RewardContractPresenter = RewardPresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +70,7 @@ class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardCont
      * isActive is the requested new state. Nothing reaches the presenter until the user confirms
      * in the dialog.
      */
-    override fun onActiveChanged(isActive: Boolean, model: DecorationRewardComponent.DecorationModel) {
+    override fun onActiveChanged(isActive: Boolean, model: DecorationRewardComponent.Model) {
         if (isActive) {
             showActivateDialog(model)
         } else {
@@ -77,12 +78,12 @@ class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardCont
         }
     }
 
-    private fun showActivateDialog(model: DecorationRewardComponent.DecorationModel) {
+    private fun showActivateDialog(model: DecorationRewardComponent.Model) {
         // The template contains the title, and the title is then made bold and coloured inside the
         // message.
         ActivateDecorationDialog(this)
-            .setMessage(StringUtils.colorize(
-                StringUtils.highlight(ResourceUtils.getString(R.string.user_activate_decoration_template, model.title), model.title, android.graphics.Typeface.BOLD),
+            .setMessage(StringUtils.setColorSpan(
+                StringUtils.setStyleSpan(SpannableStringBuilder(ResourceUtils.getString(R.string.user_activate_decoration_template, model.title)), model.title, android.graphics.Typeface.BOLD),
                 model.title,
                 R.color.text_title_color_primary
             ))
@@ -98,10 +99,10 @@ class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardCont
             .show()
     }
 
-    private fun showDeactivateDialog(model: DecorationRewardComponent.DecorationModel) {
+    private fun showDeactivateDialog(model: DecorationRewardComponent.Model) {
         ActivateDecorationDialog(this)
-            .setMessage(StringUtils.colorize(
-                StringUtils.highlight(ResourceUtils.getString(R.string.user_deactivate_decoration_template, model.title), model.title, android.graphics.Typeface.BOLD),
+            .setMessage(StringUtils.setColorSpan(
+                StringUtils.setStyleSpan(SpannableStringBuilder(ResourceUtils.getString(R.string.user_deactivate_decoration_template, model.title)), model.title, android.graphics.Typeface.BOLD),
                 model.title,
                 R.color.text_title_color_primary
             ))
@@ -123,7 +124,7 @@ class LevelRewardActivity : BaseMvpActivity<RewardContract.Presenter, RewardCont
         mAdapter.setData(models)
     }
 
-    override fun updateDecoration(model: DecorationRewardComponent.DecorationModel) {
+    override fun updateDecoration(model: DecorationRewardComponent.Model) {
         mAdapter.updateDecoration(model)
     }
 

@@ -10,4 +10,17 @@ class RewardComponentAdapter(listener: DecorationRewardComponent.DecorationActiv
         a(DisplayRewardComponent())
         a(DecorationRewardComponent(listener))
     }
+
+    /** The rewards that RewardPresenter loaded, in its order. */
+    fun setData(models: List<Any>) {
+        b(models)
+    }
+
+    /** Binds a decoration's row again from its model (its state after a change or a cancel). */
+    fun updateDecoration(model: DecorationRewardComponent.Model) {
+        val position = getItems().indexOf(model)
+        if (position >= 0) {
+            notifyItemChanged(position)
+        }
+    }
 }

@@ -1,0 +1,94 @@
+package com.lorrenia.quasato.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.ActiveShareActivity;
+import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.guide.GuideVersionAc;
+import com.lorrenia.quasato.user.level.reward.LevelRewardActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The user's and sharing pages of other versions, opened as the start's steps open them: the level rewards, the
+ * new version's guide and the contest share page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAndSharePagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Test
+    public void theLevelRewardsLoadAndAWornDecorationIsKept() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity page = StartRunner.perform("start:" + LevelRewardActivity.class.getName());
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        StartRunner.perform("tap:cb_active");
+        StartRunner.perform("tap:tv_activate");
+        assertTrue(user("1001").get("is_show_decoration").getAsBoolean());
+
+        // opened again, the reward list shows the decoration as worn
+        StartRunner.perform("back");
+        page = StartRunner.perform("start:" + LevelRewardActivity.class.getName());
+        assertTrue(((CheckBox) page.findViewById(R.id.cb_active)).isChecked());
+    }
+
+    @Test
+    public void theGuidesSkipGoesOnToTheMainPage() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + GuideVersionAc.class.getName());
+        Activity top = StartRunner.perform("tap:skip_guide");
+
+        assertEquals(MainActivity.class, top.getClass());
+    }
+
+    @Test
+    public void theContestSharePageShowsTheRecordingAndAsksTheFriendsToVote() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity page = StartRunner.perform("start:" + ActiveShareActivity.class.getName()
+                + "?com.quavarex.router.from_route=bool:true&recording_id=r1&activity_id=c1&votingTime=Friday");
+        assertEquals("Evening Song", ((TextView) page.findViewById(R.id.active_share_act_share_song_name)).getText().toString());
+
+        StartRunner.perform("tap:active_share_act_share_btn");
+        assertTrue(StartRunner.server().data().get("contest_canvasses").toString().contains("\"recording_id\":\"r1\""));
+    }
+
+    private static com.google.gson.JsonObject user(String id) {
+        for (JsonElement user : StartRunner.server().data().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no user " + id);
+    }
+}

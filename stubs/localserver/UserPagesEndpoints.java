@@ -1,0 +1,108 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+/**
+ * The endpoints of the user's, sharing and purchase pages that came in with issue 42, part of the
+ * server stand-in (AppServer): the level rewards ("level_rewards"; a decoration's state is the
+ * signed-in user's "is_show_decoration", which POST /users/decoration sets, so the reward list and
+ * the user's profile show it on the next read); the contest share page's share of a contest
+ * ("contests") and its call on the user's friends to vote for a recording (kept under
+ * "contest_canvasses").
+ */
+final class UserPagesEndpoints implements AppServer.Endpoints {
+
+    private final AppServer server;
+
+    UserPagesEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        String me = server.sessionUserId();
+        if ("GET".equals(method) && path.equals("/users/reward_list")) {
+            return rewards(me);
+        }
+        if ("POST".equals(method) && path.equals("/users/decoration")) {
+            JsonObject user = user(me);
+            if (user == null || body == null || !body.getAsJsonObject().has("is_show_decoration")) {
+                throw new AppServer.Refusal(400, 400, "No decoration to change");
+            }
+            user.add("is_show_decoration", body.getAsJsonObject().get("is_show_decoration"));
+            return new JsonObject();
+        }
+        if ("GET".equals(method) && path.matches("/promotions/[^/]+/share")) {
+            return contestShare(path.split("/")[2]);
+        }
+        if ("POST".equals(method) && path.equals("/contest/canvass")) {
+            return canvass(me, body);
+        }
+        return null;
+    }
+
+    /** What a contest's share says (its title, banner and link), from "contests". */
+    private JsonObject contestShare(String contestId) {
+        for (JsonElement element : server.data().getAsJsonArray("contests")) {
+            JsonObject contest = element.getAsJsonObject();
+            if (contest.get("id").getAsString().equals(contestId)) {
+                JsonObject share = new JsonObject();
+                share.add("shared_title", contest.get("title"));
+                share.add("shared_cover", contest.get("banner_image"));
+                share.add("shared_url", contest.get("url"));
+                share.add("shared_desc", contest.get("title"));
+                return share;
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "No such contest");
+    }
+
+    /** The signed-in user asks its friends to vote for a recording: kept under "contest_canvasses". */
+    private JsonObject canvass(String userId, JsonElement body) {
+        String recordingId = body != null && body.getAsJsonObject().has("recording_id")
+                ? body.getAsJsonObject().get("recording_id").getAsString() : null;
+        boolean known = false;
+        for (JsonElement recording : server.data().getAsJsonArray("recordings")) {
+            known |= recording.getAsJsonObject().get("id").getAsString().equals(recordingId);
+        }
+        if (userId == null || !known) {
+            throw new AppServer.Refusal(400, 400, "No such recording");
+        }
+        if (!server.data().has("contest_canvasses")) {
+            server.data().add("contest_canvasses", new JsonArray());
+        }
+        JsonObject canvass = new JsonObject();
+        canvass.addProperty("user_id", userId);
+        canvass.addProperty("recording_id", recordingId);
+        server.data().getAsJsonArray("contest_canvasses").add(canvass);
+        return new JsonObject();
+    }
+
+    /** The level rewards, a decoration's state as the user wears it. */
+    private JsonArray rewards(String userId) {
+        JsonObject user = user(userId);
+        boolean wearing = user != null && user.has("is_show_decoration") && user.get("is_show_decoration").getAsBoolean();
+        JsonArray rewards = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("level_rewards")) {
+            JsonObject reward = element.getAsJsonObject().deepCopy();
+            if ("decoration".equals(reward.get("type").getAsString())) {
+                reward.addProperty("is_activated", wearing);
+            }
+            rewards.add(reward);
+        }
+        return rewards;
+    }
+
+    private JsonObject user(String userId) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals(userId)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
