@@ -13,16 +13,18 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
+import com.lorrenia.quasato.user.guide.NuxInfoActivity;
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPasswordActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPhoneActivity;
 import com.lorrenia.quasato.user.view.InputEditText;
-import com.lorrenia.quasato.view.LogoutPresenter;
 import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.fragment.MainTabFragment;
 import com.lorrenia.voicex.fragment.MeTabFragment;
@@ -128,23 +130,34 @@ public class SignInTest {
     }
 
     @Test
-    public void signingOutEndsTheSessionOnTheServer() throws Exception {
-        List<Activity> screens = StartRunner.boot(folder.getRoot());
+    public void signingOutFromTheSettingsEndsTheSessionAndLeavesTheMainPageSignedOut() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + LoginPageActivity.class.getName());
+        StartRunner.perform("tap:rl_login_other");
+        StartRunner.perform("type:et_phone=5550001001");
+        StartRunner.perform("tap:btn_next");
+        StartRunner.perform("type:et_password=evening1");
+        StartRunner.perform("tap:btn_login");
+        StartRunner.perform("start:" + MainTabActivity.class.getName());
         String token = UserPreferences.INSTANCE.getOauthToken();
+        assertEquals("1001", UserManager.getCurrentUserId());
         assertTrue(sessions().contains(token));
 
-        new LogoutPresenter().logout(screens.get(screens.size() - 1), false);
-        StartRunner.settle(1_000);
+        StartRunner.perform("tap:Me");
+        StartRunner.perform("tap:Settings");
+        StartRunner.perform("tap:" + ResourceUtils.getString(R.string.log_out));
+        Activity top = StartRunner.perform("tap:tv_logout");
 
-        assertNotEquals(token, UserPreferences.INSTANCE.getOauthToken());
         assertFalse(sessions().contains(token));
+        assertNotEquals("1001", UserManager.getCurrentUserId());
+        assertEquals(MainActivity.class, top.getClass());
     }
 
     @Test
     public void registeringByEmailWithTheMailedCodeSignsTheNewUserIn() throws Exception {
         StartRunner.boot(folder.getRoot());
         UserManager.logout(); // the email page takes no one who is signed in, a guest neither
-        // the sign-out opens the family square (AppSessionHelper); the email page is opened here instead
+        // the sign-out opens the main page (AppSessionHelper); the email page is opened here instead
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StartRunner.perform("start:" + InputEmailActivity.class.getName());
         StartRunner.perform("type:et_email=nova@example.com");
@@ -204,6 +217,22 @@ public class SignInTest {
     }
 
     @Test
+    public void aNumberWithoutAnAccountIsRegisteredWithItsTextedCodeAndSignedIn() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + LoginPageActivity.class.getName());
+        StartRunner.perform("tap:rl_login_other");
+        StartRunner.perform("type:et_phone=5550009999");
+        StartRunner.perform("tap:btn_next");
+        StartRunner.perform("type:et_code=" + code("+15550009999"));
+        Activity top = StartRunner.perform("tap:btn_next");
+
+        // the login page takes the page's result as a registration and opens the new user's info page
+        assertEquals(NuxInfoActivity.class, top.getClass());
+        assertEquals(phoneAccount("+15550009999").get("user_id").getAsString(), UserManager.getCurrentUserId());
+        assertFalse(UserManager.isAnonymousUser());
+    }
+
+    @Test
     public void facebookSignInEndsWithoutAnAccountAndTheLoginPageStays() throws Exception {
         StartRunner.boot(folder.getRoot());
         String guest = UserManager.getCurrentUserId();
@@ -222,6 +251,16 @@ public class SignInTest {
             }
         }
         throw new AssertionError("no code was sent to " + to);
+    }
+
+    private static JsonObject phoneAccount(String phone) {
+        for (JsonElement account : StartRunner.server().data().getAsJsonArray("accounts")) {
+            JsonElement found = account.getAsJsonObject().get("phone");
+            if (found != null && found.getAsString().equals(phone)) {
+                return account.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no account has " + phone);
     }
 
     private static JsonObject account(String email) {
