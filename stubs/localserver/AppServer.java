@@ -91,6 +91,8 @@ public final class AppServer {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
         parts.add(new AccountEndpoints(this));
+        // before the song part's, which takes any /songs/ID for a song's id
+        parts.add(new ContentEndpoints(this));
         SingEndpoints sing = new SingEndpoints(this);
         parts.add(sing);
         parts.add(new FeedEndpoints(this));

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * contests page lists the contests that the server keeps ("contests"), page by page. The search page's
  * suggestions and its topics tab find the hashtags of that chart. The charts' regions are the users'
  * countries (users' "country"): the top works name the signed-in user's, and a region's chart holds
- * the top works of its users.
+ * the top works of its users. The hashtag square lists that chart's hashtags with their picture posts.
  */
 public final class DiscoverEndpoints implements AppServer.Endpoints {
 
@@ -48,6 +48,9 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/search/instant")) {
             return suggestions(url.queryParameter("keyword"));
+        }
+        if (path.equals("/sm/topic/square")) {
+            return square();
         }
         if (path.equals("/sm/search/topics")) {
             return topics(url.queryParameter("keyword"), url.queryParameter("page"));
@@ -202,6 +205,45 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         options.add("tags", tags);
         return options;
+    }
+
+    /**
+     * The hashtag square (HashtagSummaryActivity): the hot hashtags chart's hashtags, most used first
+     * (the first tagged HOT), each with its posts' count and its picture posts; all on one page.
+     */
+    private JsonObject square() {
+        JsonArray items = new JsonArray();
+        for (JsonElement hashtag : chart("hashtags", 1).getAsJsonArray("list")) {
+            String name = hashtag.getAsJsonObject().get("name").getAsString();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("topicId", name);
+            topic.addProperty("title", "#" + name);
+            topic.add("topicNum", hashtag.getAsJsonObject().get("count"));
+            topic.addProperty("tagStyle", items.size() == 0 ? 2 : 0);
+            JsonArray tweets = new JsonArray();
+            for (JsonElement post : data("feed_posts")) {
+                JsonElement text = post.getAsJsonObject().get("text");
+                Matcher tag = HASHTAG.matcher(text == null || text.isJsonNull() ? "" : text.getAsString());
+                boolean tagged = false;
+                while (tag.find()) {
+                    tagged |= tag.group(1).toLowerCase(Locale.ROOT).equals(name);
+                }
+                if (tagged && post.getAsJsonObject().has("images")) {
+                    JsonObject tweet = new JsonObject();
+                    tweet.add("tweet_id", post.getAsJsonObject().get("id"));
+                    tweet.add("images", post.getAsJsonObject().get("images"));
+                    tweets.add(tweet);
+                }
+            }
+            topic.add("tweetBeans", tweets);
+            JsonObject item = new JsonObject();
+            item.add("topic", topic);
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("feed_list", items);
+        answer.addProperty("callback", "");
+        return answer;
     }
 
     /** The search page's topics tab: the hashtags that hold the word (a leading # aside), the most used first, with their posts' count; all on page 1. */

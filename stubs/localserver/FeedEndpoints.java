@@ -259,7 +259,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
     }
 
     /** A post as the app reads a tweet: its user, its recording or the post it reposts, and its counts. */
-    private JsonObject tweet(JsonObject post) {
+    JsonObject tweet(JsonObject post) {
         String id = str(post, "id");
         JsonObject tweet = new JsonObject();
         tweet.addProperty("tweet_id", id);

@@ -17,8 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +77,8 @@ import localserver.KtvEndpoints;
  * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
  * (or the nearest clickable view around it);</li>
  * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
+ * <li>{@code enter:NAME} presses the keyboard's action key on the field whose id is NAME (or the field
+ * inside it), as the soft keyboard sends it: the field's editor action, else the enter key;</li>
  * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
  * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
  * <li>{@code start:CLASS?NAME=VALUE&...} starts a screen that the manifest declares with string
@@ -323,6 +328,26 @@ public class StartRunner {
                 field.requestFocus();
                 field.setText(arg.substring(equals + 1));
                 step("typed \"" + arg.substring(equals + 1) + "\" into " + describe(field));
+                break;
+            }
+            case "enter": {
+                View view = find(arg, false);
+                TextView field = view == null ? null : field(view);
+                if (field == null) {
+                    throw new IllegalArgumentException("no field has the id " + arg);
+                }
+                field.requestFocus();
+                EditorInfo editor = new EditorInfo();
+                InputConnection connection = field.onCreateInputConnection(editor);
+                int action = editor.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (action != EditorInfo.IME_ACTION_NONE) { // as InputMethodService.sendDefaultEditorAction
+                    connection.performEditorAction(action);
+                    step("pressed the keyboard's action " + action + " on " + describe(field));
+                } else {
+                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                    step("pressed the keyboard's enter on " + describe(field));
+                }
                 break;
             }
             case "back": {

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.bumptech.glide.f.a.i
-import com.bumptech.glide.f.b.d
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.quasato.lorrenia.capturefacade.CaptureFacade
@@ -23,7 +23,7 @@ import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.safeShow
+import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.ext.toDisplayString
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.fragment.LazyLoadFragment
@@ -39,9 +39,9 @@ import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.quasato.lofter.post.PostActivityFinisher
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
 
-class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), BgmContract.View2<RecordingVideoDetailResponseModel> {
+class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, BgmContract.View2<RecordingVideoDetailResponseModel>>(), BgmContract.View2<RecordingVideoDetailResponseModel> {
 
-    companion object
+    companion object {}
 
     private object EmptyDialogClickListener: DialogInterface.OnClickListener {
         override fun onClick(di: DialogInterface, i: Int) {
@@ -91,11 +91,11 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
     }
 
     private fun loadData() {
-        presenter().loadData()
+        getPresenter().loadData()
     }
 
     private fun handleIntent() {
-        presenter().intent = intent
+        getPresenter().setIntent(intent)
     }
 
     private fun initViews() {
@@ -118,8 +118,8 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
             // currentPage still holds the old index here, so the old page is hidden before the new
             // one is shown. It must be updated only afterwards.
             override fun onPageSelected(index: Int) {
-                (mPagerAdapter.getItem(currentPage) as? LazyLoadFragment)?.onInvisible()
-                (mPagerAdapter.getItem(index) as? LazyLoadFragment)?.onVisible(true)
+                (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
+                (mPagerAdapter.getCachedFragment(index) as? LazyLoadFragment)?.onVisible(true)
                 lastPageSwitchTime = System.currentTimeMillis()
                 currentPage = index
             }
@@ -145,14 +145,14 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
         lytCover.alpha = if (alpha > 0.7f) 0.0f else 1 - alpha
         txtTitle.text = props?.name
         backIv.setImageResource(if (alpha < 0.7f) R.drawable.ic_arrow_back_white_left else R.drawable.navigation_back_black)
-        if (alpha < 0.7f) ScreenUtils2.setStatusBarLightContent(this) else ScreenUtils2.setStatusBarDarkContent(this)
+        if (alpha < 0.7f) ScreenUtils2.setStatusBarLightText(this) else ScreenUtils2.setStatusBarDarkText(this)
     }
 
-    override fun showRecordingVideoDetail(model: RecordingVideoDetailResponseModel) {
+    override fun showData(model: RecordingVideoDetailResponseModel) {
         bindProps(model)
-        mPagerAdapter.setTabs(model.tabs)
+        mPagerAdapter.tabs = model.tabs
         tabLayout.notifyDataSetChanged()
-        tabLayout.setCurrentTab(0)
+        tabLayout.currentTab = 0
         contentContainer.showContent()
     }
 
@@ -163,13 +163,13 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
     override fun showMessage(msg: String, isNetwork: Boolean?) {
         // A null flag counts as not a network error, so the empty view is shown.
         if (isNetwork == true) {
-            contentContainer.showErrorView(msg)
+            contentContainer.showWarning(msg)
         } else {
             contentContainer.showEmpty(msg)
         }
     }
 
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         // Null or empty messages skip the toast, but the screen always closes.
         if (!msg.isNullOrEmpty()) {
             showToast(msg)
@@ -192,12 +192,15 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
         if (ActivityUtils.isContextActive(this)) {
             ImageLoader2.with(this).asDrawable()
                 .load(props?.iconUrl)
-                .transform(x(DensityUtils.dip2px(2.0f)))
+                .transform(RoundedCorners(DensityUtils.dip2px(2.0f)))
                 .placeholder(R.drawable.song_place_holder)
-                .into(object : i<Drawable>() {
-                    override fun a(resource: Drawable, transition: d<in Drawable>?) {
+                .into(object : CustomTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // The cover is set as the view background, not its image.
                         ivCoverProps.background = resource
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
         }
@@ -206,7 +209,7 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
             // presenter's validity check.
             props?.let {
                 EventLogger.getInstance().logClick("shoot", mutableMapOf<String, Any>())
-                if (presenter().isValid()) {
+                if (getPresenter().isValid()) {
                     startPropsCapture(it)
                 }
             }
@@ -231,36 +234,36 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
         // Otherwise nothing is shown here. Only success opens recording, using this activity's
         // props id. Start, progress and failure are ignored.
         CaptureFacade.getPropsCaptureIfNeed(props, object : PropsDownloader.DownloadListener {
-            override fun onDownloadSuccess(id: Long, path: String?) {
+            override fun onSuccess(taskId: Long, path: String?) {
                 openMixRecordActivity(this@PropRecordingVideoActivity.props?.propsId)
             }
 
-            override fun onDownloadStart(id: Long) {
+            override fun onProgress(taskId: Long, progress: Float) {
 
             }
 
-            override fun onDownloadProgress(id: Long, progress: Float) {
+            override fun onFailure(taskId: Long, errorMsg: String) {
 
             }
 
-            override fun onDownloadFailed(id: Long, errorMsg: String) {
+            override fun onTimeout(taskId: Long) {
 
             }
         })?.let {
-            it.safeShow(supportFragmentManager, it.tag)
+            it.showAllowingStateLoss(supportFragmentManager, it.tag)
         }
     }
 
     private fun openMixRecordActivity(id: Long?) {
-        PostActivityFinisher.finishAll()
+        PostActivityFinisher.finishPostActivities()
         // apply runs before startActivity, so the source in effect when recording starts is
         // "props".
-        DuetSourceEvent.setSource("hashtag")
+        DuetSourceEvent.post("hashtag")
         startActivity(Intent(this, MixRecordActivity::class.java).apply {
             putExtra("mix_record_type", 0)
             // A null id is sent as "0", and the id always goes as a string.
             putExtra("key_props_id", (id ?: 0L).toString())
-            DuetSourceEvent.setSource("props")
+            DuetSourceEvent.post("props")
         })
     }
 

@@ -11,7 +11,7 @@ import com.lorrenia.quasato.util.ProfileNavigator
 
 class RedirectActivity : Activity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,7 @@ class RedirectActivity : Activity() {
                     }
                 }
                 "reward_task_push" -> {
-                    RewardTaskManager.handleRewardTaskPush()
+                    RewardTaskManager.markPushOpened()
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.quasato.lorrenia.capturefacade.CaptureFacade
-import com.quasato.lorrenia.capturefacade.TemplateDownloadCallback
+import com.quasato.lorrenia.capturefacade.CaptureCallback2
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.lorrenia.common.view.ContentContainer
 import com.lorrenia.common.view.TranslucentTopBar
@@ -23,7 +23,7 @@ import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.StatusBarUtils
+import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -39,7 +39,7 @@ import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
 import kotlin.math.abs
 
-class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<VideoGroupDetailResponseModel>, BgmContract.Presenter>(), BgmContract.DetailView<VideoGroupDetailResponseModel> {
+class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, BgmContract.View2<VideoGroupDetailResponseModel>>(), BgmContract.View2<VideoGroupDetailResponseModel> {
 
     companion object {
 
@@ -87,11 +87,11 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
     }
 
     private fun loadData() {
-        presenter().loadData()
+        getPresenter().loadData()
     }
 
     private fun parseIntent() {
-        presenter().setIntent(intent)
+        getPresenter().setIntent(intent)
     }
 
     private fun initViews() {
@@ -107,10 +107,10 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         lytTitle.setOnClickListener { }
         viewPager.adapter = mPagerAdapter
         tabLayout.setViewPager(viewPager)
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // The fragment at currentPage must be told it is hidden before currentPage is overwritten with
             // the new position, or the old page would never be hidden.
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
                 (mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment)?.onVisible(true)
                 lastPageChangeTime = System.currentTimeMillis()
@@ -120,7 +120,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
         })
@@ -152,9 +152,9 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         txtTitle.text = tplBean?.tplName
         backIv.setImageResource(if (alphaPercent < 0.7f) R.drawable.ic_arrow_back_white_left else R.drawable.navigation_back_black)
         if (alphaPercent < 0.7f) {
-            StatusBarUtils.setWhiteIcons(this)
+            ScreenUtils2.setStatusBarLightText(this)
         } else {
-            StatusBarUtils.setDarkIcons(this)
+            ScreenUtils2.setStatusBarDarkText(this)
         }
     }
 
@@ -163,10 +163,13 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         // to the first tab for the new pages.
         bindTemplate(model)
         mPagerAdapter.tabs = model.tabs
-        tabLayout.a()
+        tabLayout.notifyDataSetChanged()
         tabLayout.setCurrentTab(0)
         contentContainer.showContent()
     }
+
+    /** The template presenter never reports an expired item (only the props page has one). */
+    override fun showExpired() = Unit
 
     override fun hideLoading() {
         contentContainer.hideLoading()
@@ -177,7 +180,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         if (isNetworkError == true) contentContainer.showNoConnection(msg) else contentContainer.showEmpty(msg)
     }
 
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         // The activity closes on every error, and a toast appears only when there is text to show.
         if (!msg.isNullOrEmpty()) showToast(msg)
         finish()
@@ -223,19 +226,19 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
                 // Downloading starts only for a template with a positive id. A missing id is
                 // treated as 0, so nothing happens.
                 if ((tplBean?.tplId ?: 0L) > 0L) {
-                    val capture = CaptureFacade.downloadTemplate((tplBean?.tplId ?: 0L), tplBean, object : TemplateDownloadCallback {
-                        override fun onSuccess(model: GroupTplBean, saveFilePath: String?) {
+                    val capture = CaptureFacade.downloadTemplate((tplBean?.tplId ?: 0L), tplBean, object : CaptureCallback2 {
+                        override fun onBgmReady(model: GroupTplBean, saveFilePath: String?) {
                             startActivity(Intent(this@VideoGroupRecordingVideoActivity, MixRecordActivity::class.java).apply {
                                 putExtra("mix_record_type", 0.toString())
                                 putExtra("mode", 6.toString())
-                                putExtra("capture_group_model", CaptureGroupModel(model.getTplId(), saveFilePath
+                                putExtra("capture_group_model", CaptureGroupModel(model.tplId, saveFilePath
                                         ?: "").apply {
-                                    version = model.getTplVersion()
+                                    version = model.tplVersion
                                 })
                             })
                         }
 
-                        override fun onFailed(msg: String, errorCode: Int) {
+                        override fun onDownloadMessage(msg: String, errorCode: Int) {
                             // Error codes 1 and 2 map to the device-unsupported and
                             // version-unsupported messages. Every other code gets the generic
                             // download-failed message.

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
-import com.lorrenia.quasato.view.MusicWaveBarView;
+import com.lorrenia.quasato.view.PlayStatusBar;
 
 public class CollabJoinAdapter$MyViewHolder_ViewBinding implements Unbinder {
   private CollabJoinAdapter.MyViewHolder target;
@@ -24,7 +24,7 @@ public class CollabJoinAdapter$MyViewHolder_ViewBinding implements Unbinder {
     target.author = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_author, "field 'author'", TextView.class);
     target.detail = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_detail, "field 'detail'", TextView.class);
     target.sing = Utils.findRequiredView(source, R.id.item_play_up_next_sing, "field 'sing'");
-    target.musicWaveBarView = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_music_wave, "field 'musicWaveBarView'", MusicWaveBarView.class);
+    target.musicWaveBarView = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_music_wave, "field 'musicWaveBarView'", PlayStatusBar.class);
     target.btn = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_btn, "field 'btn'", TextView.class);
   }
 

@@ -29,7 +29,7 @@ import com.lorrenia.quasato.player.playlist.MediaSourceKt;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.songcache.CollabJoiner;
 import com.lorrenia.quasato.util.NumberFormatter;
-import com.lorrenia.quasato.view.MusicWaveBarView;
+import com.lorrenia.quasato.view.PlayStatusBar;
 
 /**
  * Each row is a RecordingItem with a sing or join button. The adapter is its own LogSource for
@@ -170,7 +170,7 @@ public class CollabJoinAdapter extends RecordingRecyclerAdapter<RecordingItem> i
         @BindView(R.id.item_play_up_next_sing)
         public View sing;
         @BindView(R.id.item_play_up_next_music_wave)
-        public MusicWaveBarView musicWaveBarView;
+        public PlayStatusBar musicWaveBarView;
         @BindView(R.id.item_play_up_next_btn)
         TextView btn;
 

@@ -25,11 +25,32 @@ public class SingerSongAdapter extends SongRecyclerAdapter<ArtistSongs.SongListB
         void onSongSing(ArtistSongs.SongListBean song, int position);
     }
 
+    /** The same two taps under the other names that a song list gives them: the row, and the sing (join) button. */
+    public interface OnSongActionListener {
+        void onItemClick(ArtistSongs.SongListBean song, int position);
+
+        void onJoinClick(ArtistSongs.SongListBean song, int position);
+    }
+
     private final OnSongClickListener listener;
 
     public SingerSongAdapter(Context context, String pageName, String sourceName, OnSongClickListener listener) {
         super(context);
         this.listener = listener;
+    }
+
+    public SingerSongAdapter(Context context, String pageName, String sourceName, OnSongActionListener actions) {
+        this(context, pageName, sourceName, new OnSongClickListener() {
+            @Override
+            public void onSongClick(ArtistSongs.SongListBean song, int position) {
+                actions.onItemClick(song, position);
+            }
+
+            @Override
+            public void onSongSing(ArtistSongs.SongListBean song, int position) {
+                actions.onJoinClick(song, position);
+            }
+        });
     }
 
     @NonNull

@@ -71,7 +71,7 @@ public class ArtistSongsFragment extends BasePullRecyclerViewFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        isFirstLoad = false;
+        isLoaded = true;
     }
 
     @Override

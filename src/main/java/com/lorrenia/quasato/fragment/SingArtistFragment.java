@@ -16,12 +16,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lorrenia.common.view.ContentContainer;
-import com.lorrenia.framework.base.BaseMvpFragment;
+import com.lorrenia.framework.fragment.BaseMvpFragment;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.glidesdk.ImageLoader2;
-import com.lorrenia.recorderinterfacelib.RecorderPageTracker;
+import com.lorrenia.recorderinterfacelib.RecorderFacade;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.adapter.ArtistLabelAdapter;
 import com.lorrenia.quasato.adapter.RecommendArtistAdapter;
@@ -61,11 +61,8 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
     private TextView[]  rankNames;
     private ImageView[] rankImages;
 
-    /**
-     * Any other presenter type makes this cast throw ClassCastException.
-     */
-    @Override public void setPresenter(Object presenter) {
-        bindPresenter((RecommendArtistPresenter) presenter);
+    @Override public void setPresenter(RecommendArtistPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @OnClick({R.id.tv_more, R.id.iv_rank_1, R.id.iv_rank_2, R.id.iv_rank_3})
@@ -76,7 +73,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
                 // click does nothing.
                 String artistId = (String) tvMore.getTag();
                 if (!TextUtils.isEmpty(artistId)) {
-                    RecorderPageTracker.initRecorderPage("library:artist_detail",
+                    RecorderFacade.initRecorderPage("library:artist_detail",
                             "library:artist_most_popular",
                             -1);
                     presenter.followArtist(ResourceUtils.getString(R.string.artist_hot), artistId);
@@ -86,7 +83,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
                 // The tag is set by showArtists and stays null until an artist fills this slot.
                 Artist artist = (Artist) ivRank1.getTag();
                 if(artist != null){
-                    RecorderPageTracker.initRecorderPage("library:artist_detail",
+                    RecorderFacade.initRecorderPage("library:artist_detail",
                             "library:artist_most_popular",
                             -1);
                     ProfileNavigator.launchArtistDetail(getContext(), artist.name, artist.id, 0);
@@ -95,7 +92,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
             case R.id.iv_rank_2:
                 artist = (Artist) ivRank2.getTag();
                 if(artist != null){
-                    RecorderPageTracker.initRecorderPage("library:artist_detail",
+                    RecorderFacade.initRecorderPage("library:artist_detail",
                             "library:artist_most_popular",
                             -1);
                     ProfileNavigator.launchArtistDetail(getContext(), artist.name, artist.id, 0);
@@ -104,7 +101,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
             case R.id.iv_rank_3:
                 artist = (Artist) ivRank3.getTag();
                 if(artist != null){
-                    RecorderPageTracker.initRecorderPage("library:artist_detail",
+                    RecorderFacade.initRecorderPage("library:artist_detail",
                             "library:artist_most_popular",
                             -1);
                     ProfileNavigator.launchArtistDetail(getContext(), artist.name, artist.id, 0);
@@ -136,10 +133,17 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
     /**
      * The presenter is detached on every stop, not only on destroy.
      */
+    /** The presenter loads the artists and labels when the page is first seen. */
+    @Override public void onLazyLoad(boolean isInit) {
+        if (isInit && presenter != null) {
+            presenter.start();
+        }
+    }
+
     @Override public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.detachView();
+            presenter.stop();
         }
     }
 
@@ -180,7 +184,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
                 // by refresh.
                 mContainer.hideWarning();
                 presenter.loadMore();
-                presenter.refresh();
+                presenter.loadArtists();
             }
         });
     }
@@ -212,7 +216,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
                 artist = artists.get(i);
                // A null entry leaves that slot's image, name and tag as they were.
                if(artist != null){
-                   ImageLoader2.with(this)
+                   ImageLoader2.with(getContext())
                                .load(artist.profileImage)
                                .dontAnimate()
                                .placeholder(R.drawable.singer_place_holder)
@@ -233,7 +237,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
     @Override public void showUnfollowResult(String text, String url) {
         // The page name is "library:artists_" plus text, lower-cased in the default locale. For
         // example, text "Hot" gives "library:artists_hot".
-        RecorderPageTracker.initRecorderPage("library:artist_detail",
+        RecorderFacade.initRecorderPage("library:artist_detail",
                 ("library:artists_" + text).toLowerCase(),
                 -1);
         ProfileNavigator.launchArtistList(getContext(), text, url);

@@ -110,4 +110,12 @@ public class SingSongListFragment extends BasePullRecyclerViewFragment {
         super.onStart();
         presenter.setAutoLoad(false);
     }
+
+    /** The page loads its first songs when it is first seen (its presenter's start loads none after onStart). */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        if (isInit && presenter != null) {
+            presenter.loadMore();
+        }
+    }
 }

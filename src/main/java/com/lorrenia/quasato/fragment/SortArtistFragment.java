@@ -84,8 +84,8 @@ public class SortArtistFragment extends BaseFragment3
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((FollowArtistContract.FollowArtistPresenter) presenter);
+    public void setPresenter(FollowArtistContract.FollowArtistPresenter presenter) {
+        attachPresenter(presenter);
     }
 
     @OnClick(R.id.ll_nodata_refresh)
@@ -143,6 +143,14 @@ public class SortArtistFragment extends BaseFragment3
     /**
      * onStop never creates a presenter. It only stops one that already exists.
      */
+    /** The presenter loads the label's artists when the page is first seen. */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        if (isInit) {
+            getPresenter().start();
+        }
+    }
+
     @Override
     public void onStop() {
         if (presenter != null) {

@@ -1,20 +1,20 @@
 package com.lorrenia.quasato.hastagvideo
 
-import com.lorrenia.common.component.LoadMoreComponent.LoadMoreItem
-import com.lorrenia.common.component.LoadingComponent.LoadingItem
-import com.lorrenia.common.component.NoMoreDataComponent.NoMoreDataItem
+import com.lorrenia.common.component.CommonFooterComponent.NoMoreDataItem
+import com.lorrenia.common.component.LoadMoreComponent
+import com.lorrenia.common.component.LoadingItemComponent
 import com.lorrenia.quasato.hastagvideo.model.HashtagSummaryViewModel
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
-import com.lorrenia.quasato.trend.provider.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.provider.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import io.reactivex.Observable
 
 class HashtagSummaryPresenter : TrendTabBasePresenter() {
     /**
-     * Pages of this feed carry no group entries.
+     * Pages of this feed keep no pinned posts first.
      */
-    override fun getLifecycleProvider() = TrendLifecycleProvider(TrendPageOptions(hasGroup = false))
+    override fun getLifecycleTransformer() = TrendLifecycleProvider(TrendPageOptions(needStay = false))
 
     /**
      * Rebuilds the whole list each time, ending with a loading row while more pages exist, else a
@@ -23,13 +23,13 @@ class HashtagSummaryPresenter : TrendTabBasePresenter() {
     override fun notifyModelChanged(isLoadMore: Boolean) {
         val tempList = mutableListOf<Any>()
         val resultList = mutableListOf<Any>()
-        tempList.addAll(models)
+        tempList.addAll(mModels)
         when {
             hasMore2() -> {
-                tempList.add(loadingMoreModel)
+                tempList.add(mLoadingMoreModel)
             }
             hasModels() -> {
-                tempList.add(noMoreModel)
+                tempList.add(mNoMoreModel)
             }
         }
 
@@ -37,7 +37,7 @@ class HashtagSummaryPresenter : TrendTabBasePresenter() {
         resultList.addAll(
                 tempList.filter {
                     when (it) {
-                        is HashtagSummaryViewModel, is LoadMoreItem, is NoMoreDataItem, is LoadingItem -> return@filter true
+                        is HashtagSummaryViewModel, is LoadMoreComponent.Model, is NoMoreDataItem, is LoadingItemComponent.Model -> return@filter true
                         else -> return@filter false
                     }
                 }
@@ -47,6 +47,6 @@ class HashtagSummaryPresenter : TrendTabBasePresenter() {
     }
 
     override fun getDataObservable(): Observable<TrendResponseModel> {
-        return mHttpClient.hashtagSummary
+        return mHttpClient.fetchHashtagSummary()
     }
 }

@@ -164,6 +164,10 @@ object UserManager {
     @JvmStatic
     fun saveUser(user: UserModel) = updateCurrentUser(user)
 
+    /** The sign-ins that the app announces (LoginEvent on the RxBus), as they come. */
+    @JvmStatic
+    fun loginEventObservable(): Observable<LoginEvent> = RxBus.getInstance().toObservable(LoginEvent::class.java)
+
     /** Stores the current user again, after a caller changed its fields in place. */
     @JvmStatic
     fun saveUser(): Observable<Any> = Observable.fromCallable<Any> {

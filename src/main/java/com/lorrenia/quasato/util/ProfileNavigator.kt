@@ -23,6 +23,9 @@ import com.lorrenia.quasato.vocalchallengeinterface.bean.VocalChallengeInviteDat
 import com.lorrenia.quasato.activity.ClearCacheActivity
 import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.activity.SettingsActivity
+import com.lorrenia.quasato.activity.NewMostSongsActivity
+import com.lorrenia.quasato.activity.SortArtistActivity
+import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.discover.CollabChartActivity
 import com.lorrenia.quasato.discover.FriendChartActivity
 import com.lorrenia.quasato.discover.PictureChartActivity
@@ -64,6 +67,10 @@ object ProfileNavigator {
     @JvmStatic
     fun launchUserProfile(context: Context?, userId: String?) = openProfile(context, userId, null)
 
+    /** The signed-in user's own profile (from: where the page was opened). */
+    @JvmStatic
+    fun launch(context: Context?, from: Int) = openProfile(context, UserManager.getCurrentUserId(), null)
+
     @JvmStatic
     fun openFollowers(context: Context?, userId: String?) {
         context ?: return
@@ -104,6 +111,23 @@ object ProfileNavigator {
 
     @JvmStatic
     fun openSong(context: Context?, songName: String?, songId: String?, from: Int) = openSongDetail(context, songName, songId, from)
+
+    @JvmStatic
+    fun openSongList(context: Context?, songName: String?, songId: String?, from: Int) = openSongDetail(context, songName, songId, from)
+
+    /** The new songs (songType 0) or the top hits (any other) of the song library. */
+    @JvmStatic
+    fun open(context: Context?, songType: Int) {
+        context ?: return
+        start(context, Intent(context, NewMostSongsActivity::class.java).putExtra("SONG_TYPE_KEY", songType), null)
+    }
+
+    /** A label's artists (SortArtistActivity): the label's title and the address of its artists. */
+    @JvmStatic
+    fun launchArtistList(context: Context?, title: String?, url: String?) {
+        context ?: return
+        start(context, Intent(context, SortArtistActivity::class.java).putExtra("actionTitle", title).putExtra("actionUrl", url), null)
+    }
 
     @JvmStatic
     fun openArtistDetail(context: Context?, name: String?, artistId: String?, from: Int) {

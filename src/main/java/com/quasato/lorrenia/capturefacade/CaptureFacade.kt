@@ -10,6 +10,9 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureComposeResult
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
+import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
+import com.lorrenia.quasato.general.props.PropsDownloader
+import com.lorrenia.quasato.general.props.model.Props
 
 /**
  * The app's way into the capture library: forwards to the registered [ICaptureService]. Without
@@ -66,6 +69,19 @@ object CaptureFacade {
     @JvmStatic
     fun createDownloadDialog(id: String?, urls: List<String>, callback: CaptureCallback?): BaseFragment? =
         service?.createPickBgmFragment(id, urls.toMutableList(), callback)
+
+    /**
+     * The dialog that fetches what a props needs before it can be used (listener hears the
+     * download); null without the capture library.
+     */
+    @JvmStatic
+    fun getPropsCaptureIfNeed(props: Props, listener: PropsDownloader.DownloadListener?): BaseFragment? =
+        service?.createPropsBgmFragment(props, listener)
+
+    /** The dialog that downloads a group's video template and hands it to callback; null without the capture library. */
+    @JvmStatic
+    fun downloadTemplate(groupId: Long, groupTpl: GroupTplBean?, callback: CaptureCallback2?): BaseFragment? =
+        service?.createGroupTemplateFragment(groupId, groupTpl, callback)
 
     /** The capture page as a fragment for a host page (mix recording); null without the capture library. */
     @JvmStatic

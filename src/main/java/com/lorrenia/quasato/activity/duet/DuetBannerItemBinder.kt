@@ -17,10 +17,10 @@ class DuetBannerItemBinder : d_2<DuetBannerViewHolder, DuetBannerModel>() {
 
     override fun a(holder: DuetBannerViewHolder, model: DuetBannerModel) {
         ImageLoader2.with(holder.ivDuetBanner)
-                .load(model.getImage())
+                .load(model.image)
                 .into(holder.ivDuetBanner)
         holder.ivDuetBanner.setOnClickListener {
-            val url = model.getUrl()
+            val url = model.url
             // A null or empty url makes the tap do nothing.
             if (!url.isNullOrEmpty()) {
                 UrlRouter.openUrl(holder.ivDuetBanner.context, url)

@@ -6,7 +6,7 @@ import com.quavarex.lego.LegoComponent
 import com.lorrenia.quasato.R
 
 class DuetDividerAdapter : LegoComponent<DuetDividerHolder, DuetDivider>() {
-    override fun onCreateViewHolder(parent: ViewGroup): DuetDividerHolder {
+    override fun a(parent: ViewGroup): DuetDividerHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_duet_aggregate_divider, parent, false)
         return DuetDividerHolder(view)
     }
@@ -14,7 +14,7 @@ class DuetDividerAdapter : LegoComponent<DuetDividerHolder, DuetDivider>() {
     /**
      * Nothing to bind, because a divider carries no data.
      */
-    override fun onBindData(holder: DuetDividerHolder, model: DuetDivider) {
+    override fun a(holder: DuetDividerHolder, model: DuetDivider) {
     }
 
 }

@@ -14,6 +14,6 @@ class DuetHistoryTitleBinder : d_2<DuetHistoryHolder, SectionTitle>() {
     }
 
     override fun a(holder: DuetHistoryHolder, model: SectionTitle) {
-        holder.title6.text = model.getTitle()
+        holder.title.text = model.title
     }
 }

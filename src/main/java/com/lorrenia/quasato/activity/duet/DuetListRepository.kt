@@ -65,7 +65,7 @@ class DuetListRepository : DataSource<Any> {
                     setItemSpacing(index, duetItemModel)
                     // Tags each item with its section so clicks can tell which section they came
                     // from.
-                    duetItemModel.itemId ="celebrity"
+                    duetItemModel.setItemId("celebrity")
                 }
                 items.addAll(resp.recommend?.toMutableList() ?: mutableListOf())
             }
@@ -77,7 +77,7 @@ class DuetListRepository : DataSource<Any> {
                 items.add(SectionTitle(ResourceUtils.getString(R.string.digital_star)))
                 resp.digitalStar?.forEachIndexed { index, duetItemModel ->
                     setItemSpacing(index, duetItemModel)
-                    duetItemModel.itemId = "digital_star"
+                    duetItemModel.setItemId("digital_star")
                 }
                 items.addAll(resp.digitalStar?.toMutableList() ?: mutableListOf())
             }

@@ -5,11 +5,12 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.hastagvideo.model.HashtagSummaryViewModel;
 import com.lorrenia.quasato.user.model.UserModel;
 
 import java.util.List;
 
-/** One post of a feed page, or (on the nearby page) a user with the recordings they posted. */
+/** One post of a feed page, or (on the nearby page) a user with the recordings they posted, or (on the hashtag square) a hashtag. */
 public class TrendResponseItemModel implements Parcelable {
     @SerializedName("tweet")
     public TweetBean tweetBean;
@@ -19,6 +20,10 @@ public class TrendResponseItemModel implements Parcelable {
 
     @SerializedName("records")
     public List<TrendResponseItemModel> records;
+
+    /** A hashtag of the hashtag square (/sm/topic/square), which holds no post. */
+    @SerializedName("topic")
+    public HashtagSummaryViewModel topic;
 
     public TrendResponseItemModel() {
     }

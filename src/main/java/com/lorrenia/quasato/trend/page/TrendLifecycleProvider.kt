@@ -19,7 +19,8 @@ import io.reactivex.functions.Function
  * Turns a feed page as the server sends it into the rows the feed shows: one view model per post,
  * by the post's kind (text, image, video, recording; a repost carries the post it reposts), and the
  * page's paging cursor, post count and tip. Posts of a kind this client does not show are left out.
- * A user item (the nearby page) becomes one row of the user with their recordings.
+ * A user item (the nearby page) becomes one row of the user with their recordings; a hashtag item
+ * (the hashtag square) its row as it comes.
  */
 class TrendLifecycleProvider(private val options: TrendPageOptions) :
         Function<TrendResponseModel, Pair<List<Any>, TrendSecondTransFormer>> {
@@ -28,11 +29,12 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
         val models = response.feedList.orEmpty().mapNotNull { toViewModel(it.tweetBean) }
         val ordered: List<Any> = if (options.needStay) models.sortedByDescending { it.isTop == true } else models
         val users = response.feedList.orEmpty().filter { it.tweetBean == null && it.user != null }.map { toNearbyUser(it) }
+        val topics = response.feedList.orEmpty().mapNotNull { it.topic }
         val page = TrendSecondTransFormer()
         page.callback = response.callback
         page.postNum = response.postNum
         page.tips = response.tips
-        return Pair(ordered + users, page)
+        return Pair(ordered + users + topics, page)
     }
 
     /** A user of the nearby page with the recordings they posted, one row. */

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.quavarex.lego.d_2
 import com.lorrenia.quasato.R
 
-class CategoryTabAdapter(mItemClickListener: CategoryTabHolder.CategoryTabListener) :d_2<TabCategoryItem,CategoryTabHolder>() {
+class CategoryTabAdapter(mItemClickListener: CategoryTabHolder.CategoryTabListener) : d_2<CategoryTabHolder, TabCategoryItem>() {
 
     var listener: CategoryTabHolder.CategoryTabListener = mItemClickListener
 

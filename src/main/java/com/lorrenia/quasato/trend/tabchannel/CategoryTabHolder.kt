@@ -12,6 +12,9 @@ class CategoryTabHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     companion object {
         var isEditMode = false
+
+        /** Whether a tab's delete and sort buttons may show: in edit mode. */
+        fun isEditModeAllowed(): Boolean = isEditMode
     }
 
     /**

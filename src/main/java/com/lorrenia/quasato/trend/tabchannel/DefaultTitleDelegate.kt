@@ -12,7 +12,7 @@ import com.lorrenia.quasato.R
  * Renders a header row from item_trend_category_def_title. DefaultTitleModel holds no data, so
  * every instance of the row looks the same.
  */
-class DefaultTitleDelegate : d_2<DefaultTitleDelegate.DefaultTitleModel, DefaultTitleDelegate.DefaultTitleHolder>() {
+class DefaultTitleDelegate : d_2<DefaultTitleDelegate.DefaultTitleHolder, DefaultTitleDelegate.DefaultTitleModel>() {
     override fun a(viewGroup: ViewGroup): DefaultTitleDelegate.DefaultTitleHolder {
         return inflateHolder(viewGroup)
     }

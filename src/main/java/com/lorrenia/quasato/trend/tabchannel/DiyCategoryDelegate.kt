@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.quavarex.lego.d_2
 import com.lorrenia.quasato.R
 
-class DiyCategoryDelegate(val mItemClickListener: CategoryTabHolder.CategoryTabListener) : d_2<DiyCategory, CategoryTabHolder>() {
+class DiyCategoryDelegate(val mItemClickListener: CategoryTabHolder.CategoryTabListener) : d_2<CategoryTabHolder, DiyCategory>() {
     override fun a(viewGroup: ViewGroup): CategoryTabHolder {
         return inflateHolder(viewGroup)
     }
@@ -18,8 +18,8 @@ class DiyCategoryDelegate(val mItemClickListener: CategoryTabHolder.CategoryTabL
 
     fun bind(holder: CategoryTabHolder, model: DiyCategory) {
         holder.tabName?.text = model.name
-        holder.category = model
-        // The listener gets the holder, not the model; holder.category is set just above.
+        holder.tabCategory = model
+        // The listener gets the holder, not the model; holder.tabCategory is set just above.
         holder.delButton?.setOnClickListener {
             mItemClickListener.onTabAction("DEL", holder)
         }
@@ -27,18 +27,18 @@ class DiyCategoryDelegate(val mItemClickListener: CategoryTabHolder.CategoryTabL
         // The delete and sort buttons hide for pinned tabs, or when edit mode is not allowed and
         // this tab is unselected; otherwise they show.
         holder.delButton?.visibility = when {
-            !CategoryTabHolder.isEditModeAllowed() && !(holder.category?.selected ?: false) -> {
+            !CategoryTabHolder.isEditModeAllowed() && !(holder.tabCategory?.selected ?: false) -> {
                 View.GONE
             }
-            holder.category?.pinned ?: false -> View.GONE
+            holder.tabCategory?.pinned ?: false -> View.GONE
 
             else -> View.VISIBLE
         }
         holder.sortButton?.visibility = when {
-            !CategoryTabHolder.isEditModeAllowed() && !(holder.category?.selected ?: false) -> {
+            !CategoryTabHolder.isEditModeAllowed() && !(holder.tabCategory?.selected ?: false) -> {
                 View.GONE
             }
-            holder.category?.pinned ?: false -> View.GONE
+            holder.tabCategory?.pinned ?: false -> View.GONE
 
             else -> View.VISIBLE
         }
@@ -64,8 +64,8 @@ class DiyCategoryDelegate(val mItemClickListener: CategoryTabHolder.CategoryTabL
      * follows.
      */
     private fun enterEditMode(holder: CategoryTabHolder): Boolean {
-        return if (!mItemClickListener.isEditMode() && (!(holder.category?.selected ?: false) && !(holder.category?.pinned ?: false))) {
-            holder.category?.selected = true
+        return if (!mItemClickListener.isEditMode() && (!(holder.tabCategory?.selected ?: false) && !(holder.tabCategory?.pinned ?: false))) {
+            holder.tabCategory?.selected = true
             holder.delButton?.visibility = View.VISIBLE
             holder.sortButton?.visibility = View.VISIBLE
             true

@@ -52,14 +52,14 @@ class DiyTabCategoryActivity : BaseActivity(), CategoryTabHolder.CategoryTabList
 
     private val mLytRecy: View by bindView(R.id.rcy_lyt)
 
-    private val mAdapter: TrendTabCategoryAdapter by lazy {
-        TrendTabCategoryAdapter(this)
+    private val mAdapter: TrendTabAdapter by lazy {
+        TrendTabAdapter(this)
     }
 
     private var isSorting = false
     private var itemTouchHelper: ItemTouchHelper? = null
 
-    override fun initInjector() {
+    fun initInjector() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class DiyTabCategoryActivity : BaseActivity(), CategoryTabHolder.CategoryTabList
                 }
                 target as CategoryTabHolder
                 // The pinned category cannot move!
-                if (target.tabCategory?.isPinned == true) {
+                if (target.tabCategory?.pinned == true) {
                     return false
                 }
                 moveTab(viewHolder.adapterPosition, target.adapterPosition)
@@ -161,7 +161,7 @@ class DiyTabCategoryActivity : BaseActivity(), CategoryTabHolder.CategoryTabList
      */
     fun moveTab(fromPosition: Int, toPosition: Int) {
         mPresenter.swapTabs(fromPosition, toPosition)
-        Collections.swap(mAdapter.a(), fromPosition, toPosition)
+        Collections.swap(mAdapter.items, fromPosition, toPosition)
         mAdapter.notifyItemMoved(fromPosition, toPosition)
     }
 

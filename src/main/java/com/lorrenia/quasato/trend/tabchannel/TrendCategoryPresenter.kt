@@ -55,7 +55,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
                 viewer.showCategories(buildDisplayList())
             }
 
-            override fun onApiError(code: Int, message: String?) {
+            override fun showError(code: Int, message: String?) {
             }
 
         }
@@ -117,7 +117,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
         tabCategory as DiyCategory
         selectedTabs.remove(tabCategory)
         // A removed tab goes back to the top of the other categories.
-        categories.add(0, TabCategory.toTabCategoryItem(tabCategory))
+        categories.add(0, TabCategory.toDefaultCategory(tabCategory))
         viewer.showCategories(buildDisplayList())
     }
 

@@ -5,7 +5,13 @@ import com.lorrenia.framework.fragment.BaseView
 
 interface TrendTabContract {
 
-    interface TrendTabPresenter : BasePresenter
+    interface TrendTabPresenter : BasePresenter {
+        /** Loads the tabs to choose from. */
+        fun loadTabs()
+
+        /** The user is done: the chosen tabs are handed on, or the page just closes. */
+        fun onDone()
+    }
 
     /**
      * The view is tied to TrendTabPresenter through BaseView's type parameter.

@@ -55,7 +55,7 @@ class CombinedCommentFragment : BaseFragment2(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The embedded comment list gets the same tweet id and enabled flag. Its last two
         // arguments are null.
-        childFragmentManager.a().b(R.id.lyt_comment, CommentFragment.newInstance(tweetBeanId, commentEnabled, null, null)).d()
+        childFragmentManager.beginTransaction().replace(R.id.lyt_comment, CommentFragment.newInstance(tweetBeanId, commentEnabled, null, null)).commit()
         if (UserManager.isLoggedIn()) {
             setUser(UserManager.getCurrentUser())
         }

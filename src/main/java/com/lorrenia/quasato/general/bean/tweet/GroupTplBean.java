@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A video template of a group: its id, name, cover, the address of its template file and the
- * template format version that the file is written in.
+ * template format version that the file is written in, and how many videos use it.
  */
 public class GroupTplBean {
 
@@ -22,4 +22,8 @@ public class GroupTplBean {
 
     @SerializedName("tpl_version")
     public String tplVersion;
+
+    /** How many videos were made with the template. */
+    @SerializedName("use_num")
+    public long useNum;
 }

@@ -126,6 +126,10 @@ public class XRecyclerView extends RecyclerView {
         updateEmptyView();
     }
 
+    public View getEmptyView() {
+        return emptyView;
+    }
+
     public void addHeaderView(View view) {
         headerViews.add(view);
         if (wrapAdapter != null) {
@@ -201,6 +205,11 @@ public class XRecyclerView extends RecyclerView {
         loadingData = false;
         this.noMore = noMore;
         showFooterState(noMore ? LoadMoreFooter.STATE_NO_MORE : LoadMoreFooter.STATE_COMPLETE);
+    }
+
+    /** Whether more rows follow (a paged list's next page): false shows the footer's no-more state. */
+    public void setFollowState(boolean hasMore) {
+        setNoMore(!hasMore);
     }
 
     private void showFooterState(int state) {
