@@ -255,6 +255,8 @@ public class StartRunner {
         }
         startProviders();
         serve(QuasaToPlayerService.class);
+        // the downloads' service (FileDownloader's, in a process of its own on a device)
+        serve(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
         launch(intent, null, -1);
         follow(10_000);
         return started;

@@ -18,7 +18,7 @@ import com.lorrenia.quasato.R
 /**
  * 将帖子作为私信发送给对方
  */
-open class SendPostActivity : BaseMvpActivity<SendPostContract.SendPostView, SendPostContract.SendPostPresenter>(), SendPostContract.SendPostView {
+open class SendPostActivity : BaseMvpActivity<SendPostContract.SendPostPresenter, SendPostContract.SendPostView>(), SendPostContract.SendPostView {
 
     private val mRvList: RecyclerView by bindView(R.id.rv_list)
     private val mContentContainer: ContentContainer by bindView(R.id.content_container)

@@ -112,13 +112,13 @@ class SendPostAdapter : d_2<RecyclerView.ViewHolder, SendPostAdapter.SendPostMod
         @JvmField
         val key: String = hashCode().toString()
         @JvmField
-        var title: String = ""
+        var title: String? = ""
         @JvmField
         var playCount: Int = 0
         @JvmField
         var isPrivate: Boolean = false
         @JvmField
-        var coverUrl: String = ""
+        var coverUrl: String? = ""
         @JvmField
         var tweet: TweetBean? = null
 

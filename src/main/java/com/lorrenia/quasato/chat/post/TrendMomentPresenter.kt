@@ -14,7 +14,7 @@ import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Observable
 
-class TrendMomentSendPostPresenter : SendPostContract.SendPostPresenter() {
+class TrendMomentPresenter : SendPostContract.SendPostPresenter() {
 
     /**
      * Only one request runs at a time. Cleared in handleTrendResponse and onLoadFailed, and not in
@@ -123,7 +123,7 @@ class TrendMomentSendPostPresenter : SendPostContract.SendPostPresenter() {
                         // is dropped.
                         var repostTweetModel = createItem(tweetBean.repost)
                         var repostUser: String? =
-                                HashTagUtils.formatRepostUser(tweetBean.repost?.user?.userID, tweetBean.repost?.user?.stageName)
+                                HashTagUtils.formatUserName(tweetBean.repost?.user?.userID, tweetBean.repost?.user?.stageName)
                         if (repostTweetModel != null) {
                             // For example, text "nice", user tag "@bob" and title "song" give
                             // "nice @bob: song". With an empty title they give "nice @bob".
@@ -157,7 +157,7 @@ class TrendMomentSendPostPresenter : SendPostContract.SendPostPresenter() {
         if (CollectionUtils.isEmpty(items)) {
             view?.showEmpty()
         } else {
-            view?.showError()
+            view?.finishRefresh()
         }
     }
 
@@ -166,9 +166,9 @@ class TrendMomentSendPostPresenter : SendPostContract.SendPostPresenter() {
         items.remove(mLoadMoreModel)
         view?.showPosts(items)
         if (CollectionUtils.isEmpty(items)) {
-            view?.showLoading()
-        } else {
             view?.showError()
+        } else {
+            view?.finishRefresh()
         }
     }
 

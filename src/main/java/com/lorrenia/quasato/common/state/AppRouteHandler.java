@@ -136,6 +136,14 @@ public class AppRouteHandler implements RouteModule {
                 // context and the source (the page that sends the user to buy diamonds)
                 ProfileNavigator.openRecharge((Context) params[0], (Integer) params[1]);
                 return null;
+            case "/launchRecordSelector":
+                // the chat's post button (type 1: the user's posts) and its collab function (type 2), for a result
+                if ((Integer) params[2] == 1) {
+                    com.lorrenia.quasato.chat.post.SendPostActivity.launchForResult((Activity) params[0], (Integer) params[1]);
+                } else {
+                    com.lorrenia.quasato.chat.post.collab.SendCollabActivity.start((Activity) params[0], (Integer) params[1]);
+                }
+                return null;
             case "/jumpToContactsFriendPage":
                 start((Context) params[0], new Intent((Context) params[0], ContactsFriendActivity.class));
                 return null;

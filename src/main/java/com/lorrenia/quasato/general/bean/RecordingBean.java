@@ -134,6 +134,9 @@ public class RecordingBean implements Parcelable {
     @SerializedName("player")
     public int player;
 
+    @SerializedName("play_count")
+    public int play_count;
+
     public RecordingBean() {
     }
 

@@ -20,4 +20,7 @@ class ProductsBean : BaseResponseBean() {
     var images: List<PictureDetailModel>? = null
     @SerializedName("song_list")
     var songs: List<SongBean>? = null
+    /** the next page's address; none on the last page */
+    @SerializedName("callback")
+    var callback: String? = null
 }

@@ -33,7 +33,7 @@ class CollabRecordPresenter : SendCollabContract.Presenter() {
 
     override fun attachModel(data: CollabInboxSource) {
         source = data
-        view?.setTitle(data)
+        view?.setTitle2(data)
     }
 
     override fun loadMore() {
@@ -70,9 +70,7 @@ class CollabRecordPresenter : SendCollabContract.Presenter() {
         }
 
         val subscriber = object : ApiSubscriber<ProductsBean>() {
-            override fun onData(data: ProductsBean) = onSuccess(data)
-
-            fun onSuccess(data: ProductsBean) {
+            override fun onData(data: ProductsBean) {
                 handleProductsResult(data, refresh)
             }
 
@@ -87,7 +85,7 @@ class CollabRecordPresenter : SendCollabContract.Presenter() {
             override fun onFinish() {}
 
         }
-        mHttpClient.api.getUserProfileRecords(path).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        mHttpClient.api().getUserProfileRecords(path).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
 
     }
@@ -138,6 +136,6 @@ class CollabRecordPresenter : SendCollabContract.Presenter() {
         }
     }
 
-    override fun getViewClass(): Class<out MvpView>? = SendCollabContract.View::class.java
+    override fun getViewClass(): Class<out MvpView>? = SendCollabContract.View2::class.java
 
 }

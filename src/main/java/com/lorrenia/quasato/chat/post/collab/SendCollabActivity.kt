@@ -122,7 +122,7 @@ class SendCollabActivity : BaseMvpActivity<SendCollabContract.Presenter, SendCol
     override fun setTitle2(data: CollabInboxSource) {
         // Not posted to the UI thread like the other view methods, so callers must already be on
         // the main thread.
-        mToolbar.title = data.title
+        mToolbar.title = data.getTitle()
     }
 
     private fun newAdapter(): LegoAdapter {

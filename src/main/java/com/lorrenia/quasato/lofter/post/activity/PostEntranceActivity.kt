@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.category.model.CreateEntranceModel
 import com.lorrenia.quasato.contentclassify.category.ui.CreateEntranceDialog
-import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.EntranceItem
+import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.Model as EntranceItem
 import com.lorrenia.quasato.user.UserLoginConfig
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 import io.reactivex.Observable
@@ -68,7 +68,7 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
         // Reads the cached entry JSON. A null or empty parse result falls back to the four
         // built-in entries.
         val observable = Observable.fromCallable(Callable<List<CreateEntranceModel>> {
-            val json = AppPreferences.postEntryListJson2
+            val json = AppPreferences.postEntryListJson
             val result = JsonUtils.fromJsonList(json, CreateEntranceModel::class.java)
             return@Callable when {
                 result.isNullOrEmpty() -> createDefaultEntries()
@@ -109,7 +109,7 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
             CreateEntranceModel(
                 90L,
                 ResourceUtils.getString(R.string.post_entry_album),
-                ResourceUtils.getDrawable(R.drawable.icon_post_album),
+                ResourceUtils.getDrawableUri(R.drawable.icon_post_album),
                 DeepLinks.BUILDER.getPublishLibraryUrl()
             )
         )
@@ -117,15 +117,15 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
             CreateEntranceModel(
                 80L,
                 ResourceUtils.getString(R.string.cammera),
-                ResourceUtils.getDrawable(R.drawable.icon_post_photo),
-                DeepLinks.BUILDER.getPublishCaptureUrl()
+                ResourceUtils.getDrawableUri(R.drawable.icon_post_photo),
+                DeepLinks.BUILDER.getPublishCaptureUrl(true)
             )
         )
         list.add(
             CreateEntranceModel(
                 100L,
                 ResourceUtils.getString(R.string.post_entry_text),
-                ResourceUtils.getDrawable(R.drawable.icon_post_creation),
+                ResourceUtils.getDrawableUri(R.drawable.icon_post_creation),
                 DeepLinks.BUILDER.getCreationUrl()
             )
         )
@@ -133,7 +133,7 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
             CreateEntranceModel(
                 70L,
                 ResourceUtils.getString(R.string.sing),
-                ResourceUtils.getDrawable(R.drawable.icon_post_sing),
+                ResourceUtils.getDrawableUri(R.drawable.icon_post_sing),
                 DeepLinks.BUILDER.getLibraryTabUrl("Hot")
             )
         )
@@ -153,14 +153,14 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
      * The target is opened with this activity before it finishes. A null item leaves the activity
      * open.
      */
-    override fun onItemClick(item: EntranceItem?) {
+    override fun onItemClick(item: EntranceItem) {
         item?.let { jumpItem ->
             UrlRouter.openUrlForResult(this, jumpItem.jumpUrl)
             finish()
         }
     }
 
-    override fun onCloseClick() {
+    override fun onDismiss() {
         finish()
     }
 
