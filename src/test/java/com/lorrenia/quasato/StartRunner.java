@@ -80,7 +80,9 @@ import localserver.KtvEndpoints;
  * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type;</li>
  * <li>{@code pick:FILE} answers the system's page that the app asked for last and that no screen of the
  * app is (a picker such as the gallery) with FILE, as that page does; a permission prompt that comes
- * before it is allowed.</li>
+ * before it is allowed;</li>
+ * <li>{@code allow} allows the permission prompt that the app shows (the system's page that it asked
+ * for last), as its Allow button does.</li>
  * </ul>
  * Run it with {@code mvn -B test -Dtest=StartRunner}.
  */
@@ -374,11 +376,7 @@ public class StartRunner {
                     throw new IllegalArgumentException("no file " + arg);
                 }
                 if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
-                    String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                    shadowOf(app).grantPermissions(names);
-                    answer(new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // each PERMISSION_GRANTED
-                    step("allowed " + String.join(", ", names));
+                    allow(app);
                     follow(1_000);
                 }
                 if (asked == null) {
@@ -386,6 +384,13 @@ public class StartRunner {
                 }
                 answer(new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
                 step("picked " + file);
+                break;
+            }
+            case "allow": {
+                if (asked == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
+                    throw new IllegalArgumentException("the app asks for no permission");
+                }
+                allow(app);
                 break;
             }
             default:
@@ -396,6 +401,15 @@ public class StartRunner {
         save(top, new File(folder, ++shots + "-" + kind + "-" + top.getClass().getSimpleName() + ".png"));
         step("on top: " + top.getClass().getName());
         return top;
+    }
+
+    /** Allows the permission prompt that the app asked for last, as its Allow button does. */
+    private static void allow(Application app) {
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        answer(new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // each PERMISSION_GRANTED
+        step("allowed " + String.join(", ", names));
     }
 
     /** Hands the page that the app asked for last (see pick) back to the screen that asked, with RESULT_OK and data. */
