@@ -315,7 +315,7 @@ final class UserEndpoints implements AppServer.Endpoints {
         } else {
             answer.addProperty("total", users.size());
             answer.add("user_list", users);
-            answer.addProperty("callback", "");
+            // one page: no link to a next one
         }
         return answer;
     }

@@ -12,7 +12,8 @@ import okhttp3.HttpUrl;
  * signed-in user's "is_show_decoration", which POST /users/decoration sets, so the reward list and
  * the user's profile show it on the next read); the contest share page's share of a contest
  * ("contests") and its call on the user's friends to vote for a recording (kept under
- * "contest_canvasses").
+ * "contest_canvasses"); and the friends page of the user's phone contacts: the contacts to invite (those
+ * whose numbers no account has) and following at once all the users among them.
  */
 final class UserPagesEndpoints implements AppServer.Endpoints {
 
@@ -41,6 +42,73 @@ final class UserPagesEndpoints implements AppServer.Endpoints {
         }
         if ("POST".equals(method) && path.equals("/contest/canvass")) {
             return canvass(me, body);
+        }
+        if ("GET".equals(method) && path.equals("/invite/contacts")) {
+            return contactsToInvite(me);
+        }
+        if ("POST".equals(method) && path.equals("/friending/follow_all/contacts")) {
+            return followContacts(me);
+        }
+        return null;
+    }
+
+    /** The user's contacts ("contacts", as the app sent them) that no account's number matches: those to invite. */
+    private JsonObject contactsToInvite(String userId) {
+        JsonArray invitable = new JsonArray();
+        for (JsonElement element : contacts(userId)) {
+            JsonObject contact = element.getAsJsonObject();
+            JsonArray phones = contact.has("contact_user_phones") ? contact.getAsJsonArray("contact_user_phones") : new JsonArray();
+            if (accountOf(phones) == null && phones.size() > 0) {
+                JsonObject row = new JsonObject();
+                row.add("phone_number", phones.get(0));
+                row.add("external_name", contact.get("contact_username"));
+                row.addProperty("is_invite", false);
+                invitable.add(row);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("user_list", invitable);
+        answer.addProperty("total", invitable.size());
+        return answer;
+    }
+
+    /** The user follows each user among its contacts whom it does not follow yet. */
+    private JsonObject followContacts(String userId) {
+        JsonArray follows = server.data().getAsJsonArray("follows");
+        for (JsonElement element : contacts(userId)) {
+            JsonObject contact = element.getAsJsonObject();
+            String other = accountOf(contact.has("contact_user_phones") ? contact.getAsJsonArray("contact_user_phones") : new JsonArray());
+            boolean following = other == null || other.equals(userId);
+            for (JsonElement follow : follows) {
+                following |= follow.getAsJsonObject().get("follower").getAsString().equals(userId)
+                        && follow.getAsJsonObject().get("followee").getAsString().equals(other);
+            }
+            if (!following) {
+                JsonObject follow = new JsonObject();
+                follow.addProperty("follower", userId);
+                follow.addProperty("followee", other);
+                follows.add(follow);
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonArray contacts(String userId) {
+        JsonObject contacts = server.data().getAsJsonObject("contacts");
+        return contacts != null && userId != null && contacts.has(userId) ? contacts.getAsJsonArray(userId) : new JsonArray();
+    }
+
+    /** The user whose account's number ends as one of the phones do (or the other way round), or null. */
+    private String accountOf(JsonArray phones) {
+        for (JsonElement phone : phones) {
+            String digits = phone.getAsString().replaceAll("\\D", "");
+            for (JsonElement element : server.data().getAsJsonArray("accounts")) {
+                JsonObject account = element.getAsJsonObject();
+                String number = account.has("phone") ? account.get("phone").getAsString().replaceAll("\\D", "") : "";
+                if (!digits.isEmpty() && !number.isEmpty() && (number.endsWith(digits) || digits.endsWith(number))) {
+                    return account.get("user_id").getAsString();
+                }
+            }
         }
         return null;
     }

@@ -35,6 +35,7 @@ import com.lorrenia.quasato.profile.newentrance.draft.DraftsActivity
 import com.lorrenia.quasato.profile.search.ProfileSearchActivity
 import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity
+import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity
 import com.lorrenia.quasato.user.checkIn.CheckInActivity
 import com.lorrenia.quasato.user.connect.ConnectTypes
 import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity
@@ -281,12 +282,14 @@ object ProfileNavigator {
         clipboard?.setPrimaryClip(ClipData.newPlainText("text", text))
     }
 
-    /** The friends found through a linked platform; Facebook is the one platform with such a page. */
+    /** The friends found through a linked platform (Facebook when none is named), and those to invite from it. */
     @JvmStatic
     @JvmOverloads
     fun openThirdPartyFriends(context: Context?, platform: ConnectTypes.SocialPlatform? = null) {
         context ?: return
-        AppRouter.jumpToFacebookFriends(context)
+        val intent = Intent(context, ThirdPartyFriendActivity::class.java)
+            .putExtra("type", (platform ?: ConnectTypes.SocialPlatform.TYPE_FACEBOOK) as android.os.Parcelable)
+        start(context, intent, null)
     }
 
     /** The page of the social accounts linked to the user's account. */

@@ -10,10 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.ActiveShareActivity;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.connect.activity.ThirdPartyActivity;
+import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity;
 import com.lorrenia.quasato.guide.GuideVersionAc;
 import com.lorrenia.quasato.user.level.reward.LevelRewardActivity;
 
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The user's and sharing pages of other versions, opened as the start's steps open them: the level rewards, the
- * new version's guide and the contest share page.
+ * new version's guide, the contest share page and the friends page of a linked platform (the phone's contacts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndSharePagesTest {
@@ -81,6 +84,31 @@ public class UserAndSharePagesTest {
 
         StartRunner.perform("tap:active_share_act_share_btn");
         assertTrue(StartRunner.server().data().get("contest_canvasses").toString().contains("\"recording_id\":\"r1\""));
+    }
+
+    @Test
+    public void theContactsFriendsPageListsTheUsersAndTheContactsToInviteAndFollowsAll() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        // the address book that the contacts page sent: Lina's number has an account (1003), Ada's has none
+        StartRunner.server().data().add("contacts", JsonParser.parseString("{\"1001\": ["
+                + "{\"contact_username\": \"Lina\", \"contact_user_phones\": [\"5550001003\"]},"
+                + "{\"contact_username\": \"Ada\", \"contact_user_phones\": [\"5550002222\"]}]}"));
+        StartRunner.perform("start:" + ThirdPartyActivity.class.getName());
+        Activity page = StartRunner.perform("tap:Contacts");
+
+        assertEquals(ThirdPartyFriendActivity.class, page.getClass());
+        assertTrue(shows(page, "Lina Park"));
+        assertTrue(shows(page, "Ada"));
+        StartRunner.perform("tap:third_party_follow_all");
+        assertTrue(StartRunner.server().data().get("follows").toString().contains("{\"follower\":\"1001\",\"followee\":\"1003\"}"));
+    }
+
+    /** Whether a shown text view of the page shows text. */
+    private static boolean shows(Activity page, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static com.google.gson.JsonObject user(String id) {

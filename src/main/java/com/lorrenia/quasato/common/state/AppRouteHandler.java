@@ -136,6 +136,9 @@ public class AppRouteHandler implements RouteModule {
                 // context and the source (the page that sends the user to buy diamonds)
                 ProfileNavigator.openRecharge((Context) params[0], (Integer) params[1]);
                 return null;
+            case "/jumpToFaceBookFriendActivity":
+                ProfileNavigator.openThirdPartyFriends((Context) params[0]);
+                return null;
             case "/jumpToContactsFriendPage":
                 start((Context) params[0], new Intent((Context) params[0], ContactsFriendActivity.class));
                 return null;

@@ -32,15 +32,18 @@ import com.lorrenia.quasato.connect.adapter.InsideUserViewBinder;
 import com.lorrenia.quasato.connect.adapter.InviteSectionViewBinder;
 import com.lorrenia.quasato.connect.adapter.TwitterInviteFriendViewBinder;
 import com.lorrenia.quasato.connect.event.ConnectEvent;
-import com.lorrenia.quasato.connect.manager.ConnectManager;
 import com.lorrenia.quasato.connect.presenter.ThirdPartyManager;
 import com.lorrenia.quasato.connect.presenter.ConnectPresenter;
+import com.lorrenia.quasato.connect.presenter.facebook.FacebookConnect;
 import com.lorrenia.quasato.connect.presenter.InvitePresenter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemList;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.user.connect.ConnectTypes;
 import com.lorrenia.quasato.user.connect.bean.BaseConnectModel;
+import com.lorrenia.quasato.user.connect.bean.ContactsInviteModel;
+import com.lorrenia.quasato.user.connect.bean.GoogleInviteModel;
+import com.lorrenia.quasato.user.connect.bean.TwitterInviteModel;
 import com.lorrenia.quasato.user.connect.bean.InsideUserModel;
 import com.lorrenia.quasato.user.connect.bean.InviteSectionModel;
 import com.lorrenia.quasato.user.connect.bean.InviteUserModel;
@@ -48,7 +51,9 @@ import com.lorrenia.quasato.user.connect.bean.ThirdPartyDataModel;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.FollowEvent;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +86,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
     private LoadingDialog loadingView;
     private ConnectTypes.SocialPlatform accountType;
     private QuasatoApiClient apiService;
-    private ConnectPresenter facebookManager = ConnectPresenter.getInstance();
+    private FacebookConnect facebookManager = FacebookConnect.getInstance();
     private ItemList friendItems = new ItemList();
     private MultiTypeAdapter friendAdapter;
     private int[] avatarColors;
@@ -124,7 +129,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         setContentView(R.layout.activity_third_party_friend);
         ButterKnife.bind(this);
         initData();
-        addDisposable(UserManager.observeFollowEvents().d(this::onFollowEvent));
+        addDisposable(UserManager.observeFollowEvents().subscribe(this::onFollowEvent));
     }
 
     /**
@@ -184,7 +189,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
                 // cannot arrive unobserved. An unconsumed event is a failure (400 gets its own
                 // message) and closes the screen.
                 addDisposable(rxBus.toObservable(ConnectEvent.AccountUnbindEvent.class)
-                        .d(unbindEvent -> {
+                        .subscribe(unbindEvent -> {
                             if (!unbindEvent.consumed) {
                                 if (400 == unbindEvent.resultCode) {
                                     showMessage(getString(R.string.tip_upload_repeat_token));
@@ -199,7 +204,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
 
                             }
                         }));
-                ConnectManager.ConnectFlowView connectFlowView = new ConnectManager.ConnectFlowView() {
+                ConnectPresenter.ConnectFlowView connectFlowView = new ConnectPresenter.ConnectFlowView() {
                     @Override
                     public <T extends BaseConnectModel> void onModelLoaded(T model) {
                         ThirdPartyManager.getInstance().bindSocialAccount(ConnectTypes.SocialPlatform.TYPE_FACEBOOK, model);
@@ -213,8 +218,8 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
                 };
                 // The callback must be set before connect(). onComplete is reached only as an
                 // error path, and it closes the screen.
-                facebookManager.setCallback(connectFlowView);
-                facebookManager.connect(this);
+                facebookManager.setListener(connectFlowView);
+                facebookManager.authorize(this);
 
             } else if (1 == accountStatus) {
                 ((InviteContract.Presenter) getPresenter()).onAccountSelected(accountType);
@@ -266,11 +271,11 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         // An InviteUserModel binder exists only for contacts, Google and Twitter. addInviteUsers
         // and appendInviteUsers add rows only for these three, so no row lacks a binder.
         if (ConnectTypes.SocialPlatform.TYPE_CONTACTS == accountType) {
-            friendAdapter.register(InviteUserModel.class, new ContactInviteFriendViewBinder(avatarColors, this));
+            friendAdapter.register(ContactsInviteModel.class, new ContactInviteFriendViewBinder(avatarColors, this));
         } else if (ConnectTypes.SocialPlatform.TYPE_GOOGLE == accountType) {
-            friendAdapter.register(InviteUserModel.class, new GoogleInviteFriendViewBinder(avatarColors, this));
+            friendAdapter.register(GoogleInviteModel.class, new GoogleInviteFriendViewBinder(avatarColors, this));
         } else if (ConnectTypes.SocialPlatform.TYPE_TWITTER == accountType) {
-            friendAdapter.register(InviteUserModel.class, new TwitterInviteFriendViewBinder(this, this));
+            friendAdapter.register(TwitterInviteModel.class, new TwitterInviteFriendViewBinder(this, this));
         }
         mRvFriend.setLayoutManager(new LinearLayoutManager(this));
         mRvFriend.setAdapter(friendAdapter);
@@ -288,9 +293,9 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
     @Override
     public void showEmptyState(boolean isShow) {
         if (isShow) {
-            loadingView.startLoading();
+            loadingView.showLoading();
         } else {
-            loadingView.stopLoading();
+            loadingView.hideLoading();
         }
     }
 
@@ -304,7 +309,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
      */
     private void refreshData() {
         showLoading(false);
-        ((InviteContract.Presenter) getPresenter()).reset();
+        ((InviteContract.Presenter) getPresenter()).loadContacts();
         friendItems.clear();
         refreshListState();
         inviteHeaderAdded = false;
@@ -314,7 +319,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         mRvFriend.setLoadingMoreEnabled(false);
         mRlNoFriend.setVisibility(View.GONE);
         mLayoutNoNetWork.setVisibility(View.GONE);
-        ((InviteContract.Presenter) getPresenter()).loadFirstPage();
+        ((InviteContract.Presenter) getPresenter()).refreshInvites();
     }
 
     public void addInsideUsers(List<InsideUserModel> users) {
@@ -331,7 +336,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         if (10 > users.size() && ((InviteContract.Presenter) getPresenter()).getInsideData().loadMoreLink == null) {
             if (ConnectTypes.SocialPlatform.TYPE_INSTAGRAM != accountType &&
                     ConnectTypes.SocialPlatform.TYPE_FACEBOOK != accountType) {
-                ((InviteContract.Presenter) getPresenter()).loadInviteUsers();
+                ((InviteContract.Presenter) getPresenter()).loadMoreInvites();
             } else {
                 updateNoFriendView();
             }
@@ -360,7 +365,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         // Same exhaustion rule as the first page: fewer than 10 and no next link. Here only
         // Instagram is excluded.
         if (10 > models.size() && ((InviteContract.Presenter) getPresenter()).getInsideData().loadMoreLink == null && ConnectTypes.SocialPlatform.TYPE_INSTAGRAM != accountType) {
-            ((InviteContract.Presenter) getPresenter()).loadInviteUsers();
+            ((InviteContract.Presenter) getPresenter()).loadMoreInvites();
         }
     }
 
@@ -481,10 +486,10 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         mTvFriendNum.setText(string);
         showMessage(string);
         // Hide the top number bar after three seconds
-        addDisposable(h_2.a(3L, TimeUnit.SECONDS)
-                .b(io.reactivex.g.a_2.d())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(tick -> setTopNumberVisible(false)));
+        addDisposable(Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> setTopNumberVisible(false)));
     }
 
     @Override
@@ -497,14 +502,14 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
         // Inside users page first. Invite users are paged only after the inside next link is
         // empty.
         if (!TextUtils.isEmpty(((InviteContract.Presenter) getPresenter()).getInsideData().loadMoreLink)) {
-            ((InviteContract.Presenter) getPresenter()).loadMoreInsideUsers();
+            ((InviteContract.Presenter) getPresenter()).sendInvites();
         } else if (!TextUtils.isEmpty(((InviteContract.Presenter) getPresenter()).getInviteData().loadMoreLink)) {
             // "default" as the invite link means the first invite page is still unloaded, so
             // loadInviteUsers runs instead of loadMoreInviteUsers.
             if ("default".equals(((InviteContract.Presenter) getPresenter()).getInviteData().loadMoreLink)) {
-                ((InviteContract.Presenter) getPresenter()).loadInviteUsers();
+                ((InviteContract.Presenter) getPresenter()).loadMoreInvites();
             } else {
-                ((InviteContract.Presenter) getPresenter()).loadMoreInviteUsers();
+                ((InviteContract.Presenter) getPresenter()).cancelInvites();
             }
         } else {
             mRvFriend.setLoadingMoreEnabled(((InviteContract.Presenter) getPresenter()).hasMoreInvites());
@@ -531,7 +536,7 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
                 ConnectTypes.SocialPlatform.TYPE_INSTAGRAM != accountType) {
             InviteUserModel inviteModel = (InviteUserModel) friendItems.get(position);
             inviteModel.isInvite = inviteStatus;
-            if (((InviteContract.Presenter) getPresenter()).hasSelectedInvites()) {
+            if (((InviteContract.Presenter) getPresenter()).hasMoreInsideUsers()) {
                 mTvInvite.setVisibility(View.VISIBLE);
             } else {
                 mTvInvite.setVisibility(View.GONE);
@@ -544,6 +549,6 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so the Facebook connect flow started in initData receives its login result.
-        facebookManager.onActivityResult(requestCode, resultCode, data);
+        facebookManager.handleActivityResult(requestCode, resultCode, data);
     }
 }

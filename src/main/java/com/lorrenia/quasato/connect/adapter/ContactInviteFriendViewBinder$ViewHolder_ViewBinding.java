@@ -20,10 +20,10 @@ public class ContactInviteFriendViewBinder$ViewHolder_ViewBinding implements Unb
     public ContactInviteFriendViewBinder$ViewHolder_ViewBinding(ContactInviteFriendViewBinder.ViewHolder holder, View content) {
         this.holder = holder;
 
-        holder.tvUsername = Utils.a(content, R.id.invite_username, "field 'tvUsername'", TextView.class);
-        holder.tvPhone = Utils.a(content, R.id.invite_phone, "field 'tvPhone'", TextView.class);
-        holder.tvAvatar = Utils.a(content, R.id.invite_avatar, "field 'tvAvatar'", TextAvatar.class);
-        holder.checkBoxInvite = Utils.a(content, R.id.invite, "field 'checkBoxInvite'", AppCompatCheckBox.class);
+        holder.tvUsername = Utils.findRequiredViewAsType(content, R.id.invite_username, "field 'tvUsername'", TextView.class);
+        holder.tvPhone = Utils.findRequiredViewAsType(content, R.id.invite_phone, "field 'tvPhone'", TextView.class);
+        holder.tvAvatar = Utils.findRequiredViewAsType(content, R.id.invite_avatar, "field 'tvAvatar'", TextAvatar.class);
+        holder.checkBoxInvite = Utils.findRequiredViewAsType(content, R.id.invite, "field 'checkBoxInvite'", AppCompatCheckBox.class);
     }
 
     @Override

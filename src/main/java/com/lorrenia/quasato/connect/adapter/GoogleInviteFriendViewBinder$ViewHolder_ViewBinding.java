@@ -19,10 +19,10 @@ public class GoogleInviteFriendViewBinder$ViewHolder_ViewBinding implements Unbi
     public GoogleInviteFriendViewBinder$ViewHolder_ViewBinding(GoogleInviteFriendViewBinder.ViewHolder holder, View content) {
         this.holder = holder;
 
-        holder.tvEmail = Utils.a(content, R.id.invite_email, "field 'tvEmail'", TextView.class);
-        holder.tvUsername = Utils.a(content, R.id.invite_username, "field 'tvUsername'", TextView.class);
-        holder.checkBoxInvite = Utils.a(content, R.id.invite, "field 'checkBoxInvite'", CheckBox.class);
-        holder.tvAvatar = Utils.a(content, R.id.invite_avatar, "field 'tvAvatar'", TextAvatar.class);
+        holder.tvEmail = Utils.findRequiredViewAsType(content, R.id.invite_email, "field 'tvEmail'", TextView.class);
+        holder.tvUsername = Utils.findRequiredViewAsType(content, R.id.invite_username, "field 'tvUsername'", TextView.class);
+        holder.checkBoxInvite = Utils.findRequiredViewAsType(content, R.id.invite, "field 'checkBoxInvite'", CheckBox.class);
+        holder.tvAvatar = Utils.findRequiredViewAsType(content, R.id.invite_avatar, "field 'tvAvatar'", TextAvatar.class);
     }
 
     @Override

@@ -18,10 +18,10 @@ public class InsideUserViewBinder$ViewHolder_ViewBinding implements Unbinder {
     public InsideUserViewBinder$ViewHolder_ViewBinding(InsideUserViewBinder.ViewHolder holder, View content) {
         this.holder = holder;
 
-        holder.insideUsernameTxt = Utils.a(content, R.id.inside_username, "field 'insideUsernameTxt'", TextView.class);
-        holder.outsideUsernameTxt = Utils.a(content, R.id.outside_username, "field 'outsideUsernameTxt'", TextView.class);
-        holder.avatarImg = Utils.a(content, R.id.inside_user_photo, "field 'avatarImg'", CircleImageView.class);
-        holder.followTxt = Utils.a(content, R.id.btn_follower_follow, "field 'followTxt'", TextView.class);
+        holder.insideUsernameTxt = Utils.findRequiredViewAsType(content, R.id.inside_username, "field 'insideUsernameTxt'", TextView.class);
+        holder.outsideUsernameTxt = Utils.findRequiredViewAsType(content, R.id.outside_username, "field 'outsideUsernameTxt'", TextView.class);
+        holder.avatarImg = Utils.findRequiredViewAsType(content, R.id.inside_user_photo, "field 'avatarImg'", CircleImageView.class);
+        holder.followTxt = Utils.findRequiredViewAsType(content, R.id.btn_follower_follow, "field 'followTxt'", TextView.class);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class InsideUserViewBinder extends ItemViewBinder<InsideUserModel, Inside
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onFinish() {
 
                     }
                 });

@@ -18,7 +18,7 @@ public class InviteSectionViewBinder$ViewHolder_ViewBinding implements Unbinder 
     public InviteSectionViewBinder$ViewHolder_ViewBinding(InviteSectionViewBinder.ViewHolder holder, View content) {
         this.holder = holder;
 
-        holder.txtInviteSection = Utils.a(content, R.id.txt_invite_section, "field 'txtInviteSection'", TextView.class);
+        holder.txtInviteSection = Utils.findRequiredViewAsType(content, R.id.txt_invite_section, "field 'txtInviteSection'", TextView.class);
     }
 
     @Override

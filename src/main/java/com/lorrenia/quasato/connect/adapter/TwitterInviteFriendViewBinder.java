@@ -38,7 +38,7 @@ public class TwitterInviteFriendViewBinder
     this.context = context;
   }
 
-  @NonNull @Override protected ViewHolder createViewHolder(@NonNull LayoutInflater inflater,
+  @NonNull @Override protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return new ViewHolder(inflater.inflate(R.layout.item_invite_twitter, parent, false));
   }

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.connect.callback;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.quasato.connect.presenter.InvitePresenter;
+import com.lorrenia.quasato.connect.platform.InviteProvider;
 import com.lorrenia.quasato.user.connect.bean.InviteDataModel;
 import com.lorrenia.quasato.user.connect.bean.InviteUserModel;
 
@@ -10,9 +10,9 @@ import com.lorrenia.quasato.user.connect.bean.InviteUserModel;
  */
 public class InviteConnectCallback<T extends InviteUserModel> extends ApiSubscriber<InviteDataModel> {
 
-  private InvitePresenter.InviteListener view;
+  private InviteProvider.InviteListener view;
 
-  public InviteConnectCallback(InvitePresenter.InviteListener view) {
+  public InviteConnectCallback(InviteProvider.InviteListener view) {
     super();
     this.view = view;
   }

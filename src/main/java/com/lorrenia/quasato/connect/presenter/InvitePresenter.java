@@ -51,7 +51,7 @@ public class InvitePresenter<T extends InviteUserModel> extends InviteContract.P
 
     @Override
     public Class getViewClass() {
-        return InviteContract.View.class;
+        return InviteContract.View2.class;
     }
 
     @Override
@@ -330,7 +330,7 @@ public class InvitePresenter<T extends InviteUserModel> extends InviteContract.P
         if(data != null) {
             this.inviteData.loadMoreLink = data.loadMoreLink;
             this.inviteData.totalInviteNum = data.totalInviteNum;
-            this.inviteData.inviteUserList.addAll(data.inviteUserList);
+            this.inviteData.inviteUserList.addAll((List) data.inviteUserList);
         } else {
             this.inviteData.loadMoreLink = null;
         }

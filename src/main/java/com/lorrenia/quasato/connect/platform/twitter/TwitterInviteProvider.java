@@ -54,7 +54,7 @@ public class TwitterInviteProvider extends InviteProvider<TwitterInviteModel> {
                 if(callback != null) callback.onError(10500);
             }
         };
-        apiService.reportViews(accounts, subscriber);
+        apiService.sendTwitterInvite(accounts, subscriber);
         addDisposable(subscriber.getDisposable());
     }
 }
