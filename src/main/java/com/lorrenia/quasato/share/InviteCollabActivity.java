@@ -115,8 +115,8 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
         initViews();
 
         ((ShareContract.SharePresenter) getPresenter()).loadFriends();
-        ((ShareContract.SharePresenter) getPresenter()).setVisible(UserPreferences.instance.getLastInviteFansStatus2());
-        ((ShareContract.SharePresenter) getPresenter()).setRefreshing(UserPreferences.instance.getLastInviteFamilyStatus2());
+        ((ShareContract.SharePresenter) getPresenter()).setVisible(UserPreferences.INSTANCE.getLastInviteFansStatus());
+        ((ShareContract.SharePresenter) getPresenter()).setRefreshing(UserPreferences.INSTANCE.getLastInviteFamilyStatus());
     }
 
     private void initViews() {
@@ -124,10 +124,10 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
         // The saved states are applied before the listeners below are attached, so restoring them
         // calls no presenter method. onCreate seeds the presenter from the same preferences
         // directly.
-        mCbInviteFollowers.setChecked(UserPreferences.instance.getLastInviteFansStatus2());
+        mCbInviteFollowers.setChecked(UserPreferences.INSTANCE.getLastInviteFansStatus());
         // A user without a family always starts with the family box cleared.
         if (!hasNoFamily()) {
-            mCbInviteFamily.setChecked(UserPreferences.instance.getLastInviteFamilyStatus2());
+            mCbInviteFamily.setChecked(UserPreferences.INSTANCE.getLastInviteFamilyStatus());
         } else {
             mCbInviteFamily.setChecked(false);
         }
@@ -159,7 +159,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
         // The channel list depends on the media type and on whether the video file is already on
         // the device.
         boolean isDownloaded = ShareFileUtils.isVideoDownloaded(collabBean.getSongName(), collabBean.getRecordingId());
-        adapter.setItems(ShareHelper.INSTANCE.buildShareItems(collabBean.isVideo(), isDownloaded, ShareHelper2.INSTANCE.getShareChannels()));
+        adapter.setItems(ShareHelper.INSTANCE.filterFriendsAndInApp(collabBean.isVideo(), isDownloaded, ShareHelper2.INSTANCE.getShareChannels()));
 
         friendsAdapter.register(String.class, new InviteCollabCategoryBinder(this));
         friendsAdapter.register(CheckableFriend.class, new InviteCollabFriendBinder(this, this));
@@ -215,10 +215,10 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
         invited = true;
         // A channel the uploader cannot serve yet gets its dialog instead of a share.
         if (uploader.canShare(item)) {
-            ShareParams params = ShareHelper2.INSTANCE.buildRecordingShareParams(collabBean);
+            ShareParams params = ShareHelper2.INSTANCE.buildCurrentRecordShareParams(collabBean);
             params.title = this.getString(R.string.share_invite_collab_subject, UserManager.UserManager.getUserName(), collabBean.getSongName());
             params.content = this.getString(R.string.share_default_description, AppConfig.INSTANCE.getAppShowName());
-            ShareHelper4.instance.shareRecording(this, collabId, item.typeId, params);
+            ShareHelper4.INSTANCE.shareRecording(this, collabId, item.typeId, params);
             ShareTracker.logClickRecording(collabBean.getRecordingId(), item.shareTypeName, collabBean.getMediaType());
         } else {
             uploader.showShareDialog(item, this);
@@ -231,7 +231,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
     private boolean hasNoFamily() {
         return UserManager.UserManager.getCurrentUser() == null ||
                 UserManager.UserManager.getCurrentUser().family == null ||
-                TextUtils.isEmpty(UserManager.UserManager.getCurrentUser().family.familyId);
+                TextUtils.isEmpty(UserManager.UserManager.getCurrentUser().family.getFamilyId());
     }
 
     @Override
@@ -268,7 +268,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
 
     @Override
     public void showFriendList(List list) {
-        Log.e(TAG, list.toString());
+        Log.e(getPageName(), list.toString());
         friendsAdapter.setItems(list);
         friendsAdapter.notifyDataSetChanged();
     }
@@ -334,7 +334,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 }

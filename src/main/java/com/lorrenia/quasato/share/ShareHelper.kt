@@ -114,7 +114,7 @@ object ShareHelper {
          * second list is allFriends minus them, matched with equals. For example, all [A, B, C]
          * with recommended [B, D] gives ([B, D], [A, C]).
          */
-        private fun partitionFriends(allFriends: List<FriendModel>): Pair<List<FriendModel>, List<FriendModel>> {
+        fun partitionFriends(allFriends: List<FriendModel>): Pair<List<FriendModel>, List<FriendModel>> {
             val recommendedFriends = FriendCache.loadFriends()
             val recentContactFriends = allFriends.filter { f -> !recommendedFriends.contains(f) }
             return Pair(recommendedFriends, recentContactFriends)

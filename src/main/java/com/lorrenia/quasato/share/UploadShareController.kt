@@ -31,7 +31,7 @@ import com.lorrenia.quasato.share.ui.ShareRecordGridLayout
  * 该页面分享的是一个在上传队列中的录音 分享的资源不一定上传完成
  * 跟踪录音上传进度 处理上传相关逻辑
  */
-class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mTvUploadSuccessBtn: TextView, mPbUploadVideo: RoundProgressBar, recordGridLayout: ShareRecordGridLayout?, mMyRecordings: Recording, page: String) : RoundProgressBar.RoundProgressBarListener, UploadListener {
+class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mTvUploadSuccessBtn: TextView, mPbUploadVideo: RoundProgressBar, recordGridLayout: ShareRecordGridLayout?, mMyRecordings: Recording, page: String) : RoundProgressBar.ProgressListener, UploadListener {
 
     private val uploadVideoText: TextView = mTvUploadVideo
     private val uploadTipText: TextView = mTvUploadTip
@@ -73,10 +73,9 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
         // A null recording looks up task id 0. A missing task is treated the same as an unfinished
         // upload.
         uploadTask = UploadManager.getInstance().getTask(myRecordings?.getId() ?: 0)
-        progressBar.max = 100
         //  上传成功
         if (uploadTask?.state?.isSuccess() == true) {
-            progressBar.progress = 100
+            progressBar.updateProgress(100, false)
             progressBar.visibility = View.GONE
             uploadVideoText.text = ResourceUtils.getString(R.string.album_upload_success)
             uploadVideoText.setTextColor(ResourceUtils.getColor(R.color.st_pink))
@@ -89,7 +88,7 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
             uploadSuccessBtn.visibility = View.GONE
             uploadTipText.visibility = View.VISIBLE
             progressBar.visibility = View.VISIBLE
-            progressBar.progress = uploadTask?.progress ?: 0
+            progressBar.updateProgress(uploadTask?.progress ?: 0, false)
             // The listener is only registered while the upload is not yet successful. release()
             // must be called to remove it.
             UploadManager.getInstance().addListener(this)
@@ -103,29 +102,29 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
 
     override fun onProgress(taskId: Long, progress: Int) {
         // Progress for other tasks is ignored, and so is a value equal to what is already shown.
-        if (myRecordings?.getId() == taskId && progressBar.progress != progress) {
+        if (myRecordings?.getId() == taskId && progressBar.getProgress() != progress) {
             //  保证roundProgress显示依然是正在上传 不会跑到finish里
-            progressBar.progress = if (progress >= 100) 99 else progress
+            progressBar.updateProgress(if (progress >= 100) 99 else progress, false)
             uploadVideoText.text = ResourceUtils.getString(R.string.activity_failed_uploading_2)
         }
     }
 
-    override fun onUploadFinished(taskId: Long, uploadState: UploadState?) {
+    override fun onStateChanged(taskId: Long, uploadState: UploadState?) {
         // A null state is ignored. A state that is neither success nor failure leaves the UI
         // unchanged.
         if (uploadState != null) {
             if (uploadState.isSuccess()) {
-                progressBar.progress = 100
+                progressBar.updateProgress(100, false)
                 uploadVideoText.text = ResourceUtils.getString(R.string.album_upload_success)
                 uploadVideoText.setTextColor(ResourceUtils.getColor(R.color.st_pink))
                 uploadSuccessBtn.visibility = View.VISIBLE
                 uploadTipText.visibility = View.GONE
                 recordGridLayout?.setVideoUnableShare(false)
                 uploadShareListener?.onUploadFinished(taskId, uploadState)
-            } else if (uploadState.isFailed()) {
+            } else if (uploadState.isSaveFailed() || uploadState.isPublishFailed()) {
                 // On failure the bar goes back to 0, so a later retry starts from empty. The
                 // listener decides how to offer the retry.
-                progressBar.progress = 0
+                progressBar.updateProgress(0, false)
                 uploadVideoText.text = ResourceUtils.getString(R.string.activity_failed_title)
                 uploadShareListener?.onRetry()
             }
@@ -151,8 +150,8 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
                     })
                     onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
                         uploadTask?.let {
-                            PublishTracker.logRetry(it.id, pageName)
-                            BackgroundService.startUpload(App.INSTANCE, it.id)
+                            PublishTracker.logEvent(pageName, "retry", StateManager.getInstance().getSource(), "task_id", it.id)
+                            BackgroundService.startPublish(App.INSTANCE, it.id)
                             uploadVideoText.text = ResourceUtils.getString(R.string.activity_failed_uploading_2)
                         }
                         dialog.dismiss()
@@ -221,7 +220,7 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
      * This is called by the progress bar when it reaches max. A running animation is cancelled
      * first, so two shrink animations never overlap.
      */
-    override fun onFinish() {
+    override fun onProgressFinished() {
         animatorSet?.cancel()
         animatorSet = AnimatorSet()
         val scalex = ObjectAnimator.ofFloat(progressBar, "scaleX", 1f, 0f)

@@ -36,6 +36,7 @@ import com.lorrenia.quasato.profile.search.ProfileSearchActivity
 import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity
 import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity
+import com.lorrenia.quasato.share.InviteCollabActivity
 import com.lorrenia.quasato.user.checkIn.CheckInActivity
 import com.lorrenia.quasato.user.connect.ConnectTypes
 import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity
@@ -323,13 +324,11 @@ object ProfileNavigator {
         DraftsActivity.launch(context)
     }
 
-    /**
-     * After a collab is started: its page (the invite page, InviteCollabActivity, is left out of the
-     * build).
-     */
+    /** After a collab is started: its invite page, for the collab that the user's recording starts. */
     @JvmStatic
     fun launchChorusInvite(context: Context, recordingId: String?, record: PublishRecordBean?) {
-        openRecording(context, recordingId, null)
+        start(context, Intent(context, InviteCollabActivity::class.java).putExtra("id", recordingId)
+            .putExtra("bean", record as android.os.Parcelable?), null)
     }
 
     /** The page of a recording just published. */

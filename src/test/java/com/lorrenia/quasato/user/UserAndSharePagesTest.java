@@ -17,7 +17,10 @@ import com.lorrenia.quasato.activity.ActiveShareActivity;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity;
 import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity;
+import com.lorrenia.quasato.Recording;
+import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.guide.GuideVersionAc;
+import com.lorrenia.quasato.share.InviteCollabActivity;
 import com.lorrenia.quasato.user.level.reward.LevelRewardActivity;
 
 import org.junit.AfterClass;
@@ -30,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The user's and sharing pages of other versions, opened as the start's steps open them: the level rewards, the
- * new version's guide, the contest share page and the friends page of a linked platform (the phone's contacts).
+ * new version's guide, the contest share page, the friends page of a linked platform (the phone's contacts) and
+ * the collab's invite page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndSharePagesTest {
@@ -102,6 +106,27 @@ public class UserAndSharePagesTest {
         assertTrue(shows(page, "Ada"));
         StartRunner.perform("tap:third_party_follow_all");
         assertTrue(StartRunner.server().data().get("follows").toString().contains("{\"follower\":\"1001\",\"followee\":\"1003\"}"));
+    }
+
+    @Test
+    public void theCollabInvitePageInvitesTheFriendsChosen() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        // the user's collab on this device, as the recorder keeps a take that it published
+        Recording collab = new Recording();
+        collab.setRecordingId("r1");
+        collab.setSongId("s1");
+        collab.setSongName("Evening Song");
+        collab.setMediaType("audio");
+        collab.setRecordingUserId("1001");
+        RecordingManager.getInstance().saveRecording(collab);
+        // Lina (1003) follows Mira in the data; Mira follows back, so they are friends
+        StartRunner.server().data().getAsJsonArray("follows").add(JsonParser.parseString("{\"follower\": \"1001\", \"followee\": \"1003\"}"));
+        StartRunner.perform("start:" + InviteCollabActivity.class.getName() + "?id=r1");
+        StartRunner.perform("tap:chk_invite");
+        StartRunner.perform("tap:tv_done");
+
+        assertTrue(StartRunner.server().data().get("messages").toString().contains("\"kind\":\"collab\",\"read\":false,\"from\":\"1001\",\"rec_id\":\"r1\""));
     }
 
     /** Whether a shown text view of the page shows text. */

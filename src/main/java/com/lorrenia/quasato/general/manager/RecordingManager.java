@@ -44,6 +44,17 @@ public class RecordingManager {
     }
 
     /**
+     * The recording on this device that the server knows under this id (the share pages' lookup), or
+     * null.
+     */
+    public Recording getRecording(String recordingId) {
+        return recordingId == null ? null : dao().queryBuilder()
+                .where(MyRecordingsDao.Properties.RecordingId.eq(recordingId))
+                .limit(1)
+                .unique();
+    }
+
+    /**
      * The recordings that this user made on this device, newest first.
      */
     public List<Recording> getRecordings(String userId) {

@@ -14,6 +14,8 @@ public class UploadTask {
     public int progress;
     /** The server's id of the picture that a picture post sent. */
     public String pictureId;
+    /** Set when the user chose to keep the upload going while sharing it (the share pages' upload tracker). */
+    public boolean locked;
 
     public UploadTask(long id, String userId, int type, String recordingId, UploadState state, String cover) {
         this.id = id;

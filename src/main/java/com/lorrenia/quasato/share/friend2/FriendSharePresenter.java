@@ -12,8 +12,8 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.bean.RequestBean.RecordingInviteBean;
 import com.lorrenia.quasato.general.manager.RecordingManager;
-import com.lorrenia.quasato.share.FriendListHelper;
-import com.lorrenia.quasato.share.RecordingInviteHelper;
+import com.lorrenia.quasato.share.ShareHelper2;
+import com.lorrenia.quasato.share.ShareHelper4;
 import com.lorrenia.quasato.share.ShareTracker;
 import com.lorrenia.quasato.share.entity.CheckableFriend;
 import com.lorrenia.quasato.share.core.ShareContract;
@@ -116,8 +116,8 @@ public class FriendSharePresenter extends ShareContract.SharePresenter {
 
     @Override
     public void loadFriends() {
-        addDisposable(FriendListHelper.INSTANCE.loadFriends()
-                .d(new ApiSubscriber<Pair<List<FriendModel>, List<FriendModel>>>() {
+        addDisposable(ShareHelper2.INSTANCE.loadFriends()
+                .subscribeWith(new ApiSubscriber<Pair<List<FriendModel>, List<FriendModel>>>() {
                     @Override
                     public void onNetworkError() {
 
@@ -190,10 +190,10 @@ public class FriendSharePresenter extends ShareContract.SharePresenter {
                     friendModelList.add(f);
                 }
             }
-            addDisposable(RecordingInviteHelper.sendRecordingInvite(options, friendModelList)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new ApiSubscriber<EmptyResponse>() {
+            addDisposable(ShareHelper4.INSTANCE.sendRecordingInvite(options, friendModelList)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new ApiSubscriber<EmptyResponse>() {
                         @Override
                         public void onData(EmptyResponse emptyResponse) {
                             handleInviteSuccess(emptyResponse, selectedCount);
