@@ -38,6 +38,8 @@ import com.lorrenia.quasato.profile.newentrance.draft.DraftsActivity
 import com.lorrenia.quasato.profile.search.ProfileSearchActivity
 import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity
+import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity
+import com.lorrenia.quasato.share.InviteCollabActivity
 import com.lorrenia.quasato.user.checkIn.CheckInActivity
 import com.lorrenia.quasato.user.connect.ConnectTypes
 import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity
@@ -305,12 +307,14 @@ object ProfileNavigator {
         clipboard?.setPrimaryClip(ClipData.newPlainText("text", text))
     }
 
-    /** The friends found through a linked platform; Facebook is the one platform with such a page. */
+    /** The friends found through a linked platform (Facebook when none is named), and those to invite from it. */
     @JvmStatic
     @JvmOverloads
     fun openThirdPartyFriends(context: Context?, platform: ConnectTypes.SocialPlatform? = null) {
         context ?: return
-        AppRouter.jumpToFacebookFriends(context)
+        val intent = Intent(context, ThirdPartyFriendActivity::class.java)
+            .putExtra("type", (platform ?: ConnectTypes.SocialPlatform.TYPE_FACEBOOK) as android.os.Parcelable)
+        start(context, intent, null)
     }
 
     /** The page of the social accounts linked to the user's account. */
@@ -344,13 +348,11 @@ object ProfileNavigator {
         DraftsActivity.launch(context)
     }
 
-    /**
-     * After a collab is started: its page (the invite page, InviteCollabActivity, is left out of the
-     * build).
-     */
+    /** After a collab is started: its invite page, for the collab that the user's recording starts. */
     @JvmStatic
     fun launchChorusInvite(context: Context, recordingId: String?, record: PublishRecordBean?) {
-        openRecording(context, recordingId, null)
+        start(context, Intent(context, InviteCollabActivity::class.java).putExtra("id", recordingId)
+            .putExtra("bean", record as android.os.Parcelable?), null)
     }
 
     /** The page of a recording just published. */

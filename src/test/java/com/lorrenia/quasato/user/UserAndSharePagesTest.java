@@ -10,11 +10,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.ActiveShareActivity;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.connect.activity.ThirdPartyActivity;
+import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity;
+import com.lorrenia.quasato.Recording;
+import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.guide.GuideVersionAc;
+import com.lorrenia.quasato.share.InviteCollabActivity;
 import com.lorrenia.quasato.user.level.reward.LevelRewardActivity;
 
 import org.junit.AfterClass;
@@ -27,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The user's and sharing pages of other versions, opened as the start's steps open them: the level rewards, the
- * new version's guide and the contest share page.
+ * new version's guide, the contest share page, the friends page of a linked platform (the phone's contacts) and
+ * the collab's invite page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndSharePagesTest {
@@ -81,6 +88,52 @@ public class UserAndSharePagesTest {
 
         StartRunner.perform("tap:active_share_act_share_btn");
         assertTrue(StartRunner.server().data().get("contest_canvasses").toString().contains("\"recording_id\":\"r1\""));
+    }
+
+    @Test
+    public void theContactsFriendsPageListsTheUsersAndTheContactsToInviteAndFollowsAll() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        // the address book that the contacts page sent: Lina's number has an account (1003), Ada's has none
+        StartRunner.server().data().add("contacts", JsonParser.parseString("{\"1001\": ["
+                + "{\"contact_username\": \"Lina\", \"contact_user_phones\": [\"5550001003\"]},"
+                + "{\"contact_username\": \"Ada\", \"contact_user_phones\": [\"5550002222\"]}]}"));
+        StartRunner.perform("start:" + ThirdPartyActivity.class.getName());
+        Activity page = StartRunner.perform("tap:Contacts");
+
+        assertEquals(ThirdPartyFriendActivity.class, page.getClass());
+        assertTrue(shows(page, "Lina Park"));
+        assertTrue(shows(page, "Ada"));
+        StartRunner.perform("tap:third_party_follow_all");
+        assertTrue(StartRunner.server().data().get("follows").toString().contains("{\"follower\":\"1001\",\"followee\":\"1003\"}"));
+    }
+
+    @Test
+    public void theCollabInvitePageInvitesTheFriendsChosen() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        // the user's collab on this device, as the recorder keeps a take that it published
+        Recording collab = new Recording();
+        collab.setRecordingId("r1");
+        collab.setSongId("s1");
+        collab.setSongName("Evening Song");
+        collab.setMediaType("audio");
+        collab.setRecordingUserId("1001");
+        RecordingManager.getInstance().saveRecording(collab);
+        // Lina (1003) follows Mira in the data; Mira follows back, so they are friends
+        StartRunner.server().data().getAsJsonArray("follows").add(JsonParser.parseString("{\"follower\": \"1001\", \"followee\": \"1003\"}"));
+        StartRunner.perform("start:" + InviteCollabActivity.class.getName() + "?id=r1");
+        StartRunner.perform("tap:chk_invite");
+        StartRunner.perform("tap:tv_done");
+
+        assertTrue(StartRunner.server().data().get("messages").toString().contains("\"kind\":\"collab\",\"read\":false,\"from\":\"1001\",\"rec_id\":\"r1\""));
+    }
+
+    /** Whether a shown text view of the page shows text. */
+    private static boolean shows(Activity page, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static com.google.gson.JsonObject user(String id) {

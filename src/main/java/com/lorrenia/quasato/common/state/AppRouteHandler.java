@@ -144,6 +144,9 @@ public class AppRouteHandler implements RouteModule {
                     com.lorrenia.quasato.chat.post.collab.SendCollabActivity.start((Activity) params[0], (Integer) params[1]);
                 }
                 return null;
+            case "/jumpToFaceBookFriendActivity":
+                ProfileNavigator.openThirdPartyFriends((Context) params[0]);
+                return null;
             case "/jumpToContactsFriendPage":
                 start((Context) params[0], new Intent((Context) params[0], ContactsFriendActivity.class));
                 return null;
