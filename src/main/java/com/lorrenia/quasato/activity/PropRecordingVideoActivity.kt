@@ -208,7 +208,7 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, BgmCon
             // Without a loaded props the button does nothing. The click is logged before the
             // presenter's validity check.
             props?.let {
-                EventLogger.getInstance().logClick("shoot", mutableMapOf<String, Any>())
+                EventLogger.getInstance().logClick(getPageName(), "shoot", null, mutableMapOf<String, Any>())
                 if (getPresenter().isValid()) {
                     startPropsCapture(it)
                 }

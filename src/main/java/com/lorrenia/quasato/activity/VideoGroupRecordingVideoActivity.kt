@@ -234,7 +234,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, 
                                 putExtra("capture_group_model", CaptureGroupModel(model.tplId, saveFilePath
                                         ?: "").apply {
                                     version = model.tplVersion
-                                })
+                                } as android.os.Parcelable)
                             })
                         }
 

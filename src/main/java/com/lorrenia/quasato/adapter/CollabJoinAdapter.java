@@ -64,8 +64,8 @@ public class CollabJoinAdapter extends RecordingRecyclerAdapter<RecordingItem> i
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         ImageLoader2.with(myViewHolder.image.getContext())
                 .load(recordingItem.recording.cover_image)
-                .e(R.drawable.song_place_holder)
-                .d(R.drawable.song_place_holder)
+                .placeholder(R.drawable.song_place_holder)
+                .error(R.drawable.song_place_holder)
                 .into(myViewHolder.image);
         SpannableStringBuilder builder = new SpannableStringBuilder(recordingItem.song.title);
         // The grade is appended after the song title only when it is non-empty, in

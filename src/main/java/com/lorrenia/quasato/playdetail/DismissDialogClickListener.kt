@@ -1,9 +1,9 @@
 package com.lorrenia.quasato.playdetail
 
 import android.view.View
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 
-class DismissDialogClickListener(private val dialog: c_2?) : View.OnClickListener {
+class DismissDialogClickListener(private val dialog: AlertDialog?) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A null dialog makes the click a no-op.
         dialog?.dismiss()

@@ -10,7 +10,7 @@ class ShareCallback : FacebookCallback<Sharer.Result> {
     override fun onSuccess(result: Sharer.Result) {
         // Only a successful share counts, and only while the share mission flag is 0; cancel and
         // error do nothing.
-        if (UserPreferences.purseMissionShare2 == 0) RewardTaskManager.checkShareOnce()
+        if (UserPreferences.purseMissionShare == 0) RewardTaskManager.checkShareOnce()
     }
 
     override fun onCancel() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.lorrenia.quasato.R;
@@ -23,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
 
-/** The feed's content pages: the duets page, the hashtag square, the tabs editor and the auto play setting. */
+/** The feed's content pages: the duets page, the hashtag square, the tabs editor, a props' and a video template's pages and the auto play setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {
 
@@ -73,6 +75,18 @@ public class ContentPagesTest {
         shown = shown(editor, "Nearby");
         // the first tab, added, stands over the others' title
         assertTrue(shown.toString(), shown.indexOf("Following") < shown.indexOf("More tabs"));
+    }
+
+    @Test
+    public void aPropsPageShowsTheProps() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PropRecordingVideoActivity.class).putExtra("id", "9001");
+        assertTrue(shown(Robolectric.buildActivity(PropRecordingVideoActivity.class, intent).setup().get(), "Sparkle").contains("Videos"));
+    }
+
+    @Test
+    public void aVideoTemplatesPageShowsTheTemplate() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoGroupRecordingVideoActivity.class).putExtra("id", "7001");
+        assertTrue(shown(Robolectric.buildActivity(VideoGroupRecordingVideoActivity.class, intent).setup().get(), "Stage duet").contains("Videos"));
     }
 
     @Test

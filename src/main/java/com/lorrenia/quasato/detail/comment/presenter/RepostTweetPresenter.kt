@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.detail.comment.presenter
 
+import android.content.Intent
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -7,12 +8,12 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.detail.event.RepostTweetEvent
+import com.lorrenia.quasato.detail.event.RepostEvent
 import com.lorrenia.quasato.detail.presenter.log.RecordingPresenter
 import com.lorrenia.quasato.detail.presenter.log.RecordingView
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.lofter.composer.helper.LofterComposerHelper
+import com.lorrenia.quasato.lofter.composer.repository.ComposerRepository
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.model.BaseUserModel
 
@@ -20,22 +21,36 @@ import com.lorrenia.quasato.user.model.BaseUserModel
  * 转发Tweet
  */
 class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
-    override val tweetId: String? by lazy { data.extras.getString("tweet_id") }
+    private var tweetId: String? = null
 
-    override var tweetBean: TweetBean? = null
-    override var type: Int? = null
+    private var tweetBean: TweetBean? = null
+    private var type: Int? = null
     override var recordings: Recordings? = null
     private var tweetType: String? = null
-    override var dataSource: TweetTrendLogBean? = null
+    private var dataSource: TweetTrendLogBean? = null
 
-    override fun initFromIntent(view: RecordingView) {
-        super.initFromIntent(view)
-        this.tweetBean = data.extras.getParcelable("tweet_bean")
-        this.recordings = data.extras.getParcelable("recording")
+    override val recordingTweet: TweetBean?
+        get() = tweetBean
+
+    override val recordingCount: Int?
+        get() = type
+
+    override val recordingUrl: String?
+        get() = tweetId
+
+    override val recordingTrendLog: TweetTrendLogBean?
+        get() = dataSource
+
+    override fun setIntent(intent: Intent?) {
+        super.setIntent(intent)
+        val extras = intent?.extras ?: return
+        this.tweetId = extras.getString("tweet_id")
+        this.tweetBean = extras.getParcelable("tweet_bean")
+        this.recordings = extras.getParcelable("recording")
         // getInt returns 0 for a missing key, so type is never null after init. Anything but 1
         // takes the tweet-repost path.
-        this.type = data.extras.getInt("type")
-        this.dataSource = data.extras.getParcelable("key_tweet_log_params")
+        this.type = extras.getInt("type")
+        this.dataSource = extras.getParcelable("key_tweet_log_params")
         // A repost records its inner type, so an inner type of "video" gives "repost_video". With
         // no inner repost, the string template yields "repost_null".
         tweetType = if (tweetBean?.tweetType == "repost") {
@@ -46,7 +61,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
     }
 
     /**
-     * Stays null until initFromIntent has computed tweetType.
+     * Stays null until setIntent has computed tweetType.
      */
     override val recordingTag: String?
         get() = tweetType
@@ -59,7 +74,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
             val id = tweetId
             // If repostRecording returns null, nothing is subscribed and the user gets no
             // feedback.
-            LofterComposerHelper.repostRecording(id, id)?.compose(RxCache.passThroughTransformer())
+            ComposerRepository.repostRecording(id, id)?.compose(RxCache.passThroughTransformer())
                     ?.subscribe(object : ApiSubscriber<TweetBean>() {
                         override fun onNetworkError() {
                             showToast(R.string.network_error)
@@ -90,7 +105,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                         override fun onData(tweet: TweetBean?) {
                             // The event carries the original tweetId together with the tweet
                             // returned by the repost call.
-                            RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
+                            RxBus.getInstance().post(RepostEvent(tweetId ?: "", tweet))
                             showToast(R.string.repost_toast_tips)
                             view?.onRecordingReady()
                         }
@@ -98,7 +113,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
         } else {
             // Without a tweet_bean extra, no repost is attempted.
             tweetBean?.let { bean ->
-                LofterComposerHelper.repostTweet(bean)?.compose(RxCache.passThroughTransformer())
+                ComposerRepository.repostTweet(bean)?.compose(RxCache.passThroughTransformer())
                         ?.subscribe(object : ApiSubscriber<TweetBean>() {
                             override fun onNetworkError() {
                                 showToast(R.string.network_error)
@@ -116,7 +131,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             }
 
                             override fun onData(tweet: TweetBean?) {
-                                RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
+                                RxBus.getInstance().post(RepostEvent(tweetId ?: "", tweet))
                                 showToast(R.string.repost)
                                 view?.onRecordingReady()
                             }
@@ -142,7 +157,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
         }
 
         TweetTrendLogBean.toParams(param, dataSource)
-        EventLogger.getInstance().logEvent(logParams.getPageName(), "share", logParams.getSourceName(), param)
+        EventLogger.getInstance().logEvent(logParam.pageName, "share", logParam.sourceName, param)
     }
 
     override fun getRecordingTitle() {
@@ -151,7 +166,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
         // Uses the same "sm" fallback as the share log when tweetType is null.
         param["container_type"] = tweetType ?: "sm"
         TweetTrendLogBean.toParams(param, dataSource)
-        EventLogger.getInstance().logEvent(logParams.getPageName(), "repost_comment", logParams.getSourceName(), param)
+        EventLogger.getInstance().logEvent(logParam.pageName, "repost_comment", logParam.sourceName, param)
     }
 
     override fun playRecording() {
@@ -162,6 +177,6 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
         param["adult_content"] = BaseUserModel.getAdultContentLogType(tweetBean?.grade)
         TweetTrendLogBean.toParams(param, dataSource)
         param["container_type"] = tweetType ?: "sm"
-        EventLogger.getInstance().logEvent(logParams.getPageName(), "fast_repost", logParams.getSourceName(), param)
+        EventLogger.getInstance().logEvent(logParam.pageName, "fast_repost", logParam.sourceName, param)
     }
 }

@@ -24,7 +24,7 @@ abstract class RecordingPresenter(val logParam: LogSource): BasePresenter<Record
 
     abstract fun getRecordingId()
 
-    abstract val recordingTag: String
+    abstract val recordingTag: String?
 
     abstract fun getRecordingTitle()
 

@@ -22,7 +22,7 @@ import com.lorrenia.quasato.detail.presenter.log.RecordingView
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
 import com.lorrenia.quasato.share.ShareChannelHelper
-import com.lorrenia.quasato.share.ShareConstants
+import com.lorrenia.quasato.share.ShareParams2
 import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.ui.PlayDetailShareDialog
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
@@ -32,7 +32,7 @@ import com.lorrenia.quasato.user.model.BaseUserModel
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 import io.reactivex.functions.Consumer
 
-class RepostMenuDialog : MvpFragment(), RecordingView {
+class RepostMenuDialog : MvpFragment<RecordingPresenter, RecordingView>(), RecordingView {
 
   private lateinit var tvFastRepost: TextView
   private lateinit var share: TextView
@@ -47,9 +47,9 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     arguments?.let {
-      (presenter as RecordingPresenter).intent = Intent().apply {
+      presenter.setIntent(Intent().apply {
         putExtras(it)
-      }
+      })
     }
   }
 
@@ -72,12 +72,12 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
       }
     }
     cancel.setOnClickListener {
-      bL_()
+      dismiss()
     }
     share.setOnClickListener {
       val presenter = presenter as RecordingPresenter
-      presenter.onShareClicked()
-      bL_()
+      presenter.getRecordingId()
+      dismiss()
       // The context must also implement LogParamsInterface.
       val logParamsInterface = context as LogParamsInterface
       // Exactly one recording opens the recording share dialog. Zero or several recordings share
@@ -85,7 +85,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
       if (presenter.recordingCount == 1) {
         presenter.recordings?.run {
           val sharePlayParams = ShareHelper2.buildRecordingShareParams(this)
-          val id = sharePlayParams.extra?.getString(ShareConstants.getRecordIdKey())
+          val id = sharePlayParams.extra?.getString(ShareParams2.recordIdKey)
           // Share info is prefetched only when the share params carry a record id.
           if (id != null) {
             ShareHelper2.loadShareInfo(id)
@@ -98,7 +98,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
           dialog.setupRecordingOptions(0, this.user.userID == UserManager.getCurrentUserId(), this.recording)
           // The dialog is shown only while the context is usable and an activity is attached.
           // State loss is allowed so a late click does not throw.
-          if (ActivityHelper.isContextAvailable(context)) {
+          if (ActivityHelper.isContextAlive(context)) {
             activity?.supportFragmentManager?.let {
               dialog.showAllowingStateLoss(it, PlayDetailShareDialog::class.java.simpleName)
             }
@@ -120,7 +120,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
       (presenter as RecordingPresenter).playRecording()
       // playRecording runs before the login check. Recordings load only when the login callback
       // reports true.
-      LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.repostTip).d(Consumer<Boolean> {
+      LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.repostTip).subscribe(Consumer<Boolean> {
         if (it) {
           (presenter as RecordingPresenter).loadRecordings()
         }
@@ -128,7 +128,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
     }
     // 带评论转发
     repost.setOnClickListener {
-      LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.repostTip).d(Consumer<Boolean> {
+      LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.repostTip).subscribe(Consumer<Boolean> {
         if (it) {
           repostAfterLogin()
         }
@@ -157,7 +157,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
             // Copies the trend log fields into eventData before the sm_id and adult_content keys
             // are added.
             TweetTrendLogBean.CREATOR.toParams(eventData, presenter.recordingTrendLog)
-            eventData["sm_id"] = presenter.recordingUrl
+            eventData["sm_id"] = presenter.recordingUrl ?: ""
             eventData["adult_content"] = BaseUserModel.getAdultContentLogType(presenter.recordingTweet?.grade)
             val pageName = (activity as LogParamsInterface).currentPageName
             val source = (activity as LogParamsInterface).sourceName
@@ -169,12 +169,17 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
     }
     // This runs after either branch, even when recordings or recordingTweet is null and nothing is
     // launched.
-    bK_()
+    dismissAllowingStateLoss()
+  }
+
+  /** The fast repost went through: the menu closes. */
+  override fun onRecordingReady() {
+    dismissAllowingStateLoss()
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // Falls back to the activity when the context is null.
-    return BottomSheetDialog(context ?: activity as Context, bf_())
+    return BottomSheetDialog(context ?: activity as Context, theme)
   }
 
   companion object {

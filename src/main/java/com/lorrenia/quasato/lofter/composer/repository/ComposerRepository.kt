@@ -25,4 +25,14 @@ object ComposerRepository {
         )
         return QuasaToApplication.getApplicationComponent().api().api().repostTweet(request)
     }
+
+    /**
+     * Reposts a recording's post [tweetId] (first original [originId]) publicly without text, as a
+     * repost of a tweet; null without an id.
+     */
+    fun repostRecording(tweetId: String?, originId: String?): Observable<TweetBean>? {
+        tweetId ?: return null
+        val request = RepostTweetReqBean(null, null, null, null, 1, 1, tweetId, originId ?: tweetId, 0, 2)
+        return QuasaToApplication.getApplicationComponent().api().api().repostTweet(request)
+    }
 }
