@@ -18,7 +18,7 @@ public class SMAudioGainProcessor {
     static {
         // The native library must be loaded before native_setup. This runs once, when the class
         // loads.
-        AudioEngineProvider.load();
+        AudioEngineProvider.loadLibrary();
         native_setup();
     }
 

@@ -21,7 +21,7 @@ public class SMCorrectionProcessor implements CorrectionTask {
     private long mNativeContext; // accessed by native methods
 
     static {
-        AudioEngineProvider.load();
+        AudioEngineProvider.loadLibrary();
         native_setup();
     }
 

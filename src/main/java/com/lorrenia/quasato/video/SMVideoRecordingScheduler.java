@@ -53,7 +53,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
    * 300 becomes 512 * 1024 = 524288, and 800 becomes 819200.
    */
   public static int getBitRate(){
-    int bitRate = AppPreferences.INSTANCE.getRecommendVideoBitRate2();
+    int bitRate = AppPreferences.INSTANCE.getRecommendVideoBitRate();
     bitRate = Math.max(bitRate, VIDEO_BIT_RATE);
     return bitRate * 1024;
   }
@@ -99,7 +99,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
     try {
       // The native library must load before init(); a link failure is rethrown as SMMediaException
       // with code 100001.
-      AudioEngineProvider.load();
+      AudioEngineProvider.loadLibrary();
     } catch (UnsatisfiedLinkError e) {
       throw new SMMediaException(100001, "load so exception!<==>"+e.getMessage(), e);
     }
@@ -161,7 +161,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
   public void preparePlayer(String audioPath){
     if (mRecordMode == 2){
       if (mInputVideoPlayer != null){
-        mInputVideoPlayer.prepare(audioPath);
+        mInputVideoPlayer.preparePlayer(audioPath);
       }
     }
   }
@@ -243,7 +243,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
     // Only acts from RESUME; the EGL context is kept so startPreview can take the PAUSE path.
     if (mPreviewState == PREVIEW_STATE_RESUME){
       destroyWindowSurface();
-      mCamera.releaseCamera();
+      mCamera.release();
       mPreviewState = PREVIEW_STATE_PAUSE;
     }
   }
@@ -400,12 +400,12 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
   }
 
   public void releaseCameraFromNative(){
-    mCamera.releaseCamera();
+    mCamera.release();
   }
 
   public void setVideoTextureIdFromNative(int textureId){
     if (mInputVideoPlayer != null){
-      mInputVideoPlayer.setTextureId(textureId, new VideoPlayer.FrameAvailableListener() {
+      mInputVideoPlayer.attachSurfaceTexture(textureId, new VideoPlayer.FrameAvailableListener() {
         @Override
         public void onFrameAvailable() {
         }
@@ -417,7 +417,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
     if (mInputVideoPlayer != null){
       // Exceptions are printed, not rethrown, so they never reach the native caller.
       try {
-        mInputVideoPlayer.updateTexImage();
+        mInputVideoPlayer.updateFrame();
       } catch (IllegalStateException e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -477,7 +477,7 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
       if (mWeakAudioServer != null){
         AudioServer server = mWeakAudioServer.get();
         if (server != null) {
-          timeStamp = server.getCurrentTimeStamp();
+          timeStamp = server.getCurrentTimeMs();
         }else {
           timeStamp = System.currentTimeMillis() - mStartTime;
         }
@@ -505,7 +505,17 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
       GLES20.glReadPixels(0,0,width,height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelsBuffer);
       GlUtil.checkGlError("glReadPixels");
       // Paths come from the latest requestCapture call.
-      PixelSaver.savePixels(pixelsBuffer, width, height,mVideoPath,mCapturePath);
+      PixelSaver.save(pixelsBuffer, width, height, mCapturePath, new PixelSaver.PixelSaveCallback() {
+        @Override
+        public void onSaved(String imgPath) {
+          Log.i(TAG, "frame of " + mVideoPath + " saved: " + imgPath);
+        }
+
+        @Override
+        public void onError(Exception e) {
+          Log.e(TAG, "frame of " + mVideoPath + " not saved", e);
+        }
+      });
     } catch (RuntimeException e) {
       e.printStackTrace();
     } catch (Exception e) {

@@ -70,7 +70,7 @@ public class SMVideoRecordingTestActivity extends BaseActivity implements View.O
         audioSource = new ExoVideoPlayer();
         audioSource.preparePlayer("/sdcard/sm-sdk/test.mp4");
 
-        cameraSource = new CameraController();
+        cameraSource = new CameraController(SMVideoRecordingScheduler.OUTPUT_VIDEO_WIDTH, SMVideoRecordingScheduler.OUTPUT_VIDEO_HEIGHT);
 
         previewView = findViewById(R.id.video_test_surface);
 
