@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,7 +74,8 @@ import localserver.KtvEndpoints;
  * top, each followed by the screens that it starts:
  * <ul>
  * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
- * (or the nearest clickable view around it);</li>
+ * (or the nearest clickable view around it); a view that takes touches rather than clicks (a
+ * shutter) gets a touch down then up, as a finger's tap;</li>
  * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
  * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
  * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
@@ -305,6 +308,10 @@ public class StartRunner {
         switch (kind) {
             case "tap": {
                 View view = find(arg, true);
+                if (view != null && !view.isClickable() && touch(view)) {
+                    step("touched " + describe(view));
+                    break;
+                }
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -401,6 +408,22 @@ public class StartRunner {
         save(top, new File(folder, ++shots + "-" + kind + "-" + top.getClass().getSimpleName() + ".png"));
         step("on top: " + top.getClass().getName());
         return top;
+    }
+
+    /** A finger's tap on the view: a touch down then up at its centre; false when the view takes no touch. */
+    private static boolean touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = view.dispatchTouchEvent(down);
+        down.recycle();
+        if (taken) {
+            MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0);
+            view.dispatchTouchEvent(up);
+            up.recycle();
+        }
+        return taken;
     }
 
     /** Allows the permission prompt that the app asked for last, as its Allow button does. */

@@ -26,8 +26,12 @@ import com.quasato.lorrenia.capturelib.storage.CaptureSettings
 import com.quasato.lorrenia.capturelib.storage.CaptureUtils
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.Logger
+import com.lorrenia.quasato.audio.parms.AudioStartParam
+import com.lorrenia.quasato.audio.parms.RecorderConfig
+import com.lorrenia.quasato.audio.parms.SMAudioServerParam
 import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.controller.RecordControllerListener
+import com.lorrenia.quasato.general.audio.AudioInfoProvider
 import com.lorrenia.quasato.general.bean.TopicModel
 import com.lorrenia.quasato.video.model.RecordFilterBean
 import io.reactivex.Observable
@@ -35,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
 
 /**
  * The capture page's presenter: keeps the capture (its sections, music, template, mode and
@@ -296,6 +301,10 @@ class CapturePresenterImpl : CapturePresenter() {
     override fun startRecord(): Boolean {
         val info = captureInfo ?: return false
         if (!canStartRecord()) return false
+        if (!setUpFilming(info)) {
+            view.onRecordError()
+            return false
+        }
         pendingDelete = false
         val index = info.videoInfo.segmentList.size
         val path = File(info.filesDir ?: App.INSTANCE.cacheDir.path, "section_$index.mp4").path
@@ -313,6 +322,38 @@ class CapturePresenterImpl : CapturePresenter() {
         return true
     }
 
+    /**
+     * The record controller films a section only with its video recorder configured and its audio
+     * session open (it runs each section's start, pause and stop on that session): both are set up
+     * once, at the capture's output size, as the capture's controller (CaptureController) does.
+     */
+    private fun setUpFilming(info: CaptureInfo): Boolean {
+        val controller = controller ?: return false
+        return try {
+            if (!controller.isVideoStarted()) {
+                controller.configureVideo(RecorderConfig.create().setBitRate(VIDEO_BIT_RATE)
+                    .setWidth(VIDEO_WIDTH).setHeight(VIDEO_HEIGHT).setFlipMode(VIDEO_SIZE_CODE))
+                info.videoInfo.outputVideoWidth = VIDEO_WIDTH
+                info.videoInfo.outputVideoHeight = VIDEO_HEIGHT
+            }
+            if (!controller.isAudioStarted()) {
+                val audio = AudioInfoProvider.getBestAudioInfo()
+                controller.initAudio(AudioStartParam()
+                    .setServerType(SMAudioServerParam.AudioServerType.BGM_RECORD)
+                    .setSampleRate(audio.sampleRate)
+                    .setBufferSize(audio.bufferSize)
+                    .setRecorderChannel(2)
+                    .setAudioStreamType(audio.streamType)
+                    .setAudioAdaptationType(audio.defaultAdaptationType)
+                    .setSampleFormat(2))
+            }
+            true
+        } catch (e: Exception) {
+            Logger.e("the capture can't be filmed", e)
+            false
+        }
+    }
+
     override fun startRecording() {
         startRecord()
     }
@@ -324,7 +365,8 @@ class CapturePresenterImpl : CapturePresenter() {
     override fun pauseRecording() {
         if (state != 2) return
         handler.removeCallbacks(ticker)
-        controller?.pauseRecordingDefault()
+        // each section is a file of its own: pausing finishes it
+        controller?.pauseRecordingWith(true)
         stopBackgroundMusic()
         recordedMs = Math.min(getDuration(), elapsed())
         captureInfo?.videoInfo?.segmentList?.lastOrNull()?.endTimeMs = recordedMs
@@ -344,7 +386,10 @@ class CapturePresenterImpl : CapturePresenter() {
         info.videoInfo.duration = recordedMs
         info.recordMode = recordMode
         view.onLoading(true)
+        // the last section is finished on the controller's threads: the join waits for it, as the
+        // capture's controller (CaptureController) waits before it joins
         addDisposable(Observable.fromCallable { joinSections(info) }
+            .delaySubscription(JOIN_DELAY_MS, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -631,8 +676,12 @@ class CapturePresenterImpl : CapturePresenter() {
                     }
                     var lastUs = 0L
                     while (true) {
+                        buffer.clear()
                         bufferInfo.size = extractor.readSampleData(buffer, 0)
                         if (bufferInfo.size < 0) break
+                        // the buffer holds just the sample read, as the platform's reader leaves it
+                        buffer.position(0)
+                        buffer.limit(bufferInfo.size)
                         lastUs = extractor.sampleTime
                         bufferInfo.offset = 0
                         bufferInfo.presentationTimeUs = offsetUs + lastUs
@@ -660,5 +709,12 @@ class CapturePresenterImpl : CapturePresenter() {
         private const val MIN_DURATION_MS = 5_000L
         /** The time left between two joined sections (one frame at 30 fps), in µs. */
         private const val FRAME_GAP_US = 33_333L
+        /** How long the join waits for the last section to be finished, in ms. */
+        private const val JOIN_DELAY_MS = 200L
+        /** The filmed video's size (size code 302: 576 x 1024) and bit rate. */
+        private const val VIDEO_WIDTH = 576
+        private const val VIDEO_HEIGHT = 1024
+        private const val VIDEO_SIZE_CODE = 302
+        private const val VIDEO_BIT_RATE = 5242880
     }
 }
