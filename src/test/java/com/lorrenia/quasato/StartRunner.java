@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -75,7 +77,8 @@ import localserver.KtvEndpoints;
  * top, each followed by the screens that it starts:
  * <ul>
  * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
- * (or the nearest clickable view around it);</li>
+ * (or the nearest clickable view around it); a view that takes touches rather than clicks (a
+ * shutter) gets a touch down then up, as a finger's tap;</li>
  * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
  * <li>{@code enter:NAME} presses the keyboard's action key on the field whose id is NAME (or the field
  * inside it), as the soft keyboard sends it: the field's editor action, else the enter key;</li>
@@ -313,6 +316,10 @@ public class StartRunner {
         switch (kind) {
             case "tap": {
                 View view = find(arg, true);
+                if (view != null && !view.isClickable() && touch(view)) {
+                    step("touched " + describe(view));
+                    break;
+                }
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
@@ -434,6 +441,22 @@ public class StartRunner {
         save(top, new File(folder, ++shots + "-" + kind + "-" + top.getClass().getSimpleName() + ".png"));
         step("on top: " + top.getClass().getName());
         return top;
+    }
+
+    /** A finger's tap on the view: a touch down then up at its centre; false when the view takes no touch. */
+    private static boolean touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = view.dispatchTouchEvent(down);
+        down.recycle();
+        if (taken) {
+            MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0);
+            view.dispatchTouchEvent(up);
+            up.recycle();
+        }
+        return taken;
     }
 
     /** Allows the permission prompt that the app asked for last, as its Allow button does. */
