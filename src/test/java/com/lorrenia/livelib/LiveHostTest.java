@@ -10,7 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrenia.livelib.room.LiveRoomActivity;
+import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.model.LoginEvent;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.user.UserManager;
 
@@ -57,6 +59,11 @@ public class LiveHostTest {
         StartRunner.boot(folder.getRoot());
         // the room's state is the process's (LiveManager): a room that an earlier test left open would stay in it
         LiveManager.INSTANCE.reset();
+        // a user of this server's data hosts (a user that an earlier class signed in has another server's
+        // session), and the app's gateway connection logs in again as that user, as the login page has it
+        StartRunner.signIn("tomas@example.com", "duets22");
+        RxBus.getInstance().post(new LoginEvent("1002"));
+        StartRunner.settle(2000);
     }
 
     @Test
