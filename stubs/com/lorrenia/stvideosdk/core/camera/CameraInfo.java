@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/) for the video SDK's camera engine, which drives the device camera: this
  * build has no camera, so it opens none; it reports the preview size that the size code asks for,
- * keeps the state that the SDK reads, and delivers no frames.
+ * keeps the state that the SDK reads, and delivers plain frames while its preview runs.
  */
 package com.lorrenia.stvideosdk.core.camera;
 

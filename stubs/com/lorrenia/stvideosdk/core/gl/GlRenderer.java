@@ -42,6 +42,13 @@ public class GlRenderer {
         return surface;
     }
 
+    /** A frame came into the texture (the camera's stand-in hands each one here). */
+    public void frameAvailable() {
+        if (listener != null) {
+            listener.onFrameAvailable(this);
+        }
+    }
+
     public void setSize(int previewWidth, int previewHeight, int pictureWidth, int pictureHeight) {
     }
 

@@ -1,6 +1,7 @@
 package com.lorrenia.stvideosdk.core.util;
 
 import android.content.Context;
+import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -9,7 +10,8 @@ import com.lorrenia.stvideosdk.env.SdkEnvironment;
 public class DeviceUtils {
 
     /**
-     * The rotation of the screen in degrees (0, 90, 180 or 270); 0 while the SDK has no context.
+     * The rotation of the screen in degrees (0, 90, 180 or 270); 0 while the SDK has no context, or
+     * its context no display (the platform's window manager may answer none).
      */
     public static int getDeviceOrientation() {
         Context context = SdkEnvironment.INSTANCE.getContext();
@@ -17,7 +19,11 @@ public class DeviceUtils {
             return 0;
         }
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        switch (wm.getDefaultDisplay().getRotation()) {
+        Display display = wm.getDefaultDisplay();
+        if (display == null) {
+            return 0;
+        }
+        switch (display.getRotation()) {
             case Surface.ROTATION_90:
                 return 90;
             case Surface.ROTATION_180:
