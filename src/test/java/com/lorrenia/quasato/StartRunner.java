@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.general.publish.SendService;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.user.UserApi;
@@ -214,6 +215,8 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         startIMServer();
+        // the post pages and a capture's edit page bind the post sender's service
+        serve(SendService.class);
         for (Activity screen : boot(new File("target/start"))) {
             step("shown: " + screen.getClass().getName());
         }
