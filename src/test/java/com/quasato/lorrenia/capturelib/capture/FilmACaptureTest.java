@@ -17,6 +17,7 @@ import com.quasato.lorrenia.capturelib.R;
 import com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity;
 import com.quasato.lorrenia.capturelib.previewandedit.ui.VideoEditFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +61,15 @@ public class FilmACaptureTest {
         StartRunner.boot(folder.getRoot());
         // the edit page binds the post sender's service, as the post pages do
         StartRunner.serve(SendService.class);
+    }
+
+    @After
+    public void closeThePages() throws Exception {
+        // the capture page's camera hands on frames until the page goes: the edit page and the capture
+        // page go, so that no camera runs on into the next tests
+        StartRunner.perform("back");
+        StartRunner.top().finish();
+        StartRunner.perform("wait:1");
     }
 
     @Test
