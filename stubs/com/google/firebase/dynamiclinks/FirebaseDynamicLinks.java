@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links, not served by the
  * registry). Firebase resolves a dynamic link through its server; with no server here there is
- * never a pending link: the task succeeds with null, as Firebase's does for an intent without one.
+ * never a pending link: the task succeeds with null, as Firebase's does for an intent without one. New links are
+ * built by DynamicLink.Builder.
  */
 package com.google.firebase.dynamiclinks;
 
@@ -16,6 +17,11 @@ public class FirebaseDynamicLinks {
 
     public static FirebaseDynamicLinks getInstance() {
         return INSTANCE;
+    }
+
+    /** A new link's builder (see DynamicLink: its short link is the long one, with no server to shorten it). */
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {

@@ -274,6 +274,9 @@ object UserPreferences {
 
     var otherAutoRefresh by PrefDelegate("otherAutoRefresh", false)
 
+    /** The user's invite link, once built (voicex InviteUserActivity). */
+    var inviteLink by PrefValue("invite_link", "")
+
     var inProvinceList by PrefValue("in_province_list", "[]")
     val singMode by PrefValue("sing_mode", 0)
 

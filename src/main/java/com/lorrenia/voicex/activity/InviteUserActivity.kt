@@ -12,19 +12,21 @@ import androidx.appcompat.widget.Toolbar
 
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
-import com.lorrenia.framework.a.m
-import com.lorrenia.framework.utils.ah
-import com.lorrenia.framework.utils.au
-import com.lorrenia.framework.utils.v
-import com.lorrenia.framework.utils.x
+import com.lorrenia.framework.fragment.BaseActivity
+import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.utils.ActivityHelper
+import com.lorrenia.framework.utils.Logger2
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.user.g
+import com.lorrenia.quasato.user.UserManager
+import com.lorrenia.quasato.user.UserPreferences
 
 /**
  * Shows an invite link and copies it to the clipboard. The link is built with Firebase Dynamic
- * Links unless g.b.bE() is non-empty.
+ * Links unless the user's kept link (UserPreferences.inviteLink) is non-empty.
  */
-class InviteUserActivity : m() {
+class InviteUserActivity : BaseActivity() {
     lateinit var toolbar: Toolbar
     lateinit var tvLink: TextView
     lateinit var btnCopy: Button
@@ -45,9 +47,9 @@ class InviteUserActivity : m() {
             // ignored.
             if (link != null && link.isNotEmpty()) {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val clip = ClipData.newPlainText(ah.a(R.string.app_name), link)
+                val clip = ClipData.newPlainText(ResourceUtils.getString(R.string.app_name), link)
                 clipboard.setPrimaryClip(clip)
-                au.a(ah.a(R.string.already_copied))
+                showToast(ResourceUtils.getString(R.string.copied))
 
                 // Logged with the same event name as logLinkSent; only the logger method differs.
                 logLinkCopied(link.toString())
@@ -58,10 +60,10 @@ class InviteUserActivity : m() {
     }
 
     private fun loadInviteLink() {
-        val cache = g.b.bE()
+        val cache = UserPreferences.inviteLink
         // A non-empty cached link is shown directly, and no dynamic link is built.
         if (cache.isNotEmpty()) {
-            x.b("invite_user", "cache link: $cache")
+            Logger2.d("invite_user", "cache link: $cache")
             tvLink.text = cache
             // logLinkSent fires on every display, whether the link came from the cache or was
             // freshly built.
@@ -69,7 +71,7 @@ class InviteUserActivity : m() {
             return
         }
         val invitationLink = "https://play.google.com/store/apps/details?id=YOUR_ANDROID_PACKAGE&invite_uid=" +
-                com.lorrenia.quasato.user.e.c()
+                UserManager.getCurrentUserId()
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(invitationLink))
@@ -82,18 +84,18 @@ class InviteUserActivity : m() {
                                 .build())
                 .setSocialMetaTagParameters(
                         DynamicLink.SocialMetaTagParameters.Builder()
-                                .setTitle(ah.a(R.string.invite_link_title))
+                                .setTitle(ResourceUtils.getString(R.string.invite_link_title))
                                 .build())
                 .buildShortDynamicLink()
                 .addOnCompleteListener { task ->
-                    if (v.b(this)) {
-                        // Reached only from the asynchronous completion listener, and only when
-                        // v.b(this) holds for this activity.
+                    if (ActivityHelper.isActivityValid(this)) {
+                        // Reached only from the asynchronous completion listener, and only while
+                        // this activity is still valid.
                         val shortLink = task.result
                         val t = shortLink?.shortLink.toString()
-                        x.b("invite_user", "link: $t")
+                        Logger2.d("invite_user", "link: $t")
                         tvLink.text = t
-                        g.b.D(t)
+                        UserPreferences.inviteLink = t
                         logLinkSent(t)
                     }
                 }
@@ -101,13 +103,13 @@ class InviteUserActivity : m() {
     }
 
     private fun logLinkSent(link: String) {
-        com.lorrenia.framework.log.b.a().g(b(), "invite_link_copy", e, mutableMapOf<String, Any>().apply {
+        EventLogger.getInstance().log(pageName, "invite_link_copy", sourceName, mutableMapOf<String, Any>().apply {
             this["link"] = link
         })
     }
 
     private fun logLinkCopied(link: String) {
-        com.lorrenia.framework.log.b.a().a(b(), "invite_link_copy", e, mutableMapOf<String, Any>().apply {
+        EventLogger.getInstance().logAction(pageName, "invite_link_copy", sourceName, mutableMapOf<String, Any>().apply {
             this["link"] = link
         })
     }
