@@ -12,7 +12,7 @@ import okhttp3.HttpUrl;
  * signed-in user's "is_show_decoration", which POST /users/decoration sets, so the reward list and
  * the user's profile show it on the next read); the contest share page's share of a contest
  * ("contests") and its call on the user's friends to vote for a recording (kept under
- * "contest_canvasses"); and the friends page of the user's phone contacts: the contacts to invite (those
+ * "contest_canvasses"); a post's share (its text and web link: the video share sheet); and the friends page of the user's phone contacts: the contacts to invite (those
  * whose numbers no account has) and following at once all the users among them.
  */
 final class UserPagesEndpoints implements AppServer.Endpoints {
@@ -39,6 +39,9 @@ final class UserPagesEndpoints implements AppServer.Endpoints {
         }
         if ("GET".equals(method) && path.matches("/promotions/[^/]+/share")) {
             return contestShare(path.split("/")[2]);
+        }
+        if ("GET".equals(method) && path.equals("/sm/share-info")) {
+            return postShare(url.queryParameter("sm_id"));
         }
         if ("POST".equals(method) && path.equals("/contest/canvass")) {
             return canvass(me, body);
@@ -127,6 +130,20 @@ final class UserPagesEndpoints implements AppServer.Endpoints {
             }
         }
         throw new AppServer.Refusal(404, 404, "No such contest");
+    }
+
+    /** What a post's share carries (the video share sheet's link): its text as title and the post's web link. */
+    private JsonObject postShare(String postId) {
+        for (JsonElement element : server.data().getAsJsonArray("feed_posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (post.get("id").getAsString().equals(postId)) {
+                JsonObject share = new JsonObject();
+                share.add("shared_title", post.get("text"));
+                share.addProperty("h5_url", "https://www.quasato.example/sm/" + postId);
+                return share;
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "No such post");
     }
 
     /** The signed-in user asks its friends to vote for a recording: kept under "contest_canvasses". */
