@@ -57,7 +57,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         bindData()
 
-        EventLogger.manager().logShow(getSource(), "family_recommend", null, null)
+        EventLogger.getInstance().logShow(getSourceName(), "family_recommend", null, null)
     }
 
     private fun bindData() {
@@ -129,7 +129,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
      * Both the show event and every click event use this source, so it decides which funnel they
      * count in.
      */
-    override fun getSource() = if (sharedRecommend) "recording_result" else "recording_cancel" // 分享后的和废弃的两个推荐家族,写死两个来源
+    override fun getSourceName() = if (sharedRecommend) "recording_result" else "recording_cancel" // 分享后的和废弃的两个推荐家族,写死两个来源
 
     /**
      * Click codes: 2 for apply, 3 for see more, 1 for anything else (the family container).
@@ -141,7 +141,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
                 R.id.btn_see_more -> put("click", 3)
                 else -> put("click", 1)
             }
-            EventLogger.manager().logClick(getSource(), "family_recommend", null, this)
+            EventLogger.getInstance().logClick(getSourceName(), "family_recommend", null, this)
         }
     }
 
