@@ -102,33 +102,33 @@ class SuperStarSongActivity : BaseActivity() {
         bindGradeBadge()
         ImageLoader2.with(this@SuperStarSongActivity)
                 .load(recording?.getCoverImage())
-                .e(R.drawable.song_place_holder)
-                .b(AvatarBorderTransform(this, 50, 4))
+                .error(R.drawable.song_place_holder)
+                .transform(AvatarBorderTransform(this, 50, 4))
                 .into(backgroundImg)
 
 
-        ImageLoader2.with(this@SuperStarSongActivity).load(activityBean?.getActivityRecord()?.getImgUrl())
-                .b(RoundedCorners(DensityUtils.dip2px(2f)))
-                .d(R.drawable.song_place_holder)
-                .e(R.drawable.song_place_holder)
-                .Z()
+        ImageLoader2.with(this@SuperStarSongActivity).load(activityBean?.activityRecord?.imgUrl)
+                .transform(RoundedCorners(DensityUtils.dip2px(2f)))
+                .placeholder(R.drawable.song_place_holder)
+                .error(R.drawable.song_place_holder)
+                .dontAnimate()
                 .into(ivProfile)
-        tvTitle.text = activityBean?.getActivityRecord()?.getTitle()
-        tvMessage.text = activityBean?.getActivityRecord()?.getDesc()
+        tvTitle.text = activityBean?.activityRecord?.title
+        tvMessage.text = activityBean?.activityRecord?.desc
         ivShareArrow.visibility = View.GONE
         // A recording whose public flag is unknown is treated as not public when filtering
         // channels.
-        val shareItems = ShareHelper.filterFriendsAndInApp(recording?.isPublic() ?: false, false, ShareHelper2.getShareChannels())
+        val shareItems = ShareHelper.filterFriendsAndInApp(recording?.isPublic() ?: false, false, ShareHelper2.getShareChannels().toMutableList())
 
 
         // The !! calls rely on the left side: activity type 1 can only match when activityBean and
         // its record are non-null.
-        if (activityBean?.getActivityRecord()?.getActivityType() == 1 && !activityBean!!.getActivityRecord()!!.getAwards().isNullOrEmpty()) {
+        if (activityBean?.activityRecord?.activityType == 1 && !activityBean!!.activityRecord!!.awards.isNullOrEmpty()) {
             rlStarCollabLine.visibility = View.VISIBLE
             llTipGift.visibility = View.VISIBLE
             tvPlayShareInfo.visibility = View.GONE
-            if (!activityBean?.getActivityRecord()?.getInfo().isNullOrEmpty()) {
-                tvPlayShare.text = Html.fromHtml(activityBean?.getActivityRecord()?.getInfo())
+            if (!activityBean?.activityRecord?.info.isNullOrEmpty()) {
+                tvPlayShare.text = Html.fromHtml(activityBean?.activityRecord?.info)
             }
             val items = mutableListOf<ShareItemModel>()
             var insta: ShareItemModel? = null
@@ -147,8 +147,8 @@ class SuperStarSongActivity : BaseActivity() {
             shareAppContainer.setShareItems(items)
         } else {
 
-            if (!activityBean?.getActivityRecord()?.getInfo().isNullOrEmpty()) {
-                tvPlayShareInfo.text = Html.fromHtml(activityBean?.getActivityRecord()?.getInfo())
+            if (!activityBean?.activityRecord?.info.isNullOrEmpty()) {
+                tvPlayShareInfo.text = Html.fromHtml(activityBean?.activityRecord?.info)
                 tvPlayShareInfo.visibility = View.VISIBLE
             } else {
                 tvPlayShareInfo.visibility = View.GONE
@@ -158,7 +158,7 @@ class SuperStarSongActivity : BaseActivity() {
             shareAppContainer.setShareItems(shareItems)
         }
 
-        shareAppContainer.setMShareItemListener(object : ShareRecordGridLayout.ShareItemListener {
+        shareAppContainer.mShareItemListener = (object : ShareRecordGridLayout.ShareItemListener {
             override fun onShareItemClicked(item: ShareItemModel) {
                 recording?.run {
                     if (TextUtils.isEmpty(getRecordingId()))
@@ -174,7 +174,7 @@ class SuperStarSongActivity : BaseActivity() {
                     // getRecordingId() was checked as non-empty above, so the !! holds here.
                     ShareHelper4.shareRecording(this@SuperStarSongActivity, getRecordingId()!!, item.typeId, params)
 
-                    ShareTracker.logClickRecording(getRecordingId(), item.getShareTag(), getType())
+                    ShareTracker.logClickRecording(getRecordingId(), item.getShareTag(), getMediaType())
 
                 }
             }
@@ -192,7 +192,7 @@ class SuperStarSongActivity : BaseActivity() {
                     getSourceName()
             )
             shareHelper?.setUploadShareListener(object : UploadShareController.UploadShareListener {
-                override fun onUploadFinished(totalTime: Long, state: UploadState) {
+                override fun onUploadFinished(totalTime: Long, state: UploadState?) {
 
                 }
 
@@ -202,12 +202,12 @@ class SuperStarSongActivity : BaseActivity() {
                 }
 
             })
-            shareHelper?.setKeepUploading(true)
+            shareHelper?.keepUploading = true
             // finish() already starts MainActivity; the playback URL is opened after it, so the
             // player ends up above MainActivity.
             tvUploadSuccessBtn.setOnClickListener {
                 finish()
-                UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getPlayRecordingWithCommentUrl(recording?.getRecordingId(), recording?.getCommentId()));
+                UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getPlayRecordingWithCommentUrl(recording?.getRecordingId(), recording?.getSmId()));
             }
         }
 
@@ -219,20 +219,20 @@ class SuperStarSongActivity : BaseActivity() {
         for (i in 0 until llTipGift.childCount) {
             llTipGift.getChildAt(i).visibility = View.INVISIBLE
         }
-        activityBean?.getActivityRecord()?.getAwards()?.run {
+        activityBean?.activityRecord?.awards?.run {
             // Awards beyond the number of gift slots are dropped. With 5 awards and 3 child views,
             // only the first 3 are shown.
             val list = subList(0, if (size > llTipGift.childCount) llTipGift.childCount else size)
             for (i in 0 until list.size) {
                 val awards = list[i]
                 val giftView = llTipGift.getChildAt(i)
-                ImageLoader2.with(this@SuperStarSongActivity).load(awards.getImgUrl())
-                        .b(RoundedCorners(DensityUtils.dip2px(2f)))
-                        .d(R.drawable.song_place_holder)
-                        .e(R.drawable.song_place_holder)
-                        .Z()
+                ImageLoader2.with(this@SuperStarSongActivity).load(awards.imgUrl)
+                        .transform(RoundedCorners(DensityUtils.dip2px(2f)))
+                        .placeholder(R.drawable.song_place_holder)
+                        .error(R.drawable.song_place_holder)
+                        .dontAnimate()
                         .into(giftView.findViewById<ImageView>(R.id.iv_gift))
-                giftView.findViewById<TextView>(R.id.tv_gift).text = awards.getText()
+                giftView.findViewById<TextView>(R.id.tv_gift).text = awards.text
                 giftView.visibility = View.VISIBLE
             }
         }
@@ -283,15 +283,15 @@ class SuperStarSongActivity : BaseActivity() {
                 resId = R.drawable.recorderlib_icon_grade_a
                 // The "better than" percentage for each grade comes from ShareParams2 and is empty
                 // when not configured. In that case the badge stays hidden.
-                supassPercent = ShareParams2.instance.progressLow
+                supassPercent = ShareParams2.progressLow
             }
             "A+" -> {
                 resId = R.drawable.icon_grade_a_plus
-                supassPercent = ShareParams2.instance.progressMid
+                supassPercent = ShareParams2.progressMid
             }
             "A++" -> {
                 resId = R.drawable.icon_grade_a_plusplus
-                supassPercent = ShareParams2.instance.progressHigh
+                supassPercent = ShareParams2.progressHigh
 
             }
             else -> {
