@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.lorrenia.quasato.pay.ParticularSkuPurchaseAct
-import io.reactivex.h.b_2
+import io.reactivex.subjects.Subject
 
 class SkuPurchaseFragment : Fragment() {
 
-    private var resultSubject: b_2<Boolean>? = null
+    private var resultSubject: Subject<Boolean>? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -25,7 +25,7 @@ class SkuPurchaseFragment : Fragment() {
      * @param subject 购买完成之后支付结果回调
      * @param sku 商品 Id
      */
-    fun startPurchase(subject: b_2<Boolean>, sku: String) {
+    fun startPurchase(subject: Subject<Boolean>, sku: String) {
         // Kept until the result arrives; calling again before then replaces the earlier subject,
         // which never receives a value.
         resultSubject = subject
@@ -41,8 +41,8 @@ class SkuPurchaseFragment : Fragment() {
 
     private fun finishPurchase(finishResult: Boolean) {
         resultSubject?.apply {
-            a(finishResult)
-            a()
+            onNext(finishResult)
+            onComplete()
         }
         // Cleared so a later result with code 1 reaches no stale subject.
         resultSubject = null

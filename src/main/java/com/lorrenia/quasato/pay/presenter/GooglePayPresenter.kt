@@ -4,13 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.rx.RxSchedulers
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.pay.contract.PayContract
+import com.lorrenia.quasato.purchase.gold.GoldManager
+import com.lorrenia.quasato.purchase.pay.base.DeveloperPayload
 import com.lorrenia.quasato.purchase.pay.base.Product
 import com.lorrenia.quasato.purchase.pay.base.PurchaseFlow
 import com.lorrenia.quasato.purchase.pay.googleplay.GooglePayManager
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -83,10 +85,10 @@ class GooglePayPresenter(private val activity: Activity) : PayContract.PayPresen
         })
         // The purchase starts 500 ms after construction; a missing product_id extra becomes an
         // empty sku.
-        addDisposable(q.b(500L, TimeUnit.MILLISECONDS)
-            .a(RxSchedulers.rxSchedulersTransformer())
-            .d {
-                val productId = intent?.getStringExtra("product_id") ?: ""
+        addDisposable(Observable.timer(500L, TimeUnit.MILLISECONDS)
+            .compose(RxUtils.applySchedulers())
+            .subscribe {
+                val productId = getIntent2()?.getStringExtra("product_id") ?: ""
                 purchaseSku(productId)
             })
     }
@@ -97,13 +99,13 @@ class GooglePayPresenter(private val activity: Activity) : PayContract.PayPresen
     fun purchaseSku(sku: String) {
         // Play availability is checked before manager readiness; each failure shows its own tip
         // and starts no purchase.
-        if (!DeviceUtils.isGooglePlayAvailable()) {
+        if (!DeviceUtils.isGooglePlayServicesAvailable()) {
             view?.showDialogTip(ResourceUtils.getString(R.string.connect_google_play_failed), false)
             return
         }
         val product = Product(sku)
-        if (googlePayManager.isReady()) {
-            googlePayManager.consumePurchase(product)
+        if (googlePayManager.isAvailable()) {
+            googlePayManager.consumePurchase(product, DeveloperPayload(GoldManager.getUserId(), product.orderId, product.activityName, product.activityTag))
         } else {
             view?.showDialogTip(ResourceUtils.getString(R.string.purchase_google_service_wrong), false)
         }
