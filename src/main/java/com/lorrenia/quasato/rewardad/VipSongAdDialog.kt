@@ -111,19 +111,19 @@ class VipSongAdDialog : MvpFragment<BaseVipSongAdPresenter, VipSongAdView>(), Vi
             dismiss()
         }
         // The text is filled with the ad-free play duration read from preferences.
-        rewardAdText.text = ResourceUtils.getString(R.string.watch_video_to_sing_song, AppPreferences.vipSongPlayadFreeDuration2)
+        rewardAdText.text = ResourceUtils.getString(R.string.watch_video_to_sing_song, AppPreferences.vipSongPlayadFreeDuration)
         rewardAdView.setOnClickListener {
             // Does nothing until an ad was created in onViewCreated.
             rewardAd?.run {
                 // An ad that is neither loaded nor rewarded is released and counted as shown again
                 // before it is prepared.
-                if (!isAvailable && !isRewarded) {
+                if (!isAvailable() && !isRewarded()) {
                     release()
                     AdProviderHelper.reportAdShow(this, "sing_window")
                 }
 
                 // A rewarded ad shows the loading dialog instead of playing.
-                if (isRewarded) {
+                if (isRewarded()) {
                     showRewardAdFor(activity, this)
                 }
 
@@ -179,7 +179,7 @@ class VipSongAdDialog : MvpFragment<BaseVipSongAdPresenter, VipSongAdView>(), Vi
         loadingDialog?.run {
             setMessage(ResourceUtils.getString(R.string.loading))
             setOnDismissListener {
-                if (rewardAd.isRewarded) {
+                if (rewardAd.isRewarded()) {
                     rewardAd.reset()
                 }
                 loadingDialog = null

@@ -8,6 +8,7 @@ import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.ext.ActivityUtils
+import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -21,8 +22,6 @@ import com.lorrenia.quasato.config.PromotionIntentHandler
 import com.lorrenia.quasato.general.bean.SMMediaBean
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
-import com.lorrenia.quasato.pay.PayKeys
-import com.lorrenia.quasato.pay.VipRechargeActivity
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.rewardad.VipSongAdDialog
 import com.lorrenia.quasato.sing.MySongActivity
@@ -68,17 +67,10 @@ object SongPlayHelper {
                 UrlHelper.refresh()
                 logSource?.let {
                     prefix = it.getSourceName() ?: "unknown"
-                    source = it.getSubPageName() ?: "unknown"
+                    source = it.getPageName() ?: "unknown"
                 }
-                EventLogger.getInstance().logPlay(
-                    bean.rInfo,
-                    bean.songId,
-                    bean.index,
-                    prefix,
-                    source,
-                    prefix,
-                    bean.duetSource
-                )
+                EventLogger.getInstance().logEvent(prefix, "play", source, mapOf(
+                    "r_info" to bean.rInfo, "song_id" to bean.songId, "index" to bean.index, "duet_source" to bean.duetSource))
                 // Limit-free songs skip the VIP check. The player service is stopped before the
                 // start event is posted and recording opens.
                 if (checkPlayable(it, bean, !bean.song.isLimitFree, fromRewardedAd, logSource)) {
@@ -96,10 +88,10 @@ object SongPlayHelper {
         val currentPage = StateManager.getInstance().currentPageName
         val cSource = StateManager.getInstance().currentSource
         if ((SingerSongListActivity::class.java.simpleName == currentPage && "search_result" == cSource) || "search_result" == currentPage || "tag_song" == currentPage) {
-            PromotionIntentHandler.setPromoteSource(bean?.songId)
+            PromotionIntentHandler.promoteSource = bean?.songId
         } else {
             // Other pages clear the promote source, so an earlier value does not carry over.
-            PromotionIntentHandler.setPromoteSource("")
+            PromotionIntentHandler.promoteSource = ""
         }
     }
 
@@ -113,7 +105,7 @@ object SongPlayHelper {
             if (isValidSong(bean)) {
                 // Any one of these allows play: the VIP check is off, the song is not VIP, the
                 // user is VIP, it is a chorus join, or an ad unlock is set.
-                if (!checkIsVip || !isVipSong(bean) || UserManager.isVipUser() || isChorusSong(bean) || isUnlockVipAd(bean)) {
+                if (!checkIsVip || !isVipSong(bean) || UserManager.isVip() || isChorusSong(bean) || isUnlockVipAd(bean)) {
                     return true
                 }
 
@@ -121,7 +113,7 @@ object SongPlayHelper {
                 val activity = ActivityUtils.findActivity(context)
                 // The ad dialog is offered only when the flag is on, it has not already been shown
                 // for this play, and a FragmentActivity is found.
-                if (AppPreferences.supportPlayAdVipSong2 && isVipSongAdShowed != true && activity is FragmentActivity) {
+                if (AppPreferences.isSupportPlayAdVipSong && isVipSongAdShowed != true && activity is FragmentActivity) {
                     VipSongAdDialog.show(activity, bean, logSource)
                 } else {
                     logVipWindowShown()
@@ -141,7 +133,7 @@ object SongPlayHelper {
      * without a network connection.
      */
     private fun isDownloadBlocked(bean: SMMediaBean?): Boolean {
-        return bean?.isChorusJoin == false && SongDataCache.hasCompleteFiles(bean.songId)
+        return bean?.isChorusJoin == false && SongDataCache.isSongCached(bean.songId)
     }
 
     /**
@@ -149,7 +141,7 @@ object SongPlayHelper {
      * hookStart 30 with hookEnd 30 passes.
      */
     private fun isValidSong(bean: SMMediaBean?): Boolean {
-        return bean == null || !TextUtils.isEmpty(bean.songId) && !TextUtils.isEmpty(bean.songName) && bean.hookEnd >= bean.hookStart
+        return bean == null || !TextUtils.isEmpty(bean.songId) && !TextUtils.isEmpty(bean.songName) && bean.song.hookEnd >= bean.song.hookStart
     }
 
     @JvmStatic
@@ -200,7 +192,7 @@ object SongPlayHelper {
                 DialogInterface.OnClickListener { _, _ ->
                     UrlRouter.openUrlForResult(
                         context,
-                        DeepLinks.BUILDER.getHelpUrl()
+                        AppConfig.getFaq()
                     )
                 }
             )
@@ -209,9 +201,8 @@ object SongPlayHelper {
 
     @JvmStatic
     fun openVipRecharge(context: Context, bean: SMMediaBean?) {
-        val key = PayKeys.getRechargeKey()
-        // bean must not be null, or !! throws.
-        VipRechargeActivity.launcher.start(context, key, bean!!)
+        // the VIP page (imy://vip/recharge), from the song's VIP window
+        UrlRouter.openUrl(context, DeepLinks.getVipRechargeSourceUrl("sing_window"))
     }
 
     private fun showAlertDialog(
@@ -247,11 +238,11 @@ object SongPlayHelper {
     ) {
         // A null bean returns without launching or logging.
         bean ?: return
-        MixRecordActivity.launcher.start(context, 1.toString(), bean, extras)
+        MixRecordActivity.start(context, 1.toString(), bean, extras)
         // Unlike the play log's "unknown", missing names here are logged as "other".
         val from1 = logSource?.getSourceName() ?: "other"
-        val from2 = logSource?.getSubPageName() ?: "other"
-        EventLogger.getInstance().logMixRecord(bean.songId, bean.index, from1, from2)
+        val from2 = logSource?.getPageName() ?: "other"
+        EventLogger.getInstance().logEvent(from1, "mix_record", from2, mapOf("song_id" to bean.songId, "index" to bean.index))
     }
 
     private fun logVipWindowShown() {

@@ -36,6 +36,11 @@ class TaskRewardHelper {
             }
         }
 
+        /** A song is about to be sung (songcache/SongPlayHelper): its upload, once done, refreshes the tasks. */
+        fun onSongPlay() {
+            registerUploadListener()
+        }
+
         fun registerUploadListener() {
             UploadManager.getInstance().addListener(getUploadListener())
         }

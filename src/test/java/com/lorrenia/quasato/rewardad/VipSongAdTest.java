@@ -1,0 +1,63 @@
+package com.lorrenia.quasato.rewardad;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorrenia.framework.preferences.AppPreferences;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.general.bean.SMMediaBean;
+import com.lorrenia.quasato.songcache.SongPlayHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * A VIP song sung by a user who is not VIP, with the VIP song's ad offered: its window opens, finds no rewarded ad
+ * (none is ever loaded here), so it closes and the VIP page opens instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipSongAdTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Test
+    public void withNoAdTheVipSongsWindowOpensTheVipPage() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        AppPreferences.INSTANCE.setSupportPlayAdVipSong(true);
+        SMMediaBean song = new SMMediaBean();
+        song.setSongId("s1").setSongName("Evening Song");
+        song.song.is_vip = true;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        SongPlayHelper.playSong(host, song, null);
+        StartRunner.settle(500);
+
+        assertNull(host.getSupportFragmentManager().findFragmentByTag(VipSongAdDialog.class.getSimpleName()));
+        boolean vipPage = false;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            vipPage |= String.valueOf(started.getComponent()).contains("VipTrialRechargeActivity")
+                    || String.valueOf(started.getDataString()).contains("vip/recharge");
+        }
+        assertTrue(vipPage);
+    }
+}
