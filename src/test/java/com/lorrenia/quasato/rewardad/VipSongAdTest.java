@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.rewardad;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
@@ -49,8 +51,23 @@ public class VipSongAdTest {
         song.song.is_vip = true;
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        SongPlayHelper.playSong(host, song, null);
+        LogSource singTab = new LogSource() {
+            @Override
+            public String getSourceName() {
+                return "sing_tab";
+            }
+
+            @Override
+            public String getPageName() {
+                return "sing_tab";
+            }
+        };
+
+        SongPlayHelper.playSong(host, song, singTab);
         StartRunner.settle(500);
+
+        // the window was shown for this song's page
+        assertSame(singTab, VipSongAdDialog.Companion.getPageLogger());
 
         assertNull(host.getSupportFragmentManager().findFragmentByTag(VipSongAdDialog.class.getSimpleName()));
         boolean vipPage = false;
