@@ -38,7 +38,7 @@ class PymkFragment : MvpPageFragment<NoticeContract.NoticePresenter, NoticeContr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The list is set up first, then the server's people are loaded into it.
-        setUpList()
+        onStopCapture()
         presenter.loadNotices()
     }
 
@@ -64,7 +64,7 @@ class PymkFragment : MvpPageFragment<NoticeContract.NoticePresenter, NoticeContr
         llEmpty?.visibility = View.VISIBLE
     }
 
-    private fun setUpList() {
+    private fun onStopCapture() {
         recyclerView?.apply {
             // Both views are optional. If the layout has no recycler_view, this whole setup is
             // skipped silently.
