@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ActivityHelper
@@ -27,9 +26,10 @@ import com.lorrenia.quasato.presenter.VideoDownloadPresenter
 import com.lorrenia.quasato.settings.SettingsPresenter
 import com.lorrenia.quasato.settings.SettingsView
 import com.lorrenia.quasato.share.ShareParams2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
+class RecordingDownloadDialogFragment : MvpFragment<SettingsPresenter, SettingsView>(), SettingsView {
 
     private var filePath: String? = null
     private var url: String? = null
@@ -41,9 +41,9 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
 
     private var callback: Callback? = null
 
-    @BindView(R.id.rlayout_container)
+    @BindView(R.id.container)
     internal lateinit var mContainer: RelativeLayout
-    @BindView(R.id.progress_bar)
+    @BindView(R.id.progressbar)
     internal lateinit var mProgressbar: RoundProgressBar
     @BindView(R.id.tv_title)
     internal lateinit var mTvTitle: TextView
@@ -57,7 +57,7 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
      * them must be assigned before the presenter is created; newInstance sets them before
      * returning.
      */
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): SettingsPresenter {
         return buildPresenter()
     }
 
@@ -89,7 +89,7 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
 
     private fun setupCancelClick() {
         mTvCancel.setOnClickListener {
-            bL_()
+            dismissSafely()
             callback?.onCancel()
         }
     }
@@ -107,10 +107,10 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
                         filePath,
                         coverImage,
                         avatar,
-                        arguments?.getString(ShareParams2.SONG_NAME_KEY),
-                        arguments?.getString(ShareParams2.STAGE_NAME_KEY),
-                        arguments?.getInt(ShareParams2.DURATION_KEY),
-                        arguments?.getString(ShareParams2.SID_KEY),
+                        arguments?.getString(ShareParams2.songNameKey),
+                        arguments?.getString(ShareParams2.stageNameKey),
+                        arguments?.getInt(ShareParams2.durationKey),
+                        arguments?.getString(ShareParams2.sidKey),
                         isLocal
                 )
             } else {
@@ -121,22 +121,22 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
         if (ActivityHelper.checker.isActivityAlive(activity)) {
             // Downloading starts only after the storage permission is granted; a denial is
             // reported as a cancel.
-            com.c.a.b(activity!!).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .d { aBoolean ->
+            addDisposable(RxPermissions(activity!!).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe { aBoolean ->
                         if (aBoolean) {
                             startDownload()
                         } else {
-                            bL_()
+                            dismissSafely()
                             callback?.onCancel()
                         }
-                    }
+                    })
         }
     }
 
     private fun startDownload() {
         // A null or empty url is reported as an error without reaching the presenter.
         if (TextUtils.isEmpty(url)) {
-            bL_()
+            dismissSafely()
             callback?.onError()
         } else {
             (presenter as SettingsPresenter).updateSetting(url!!)
@@ -148,11 +148,11 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
      * ring.
      */
     override fun showErrorCode(i: Int) {
-        mProgressbar.setProgress(i, true)
+        mProgressbar.updateProgress(i, true)
     }
 
     override fun showLoading() {
-        mProgressbar.setRoundProgressBarListener(object : RoundProgressBar.RoundProgressBarListener {
+        mProgressbar.setRoundProgressBarListener(object : RoundProgressBar.ProgressListener {
             override fun onProgressChanged(progress: Int, max: Int) {
             }
 
@@ -160,11 +160,11 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
             // presenter calls showLoading.
             override fun onProgressFinished() {
                 callback?.onFinish()
-                bL_()
+                dismissSafely()
             }
         })
         // Progress is driven to 100 so that the finish listener above fires.
-        mProgressbar.setProgress(100, true)
+        mProgressbar.updateProgress(100, true)
     }
 
     override fun showMessage(msg: String) {
@@ -176,7 +176,7 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
         val activity = activity
         // Without an activity, a toast is used in place of the dialog.
         if (activity == null) {
-            ToastUtils.show(msg)
+            ToastUtils.showToast(msg)
             return
         }
 
@@ -186,21 +186,21 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
             val context = context
             if (context != null) {
                 val builder = AlertDialog.Builder(context)
-                        .b(msg)
-                        .a(R.string.retry) { _, _ ->
+                        .setMessage(msg)
+                        .setPositiveButton(R.string.retry) { _, _ ->
                             showErrorCode(0)
                             startDownload()
                         }
-                        .b(R.string.cancle) { _, _ ->
-                            bL_()
+                        .setNegativeButton(R.string.cancle) { _, _ ->
+                            dismissSafely()
                             callback?.onCancel()
                         }
-                        .a(false)
+                        .setCancelable(false)
 
                 // Showing is skipped if the context has died by the time the runnable runs.
                 if (ActivityHelper.checker.isContextAlive(context)) {
                     builder
-                            .b().show()
+                            .create().show()
                 }
             }
         })
@@ -210,7 +210,7 @@ class RecordingDownloadDialogFragment : MvpFragment(), SettingsView {
      * Ending the loading state without finishing counts as an error for the caller.
      */
     override fun hideLoading() {
-        bL_()
+        dismissSafely()
         callback?.onError()
     }
 

@@ -11,10 +11,10 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
-import androidx.palette.a.b_2
-import com.liulishuo.filedownloader.a_2
-import com.liulishuo.filedownloader.g_2
-import com.liulishuo.filedownloader.t
+import androidx.palette.graphics.Palette
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.FileDownloader
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.BitmapUtils
@@ -48,7 +48,7 @@ class RecordingSharePresenter(val context: Context?,
                               val durationSeconds: Int?,
                               private val shareId: String?,
                               val isLocalFile: Boolean) : SettingsPresenter() {
-    private var downloadTask: a_2? = null
+    private var downloadTask: BaseDownloadTask? = null
     private var mediaUrl: String? = null
     private var outputPath: String? = null
     /**
@@ -69,7 +69,7 @@ class RecordingSharePresenter(val context: Context?,
      */
     override fun refreshSettings() {
         downloadTask?.apply {
-            d()
+            pause()
         }
         ffmpegProcess?.apply {
             destroy()
@@ -78,7 +78,7 @@ class RecordingSharePresenter(val context: Context?,
 
     private fun startDownload(url: String?) {
         downloadTask?.apply {
-            d()
+            pause()
         }
         // Progress restarts at 0 for every new request.
         view?.showErrorCode(0)
@@ -91,43 +91,43 @@ class RecordingSharePresenter(val context: Context?,
             }
             // Removes any leftover file at the temp path before downloading into it.
             FileUtils.deleteFile(outputPath!!)
-            downloadTask = t.a().a(url)
-                    .a(outputPath)
-                    .a(object: g_2() {
-                        override fun d(task: a_2?) {
+            downloadTask = FileDownloader.getImpl().create(url)
+                    .setPath(outputPath)
+                    .setListener(object: FileDownloadLargeFileListener() {
+                        override fun warn(task: BaseDownloadTask?) {
 
                         }
 
-                        override fun c(task: a_2?, soFarBytes: Long, totalBytes: Long) {
+                        override fun paused(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
                         }
 
-                        override fun b(task: a_2?) {
+                        override fun started(task: BaseDownloadTask?) {
 
                         }
 
                         // The chain runs in this order: download, cover color, share image,
                         // encode.
-                        override fun c(task: a_2?) {
+                        override fun completed(task: BaseDownloadTask?) {
                             extractCoverColor()
                         }
 
-                        override fun a(task: a_2?, soFarBytes: Long, totalBytes: Long) {
+                        override fun pending(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
 
                         }
 
-                        override fun b(task: a_2?, soFarBytes: Long, totalBytes: Long) {
+                        override fun progress(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
                             Logger.log("total=$totalBytes now=$soFarBytes")
                             // Downloading fills the first half of the bar, so 3 MB of 6 MB gives
                             // 25.
                             view?.showErrorCode(((soFarBytes * 50f) / totalBytes).toInt())
                         }
 
-                        override fun a(task: a_2?, e: Throwable?) {
+                        override fun error(task: BaseDownloadTask?, e: Throwable?) {
                             view?.showMessage(ResourceUtils.getString(R.string.share_video_fail))
                         }
 
                     })
-            downloadTask?.c()
+            downloadTask?.start()
         } else {
             // 如果是一个本地音频文件
             view?.showErrorCode(50)
@@ -149,7 +149,7 @@ class RecordingSharePresenter(val context: Context?,
             return
         }
         val task = EncodeTask(audioPath, outputPath)
-        io.reactivex.g.a_2.b().a(task)
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(task)
     }
 
     /**
@@ -180,25 +180,25 @@ class RecordingSharePresenter(val context: Context?,
      * 下载封面图
      */
     private fun extractCoverColor() {
-        io.reactivex.g.a_2.b().a {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect {
             try {
                 val coverBitmap = ImageLoader2.with(App.INSTANCE).asBitmap()
                         .load(coverUrl)
                         .skipMemoryCache(true)
-                        .transform(com.bumptech.glide.load.resource.bitmap.x(7))
+                        .transform(com.bumptech.glide.load.resource.bitmap.RoundedCorners(7))
                         .submit()
                         .get()
-                b_2.a(coverBitmap)
-                        .a(object : b_2.c_2 {
-                            override fun a(palette: b_2?) {
+                Palette.from(coverBitmap)
+                        .generate(object : Palette.PaletteAsyncListener {
+                            override fun onGenerated(palette: Palette?) {
                                 // Uses the first nonzero of the two palette colors. Falls back to
                                 // black when both are 0 or there is no palette.
                                 var bgColor = ResourceUtils.getColor(R.color.black)
                                 if (palette != null) {
-                                    if (palette.b(0) != 0) {
-                                        bgColor = palette.b(0)
-                                    } else if (palette.c(0) != 0) {
-                                        bgColor = palette.c(0)
+                                    if (palette.getVibrantColor(0) != 0) {
+                                        bgColor = palette.getVibrantColor(0)
+                                    } else if (palette.getMutedColor(0) != 0) {
+                                        bgColor = palette.getMutedColor(0)
                                     }
 
                                 }
@@ -216,7 +216,7 @@ class RecordingSharePresenter(val context: Context?,
      * 生成前景图和背景图
      */
     private fun saveShareImage(coverBitmap: Bitmap, bgColor: Int) {
-        io.reactivex.g.a_2.b().a {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect {
             try {
                 val logoBitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.ic_recording_share_icon)
                 val bgBitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.ic_audio_share_cover_bg)

@@ -1,9 +1,9 @@
 package com.lorrenia.quasato.presenter
 
 import android.os.AsyncTask
-import com.liulishuo.filedownloader.a_2
-import com.liulishuo.filedownloader.g_2
-import com.liulishuo.filedownloader.t
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.FileDownloader
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger
@@ -15,18 +15,18 @@ import com.lorrenia.quasato.util.WatermarkHelper
 
 class VideoDownloadPresenter internal constructor(val type: Int, private val filePath: String?, val saveToAlbum: Boolean) : SettingsPresenter() {
 
-    private var downloadTask: a_2? = null
+    private var downloadTask: BaseDownloadTask? = null
 
     override fun updateSetting(mediaUrl: String) {
         download(mediaUrl)
     }
 
     /**
-     * Any earlier task gets d() before a new one is built.
+     * Any earlier task is paused before a new one is built.
      */
     private fun download(url: String?) {
         if (downloadTask != null) {
-            downloadTask!!.d()
+            downloadTask?.pause()
         }
 
         // Resets the shown value to 0 for the new download.
@@ -43,33 +43,32 @@ class VideoDownloadPresenter internal constructor(val type: Int, private val fil
 
         // If the target file already exists, nothing is fetched. The view gets the same call that
         // follows a finished save.
-        if (FileUtils.isFileExist(filePath)) {
+        if (FileUtils.isFileExists(filePath)) {
             view?.showLoading()
             return
         }
 
-        downloadTask = t.a()
-                .a(url).a(path).a(object : g_2() {
-                    override fun b(task: a_2?) {
+        downloadTask = FileDownloader.getImpl().create(url).setPath(path).setListener(object : FileDownloadLargeFileListener() {
+                    override fun started(task: BaseDownloadTask?) {
 
                     }
 
-                    override fun d(task: a_2) {
+                    override fun warn(task: BaseDownloadTask?) {
 
                     }
 
-                    override fun c(task: a_2) {
+                    override fun completed(task: BaseDownloadTask?) {
                         if (saveToAlbum) {
                             // Type 1 gets no watermark. Other types write a watermarked copy from
                             // path to filePath.
                             if (type == 1) {
-                                io.reactivex.g.a_2.b().a(object : Runnable {
+                                io.reactivex.schedulers.Schedulers.io().scheduleDirect(object : Runnable {
                                     override fun run() {
                                         view?.showLoading()
                                     }
                                 })
                             } else {
-                                io.reactivex.g.a_2.b().a(object : Runnable {
+                                io.reactivex.schedulers.Schedulers.io().scheduleDirect(object : Runnable {
                                     override fun run() {
                                         WatermarkHelper.addWatermark(App.INSTANCE, path, filePath!!, object : WatermarkHelper.Callback {
                                             override fun onSuccess() {
@@ -110,35 +109,35 @@ class VideoDownloadPresenter internal constructor(val type: Int, private val fil
 
                     }
 
-                    override fun b(task: a_2, soFar: Long, total: Long) {
+                    override fun progress(task: BaseDownloadTask?, soFar: Long, total: Long) {
                         Logger.log("total=" + total + " now=" + soFar)
                         // For example, 50 of 200 gives 25. With total 0 the float result is
                         // infinite or NaN, and toInt() gives Int.MAX_VALUE or 0.
                         view?.showErrorCode((soFar * 100f / total).toInt())
                     }
 
-                    override fun a(task: a_2, soFar: Long, total: Long) {
+                    override fun pending(task: BaseDownloadTask?, soFar: Long, total: Long) {
 
                     }
 
-                    override fun c(task: a_2, soFar: Long, total: Long) {
+                    override fun paused(task: BaseDownloadTask?, soFar: Long, total: Long) {
 
                     }
 
-                    override fun a(task: a_2, e: Throwable) {
+                    override fun error(task: BaseDownloadTask?, e: Throwable?) {
                         val message = ResourceUtils.getString(R.string.share_video_fail)
                         view?.showMessage(message)
                     }
                 })
-        downloadTask?.c()
+        downloadTask?.start()
     }
 
     /**
-     * Hands a running task d(), the same as before a new download.
+     * Pauses a running task, the same as before a new download.
      */
     override fun refreshSettings() {
         if (downloadTask != null) {
-            downloadTask!!.d()
+            downloadTask?.pause()
         }
     }
 }
