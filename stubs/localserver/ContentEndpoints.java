@@ -44,6 +44,9 @@ public final class ContentEndpoints implements AppServer.Endpoints {
                 return songs(song -> true, false);
             case "/songs/most-sung":
                 return songs(song -> true, true);
+            case "/songs/recommend/exit":
+                // the songs recommended when a take ends (SMSongsRecommendManager): the most sung
+                return songs(song -> true, true);
             case "/songs/free/hot":
                 return songs(song -> !vip(song), true);
             case "/songs/free/new":

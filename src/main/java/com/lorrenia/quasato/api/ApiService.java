@@ -438,6 +438,10 @@ public interface ApiService {
     @GET("/songs/recommend")
     Observable<SongList> getSongRecommend();
 
+    /** The songs to recommend when a take ends (SMSongsRecommendManager keeps them). */
+    @GET("/songs/recommend/exit")
+    Observable<SongList> getRecommendSongs();
+
     /**
      * id is a long, so it fills the path as decimal digits.
      */

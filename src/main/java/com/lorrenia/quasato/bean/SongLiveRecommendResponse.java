@@ -1,7 +1,8 @@
 package com.lorrenia.quasato.bean;
 
 /**
- * The live rooms recommended on the recording page; the start reads none of its fields.
+ * The live room recommended on the recording page (SMLiveRecommendView reads it).
  */
 public class SongLiveRecommendResponse {
+    public SongLiveRecommendBean data;
 }

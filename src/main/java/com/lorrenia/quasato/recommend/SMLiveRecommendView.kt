@@ -86,7 +86,7 @@ class SMLiveRecommendView
                 visibility = View.GONE
             }
 
-            override fun onNext(t: SongLiveRecommendResponse?) {
+            override fun onNext(t: SongLiveRecommendResponse) {
                 // A response without a live id counts as no recommendation.
                 if (t?.data?.liveId != null) {
                     showRecommend(t.data!!)
@@ -100,8 +100,8 @@ class SMLiveRecommendView
 
         }
         QuasaToApplication.getApplicationComponent()
-                .apiService
-                .getRecommendLive(recommendLiveObserver)
+                .apiClient
+                .fetchRecordRecommendLive(recommendLiveObserver)
         // Tracked so that detaching disposes the pending request.
         disposables.add(recommendLiveObserver.disposable)
     }
@@ -144,7 +144,7 @@ class SMLiveRecommendView
             reportClick()
         }
         seeAllLayout.setOnClickListener {
-            UrlRouter.openUrlWithParams(context, DeepLinks.getHighQualityAnchors())
+            UrlRouter.openUrlWithParams(context, DeepLinks.liveUrl)
             reportClick()
         }
         trackShow()

@@ -63,7 +63,7 @@ class SMPartyRecommendView
             }
 
             // A null body hides the view, as an error does.
-            override fun onNext(t: SongPartyRecommendBean?) {
+            override fun onNext(t: SongPartyRecommendBean) {
                 if (t == null) {
                     visibility = View.GONE
                 } else {
@@ -76,8 +76,8 @@ class SMPartyRecommendView
 
         }
         QuasaToApplication.getApplicationComponent()
-                .apiService
-                .getRecommendParty(songId, sceneType, recommendLiveObserver)
+                .apiClient
+                .fetchSongLivePeople(songId, sceneType, recommendLiveObserver)
         disposables.add(recommendLiveObserver.disposable)
     }
 

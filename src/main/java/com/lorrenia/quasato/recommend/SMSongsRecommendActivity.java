@@ -19,8 +19,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.model.LogRecordBean;
@@ -91,49 +92,49 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
      * collabAdapter is ever non-null.
      */
     private boolean collabMode = false;
-    @BindView(R.id.rv)
+    @BindView(R.id.rcc_sublist)
     protected RecyclerView mRecyclerView;
 
-    @BindView(R.id.iv_original_song_cover)
+    @BindView(R.id.iv_cover_view_original_song_share)
     protected ImageView mIvOrginalSongCover;
-    @BindView(R.id.tv_original_song_operation)
+    @BindView(R.id.tv_operation_view_original_song_share)
     protected TextView mTvOrginalSongOperation;
-    @BindView(R.id.tv_original_song_reason)
+    @BindView(R.id.tv_recommend_reason_view_original_song_share)
     protected TextView mTvOrginalSongReason;
-    @BindView(R.id.v_original_card)
+    @BindView(R.id.v_orginal_song_card_activity_song_recommend)
     protected View mVOrginalSongCard;
 
-    @BindView(R.id.v_bg)
+    @BindView(R.id.share_bg_img)
     protected ImageView mBackgroundImg;
 
-    @BindView(R.id.v_title)
+    @BindView(R.id.lyt_songs_recommend_title)
     protected TextView mTitle;
 
-    @BindView(R.id.tv_list_title)
+    @BindView(R.id.txt_list_title)
     protected TextView mListTitle;
 
-    @BindView(R.id.v_hot_more)
+    @BindView(R.id.txt_more)
     protected View mTxtMore;
 
-    @BindView(R.id.v_recommend)
+    @BindView(R.id.lyt_songs_recommend)
     protected View mRecommendView;
 
-    @BindView(R.id.v_close)
+    @BindView(R.id.imb_close)
     protected View mCloseView;
 
-    @BindView(R.id.recommend_party)
+    @BindView(R.id.lyt_party_recommend)
     protected SMPartyRecommendView mLytRecommendParty;
 
-    @BindView(R.id.recommend_live)
+    @BindView(R.id.lyt_live_recommend)
     protected SMLiveRecommendView mLytRecommendLive;
 
     @BindView(R.id.lyt_recommend_family)
     protected View mLytRecommendFamily;
 
-    @BindView(R.id.v_ad)
+    @BindView(R.id.songs_recommend_ad_view)
     protected PlayDetailAdView mAdView;
 
-    @BindView(R.id.v_ads)
+    @BindView(R.id.fl_container_item_ads)
     protected FrameLayout mAdsFrameLayout;
 
     private SMMediaBean songMedia;
@@ -147,19 +148,19 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initWindowFlags();
         setContentView(R.layout.activity_songs_recommend);
         ButterKnife.bind(this);
         setupViews();
         EventLogger.getInstance().logVisit("record_exit", "", getSourceName(), null);
     }
 
-    @Override
     public void initWindowFlags() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    @OnClick({R.id.v_close})
+    @OnClick({R.id.imb_close})
     public void closeClick() {
         finish();
     }
@@ -175,16 +176,16 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
     }
 
     @Override
-    public void showRecommendFamily(ShareRecommendFamilyModel familyModel) {
+    public void showRecommend(ShareRecommendFamilyModel familyModel) {
         // Without a family the container is hidden. With one, the fragment replaces whatever is in
         // it, so a repeat call does not stack fragments.
         if (familyModel != null && familyModel.getFamily() != null) {
             mLytRecommendFamily.setVisibility(View.VISIBLE);
             Fragment fragment = ShareRecommendFamilyFragment.Companion.newInstance(familyModel, false);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.a()
-                    .b(R.id.lyt_recommend_family, fragment)
-                    .d();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.lyt_recommend_family, fragment)
+                    .commitAllowingStateLoss();
         } else {
             mLytRecommendFamily.setVisibility(View.GONE);
         }
@@ -193,7 +194,7 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
     private void setupViews() {
         // This has to run before the adapter choice below, because collabMode selects both the
         // titles and which list is loaded.
-        if (AppPreferences.INSTANCE.getCollabRecommend2()) {
+        if (AppPreferences.INSTANCE.getCollabRecommend()) {
             collabMode = true;
             mTitle.setText(R.string.recommend_with_collab);
             mListTitle.setText(R.string.hot_collab);
@@ -203,27 +204,27 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
         songMedia = getIntent().getParcelableExtra("container data");
         if (this.songMedia != null && !TextUtils.isEmpty(this.songMedia.getCoverImgUrl())) {
             ImageLoader2.with(this)
-                    .b(this.songMedia.getCoverImgUrl())
-                    .e(R.drawable.song_place_holder)
-                    .b(new AvatarBorderTransform(this, 50, 2))
-                    .a(mBackgroundImg);
+                    .load(this.songMedia.getCoverImgUrl())
+                    .error(R.drawable.song_place_holder)
+                    .transform(new AvatarBorderTransform(this, 50, 2))
+                    .into(mBackgroundImg);
         }
         mTxtMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (collabMode) {
-                    UrlRouter.INSTANCE.openUrl(SMSongsRecommendActivity.this, DeepLinks.getLibraryUrl("Collab"));
+                    UrlRouter.INSTANCE.openUrl(SMSongsRecommendActivity.this, DeepLinks.getLibraryTabUrl("Collab"));
                     EventLogger.getInstance().logClick(getCurrentPageName(), "seemore", getSourceName(), null);
                 } else {
-                    UrlRouter.INSTANCE.openUrl(SMSongsRecommendActivity.this, DeepLinks.getLibraryUrl("Hot"));
+                    UrlRouter.INSTANCE.openUrl(SMSongsRecommendActivity.this, DeepLinks.getLibraryTabUrl("Hot"));
                     EventLogger.getInstance().logClick(getCurrentPageName(), "seemore", getSourceName(), null);
                 }
             }
         });
-        mRecyclerView.a(new RecyclerView.h() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
                 outRect.bottom = DensityUtils.dpToPx(18.0F);
             }
         });
@@ -243,7 +244,9 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         mLytRecommendParty.setTip(R.string.singer_songs_recommend_party);
-        mLytRecommendParty.loadRecommend(songMedia.song.id, "3", songMedia.song.title);
+        if (songMedia != null) {
+            mLytRecommendParty.loadRecommend(songMedia.song.id, "3", songMedia.song.title);
+        }
 
         mLytRecommendLive.setPage("recording_result_failure");
         mLytRecommendLive.loadRecommend();
@@ -259,7 +262,7 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
         if (adConfig != null) {
             AdItemBean adItemBean = adConfig.getRandomAdUnit();
             if (adItemBean != null) {
-                NativeAdManager.INSTANCE.loadAd(adItemBean, recordExitPageKey, NativeAdManager.INSTANCE.getAdLoader(adConfig), new NativeAdCallback() {
+                NativeAdManager.INSTANCE.loadAd(adItemBean, recordExitPageKey, NativeAdManager.INSTANCE.resolveAdType(adConfig), new NativeAdCallback() {
 
                     @Override
                     public void onLoaded(NativeAdHolder adHolder) {
@@ -270,7 +273,7 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
                             mAdView.setOnCloseListener(() -> hideAd());
                             mAdView.setMMuteListener(mute -> sendMuteEvent(mute));
                             mAdView.bindAd(adBean);
-                            NativeAdTracker.logAdShow(NativeAdPage.RECORD_EXIT_PAGE.getKey(), adBean.getAdUnitId(), adBean.getShowIndex());
+                            NativeAdTracker.INSTANCE.trackImpression(NativeAdPage.RECORD_EXIT_PAGE.getKey(), adBean.getAdUnitId(), adBean.getShowIndex());
                         }
                     }
 
@@ -285,7 +288,7 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
                         }
                     }
 
-                }, 1, UserManager.INSTANCE::isVip);
+                }, 1, UserManager::isVip);
             }
         }
     }
@@ -299,10 +302,10 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
         if (songMedia == null) {
             return;
         }
-        addDispose(QuasaToApplication.getAppComponent()
+        addDisposable(QuasaToApplication.getAppComponent()
                 .getHttpClient()
-                .getSoloJumpInfo(songMedia.getSongId(), "record_exit")
-                .a(this::showSoloJumpCard, SMSongsRecommendActivity::ignoreError));
+                .fetchSoloJumpInfo(songMedia.getSongId(), "record_exit")
+                .subscribe(this::showSoloJumpCard, SMSongsRecommendActivity::ignoreError));
     }
 
     private static void ignoreError(Throwable ignore) throws Exception {
@@ -316,12 +319,12 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
             mVOrginalSongCard.setVisibility(View.VISIBLE);
 
             ImageLoader2.with(this)
-                    .b(songMedia.getCoverImgUrl())
-                    .b(new x(DensityUtils.dpToPx(2.0F)))
-                    .d(R.drawable.song_place_holder)
-                    .e(R.drawable.song_place_holder)
-                    .Z()
-                    .a(mIvOrginalSongCover);
+                    .load(songMedia.getCoverImgUrl())
+                    .transform(new RoundedCorners(DensityUtils.dpToPx(2.0F)))
+                    .placeholder(R.drawable.song_place_holder)
+                    .error(R.drawable.song_place_holder)
+                    .dontAnimate()
+                    .into(mIvOrginalSongCover);
 
             mTvOrginalSongReason.setText(getString(R.string.jump_solo_reason_recommend, songMedia.getSongName()));
 
@@ -376,8 +379,8 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
                 .getHttpClient()
                 .getApiService()
                 .getCollabRecommend(songMedia.song.id)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(io.reactivex.g.a_2.b()).subscribe(subscriber);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(subscriber);
     }
 
     /**
@@ -406,31 +409,18 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
             if (!NetworkUtils.isNetworkAvailable(CommonUtils.getContext())) {
                 showNetworkErrorDialog();
             } else {
-                // Finishing from the join dialog's callback leaves this page once the join flow
-                // takes over.
-                CollabJoiner.join(this, collabRecord, index, this, null, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                });
+                CollabJoiner.joinCollab(this, collabRecord, index, this);
             }
             EventLogger.getInstance().logClick(getCurrentPageName(), "sing", getSourceName(), null);
         }
     }
 
-    @Override
     public void onJoinClick2(Recordings collabRecord, int index) {
         if (collabRecord != null) {
             if (!NetworkUtils.isNetworkAvailable(CommonUtils.getContext())) {
                 showNetworkErrorDialog();
             } else {
-                CollabJoiner.join(this, collabRecord, index, this, null, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                });
+                CollabJoiner.joinCollab(this, collabRecord, index, this);
             }
             // Unlike onJoinClick, this logs "join" and carries the item index and media type.
             Map<String, Object> source = new HashMap<>();
@@ -446,7 +436,7 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
         // An empty url is ignored and the page stays open. Otherwise the page closes after
         // navigating.
         if (!TextUtils.isEmpty(url)) {
-            ProfileNavigator.launch(this, style, url);
+            ProfileNavigator.INSTANCE.openSong(this, style, url, 0);
             finish();
         }
     }
@@ -465,36 +455,36 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
     }
 
     private void showNetworkErrorDialog() {
-        MaterialDialog.a_2 dialog = new MaterialDialog.a_2(this);
-        dialog.b(ResourceUtils.getString(R.string.sing_network_error_tips));
-        dialog.d(ResourceUtils.getString(R.string.Cancel));
-        dialog.c(ResourceUtils.getString(R.string.OK));
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.content(ResourceUtils.getString(R.string.sing_network_error_tips));
+        dialog.negativeText(ResourceUtils.getString(R.string.Cancel));
+        dialog.positiveText(ResourceUtils.getString(R.string.OK));
         // Both buttons end in finish(). One of them first opens the sing-my-song page.
-        dialog.a(new MaterialDialog.i() {
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 UrlRouter.INSTANCE.openUrl(SMSongsRecommendActivity.this, DeepLinks.getSingMySongUrl());
                 finish();
             }
         });
-        dialog.b(new MaterialDialog.i() {
+        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
         });
         // The dialog is only shown while the activity is alive, because showing it on a finishing
         // activity would fail.
         if (ActivityHelper.isActivityAlive(this)) {
-            dialog.c();
+            dialog.show();
         }
     }
 
     public String getCurrentPageName() {
         // This reads the preference on every call rather than collabMode, so it matches the mode
         // only while the preference is unchanged.
-        if (AppPreferences.INSTANCE.getCollabRecommend2()) {
+        if (AppPreferences.INSTANCE.getCollabRecommend()) {
             return "record_collab_exit";
         }
         return "record_exit";

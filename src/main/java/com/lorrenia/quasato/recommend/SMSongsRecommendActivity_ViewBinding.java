@@ -45,21 +45,21 @@ public class SMSongsRecommendActivity_ViewBinding implements Unbinder {
             target.closeClick();
          }
       });
-      target.mBackgroundImg = Utils.a(source, R.id.share_bg_img, "field 'mBackgroundImg'", ImageView.class);
-      target.mRecyclerView = Utils.a(source, R.id.rcc_sublist, "field 'mRecyclerView'", RecyclerView.class);
+      target.mBackgroundImg = Utils.findRequiredViewAsType(source, R.id.share_bg_img, "field 'mBackgroundImg'", ImageView.class);
+      target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rcc_sublist, "field 'mRecyclerView'", RecyclerView.class);
       target.mRecommendView = Utils.findRequiredView(source, R.id.lyt_songs_recommend, "field 'mRecommendView'");
-      target.mAdsFrameLayout = Utils.a(source, R.id.fl_container_item_ads, "field 'mAdsFrameLayout'", FrameLayout.class);
+      target.mAdsFrameLayout = Utils.findRequiredViewAsType(source, R.id.fl_container_item_ads, "field 'mAdsFrameLayout'", FrameLayout.class);
       target.mTxtMore = Utils.findRequiredView(source, R.id.txt_more, "field 'mTxtMore'");
       target.mVOrginalSongCard = Utils.findRequiredView(source, R.id.v_orginal_song_card_activity_song_recommend, "field 'mVOrginalSongCard'");
-      target.mIvOrginalSongCover = Utils.a(source, R.id.iv_cover_view_original_song_share, "field 'mIvOrginalSongCover'", ImageView.class);
-      target.mTvOrginalSongReason = Utils.a(source, R.id.tv_recommend_reason_view_original_song_share, "field 'mTvOrginalSongReason'", TextView.class);
-      target.mTvOrginalSongOperation = Utils.a(source, R.id.tv_operation_view_original_song_share, "field 'mTvOrginalSongOperation'", TextView.class);
-      target.mTitle = Utils.a(source, R.id.lyt_songs_recommend_title, "field 'mTitle'", TextView.class);
-      target.mListTitle = Utils.a(source, R.id.txt_list_title, "field 'mListTitle'", TextView.class);
+      target.mIvOrginalSongCover = Utils.findRequiredViewAsType(source, R.id.iv_cover_view_original_song_share, "field 'mIvOrginalSongCover'", ImageView.class);
+      target.mTvOrginalSongReason = Utils.findRequiredViewAsType(source, R.id.tv_recommend_reason_view_original_song_share, "field 'mTvOrginalSongReason'", TextView.class);
+      target.mTvOrginalSongOperation = Utils.findRequiredViewAsType(source, R.id.tv_operation_view_original_song_share, "field 'mTvOrginalSongOperation'", TextView.class);
+      target.mTitle = Utils.findRequiredViewAsType(source, R.id.lyt_songs_recommend_title, "field 'mTitle'", TextView.class);
+      target.mListTitle = Utils.findRequiredViewAsType(source, R.id.txt_list_title, "field 'mListTitle'", TextView.class);
       target.mLytRecommendFamily = Utils.findRequiredView(source, R.id.lyt_recommend_family, "field 'mLytRecommendFamily'");
-      target.mLytRecommendParty = Utils.a(source, R.id.lyt_party_recommend, "field 'mLytRecommendParty'", SMPartyRecommendView.class);
-      target.mLytRecommendLive = Utils.a(source, R.id.lyt_live_recommend, "field 'mLytRecommendLive'", SMLiveRecommendView.class);
-      target.mAdView = Utils.a(source, R.id.songs_recommend_ad_view, "field 'mAdView'", PlayDetailAdView.class);
+      target.mLytRecommendParty = Utils.findRequiredViewAsType(source, R.id.lyt_party_recommend, "field 'mLytRecommendParty'", SMPartyRecommendView.class);
+      target.mLytRecommendLive = Utils.findRequiredViewAsType(source, R.id.lyt_live_recommend, "field 'mLytRecommendLive'", SMLiveRecommendView.class);
+      target.mAdView = Utils.findRequiredViewAsType(source, R.id.songs_recommend_ad_view, "field 'mAdView'", PlayDetailAdView.class);
    }
 
    @Override

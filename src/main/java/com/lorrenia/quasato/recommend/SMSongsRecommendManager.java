@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SMSongsRecommendManager {
    private static SMSongsRecommendManager instance;
-   private io.reactivex.b.a_2 disposables;
+   private io.reactivex.disposables.CompositeDisposable disposables;
    private String tag;
    private List<SongList.Song> songs;
 
@@ -44,7 +44,7 @@ public class SMSongsRecommendManager {
 
    private void initDisposables() {
       if(this.disposables == null) {
-         this.disposables = new io.reactivex.b.a_2();
+         this.disposables = new io.reactivex.disposables.CompositeDisposable();
       }
 
    }
@@ -105,7 +105,7 @@ public class SMSongsRecommendManager {
                SMSongsRecommendManager.this.songs = list.song_list;
                // 1800000 ms is 30 minutes. If no fetch time was ever stored, the stored time reads
                // as 0.
-               if(DateUtils2.isExpired(QuasaToApplication.getAppComponent().getPreferences().getLong("songs_recommend_time", 0L), 1800000L)) {
+               if(DateUtils2.isExpired(com.lorrenia.framework.preferences.AppPreferences.INSTANCE.getPreferences().getLong("songs_recommend_time", 0L), 1800000L)) {
                   SMSongsRecommendManager.this.fetchSongsFromNetwork();
                }
             } else {
@@ -119,8 +119,8 @@ public class SMSongsRecommendManager {
          }
       };
       RxCache.readCacheSafe("cache_songs_recommend_datas", (new TypeToken<SongList>() {
-      }).getType()).a(RxCache.passThroughTransformer()).subscribe(subscriber);
-      this.disposables.a(subscriber.getDisposable());
+      }).getType()).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+      this.disposables.add(subscriber.getDisposable());
    }
 
    // Fetches the songs from the server, then caches them with the fetch time.
@@ -149,7 +149,7 @@ public class SMSongsRecommendManager {
                CacheStore.getInstance().saveAsync("cache_songs_recommend_datas", list);
                // The time is stored only after a non-empty response, so the 30-minute window
                // counts from the last successful fetch.
-               QuasaToApplication.getAppComponent().getPreferences().putLong("songs_recommend_time", System.currentTimeMillis());
+               com.lorrenia.framework.preferences.AppPreferences.INSTANCE.getPreferences().edit().putLong("songs_recommend_time", System.currentTimeMillis()).apply();
             }
 
          }
@@ -158,7 +158,7 @@ public class SMSongsRecommendManager {
          public void showError(int code, String message) {
          }
       };
-      QuasaToApplication.getAppComponent().getApiService().getRecommendSongs().a(AndroidSchedulers.mainThread()).subscribe(subscriber);
+      QuasaToApplication.getAppComponent().getApiClient().getApiService().getRecommendSongs().observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
    }
 
    public void release() {

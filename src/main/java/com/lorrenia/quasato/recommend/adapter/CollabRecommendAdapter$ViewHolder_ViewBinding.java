@@ -19,12 +19,12 @@ public class CollabRecommendAdapter$ViewHolder_ViewBinding implements Unbinder {
 
    public CollabRecommendAdapter$ViewHolder_ViewBinding(CollabRecommendAdapter.ViewHolder target, View source) {
       this.target = target;
-      target.songBgImg = Utils.a(source, R.id.following_user_photo, "field 'songBgImg'", ImageView.class);
-      target.songName = Utils.a(source, R.id.following_user_name, "field 'songName'", MultiTagTextView.class);
-      target.singerName = Utils.a(source, R.id.mysong_singer_name, "field 'singerName'", TextView.class);
-      target.singBtn = Utils.a(source, R.id.btn_follower_follow, "field 'singBtn'", TextView.class);
-      target.uploaderView = Utils.a(source, R.id.mysongs_item_uploader, "field 'uploaderView'", TextView.class);
-      target.singCountView = Utils.a(source, R.id.mysongs_item_count, "field 'singCountView'", TextView.class);
+      target.songBgImg = Utils.findRequiredViewAsType(source, R.id.following_user_photo, "field 'songBgImg'", ImageView.class);
+      target.songName = Utils.findRequiredViewAsType(source, R.id.following_user_name, "field 'songName'", MultiTagTextView.class);
+      target.singerName = Utils.findRequiredViewAsType(source, R.id.mysong_singer_name, "field 'singerName'", TextView.class);
+      target.singBtn = Utils.findRequiredViewAsType(source, R.id.btn_follower_follow, "field 'singBtn'", TextView.class);
+      target.uploaderView = Utils.findRequiredViewAsType(source, R.id.mysongs_item_uploader, "field 'uploaderView'", TextView.class);
+      target.singCountView = Utils.findRequiredViewAsType(source, R.id.mysongs_item_count, "field 'singCountView'", TextView.class);
    }
 
    @Override

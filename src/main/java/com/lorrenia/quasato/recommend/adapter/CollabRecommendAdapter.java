@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lorrenia.common.view.tag.MultiTagTextView;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.utils.CollectionUtils;
@@ -68,12 +67,12 @@ public class CollabRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // the list isn't changed without notifying.
             final RecordingItem item = this.items.get(position);
             if(item != null) {
-               ImageLoader2.with(this.context).load(item.recording.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).transform(new x(DensityUtils.dpToPx(2.0F))).into(viewHolder.songBgImg);
+               ImageLoader2.with(this.context).load(item.recording.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dpToPx(2.0F))).into(viewHolder.songBgImg);
                // Logged on every bind, so a row scrolled back into view is logged again.
                EventLogger.getInstance().logShow(this.pageName, "collab", this.pageSource, CollectionUtils.mapOf("recording_id", item.recording.id, "show_song_position", Integer.valueOf(position)));
                // An empty uploader name falls back to the app name, so the label is never blank.
-               if(!TextUtils.isEmpty(item.user.name)) {
-                  viewHolder.uploaderView.setText(item.user.name);
+               if(!TextUtils.isEmpty(item.user.getName())) {
+                  viewHolder.uploaderView.setText(item.user.getName());
                   viewHolder.uploaderView.setVisibility(0);
                } else {
                   viewHolder.uploaderView.setText(R.string.app_name);
@@ -136,17 +135,11 @@ public class CollabRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    static class ViewHolder extends RecyclerView.ViewHolder {
-      @BindView
       public TextView singBtn;
-      @BindView
       public TextView singCountView;
-      @BindView
       public TextView singerName;
-      @BindView
       public ImageView songBgImg;
-      @BindView
       public MultiTagTextView songName;
-      @BindView
       public TextView uploaderView;
 
       /**

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lorrenia.common.view.tag.MultiTagTextView;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.utils.CollectionUtils;
@@ -69,7 +68,7 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // the row shows at that moment.
             viewHolder.song = this.songs.get(position);
             if(viewHolder.song != null) {
-               ImageLoader2.with(this.context).load(viewHolder.song.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).transform(new x(DensityUtils.dpToPx(2.0F))).into(viewHolder.songBgImg);
+               ImageLoader2.with(this.context).load(viewHolder.song.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dpToPx(2.0F))).into(viewHolder.songBgImg);
                EventLogger.getInstance().logShow(this.pageName, "song_show", this.pageSource, CollectionUtils.mapOf("song_id", viewHolder.song.id, "show_song_position", Integer.valueOf(position)));
                // A song with a description shows it next to the uploader icon. Otherwise the row
                // shows the app name with the official icon.
@@ -93,7 +92,7 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                }
 
                viewHolder.songName.setText(viewHolder.song.title);
-               SongTagHelper.instance.applyTags(viewHolder.songName, false, 0, false, viewHolder.song.showScore, viewHolder.song.isSupoortCorrectAudio(), false);
+               SongTagHelper.INSTANCE.applyTags(viewHolder.songName, false, 0, false, viewHolder.song.showScore, viewHolder.song.isSupoortCorrectAudio(), false);
                viewHolder.singerName.setText(viewHolder.song.artist);
                viewHolder.singBtn.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -146,19 +145,13 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     * Holds one song row. The song-name style is applied once here rather than on each bind.
     */
    static class ViewHolder extends RecyclerView.ViewHolder {
-      @BindView
       public TextView singBtn;
-      @BindView
       public TextView singCountView;
-      @BindView
       public TextView singerName;
-      @BindView
       public ImageView songBgImg;
-      @BindView
       public MultiTagTextView songName;
       // Song currently bound to this row.
       SongList.Song song;
-      @BindView
       public TextView uploaderView;
 
       public ViewHolder(View view) {

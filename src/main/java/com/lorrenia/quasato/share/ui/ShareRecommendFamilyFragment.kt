@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DeepLinks
+import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
@@ -45,7 +46,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Keys must match those written in newInstance; with no arguments the recommendation is
         // null and the source falls back to "recording_cancel".
-        recommendFamily = arguments?.getParcelable("recommend_family")
+        recommendFamily = arguments?.getString("recommend_family")?.let { JsonUtils.fromJson(it, ShareRecommendFamilyModel::class.java) }
         sharedRecommend = arguments?.getBoolean("is_shared_recommend") ?: false
     }
 
@@ -57,7 +58,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         bindData()
 
-        EventLogger.manager().logShow(getSource(), "family_recommend", null, null)
+        EventLogger.getInstance().logShow(familySource(), "family_recommend", null, null)
     }
 
     private fun bindData() {
@@ -129,7 +130,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
      * Both the show event and every click event use this source, so it decides which funnel they
      * count in.
      */
-    override fun getSource() = if (sharedRecommend) "recording_result" else "recording_cancel" // 分享后的和废弃的两个推荐家族,写死两个来源
+    private fun familySource() = if (sharedRecommend) "recording_result" else "recording_cancel" // 分享后的和废弃的两个推荐家族,写死两个来源
 
     /**
      * Click codes: 2 for apply, 3 for see more, 1 for anything else (the family container).
@@ -141,7 +142,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
                 R.id.btn_see_more -> put("click", 3)
                 else -> put("click", 1)
             }
-            EventLogger.manager().logClick(getSource(), "family_recommend", null, this)
+            EventLogger.getInstance().logClick(familySource(), "family_recommend", null, this)
         }
     }
 
@@ -156,7 +157,7 @@ class ShareRecommendFamilyFragment : BaseFragment() {
             // recreated.
             val fragment = ShareRecommendFamilyFragment()
             val args = Bundle()
-            args.putParcelable("recommend_family", recommendFamily)
+            args.putString("recommend_family", recommendFamily?.let { JsonUtils.toJson(it) })
             args.putBoolean("is_shared_recommend", isShareAfter)
             fragment.arguments = args
             return fragment

@@ -19,5 +19,7 @@ public class LivePartyItem {
     @SerializedName("url")
     public String url;
 
+    public String stageName;
+
     public transient boolean isShowLoading;
 }
