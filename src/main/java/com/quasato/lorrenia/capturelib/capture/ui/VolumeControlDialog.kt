@@ -61,7 +61,6 @@ class VolumeControlDialog : BaseFragment() {
                     .FLAG_HARDWARE_ACCELERATED)
         }
         configureWindow()
-        androidx.viewpager.widget.a_2.a(dialog)
         return dialog
     }
 
