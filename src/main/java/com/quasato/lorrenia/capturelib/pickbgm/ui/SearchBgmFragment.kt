@@ -285,7 +285,7 @@ class SearchBgmFragment : BaseBgmFragment() {
             put("loading_time", loadingTime)
             put("data_source", "choose_sounds")
         }.also {
-            EventLogger.getInstance().logPlay("search_result_video", "switch/start", "choose_sounds", it)
+            EventLogger.getInstance().logPlayEvent("search_result_video", "switch/start", "choose_sounds", it)
         }
     }
 

@@ -1,0 +1,64 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+
+import okhttp3.HttpUrl;
+
+/**
+ * The recorder's and the capture's left-out pages' endpoints of the server stand-in (AppServer),
+ * answered from data.json: the capture's music search (/bgm/search-recordings?keyword=WORD, the music
+ * picker's search page): the posted recordings (those of the feed's posts) whose song's title or
+ * artist, or whose singer's name, holds the word (case aside), newest first, as the feed gives them,
+ * each with its music (its song's accompaniment, served under /media/), one page with no address of
+ * a next one.
+ */
+final class RecPagesEndpoints implements AppServer.Endpoints {
+
+    private final AppServer server;
+    private final FeedEndpoints feed;
+
+    RecPagesEndpoints(AppServer server) {
+        this.server = server;
+        this.feed = new FeedEndpoints(server);
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        if ("GET".equals(method) && path.equals("/bgm/search-recordings")) {
+            String keyword = url.queryParameter("keyword");
+            return searchRecordings(keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT));
+        }
+        return null;
+    }
+
+    private JsonObject searchRecordings(String keyword) {
+        JsonArray items = new JsonArray();
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        for (int i = recordings.size() - 1; i >= 0 && !keyword.isEmpty(); i--) {
+            JsonObject item = feed.recording(recordings.get(i).getAsJsonObject());
+            JsonObject recording = item.getAsJsonObject("recording");
+            JsonObject song = item.get("song").isJsonObject() ? item.getAsJsonObject("song") : null;
+            JsonObject user = item.get("user").isJsonObject() ? item.getAsJsonObject("user") : null;
+            if (!recording.has("sm_id")
+                    || !(holds(song, "title", keyword) || holds(song, "artist", keyword) || holds(user, "stage_name", keyword))) {
+                continue;
+            }
+            JsonObject files = song == null || !song.has("files") ? new JsonObject() : song.getAsJsonObject("files");
+            if (files.has("instrumental")) {
+                recording.addProperty("bgm_url", server.getAddress() + "/media/" + files.get("instrumental").getAsString());
+            }
+            items.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+
+    private static boolean holds(JsonObject object, String key, String keyword) {
+        return object != null && object.has(key) && object.get(key).getAsString().toLowerCase(Locale.ROOT).contains(keyword);
+    }
+}
