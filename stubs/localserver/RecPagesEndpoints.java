@@ -14,7 +14,9 @@ import okhttp3.HttpUrl;
  * picker's search page): the posted recordings (those of the feed's posts) whose song's title or
  * artist, or whose singer's name, holds the word (case aside), newest first, as the feed gives them,
  * each with its music (its song's accompaniment, served under /media/), one page with no address of
- * a next one.
+ * a next one; the recorder's
+ * microphone list (/app/config/microphone, the microphone picker's: data.json's "microphones", the
+ * models with their volumes and the shop's address, none here).
  */
 final class RecPagesEndpoints implements AppServer.Endpoints {
 
@@ -31,6 +33,9 @@ final class RecPagesEndpoints implements AppServer.Endpoints {
         if ("GET".equals(method) && path.equals("/bgm/search-recordings")) {
             String keyword = url.queryParameter("keyword");
             return searchRecordings(keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT));
+        }
+        if ("GET".equals(method) && path.equals("/app/config/microphone")) {
+            return server.data().get("microphones");
         }
         return null;
     }
