@@ -55,6 +55,18 @@ public class RecordingManager {
     }
 
     /**
+     * Keeps the cover picked for the recording that the server knows under this id (its edit page's
+     * cover), when this device holds it.
+     */
+    public void setCoverPath(String recordingId, String coverPath) {
+        Recording recording = getRecording(recordingId);
+        if (recording != null) {
+            recording.setCoverImage(coverPath);
+            saveRecording(recording);
+        }
+    }
+
+    /**
      * The recordings that this user made on this device, newest first.
      */
     public List<Recording> getRecordings(String userId) {

@@ -83,7 +83,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
 
     override fun onResume() {
         super.onResume()
-        contentFragment?.resetEditor()
+        presenter?.resetEditor()
     }
 
     override fun onPause() {
@@ -93,7 +93,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
 
     private fun sendRecording() {
         var observable: Observable<CompositeAttachment>? = null
-        observable = contentFragment?.draftObservable()
+        observable = presenter?.draftObservable()
 
         // With no draft, the screen closes without sending anything or navigating.
         if (observable == null) {
@@ -101,7 +101,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
             return
         }
 
-        PostAnalytics.logMediaEvent(getPageName(), eventSource, "send_btn", "record", null)
+        PostAnalytics.logMediaEvent(getPageName(), getSourceName(), "send_btn", "record", null)
 
         val baseObserver = object : BaseObserver<String>() {
             override fun onNext(path: String) {
@@ -120,7 +120,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
                     this@EditRecordInfoActivity,
                     publishRecord?.recordingId,
                     coverPath,
-                    eventSource,
+                    getSourceName(),
                     publishRecord?.songId,
                     cropSource,
                     composerPresenter?.isCoverReady() ?: false,
@@ -129,7 +129,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
 
             // Whether the cover step fails or completes, the description and location are still
             // sent, and the screen then moves on.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 updateDescription(pendingDescription)
             }
@@ -146,7 +146,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
                 // The cover step runs when a cover path is set, or for these media types even with
                 // no new cover. Any other case sends only the description.
                 if (!coverPath.isNullOrBlank() || publishRecord?.mediaType in listOf("audio_collab_join", "video_collab_invite", "video_native", "hook", "video_freestyle", "video_collab_join")) {
-                    composerPresenter?.coverPath
+                    composerPresenter?.getCoverPath()
                             ?.subscribeOn(Schedulers.io())
                             ?.doOnNext {
                                 // 保存封面数据
@@ -210,7 +210,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
     private fun updateDescription(description: String?) {
         // With no description and no location there is nothing to send, so no request is made and
         // the screen moves on at once.
-        if (description.isNullOrEmpty() && functionPanel?.location == null) {
+        if (description.isNullOrEmpty() && contentFragment?.location == null) {
             navigateToNext()
             return
         }
@@ -243,11 +243,11 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         // entry for this id.
         request.smId = recording?.smId
         request.description = description
-        functionPanel?.location?.let {
+        contentFragment?.location?.let {
             request.latitude = it.latitude
             request.longitude = it.longitude
             // A null location name is sent as "".
-            request.location = (it.locationName ?: "").toString()
+            request.location = (it.name ?: "").toString()
         }
 
         mHttpClient.getApiService().updateRecordingDesc(request)
@@ -264,7 +264,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
     private fun updateUploadCover(coverPath: String?) {
         publishRecord?.apply {
             UploadManager.getInstance().getTask(this.recordingDbId)?.let {
-                it.coverPath = coverPath
+                it.cover = coverPath
             }
         }
     }
@@ -313,14 +313,14 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         composerPresenter?.let {
             config.addModule(it)
         }
-        this.contentFragment?.composerManager = config
+        this.presenter?.setComposerManager(config)
         // Runs 500 ms later. "#" opens topic search, "@" is inserted as text, and any other value
         // is ignored.
         ThreadUtils.postDelayed({
             intent?.getStringExtra("arg_action_text")?.let { action ->
                 when (action) {
                     "#" -> onHashtagTyped()
-                    "@" -> contentFragment?.insertText(action)
+                    "@" -> presenter?.insertText(action)
                 }
             }
         }, 500L)
@@ -328,7 +328,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         // A sticky subscription also gets a topic that was posted before this screen subscribed.
         // The event is removed after it is inserted so the topic is not inserted again.
         addDisposable(RxBus.getInstance().toObservableSticky(PostTweetWithTopicEvent::class.java).subscribe {
-            contentFragment?.insertTopic(it.topic)
+            presenter?.insertTopic(it.topic)
             RxBus.getInstance().removeStickyEvent(PostTweetWithTopicEvent::class.java)
         })
     }
@@ -336,13 +336,13 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
     override fun onPanelReady() {
         // The description is capped at 280 characters and starts with a count of 0.
         setMaxCount(280)
-        setCurrentTextLength(0)
-        functionPanel?.setImageFunctionVisible2(View.GONE)
-        functionPanel?.setListVisibility(View.GONE)
+        contentFragment?.setCurrentTextLength(0)
+        contentFragment?.setImageFunctionVisible2(View.GONE)
+        contentFragment?.setListVisibility(View.GONE)
         // The location passed in by the caller is preset on the panel and is sent with the
         // description.
         val location = intent?.getParcelableExtra<LocationInfo?>("arg_location_model")
-        functionPanel?.location = location
+        contentFragment?.location = location
     }
 
     override fun onHashtagTyped() {
@@ -354,7 +354,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
     }
 
     override fun onPermissionGranted() {
-        UpdateRecordLocationActivity.start(this, 999, functionPanel?.location)
+        UpdateRecordLocationActivity.start(this, 999, contentFragment?.location)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -428,16 +428,16 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
     private fun updateComposerCover(coverPath: String?) {
         composerPresenter?.let {
             if (coverPath == null) {
-                it.coverUrl = publishRecord?.coverImage ?: ""
+                it.setCoverUrl(publishRecord?.coverImage ?: "")
             } else {
-                it.coverUrl = coverPath
+                it.setCoverUrl(coverPath)
             }
         }
     }
 
-    override fun getPageParams(): MutableMap<String, Any> {
+    override fun getPageOpenRecordParams(): MutableMap<String, Any> {
         val map: MutableMap<String, Any> = ArrayMap()
-        map["index"] = PostAnalytics.getPageIndex()
+        map["index"] = PostAnalytics.pageIndex
         return map
     }
 
@@ -450,13 +450,13 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
             val intent = Intent(activity, EditRecordInfoActivity::class.java)
             val attachment = CompositeAttachment()
             val attach2 = ComposerDraft()
-            attach2.setDraftCover(publishRecordBean.duration)
-            attach2.setDraftTag(publishRecordBean.score)
+            attach2.draftCover = publishRecordBean.duration
+            attach2.draftTag = publishRecordBean.score.toString()
             attach2.setDraftLocation(publishRecordBean.recordingId)
             attach2.setDraftTitle(publishRecordBean.coverImage)
-            attach2.setDraftContent(publishRecordBean.songName)
-            attach2.setDraftAudio(publishRecordBean.mediaType)
-            attach2.setRecord(publishRecordBean)
+            attach2.draftContent = publishRecordBean.songName
+            attach2.draftAudio = publishRecordBean.mediaType
+            attach2.record = publishRecordBean
             attachment.addAttachment(attach2)
             intent.putExtra("composite_attachment", attachment)
             intent.putExtra("arg_right_button_text", ResourceUtils.getString(R.string.send))

@@ -41,7 +41,8 @@ class ComposerDraft : Attachment {
     /**
      * Type 6 is shared with CoverPresenter and RecordElementView.getType. Keep them equal.
      */
-    override fun getItemType(): Int = 6
+    override val type: Int
+        get() = 6
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(draftTitle)

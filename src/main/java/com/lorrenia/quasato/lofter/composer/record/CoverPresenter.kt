@@ -7,13 +7,13 @@ import io.reactivex.Observable
 
 /**
  * Wraps one RecordElementView. Methods that need the view do nothing, or return false or null,
- * while itemView is null.
+ * while view is null.
  */
 class CoverPresenter : ComposerItemHolder<ComposerDraft>() {
     private var draft: ComposerDraft? = null
-    private var clickListener: CoverClickListener? = null
+    var clickListener: CoverClickListener? = null
 
-    override fun getComposerItem(): ComposerDraft? = draft
+    override fun buildData(): ComposerDraft? = draft
 
     override fun createView(parent: ViewGroup): ComposerItemView<ComposerDraft> {
         return createCoverView(parent)
@@ -29,7 +29,7 @@ class CoverPresenter : ComposerItemHolder<ComposerDraft>() {
             override fun onClick() {
                 // The listener is looked up at click time, so a setClickListener call made after
                 // the view exists still takes effect.
-                val listener = getClickListener()
+                val listener = clickListener
                 if (listener != null) {
                     listener.onClick()
                 }
@@ -38,19 +38,19 @@ class CoverPresenter : ComposerItemHolder<ComposerDraft>() {
         return view
     }
 
-    override fun bindItem(item: ComposerDraft?) {
-        this.draft = item
+    override fun setData(data: ComposerDraft?) {
+        this.draft = data
     }
 
     fun setCoverUrl(coverUrl: String) {
-        val view = itemView as RecordElementView?
+        val view = this.view as RecordElementView?
         if (view != null) {
             view.setCoverUrl(coverUrl)
         }
     }
 
     fun reset() {
-        val view = itemView as RecordElementView?
+        val view = this.view as RecordElementView?
         if (view != null) {
             view.release()
         }
@@ -60,16 +60,11 @@ class CoverPresenter : ComposerItemHolder<ComposerDraft>() {
     /**
      * Must match ComposerDraft.getItemType (6).
      */
-    override fun getItemType(): Int = 6
-
-    fun setClickListener(coverClickListener: CoverClickListener?) {
-        clickListener = coverClickListener
-    }
-
-    fun getClickListener(): CoverClickListener? = clickListener
+    override val type: Int
+        get() = 6
 
     fun isCoverReady(): Boolean {
-        val view = itemView as RecordElementView?
+        val view = this.view as RecordElementView?
         if (view != null) {
             return view.isCoverReady
         } else {
@@ -82,7 +77,7 @@ class CoverPresenter : ComposerItemHolder<ComposerDraft>() {
      * when it has no cover view.
      */
     fun getCoverPath(): Observable<String>? {
-        val view = itemView as RecordElementView?
+        val view = this.view as RecordElementView?
         if (view != null) {
             return view.getCoverPath()
         } else {

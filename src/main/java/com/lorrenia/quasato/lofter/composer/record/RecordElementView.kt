@@ -44,7 +44,7 @@ class RecordElementView : RelativeLayout, ComposerItemView<ComposerDraft> {
     /**
      * A null item hides the whole element. Nothing else is touched.
      */
-    override fun bindData(item: ComposerDraft?) {
+    override fun setData(item: ComposerDraft?) {
         if (item == null) {
             visibility = View.GONE
         } else {
@@ -91,7 +91,7 @@ class RecordElementView : RelativeLayout, ComposerItemView<ComposerDraft> {
                     // placeholder until someone joins.
                     llAvatar.setVisibility(View.VISIBLE)
                     inviteAvatar.loadAvatar(UserManager.getCurrentUser()?.avatar)
-                    joinAvatar.loadAvatarRes(R.drawable.singer_place_holder)
+                    joinAvatar.loadImage(R.drawable.singer_place_holder)
                 }
                 else -> {
                     llAvatar.setVisibility(View.GONE)
@@ -121,15 +121,18 @@ class RecordElementView : RelativeLayout, ComposerItemView<ComposerDraft> {
         mICoverView?.showPhotoCover(coverUrl)
     }
 
-    override fun onCoverClick() {
+    fun onCoverClick() {
 
+    }
+
+    override fun clear() {
     }
 
     fun getType(): Int = 6
 
     fun release() {
         // Does nothing before any cover view exists.
-        mICoverView?.restoreCover()
+        mICoverView?.restoreOldCover()
     }
 
     val isCoverReady: Boolean
