@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lorrenia.framework.state.StateManager;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
@@ -42,9 +41,6 @@ public class VideoShareSheetTest {
 
     @Test
     public void theLinkRowSharesThePostsLinkToWhatsApp() {
-        // the share opens on StateManager's current page: it follows this test's application, as it does the app's
-        // at its start (the app starts once per JVM, so after other classes it follows an earlier one's)
-        StateManager.getInstance().init(RuntimeEnvironment.getApplication());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TweetBean post = new TweetBean();
         post.tweetId = "1";
