@@ -107,7 +107,7 @@ class VideoShareDialog : BaseFragment() {
      * Nothing is logged when params is null.
      */
     private fun logShareEvent(params: Map<String, Any>?, sourcePage: String?, trendLogBean: TweetTrendLogBean?, shareType: String) {
-        params?.toMutableMap()?.run {
+        params?.run {
             TweetTrendLogBean.CREATOR.toParams(this, trendLogBean)
             // A null source page is logged as an empty string.
             EventLogger.getInstance().logEvent(sourcePage ?: "", shareType, "", this)
@@ -165,7 +165,7 @@ class VideoShareDialog : BaseFragment() {
                     }
 
                 }, false, dialog.trendLogBean, dialog.trackingParams, dialog.sourcePage)
-                fragmentManager?.let { downloadDialog?.showAllowingStateLoss(it, ShareDownloadDialog::class.java.simpleName) }
+                downloadDialog?.showAllowingStateLoss(fragmentManager, ShareDownloadDialog::class.java.simpleName)
             }
         }
     }
