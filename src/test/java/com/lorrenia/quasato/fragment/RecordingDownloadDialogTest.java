@@ -55,7 +55,11 @@ public class RecordingDownloadDialogTest {
                 });
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         dialog.show(host.getSupportFragmentManager(), "download");
-        StartRunner.settle(3_000);
+        // the downloader's service reports on its own time, later after other classes have used it
+        for (int waited = 0; told.isEmpty() && waited < 20_000; waited += 500) {
+            StartRunner.settle(500);
+        }
+        StartRunner.settle(500);
 
         assertEquals(List.of("finish"), told);
         assertArrayEquals(Files.readAllBytes(new File("stubs/localserver/media/r1.wav").toPath()), Files.readAllBytes(target.toPath()));

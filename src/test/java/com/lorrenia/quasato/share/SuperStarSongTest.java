@@ -43,9 +43,10 @@ public class SuperStarSongTest {
     @Test
     public void thePageShowsTheGradeAndTheContestAndDoneGoesToTheMainPage() {
         StartRunner.signIn("mira@example.com", "evening1");
-        // the user's take on this device, as the recorder keeps a take that it published
+        // the user's take on this device, as the recorder keeps a take that it published (an id of its own: the
+        // device's recordings are kept for the JVM, and an earlier class may have kept an r1 without a grade)
         Recording take = new Recording();
-        take.setRecordingId("r1");
+        take.setRecordingId("r-summer");
         take.setSongId("s1");
         take.setSongName("Evening Song");
         take.setMediaType("audio");
@@ -63,7 +64,7 @@ public class SuperStarSongTest {
         contest.activityRecord.awards.add(award);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperStarSongActivity.class)
-                .putExtra("id", "r1").putExtra("activity_infor", contest);
+                .putExtra("id", "r-summer").putExtra("activity_infor", contest);
         SuperStarSongActivity page = Robolectric.buildActivity(SuperStarSongActivity.class, intent).setup().get();
         StartRunner.settle(500);
 
