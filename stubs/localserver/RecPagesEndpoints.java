@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Locale;
+import java.util.function.BiPredicate;
 
 import okhttp3.HttpUrl;
 
@@ -14,7 +15,9 @@ import okhttp3.HttpUrl;
  * picker's search page): the posted recordings (those of the feed's posts) whose song's title or
  * artist, or whose singer's name, holds the word (case aside), newest first, as the feed gives them,
  * each with its music (its song's accompaniment, served under /media/), one page with no address of
- * a next one; the recorder's
+ * a next one; the music picker's tabs (/sm/bgm/tabs: one a category of data.json's "song_categories")
+ * and each tab's music (/bgm/recordings?tab=CATEGORY: the posted recordings of the category's songs,
+ * as the search gives them); the recorder's
  * microphone list (/app/config/microphone, the microphone picker's: data.json's "microphones", the
  * models with their volumes and the shop's address, none here).
  */
@@ -34,6 +37,22 @@ final class RecPagesEndpoints implements AppServer.Endpoints {
             String keyword = url.queryParameter("keyword");
             return searchRecordings(keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT));
         }
+        if ("GET".equals(method) && path.equals("/sm/bgm/tabs")) {
+            JsonArray tabs = new JsonArray();
+            for (JsonElement category : server.data().getAsJsonArray("song_categories")) {
+                JsonObject tab = new JsonObject();
+                tab.add("key", category.getAsJsonObject().get("id"));
+                tab.add("name", category.getAsJsonObject().get("name"));
+                tabs.add(tab);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("tabs", tabs);
+            return answer;
+        }
+        if ("GET".equals(method) && path.equals("/bgm/recordings")) {
+            String tab = String.valueOf(url.queryParameter("tab"));
+            return recordings((song, user) -> holds(song, "category", tab));
+        }
         if ("GET".equals(method) && path.equals("/app/config/microphone")) {
             return server.data().get("microphones");
         }
@@ -41,15 +60,19 @@ final class RecPagesEndpoints implements AppServer.Endpoints {
     }
 
     private JsonObject searchRecordings(String keyword) {
+        return recordings((song, user) -> !keyword.isEmpty()
+                && (holds(song, "title", keyword) || holds(song, "artist", keyword) || holds(user, "stage_name", keyword)));
+    }
+
+    private JsonObject recordings(BiPredicate<JsonObject, JsonObject> match) {
         JsonArray items = new JsonArray();
         JsonArray recordings = server.data().getAsJsonArray("recordings");
-        for (int i = recordings.size() - 1; i >= 0 && !keyword.isEmpty(); i--) {
+        for (int i = recordings.size() - 1; i >= 0; i--) {
             JsonObject item = feed.recording(recordings.get(i).getAsJsonObject());
             JsonObject recording = item.getAsJsonObject("recording");
             JsonObject song = item.get("song").isJsonObject() ? item.getAsJsonObject("song") : null;
             JsonObject user = item.get("user").isJsonObject() ? item.getAsJsonObject("user") : null;
-            if (!recording.has("sm_id")
-                    || !(holds(song, "title", keyword) || holds(song, "artist", keyword) || holds(user, "stage_name", keyword))) {
+            if (!recording.has("sm_id") || !match.test(song, user)) {
                 continue;
             }
             JsonObject files = song == null || !song.has("files") ? new JsonObject() : song.getAsJsonObject("files");
