@@ -10,9 +10,7 @@ import com.lorrenia.recorder.recorderlib.contract.MicrophonePresenter
 import com.lorrenia.recorder.recorderlib.network.RecorderHttpClient
 import com.lorrenia.recorder.recorderlib.ui.component.MicrophoneChooseContract.MicrophoneListItem
 import com.lorrenia.recorderinterfacelib.bean.MicrophoneItemModel
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.q
 import java.util.concurrent.Callable
 
 class MicrophonePresenterImpl : MicrophonePresenter() {
@@ -23,25 +21,25 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
 
     override fun loadMicrophoneConfig(selectedModel: String?) {
         val subscriber = object : ApiSubscriber<List<MicrophoneListItem>>() {
-            override fun onSuccess(list: List<MicrophoneListItem>) {
+            override fun onSuccess(list: List<MicrophoneListItem>?) {
                 // adaptiveModel was set in the mapping step before this runs, so the shop entrance
                 // updates even when the list turns out empty.
-                view?.showShopEntrance(!adaptiveModel?.shopUrl.isNullOrEmpty())
+                mView?.showShopEntrance(!adaptiveModel?.shopUrl.isNullOrEmpty())
                 // An empty list is reported as an error rather than shown as an empty picker.
-                if (list.isEmpty()) {
-                    view?.showError("config list is null(empty)!")
+                if (list.isNullOrEmpty()) {
+                    mView?.showError("config list is null(empty)!")
                 } else {
-                    view?.showMicrophoneList(list)
+                    mView?.showMicrophoneList(list)
                 }
 
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
-                view?.showError(ResourceUtils.getString(R.string.network_error))
+                mView?.showError(ResourceUtils.getString(R.string.network_error))
             }
 
             override fun onNetworkError() {
-                view?.showError(ResourceUtils.getString(R.string.network_error_tips))
+                mView?.showError(ResourceUtils.getString(R.string.network_error_tips))
             }
 
             override fun onFinish() {
@@ -49,16 +47,16 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
             }
         }
         // cached config is used when the request is not available
-        RecorderHttpClient.getInstance().getMicrophoneConfig()
-                .compose(RxCache.networkFirstTransformer<MicrophoneAdaptiveModel>("record_mic_config", MicrophoneListTypeToken().type))
-                .map { config: MicrophoneAdaptiveModel ->
+        RecorderHttpClient.API.getMicrophoneConfig()
+                .a(RxCache.getSingle<MicrophoneAdaptiveModel>("record_mic_config", MicrophoneListTypeToken().type))
+                .c { config: MicrophoneAdaptiveModel ->
                     adaptiveModel = config
                     // Building the list also sets selectedModelName, so getSelectedMicrophone
                     // reflects this result.
                     buildMicrophoneItems(config, selectedModel)
                 }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
                 .subscribe(subscriber)
         // Tracks the subscription with the presenter's other disposables.
         addDisposable(subscriber.disposable)
@@ -70,17 +68,17 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
         if (adaptiveModel != null) {
             // If model matches no entry, no item is marked selected and selectedModelName keeps
             // its old value.
-            addDisposable(Observable.fromCallable(Callable { buildMicrophoneItems(adaptiveModel, model) })
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ list: List<MicrophoneListItem> ->
+            addDisposable(q.b(Callable { buildMicrophoneItems(adaptiveModel, model) })
+                    .b(io.reactivex.g.a_2.b())
+                    .a(io.reactivex.a.b.a_2.a())
+                    .a({ list: List<MicrophoneListItem> ->
                         if (list.isEmpty()) {
-                            view?.showError("config list is null(empty)!")
+                            mView?.showError("config list is null(empty)!")
                         } else {
-                            view?.showMicrophoneList(list)
+                            mView?.showMicrophoneList(list)
                         }
                     }, { tr: Throwable ->
-                        view?.showError("selectMicrophone error", tr)
+                        mView?.showError("selectMicrophone error", tr)
                     }))
         }
     }
