@@ -3,6 +3,7 @@ package com.lorrenia.chatlib
 import android.content.ComponentName
 import android.view.View
 import com.lorrenia.config.AppConfig
+import com.lorrenia.imsdk.ConnectState
 import com.lorrenia.imsdk.IMClient
 import com.lorrenia.imsdk.IMService
 import com.lorrenia.imsdk.server.IMServerStandIn
@@ -69,6 +70,10 @@ abstract class ChatTestBase(protected val imServer: IMServerStandIn = IMServerSt
         StartRunner.signIn(email, password)
         UserManager.notifyLoginSuccess()
     }
+
+    /** Waits until the user, not the app's guest (whom the IM server knows too and may have connected first), is connected to the IM server. */
+    protected fun waitForConnection(userId: Long) =
+        waitFor { imServer.signedIn == listOf(userId) && SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
 
     protected fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 

@@ -58,8 +58,7 @@ class ChatActivityTest : ChatTestBase(IMServerStandIn(StartRunner.server())) {
     /** Signs 1001 in to the app and to the IM server, where the server's users (1002) may sign in too. */
     private fun signIn() {
         signIn("mira@example.com", "evening1")
-        // the app's guest, whom the IM server knows too, may have been connected first
-        waitFor { imServer.signedIn == listOf(1001L) && SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
+        waitForConnection(1001L)
         assertEquals(ConnectState.CONNECTED, SMSelfChatHelper.getInstance().getConnectState())
     }
 

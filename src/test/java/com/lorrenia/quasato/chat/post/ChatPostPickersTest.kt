@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.lorrenia.chatlib.ChatTestBase
-import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.chat.ChatActivity
 import com.lorrenia.framework.route.AppRouter
-import com.lorrenia.imsdk.ConnectState
 import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.StartRunner
@@ -33,8 +31,8 @@ class ChatPostPickersTest : ChatTestBase(IMServerStandIn(StartRunner.server())) 
 
     private fun openChat(): ChatActivity {
         signIn("mira@example.com", "evening1")
-        // what the chat sends goes out once 1001 (not the app's guest) is connected to the IM server
-        waitFor { imServer.signedIn == listOf(1001L) && SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
+        // what the chat sends goes out once 1001 is connected to the IM server
+        waitForConnection(1001L)
         ChatActivity.openChat(app, null, "1002", Conversation.ConversationType.PRIVATE)
         return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
