@@ -77,8 +77,8 @@ class VideoShareDialog : BaseFragment() {
             val tweetType = if (tweetType == "repost") this.repost?.tweetType else tweetType
             ShareParamsFactory.loadLink(tweetId = tweetId, tweetType = tweetType, name = name, callback = LinkShareCallback(ud, tweetId, tweetType, shareParams, this@VideoShareDialog))
         }
-        // The sheet is dismissed before loadLink reports back, so the callbacks check the host
-        // activity before they show anything.
+        // The sheet is dismissed before loadLink reports back (it has no activity by then), so the
+        // callbacks check StateManager's current activity, which they show on, before they show anything.
         dismiss()
     }
 
@@ -107,7 +107,7 @@ class VideoShareDialog : BaseFragment() {
      * Nothing is logged when params is null.
      */
     private fun logShareEvent(params: Map<String, Any>?, sourcePage: String?, trendLogBean: TweetTrendLogBean?, shareType: String) {
-        params?.run {
+        params?.toMutableMap()?.run {
             TweetTrendLogBean.CREATOR.toParams(this, trendLogBean)
             // A null source page is logged as an empty string.
             EventLogger.getInstance().logEvent(sourcePage ?: "", shareType, "", this)
@@ -127,8 +127,8 @@ class VideoShareDialog : BaseFragment() {
         override fun onShareResult(success: Boolean) {
             loading.dismiss()
             // The share opens on the activity reported by StateManager, not on the dialog's own
-            // activity.
-            if (ActivityUtils.isActivityActive(dialog.activity)) {
+            // activity (the dismissed sheet has none by now).
+            if (ActivityUtils.isActivityActive(StateManager.getInstance().getCurrentActivity())) {
                 ShareHelper4
                         .shareTweet(StateManager.getInstance().getCurrentActivity(), tweetId, ShareType.TYPE_WHATSAPP.typeId, tweetType, params)
             }
@@ -149,7 +149,7 @@ class VideoShareDialog : BaseFragment() {
             } else {
                 listOf(path)
             }
-            if (ActivityUtils.isActivityActive(dialog.activity)) {
+            if (ActivityUtils.isActivityActive(StateManager.getInstance().getCurrentActivity())) {
                 val downloadDialog = ShareDownloadDialog.create(bean?.tweetId, userName, toPath, object : ShareDownloadDialog.DownloadCallback {
                     override fun onSuccess(paths: List<String>) {
                         // When params.extra is null, the downloaded paths are not attached and the
@@ -165,7 +165,7 @@ class VideoShareDialog : BaseFragment() {
                     }
 
                 }, false, dialog.trendLogBean, dialog.trackingParams, dialog.sourcePage)
-                downloadDialog?.showAllowingStateLoss(fragmentManager, ShareDownloadDialog::class.java.simpleName)
+                fragmentManager?.let { downloadDialog?.showAllowingStateLoss(it, ShareDownloadDialog::class.java.simpleName) }
             }
         }
     }
