@@ -27,7 +27,8 @@ import java.util.Map;
  * (its size goes into the recording, the bytes stay with the server); the user's recording then
  * takes the description and place that its publish page sends. The song library's pages: a user's
  * songs (the songs of the user's recordings, newest first), the collab page's tabs (one a song
- * category) and the collabs to join (the recordings that start a collab, of a category or all).
+ * category) and the collabs to join (the recordings that start a collab, of a category or all),
+ * a category's songs (/tag/CATEGORY/songs: the songs of data.json's "song_categories" id).
  * Posts: a text post (its pictures, uploaded to the storage, at their addresses there: StorageEndpoints), and a picture post (the composer's picture, drawn on one of the picture
  * backgrounds of data.json's "image_templates") whose picture is kept and served. The capture page's
  * group templates (data.json's "group_templates").
@@ -60,6 +61,12 @@ final class SingEndpoints implements AppServer.Endpoints {
                 String keyword = String.valueOf(url.queryParameter("keyword")).trim().toLowerCase(Locale.ROOT);
                 return page(song -> !keyword.isEmpty() && (text(song, "title").toLowerCase(Locale.ROOT).contains(keyword)
                         || text(song, "artist").toLowerCase(Locale.ROOT).contains(keyword)));
+            }
+            if (path.startsWith("/tag/") && path.endsWith("/songs")) {
+                String category = path.substring("/tag/".length(), path.length() - "/songs".length());
+                JsonObject answer = new JsonObject();
+                answer.add("song_list", page(song -> category.equals(text(song, "category"))).get("items"));
+                return answer;
             }
             if (path.startsWith("/users/") && path.endsWith("/songs")) {
                 return userSongs(path.substring("/users/".length(), path.length() - "/songs".length()));

@@ -12,4 +12,8 @@ public class ArtistList {
 
     @SerializedName("artist_list")
     public List<Artist> artistList;
+
+    /** The popular artists, shown in one row above the sorted list (none: no such row). */
+    @SerializedName("hot_artist_list")
+    public List<Artist> hotArtistList;
 }

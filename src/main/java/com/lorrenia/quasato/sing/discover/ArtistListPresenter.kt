@@ -4,9 +4,9 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.bean.Artist
-import com.lorrenia.quasato.sing.adapter.ArtistSortItemBinder.ArtistModel
-import com.lorrenia.quasato.sing.adapter.LetterItemBinder.LetterModel
-import com.lorrenia.quasato.sing.adapter.SingerListDelegate.SingerListModel
+import com.lorrenia.quasato.sing.adapter.ArtistSortItemBinder
+import com.lorrenia.quasato.sing.adapter.LetterItemBinder
+import com.lorrenia.quasato.sing.adapter.SingerListDelegate
 import com.lorrenia.quasato.sing.contract.SingerSortPresenter
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -56,7 +56,7 @@ class ArtistListPresenter(private val url: String) : SingerSortPresenter() {
                 artistList.hotArtistList?.let {
                     // The hot-artist row goes in first. All letter positions recorded later are
                     // offset by it.
-                    artists.add(SingerListModel(it))
+                    artists.add(SingerListDelegate.Model(it))
                 }
                 buildSections(artistList.artistList)
             }
@@ -94,14 +94,14 @@ class ArtistListPresenter(private val url: String) : SingerSortPresenter() {
                             // hot-artist row at index 0, the first letter maps to 1.
                             artistIndexMap[tag] = this@ArtistListPresenter.artists.size
                             tags.add(tag)
-                            this@ArtistListPresenter.artists.add(LetterModel(artist))
+                            this@ArtistListPresenter.artists.add(LetterItemBinder.Model(artist))
                         }
                         lastTag = tag
                     } else {
                         // Only the first artist of a section shows the letter tag.
                         artist.showTag = false
                     }
-                    this@ArtistListPresenter.artists.add(ArtistModel(artist))
+                    this@ArtistListPresenter.artists.add(ArtistSortItemBinder.Model(artist))
                 }
                 tags
             }

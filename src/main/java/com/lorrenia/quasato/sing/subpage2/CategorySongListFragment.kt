@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.c_2
 import com.quavarex.lego.util.b_2
 import com.lorrenia.common.view.ContentContainer
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
@@ -19,7 +18,7 @@ import com.lorrenia.quasato.sing.contract.SongListPresenter
 import com.lorrenia.quasato.sing.contract.SongListView
 import com.lorrenia.quasato.sing.discover.CategorySongListPresenter
 
-class CategorySongListFragment : MvpPageFragment(), SongListView {
+class CategorySongListFragment : MvpPageFragment<SongListPresenter, SongListView>(), SongListView {
 
     private val recyclerView: RecyclerView by bindView(R.id.recycler_view)
     private val contentContainer: ContentContainer by bindView(R.id.content_container)
@@ -45,7 +44,7 @@ class CategorySongListFragment : MvpPageFragment(), SongListView {
         // the presenter reloads.
         contentContainer.setWarningClickListener {
             contentContainer.showLoading()
-            (presenter as SongListPresenter).refresh()
+            presenter.refresh()
         }
 
         // A missing id falls back to "", the same fallback createSongListPresenter uses, so the
@@ -57,16 +56,16 @@ class CategorySongListFragment : MvpPageFragment(), SongListView {
         recyclerView.itemAnimator = b_2()
     }
 
-    override fun onPageVisibleChanged(isVisible: Boolean) {
-        super.onPageVisibleChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         // Reloads from scratch on every reveal of the page, not only the first one.
         if (isVisible) {
             contentContainer.showLoading()
-            (presenter as SongListPresenter).refresh()
+            presenter.refresh()
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): SongListPresenter {
         return createSongListPresenter()
     }
 
@@ -98,7 +97,7 @@ class CategorySongListFragment : MvpPageFragment(), SongListView {
     /**
      * Retrying goes through the warning click listener instead.
      */
-    override fun onRetry() {
+    fun onRetry() {
         // nothing
     }
 

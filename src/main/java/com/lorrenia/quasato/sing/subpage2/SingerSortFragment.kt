@@ -33,7 +33,7 @@ import com.lorrenia.quasato.view.quicksidebar.QuickSideBarView
  * Artist list grouped under letter headers, with a quick side bar that jumps to a letter; the side
  * bar shows only while the item at the top is not an artist row.
  */
-class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortView,
+class SingerSortFragment : MvpPageFragment<SingerSortPresenter, SingerSortView>(), SingerSortView,
     OnQuickSideBarTouchListener {
 
   private var artistComponent: ArtistListComponent? = null
@@ -61,15 +61,9 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
     super.onViewCreated(view, savedInstanceState)
     contentContainer.setWarningClickListener {
       contentContainer.showLoading()
-      presenter().loadData()
+      presenter.loadData()
     }
     quickSideBarView.setOnQuickSideBarTouchListener(this)
-    // Stays "" only when there are no arguments; Bundle.getString gives null if the key is absent.
-    var sourcePlayList: String? = ""
-    arguments?.let {
-      sourcePlayList = it.getString("source_play_list")
-    }
-
     artistComponent = ArtistListComponent().apply {
       listener = object : ArtistListComponent.ArtistSelectListener {
         override fun onArtistSelected(artist: Artist) {
@@ -77,8 +71,7 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
             put("artist_id", artist.artistId)
           })
 
-          // sourcePlayList is read when the click happens, not when the listener is built.
-          ProfileNavigator.openArtistPage(context, artist.name, artist.id, 0, true, sourcePlayList)
+          ProfileNavigator.openArtistDetail(context, artist.name, artist.id, 0)
         }
 
       }
@@ -98,7 +91,9 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
   private fun onRecyclerScrolled(recyclerView: RecyclerView) {
     val layoutManager = recyclerView.layoutManager
     if (layoutManager is LinearLayoutManager) {
-      val position = layoutManager.p()
+      val position = layoutManager.findFirstVisibleItemPosition()
+      // An empty list (laid out before the artists come) has no row on top.
+      if (position == RecyclerView.NO_POSITION) return
       // artistComponent is set above before this listener is added, so the !! holds once the view
       // exists. An artist row at this position hides the side bar; a letter header shows it.
       if (SingerListDelegate().getViewType() == artistComponent!!.getItemViewType(position)) {
@@ -112,20 +107,20 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
   /**
    * Reloads every time the page becomes visible, not only the first time.
    */
-  override fun onUserVisibleChanged(isVisibleToUser: Boolean) {
-    super.onUserVisibleChanged(isVisibleToUser)
+  override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+    super.onVisibilityChanged(isVisibleToUser)
     if (isVisibleToUser) {
       contentContainer.showLoading()
-      presenter().loadData()
+      presenter.loadData()
     }
   }
 
-  override fun showSingers(dataList: List<Any>) {
-    artistComponent?.setData(dataList)
+  override fun showItems(dataList: List<Any>) {
+    artistComponent?.b(dataList)
     contentContainer.showContent()
   }
 
-  override fun onError(responseCode: Int, errorMessage: String?) {
+  override fun showError(responseCode: Int, errorMessage: String?) {
     contentContainer.showWarning(getString(R.string.network_error))
   }
 
@@ -133,23 +128,23 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
     contentContainer.showWarning(getString(R.string.network_error))
   }
 
-  override fun showContent() {
+  override fun showEmpty() {
     contentContainer.showEmpty()
   }
 
   /**
    * Letter-to-position map used by getLetterPosition when a side bar letter is picked.
    */
-  override fun updateLetters(letters: List<String>, slideBarLetters: HashMap<String, Int>) {
+  override fun showLetters(letters: List<String>, slideBarLetters: HashMap<String, Int>) {
     letterIndexes = slideBarLetters
     quickSideBarView.setLetters(letters)
   }
 
-  override fun onRetry() {
+  fun onRetry() {
   }
 
-  override fun onLetterSelected(letter: String?, selectedIndex: Int, y: Float) {
-    quickSideBarTipsView.setText(letter, selectedIndex, y)
+  override fun onTouchingLetterChanged(letter: String?, letterColor: Int, letterSize: Float) {
+    quickSideBarTipsView.updateTip(letter, letterColor, letterSize)
     // The tips view is updated even for a null letter; only scrolling needs a letter.
     if (letter != null) {
       val position = getLetterPosition(letter)
@@ -160,7 +155,7 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter>(), SingerSortVie
     }
   }
 
-  override fun setTipsVisible(visible: Boolean) {
+  override fun onTouchStateChanged(visible: Boolean) {
     quickSideBarTipsView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
   }
 
