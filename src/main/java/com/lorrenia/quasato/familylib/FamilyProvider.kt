@@ -16,8 +16,8 @@ import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Implements IFamilyService: registers the links to a family's home, members and titles and to the
- * family square (DeepLinks' family home, members, title and square links) and answers the other parts' calls (open a family, ask to join one). A
+ * Implements IFamilyService: registers the links to a family's home, info, members and titles and to the
+ * family square (DeepLinks' family home, info, members, title and square links) and answers the other parts' calls (open a family, ask to join one). A
  * join hands back its subscription, which the caller may dispose.
  */
 @ServiceClass
@@ -29,6 +29,7 @@ class FamilyProvider : IFamilyService {
         AppRouter.registerRoute(RouteRule("^/family/members/?", FamilyMembersActivity::class.java), false)
         AppRouter.registerRoute(RouteRule("^/family/square/?", FamilySquareActivity::class.java), false)
         AppRouter.registerRoute(RouteRule("^/family/title/?", FamilyTitleActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/info/?", FamilyInfoActivity::class.java), false)
     }
 
     override fun runFamilyTask(familyId: String?, joinGroup: Boolean, callback: Runnable?): Any? {

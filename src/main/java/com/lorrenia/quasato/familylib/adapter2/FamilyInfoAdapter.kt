@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
@@ -33,7 +33,7 @@ class FamilyInfoAdapter : d_2<FamilyInfoAdapter.InfoViewHolder, FamilyInfoAdapte
      */
     private fun bindInfo(holder: InfoViewHolder, model: InfoModel) {
         holder.tvInfo.text = model.title
-        ImageLoader2.with(holder.itemView.context).load(model.imageUrl).transform(k()).into(holder.imgCover)
+        ImageLoader2.with(holder.itemView.context).load(model.imageUrl).transform(CircleCrop()).into(holder.imgCover)
         holder.itemView.setOnClickListener {
             // jumpTarget is passed on as it is, even when it is null.
             UrlRouter.openUrlForResult(it.context, DeepLinks.BUILDER.getProfileInfoUrl(model.jumpTarget))

@@ -32,7 +32,7 @@ class InviteAdapter : d<InviteAdapter.InviteHolder, InviteAdapter.InviteModel>()
     class InviteModel(var info: FamilyInfoBean? = null)
     class InviteClickListener(private val model: InviteModel) : View.OnClickListener {
         override fun onClick(view: View) {
-            EventLogger.getInstance().logClick("invite", null)
+            EventLogger.getInstance().log("invite", null)
             // info may be null; it is passed to shareFamily unchanged.
             FamilyRouter.shareFamily(model.info, listOf(11))
         }

@@ -35,7 +35,7 @@ class InviteAdapter2(private val listener: InviteListener?) : d_2<InviteAdapter2
     }
 
     private fun createRemoveHolder(parent: ViewGroup): RemoveViewHolder {
-        return RemoveViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_family_info_remove, parent, false))
+        return RemoveViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_family_info_remove_item, parent, false))
     }
 
 

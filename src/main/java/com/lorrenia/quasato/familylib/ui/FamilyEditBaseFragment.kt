@@ -151,6 +151,17 @@ abstract class FamilyEditBaseFragment :
         dismissEditFragment()
     }
 
+    /** An edited slogan, description or cover; the edit page sends it to the server first. */
+    open fun onSloganChanged(content: String) = updateSlogan(content)
+
+    open fun onDescriptionChanged(content: String) = updateAnnouncement(content)
+
+    open fun onBackgroundPicked(path: String) = showCover(path)
+
+    fun currentSlogan() = slogan
+
+    fun currentDescription() = announcement
+
     private fun showSlogan(text: String?) {
         mTxtSlogan.text = text
     }
@@ -359,7 +370,7 @@ abstract class FamilyEditBaseFragment :
                 if (path == null) {
                     return
                 }
-                showCover(path)
+                onBackgroundPicked(path)
             }
         }
     }
@@ -450,7 +461,7 @@ abstract class FamilyEditBaseFragment :
         }
 
         override fun save(content: String) {
-            owner.updateAnnouncement(content)
+            owner.onDescriptionChanged(content)
         }
     }
 
@@ -472,7 +483,7 @@ abstract class FamilyEditBaseFragment :
         }
 
         override fun save(content: String) {
-            owner.updateSlogan(content)
+            owner.onSloganChanged(content)
         }
     }
 }

@@ -32,7 +32,6 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean
 import com.lorrenia.quasato.familyinterface.bean.FamilyExtraBar
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familyinterface.bean.FamilyMember
-import com.lorrenia.quasato.familylib.FamilyTitleActivity
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.FamilyInfoAdapter
 import com.lorrenia.quasato.familylib.adapter2.InviteAdapter
@@ -79,15 +78,15 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleView().text = getString(R.string.family_info_title)
-        backView().setOnClickListener {
+        mTxtTitle.text = getString(R.string.family_info_title)
+        mImgBackward.setOnClickListener {
             activity?.finish()
         }
         memberTitle.setOnClickListener {
             UrlRouter.openUrl(
                     activity,
                     DeepLinks.BUILDER.getFamilyMembersUrl(
-                            (presenter as FamilyBuildPresenter).getFamilyId()
+                            (presenter as FamilyBuildPresenter).currentFamilyId()
                     )
             )
         }
@@ -99,7 +98,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         rcyMembers.itemAnimator = b_2()
 
 
-        // Shows the cached info from the intent right away; loadData below then refreshes it from
+        // Shows the cached info from the intent right away; loadFamilyBoard below then refreshes it from
         // the presenter.
         familyInfo?.let {
             bindFamilyInfo(it)
@@ -114,7 +113,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         contentContainer.setWarningClickListener {
             // Shows loading before reloading, so the warning is replaced while the request runs.
             contentContainer.showLoading()
-            (presenter as FamilyBuildPresenter).loadData()
+            (presenter as FamilyBuildPresenter).loadFamilyBoard()
         }
 
         mFamilyTitleLayout.setOnClickListener {
@@ -130,15 +129,15 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                     // launched.
                     if (familyId != null) {
                         EventLogger.getInstance().logClick("family_info", "title", "", null)
-                        FamilyTitleActivity.launch(ctx, familyId)
+                        UrlRouter.openUrl(ctx, DeepLinks.BUILDER.getFamilyTitleUrl(familyId))
                     }
                 }
             }
         }
-        (presenter as FamilyBuildPresenter).loadData()
+        (presenter as FamilyBuildPresenter).loadFamilyBoard()
     }
 
-    override fun getAnnouncementText(): String {
+    override fun getAnnouncementHint(): String {
         return if (isManagerRole) {
             getString(R.string.family_announcement_hint)
         } else {
@@ -146,18 +145,25 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         }
     }
 
-    override fun canEditFamily(): Boolean {
+    override fun isNameEditable() = allowsEditing()
+    override fun isSloganEditable() = canEditFamily()
+    override fun isCoverEditable() = canEditFamily()
+    override fun isAnnouncementEditable() = canEditDescription()
+
+    override fun showCreateFamilyDialog(str: String) {}
+
+    fun canEditFamily(): Boolean {
         // Elvis binds tighter than ||, so each flag defaults to false on its own, and a null
         // familyInfo gives false. Unlike isManagerRole, elders are not included here.
         return familyInfo?.isAdmin ?: false || familyInfo?.isOwner ?: false
     }
 
-    override fun canEditDescription(): Boolean {
+    fun canEditDescription(): Boolean {
         return familyInfo?.isAdmin ?: false || familyInfo?.isOwner ?: false
     }
 
-    override fun bindBoard(model: FamilyBoardBean) {
-        super.bindBoard(model)
+    override fun showFamilyBoard(model: FamilyBoardBean) {
+        super.showFamilyBoard(model)
         model.family?.run {
             bindFamilyInfo(this)
         }
@@ -171,7 +177,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         llExtBars.removeAllViews()
         model.extraBars?.forEach {
             val view = LayoutInflater.from(llExtBars.context)
-                .inflate(R.layout.layout_family_info_extra_bar_modify, llExtBars, false)
+                .inflate(R.layout.layout_family_info_extra_bar, llExtBars, false)
             val titleView = view.findViewById<TextView>(R.id.tv_title)
             titleView.text = it.text
             view.setOnClickListener(ExtraBarClickListener(it))
@@ -192,11 +198,11 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         }
     }
 
-    override fun showErrorState(errorMsg: String) {
+    override fun showError(errorMsg: String) {
         contentContainer.showError(errorMsg)
     }
 
-    override fun showWarningState(errorMsg: String) {
+    override fun showErrorMessage(errorMsg: String) {
         contentContainer.showWarning(errorMsg)
     }
 
@@ -227,19 +233,19 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
 
         ImageLoader2.with(this)
             .load(info.coverUrl)
-            .into(coverView())
+            .into(mImgCover)
         // Managers (owner, admin or elder) see the arrow and a 4-line, ellipsized announcement.
         // Everyone else gets the layout default.
         if (isManagerRole) {
             ivAnnouncementArrow.visibility = View.VISIBLE
-            announcementView().maxLines = 4
-            announcementView().ellipsize = TextUtils.TruncateAt.END
+            mTxtAnnouncement.maxLines = 4
+            mTxtAnnouncement.ellipsize = TextUtils.TruncateAt.END
         } else {
             ivAnnouncementArrow.visibility = View.GONE
         }
 
         updateName(info.name)
-        nameView().text = info.name
+        mTxtName.text = info.name
         updateSlogan(info.slogan)
         mFamilyCountry.text = info.familyCountry
         bindFamilyHeader(info)
@@ -255,7 +261,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         // The red dot is only updated for owners and elders. For other roles it keeps whatever
         // visibility it already had.
         if (info.isOwner || info.isElder) {
-            if (info.hasTitle != true && !UserPreferences.hasClickFamilyTitleRedDot2) {
+            if (info.hasTitle != true && !UserPreferences.hasClickFamilyTitleRedDot) {
                 mRedDot.visibility = View.VISIBLE
             } else {
                 mRedDot.visibility = View.GONE
@@ -264,7 +270,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         bindDescription(info)
     }
 
-    override val isManagerRole: Boolean
+    val isManagerRole: Boolean
         get() = familyInfo?.run { isOwner || isAdmin || isElder } ?: false
 
     private fun bindDescription(bean: FamilyInfoBean) {
@@ -275,7 +281,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     }
 
     override fun onBackgroundPicked(path: String) {
-        (this.presenter as FamilyBuildPresenter).modifyBackground(path) {
+        (this.presenter as FamilyBuildPresenter).modifyCover(path) {
             super.onBackgroundPicked(path)
         }
     }
@@ -300,7 +306,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     override fun onDescriptionChanged(content: String) {
         // Unlike the slogan, a blank description is not rejected and can be saved.
         if (currentDescription() != content) {
-            (presenter as FamilyBuildPresenter).modifyDescription(content) {
+            (presenter as FamilyBuildPresenter).modifyAnnouncement(content) {
                 showToastResId(R.string.family_saved)
                 super.onDescriptionChanged(content)
             }
@@ -333,7 +339,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // The nine-patch background is designed for xxhdpi
                         resource.setDensity(480)
-                        mBgSlogan.setBackgroundDrawable(NinePatchHelper.createDrawable(context, resource, null))
+                        mBgSlogan.setBackgroundDrawable(NinePatchHelper.createDrawable(mBgSlogan.context, resource, null))
                     }
                 })
 
@@ -347,10 +353,10 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
             mIvSlogan.visibility = View.GONE
         }
         if (!TextUtils.isEmpty(family.slogan)) {
-            sloganView().text = family.slogan
-            sloganView().visibility = View.VISIBLE
+            mTxtSlogan.text = family.slogan
+            mTxtSlogan.visibility = View.VISIBLE
         } else {
-            sloganView().visibility = View.GONE
+            mTxtSlogan.visibility = View.GONE
         }
         // The header opens the family home only when the id is non-empty.
         family.getId().takeIf { !it.isNullOrEmpty() }?.let { familyId ->
@@ -368,12 +374,10 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
             val title = getString(R.string.family_info_disband_title)
             val message = getString(R.string.family_info_disband_warning)
 
-            val disbandAlertDialog = DialogUtils.buildAlertDialog(
+            val disbandAlertDialog = DialogUtils.showDialog(
                 context,
                 title,
                 message,
-                getString(R.string.cancle),
-                DissolveCancelListener,
                 getString(R.string.family_info_disband_new),
                 DialogInterface.OnClickListener { di, which ->
                     EventLogger.getInstance().logClick("family_info", "pop_dissolve_family", null, CollectionUtils.mapOf("click_type", "1"))
@@ -382,6 +386,8 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                     di.dismiss()
                     (presenter as FamilyBuildPresenter).disbandFamily()
                 },
+                getString(R.string.cancle),
+                DissolveCancelListener,
                 null)
 
             // The dialog is only shown while the host activity is alive, because showing a dialog
@@ -395,20 +401,20 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
             val title = getString(R.string.family_info_leave_family_title)
             val message = getString(R.string.family_info_leave_family_msg_new)
 
-            val leaveAlertDialog = DialogUtils.buildAlertDialog(
+            val leaveAlertDialog = DialogUtils.showDialog(
                 context,
                 title,
                 message,
-                getString(R.string.cancle),
-                ExitCancelListener,
                 getString(R.string.exit),
                 DialogInterface.OnClickListener { di, which ->
                     EventLogger.getInstance().logClick("family_info", "pop_exit_family", null, CollectionUtils.mapOf("click_type", "1"))
                     // Same order as disband: dismiss, then leave. click_type "1" marks the confirm
                     // button.
                     di.dismiss()
-                    (presenter as FamilyBuildPresenter).leaveFamily()
+                    (presenter as FamilyBuildPresenter).exitFamily()
                 },
+                getString(R.string.cancle),
+                ExitCancelListener,
                 null)
 
             if (leaveAlertDialog != null && ActivityHelper.checker.isActivityAlive(context)) {
@@ -441,7 +447,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
 
     }
 
-    override fun allowsEditing(): Boolean {
+    fun allowsEditing(): Boolean {
         return false
     }
 
