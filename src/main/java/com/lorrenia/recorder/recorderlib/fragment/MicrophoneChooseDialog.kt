@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.recorder.recorderlib.R
 import com.lorrenia.recorder.recorderlib.contract.MicrophonePresenter
 import com.lorrenia.recorder.recorderlib.contract.MicrophoneView
-import com.lorrenia.recorder.recorderlib.analytics.RecordStatsReporter
+import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter
 import com.lorrenia.recorder.recorderlib.presenter.MicrophonePresenterImpl
 import com.lorrenia.recorder.recorderlib.ui.adapter.ModelAdapter
 import com.lorrenia.recorder.recorderlib.ui.component.MicrophoneChooseContract
@@ -63,7 +63,7 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
 
     override fun onStart() {
         super.onStart()
-        dialog.window?.let {
+        requireDialog().window?.let {
             it.setBackgroundDrawable(ResourceUtils.getDrawable(R.color.white_fa))
             val windowParams = it.attributes
             windowParams?.gravity = Gravity.CENTER
@@ -72,15 +72,15 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
             windowParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             it.attributes = windowParams
         }
-        dialog.setCancelable(true)
-        dialog.setCanceledOnTouchOutside(true)
+        requireDialog().setCancelable(true)
+        requireDialog().setCanceledOnTouchOutside(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A window feature must be requested before content is set on the dialog, so this has to
         // stay ahead of any content being attached.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
+        requireDialog().window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
         val view = inflater.inflate(R.layout.recorderlib_dialog_microphone_choose, container, false)
         titleView = view.findViewById(R.id.tv_title_recorderlib_dialog_microphone_choose)
         shopEntranceView = view.findViewById(R.id.tv_shop_entrance_recorderlib_dialog_microphone_choose)
@@ -88,17 +88,17 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
         positiveButton = view.findViewById(R.id.tv_positive_recorderlib_dialog_microphone_choose)
         shopEntranceView?.setOnClickListener {
             // The click is logged even when the presenter returns no URL.
-            RecordStatsReporter.logShopEntranceClick()
+            RecordStatsReporter.report("recording", "microphone_shop_entrance")
             presenter.getShopUrl()?.let { url ->
                 UrlRouter.openUrl(context, url)
             }
         }
         positiveButton?.setOnClickListener {
-            // With no selection the listener is skipped, but bL_() still runs.
+            // With no selection the listener is skipped, but the dialog still closes.
             presenter.getSelectedMicrophone()?.let { model ->
                 selectionListener?.onMicrophoneSelected(model)
             }
-            bL_()
+            dismiss()
         }
         adapter.listener = this
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -107,7 +107,7 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AppCompatDialog(context, R.style.recorderlib_dialog_transparent)
+        return AppCompatDialog(requireContext(), R.style.recorderlib_dialog_transparent)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,8 +121,8 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
         shopEntranceView?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun showMicrophoneList(models: MutableList<MicrophoneChooseContract.MicrophoneListItem>) {
-        adapter.setItems(models)
+    override fun showMicrophoneList(models: List<MicrophoneChooseContract.MicrophoneListItem>) {
+        adapter.b(models)
     }
 
     /**
@@ -130,10 +130,10 @@ class MicrophoneChooseDialog : MvpFragment<MicrophonePresenter, MicrophoneView>(
      * makes.
      */
     override fun showError(errorMsg: String, cause: Throwable?) {
-        bL_()
+        dismiss()
     }
 
-    override fun selectMicrophone(model: String) {
+    override fun onModelSelected(model: String) {
         // Rows report taps here. The choice is kept by the presenter and read back by the positive
         // button.
         presenter.selectMicrophone(model)

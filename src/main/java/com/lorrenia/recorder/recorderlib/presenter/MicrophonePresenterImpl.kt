@@ -10,7 +10,9 @@ import com.lorrenia.recorder.recorderlib.contract.MicrophonePresenter
 import com.lorrenia.recorder.recorderlib.network.RecorderHttpClient
 import com.lorrenia.recorder.recorderlib.ui.component.MicrophoneChooseContract.MicrophoneListItem
 import com.lorrenia.recorderinterfacelib.bean.MicrophoneItemModel
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 class MicrophonePresenterImpl : MicrophonePresenter() {
@@ -21,25 +23,25 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
 
     override fun loadMicrophoneConfig(selectedModel: String?) {
         val subscriber = object : ApiSubscriber<List<MicrophoneListItem>>() {
-            override fun onSuccess(list: List<MicrophoneListItem>?) {
+            override fun onSuccess(list: List<MicrophoneListItem>) {
                 // adaptiveModel was set in the mapping step before this runs, so the shop entrance
                 // updates even when the list turns out empty.
-                mView?.showShopEntrance(!adaptiveModel?.shopUrl.isNullOrEmpty())
+                view?.showShopEntrance(!adaptiveModel?.shopUrl.isNullOrEmpty())
                 // An empty list is reported as an error rather than shown as an empty picker.
-                if (list.isNullOrEmpty()) {
-                    mView?.showError("config list is null(empty)!")
+                if (list.isEmpty()) {
+                    view?.showError("config list is null(empty)!")
                 } else {
-                    mView?.showMicrophoneList(list)
+                    view?.showMicrophoneList(list)
                 }
 
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
-                mView?.showError(ResourceUtils.getString(R.string.network_error))
+                view?.showError(ResourceUtils.getString(R.string.network_error))
             }
 
             override fun onNetworkError() {
-                mView?.showError(ResourceUtils.getString(R.string.network_error_tips))
+                view?.showError(ResourceUtils.getString(R.string.network_error_tips))
             }
 
             override fun onFinish() {
@@ -47,16 +49,16 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
             }
         }
         // cached config is used when the request is not available
-        RecorderHttpClient.API.getMicrophoneConfig()
-                .a(RxCache.getSingle<MicrophoneAdaptiveModel>("record_mic_config", MicrophoneListTypeToken().type))
-                .c { config: MicrophoneAdaptiveModel ->
+        RecorderHttpClient.getInstance().getMicrophoneConfig()
+                .compose(RxCache.networkFirstTransformer<MicrophoneAdaptiveModel>("record_mic_config", MicrophoneListTypeToken().type))
+                .map { config: MicrophoneAdaptiveModel ->
                     adaptiveModel = config
                     // Building the list also sets selectedModelName, so getSelectedMicrophone
                     // reflects this result.
                     buildMicrophoneItems(config, selectedModel)
                 }
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
         // Tracks the subscription with the presenter's other disposables.
         addDisposable(subscriber.disposable)
@@ -68,17 +70,17 @@ class MicrophonePresenterImpl : MicrophonePresenter() {
         if (adaptiveModel != null) {
             // If model matches no entry, no item is marked selected and selectedModelName keeps
             // its old value.
-            addDisposable(q.b(Callable { buildMicrophoneItems(adaptiveModel, model) })
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a({ list: List<MicrophoneListItem> ->
+            addDisposable(Observable.fromCallable(Callable { buildMicrophoneItems(adaptiveModel, model) })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ list: List<MicrophoneListItem> ->
                         if (list.isEmpty()) {
-                            mView?.showError("config list is null(empty)!")
+                            view?.showError("config list is null(empty)!")
                         } else {
-                            mView?.showMicrophoneList(list)
+                            view?.showMicrophoneList(list)
                         }
                     }, { tr: Throwable ->
-                        mView?.showError("selectMicrophone error", tr)
+                        view?.showError("selectMicrophone error", tr)
                     }))
         }
     }
