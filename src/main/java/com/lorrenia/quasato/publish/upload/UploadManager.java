@@ -2,6 +2,8 @@ package com.lorrenia.quasato.publish.upload;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -101,7 +103,15 @@ public class UploadManager {
             if (state == UploadState.STATE_PUBLISH_SUCCESS) task.progress = 100;
             save();
         }
-        for (UploadListener listener : listeners) listener.onStateChanged(id, state);
+        onMainThread(() -> {
+            for (UploadListener listener : listeners) listener.onStateChanged(id, state);
+        });
+    }
+
+    /** The listeners are pages (their progress views and animations): they hear on the main thread. */
+    private static void onMainThread(Runnable notify) {
+        if (Looper.myLooper() == Looper.getMainLooper()) notify.run();
+        else new Handler(Looper.getMainLooper()).post(notify);
     }
 
     public void updateProgress(long id, int progress) {
@@ -110,7 +120,9 @@ public class UploadManager {
             if (task == null) return;
             task.progress = progress;
         }
-        for (UploadListener listener : listeners) listener.onProgress(id, progress);
+        onMainThread(() -> {
+            for (UploadListener listener : listeners) listener.onProgress(id, progress);
+        });
     }
 
     private void save() {
