@@ -14,7 +14,7 @@ import okhttp3.HttpUrl;
  * answered from data.json: the capture's music search (/bgm/search-recordings?keyword=WORD, the music
  * picker's search page): the posted recordings (those of the feed's posts) whose song's title or
  * artist, or whose singer's name, holds the word (case aside), newest first, as the feed gives them,
- * each with its music (its song's accompaniment, served under /media/), one page with no address of
+ * each with its music (its song's accompaniment, served under /media/) and its song's lyrics, one page with no address of
  * a next one; the music picker's tabs (/sm/bgm/tabs: one a category of data.json's "song_categories")
  * and each tab's music (/bgm/recordings?tab=CATEGORY: the posted recordings of the category's songs,
  * as the search gives them); the recorder's
@@ -78,6 +78,11 @@ final class RecPagesEndpoints implements AppServer.Endpoints {
             JsonObject files = song == null || !song.has("files") ? new JsonObject() : song.getAsJsonObject("files");
             if (files.has("instrumental")) {
                 recording.addProperty("bgm_url", server.getAddress() + "/media/" + files.get("instrumental").getAsString());
+            }
+            if (files.has("lyrics")) { // with its lyrics, which the picker downloads with the music
+                JsonObject withLyric = song.deepCopy(); // the kept song stays as it is
+                withLyric.addProperty("lyric_url", server.getAddress() + "/media/" + files.get("lyrics").getAsString());
+                item.add("song", withLyric);
             }
             items.add(item);
         }

@@ -304,6 +304,11 @@ public class StartRunner {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        if (service instanceof com.liulishuo.filedownloader.services.FileDownloadService) {
+            // its own process on a device; here its handler took FileDownloader's one message flow from the app,
+            // and handed each message back into it through the app's callback, without end: the app takes it back
+            com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+        }
     }
 
     /**

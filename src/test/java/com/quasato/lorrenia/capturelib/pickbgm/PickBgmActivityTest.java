@@ -1,14 +1,24 @@
 package com.quasato.lorrenia.capturelib.pickbgm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lorrenia.quasato.StartRunner;
+import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel;
 import com.quasato.lorrenia.capturelib.R;
 import com.quasato.lorrenia.capturelib.pickbgm.adapter.SongAdapter;
+import com.quasato.lorrenia.capturelib.recordingtrimmer.TrimmerRecordingActivity;
 import com.quavarex.lego.LegoAdapter;
 
 import org.junit.AfterClass;
@@ -18,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +64,44 @@ public class PickBgmActivityTest {
             }
         }
         assertEquals("[River Road, Evening Song]", songs.toString());
+    }
+
+    @Test
+    public void useDownloadsTheRowsMusicAndTheTrimmedMusicIsThePickersResult() throws Exception {
+        StartRunner.serve(FileDownloadService.SeparateProcessService.class);
+        Activity page = Robolectric.buildActivity(PickBgmActivity.class).setup().get();
+        StartRunner.settle(1500);
+        RecyclerView list = page.findViewById(R.id.vpg_pager).findViewById(R.id.rv_content_capturelib_fragment_bgm_list);
+        row(list, "Evening Song").performClick();
+        StartRunner.settle(500);
+        row(list, "Evening Song").findViewById(R.id.tv_sing).performClick();
+        Intent trim = null;
+        for (int waited = 0; trim == null && waited < 10_000; waited += 500) {
+            StartRunner.settle(500);
+            trim = shadowOf(page).getNextStartedActivity();
+        }
+
+        assertEquals(TrimmerRecordingActivity.class.getName(), trim.getComponent().getClassName());
+        CaptureAudioModel music = trim.getParcelableExtra("key_bgm_model");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/localserver/media/s1-accompaniment.wav").toPath()),
+                Files.readAllBytes(new File(music.getPath()).toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/localserver/media/s1.lrc").toPath()),
+                Files.readAllBytes(new File(music.getLyricPath()).toPath()));
+        shadowOf(page).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("extra_bgm_result", (Parcelable) music));
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        CaptureAudioModel result = shadowOf(page).getResultIntent().getParcelableExtra("extra_bgm_result");
+        assertEquals(music.getPath(), result.getPath());
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView song = row.findViewById(R.id.tv_song);
+            if (song != null && title.contentEquals(song.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 }
