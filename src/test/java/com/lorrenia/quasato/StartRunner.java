@@ -304,9 +304,16 @@ public class StartRunner {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        takeDownloadMessages(service);
+    }
+
+    /**
+     * FileDownloader's service runs in its own process on a device; here a new one's handler takes the
+     * one message flow from the app (and hands each message back into it through the app's callback,
+     * without end, or to no callback): the app takes it back.
+     */
+    private static void takeDownloadMessages(Service service) {
         if (service instanceof com.liulishuo.filedownloader.services.FileDownloadService) {
-            // its own process on a device; here its handler took FileDownloader's one message flow from the app,
-            // and handed each message back into it through the app's callback, without end: the app takes it back
             com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
         }
     }
@@ -543,6 +550,7 @@ public class StartRunner {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
                 step("service started: " + component.getClassName());
                 controller = Robolectric.buildService(type, intent).create();
+                takeDownloadMessages(controller.get());
                 services.put(component.getClassName(), controller);
             }
             controller.withIntent(intent).startCommand(0, services.size());
