@@ -9,8 +9,6 @@ import android.Manifest;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lorrenia.quasato.StartRunner;
 
@@ -45,9 +43,6 @@ public class RecordingDownloadDialogTest {
     @Test
     public void theServersVideoIsSavedToTheFile() throws IOException {
         StartRunner.serve(FileDownloadService.SeparateProcessService.class);
-        // on a device the service runs in a process of its own; here it shares FileDownloader's one message flow
-        // with the app, and a service made after an earlier test's download took the flow's receiver from the app
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "r1.mp4");
         List<String> told = new ArrayList<>();
