@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * The family endpoints of the server stand-in (AppServer): families, their members and roles, join
  * requests and their approval, the announcement and the family's other fields, its members' rankings,
- * search, the family square's tabs (the families recommended to the user and the experience rank) and
+ * search, the family square's tabs (the families recommended to the user and the experience rank), the family
+ * recommended after a recording (the share page's) and
  * the family tasks (the cards of family_config's "tasks", each user's progress of the day in
  * "family_tasks", check-in and rewards) and the main page's join-family guide (for a user without a
  * family, the families that have room), a member's invite code in the family's share link (joining
@@ -176,6 +177,8 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return rank(me);
             case "/family/recommend":
                 return recommend(me);
+            case "/family/recommend/after-publish":
+                return afterPublish(me);
             default:
                 return null;
         }
@@ -1202,6 +1205,21 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         JsonObject page = new JsonObject();
         page.add("items", items);
         return page;
+    }
+
+    /**
+     * The family recommended after a recording (the share page's, ?record_id=): the first of those that
+     * have room for the user, with its slogan as the reason; none when none has room.
+     */
+    private JsonObject afterPublish(String me) {
+        JsonObject answer = new JsonObject();
+        JsonArray open = recommend(me).getAsJsonArray("items");
+        if (open.size() > 0) {
+            JsonObject family = open.get(0).getAsJsonObject();
+            answer.add("family", family);
+            answer.add("recommend_reason", family.get("slogan"));
+        }
+        return answer;
     }
 
     private JsonObject rank(String me) {

@@ -83,6 +83,9 @@ object AppConfig {
 
     fun getAppShowName(): String = "QuasaTo"
 
+    /** The app's download link, tagged with the channel that shares it. */
+    fun buildAppsflyerLink(channel: String): String = appConfigData.downloadUrl + "?c=" + channel
+
     fun getPrivacy(): String = getWebBaseUrl() + "/privacy"
 
     fun getTerms(): String = getWebBaseUrl() + "/terms"

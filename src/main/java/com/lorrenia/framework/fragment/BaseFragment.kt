@@ -162,6 +162,18 @@ open class BaseFragment : AppCompatDialogFragment(), LogSource {
         }
     }
 
+    /**
+     * Takes this fragment off its manager (not as a dialog: a fragment added without a view); does
+     * nothing once it is no longer added. The AllowingStateLoss form also works after the state was saved.
+     */
+    fun removeSelf() {
+        if (isAdded) fragmentManager?.beginTransaction()?.remove(this)?.commit()
+    }
+
+    fun removeSelfAllowingStateLoss() {
+        if (isAdded) fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+    }
+
     protected fun addDisposable(disposable: Disposable) {
         if (disposables == null) {
             disposables = CompositeDisposable()

@@ -62,7 +62,7 @@ class VideoDownloadPresenter internal constructor(val type: Int, private val fil
                             // Type 1 gets no watermark. Other types write a watermarked copy from
                             // path to filePath.
                             if (type == 1) {
-                                io.reactivex.schedulers.Schedulers.io().scheduleDirect(object : Runnable {
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(object : Runnable {
                                     override fun run() {
                                         view?.showLoading()
                                     }
@@ -73,7 +73,8 @@ class VideoDownloadPresenter internal constructor(val type: Int, private val fil
                                         WatermarkHelper.addWatermark(App.INSTANCE, path, filePath!!, object : WatermarkHelper.Callback {
                                             override fun onSuccess() {
                                                 FileUtils.deleteFile(path)
-                                                view?.showLoading()
+                                                // the view's progress ring animates: on the main thread
+                                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { view?.showLoading() }
                                             }
 
                                             override fun onFailed() {
@@ -82,7 +83,8 @@ class VideoDownloadPresenter internal constructor(val type: Int, private val fil
                                                 // The temp file is removed whether or not the
                                                 // watermark succeeded.
                                                 FileUtils.deleteFile(path)
-                                                view?.showLoading()
+                                                // the view's progress ring animates: on the main thread
+                                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { view?.showLoading() }
                                             }
                                         })
 

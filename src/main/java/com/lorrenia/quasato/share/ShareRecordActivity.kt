@@ -30,12 +30,12 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.bean.AdConfigBean
 import com.lorrenia.quasato.general.bean.PublishRecordBean
-import com.lorrenia.quasato.general.recorder.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.view.RoundProgressBar
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform
 import com.lorrenia.quasato.nativead.NativeAdCallback
 import com.lorrenia.quasato.nativead.NativeAdHolder
-import com.lorrenia.quasato.nativead.NativeAdLoadInterrupter
+import com.lorrenia.quasato.nativead.AdLoadInterrupter
 import com.lorrenia.quasato.nativead.NativeAdManager
 import com.lorrenia.quasato.nativead.NativeAdPage
 import com.lorrenia.quasato.nativead.NativeAdTracker
@@ -152,16 +152,16 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
         val isVideoCached = ShareFileUtils.isVideoDownloaded(mMyRecordings?.songName, mMyRecordings?.recordingId)
         // The channel list depends on whether the recording is public and whether its video is
         // already cached locally.
-        mShareHolder.bindUser(mMyRecordings, ShareHelper.filterFriendsAndInApp(mMyRecordings?.isPublic ?: false, isVideoCached, ShareHelper2.getShareChannels()))
+        mShareHolder.bindUser(mMyRecordings, ShareHelper.filterFriendsAndInApp(mMyRecordings?.isPublic ?: false, isVideoCached, ShareHelper2.getShareChannels().toMutableList()))
 
         mShareHolder.setShareHolderCallback(this)
 
         if (mMyRecordings != null) {
             // The controller drives the upload views and the share app container. It is released
             // in onDestroy.
-            shareDispatcher = UploadShareController(mTvUploadVideo, mTvUploadTip, mTvUploadSuccessBtn, mPbUploadVideo, mShareHolder.getMShareAppContainer(), mMyRecordings!!, pageName())
+            shareDispatcher = UploadShareController(mTvUploadVideo, mTvUploadTip, mTvUploadSuccessBtn, mPbUploadVideo, mShareHolder.mShareAppContainer, mMyRecordings!!, pageName())
             shareDispatcher?.setUploadShareListener(object : UploadShareController.UploadShareListener {
-                override fun onUploadFinished(recordingAmount: Long, state: UploadState) {
+                override fun onUploadFinished(recordingAmount: Long, state: UploadState?) {
                 }
 
                 override fun onRetry() {
@@ -172,7 +172,7 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                 // finish() starts MainActivity first, so the playback deep link opened next lands
                 // on top of it.
                 finish()
-                UrlRouter.openUrl(this, DeepLinks.BUILDER.getPlayRecordingUrl(mMyRecordings?.recordingId, mMyRecordings?.uid))
+                UrlRouter.openUrl(this, DeepLinks.BUILDER.getPlayRecordingUrl(mMyRecordings?.recordingId, mMyRecordings?.recordingUserId))
             }
         }
         mTvRankButton.setOnClickListener {
@@ -201,7 +201,7 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
             mLiveRecommendLay.loadRecommend()
         }
 
-        ShareTracker.logShowRecording(mMyRecordings?.recordingId, mMyRecordings?.sid)
+        ShareTracker.logShowRecording(mMyRecordings?.recordingId, mMyRecordings?.mediaType)
 
         NativeAdManager.apply {
             // An ad loads only when this placement has a config and that config yields an ad unit.
@@ -210,17 +210,17 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                 adConfig?.randomAdUnit?.let { unit ->
                     loadAd(unit, adPlacement, resolveAdType(adConfig!!), object : NativeAdCallback {
                         override fun onLoaded(result: NativeAdHolder) {
-                            result.adBean?.let { adBean ->
-                                mAdView.setOnCloseListener(object : BaseAdView.OnCloseListener { override fun onClose() {} })
-                                mAdView.setMMuteListener(object : BaseAdView.MuteListener { override fun onMute(mute: Boolean) {} })
+                            result.getAdBean()?.let { adBean ->
+                                mAdView.onCloseListener = (object : BaseAdView.OnCloseListener { override fun onClose() {} })
+                                mAdView.mMuteListener = (object : BaseAdView.MuteListener { override fun onMute(mute: Boolean) {} })
                                 mAdView.bindAd(adBean)
-                                NativeAdTracker.trackAdShow(NativeAdPage.RECORDING_FINISH_PAGE.key, adBean.adUnitId, adBean.showIndex)
+                                NativeAdTracker.trackImpression(NativeAdPage.RECORDING_FINISH_PAGE.key, adBean.adUnitId, adBean.showIndex)
                             }
                         }
-                    }, 1, object : NativeAdLoadInterrupter{
+                    }, 1, object : AdLoadInterrupter{
                         // Returning true stops the load, so VIP users never get an ad here.
                         override fun isInterruptAdLoad(): Boolean {
-                            return UserManager.isVipUser()
+                            return UserManager.isVip()
                         }
 
                     })
@@ -324,7 +324,9 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
         super.onDestroy()
     }
 
-    override fun pageName() = "strongshare"
+    fun pageName() = "strongshare"
+
+    override fun getPageName() = pageName()
 
     override fun onShareItemClicked(model: ShareItemModel) {
         mMyRecordings?.let { recording ->
@@ -342,7 +344,7 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                     // This flag is only read by finish() when logging the close.
                     hasShared = true
 
-                    ShareTracker.logClickRecording(mMyRecordings?.recordingId, model.shareTag, mMyRecordings?.sid)
+                    ShareTracker.logClickRecording(mMyRecordings?.recordingId, model.shareTypeName, mMyRecordings?.mediaType)
 
                 }
 
@@ -377,7 +379,7 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
     private fun bindUser(user: UserModel?) {
         // The follow card appears only for a user who is not followed and is not the current user.
         // Otherwise the follow and family layouts are left as they are.
-        if (user != null && !user.isFollowed && !UserManager.isMyself(user.userID)) {
+        if (user != null && !user.isFollowed && !UserManager.isMe(user.userID)) {
             mLytFamily.visibility = View.GONE
             mLytFollow.visibility = View.VISIBLE
 
@@ -397,11 +399,11 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                 if (user.verifiedInfo != null) {
                     setVerifiedType(user.verifiedInfo?.verifiedType)
                 } else {
-                    clearVerified()
+                    hideVerifiedIcon()
                 }
             }
             updateFollowButton(false, mFollowBtn)
-            mFollowBtn.setListener(object : QuasaToButton.ClickListener {
+            mFollowBtn.listener = (object : QuasaToButton.ClickListener {
                 override fun onClick(view: View) {
                     user.userID?.let { userId ->
                         if (!NetworkUtils.isNetworkConnected()) {
@@ -415,7 +417,7 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                                     .subscribe({
                                         // On success the card collapses over 250 ms instead of
                                         // being rebound.
-                                        animateHide(mLytFollow, mLytFollow.height, 250, null)
+                                        mLytFollow.animateHide(mLytFollow.height, 250, null)
                                         showToastResId(R.string.follow_success)
                                     }, {
                                         updateFollowButton(false, mFollowBtn)

@@ -42,6 +42,9 @@ public class PublishRecordBean implements Parcelable {
 
     public int score;
 
+    /** the user who started the collab this recording joins, when known */
+    public com.lorrenia.quasato.user.model.UserModel userStartRecording;
+
     public PublishRecordBean(long recordingDbId, String recordingId, String coverImage, String description,
                              String privacy, String songId, String mediaType) {
         this.recordingDbId = recordingDbId;
@@ -68,6 +71,7 @@ public class PublishRecordBean implements Parcelable {
         startRecordingCover = in.readString();
         duration = in.readString();
         score = in.readInt();
+        userStartRecording = in.readParcelable(com.lorrenia.quasato.user.model.UserModel.class.getClassLoader());
     }
 
     @Override
@@ -86,6 +90,7 @@ public class PublishRecordBean implements Parcelable {
         dest.writeString(startRecordingCover);
         dest.writeString(duration);
         dest.writeInt(score);
+        dest.writeParcelable(userStartRecording, flags);
     }
 
     @Override

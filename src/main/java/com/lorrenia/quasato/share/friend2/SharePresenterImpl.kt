@@ -56,14 +56,14 @@ class SharePresenterImpl : SharePresenter() {
         if (!MediaTypeUtils.isCollabMediaType(mPublishRecordBean?.mediaType)) return
         // A user already in the bean is shown without a network request.
         if (mPublishRecordBean?.userStartRecording != null) {
-            view?.showStartRecordingUser(mPublishRecordBean?.userStartRecording)
+            view?.showUser(mPublishRecordBean?.userStartRecording)
         } else {
             val startRecordingId = mPublishRecordBean?.startRecordingId
             // Without a start recording id nothing can be fetched, so nothing is shown.
             if (!startRecordingId.isNullOrEmpty()) {
                 val subscriber = object : ApiSubscriber<Recordings>() {
                     override fun onData(t: Recordings?) {
-                        view?.showStartRecordingUser(t?.startRecordingUser)
+                        view?.showUser(t?.user)
                     }
 
                     override fun showError(errorCode: Int, message: String?) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
@@ -95,13 +95,13 @@ class ShareRecordShareHolder : RelativeLayout {
      */
     fun bindUser(bean: Recording?, shareItems: List<ShareItemModel>) {
         userInfo = bean
-        val userName = userInfo?.getName()
+        val userName = userInfo?.songName
         if (!TextUtils.isEmpty(userName)) {
             userName!!
         }
         ImageLoader2.with(context)
-                .load(bean?.getProfileUrl())
-                .transform(x(DensityUtils.dp(2f)))
+                .load(bean?.coverUrl)
+                .transform(RoundedCorners(DensityUtils.dp(2f)))
                 .placeholder(R.drawable.song_place_holder)
                 .error(R.drawable.song_place_holder)
                 .circleCrop()
@@ -128,7 +128,7 @@ class ShareRecordShareHolder : RelativeLayout {
     }
 
     fun setShareHolderCallback(callback: ShareRecordGridLayout.ShareItemListener) {
-        mShareAppContainer.setMShareItemListener(callback)
+        mShareAppContainer.mShareItemListener = callback
     }
 
     companion object {

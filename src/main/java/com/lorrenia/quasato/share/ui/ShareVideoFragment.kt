@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.facebook.share.model.ShareVideo
 import com.facebook.share.model.ShareVideoContent
-import com.lorrenia.quasato.share.ui.ShareDialog
+import com.facebook.share.widget.ShareDialog
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.utils.FileUriUtils
@@ -86,14 +86,14 @@ class ShareVideoFragment : BaseFragment() {
     private fun showDownloadDialog(downloadPath: String?) {
         // The download lands at buildVideoFileName(). Failure and cancel remove with state loss
         // because the callback can arrive after state is saved.
-        RecordingDownloadDialogFragment.factory.create(buildVideoFileName(),
+        RecordingDownloadDialogFragment.newInstance(buildVideoFileName(),
             downloadPath ?: "", true, downloadMode, sourceName ?: "",
                 sourceId ?: "", arguments,downloadRequired, object : RecordingDownloadDialogFragment.Callback{
-                    override fun onSuccess() {
+                    override fun onFinish() {
                         shareByType()
                     }
 
-                    override fun onFailure() {
+                    override fun onError() {
                         showToastResId(R.string.failed_description)
                         removeSelfAllowingStateLoss()
                     }
@@ -154,7 +154,7 @@ class ShareVideoFragment : BaseFragment() {
         try {
             startActivityForResult(shareIntent, 0) // 跳转Ins
         } catch (e: Exception) {
-            CommonUtils.showToast(ResourceUtils.getString(R.string.share_fail, ResourceUtils.getString(R.string.instagram)))
+            CommonUtils.showToast(ResourceUtils.getString(R.string.share_fail, ResourceUtils.getString(R.string.player_share_instagram)))
         }
     }
 
@@ -170,14 +170,14 @@ class ShareVideoFragment : BaseFragment() {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // The subject is empty when there is no title. Otherwise it is the title, the app name
             // and a link built from "share", each on its own line.
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, if (shareTitle == null) "" else shareTitle + "\n" + AppConfig.getAPP_SHOW_NAME() + "\n" + AppConfig.buildAppsflyerLink(shareConfigKey))
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, if (shareTitle == null) "" else shareTitle + "\n" + AppConfig.getAppShowName() + "\n" + AppConfig.buildAppsflyerLink(shareConfigKey))
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText  ?: "")
             shareIntent.setPackage(ResourceUtils.getString(R.string.share_type_youtube))
             try {
                 // onActivityResult does not tell request codes 0 and 1 apart.
                 startActivityForResult(shareIntent, 1) // 跳转YouTube
             } catch (e: Exception) {
-                CommonUtils.showToast(ResourceUtils.getString(R.string.share_fail, ResourceUtils.getString(R.string.youtube)))
+                CommonUtils.showToast(ResourceUtils.getString(R.string.share_fail, ResourceUtils.getString(R.string.player_share_youtube)))
             }
         }
     }
