@@ -65,6 +65,7 @@ final class SingEndpoints implements AppServer.Endpoints {
             if (path.startsWith("/tag/") && path.endsWith("/songs")) {
                 String category = path.substring("/tag/".length(), path.length() - "/songs".length());
                 JsonObject answer = new JsonObject();
+                answer.addProperty("container_type", "song");
                 answer.add("song_list", page(song -> category.equals(text(song, "category"))).get("items"));
                 return answer;
             }

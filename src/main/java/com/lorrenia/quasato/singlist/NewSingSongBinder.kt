@@ -25,7 +25,7 @@ import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.player.PlayerFacade
 import com.lorrenia.quasato.sing.bean.SongBean
-import com.lorrenia.quasato.sing.subpage.SongBinder
+import com.lorrenia.quasato.sing.subpage.BaseItemAdapter
 import com.lorrenia.quasato.util.SongTagHelper
 
 /**
@@ -34,16 +34,16 @@ import com.lorrenia.quasato.util.SongTagHelper
  */
 class NewSingSongBinder(
     context: Context,
-    listener: SongBinder.ItemActionListener?,
+    listener: BaseItemAdapter.ItemActionListener?,
     private val pageName: String,
     private val sourceName: String
-) : SongBinder<NewSingSongBinder.SongViewHolder>(context, listener) {
+) : BaseItemAdapter<NewSingSongBinder.SongViewHolder, SongBean>(context, listener) {
 
     /**
      * Listeners are attached once per holder and read holder.song at click time, so a recycled
      * holder reports the item it currently shows.
      */
-    override fun inflateHolder(inflater: LayoutInflater, parent: ViewGroup): SongViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SongViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_new_sing_song_binder, parent, false)
         val holder = SongViewHolder(view)
         val binderClass = javaClass
@@ -63,8 +63,8 @@ class NewSingSongBinder(
     }
 
     // Logs the song impression once, as soon as the item is within the visible area.
-    override fun onViewHolderBound(holder: SongViewHolder, item: SongBean) {
-        super.onViewHolderBound(holder, item)
+    override fun showItem(holder: SongViewHolder, item: SongBean) {
+        super.showItem(holder, item)
         // The shown flag lives on the bean, not the holder, so rebinding or recycling never logs
         // the same item twice.
         if (item.isShow) {
@@ -77,11 +77,11 @@ class NewSingSongBinder(
         // Skipped only when the top is at or below the screen height and the bottom reaches the
         // visible height. With a screen height of 1920, a row at top 2000 is skipped; isShow stays
         // false, so a later bind retries.
-        if (top >= ScreenUtils2.getScreenHeight() && top + height >= ScreenUtils2.getVisibleHeight()) {
+        if (top >= ScreenUtils2.getScreenHeight() && top + height >= ScreenUtils2.getContentHeight()) {
             return
         }
         item.isShow = true
-        val params = CollectionUtils.createMap(
+        val params = CollectionUtils.buildParams(
             "song_id", item.id,
             "show_song_position", getPosition(holder),
             "index", getPosition(holder)
@@ -102,11 +102,11 @@ class NewSingSongBinder(
         EventLogger.getInstance().logEvent(pageName, "song_show", sourceName, params)
     }
 
-    override fun bindSong(holder: SongViewHolder, item: SongBean) {
+    override fun onBindViewHolder(holder: SongViewHolder, item: SongBean) {
         // Set first so the click listeners see this item.
         holder.song = item
         ImageLoader2.with(context).load(item.cover_image).placeholder(R.drawable.trend_song_cover_place_holder)
-            .error(R.drawable.trend_song_cover_place_holder).transform(RoundedCorners(DensityUtils.dp2px(2.0f))).into(holder.cover)
+            .error(R.drawable.trend_song_cover_place_holder).transform(RoundedCorners(DensityUtils.dp(2f))).into(holder.cover)
         holder.title.setText(item.title)
         holder.title.setTypeFace(Typeface.DEFAULT)
         SongTagHelper.applyTags(holder.title, item.is_vip, item.token_price, item.hd, item.showScore, item.isSupoortCorrectAudio(), item.isLimitFree)
@@ -116,7 +116,7 @@ class NewSingSongBinder(
         holder.record.visibility = View.GONE
         holder.summary.isClickable = false
         if (!TextUtils.isEmpty(item.description)) {
-            holder.uploader.text = ResourceUtils.wrapText(item.description)
+            holder.uploader.text = ResourceUtils.formatText(item.description)
             holder.ivUploader.setImageResource(R.drawable.icon_song_uploader)
         } else {
             holder.uploader.setText(R.string.app_name)
@@ -136,7 +136,7 @@ class NewSingSongBinder(
             // Only the first ranked recording drives the play/pause icon.
             val recordingFirst: Recordings? = item.rankList?.get(0)
             if (recordingFirst != null) {
-                val isCurrent = PlayerFacade.getCurrentRecord()?.isSameRecording(recordingFirst.recording.id)
+                val isCurrent = PlayerFacade.getCurrentRecord()?.matches(recordingFirst.recording.id)
                 // A null result (no current record) counts as not current.
                 if (isCurrent ?: false) {
                     // The pause icon shows only when this recording is current and the player is

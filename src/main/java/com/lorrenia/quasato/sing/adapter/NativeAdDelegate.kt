@@ -8,7 +8,7 @@ import com.lorrenia.quasato.nativead.bean.NativeAdBean
 import com.lorrenia.quasato.nativead.view.BaseAdView
 import com.lorrenia.quasato.nativead.view.NewSingAdView
 
-class NativeAdDelegate(private var listener: AdListener? = null) : d_2() {
+class NativeAdDelegate(private var listener: AdListener? = null) : d_2<RecyclerView.ViewHolder, NativeAdBean>() {
     /**
      * Ad unit ids already reported. The set is never cleared, so it lasts as long as this
      * delegate.
@@ -19,14 +19,14 @@ class NativeAdDelegate(private var listener: AdListener? = null) : d_2() {
         return createViewHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, model: NativeAdBean) {
         // The model must be a NativeAdBean itself, not wrapped in a Model.
         bind(holder as AdViewHolder, model as NativeAdBean)
     }
 
     fun bind(holder: AdViewHolder, model: NativeAdBean) {
         holder.adView.bindAd(model)
-        holder.adView.setOnCloseListener(object : BaseAdView.OnCloseListener { override fun onClose() {} })
+        holder.adView.onCloseListener = object : BaseAdView.OnCloseListener { override fun onClose() {} }
         reportAd(model)
     }
 
@@ -42,7 +42,7 @@ class NativeAdDelegate(private var listener: AdListener? = null) : d_2() {
         // same adUnitId is never reported, so only the first bean's page and showIndex are sent.
         if (reportedAdUnits.contains(bean.adUnitId)) return
         reportedAdUnits.add(bean.adUnitId)
-        NativeAdTracker.reportShow(bean.page, bean.adUnitId, bean.showIndex)
+        NativeAdTracker.trackImpression(bean.page, bean.adUnitId, bean.showIndex)
     }
 
     interface AdListener

@@ -247,7 +247,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             // Only sortable tabs announce the selected tab, with the false flag, after every
             // reload.
             if (sortable) {
-                RxBus.getInstance().post(SingSubpageFragment.TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), false))
+                RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), false))
             }
         }
     }
@@ -380,7 +380,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
                     // tab with the true flag. isAppBarExpanded starts false until the first offset
                     // callback.
                     if (it.count == 2 && !isAppBarExpanded)
-                        RxBus.getInstance().post(SingSubpageFragment.TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), true))
+                        RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), true))
                 }
         )
     }

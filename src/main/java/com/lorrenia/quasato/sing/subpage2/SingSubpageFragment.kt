@@ -253,11 +253,6 @@ class SingSubpageFragment : TrendFollowingFragment() {
         if (nearbyPresenter.isNearbyTab() && !LocationPermissionUtils.hasLocationPermission(context)) requestLocationPermission(force = false)
     }
 
-    /**
-     * tabName is matched against the current tab's channelCode, not its display name.
-     */
-    class TabSwitchEvent(val tabName: String?, val forceRefresh: Boolean)
-
     fun setReloadPending(reloadPending: Boolean) {
         this.reloadPending = reloadPending
     }

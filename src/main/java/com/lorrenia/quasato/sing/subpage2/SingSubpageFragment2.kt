@@ -36,9 +36,8 @@ import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.general.collab.ListContract
 import com.lorrenia.quasato.general.utils.GradeFormatter
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
-import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeList
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
-import com.lorrenia.quasato.nativead.NativeAdPager
+import com.lorrenia.quasato.nativead.NativeAdInserter
 import com.lorrenia.quasato.nativead.bean.NativeAdBean
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerController
@@ -63,7 +62,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
-    ListContract.ListView, BaseItemAdapter.ItemActionListener, NativeAdItemBinder.NativeAdItemListener {
+    ListContract.ListView<Any>, BaseItemAdapter.ItemActionListener, NativeAdItemBinder.NativeAdItemListener {
 
     private var recyclerView: TypeRecyclerView? = null
     private val mSwipeRefreshLayout: SwipeRefreshLayout by bindView(R.id.csr_root)
@@ -84,15 +83,15 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
     private var tabKey: String? = null
     private var presenter: ListContract.ListPresenter? = null
     private var datas: List<Any>? = null
-    private val mNativeAdPager: NativeAdPager by lazy { NativeAdPager.create() }
+    private val mNativeAdPager: NativeAdInserter by lazy { NativeAdInserter() }
 
 
-    override fun createPresenter(): BasePresenter {
+    override fun getBasePresenter(): BasePresenter {
         return getPresenter()
     }
 
-    override fun setPresenter(presenter: Any) {
-        attachPresenter(presenter as ListContract.ListPresenter)
+    override fun setPresenter(presenter: ListContract.ListPresenter) {
+        attachPresenter(presenter)
     }
 
     override fun getSourceName(): String {
@@ -187,14 +186,14 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
             this.mSwipeRefreshLayout.progressViewEndOffset
         )
         this.mSwipeRefreshLayout.setColorSchemeColors(ResourceUtils.getColor(R.color.common_base_color))
-        addDispose(
+        addDisposable(
             RxBus.getInstance().toObservable(RecordingRef::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
                     adapter.notifyDataSetChanged()
                 })
         )
-        addDispose(
+        addDisposable(
             RxBus.getInstance().toObservable(PlayPair::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
@@ -205,7 +204,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                     }
                 })
         )
-        addDispose(
+        addDisposable(
             RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
@@ -215,7 +214,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                     }
                 })
         )
-        addDispose(
+        addDisposable(
             RxBus.getInstance().toObservable(TitleEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ titleEvent ->
@@ -223,7 +222,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                         // A failed cast or any other exception is dropped. Each matching song
                         // triggers its own full rebind.
                         adapter.items?.let {
-                            (it as MultiTypeList).itemsData.forEach { any ->
+                            it.forEach { any ->
                                 if (any is SongBean && any.id == titleEvent.label) {
                                     any.isUnlockVipSongPlayad = true
                                     adapter.notifyDataSetChanged()
@@ -233,8 +232,8 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                     } catch (e: Exception) {}
                 })
         )
-        addDispose(
-            RxBus.getInstance().toObservable(SingSubpageFragment.TabSwitchEvent::class.java)
+        addDisposable(
+            RxBus.getInstance().toObservable(TabSwitchEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ event ->
                     val currentTab = tabs?.getOrNull(position)
@@ -267,11 +266,11 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
             // Only items with a currently attached holder are rebound; off-screen ones bind
             // normally when scrolled in.
             rcv.findViewHolderForAdapterPosition(i)?.let { vh ->
-                adapter.onBindViewHolder(vh, data)
+                adapter.bindViewHolder(vh, i)
             }
         }
 
-        LogManager.uploadLogAsync()
+        LogManager.uploadLog()
     }
 
     fun setPlayDatasource(playDatasource: String) {
@@ -306,12 +305,12 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
         super.onDestroy()
     }
 
-    override fun getPageKey(): String? {
+    fun getPageKey(): String? {
         return getPresenter().tab?.name
     }
 
-    override fun onUserVisibleChanged(isVisibleToUser: Boolean) {
-        super.onUserVisibleChanged(isVisibleToUser)
+    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onVisibilityChanged(isVisibleToUser)
 
         // Becoming visible always reloads. Becoming hidden reloads only the "my_songs" tab, then
         // shows ads.
@@ -339,7 +338,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                 if (NetworkUtil.isNetworkSupported(context)) {
                     getPresenter().loadMore()
                 } else {
-                    ScreenUtils2.openNetworkSettings(context)
+                    ScreenUtils2.showNetworkError(context)
                 }
             }
         }
@@ -479,7 +478,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
         }
     }
 
-    override fun <T : BaseItemAdapter<*, *>, E : Parcelable> onItemClicked(
+    override fun <T : BaseItemAdapter<*, *>, E : Parcelable> onItemClick(
         view: View,
         type: Class<T>,
         data: E?
@@ -490,7 +489,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
         when (type) {
             SingSubpageAdapter::class.java -> {
                 val recordings = data as Recordings
-                if (view.id == R.id.ll_sing_button) {
+                if (view.id == R.id.btn_sing) {
                     RecorderFacade.initRecorderPage(getCurrentPageName(), getSourceName(), pos)
                     CollabJoiner.join(
                         context, recordings, pos, this
@@ -507,7 +506,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                     // Recording plays carry a trend log only when a play data source was set;
                     // otherwise the config is left as created.
                     if (playDatasource.isNotEmpty()) {
-                        config.trendLog = TweetTrendLogBean(playDatasource, "-1", -1, "", "")
+                        config.trendLog = TweetTrendLogBean(playDatasource, "-1", "-1", "", "")
                     }
                     PlayerFacade.playRecording(recordings, config, getSourceName())
                 }
@@ -549,7 +548,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                         // is playing or idle; otherwise it starts playback.
                         if (controller.isPlaying || controller.isIdle) {
                             val currentRecord = PlayerFacade.getCurrentRecord()
-                            if (currentRecord?.isSameRecording(recording.recording.id) == true) {
+                            if (currentRecord?.matchesRecordingId(recording.recording.id) == true) {
                                 controller.pause()
                                 action = "pause"
                             }
@@ -558,9 +557,9 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                             val logRecord = LogRecordBean.obtain(getCurrentPageName(), getSourceName(), pos)
                             val config = PlayerConfig.createFromLogRecord(logRecord)
                             config.trendLog = TweetTrendLogBean(
-                                ResourceUtils.getString(R.string.sing_play_cover, getLowercaseTabKey()),
+                                ResourceUtils.formatString(R.string.sing_play_cover, getLowercaseTabKey()),
                                 pos.toString(),
-                                GradeFormatter.format(recording.recording?.grade), data.rInfo, ""
+                                recording.recording?.grade, data.rInfo, ""
                             )
                             PlayerFacade.playRecordingDeferred(recording, config, getSourceName())
                             action = "play"
@@ -594,7 +593,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                             ChartIntentParser.parse(
                                 DeepLinks.BUILDER.getPlayRecordingWithCommentUrl(
                                     recordingId
-                                ), ResourceUtils.getString(R.string.sing_play_friend, getLowercaseTabKey())
+                                ), ResourceUtils.formatString(R.string.sing_play_friend, getLowercaseTabKey())
                             )
                         )
                     }
@@ -602,11 +601,11 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                 } else {
                     EventLogger.getInstance().logEvent(getCurrentPageName(), "song_detail", getSourceName(), params)
                     ProfileNavigator.openSongDetail(
-                        context, data.title, data.id, getCurrentPageName(), playDatasource
+                        context, data.title, data.id, log = this, sourcePlayList = playDatasource
                     )
                 }
                 // Logs queued by any song tap are flushed right away.
-                LogManager.uploadLogAsync()
+                LogManager.uploadLog()
             }
         }
     }
@@ -639,7 +638,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                 getPresenter().tab = tab
             }
         }
-        reloadPending = true
+        isLoaded = true
     }
 
     private fun getLowercaseTabKey(): String? {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.c_2
-import com.lorrenia.framework.fragment.BaseFragment2
+import com.lorrenia.framework.fragment.BaseFragment3
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.LogBypassBean
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -24,7 +24,6 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser
 import com.lorrenia.quasato.event.TitleEvent
 import com.lorrenia.quasato.general.bean.Recordings
-import com.lorrenia.quasato.general.util.GradeFormatter
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.player.PlayerFacade
@@ -33,23 +32,23 @@ import com.lorrenia.quasato.player.event.PlayPair
 import com.lorrenia.quasato.player.event.RecordingRef
 import com.lorrenia.quasato.sing.adapter.NativeAdDelegate
 import com.lorrenia.quasato.sing.adapter.SingSongComponent
-import com.lorrenia.quasato.sing.adapter.SingSongComponent.SongModel
+import com.lorrenia.quasato.sing.adapter.SingSongComponent.Model as SongModel
 import com.lorrenia.quasato.sing.bean.SongBean
 import com.lorrenia.quasato.songcache.CollabJoiner
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.util.ProfileNavigator
-import io.reactivex.a.b.a_2
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
-class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSongClickListener {
+class SubSongListFragment : BaseFragment3(), LogSource, SingSongComponent.OnSongClickListener {
     private var recyclerView: RecyclerView? = null
     /**
      * Null until setData runs. Null is treated like false, which gives the 13dp margin.
      */
     private var hasMore: Boolean? = null
 
-    private var page: Int = 0
+    private var pageNumber: Int = 0
 
     private val adapter = c_2()
     private val songs = ArrayList<Any>()
@@ -83,11 +82,11 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
         adapter.b(songs)
     }
 
-    override fun onUserVisibleChanged(isVisible: Boolean) {
-        super.onUserVisibleChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         if (isVisible) {
             // Show events are reported again each time the page becomes visible.
-            addDispose(q.b(50L, TimeUnit.MILLISECONDS).a(a_2.a()).d { reportSongShow() })
+            addDisposable(Observable.timer(50L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { reportSongShow() })
         }
     }
 
@@ -97,8 +96,8 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
         // The log uses model.position, while the recorder call in onSingClick is given the adapter
         // position. The two indices can differ.
         val logMap = LogBypassBean(song.rInfo, getCurrentPageName(), model.position.toString()).fillMap(logParams)
-        EventLogger.getInstance().log(getCurrentPageName(), "song_detail", getSourceName(), logMap)
-        ProfileNavigator.openSongDetail(context, song.title, song.id, getCurrentPageName(), "sing_${getCurrentPageName()}")
+        EventLogger.getInstance().logEvent(getCurrentPageName(), "song_detail", getSourceName(), logMap)
+        ProfileNavigator.openSongDetail(context, song.title, song.id, log = this, sourcePlayList = "sing_${getCurrentPageName()}")
     }
 
     override fun onSingClick(model: SongModel, position: Int) {
@@ -119,12 +118,12 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
         // Only a non-null, non-empty recommended recording id logs and opens the recording.
         // Otherwise the click does nothing.
         recording_id?.takeUnless { it.isNullOrEmpty() }?.let {
-            val logParams = CollectionUtils.asMap("song_id", song.id,
+            val logParams = CollectionUtils.buildParams("song_id", song.id,
                     "index", position,
                     "recording_id", song.recommendRecordingId)
             putRecommendFlags(song, logParams)
             EventLogger.getInstance().log(getCurrentPageName(), "sing_friend_click", getSourceName(), logParams)
-            UrlRouter.openUrl(context, ChartIntentParser.buildUrl(DeepLinks.BUILDER.getPlayRecordingWithCommentUrl(it), ResourceUtils.getString(R.string.sing_play_friend, getCurrentPageName())))
+            UrlRouter.openUrl(context, ChartIntentParser.parse(DeepLinks.BUILDER.getPlayRecordingWithCommentUrl(it), ResourceUtils.formatString(R.string.sing_play_friend, getCurrentPageName())))
         }
     }
 
@@ -137,20 +136,20 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
                 // If this same recording is playing or idle, the click pauses it. Otherwise it
                 // starts playback. The logged action records which one happened.
                 if ((PlayerController.getInstance().isPlaying || PlayerController.getInstance().isIdle)
-                        && PlayerFacade.getCurrentRecord()?.containsRecording(it.recording.id) == true) {
+                        && PlayerFacade.getCurrentRecord()?.matchesRecordingId(it.recording.id) == true) {
                     PlayerController.getInstance().pause()
                     action = "pause"
                 } else {
                     val playSetting = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), getSourceName(), position))
-                    val grade = ResourceUtils.getString(R.string.sing_play_cover, "recommend")
+                    val grade = ResourceUtils.formatString(R.string.sing_play_cover, "recommend")
                     val rank = position.toString()
-                    val score = GradeFormatter.format(it.recording?.grade)
+                    val score = it.recording?.grade
                     val rInfo = song.rInfo
                     val tweetTrendLogBean = TweetTrendLogBean(grade, rank, score, rInfo, "")
                     playSetting.trendLog = tweetTrendLogBean
                     PlayerFacade.playRecordingDeferred(it, playSetting, getSourceName())
                 }
-                val logParams = CollectionUtils.asMap("song_id", song.id,
+                val logParams = CollectionUtils.buildParams("song_id", song.id,
                         "index", position,
                         "action", action,
                         "recording_id", it.recording.id)
@@ -167,7 +166,7 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
      * Each flag is 1 when its field is non-empty and 0 when it is null or empty.
      */
     private fun putRecommendFlags(bean: SongBean, paramsMap: MutableMap<String, Any?>) {
-        if (isNullOrEmpty(bean.rankList)) {
+        if (bean.rankList.isNullOrEmpty()) {
             paramsMap["recommend_recording"] = 0
         } else {
             paramsMap["recommend_recording"] = 1
@@ -180,26 +179,26 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
         }
     }
 
-    private fun buildLogParams(model: SongModel, position: Int): Map<String, Any?> {
+    private fun buildLogParams(model: SongModel, position: Int): MutableMap<String, Any?> {
         val params = HashMap<String, Any?>()
         val song = model.song
         params["song_id"] = song.id
         params["index"] = position
         params["form"] = "sing"
         // 1-based when set by setPage, and 0 if setPage was never called.
-        params["page"] = page
+        params["page"] = pageNumber
         params["page_size"] = model.pageSize
         params["songlist_name"] = model.songListName
         return params
     }
 
     private fun subscribeEvents() {
-        addDispose(RxBus.getInstance().toObservable(RecordingRef::class.java)
-            .a(a_2.a())
-            .d { adapter.notifyDataSetChanged() })
-        addDispose(RxBus.getInstance().toObservable(PlayPair::class.java)
-            .a(a_2.a())
-            .d {
+        addDisposable(RxBus.getInstance().toObservable(RecordingRef::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { adapter.notifyDataSetChanged() })
+        addDisposable(RxBus.getInstance().toObservable(PlayPair::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // The catch keeps one failed redraw from ending the subscription, so later events
                 // still refresh the list.
                 try {
@@ -208,22 +207,22 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
                     e.printStackTrace()
                 }
             })
-        addDispose(RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
-            .a(a_2.a())
-            .d {
+        addDisposable(RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 try {
                     adapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                 }
             })
 
-        addDispose(RxBus.getInstance().toObservable(TitleEvent::class.java)
-            .a(a_2.a())
-            .d {
+        addDisposable(RxBus.getInstance().toObservable(TitleEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 try {
                     // Songs whose id equals the event label are marked unlocked. The list is
                     // redrawn once per match.
-                    for (song in adapter.a()) {
+                    for (song in adapter.getItems()) {
                         if (song is SongBean) {
                             if (song.id == it.label) {
                                 song.isUnlockVipSongPlayad = true
@@ -271,7 +270,7 @@ class SubSongListFragment : BaseFragment2(), LogSource, SingSongComponent.OnSong
     }
 
     fun setPage(page: Int) {
-        this.page = page
+        this.pageNumber = page
     }
 
     override fun getSourceName(): String {
