@@ -219,7 +219,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ titleEvent ->
                     try {
-                        // A failed cast or any other exception is dropped. Each matching song
+                        // Any exception is dropped. Each matching song
                         // triggers its own full rebind.
                         adapter.items?.let {
                             it.forEach { any ->
