@@ -12,6 +12,13 @@ class TitleComponent : d_2<TitleComponent.TitleViewHolder, TitleComponent.Model>
 
     class Model(@JvmField val title: String?)
 
+    /**
+     * A section title on a band of [backgroundColor] (a colour resource), with [paddingTop] and
+     * [paddingBottom] pixels above and below it: [DividerItemDelegate] shows it.
+     */
+    class TitleModel(@JvmField val title: String?, @JvmField val backgroundColor: Int,
+                     @JvmField val paddingTop: Int, @JvmField val paddingBottom: Int)
+
     class TitleViewHolder(itemView: View) : TextRowHolder(itemView)
 
     override fun a(parent: ViewGroup): TitleViewHolder {

@@ -76,6 +76,12 @@ open class UserModel() : BaseUserModel() {
     @SerializedName("signature")
     var signature: String? = null
 
+    @SerializedName("full_name")
+    var fullName: String? = null
+
+    @SerializedName("email")
+    var email: String? = null
+
     @JvmField
     @SerializedName("background_image")
     var backgroundImage: String? = null
@@ -236,6 +242,8 @@ open class UserModel() : BaseUserModel() {
         followStatus = parcel.readInt()
         isShowDecoration = parcel.readByte() != 0.toByte()
         decorationId = parcel.readInt()
+        fullName = parcel.readString()
+        email = parcel.readString()
     }
 
     /** Reads the base part, which [BaseUserModel.writeToParcel] wrote. */
@@ -293,6 +301,8 @@ open class UserModel() : BaseUserModel() {
         parcel.writeInt(followStatus)
         parcel.writeByte(if (isShowDecoration) 1 else 0)
         parcel.writeInt(decorationId)
+        parcel.writeString(fullName)
+        parcel.writeString(email)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.avatar.AvatarView
 import com.lorrenia.framework.utils.ext.bindView
@@ -14,7 +15,7 @@ import com.lorrenia.quasato.user.model.VerifiedInfoModel
 /**
  * Avatar Item 的 Delegate
  */
-class AvatarItemDelegate : com.quavarex.lego.d_2() {
+class AvatarItemDelegate : com.quavarex.lego.d_2<RecyclerView.ViewHolder, AvatarItemDelegate.AvatarItemModel>() {
     var listener: AvatarClickListener? = null
 
     /**
@@ -25,7 +26,7 @@ class AvatarItemDelegate : com.quavarex.lego.d_2() {
         return createAvatarHolder(group)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: AvatarItemModel) {
         bindAvatar(holder as AvatarViewHolder, item as AvatarItemModel)
     }
 
@@ -40,10 +41,10 @@ class AvatarItemDelegate : com.quavarex.lego.d_2() {
         // Non-empty text takes precedence over the bitmap. With neither set, the avatar view is
         // not updated here.
         if (!text.isNullOrEmpty()) {
-            holder.imgAvatar.setText(text!!)
+            holder.imgAvatar.setAvatar(text)
         } else {
             model.avatarBitmap?.let {
-                holder.imgAvatar.setAvatarBitmap(it)
+                holder.imgAvatar.loadImage(BitmapUtils.toDrawable(it))
             }
         }
         holder.btnChangeAvatar.isAllCaps = false

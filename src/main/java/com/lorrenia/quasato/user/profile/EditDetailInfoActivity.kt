@@ -15,7 +15,7 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.model.EditProfileModel
 import com.lorrenia.quasato.user.view.InputEditText
 
-class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileView, EditProfileContract.EditProfilePresenter>(), EditProfileContract.EditProfileView {
+class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfilePresenter, EditProfileContract.EditProfileView>(), EditProfileContract.EditProfileView {
 
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mBtnSave: TextView by bindView(R.id.btn_save)
@@ -78,16 +78,16 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
     private fun setupEducationHints() {
         mEdtPrimary.setHint(getString(R.string.user_info_concentrations))
         mEdtSecondary.setHint(getString(R.string.user_info_school))
-        // educationInfo stays null when no entry has mInfoID, leaving the fields blank and making
-        // the field updates in save() no-ops.
-        mEducationList.find { it.infoId == mInfoID }?.let { educationInfo = it }
+        // When no entry has mInfoID (a new one), educationInfo is a new entry with blank fields,
+        // which save() appends.
+        educationInfo = mEducationList.find { it.infoId == mInfoID } ?: EducationInfoModel()
     }
 
     private fun setupCareerHints() {
         mEdtPrimary.setHint(getString(R.string.user_info_position))
         mEdtSecondary.setHint(getString(R.string.user_info_company))
-        // careerInfo stays null when no entry has mInfoID, leaving the fields blank.
-        mCareerList.find { it.infoId == mInfoID }?.let { careerInfo = it }
+        // When no entry has mInfoID, careerInfo is a new entry with blank fields.
+        careerInfo = mCareerList.find { it.infoId == mInfoID } ?: CareerInfoModel()
     }
 
     private fun fillData() {
@@ -135,23 +135,23 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
             when (mType) {
                 "education" -> {
                     educationInfo?.startTime?.let { dialog.setDate(it) }
-                    dialog.setListener(object : YearMonthPickerDialog.DateSelectListener {
+                    dialog.listener = object : YearMonthPickerDialog.DateSelectListener {
                         override fun onDateSelected(date: Int) {
                             // The picked Int is stored as its decimal string, the same form
                             // formatDate expects.
                             educationInfo?.startTime = date.toString()
                             mTvFrom.setText(formatDate(date.toString()))
                         }
-                    })
+                    }
                 }
                 "career" -> {
                     careerInfo?.startTime?.let { dialog.setDate(it) }
-                    dialog.setListener(object : YearMonthPickerDialog.DateSelectListener {
+                    dialog.listener = object : YearMonthPickerDialog.DateSelectListener {
                         override fun onDateSelected(date: Int) {
                             careerInfo?.startTime = date.toString()
                             mTvFrom.setText(formatDate(date.toString()))
                         }
-                    })
+                    }
                 }
             }
             dialog.show()
@@ -162,21 +162,21 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
             when (mType) {
                 "education" -> {
                     educationInfo?.endTime?.let { dialog.setDate(it) }
-                    dialog.setListener(object : YearMonthPickerDialog.DateSelectListener {
+                    dialog.listener = object : YearMonthPickerDialog.DateSelectListener {
                         override fun onDateSelected(date: Int) {
                             educationInfo?.endTime = date.toString()
                             mTvTo.setText(formatDate(date.toString()))
                         }
-                    })
+                    }
                 }
                 "career" -> {
                     careerInfo?.endTime?.let { dialog.setDate(it) }
-                    dialog.setListener(object : YearMonthPickerDialog.DateSelectListener {
+                    dialog.listener = object : YearMonthPickerDialog.DateSelectListener {
                         override fun onDateSelected(date: Int) {
                             careerInfo?.endTime = date.toString()
                             mTvTo.setText(formatDate(date.toString()))
                         }
-                    })
+                    }
                 }
             }
             dialog.show()
@@ -185,8 +185,8 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
             when {
                 // Both inputs must be non-empty; only the first empty one, primary before
                 // secondary, gets a warning per click.
-                mEdtPrimary.getText().isEmpty() -> mEdtPrimary.setWarning(getString(R.string.user_warning_empty))
-                mEdtSecondary.getText().isEmpty() -> mEdtSecondary.setWarning(getString(R.string.user_warning_empty))
+                mEdtPrimary.text.isEmpty() -> mEdtPrimary.setWarning(getString(R.string.user_warning_empty))
+                mEdtSecondary.text.isEmpty() -> mEdtSecondary.setWarning(getString(R.string.user_warning_empty))
                 else -> save()
             }
         }
@@ -197,8 +197,8 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
         when (mType) {
             "education" -> {
                 educationInfo?.let {
-                    it.concentrations = mEdtPrimary.getText()
-                    it.school = mEdtSecondary.getText()
+                    it.concentrations = mEdtPrimary.text
+                    it.school = mEdtSecondary.text
                 }
 
                 // Copies the edited values back into the list entry with the same id; a missing
@@ -214,12 +214,12 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
                     mEducationList.add(educationInfo)
                 }
 
-                model.setEducation(mEducationList)
+                model.education = mEducationList
             }
             "career" -> {
                 careerInfo?.let {
-                    it.careerPosition = mEdtPrimary.getText()
-                    it.careerCompany = mEdtSecondary.getText()
+                    it.careerPosition = mEdtPrimary.text
+                    it.careerCompany = mEdtSecondary.text
                 }
 
                 // Same write-back as the education branch; null times become "0".
@@ -233,6 +233,8 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
                 } else { // Add a new CareerInfo.
                     mCareerList.add(careerInfo)
                 }
+
+                model.career = mCareerList
             }
         }
 
@@ -279,7 +281,7 @@ class EditDetailInfoActivity : BaseMvpActivity<EditProfileContract.EditProfileVi
     }
 
     override fun setSaveEnabled(enabled: Boolean) {
-        if (enabled) mSTProgress.showProgress() else mSTProgress.hideProgress()
+        if (enabled) mSTProgress.show() else mSTProgress.dismiss()
     }
 
     override fun onProfileSaved() {

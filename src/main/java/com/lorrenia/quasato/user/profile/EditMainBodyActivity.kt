@@ -10,7 +10,7 @@ import com.lorrenia.quasato.user.R
 /**
  * 编辑签名
  */
-class EditMainBodyActivity : BaseMvpActivity<InfoContract.InfoView, InfoContract.InfoPresenter>(), InfoContract.InfoView {
+class EditMainBodyActivity : BaseMvpActivity<InfoContract.InfoPresenter, InfoContract.InfoView>(), InfoContract.InfoView {
 
     override fun createPresenter(): InfoContract.InfoPresenter = InfoPresenterImpl()
 

@@ -21,17 +21,17 @@ class EditProfilePresenterImpl : EditProfileContract.EditProfilePresenter() {
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onData(data: EmptyResponse) {
-                        onSuccess(data)
+                        onSaved(data)
                     }
 
-                    fun onSuccess(data: EmptyResponse) {
-                        view()?.onProfileSaved()
+                    fun onSaved(data: EmptyResponse) {
+                        view?.onProfileSaved()
                     }
 
                     // Save is disabled here on finish, not in onSuccess, so every finished request
                     // leaves it off.
                     override fun onFinish() {
-                        view()?.setSaveEnabled(false)
+                        view?.setSaveEnabled(false)
                     }
 
                     override fun showError(code: Int, message: String?) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 
-class EducationInfoItemDelegate : com.quavarex.lego.d_2() {
+class EducationInfoItemDelegate : com.quavarex.lego.d_2<RecyclerView.ViewHolder, EducationInfoItemDelegate.EducationInfoItemModel>() {
 
     var listener: EducationInfoItemListener? = null
 
@@ -21,7 +21,7 @@ class EducationInfoItemDelegate : com.quavarex.lego.d_2() {
      * Both overrides cast without checking, so an item of any other type throws
      * ClassCastException.
      */
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: EducationInfoItemModel) {
         bindItem(holder as EducationInfoViewHolder, item as EducationInfoItemModel)
     }
 

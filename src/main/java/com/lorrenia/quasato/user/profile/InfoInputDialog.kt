@@ -27,20 +27,20 @@ class InfoInputDialog(context: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.user_dialog_info_input, null)
         editText = view.findViewById(R.id.edt_info)
         titleView = view.findViewById(R.id.tv_title)
-        editText.setInputMode(InputEditText.InputEditTextMode.normal);
-        dialogBuilder.b(view)
+        editText.setInputMode(InputEditText.InputMode.stageName());
+        dialogBuilder.setView(view)
         // The dialog is dismissed before onConfirm, which receives the text as edited when OK is
         // clicked.
-        dialogBuilder.a(R.string.user_text_ok, object : DialogInterface.OnClickListener {
+        dialogBuilder.setPositiveButton(R.string.user_text_ok, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // With no listener, either button only dismisses.
                 if (listener != null) {
-                    listener?.onConfirm(editText.getText())
+                    listener?.onConfirm(editText.text)
                 }
             }
         })
-        dialogBuilder.b(R.string.user_text_cancel, object :DialogInterface.OnClickListener{
+        dialogBuilder.setNegativeButton(R.string.user_text_cancel, object :DialogInterface.OnClickListener{
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 if (listener != null) {
@@ -59,7 +59,7 @@ class InfoInputDialog(context: Context) {
     }
 
     fun show() {
-        dialogBuilder.c()
+        dialogBuilder.show()
     }
 
     interface InfoInputListener {

@@ -17,19 +17,19 @@ class ProfileEditAdapter : c_2() {
         val avatarItem = AvatarItemDelegate()
         // Each forwarder reads `listener` when clicked, not when built, so the listener may be
         // assigned after construction.
-        avatarItem.setAvatarClickListener(object : AvatarItemDelegate.AvatarClickListener {
+        avatarItem.listener = object : AvatarItemDelegate.AvatarClickListener {
             override fun onAvatarClick() {
                 listener?.onAvatarClick()
             }
-        })
+        }
         val userInfo = UserInfoItemBinder()
-        userInfo.setUserInfoListener(object : UserInfoItemBinder.UserInfoClickListener {
+        userInfo.listener = object : UserInfoItemBinder.UserInfoClickListener {
             override fun onItemClick(type: String, title: String, content: String) {
                 listener?.onEditInfo(type, title, content)
             }
-        })
+        }
         val education = EducationInfoItemDelegate()
-        education.setListener(object : EducationInfoItemDelegate.EducationInfoItemListener {
+        education.listener = object : EducationInfoItemDelegate.EducationInfoItemListener {
             // A long click on an education item goes to onEducationClick, and a plain click goes
             // to onItemTypeClick.
             override fun onItemLongClick(position: Int) {
@@ -40,9 +40,9 @@ class ProfileEditAdapter : c_2() {
                 listener?.onItemTypeClick(position)
             }
 
-        })
+        }
         val career = CareerInfoAdapter()
-        career.setItemActionListener(object : CareerInfoAdapter.OnItemActionListener {
+        career.listener = object : CareerInfoAdapter.OnItemActionListener {
             // A long click on a career item goes to onCareerEditClick, and a plain click goes to
             // onCareerClick.
             override fun onItemLongClick(position: Int) {
@@ -53,7 +53,7 @@ class ProfileEditAdapter : c_2() {
                 listener?.onCareerClick(position)
             }
 
-        })
+        }
         val plusInfo = PlusInfoAdapter()
         plusInfo.listener = object : PlusInfoAdapter.PlusInfoListener {
             override fun onTypeClick(type: String) {

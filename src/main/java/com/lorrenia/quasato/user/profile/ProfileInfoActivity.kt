@@ -21,7 +21,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger2
-import com.lorrenia.framework.utils.PhotoUtil
+import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.showToast
@@ -32,7 +32,7 @@ import com.lorrenia.quasato.user.model.UserModel
 import java.text.DecimalFormat
 import java.util.Calendar
 
-class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, ProfileContract.ProfilePresenter>(),
+class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, ProfileContract.ProfileView>(),
     ProfileContract.ProfileView {
 
     companion object {
@@ -54,13 +54,13 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val recyclerView: androidx.recyclerview.widget.RecyclerView by bindView(R.id.rv_profile)
     private val btnSave: TextView by bindView(R.id.btn_save)
-    private val profileAdapter by lazy { ProfileAdapter() }
+    private val profileAdapter by lazy { ProfileEditAdapter() }
     private val editProfileModel by lazy { EditProfileModel() }
 
-    private var basicInfo = AvatarInfoAdapter.AvatarInfoModel()
-    private var profileItems = ArrayList<BasicInfoAdapter.BasicInfoModel>()
-    private var educationItems = ArrayList<EducationInfoAdapter.EducationItemModel>()
-    private var careerItems = ArrayList<CareerInfoAdapter.CareerItemModel>()
+    private var basicInfo = AvatarItemDelegate.AvatarItemModel()
+    private var profileItems = ArrayList<UserInfoItemBinder.UserInfoModel>()
+    private var educationItems = ArrayList<EducationInfoItemDelegate.EducationInfoItemModel>()
+    private var careerItems = ArrayList<CareerInfoAdapter.CareerInfoItem>()
     private var signatureItem = SignatureAdapter.SignatureModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
             ResourceUtils.dpToPx(10f)))
         items.addAll(educationItems)
         if (isEditMode) {
-            items.add(PlusInfoAdapter.PlusInfoModel("education"))
+            items.add(PlusInfoAdapter.Model("education"))
         }
         // text_career
         items.add(TitleComponent.TitleModel(getString(R.string.user_text_career), R.color.background_activity,
@@ -136,14 +136,14 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
             ResourceUtils.dpToPx(10f)))
         items.addAll(careerItems)
         if (isEditMode) {
-            items.add(PlusInfoAdapter.PlusInfoModel("career"))
+            items.add(PlusInfoAdapter.Model("career"))
         }
         // text_signature
         items.add(TitleComponent.TitleModel(getString(R.string.user_text_signature), R.color.background_activity,
             ResourceUtils.dpToPx(8f),
             ResourceUtils.dpToPx(10f)))
         items.add(signatureItem)
-        profileAdapter.setItems(items)
+        profileAdapter.b(items)
     }
 
     private fun showDeleteDialog(type: String, id: Int) {
@@ -192,12 +192,12 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 return@setOnClickListener
             }
             // saveCallback.onFinish dismisses this indicator.
-            progressDialog.showLoading()
+            progressDialog.show()
             presenter.editProfile3(editProfileModel)
                 .subscribe(saveCallback)
             addDisposable(saveCallback.disposable)
         }
-        profileAdapter.setListener(object : ProfileAdapter.ProfileEditListener {
+        profileAdapter.listener = object : ProfileEditAdapter.ProfileEditListener {
 
             override fun onEducationClick(id: Int) {
                 if (!isEditMode) return
@@ -214,7 +214,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 val intent = Intent(this@ProfileInfoActivity, EditDetailInfoActivity::class.java)
                 intent.putExtra("type_profile", "education")
                 intent.putExtra("detail_info_id", id)
-                intent.putParcelableArrayListExtra("detail_info", userModel?.education as ArrayList<EducationInfoModel>)
+                intent.putParcelableArrayListExtra("detail_info", ArrayList(userModel?.education.orEmpty()))
                 startActivityForResult(intent, REQUEST_MODIFY_EDUCATION)
             }
 
@@ -226,7 +226,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 intent.putExtra("detail_info_id", id)
                 intent.putParcelableArrayListExtra(
                     "detail_info",
-                    userModel.career as ArrayList<CareerInfoModel>
+                    ArrayList(userModel.career.orEmpty())
                 )
                 startActivityForResult(intent, REQUEST_MODIFY_CAREER)
             }
@@ -242,11 +242,11 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 when (type) {
                     "career" -> intent.putParcelableArrayListExtra(
                         "detail_info",
-                        userModel.career as ArrayList<CareerInfoModel>
+                        ArrayList(userModel.career.orEmpty())
                     )
                     "education" -> intent.putParcelableArrayListExtra(
                         "detail_info",
-                        userModel.education as ArrayList<EducationInfoModel>
+                        ArrayList(userModel.education.orEmpty())
                     )
                 }
                 // Every type opened from here comes back through the REQUEST_MODIFY_EDUCATION
@@ -283,7 +283,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 }
             }
 
-        })
+        }
     }
 
     private fun showDatePicker(type: String) {
@@ -309,7 +309,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
 
     private fun showNumberPicker(type: String) {
         val genderPickerDialog = GenderPickerDialog(this)
-        genderPickerDialog.setListener(object : GenderPickerDialog.GenderPickerListener {
+        genderPickerDialog.listener = object : GenderPickerDialog.OnGenderPickListener {
             override fun onGenderSelected(gender: Int) {
                 updateGenderOrBirthday(type, gender)
             }
@@ -317,7 +317,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
             override fun onCancel() {
 
             }
-        })
+        }
         if (ActivityHelper.checker.isActivityAlive(this)) {
             genderPickerDialog.show()
         }
@@ -328,7 +328,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
         // The field title is lower-cased to fit into the prompt sentence.
         inputDialog.setTitle(ResourceUtils.getString(R.string.user_text_input_info, title.lowercase()))
         inputDialog.setInputText(content)
-        inputDialog.setListener(object : InfoInputDialog.InfoInputListener {
+        inputDialog.listener = object : InfoInputDialog.InfoInputListener {
             override fun onConfirm(str: String) {
                 updateTextField(type, str)
             }
@@ -336,7 +336,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
             override fun onCancel() {
             }
 
-        })
+        }
         if (ActivityHelper.checker.isActivityAlive(this)) {
             inputDialog.show()
         }
@@ -414,7 +414,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                     // The birthday row shows the raw number, for example 19900507, not a formatted
                     // date.
                     model.content = input.toString()
-                    editProfileModel.birthday = input
+                    editProfileModel.birthday = input.toString()
                 }
             }
             profileAdapter.notifyDataSetChanged()
@@ -428,14 +428,14 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
         ActionDialog(this,
                 title,
                 object : ActionDialog.ActionDialogListener {
-                    override fun onCameraClick() {
+                    override fun onTakePhoto() {
                         // The returned path is kept so the camera result (request code 2) can find
                         // the captured file.
-                        photoPath = PhotoUtil.takePhoto(this@ProfileInfoActivity)
+                        photoPath = ImagePickUtils.takePhoto(this@ProfileInfoActivity)
                     }
 
-                    override fun onGalleryClick() {
-                        PhotoUtil.pickImage(this@ProfileInfoActivity)
+                    override fun onPickImage() {
+                        ImagePickUtils.pickImage(this@ProfileInfoActivity)
                     }
 
                     override fun onCancel() {
@@ -482,7 +482,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
         }
 
         override fun onFinish() {
-            progressDialog.dismissLoading()
+            progressDialog.dismiss()
         }
 
         override fun showError(code: Int, msg: String?) {
@@ -506,9 +506,9 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                     val uri = data.data
                     if (uri != null) {
                         CropImage.activity(uri)
-                            .a(1, 1)
-                            .c(640, 640)
-                            .a(this)
+                            .setAspectRatio(1, 1)
+                            .setRequestedSize(640, 640)
+                            .start(this)
                     }
                 } else {
                     Logger2.d("get gallery photo failed")
@@ -520,9 +520,9 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                 // If photoPath yields no Uri, the result is dropped silently.
                 FileUtils.getUriFromPath(photoPath)?.let { file ->
                     CropImage.activity(file)
-                        .a(1, 1)
-                        .c(640, 640)
-                        .a(this)
+                        .setAspectRatio(1, 1)
+                        .setRequestedSize(640, 640)
+                        .start(this)
                 }
             }
             // crop result

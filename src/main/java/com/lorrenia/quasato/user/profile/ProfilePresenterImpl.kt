@@ -8,7 +8,7 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserManager
@@ -25,7 +25,7 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
      */
     override fun editProfile3(editProfileModel: EditProfileModel): Observable<EmptyResponse> {
        return ApiServiceHolder.api.editProfile(editProfileModel)
-                .compose(applyNetworkSchedulers())
+                .compose(RxCache.applyNetworkSchedulers())
     }
 
     override fun getViewClass(): Class<*> {
@@ -44,15 +44,15 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
     override fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse> {
         val imgBase64 = BitmapUtils.encodeToBase64(bitmap)
         // The mime type is fixed to image/jpeg, and entrence is always "profile".
-        val avatarModel = AvatarModel(data = imgBase64, mime = "image/jpeg", entrence = "profile")
+        val avatarModel = AvatarModel(image = imgBase64, contentType = "image/jpeg", type = "profile")
         return ApiServiceHolder.api.uploadAvatar(avatarModel)
-                .compose(applyNetworkSchedulers<EmptyResponse>())
+                .compose(RxCache.applyNetworkSchedulers<EmptyResponse>())
     }
 
     override fun cropAvatarResult(intent: Intent): Bitmap {
         val uri = CropImage.getActivityResult(intent).uri
-        // The decoded crop is passed with a max of 1024 to zoomBitmapByMax before upload.
-        return BitmapUtils.zoomBitmapByMax(
+        // The decoded crop is passed with a max of 1024 to scaleDown before upload.
+        return BitmapUtils.scaleDown(
                 ImagePickUtils.decodeBitmapFromUri(App.INSTANCE, uri),
                 1024
         )

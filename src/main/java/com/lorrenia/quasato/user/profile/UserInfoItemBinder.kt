@@ -14,7 +14,7 @@ import com.lorrenia.quasato.user.R
 /**
  * Binds UserInfoModel rows; listener is read at click time, so it may be set after binding.
  */
-class UserInfoItemBinder : d_2() {
+class UserInfoItemBinder : d_2<RecyclerView.ViewHolder, UserInfoItemBinder.UserInfoModel>() {
 
     var listener: UserInfoClickListener? = null
 
@@ -22,7 +22,7 @@ class UserInfoItemBinder : d_2() {
         return inflateHolder(group)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: UserInfoModel) {
         // Items must be UserInfoModel; any other type throws ClassCastException.
         bindHolder(holder as UserInfoViewHolder, item as UserInfoModel)
     }

@@ -16,7 +16,7 @@ import java.util.Calendar
  * Bottom-sheet picker for a year and month. The year column begins with a "current" entry, and the
  * month column stays hidden while that entry is chosen.
  */
-class DatePickerDialog2(context: Context) : com.google.android.material.bottomsheet.BottomSheetDialog(context) {
+class YearMonthPickerDialog(context: Context) : com.google.android.material.bottomsheet.BottomSheetDialog(context) {
     private val saveButton: TextView
     private val monthPicker: NumberPicker
     private val yearPicker: NumberPicker
