@@ -46,10 +46,10 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
 
     private val userModel by lazy { intent.getParcelableExtra<UserModel>("profile_user") }
     /**
-     * True only when the shown profile belongs to the logged-in user. Every edit listener and the
-     * save button are gated on this.
+     * True only when the shown profile belongs to the logged-in user (false with none, when the
+     * page closes at once). Every edit listener and the save button are gated on this.
      */
-    private val isEditMode by lazy { UserManager.isCurrentUser(userModel.userID) }
+    private val isEditMode by lazy { UserManager.isCurrentUser(userModel?.userID) }
     private val progressDialog by lazy { STProgress(this) }
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val recyclerView: androidx.recyclerview.widget.RecyclerView by bindView(R.id.rv_profile)
