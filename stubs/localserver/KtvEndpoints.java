@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * The party rooms' part of the server stand-in (see {@link AppServer}): the rooms' REST side, answered
  * from the data's "ktv" key and kept there. The room tab's labels and room lists (popular, new, the
- * user's related rooms), a room's info and the user's place in it, creating and editing a room, the
+ * user's related rooms), the lobby's lists, a room's info and the user's place in it, creating and editing a room, the
  * user's rooms and the rooms they entered, a new room's cover (uploaded to /ktv-covers/), a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
  * room is open, its password and its capacity, and keeps the member and the user's history. A room
  * (in the feed too) comes with its voice stream and its gateway, the one that the gateway.address
@@ -43,6 +43,12 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     private static final int GATEWAY_GROUP = 1;
     private static final int LABEL_POPULAR = 2;
     private static final int LABEL_NEW = 3;
+    /** The lobby's lists (the app's LobbyPartyType). */
+    private static final int LOBBY_HOT = 1;
+    private static final int LOBBY_COLLAB = 2;
+    private static final int LOBBY_QUEUE = 3;
+    private static final int LOBBY_MULTI_GUEST = 4;
+    private static final int LOBBY_FRIENDS = 5;
 
     private static final String COVERS = "/ktv-covers/";
 
@@ -87,6 +93,8 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     return myRooms(user);
                 case "/ktv/search/songs":
                     return searchSongs(url.queryParameter("keyword"), intQuery(url, "page", 1));
+                case "/ktv/recommend/feed":
+                    return lobby(intQuery(url, "type", LOBBY_HOT), intQuery(url, "page", 1), user);
                 default:
                     break;
             }
@@ -411,6 +419,50 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         info.addProperty("dm_error", 0);
         info.add("data", data);
         return info;
+    }
+
+    /**
+     * One page (counted from 1) of the lobby's list of a type (the app's LobbyPartyType), as its blocks
+     * (LobbyBean): the friends' list (5) holds the open rooms of those whom the user follows, as friends'
+     * rooms; the multi-guest list (4) the open multi-voice rooms; the collab (2) and queue (3) lists the
+     * open rooms where someone sits on a seat, most singers first; the hot list (1, and any other type)
+     * the open rooms, most members first. A page past the last holds an empty list.
+     */
+    private JsonArray lobby(int type, int page, String user) {
+        List<JsonObject> rooms = type == LOBBY_FRIENDS ? followedRooms(user) : labelRooms(LABEL_POPULAR);
+        if (type == LOBBY_MULTI_GUEST) {
+            rooms.removeIf(room -> room.get("room_mode").getAsInt() != 1);
+        } else if (type == LOBBY_COLLAB || type == LOBBY_QUEUE) {
+            rooms.removeIf(room -> singers(room) == 0);
+            rooms.sort((a, b) -> singers(b) - singers(a));
+        }
+        JsonArray beans = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rooms.size(), page * PAGE_SIZE); i++) {
+            JsonObject bean = roomBean(rooms.get(i));
+            if (type == LOBBY_FRIENDS) {
+                JsonObject owner = bean.getAsJsonObject("owner");
+                bean.add("user_id", bean.get("creator_id"));
+                if (owner != null) {
+                    bean.add("stage_name", owner.get("stage_name"));
+                    bean.add("friend_profile_image", owner.get("profile_image"));
+                }
+            }
+            beans.add(bean);
+        }
+        JsonObject block = new JsonObject();
+        block.addProperty("container_type", type == LOBBY_FRIENDS ? "friends_list" : "room_list");
+        block.add(type == LOBBY_FRIENDS ? "friends" : "rooms", beans);
+        JsonArray blocks = new JsonArray();
+        blocks.add(block);
+        return blocks;
+    }
+
+    private static int singers(JsonObject room) {
+        int singers = 0;
+        for (JsonElement seat : room.getAsJsonArray("seats")) {
+            singers += seat.isJsonNull() ? 0 : 1;
+        }
+        return singers;
     }
 
     private JsonObject relation(JsonObject room, String user) {

@@ -119,7 +119,7 @@ open class LobbyRoomBinder<VH : LobbyRoomBinder.RoomViewHolder> @JvmOverloads co
         // ClassCastException.
         if (!item.isShowed) {
             (context as LogParamsInterface).apply {
-                EventLogger.getInstance().sendEvent(getPageName(), null, getSourceName(), mapOf(
+                EventLogger.getInstance().logEvent(getPageName(), null, getSourceName(), mapOf(
                     Pair("room_id", item.id),
                     Pair("people", item.onlineCount),
                     Pair("queue", item.singerCount)

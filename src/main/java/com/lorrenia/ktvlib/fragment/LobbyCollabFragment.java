@@ -56,10 +56,11 @@ import java.util.Map;
  * Two-column grid of lobby rooms. It reloads on swipe, on a language event, from the retry button,
  * or on start if ten minutes have passed since the last refresh.
  */
-public class LobbyCollabFragment extends BaseKtvFragment implements PagingContract.View2,
+public class LobbyCollabFragment extends BaseKtvFragment implements PagingContract.Presenter,
     BaseBinder.ItemActionListener, OnItemClickListener, TypeRecyclerView.LoadingListener {
 
-  private PagingContract.Presenter presenter;
+  private static final String TAG = "LobbyCollabFragment";
+  private PagingContract.View2 presenter;
   /**
    * The adapter is handed this same list, so updateList mutates it in place and must notify the
    * adapter.
@@ -93,14 +94,14 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
   }
 
   @Override
-  public void setPresenter(Object presenter) {
-    attachPresenter((PagingContract.Presenter) presenter);
+  public void setPresenter(PagingContract.View2 presenter) {
+    attachPresenter(presenter);
   }
 
   /**
    * Left empty; the presenter is created lazily in getPresenter.
    */
-  public void attachPresenter(PagingContract.Presenter presenter) {
+  public void attachPresenter(PagingContract.View2 presenter) {
 
   }
 
@@ -129,7 +130,8 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
       @Override
       public int getSpanSize(int position) {
         //房间条目占1格，其余占满一行
-        if(items == null || items.size() == 0 || position >= items.size() || position == items.size() + 1) {
+        if(items == null || items.size() == 0 || position >= items.size() || position == items.size() + 1
+            || adapter.toItemIndex(position) < 0) {
           return 2;
         }
         // Adapter positions may differ from list indices, so the position is converted before
@@ -148,7 +150,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Even positions get spacing on the left and odd on the right, e.g. position 0 gets left
         // 5dp and right 0. In RTL the two sides are swapped.
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if(position % 2 == 0) {
           outRect.right = edgeSpacing;
           outRect.left = spacing;
@@ -170,7 +172,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
     };
     layoutManager.setSpanSizeLookup(spanSizeLookup);
     mRccList.setLayoutManager(layoutManager);
-    mRccList.a(itemDecoration);
+    mRccList.addItemDecoration(itemDecoration);
     mRccList.setAdapter(adapter);
     mRccList.setLoadingListener(this);
     mRefreshLayout.setColorSchemeColors(ResourceUtils.getColor(R.color.common_base_color));
@@ -191,8 +193,8 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
     if (item instanceof RoomBean) {
       // The room opens only after the login check reports a logged-in user.
       new LoginStatusHelper(getActivity())
-        .checkLogin(false, null)
-        .d(isLogin->onRoomClicked(item, isLogin));
+        .requireLogin(false, null)
+        .subscribe(isLogin->onRoomClicked(item, isLogin));
     }
   }
 
@@ -202,7 +204,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
       LogSource logSource = ((LogSource) getActivity());
       Context context = getContext();
       RoomBean roomBean = (RoomBean) item;
-      ActivityJumpUtil.enterRoom(context, roomBean, LogRecordBean.obtain(logSource.getCurrentPageName(), logSource.getSourceName()));
+      ActivityJumpUtil.jumpToKtvRoomLegacy(context, roomBean, LogRecordBean.obtain(logSource.getCurrentPageName(), logSource.getSourceName()));
 
       Map<String, Object> params = new HashMap<>();
       params.put("room_id", roomBean.id);
@@ -344,7 +346,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
 
 
 
-  public PagingContract.Presenter getPresenter() {
+  public PagingContract.View2 getPresenter() {
     if (presenter == null)
       presenter = new QueryCollabPresenter(this);
     return presenter;
@@ -356,14 +358,14 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
     if (items.size() == 0) {
       needRefresh = true;
     }
-    getPresenter().detachView();
+    getPresenter().stop();
     super.onStop();
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    checkRefresh();
+    getSpanCount();
   }
 
   @Override
@@ -374,7 +376,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
   private void subscribeEvents() {
     // The language stream is scheduled onto the main thread; the room stream has no scheduler.
     addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
-      .a(this::onRoomUpdate
+      .subscribe(this::onRoomUpdate
         , this::onError));
     addDisposable(RxBus.getInstance().toObservable(LanguagePlaceholder.class)
       .observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +453,7 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
   }
 
   @Override
-  void checkRefresh() {
+  void getSpanCount() {
     //刷新间隔 十分钟
     long interval = 1000 * 60 * 10L;
     long time = UserPreferences.instance.getPartyRefreshCollabTime();

@@ -219,7 +219,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     }
 
     @Override
-    public <T extends BaseBinder> void onBind(Class<T> clazz, List items, int position, Object... payloads) {
+    public <T extends BaseBinder> void onItemAction(Class<T> clazz, List items, int position, Object... payloads) {
 
     }
 

@@ -2,7 +2,7 @@ package com.lorrenia.ktvlib.presenter
 
 import android.os.Parcelable
 import com.google.gson.reflect.TypeToken
-import com.lorrenia.framework.App
+import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.Logger2
@@ -91,7 +91,7 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
         // on the next request.
         if (entities[2] is LabelKTVLanguageBean) {
             val ktvLanguageItem = entities[2] as LabelKTVLanguageBean
-            ktvLanguageItem.title = App.getString(R.string.party_language_change)
+            ktvLanguageItem.title = ResourceUtils.getString(R.string.party_language_change)
             ktvLanguageItem.language = AppPreferences.settingContentLanguageShowName
         }
         var source = httpClient.api.getKtvLobby(page, lobbyType)

@@ -48,7 +48,7 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
     )
     private val disposables = CompositeDisposable()
 
-    override fun dispose() {
+    override fun stop() {
         disposables.dispose()
     }
 
@@ -71,16 +71,16 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
         var request = httpClient
                 .api
                 .getKtvLobby(page, type)
-                .compose(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer<List<LobbyBean>>())
         if (isRefresh) {
             // Uses the same cache key as readCache below, so the network result updates the entry
             // that the cached read shows first.
-            request = request.compose(RxCache.cacheThenNetworkTransformer("lobby_room_${type}", object : TypeToken<List<LobbyBean?>?>() {}.type))
+            request = request.compose(RxCache.cacheThenNetworkTransformer<List<LobbyBean>>("lobby_room_${type}", object : TypeToken<List<LobbyBean?>?>() {}.type))
             // Cached rooms are shown through a separate subscription ahead of the network
             // response, and its errors are ignored.
             if (useCache) {
-                RxCache.readCache("lobby_room_${type}", object : TypeToken<List<LobbyBean?>?>() {}.type)
-                        ?.compose(RxCache.passThroughTransformer())
+                RxCache.readCache<List<LobbyBean>>("lobby_room_${type}", object : TypeToken<List<LobbyBean?>?>() {}.type)
+                        ?.compose(RxCache.passThroughTransformer<List<LobbyBean>>())
                         ?.map(LobbyBeanMapper)
                         ?.subscribe(object : ApiSubscriber<List<ListEntity<*>>>() {
                             private var lastModel: List<ListEntity<*>>? = null
@@ -110,11 +110,11 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
                                 view.showItems(list)
                             }
 
-                            override fun onError(code: Int, msg: String?) {}
+                            override fun showError(code: Int, msg: String?) {}
 
                             override fun onFinish() {}
 
-                            override fun onNetError() {}
+                            override fun onNetworkError() {}
                         })
             }
         }
@@ -154,9 +154,9 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
                                 page += 1
                             }
                         }
-                        val showContentState = isActive()
+                        val showContentState = getMode()
                         // Content is shown after an error-free request, or whenever the hot list
-                        // has rooms, and only while isActive(). Otherwise the recorded error state
+                        // has rooms, and only while getMode() (data came). Otherwise the recorded error state
                         // picks the view call.
                         if ((state == firstPage || items[0] != null && !items[0].list.isNullOrEmpty()) && showContentState) {
                             filterItems()
@@ -168,12 +168,12 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
                         state = firstPage
                     }
 
-                    override fun onNetError() {
+                    override fun onNetworkError() {
                         state = netErrorState
                         Logger2.error(tag, "onNetError")
                     }
 
-                    override fun onError(code: Int, msg: String?) {
+                    override fun showError(code: Int, msg: String?) {
                         state = apiErrorState
                         Logger2.error(tag, "onApiError $code, $msg")
                     }

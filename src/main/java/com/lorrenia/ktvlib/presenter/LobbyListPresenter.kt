@@ -14,7 +14,7 @@ class LobbyListPresenter(
         this.requestData(false, lobbyType)
     }
 
-    override fun reload() {
+    override fun start() {
         if (!loading) {
             loading = true
             view.load()

@@ -215,7 +215,7 @@ object UserPreferences {
     /**
      * 用户上次KTV大厅刷新热门时间
      */
-    var partyRefreshHotTime: Long by PrefValue("party_refresh_hot_time", System.currentTimeMillis())
+    var partyRefreshHotTime: Long by PrefValue("party_refresh_hot_time", 0L)
 
     /**
      * 用户上次KTV大厅刷新多人上麦时间
@@ -225,7 +225,7 @@ object UserPreferences {
     /**
      * 用户上次KTV大厅刷新合唱麦时间
      */
-    var partyRefreshCollabTime: Long by PrefValue("party_refresh_collab_time", System.currentTimeMillis())
+    var partyRefreshCollabTime: Long by PrefValue("party_refresh_collab_time", 0L)
     /**
      * 用户上次KTV大厅刷新K歌房时间
      */

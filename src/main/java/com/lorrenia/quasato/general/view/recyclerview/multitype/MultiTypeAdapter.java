@@ -105,7 +105,11 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         loadMoreEnabled = enabled;
     }
 
-    /** While empty, no item rows show (the header and footer still may). */
+    /**
+     * Whether the list counts as having nothing (more) to show, as TypeRecyclerView's showEmpty and
+     * hideEmpty set it: while it does, no more is loaded. The items that it holds still show (the
+     * lists call showEmpty also once their data came).
+     */
     public void setEmpty(boolean empty) {
         this.empty = empty;
     }
@@ -124,7 +128,17 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return (showsHeader() ? 1 : 0) + (empty ? 0 : items.size()) + (showsFooter() ? 1 : 0);
+        return (showsHeader() ? 1 : 0) + items.size() + (showsFooter() ? 1 : 0);
+    }
+
+    /** The index in the items of the row at the adapter position (the rows after the refresh header, if it shows). */
+    public int toItemIndex(int position) {
+        return showsHeader() ? position - 1 : position;
+    }
+
+    /** The adapter position of the row of the item at the index. */
+    public int toAdapterPosition(int index) {
+        return showsHeader() ? index + 1 : index;
     }
 
     private Object itemAt(int position) {
@@ -134,7 +148,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             position--;
         }
-        if (!empty && position < items.size()) {
+        if (position < items.size()) {
             return items.get(position);
         }
         return footer;
