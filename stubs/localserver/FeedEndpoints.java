@@ -86,6 +86,23 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return remove("comments", str(body.getAsJsonObject(), "comment_id"));
             case "/sm/like":
                 return like(str(body.getAsJsonObject(), "tweet_id"), body.getAsJsonObject().get("is_like").getAsBoolean());
+            case "/comment/comments":
+                // another version's comment list of a post (newdetail's CommentListFragment), newest first
+                return contentComments(postOrRefuse(url));
+            case "/comment/add": {
+                JsonObject sent = body.getAsJsonObject();
+                JsonObject onPost = find("feed_posts", str(sent, "sm_id"));
+                if (onPost == null) {
+                    throw new AppServer.Refusal(404, 404, "This post has been deleted");
+                }
+                return contentComment(keep(onPost.has("recording_id") ? "recording_id" : "tweet_id",
+                        onPost.has("recording_id") ? str(onPost, "recording_id") : str(onPost, "id"),
+                        str(sent, "comment"), str(sent, "reply_user_id")), str(onPost, "id"));
+            }
+            case "/comment/like":
+                return like(commentOrRefuse(str(body.getAsJsonObject(), "comment_id")), body.getAsJsonObject().get("like").getAsBoolean());
+            case "/comment/comment":
+                return remove("comments", commentOrRefuse(url.queryParameter("comment_id")));
             case "/playlists":
                 JsonObject offered = new JsonObject();
                 JsonArray cards = new JsonArray();
@@ -604,6 +621,39 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         page.add("hot_comments", new JsonArray());
         page.addProperty("total", list.size());
         return page;
+    }
+
+    /** A post's comments, newest first, as another version's comment list reads them ({"comments", "next"}: one page). */
+    private JsonObject contentComments(JsonObject post) {
+        String on = post.has("recording_id") ? "recording_id" : "tweet_id";
+        String id = post.has("recording_id") ? str(post, "recording_id") : str(post, "id");
+        JsonArray list = new JsonArray();
+        JsonArray kept = data("comments");
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            JsonObject comment = kept.get(i).getAsJsonObject();
+            if (id.equals(str(comment, on))) {
+                list.add(contentComment(comment, str(post, "id")));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("comments", list);
+        return page;
+    }
+
+    private JsonObject contentComment(JsonObject comment, String postId) {
+        JsonObject item = new JsonObject();
+        item.addProperty("comment_id", str(comment, "id"));
+        item.addProperty("sm_id", postId);
+        item.addProperty("comment", str(comment, "content"));
+        item.addProperty("user_id", str(comment, "user_id"));
+        item.addProperty("num_likes", likes(str(comment, "id")));
+        item.addProperty("is_liked", liked(str(comment, "id")));
+        item.add("comment_user", user(find("users", str(comment, "user_id"))));
+        if (comment.has("reply_to")) {
+            item.addProperty("reply_user_id", str(comment, "reply_to"));
+            item.add("reply_user", user(find("users", str(comment, "reply_to"))));
+        }
+        return item;
     }
 
     private JsonObject tweetComment(JsonObject comment, String postId) {

@@ -5,6 +5,8 @@ package com.lorrenia.quasato.comment.bean;
  */
 public class CommentTitleBean {
     private int commentCount;
+    /** Whether this title heads the list's main comments (an ad goes after the last such title). */
+    private boolean primarykey;
 
     public CommentTitleBean() {
     }
@@ -19,5 +21,13 @@ public class CommentTitleBean {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    public boolean isPrimarykey() {
+        return primarykey;
+    }
+
+    public void setPrimarykey(boolean primarykey) {
+        this.primarykey = primarykey;
     }
 }

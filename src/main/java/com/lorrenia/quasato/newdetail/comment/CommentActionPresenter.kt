@@ -12,7 +12,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView
-import com.lorrenia.quasato.newdetail.action.CommentActions
+import com.lorrenia.quasato.newdetail.adapter.CommentActions
 import com.lorrenia.quasato.newdetail.model.LikeCommentRequest
 import com.lorrenia.quasato.newdetail.model.UniComment
 import com.lorrenia.quasato.user.UserManager
@@ -74,7 +74,7 @@ abstract class CommentActionPresenter(context: Fragment) : CommentActions {
         }
         // 取消
         menuList.add(R.string.comment_dialog_cancel)
-        val view = STBaseDialogView.Builder(fragment.context).setCancelable(false).setAdapter(DialogItemAdapter(menuList, fragment.activity)).create()
+        val view = STBaseDialogView.Builder(fragment.context).setCancelable(false).setAdapter(DialogItemAdapter(menuList.map { fragment.getString(it) }.toTypedArray(), fragment.activity)).build()
         // No menu is shown if the dialog cannot be created.
         val dialog = DialogUtils.createDialog(view.context, view, true) ?: return
 
@@ -97,7 +97,7 @@ abstract class CommentActionPresenter(context: Fragment) : CommentActions {
         val record = (activity as? BaseActivity)?.run { LogRecordBean(getPageName(), getSourceName(), 0) }
         val userID = comment.userId
         if (userID.isNullOrEmpty()) return
-        ProfileNavigator.navigate(activity, userID, record)
+        ProfileNavigator.openProfile(activity, userID, record)
     }
 
     override fun onUserClick(comment: UniComment) {

@@ -39,7 +39,7 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, CommentAdView {
+class CommentListFragment : BaseListFragment<Any, CommentAdView, CommentPresenter>(), CommentView, CommentAdView {
 
     private var viewCreated = false
     private var params: Map<String, Any?>? = null
@@ -48,7 +48,7 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
 
     override fun createPresenter(): CommentPresenter {
         // A missing sm_id becomes an empty string.
-        return CommentPresenter(this, getSmIdValue() ?: "", source = source, pageName = pageName ?: "").apply {
+        return CommentPresenter(this, getSmIdValue() ?: "", sourceName = source ?: "", pageName = pageName ?: "").apply {
             setIntent(Intent().apply { putExtras(arguments) })
             // A missing sm_type becomes the string "null", not null.
             smType = copyParams["sm_type"].toString()
@@ -67,8 +67,8 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
 
     override fun showNativeAd(nativeAd: NativeAdBean?) {
         nativeAd ?: return
-        if (!CollectionUtils.isEmpty(mAdapter.data)) {
-            insertAd(nativeAd, mAdapter.data)
+        if (!CollectionUtils.isEmpty(adapter.items)) {
+            insertAd(nativeAd, adapter.items)
         } else {
             // The list is still empty, so the ad is held until showItems brings data, then
             // inserted.
@@ -95,7 +95,7 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
             index = items.size
         }
         items.add(index, nativeAd)
-        mAdapter.notifyItemInserted(index)
+        adapter.notifyItemInserted(index)
         // Cleared so that the next showItems does not insert the same ad again.
         pendingAd = null
         if (index == 0) {
@@ -103,9 +103,9 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
                 it is LinearLayoutManager
             }?.let {
                 val lm = it as LinearLayoutManager
-                val firstCompletelyVisivleIndex = lm.p()
+                val firstCompletelyVisivleIndex = lm.findFirstCompletelyVisibleItemPosition()
                 if (firstCompletelyVisivleIndex == 0) {
-                    lm.e(0)
+                    lm.scrollToPosition(0)
                 }
             }
         }
@@ -114,12 +114,12 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
     override fun showItems(items: List<Any>, append: Boolean) {
         // super.showItems may replace the list and drop the ad already shown, so the current ad is
         // saved into pendingAd first and inserted again afterwards.
-        this.findAd(mAdapter.data)?.let { ad ->
+        this.findAd(adapter.items)?.let { ad ->
             pendingAd = ad
         }
         super.showItems(items, append)
         pendingAd?.let {
-            insertAd(it, mAdapter.data)
+            insertAd(it, adapter.items)
         }
     }
 
@@ -175,45 +175,45 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
     private fun subscribeEvents() {
         addDisposable(
             RxBus.getInstance().toObservable(CommentEvent::class.java)
-                .a(Schedulers.a())
-                .c {
+                .observeOn(Schedulers.io())
+                .map {
 
                     // prepare runs in this map step, before the hop to the main thread, so hashtag
                     // parsing stays off the UI dispatch.
                     it.apply { prepare(it) }
                 }
-                .a(AndroidSchedulers.mainThread())
-                .d { event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
                     if (event.comment.smId == this.getSmIdValue()) {
                         if (event.type == 0) {
                             // For type 0 the new content is copied into the old comment object,
                             // and that object is what gets passed on.
                             event.oldComment?.copyFrom(event.comment)
-                            mAdapter.a(event.oldComment)
+                            adapter.notifyItemChanged(adapter.items.indexOf(event.oldComment))
                         } else if (event.type == 1) {
-                            mAdapter.a(event.comment)
+                            adapter.notifyItemChanged(adapter.items.indexOf(event.comment))
                         } else if (event.type == 2) {
                             // A new comment goes to position 0, ahead of any title.
-                            mAdapter.data.add(0, event.comment)
-                            recyclerView.b(0)
-                            mAdapter.notifyItemInserted(0)
+                            adapter.items.add(0, event.comment)
+                            recyclerView.scrollToPosition(0)
+                            adapter.notifyItemInserted(0)
                         } else if (event.type == 3) {
-                            mAdapter.a(event.comment)
+                            adapter.notifyItemChanged(adapter.items.indexOf(event.comment))
                         }
                     }
                     // Runs for every CommentEvent, including those for another sm_id.
-                    mlvContent.showContent()
+                    contentContainer.showContent()
                 }
         )
 
         addDisposable(
             RxBus.getInstance().toObservable(NativeAdEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { event ->
-                    if (mAdapter.data.isNotEmpty() == true) {
-                        mAdapter.data.removeAt(event.position)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
+                    if (adapter.items.isNotEmpty() == true) {
+                        adapter.items.removeAt(event.position)
                     }
-                    mAdapter.notifyItemRemoved(event.position)
+                    adapter.notifyItemRemoved(event.position)
                 }
         )
     }
@@ -228,11 +228,11 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
                 t.comment.replyUser?.userID.isNullOrEmpty()
             ) {
                 t.comment.tempContent =
-                    HashTagUtils.parseHashTags(t.comment.comment, App.INSTANCE)
+                    HashTagUtils.formatText(t.comment.comment, App.INSTANCE)
             } else {
                 t.comment.tempContent =
-                    HashTagUtils.parseHashTags(
-                        HashTagUtils.formatMention(
+                    HashTagUtils.formatText(
+                        HashTagUtils.formatUserName(
                             t.comment.replyUser?.userID,
                             t.comment.replyUser?.name
                         )
@@ -285,7 +285,7 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
             this@CommentListFragment.addDisposable(
                 LoginStatusHelper(this@CommentListFragment.context)
                     .requireLogin(false, UserLoginConfig.commentTip)
-                    .d { login -> onLoginResult(model, login) }
+                    .subscribe { login -> onLoginResult(model, login) }
             )
         }
 
@@ -338,18 +338,18 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
                     presenter.deleteComment2(commentItemBean)
                 }
                 // Every UniComment with the same id is filtered out, not only the tapped one.
-                mAdapter.data.filterNot { it is UniComment && it.commentId == this.commentId }
+                adapter.items.filterNot { it is UniComment && it.commentId == this.commentId }
                     .apply {
-                        mAdapter.a(this)
+                        adapter.b(this)
                     }
 
-                mAdapter.data.takeIf { it.isNotEmpty() }?.run {
+                adapter.items.takeIf { it.isNotEmpty() }?.run {
                     // After every delete, a title sitting at position 0 is removed.
-                    if (mAdapter.data[0] is CommentTitleBean) {
-                        mAdapter.data.removeAt(0)
+                    if (adapter.items[0] is CommentTitleBean) {
+                        adapter.items.removeAt(0)
                     }
                 }
-                mAdapter.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         }
 
@@ -361,11 +361,11 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
         override fun toggleLike(commentItemBean: UniComment) {
             super.toggleLike(commentItemBean)
             // Every item with the same id receives the new like state and count.
-            mAdapter.data.forEach { data ->
+            adapter.items.forEach { data ->
                 (data as? UniComment)?.takeIf { it.commentId == commentItemBean.commentId }?.apply {
                     isLiked = commentItemBean.isLiked
                     numLikes = commentItemBean.numLikes
-                    mAdapter.a(data)
+                    adapter.notifyItemChanged(adapter.items.indexOf(data))
                 }
             }
         }
@@ -399,7 +399,7 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
             true,
             presenter.smType
         ).also { input ->
-            showAllowingStateLoss(input, childFragmentManager, CommentInputFragment::class.java.simpleName)
+            input.showAllowingStateLoss(childFragmentManager, CommentInputFragment::class.java.simpleName)
         }
     }
 
@@ -415,17 +415,15 @@ class CommentListFragment : BaseListFragment<CommentPresenter>(), CommentView, C
         return "playdetail:comments"
     }
 
-    override fun layoutId(): Int {
-        return R.layout.fragment_content_comment
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_content_comment
 
-    override fun onStopCapture(): Boolean {
+    fun onStopCapture(): Boolean {
         return false
     }
 
-    override fun isRefreshEnabled(): Boolean {
-        return false
-    }
+    override val isRefreshEnabled: Boolean
+        get() = false
 
     override fun onDestroy() {
         super.onDestroy()

@@ -34,7 +34,30 @@ class UniComment {
     @SerializedName("is_liked")
     var isLiked: Boolean = false
 
+    @SerializedName("num_likes")
+    var numLikes: Int = 0
+
+    /** The text as shown (its hashtags and mention marked); null until made. Local only. */
+    @Transient
+    var tempContent: CharSequence? = null
+
     /** Why the last send failed; null while none did. Local only. */
     @Transient
     var errorMessage: String? = null
+
+    /** Takes on what the server says of [other] (a comment that this local one was sent as). */
+    fun copyFrom(other: UniComment) {
+        smId = other.smId
+        commentId = other.commentId
+        comment = other.comment
+        userId = other.userId
+        commentUser = other.commentUser
+        replyUserId = other.replyUserId
+        replyId = other.replyId
+        replyUser = other.replyUser
+        isLiked = other.isLiked
+        numLikes = other.numLikes
+        tempContent = other.tempContent
+        errorMessage = other.errorMessage
+    }
 }

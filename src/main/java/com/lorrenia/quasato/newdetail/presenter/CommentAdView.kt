@@ -7,5 +7,5 @@ import com.lorrenia.quasato.nativead.bean.NativeAdBean
  * The list view for comments, which can also show a native ad delivered by AdLoadCallback.
  */
 interface CommentAdView : ListView {
-    fun showNativeAd(ad: NativeAdBean)
+    fun showNativeAd(ad: NativeAdBean?)
 }

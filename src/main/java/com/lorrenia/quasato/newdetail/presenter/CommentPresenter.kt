@@ -17,7 +17,7 @@ import com.lorrenia.quasato.bean.AdConfigBean
 import com.lorrenia.quasato.detail.bean.CommentBean
 import com.lorrenia.quasato.detail.event.CommentAddEvent
 import com.lorrenia.quasato.detail.event.CommentDeleteEvent
-import com.lorrenia.quasato.detail.event.CommentUpdateEvent
+import com.lorrenia.quasato.detail.event.CommentEvent
 import com.lorrenia.quasato.general.list.ListPresenter
 import com.lorrenia.quasato.nativead.AdLoadInterrupter
 import com.lorrenia.quasato.nativead.NativeAdCallback
@@ -43,8 +43,8 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
     val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().api }
 
     // Null when the intent has no "key_tweet_log_params" extra or it holds some other Parcelable.
-    val dataSource: TweetTrendLogBean? by lazy {
-        intent.getParcelableExtra<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
+    val trendLog: TweetTrendLogBean? by lazy {
+        intent2.getParcelableExtra<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
     }
 
     private val playDetailKey = NativeAdPage.PLAY_DETAIL_PAGE.key
@@ -54,7 +54,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
     // Re-sends a local comment. Without a network it only shows a toast and returns, so no update
     // event is posted and the comment keeps its previous state.
     fun addComment2(localModel: UniComment) {
-        if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.applicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext())) {
             showToastResId(R.string.no_network_toast)
             return
         }
@@ -62,7 +62,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
         // Clears the old error before posting status 3, so the list does not keep showing a stale
         // failure while the request runs.
         localModel.errorMessage = null
-        RxBus.getDefault().post(CommentUpdateEvent(localModel, 3, null))
+        RxBus.getDefault().post(CommentEvent(localModel, 3, null))
         httpClient.apiService.addComment(
             AddCommentRequest(
             localModel.smId,
@@ -89,7 +89,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
                     )
                     if (commentOpDataBean != null) {
                         RxBus.getDefault()
-                            .post(CommentUpdateEvent(commentOpDataBean, 0, localModel))
+                            .post(CommentEvent(commentOpDataBean, 0, localModel))
                     }
                 }
 
@@ -111,13 +111,13 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
                 // comment. Both failure paths post status 1.
                 override fun showError(code: Int, message: String?) {
                     localModel.errorMessage = message
-                    RxBus.getDefault().post(CommentUpdateEvent(localModel, 1, null))
+                    RxBus.getDefault().post(CommentEvent(localModel, 1, null))
                     showToast(message ?: ResourceUtils.getString(R.string.network_error))
                 }
 
                 override fun onNetworkError() {
                     localModel.errorMessage = ResourceUtils.getString(R.string.network_error)
-                    RxBus.getDefault().post(CommentUpdateEvent(localModel, 1, null))
+                    RxBus.getDefault().post(CommentEvent(localModel, 1, null))
                     showToast(ResourceUtils.getString(R.string.network_error))
                 }
 
@@ -161,7 +161,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
     // reference.
     class AdLoadCallback(val viewRef: Ref.ObjectRef<CommentAdView?>) : NativeAdCallback {
         override fun onLoaded(result: NativeAdHolder) {
-            result.adBean?.let { adBean ->
+            result.getAdBean()?.let { adBean ->
                 viewRef.element?.showNativeAd(adBean)
                 viewRef.element = null
             }
@@ -172,7 +172,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
         /**
          * Ad loading is stopped for local anonymous users.
          */
-        override fun isInterruptAdLoad(): Boolean = UserManager.isLocalAnonymous()
+        override fun isInterruptAdLoad(): Boolean = UserManager.isAnonymousUser()
     }
 
     // Unlike addComment2, there is no network pre-check here. A missing network is reported

@@ -52,6 +52,11 @@ public class STBaseDialogView extends FrameLayout {
         this.onClose = onClose;
     }
 
+    /** What a tap on a row of the list does. */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        listView.setOnItemClickListener(listener);
+    }
+
     public boolean isCancelable() {
         return cancelable;
     }
