@@ -49,6 +49,7 @@ public class CommentListTest {
         for (int waited = 0; list.getAdapter().getItemCount() == 0 && waited < 10_000; waited += 200) {
             StartRunner.settle(200);
         }
+        StartRunner.settle(1_500); // the page asks twice (on its view, and when it shows): both answers are in
         return list;
     }
 
