@@ -86,7 +86,8 @@ import localserver.KtvEndpoints;
  * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
  * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
  * <li>{@code start:CLASS?NAME=VALUE&...} starts a screen that the manifest declares with string
- * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type;</li>
+ * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type, and one
+ * written json:CLASS:{...} is that Parcelable class made from the JSON (a bean that a page takes);</li>
  * <li>{@code pick:FILE} answers the system's page that the app asked for last and that no screen of the
  * app is (a picker such as the gallery) with FILE, as that page does; a permission prompt that comes
  * before it is allowed;</li>
@@ -413,6 +414,10 @@ public class StartRunner {
                         intent.putExtra(name, Long.parseLong(value.substring(5)));
                     } else if (value.startsWith("bool:")) {
                         intent.putExtra(name, Boolean.parseBoolean(value.substring(5)));
+                    } else if (value.startsWith("json:")) { // json:CLASS:{...}, a parcelable made from its JSON
+                        String type = value.substring(5, value.indexOf(':', 5));
+                        intent.putExtra(name, (android.os.Parcelable) new com.google.gson.Gson().fromJson(
+                                value.substring(value.indexOf(':', 5) + 1), Class.forName(type)));
                     } else {
                         intent.putExtra(name, value);
                     }

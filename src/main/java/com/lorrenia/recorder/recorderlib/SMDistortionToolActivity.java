@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.framework.network.util.NetworkUtils;
+import com.lorrenia.framework.network.NetworkUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.recorder.recorderlib.bean.DistortionResultInfo;
@@ -30,20 +30,21 @@ import com.lorrenia.recorder.recorderlib.helper.HeadsetPlugMonitor;
 import com.lorrenia.recorder.recorderlib.presenter.DistortionPresenter;
 import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter;
 import com.lorrenia.recorder.recorderlib.ui.DistortionProgressDialog;
-import com.lorrenia.recorder.recorderlib.ui.RecordDialogs;
+import com.lorrenia.recorder.recorderlib.helper.RecordDialogs;
 import com.lorrenia.recorderinterfacelib.bean.DistortionModeBean;
 import com.lorrenia.quasato.audio.SystemAudioInfo;
 import com.lorrenia.quasato.general.bean.LatencyInfo;
 import com.lorrenia.quasato.general.bean.LatencyResponse;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
-import com.lorrenia.quasato.general.latency.AudioInfoProvider;
-import com.lorrenia.quasato.general.latency.LatencyDatabase;
+import com.lorrenia.quasato.general.audio.AudioInfoProvider;
+import com.lorrenia.quasato.general.audio.LatencyDatabase;
 import com.lorrenia.quasato.general.latency.LatencyInfoManager;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.ui.PlayButton;
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform;
 import com.lorrenia.quasato.utils.AudioEngineProvider;
 import com.lorrenia.quasato.utils.FileDeleter;
+import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -60,6 +61,7 @@ import java.util.List;
  * goes back to the caller.
  */
 public class SMDistortionToolActivity extends BaseActivity implements DistortionContract.View {
+    private static final String TAG = "SMDistortionToolActivity";
 
     /**
      * Static so it outlives the launching Intent. start() writes it, and finishWithResult() reads
@@ -155,7 +157,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
                 .transform(new AvatarBorderTransform(this, 50, 2))
                 .into(audioBgImg);
         tipsFragment = new DistortionToolTipsFragment();
-        getSupportFragmentManager().a().b(R.id.fl_distortion_center_layout, tipsFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_distortion_center_layout, tipsFragment).commit();
         recordBtn.setEnabled(true);
         recordBtn.setStatus(PlayButton.Status.START);
         SystemAudioInfo audioInfo = AudioInfoProvider.getAudioInfo();
@@ -164,7 +166,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         // wrapping all use it.
         modeCount = modeList.size();
         logDebug(modeList.toString());
-        File file = new File(FileDeleter.getCacheDirPath(this) + File.separator + AudioEngineProvider.getDirName());
+        File file = new File(getCacheDir() + File.separator + "distortion");
         debugDir = file.getAbsolutePath();
         // If the debug directory cannot be created, the screen finishes with 10003 before the
         // progress dialog, disposables and presenter are created.
@@ -322,7 +324,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
     }
 
     @Override
-    public void onModeStopped(int modeIndex, boolean startSuccess) {
+    public void onDebugStarted(int modeIndex, boolean startSuccess) {
         debugging = true;
         this.startSuccess = startSuccess;
         long spentTime = System.currentTimeMillis() - startTime;
@@ -432,9 +434,9 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         if (currentModeIndex >= 0 && currentModeIndex < modeList.size()) {
             DistortionModeBean modeBean = modeList.get(currentModeIndex);
             RecordStatsReporter.recordDebugResult(debugSource, true, modeBean.getMode());
-            RecordDataUtils.getInstance().setDistortionDebugged(true);
-            RecordDataUtils.getInstance().setSampleRate(modeBean.getSamplerate());
-            RecordDataUtils.getInstance().setChannelCount(modeBean.getChannelCount());
+            RecordDataUtils.getInstance().setUserDebuggedGoodRecorderParams(true);
+            RecordDataUtils.getInstance().setUserDebuggedRecorderSamplerate(modeBean.getSamplerate());
+            RecordDataUtils.getInstance().setUserDebuggedRecorderChannelCount(modeBean.getChannelCount());
             // The chosen rate and channel count are set before getAudioInfo() reads audio info for
             // the latency lookup below.
             AudioInfoProvider.setSampleRate(modeBean.getSamplerate());
@@ -444,14 +446,14 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
             if (currentModeIndex != 0) {
                 // need upload audioinfo
                 SystemAudioInfo audioInfo = AudioInfoProvider.getAudioInfo();
-                LatencyInfo latencyInfo = LatencyDatabase.getInstance().findLatencyInfo(
-                        audioInfo.getDeviceModel(),
+                LatencyInfo latencyInfo = LatencyDatabase.getInstance().getLatencyInfo(
+                        AudioInfoProvider.getInstance().getDefaultAdaptationType(),
                         audioInfo.getSampleRate(),
                         audioInfo.getChannelCount(),
-                        audioInfo.getAudioMode());
+                        audioInfo.getBufferSize());
                 if (latencyInfo != null) {
                     logDebug("handleStopTypeSuccessCallback()--->has fully matched latency info!");
-                    LatencyInfoManager.getInstance().setLatencyInfo(latencyInfo);
+                    RecordDataUtils.getInstance().setLatencyInfo(latencyInfo);
                     finishWithSuccess();
                 } else {
                     ApiSubscriber<LatencyResponse> callback = new ApiSubscriber<LatencyResponse>() {
@@ -554,7 +556,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         if (!TextUtils.isEmpty(debugDir)) {
             File dirFile = new File(debugDir);
             if (dirFile.exists()) {
-                FileDeleter.delete(dirFile);
+                FileDeleter.deleteDir(dirFile);
             }
         }
     }
@@ -618,7 +620,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         // relaunched instead. Result codes are 10001 success, 10002 failed, and 10003 exit or
         // setup error.
         if ("recording".equals(debugSource)) {
-            SMRecordActivity.start(this, mediaBean, null);
+            MixRecordActivity.Launcher.start(this, "1", mediaBean, null);
         } else {
             setResult(result);
         }

@@ -19,8 +19,8 @@ public class AudioInfoProvider {
 
     private static volatile AudioInfoProvider instance;
 
-    private final int sampleRate;
-    private final int channelCount;
+    private int sampleRate;
+    private int channelCount;
     private final int bufferSize;
 
     private AudioInfoProvider(SystemAudioInfo info) {
@@ -63,6 +63,22 @@ public class AudioInfoProvider {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** The mode that recording uses now (the system's, or the one chosen since), as audio info. */
+    public static SystemAudioInfo getAudioInfo() {
+        AudioInfoProvider info = getInstance();
+        return new SystemAudioInfo(info.sampleRate, info.channelCount, info.bufferSize);
+    }
+
+    /** Recording uses this sample rate from now on (the distortion tool's chosen mode). */
+    public static void setSampleRate(int sampleRate) {
+        getInstance().sampleRate = sampleRate;
+    }
+
+    /** Recording uses this channel count from now on (the distortion tool's chosen mode). */
+    public static void setChannelCount(int channelCount) {
+        getInstance().channelCount = channelCount;
     }
 
     public int getSampleRate() {

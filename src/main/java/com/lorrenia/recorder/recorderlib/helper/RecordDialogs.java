@@ -2,6 +2,7 @@ package com.lorrenia.recorder.recorderlib.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -270,4 +271,65 @@ public class RecordDialogs {
         return sessionRotation == 1 || sessionRotation == 4;
     }
 
+
+    /**
+     * The distortion tool's earphone prompt: OK goes to the callback, which dismisses the dialog
+     * once earphones are in; the dismiss listener hears when it goes.
+     */
+    public static void showInsertEarphoneDialog(Activity act, MaterialDialog.SingleButtonCallback callback,
+                                                DialogInterface.OnDismissListener dismissListener) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.content(R.string.recorderlib_record_dialog_distortion_msg_prompts_user_insert_earphone);
+        builder.positiveText(R.string.recorderlib_dialog_ok);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(callback);
+        builder.autoDismiss(false);
+        builder.dismissListener(dismissListener);
+        builder.show();
+    }
+
+    /** The distortion tool's "this mode sounds good": OK goes to the callback, which dismisses it. */
+    public static void showUploadResultDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.content(R.string.recorderlib_record_dialog_distortion_msg_upload_result);
+        builder.positiveText(R.string.recorderlib_dialog_ok);
+        builder.negativeText(R.string.recorderlib_dialog_cancel);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(callback);
+        builder.onNegative((dialog, which) -> dialog.dismiss());
+        builder.autoDismiss(false);
+        builder.show();
+    }
+
+    /**
+     * The distortion tool's failure: the message, then send the results (onUpload) or try again
+     * (onRestart); each callback dismisses the dialog.
+     */
+    public static void showDebugResultDialog(Activity act, int messageResId, MaterialDialog.SingleButtonCallback onUpload,
+                                             MaterialDialog.SingleButtonCallback onRestart) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.content(messageResId);
+        builder.positiveText(R.string.recorderlib_record_dialog_distortion_upload);
+        builder.negativeText(R.string.recorderlib_record_dialog_distortion_restart);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(onUpload);
+        builder.onNegative(onRestart);
+        builder.autoDismiss(false);
+        builder.cancelable(false);
+        builder.show();
+    }
+
+    /** The distortion tool's leave prompt: Yes goes to the callback. */
+    public static void showExitDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.content(R.string.recorderlib_record_dialog_distortion_exit);
+        builder.positiveText(R.string.recorderlib_recording_dialog_yes);
+        builder.negativeText(R.string.recorderlib_dialog_cancel);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(callback);
+        builder.show();
+    }
 }

@@ -16,7 +16,7 @@ import com.lorrenia.quasato.audio.exception.SMAudioException;
 import com.lorrenia.quasato.audio.parms.GlobParam;
 import com.lorrenia.quasato.audio.server.SMAudioServer;
 import com.lorrenia.quasato.controller.ServerController;
-import com.lorrenia.quasato.general.provider.AudioInfoProvider;
+import com.lorrenia.quasato.general.audio.AudioInfoProvider;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 
 import java.io.File;
@@ -136,11 +136,11 @@ public class DistortionPresenter implements DistortionContract.Presenter {
             // This mode's channel count and the stream type reach SMAudioServer before create() is
             // called below.
             GlobParam.getInstance().setOSSdkVersion(Build.VERSION.SDK_INT);
-            GlobParam.getInstance().setAudioStreamType(systemAudioInfo.getAudioStreamType());
+            GlobParam.getInstance().setAudioStreamType(AudioInfoProvider.getInstance().getStreamType());
             GlobParam.getInstance().setRecorderChannel(distortionResultInfo.getChannelCount());
-            SMAudioServer.applyGlobParam(GlobParam.getInstance());
+            SMAudioServer.setGlobalParam(GlobParam.getInstance());
 
-            String sbLogInfo = "getHardwareLatency = " + RecordDataUtils.getInstance().getHardwareLatency() + ",\n" +
+            String sbLogInfo = "getHardwareLatency = " + RecordDataUtils.getInstance().getDefaultLatency() + ",\n" +
                     GlobParam.getInstance().toString() + ",\n" +
                     systemAudioInfo.toString();
             log(sbLogInfo);
@@ -160,7 +160,7 @@ public class DistortionPresenter implements DistortionContract.Presenter {
             mServerController.create(distortionResultInfo.getSamplerate(),
                     2,
                     systemAudioInfo.getBufferSize(),
-                    (int) RecordDataUtils.getInstance().getHardwareLatency(),
+                    (int) RecordDataUtils.getInstance().getDefaultLatency(),
                     tmpFile.getAbsolutePath(),
                     5000);
             mServerController.start();
@@ -175,7 +175,7 @@ public class DistortionPresenter implements DistortionContract.Presenter {
             String sbFirebaseSavedParams = "DistortionStartError:" +
                     "Mode = " + distortionResultInfo.getMode() +
                     ", ErrorCode = " + e.getErrorCode() +
-                    ", ErrMsg = " + e.getErrorMsg();
+                    ", ErrMsg = " + e.getMessage();
             RecordStatsReporter.reportError(e.getErrorCode(), sbFirebaseSavedParams);
         }
 

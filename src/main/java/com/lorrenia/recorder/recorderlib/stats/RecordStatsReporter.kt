@@ -84,4 +84,28 @@ object RecordStatsReporter {
                 "capture_source" to captureSource,
                 "guide_volume" to guideVolume))
     }
+
+    /** The distortion tool was shown, opened from the recorder ("recording") or the preview ("preview"). */
+    @JvmStatic
+    fun recordPageShown(source: String?) {
+        EventLogger.getInstance().logEvent("distortion_tool", "show", source, emptyMap<String, Any?>())
+    }
+
+    /** The distortion tool's start was tapped, with or without earphones in. */
+    @JvmStatic
+    fun recordStartClicked(source: String?, headsetPlugged: Boolean) {
+        EventLogger.getInstance().logEvent("distortion_tool", "start", source, mapOf("headset" to headsetPlugged))
+    }
+
+    /** The distortion tool's outcome: a clear mode found (its number), or none (-1). */
+    @JvmStatic
+    fun recordDebugResult(source: String?, success: Boolean, mode: Int) {
+        EventLogger.getInstance().logEvent("distortion_tool", "result", source, mapOf("success" to success, "mode" to mode))
+    }
+
+    /** An audio engine error, with its code and what was being done. */
+    @JvmStatic
+    fun reportError(errorCode: Int, message: String) {
+        EventLogger.getInstance().logEvent(PAGE, "error", null, mapOf("code" to errorCode, "message" to message))
+    }
 }
