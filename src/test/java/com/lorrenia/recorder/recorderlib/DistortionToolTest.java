@@ -87,7 +87,7 @@ public class DistortionToolTest {
         assertEquals(1, RecordDataUtils.getInstance().getUserDebuggedRecorderChannelCount());
         assertEquals(1, AudioInfoProvider.getInstance().getChannelCount());
         Intent report = shadowOf(page).getNextStartedService();
-        while (!SMDistortionService.class.getName().equals(report.getComponent().getClassName())) {
+        while (report.getComponent() == null || !SMDistortionService.class.getName().equals(report.getComponent().getClassName())) {
             report = shadowOf(page).getNextStartedService(); // the app's own services, started before
         }
         assertEquals(2, report.getIntExtra("key_not_distortion_mode", -1));
