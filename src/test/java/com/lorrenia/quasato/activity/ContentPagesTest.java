@@ -56,7 +56,7 @@ public class ContentPagesTest {
         assertTrue(shown.toString(), shown.contains("Sing with the stars") && shown.contains("Sing a duet with a friend today"));
         // the feature card's join comes first; then the first cell's: the first song of the stars' section
         tap(duets, "Join", 1);
-        assertEquals("s1", started(SingSongDetailActivity.class).getStringExtra("songId"));
+        assertEquals("101", started(SingSongDetailActivity.class).getStringExtra("songId"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class VipSongAdTest {
         StartRunner.signIn("mira@example.com", "evening1");
         AppPreferences.INSTANCE.setSupportPlayAdVipSong(true);
         SMMediaBean song = new SMMediaBean();
-        song.setSongId("s1").setSongName("Evening Song");
+        song.setSongId("101").setSongName("Evening Song");
         song.song.is_vip = true;
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 

@@ -42,7 +42,7 @@ public class ShareRecordTest {
     public void thePageShowsTheFamilyRecommendedAfterTheRecording() {
         StartRunner.signIn("mira@example.com", "evening1");
         Recording recording = new Recording();
-        recording.setSongId("s1");
+        recording.setSongId("101");
         recording.setSongName("Evening Song");
         recording.setMediaType("audio");
         recording.setRecordingId("r1");

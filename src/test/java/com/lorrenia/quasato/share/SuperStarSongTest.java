@@ -47,7 +47,7 @@ public class SuperStarSongTest {
         // device's recordings are kept for the JVM, and an earlier class may have kept an r1 without a grade)
         Recording take = new Recording();
         take.setRecordingId("r-summer");
-        take.setSongId("s1");
+        take.setSongId("101");
         take.setSongName("Evening Song");
         take.setMediaType("audio");
         take.setRecordingUserId("1001");

@@ -115,7 +115,7 @@ public class UserAndSharePagesTest {
         // the user's collab on this device, as the recorder keeps a take that it published
         Recording collab = new Recording();
         collab.setRecordingId("r1");
-        collab.setSongId("s1");
+        collab.setSongId("101");
         collab.setSongName("Evening Song");
         collab.setMediaType("audio");
         collab.setRecordingUserId("1001");

@@ -96,7 +96,7 @@ public class SingASongTest {
         for (int waited = 0; recorder.getRecorder() != RecordState.READY && waited < 10_000; waited += 250) {
             StartRunner.settle(250);
         }
-        assertEquals("s2", recorder.getRecordInfo().getMediaInfo().getSongId());
+        assertEquals("102", recorder.getRecordInfo().getMediaInfo().getSongId());
 
         // the record button counts down, then the take runs; the singer sings for 30 seconds
         page.findViewById(R.id.rbtn_record_recorder_song_fragment_song_record).performClick();
@@ -137,7 +137,7 @@ public class SingASongTest {
             published = recordings.get(recordings.size() - 1).getAsJsonObject();
         }
         assertEquals("1001", published.get("user_id").getAsString());
-        assertEquals("s2", published.get("song_id").getAsString());
+        assertEquals("102", published.get("song_id").getAsString());
         // the take's file: its voice, as the composer's stand-in leaves it
         assertEquals(voice, published.get("media_size").getAsLong());
     }
@@ -145,7 +145,7 @@ public class SingASongTest {
     @Test
     public void theRecorderFetchesTheSongsFilesAndIsReadyToRecord() {
         RecordPresenter presenter = new RecordPresenter();
-        presenter.setMediaBean(song("s2"));
+        presenter.setMediaBean(song("102"));
         for (int waited = 0; presenter.getRecorder() != RecordState.READY && waited < 10_000; waited += 250) {
             StartRunner.settle(250);
         }
@@ -159,7 +159,7 @@ public class SingASongTest {
     public void aSongWithoutItsFilesCantBeRecorded() {
         // as the song's sing button opens it (RecorderProvider)
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MixRecordActivity.Launcher.start(from, "1", song("s3"), null);
+        MixRecordActivity.Launcher.start(from, "1", song("103"), null);
         MixRecordActivity page = Robolectric.buildActivity(MixRecordActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         StartRunner.settle(3_000);

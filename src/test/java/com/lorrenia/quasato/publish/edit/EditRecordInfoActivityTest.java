@@ -47,12 +47,12 @@ public class EditRecordInfoActivityTest {
     public void theDescriptionSentIsKeptByTheServer() {
         StartRunner.signIn("mira@example.com", "evening1");
         Recording recording = new Recording();
-        recording.setSongId("s1");
+        recording.setSongId("101");
         recording.setMediaType("audio");
         recording.setRecordingId("r1");
         recording.setSmId("r1");
         RecordingManager.getInstance().saveRecording(recording);
-        PublishRecordBean bean = new PublishRecordBean(recording.getId(), "r1", null, null, "public", "s1", "audio");
+        PublishRecordBean bean = new PublishRecordBean(recording.getId(), "r1", null, null, "public", "101", "audio");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditRecordInfoActivity.Launcher.launch(host, false, bean);

@@ -77,7 +77,7 @@ public class UpdateRecordInfoActivityTest {
 
     @Test
     public void theDescriptionWrittenIsKeptByTheServer() {
-        UpdateRecordInfoActivity page = describe("r1", "s1", "An evening take #evening");
+        UpdateRecordInfoActivity page = describe("r1", "101", "An evening take #evening");
 
         assertEquals("An evening take #evening", serverRecording("r1").get("description").getAsString());
         assertTrue(page.isFinishing());
@@ -85,7 +85,7 @@ public class UpdateRecordInfoActivityTest {
 
     @Test
     public void anotherUsersRecordingIsRefusedAndThePageStays() {
-        UpdateRecordInfoActivity page = describe("r3", "s3", "Not mine");
+        UpdateRecordInfoActivity page = describe("r3", "103", "Not mine");
 
         assertFalse(serverRecording("r3").has("description"));
         assertFalse(page.isFinishing());

@@ -111,7 +111,7 @@ public class BackgroundServiceTest {
         int before = get("/users/profile/1001").getAsJsonObject("user").get("recording_count").getAsInt();
         byte[] file = "a recorded song".getBytes();
 
-        long publishId = publish("s2", file);
+        long publishId = publish("102", file);
 
         assertEquals(UploadState.STATE_PUBLISH_SUCCESS, UploadManager.getInstance().getTask(publishId).state);
         String recordingId = RecordingManager.getInstance().getRecording(publishId).getRecordingId();
@@ -120,7 +120,7 @@ public class BackgroundServiceTest {
         assertEquals("1001", kept.get("user_id").getAsString());
         assertEquals("Blue Hour", kept.get("song_name").getAsString());
         assertEquals(before + 1, get("/users/profile/1001").getAsJsonObject("user").get("recording_count").getAsInt());
-        assertEquals(404, post("/media", "{\"song_id\":\"s2\"}"));
+        assertEquals(404, post("/media", "{\"song_id\":\"102\"}"));
     }
 
     @Test

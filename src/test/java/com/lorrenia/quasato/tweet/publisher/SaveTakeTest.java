@@ -75,7 +75,7 @@ public class SaveTakeTest {
     public void aSavedTakeIsKeptAsTheUsersDraft() {
         EditPage page = Robolectric.buildActivity(EditPage.class).setup().get();
         SMMediaBean media = new SMMediaBean();
-        media.song.id = "s2";
+        media.song.id = "102";
         media.song.title = "Blue Hour";
         SongRecordInfo info = new SongRecordInfo();
         info.setMediaInfo(media);
@@ -85,7 +85,7 @@ public class SaveTakeTest {
         SongNavigator.INSTANCE.navigateToSaved(page, info);
 
         List<Recording> drafts = RecordingManager.getInstance().getRecordings("1001");
-        assertEquals("s2", drafts.get(0).getSongId());
+        assertEquals("102", drafts.get(0).getSongId());
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(BaseRecordPreDraftActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(page.released);

@@ -77,10 +77,10 @@ public class PublishATakeTest {
         }
     }
 
-    /** The recorder's take of song s2: its files fetched from the server, the voice sung for the given time. */
+    /** The recorder's take of song 102: its files fetched from the server, the voice sung for the given time. */
     private SongRecordInfo take(long sungMillis) throws IOException {
         SongBean song = new SongBean();
-        song.id = "s2";
+        song.id = "102";
         SMMediaBean media = new SMMediaBean();
         media.setMediaType("audio").setSong(song);
         RecordPresenter recorder = new RecordPresenter();
