@@ -42,16 +42,16 @@ public class ShareRecordTest {
     public void thePageShowsTheFamilyRecommendedAfterTheRecording() {
         StartRunner.signIn("mira@example.com", "evening1");
         Recording recording = new Recording();
-        recording.setSongId("101");
-        recording.setSongName("Evening Song");
+        recording.setSongId("102");
+        recording.setSongName("Blue Hour");
         recording.setMediaType("audio");
-        recording.setRecordingId("r1");
-        recording.setSmId("r1");
+        recording.setRecordingId("r2");
+        recording.setSmId("r2");
         recording.setRecordingUserId("1001");
         recording.setGrade("A");
         RecordingManager.getInstance().saveRecording(recording);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareRecordActivity.class).putExtra("id", "r1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareRecordActivity.class).putExtra("id", "r2");
         ShareRecordActivity page = Robolectric.buildActivity(ShareRecordActivity.class, intent).setup().get();
         StartRunner.settle(1_500);
 
