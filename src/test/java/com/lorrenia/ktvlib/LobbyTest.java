@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
+import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.voicex.PartyTransitActivity;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public class LobbyTest {
 
     @AfterClass
     public static void stopServer() {
+        // the session outlives a test class: the next class's room start begins signed out, as PartyRoomTest's does
+        UserManager.logout();
         StartRunner.stopServer();
     }
 
