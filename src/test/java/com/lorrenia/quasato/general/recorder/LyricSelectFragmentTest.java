@@ -69,7 +69,7 @@ public class LyricSelectFragmentTest {
             lyric.sentences.add(sentence);
         }
         lyric.players = Arrays.asList(1, 2, 3);
-        LyricSelectFragment select = LyricSelectFragment.newInstance("s1", "Blue Harbour", 1);
+        LyricSelectFragment select = LyricSelectFragment.newInstance("101", "Blue Harbour", 1);
         select.setLyricInfo(lyric);
         room.getChildFragmentManager().beginTransaction().add(android.R.id.custom, select).commitNow();
 

@@ -66,7 +66,7 @@ public class RoomSearchSongFragmentTest {
     @Test
     public void searchShowsTheSongsAndAddsOrRemovesThemInTheRoom() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        RoomEditSongBean songs = new RoomEditSongBean(5001, new ArrayList<>(Collections.singletonList("s1")));
+        RoomEditSongBean songs = new RoomEditSongBean(5001, new ArrayList<>(Collections.singletonList("101")));
         RoomSearchSongFragment fragment = RoomSearchSongFragment.newInstance("harbour", 0, songs, 3);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         StartRunner.settle(1_000);
@@ -84,7 +84,7 @@ public class RoomSearchSongFragmentTest {
         StartRunner.settle(1_000);
 
         JsonArray kept = room().getAsJsonArray("songs");
-        assertEquals("[\"s2\",\"s3\"]", kept.toString());
+        assertEquals("[\"102\",\"103\"]", kept.toString());
         assertEquals(activity.getString(R.string.message_room_song_add),
                 ((TextView) row(list, 0).findViewById(R.id.tv_live_song_add)).getText().toString());
     }
