@@ -47,7 +47,11 @@ public class ShareVideoTest {
     }
 
     @Test
-    public void theDownloadedVideoIsSavedAndShared() throws IOException {
+    public void theDownloadedVideoIsSavedAndShared() throws Exception {
+        // the file provider keeps the folders that it first saw (an earlier test's) in a static cache: it reads this test's
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StartRunner.serve(FileDownloadService.SeparateProcessService.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // as on a device, the public folders (Movies) lie in the external storage, which the file provider shares
