@@ -118,4 +118,13 @@ public class RecordingManager {
             compressDao().deleteByKey(id);
         }
     }
+
+    /**
+     * Drops the take under this local id whose save to the device was left unfinished (the save
+     * overlay closed before it completed): its row and its compose state.
+     */
+    public void abortSave(long id) {
+        deleteRecording(id);
+        deleteCompressEntry(id);
+    }
 }

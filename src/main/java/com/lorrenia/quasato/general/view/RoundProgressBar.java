@@ -83,12 +83,13 @@ public class RoundProgressBar extends View {
         animator.start();
     }
 
-    private void setProgress(int value) {
+    /** Sets the progress as it is (no animation); from any thread (the save overlay's timer sets it). */
+    public void setProgress(int value) {
         if (value == progress) {
             return;
         }
         progress = value;
-        invalidate();
+        postInvalidate();
         if (listener != null) {
             listener.onProgressChanged(progress, MAX);
             if (progress == MAX) {

@@ -19,10 +19,10 @@ abstract class CorrectVoicePresenter : BasePresenter<CorrectVoiceView>() {
      * 进行干音矫正
      */
     abstract fun correctVoice(
-        vocalAudioPath: String,
+        vocalAudioPath: String?,
         tempoRate: Long, level: Int,
-        lyrics: String, noteInfo: SMNoteInfo?,
-        correctVoiceModels: Map<Int, CorrectVoiceModel>, endtime: Long
+        lyrics: String?, noteInfo: SMNoteInfo?,
+        correctVoiceModels: Map<Int, CorrectVoiceModel>?, endtime: Long
     )
 
     abstract fun releaseCorrect()
@@ -65,7 +65,7 @@ abstract class CorrectVoicePresenter : BasePresenter<CorrectVoiceView>() {
 
     abstract fun getRepairSentenceCount(): Int
 
-    abstract fun startCorrect(correctTime: Long, sentenceItem: List<CorrectSentenceItem>)
+    abstract fun startCorrect(correctTime: Long, sentenceItem: List<CorrectSentenceItem>?)
 
     abstract fun setLevel(level: Int)
 }

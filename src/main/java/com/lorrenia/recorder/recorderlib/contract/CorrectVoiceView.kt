@@ -20,5 +20,5 @@ interface CorrectVoiceView : MvpView {
     /**
      * Receives sentence indices, not sentence items.
      */
-    fun showRepairSentences(list: List<Int>)
+    fun showRepairSentences(list: List<Int>?)
 }

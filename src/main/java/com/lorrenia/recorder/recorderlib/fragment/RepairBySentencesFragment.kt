@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quavarex.lego.util.b_2
 import com.lorrenia.common.view.recyclerview.TopLayoutManager
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.Logger
@@ -33,7 +32,7 @@ import com.lorrenia.recorder.recorderlib.ui.component.CorrectSentenceList.Senten
 import com.lorrenia.recorder.recorderlib.ui.intonation.IntonationData
 import com.lorrenia.recorder.recorderlib.ui.intonation.IntonationSurfaceView
 import com.lorrenia.quasato.audio.SMNoteInfo
-import com.lorrenia.quasato.general.recorder.ui.SmVoiceRepairActivity
+import com.lorrenia.quasato.general.recorder.ui.RecordTrayListener
 import com.lorrenia.quasato.general.recorder.ui.VoiceRepairSelectItemView
 import com.lorrenia.quasato.utils.AudioEngineProvider
 
@@ -53,11 +52,11 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         fun onBackPressed()
     }
 
-    override fun showIntonationView(isSys: Boolean) {
+    fun showIntonationView(isSys: Boolean) {
         isvIntonation.postDelayed({ isvIntonation.visibility = View.VISIBLE }, 200)
     }
 
-    override fun hideIntonationView() {
+    fun hideIntonationView() {
         isvIntonation.visibility = View.INVISIBLE
     }
 
@@ -118,12 +117,12 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         sbPlayProgress.progress = l.toInt()
         // The intonation view works in absolute song time. With startCorrectTime 30000 and
         // progress 5000 it seeks to 35000.
-        isvIntonation.seekTo(l + presenter.startCorrectTime)
+        isvIntonation.seekTo(l + presenter.getStartCorrectTime())
     }
 
     fun setLevelProgress(level: Int, progress: Int) {
         if (!isAdded) return
-        levelItems[levelToIndex(level)].setProgress(progress)
+        levelItems[levelToIndex(level)].progress = progress
     }
 
     /**
@@ -133,7 +132,7 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
     fun onLevelSelected(level: Int, isCorrect: Boolean) {
         if (!isAdded) return
         if (isCorrect) {
-            levelItems[levelToIndex(level)].setProgress(100)
+            levelItems[levelToIndex(level)].progress = 100
             presenter.setLevel(level)
             ivRepairSwitcher.isSelected = true
             isvIntonation.setNeedCorrectNote(ivRepairSwitcher.isSelected)
@@ -149,24 +148,24 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
     fun onPlaybackStarted() {
         if (!isAdded) return
         ivPlayCtrl.setImageResource(R.drawable.recorderlib_icon_miniplayer_pause_white)
-        isvIntonation.startPlayback(sbPlayProgress.progress + presenter.startCorrectTime)
+        isvIntonation.startPlayback(sbPlayProgress.progress + presenter.getStartCorrectTime())
     }
 
-    override fun showRepairSentences(sentenceIndexes: MutableList<Int>?) {
+    override fun showRepairSentences(sentenceIndexes: List<Int>?) {
 
         // An empty or null list means every sentence is checked. Otherwise a sentence is unchecked
         // when its position plus sentenceCount is listed. With sentenceCount 3, position 0 is
         // matched by 3.
         lyricData?.forEachIndexed { index, sentenceItem ->
-            sentenceItem.checked = sentenceIndexes.isNullOrEmpty() || !sentenceIndexes.contains(index + presenter.sentenceCount)
+            sentenceItem.checked = sentenceIndexes.isNullOrEmpty() || !sentenceIndexes.contains(index + presenter.getSentenceCount())
         }
-        lyricAdapter.setData(lyricData)
+        lyricAdapter.b(lyricData)
         cbSelectAll.isChecked = sentenceIndexes.isNullOrEmpty()
     }
 
     override fun showIntonation(smIntonationData: IntonationData) {
         isvIntonation.setIntonationData(1, smIntonationData)
-        isvIntonation.startPlayback(sbPlayProgress.progress + presenter.startCorrectTime)
+        isvIntonation.startPlayback(sbPlayProgress.progress + presenter.getStartCorrectTime())
     }
 
     /**
@@ -198,20 +197,20 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
      * Always returns false after notifying the listener.
      */
     fun onBackClicked(): Boolean {
-        listener?.onBackPressed()
+        repairListener?.onBackPressed()
         return false
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_back_recorderlib_fragment_repair_by_sentences -> listener?.onBackPressed()
+            R.id.iv_back_recorderlib_fragment_repair_by_sentences -> repairListener?.onBackPressed()
             R.id.iv_tip_recorderlib_fragment_repair_by_sentences -> showDirectionDialog()
             R.id.iv_play_ctl_recorderlib_fragment_repair_by_sentences -> onPlayClicked()
             R.id.tv_finish_recorderlib_fragment_repair_by_sentences -> {
                 // The level is reported and the correction released before the listener is told to
                 // finish.
                 onFinishClicked()
-                listener?.onFinish()
+                repairListener?.onFinish()
             }
             R.id.vpsiv_level_mild_recorderlib_fragment_repair_by_sentences -> selectRepairLevel(1)
             R.id.vpsiv_level_moderate_recorderlib_fragment_repair_by_sentences -> selectRepairLevel(2)
@@ -223,7 +222,7 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
     private fun setRepairEnabled(enabled: Boolean) {
         ivRepairSwitcher.isSelected = enabled
         isvIntonation.setNeedCorrectNote(enabled)
-        listener?.onRepairSwitched(enabled)
+        repairListener?.onRepairSwitched(enabled)
     }
 
     private fun showDirectionDialog() {
@@ -231,15 +230,15 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         if (!isAdded || !ActivityHelper.checker.isActivityAlive(activity)) return
         context?.let {
             MaterialDialog.Builder(it)
-                    .b(R.string.recorderlib_sm_repair_by_sentence_direction)
-                    .c(R.string.recorderlib_ok)
-                    .e(R.color.follow_bt_pink)
-                    .c()
+                    .content(R.string.recorderlib_sm_repair_by_sentence_direction)
+                    .positiveText(R.string.recorderlib_ok)
+                    .positiveColorRes(R.color.follow_bt_pink)
+                    .show()
         }
     }
 
     private fun onPlayClicked() {
-        listener?.onPlay()
+        repairListener?.onPlay()
     }
 
     /**
@@ -247,7 +246,7 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
      * browsing levels.
      */
     private fun onFinishClicked() {
-        levelSelector?.onRepairLevelSelected(repairLevel, true)
+        trayListener?.onRepairLevelSelected(repairLevel, true)
         presenter.releaseCorrect()
     }
 
@@ -256,22 +255,22 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         val index = levelToIndex(level)
         Logger.d("setSelectLevel index:" + index)
         highlightLevel(index)
-        levelSelector?.onRepairLevelSelected(level, false)
+        trayListener?.onRepairLevelSelected(level, false)
     }
 
     private fun setupViews() {
         tvTitle.setTextScrolled(true)
-        tvTitle.setText(presenter.outputPath)
+        tvTitle.setText(presenter.getOutputPath())
         updatePlayTime(0L)
         // The bar covers 0 to endCorrectTime, in the same milliseconds as the labels.
-        sbPlayProgress.max = presenter.endCorrectTime.toInt()
+        sbPlayProgress.max = presenter.getEndCorrectTime().toInt()
         levelItems.add(vrsivMild)
         levelItems.add(vrsivModerate)
         levelItems.add(vrsivDeep)
         // repairSentenceCount is used as the starting level. Values outside 1 to 3 fall back to
         // the first item.
-        levelItems[levelToIndex(presenter.repairSentenceCount)].setProgress(100)
-        selectRepairLevel(presenter.repairSentenceCount)
+        levelItems[levelToIndex(presenter.getRepairSentenceCount())].progress = 100
+        selectRepairLevel(presenter.getRepairSentenceCount())
         ivRepairSwitcher.isSelected = true
 
         ivBack.setOnClickListener(this)
@@ -286,18 +285,18 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
             val isSuccessChecked = cbSelectAll.isChecked
 
             lyricData?.forEach { sentenceItem -> sentenceItem.checked = isSuccessChecked }
-            lyricAdapter.setData(lyricData)
+            lyricAdapter.b(lyricData)
 
             // Checked means nothing is excluded. Unchecked excludes every sentence, each offset by
             // sentenceCount. With sentenceCount 2 and three sentences, the list is 2, 3, 4.
             val unselectedList = if (isSuccessChecked) {
                 ArrayList()
             } else {
-                ArrayList(lyricData?.map { it.index + presenter.sentenceCount } ?: emptyList())
+                ArrayList(lyricData?.map { it.index + presenter.getSentenceCount() } ?: emptyList())
             }
-            listener?.onSelectionChanged(unselectedList)
+            repairListener?.onSelectionChanged(unselectedList)
             // Changing the whole selection restarts playback from the beginning.
-            listener?.onSeek(0L)
+            repairListener?.onSeek(0L)
             presenter.setUnRepairSentences(unselectedList)
         }
 
@@ -317,7 +316,7 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
             // The listener seeks only once, when the finger lifts. Ticks resume after seeking is
             // cleared.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                listener?.onSeek(seekBar?.progress?.toLong() ?: 0L)
+                repairListener?.onSeek(seekBar?.progress?.toLong() ?: 0L)
                 seeking = false
             }
         })
@@ -364,25 +363,25 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         val unselectedList = ArrayList<Int>()
         lyricData?.forEachIndexed { index, sentenceItem ->
             if (!sentenceItem.checked) {
-                unselectedList.add(index + presenter.sentenceCount)
+                unselectedList.add(index + presenter.getSentenceCount())
             }
         }
         cbSelectAll.isChecked = unselectedList.isEmpty()
-        listener?.onSelectionChanged(unselectedList)
+        repairListener?.onSelectionChanged(unselectedList)
         // Toggling a sentence always turns repair on if it was off.
         if (!ivRepairSwitcher.isSelected) {
             setRepairEnabled(true)
         }
         // getSentenceTime takes the plain list position. repairSentence below takes the offset
         // index.
-        listener?.onSeek(presenter.getSentenceTime(position))
+        repairListener?.onSeek(presenter.getSentenceTime(position))
         presenter.setUnRepairSentences(unselectedList)
-        presenter.repairSentence(position + presenter.sentenceCount)
+        presenter.repairSentence(position + presenter.getSentenceCount())
     }
 
     override fun showSentenceList(lyricData: List<CorrectSentenceList.CorrectSentenceItem>) {
         this.lyricData = lyricData
-        lyricAdapter.setData(lyricData)
+        lyricAdapter.b(lyricData)
     }
 
     override fun showLevel(level: Int) {
@@ -392,7 +391,7 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
             // Auto-scroll happens only while the list is idle and at least 5 seconds after the
             // last toggle.
             if (rvSentences.scrollState == RecyclerView.SCROLL_STATE_IDLE && allowLyricAutoScroll) {
-                rvSentences.d(level)
+                rvSentences.smoothScrollToPosition(level)
             }
         }
     }
@@ -458,11 +457,11 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
     private var repairLevel: Int = 0
 
     private fun updatePlayTime(l: Long) {
-        tvPlayProgress.text = ResourceUtils.getString(R.string.recorderlib_repair_play_timer, AudioEngineProvider.formatTime(l), AudioEngineProvider.formatTime(presenter.endCorrectTime))
+        tvPlayProgress.text = ResourceUtils.getString(R.string.recorderlib_repair_play_timer, AudioEngineProvider.formatDuration(l), AudioEngineProvider.formatDuration(presenter.getEndCorrectTime()))
     }
 
-    var listener: RepairListener? = null
-    var levelSelector: SmVoiceRepairActivity? = null
+    var repairListener: RepairListener? = null
+    var trayListener: RecordTrayListener? = null
 
     /**
      * Only the chosen item is selected. Other items lose their partial progress unless they are
@@ -472,15 +471,15 @@ class RepairBySentencesFragment : MvpPageFragment<CorrectVoicePresenter, Correct
         levelItems.forEachIndexed { tmp, voiceRepairSelectItemView ->
             voiceRepairSelectItemView.isSelected = index == tmp
             if (index != tmp && !voiceRepairSelectItemView.isComplete) {
-                voiceRepairSelectItemView.setProgress(0)
+                voiceRepairSelectItemView.progress = 0
             }
         }
     }
 
     private var seeking = false
 
-    override fun createPresenter(): BasePresenter<*> {
-        return newPresenter() as BasePresenter<*>
+    override fun createPresenter(): CorrectVoicePresenter {
+        return newPresenter()
     }
 
 

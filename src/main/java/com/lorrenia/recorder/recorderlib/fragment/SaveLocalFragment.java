@@ -13,13 +13,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lorrenia.framework.fragment.BackHandlingFragment;
-import com.lorrenia.framework.utils.BitmapUtils;
+import com.lorrenia.framework.utils.ImageUtils;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.recorder.recorderlib.R;
 import com.lorrenia.recorder.recorderlib.R2;
 import com.lorrenia.quasato.general.event.SaveCompletedEvent;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.view.RoundProgressBar;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,7 +43,7 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
     private boolean stopped;
     private long duration;
     private SaveCallback callback;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private int elapsedTime = 0;
 
     public void setCallback(SaveCallback callback) {
@@ -67,12 +70,11 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
     }
 
     @Override
-    public void onProgressComplete() {
+    public void onProgressFinished() {
         if (callback != null)
             callback.onFinish();
     }
 
-    @Override
     public void onDragChanged(boolean isDragging) {
 
     }
@@ -99,12 +101,12 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
         // elapsedTime.
         timer.schedule(timerTask, 0, 10);
 
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         // A SaveCompletedEvent only sets completed. It does not stop the timer or call the
         // callback.
-        disposables.a(RxBus.getInstance().toObservable(SaveCompletedEvent.class)
-                       .a(io.reactivex.a.b.a_2.a())
-                       .d(event -> onEvent(event)));
+        disposables.add(RxBus.getInstance().toObservable(SaveCompletedEvent.class)
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(event -> onEvent(event)));
     }
 
     private void onEvent(SaveCompletedEvent event) throws Exception {
@@ -138,8 +140,8 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
     }
 
     public void setBackground(Bitmap bitmap) {
-        // Needs an attached fragment because getContext() is passed to the blur.
-        background = BitmapUtils.blur(getContext(), bitmap, 50, 4, Bitmap.Config.RGB_565);
+        // The screenshot shrunk by 4 and blurred (radius 50) is shown behind the ring.
+        background = ImageUtils.blurBitmap(getContext(), bitmap, 50, 4);
     }
 
     public void setDuration(long duration) {
@@ -201,7 +203,7 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
             RecordingManager.getInstance().abortSave(duration);
         }
         if (disposables != null)
-            disposables.a();
+            disposables.dispose();
         if (background != null) {
             background.recycle();
             background = null;

@@ -6,11 +6,14 @@ import com.lorrenia.recorder.recorderlib.bean.CorrectVoiceModel
 import com.lorrenia.recorder.recorderlib.contract.CorrectVoicePresenter
 import com.lorrenia.recorder.recorderlib.ui.intonation.IntonationBlock
 import com.lorrenia.recorder.recorderlib.ui.intonation.IntonationData
-import com.lorrenia.recorder.recorderlib.ui.sentence.CorrectSentenceList
+import com.lorrenia.recorder.recorderlib.ui.component.CorrectSentenceList
 import com.lorrenia.quasato.audio.SMNoteInfo
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
 import com.lorrenia.quasato.general.recorder.performance.LyricStore
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -44,10 +47,10 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     private var needRefresh: AtomicBoolean = AtomicBoolean(false)
 
     override fun correctVoice(
-        songId: String,
+        songId: String?,
         durationMs: Long,
         sentenceIndex: Int,
-        lyricKey: String,
+        lyricKey: String?,
         noteInfo: SMNoteInfo?,
         voiceModels: Map<Int, CorrectVoiceModel>?,
         startTimeMs: Long
@@ -71,7 +74,7 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     override fun getOutputPath(): String = songId ?: ""
 
     override fun getRepairSentenceCount(): Int = sentenceIndex
-    override fun getRepairSentenceIndexCount(): Int = hookIndex
+    override fun getSentenceCount(): Int = hookIndex
 
     override fun getEndCorrectTime(): Long {
         return durationMs
@@ -82,13 +85,13 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     }
 
     override fun cancel() {
-        addDisposable(q
-            .b {
+        addDisposable(Observable
+            .fromCallable {
                 buildLyricLines()
             }
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 view?.showSentenceList(it)
                 Logger.debug("prepareLyricInfo: " + unRepairIndexes[sentenceIndex]?.isEmpty())
                 // Loading is shown when the current level has no unrepaired list or an empty one.
@@ -114,8 +117,8 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     }
 
     override fun startCorrect(startTime: Long, sentences: List<CorrectSentenceList.CorrectSentenceItem>?) {
-        addDisposable(q
-            .b {
+        addDisposable(Observable
+            .fromCallable {
                 // The result is a full lyric index, so each filtered item is matched by adding
                 // hookIndex back.
                 val newIndex = findLyricIndexAt(startTime)
@@ -132,9 +135,9 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
                     false
                 }
             }
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it) view?.showLevel(currentIndex)
             }, LyricRefreshErrorConsumer)
         )
@@ -144,11 +147,11 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
      * Maps a filtered index to the full lyric list and returns time relative to startTimeMs; with
      * startTimeMs 30000 and a line at 32500, the result is 2500.
      */
-    override fun getSentenceTime(index: Int): Long = (lyricInfo?.lyric?.get(index + hookIndex)?.startTime?.toLong() ?: 0L) - startTimeMs
+    override fun getSentenceTime(index: Int): Long = (lyricInfo?.sentences?.get(index + hookIndex)?.start?.toLong() ?: 0L) - startTimeMs
 
     override fun startCorrectTask() {
-        addDisposable(q
-            .b {
+        addDisposable(Observable
+            .fromCallable {
                 noteInfo?.let {
                     IntonationData().apply {
                         val lines = ArrayList<IntonationBlock>()
@@ -171,7 +174,7 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
                         // reads getMinNote().
                         setMaxNote(it.maxNote)
                         setMinNote(it.minNote)
-                        setNoteLines(lines)
+                        setBlocks(lines)
 
                         //show src line
                         val srcline = ArrayList<IntonationBlock>()
@@ -189,7 +192,7 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
                                 srcline.add(intonationLine)
                             }
                         }
-                        setSrcLines(srcline)
+                        setSecondaryBlocks(srcline)
                         Logger.debug("srclinesSize:${srcline.size}")
 
                         //show out line
@@ -209,9 +212,9 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
                     }
                 }
             }
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 view?.showIntonation(it)
             }, NoteDataErrorConsumer)
         )
@@ -223,22 +226,22 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     private fun buildLyricLines(): List<CorrectSentenceList.CorrectSentenceItem> {
         // lyricInfo is set here, so findLyricIndexAt and getSentenceTime see no lines until cancel
         // has run.
-        lyricInfo = LyricStore.getCache()[lyricKey]
-        lyricInfo?.lyric?.let { lyric ->
+        lyricInfo = LyricStore.getCache()[lyricKey] as? LyricInfo
+        lyricInfo?.sentences?.let { lyric ->
             val filterSentence = lyric.filterIndexed { index, it ->
-                Logger.debug("line startTime:${it.startTime} --->$durationMs --->$startTimeMs")
+                Logger.debug("line startTime:${it.start} --->$durationMs --->$startTimeMs")
                 // hookIndex becomes the full index of the first line after startTimeMs; with
                 // startTimeMs at 0 it stays 0.
-                if (startTimeMs > 0 && hookIndex == 0 && it.startTime > startTimeMs) {
+                if (startTimeMs > 0 && hookIndex == 0 && it.start > startTimeMs) {
                     hookIndex = index
-                    Logger.debug("hook lyric content:::: ${joinLyricText(it.words)}")
+                    Logger.debug("hook lyric content:::: ${it.text}")
                 }
                 // Both bounds are strict, so a line starting exactly at startTimeMs or at the end
                 // is left out.
-                it.startTime > startTimeMs && it.startTime < (durationMs + startTimeMs)
+                it.start > startTimeMs && it.start < (durationMs + startTimeMs)
             }
             return filterSentence.mapIndexed { index, sentence ->
-                val lyricText = joinLyricText(sentence.words)
+                val lyricText = sentence.text ?: ""
                 CorrectSentenceList.CorrectSentenceItem(
                     index, lyricText,
                     //添加一个默认已经保存的数据
@@ -253,27 +256,19 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
     override fun setLevel(index: Int) {
         sentenceIndex = index
         // Marks the chosen level as done and rebuilds the intonation data for it.
-        voiceModels?.get(index)?.success = true
+        voiceModels?.get(index)?.isSuccess = true
         view?.showRepairSentences(unRepairIndexes[sentenceIndex])
         startCorrectTask()
     }
 
-    private fun joinLyricText(words: List<LyricInfo.Word>?): String {
-        val builder = StringBuilder()
-        words?.forEach {
-            builder.append(it.text)
-        }
-        return builder.toString()
-    }
-
     private fun findLyricIndexAt(time: Long): Int {
-        lyricInfo?.lyric?.forEachIndexed { index, it ->
-            if (startTimeMs + time < it.startTime + it.duration) {
+        lyricInfo?.sentences?.forEachIndexed { index, it ->
+            if (startTimeMs + time < it.end) {
                 return index
             }
         }
         // Past every line this returns the line count, and with no lyric it returns 0.
-        return lyricInfo?.lyric?.size ?: 0
+        return lyricInfo?.sentences?.size ?: 0
     }
 
     override fun repairSentence(index: Int) {
@@ -282,19 +277,19 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
         if (currentIndex == index) needRefresh.set(true)
     }
 
-    object LyricInfoErrorConsumer : io.reactivex.c.e<Throwable> {
+    object LyricInfoErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
 
         }
     }
 
-    object NoteDataErrorConsumer : io.reactivex.c.e<Throwable> {
+    object NoteDataErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             Logger.error("prepareNoteData", it)
         }
     }
 
-    object LyricRefreshErrorConsumer : io.reactivex.c.e<Throwable> {
+    object LyricRefreshErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
 
         }

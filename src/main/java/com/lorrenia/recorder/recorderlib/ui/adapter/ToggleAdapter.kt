@@ -5,7 +5,7 @@ import com.lorrenia.recorder.recorderlib.ui.component.CorrectSentenceList
 
 class ToggleAdapter : c_2() {
 
-    var listener: CorrectSentenceList.ToggleListener? = null
+    var listener: CorrectSentenceList.SentenceToggleCallback? = null
 
     /**
      * The listener is read at each toggle, so one assigned after construction still works; null
@@ -13,9 +13,9 @@ class ToggleAdapter : c_2() {
      */
     init {
         val correctSentenceList = CorrectSentenceList()
-        correctSentenceList.listener = object : CorrectSentenceList.ToggleListener {
-            override fun onToggle(position: Int, selected: Boolean) {
-                listener?.onToggle(position, selected)
+        correctSentenceList.listener = object : CorrectSentenceList.SentenceToggleCallback {
+            override fun onSentenceToggled(position: Int, selected: Boolean) {
+                listener?.onSentenceToggled(position, selected)
             }
         }
         a(correctSentenceList)

@@ -24,6 +24,8 @@ public class IntonationBlock {
     public static final int STYLE_RED = 1;
     public static final int STYLE_BLUE = 2;
     public static final int STYLE_GREEN = 3;
+    /** The colour of a sung note near the song's pitch (the green of STYLE_GREEN). */
+    public static final int NEAR_STANDARD_COLOR = 0xFF69F0AE;
 
     private double startTime;
     private float duration;
@@ -45,6 +47,8 @@ public class IntonationBlock {
     private int progressStyle = STYLE_DEFAULT;
 
     private final RectF rect = new RectF();
+    private int color;
+    private int secondaryColor;
 
     /** A note as read from the song (times and pitch only). */
     public IntonationBlock() {
@@ -110,6 +114,15 @@ public class IntonationBlock {
     /** The x of the block's start in the view. */
     public void setOffsetX(int offsetX) {
         this.offsetX = offsetX;
+    }
+
+    /** The colour that the repair page gives a sung note (NEAR_STANDARD_COLOR, or red off pitch). */
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setSecondaryColor(int secondaryColor) {
+        this.secondaryColor = secondaryColor;
     }
 
     public void setPrimaryStyle(int primaryStyle) {

@@ -13,6 +13,7 @@ public class IntonationData {
     private int minNote;
     private List<IntonationBlock> blocks = new ArrayList<>();
     private List<IntonationBlock> secondaryBlocks;
+    private List<IntonationBlock> outBlocks;
 
     public void setMaxNote(int maxNote) {
         this.maxNote = maxNote;
@@ -47,5 +48,15 @@ public class IntonationData {
 
     public List<IntonationBlock> getSecondaryBlocks() {
         return secondaryBlocks;
+    }
+
+    /** The blocks sung in the take (the repair page's own line), drawn beside the song's. */
+    public void setSecondaryBlocks(List<IntonationBlock> secondaryBlocks) {
+        this.secondaryBlocks = secondaryBlocks;
+    }
+
+    /** The take's blocks as the repair makes them. */
+    public void setOutLines(List<IntonationBlock> outBlocks) {
+        this.outBlocks = outBlocks;
     }
 }
