@@ -50,6 +50,15 @@ public class ContentConfigBean {
     @SerializedName("feedback_h5_url")
     public String feedBackH5Url;
 
+    /** Adult content: whether a detail page keeps an adult post from playing for a viewer who is not adult. */
+    @SerializedName("nv_config")
+    public NvConfig nvConfig;
+
+    public static class NvConfig {
+        @SerializedName("switch_visible_detail")
+        public Boolean switchVisibleDetail;
+    }
+
     /** Null when the server does not say. */
     public Boolean getSettingNotificationOpenStatus() {
         return settingNotificationOpenStatus;

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.player
 
 import android.net.Uri
+import android.view.Surface
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.ThreadUtils
@@ -13,6 +14,16 @@ import java.io.File
  */
 class PlayerManager private constructor() {
     fun getCacheDir(): File = playerInstance.cacheFile
+
+    /** The shared player's position, in milliseconds. */
+    val position: Long
+        get() = playerInstance.getCurrentPosition()
+
+    fun setSurface(surface: Surface) {
+        playerInstance.surface = surface
+    }
+
+    fun clearSurface(surface: Surface) = playerInstance.clearSurface(surface)
 
     private val preloader by lazy { CachePreloader(DefaultHttpDataSource.Factory(), ExoActualPlayer.cache(App.INSTANCE)) }
 

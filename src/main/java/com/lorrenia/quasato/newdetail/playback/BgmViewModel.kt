@@ -9,7 +9,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.general.recorder.LyricDownloader
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
-import com.lorrenia.quasato.player.playlist.PlayerManager
+import com.lorrenia.quasato.player.PlayerManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -35,14 +35,14 @@ class BgmViewModel(private val tweet: TweetBean?) : ViewModel() {
     private var lyricDuration = 0L
 
     private var lyricDownloader: LyricDownloader = LyricDownloader()
-    private val lyricListener = object : LyricDownloader.LyricListener {
-        override fun onLyricDownloadSuccess(lyricInfo: LyricInfo?) {
+    private val lyricListener = object : LyricDownloader.LyricCallback {
+        override fun onSuccess(lyricInfo: LyricInfo?) {
             if (lyricInfo != null) {
                 lyricSubject.onNext(lyricInfo)
             }
         }
 
-        override fun onLyricDownloadFailed(errorCode: Int, errorMsg: String?) {
+        override fun onFailure(errorCode: Int, errorMsg: String?) {
             Logger2.log("onLyricDownloadFailed---->errorMsg:$errorMsg")
         }
     }

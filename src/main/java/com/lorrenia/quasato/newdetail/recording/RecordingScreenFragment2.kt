@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.math.MathUtils
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.appbar.AppBarLayout
 import com.jakewharton.rxbinding2.view.RxView
@@ -24,6 +24,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.StatusBarUtils
+import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.view.AutoScrollTextView
@@ -45,7 +46,7 @@ import com.lorrenia.quasato.newdetail.playback.BgmViewModelFactory
 import com.lorrenia.quasato.playdetail.bean.RecordingVoteBean
 import com.lorrenia.quasato.player.Playback
 import com.lorrenia.quasato.player.PlayerController
-import com.lorrenia.quasato.player.currentPlayer
+import com.lorrenia.quasato.player.getPlayerInstance
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserLoginConfig
 import com.lorrenia.quasato.user.UserManager
@@ -109,7 +110,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
         // tweetBean may still be null here if onVoteRecorded has not run yet. The factory gets
         // whatever value is current.
-        viewModel = ViewModelProviders.of(this, BgmViewModelFactory(tweetBean)).get(BgmViewModel::class.java)
+        viewModel = ViewModelProvider(this, BgmViewModelFactory(tweetBean)).get(BgmViewModel::class.java)
 
         ttrVideo.surfaceTextureListener = surfaceListener
         applyVideoPadding()
@@ -137,10 +138,10 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         // throttleFirst drops further taps within 300 ms of the first, so a quick double tap
         // cannot stop and restart playback.
         addDisposable(RxView.clicks(imgPlayPause).throttleFirst(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            val player = currentPlayer()
+            val player = getPlayerInstance()
             // Same pairing as playCurrentVideo and the seek bar: a seekable player gets stop(),
             // otherwise pause().
-            if (player.isSeekable) player.stop() else player.pause()
+            if (player.isSeekable()) player.stop() else player.pause()
         })
         poveRecording.propsVoteListener = object : PropsOrVoteElement.PropsVoteListener {
 
@@ -163,7 +164,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
             }
 
             override fun onCommentClick() {
-                playContentCallback?.onLikeRequested()
+                playContentCallback?.onCommentClick()
             }
 
             override fun onRepostClick() {
@@ -177,9 +178,9 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         cmsSongLayout.setOnClickListener {
             playContentCallback?.onSongClick()
         }
-        currentPlayer().addVideoListener(videoSizeListener)
+        getPlayerInstance().addVideoListener(videoSizeListener)
         seekBarBottom.setOnSeekBarChangeListener(seekBarListener)
-        seekBarBottom.clickableProgress = true
+        seekBarBottom.setClickableProgress(true)
         cmsSongName.textScrolled = true
         bindViewModel()
         // onVoteRecorded may have stored data before the view existed. Bind it now.
@@ -207,7 +208,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
                     rootView.setPadding(0, 0, 0, 0)
                 } else {
                     isLandscape = true
-                    activity?.let { activity -> ScreenUtils2.setFullScreen(activity) }
+                    activity?.let { activity -> DeviceUtils.setFullScreen(activity.window, true) }
                     rootView.setPadding(0, rootView.resources.getDimensionPixelOffset(R.dimen.top_bar_padding_top), 0, 0)
                 }
             }
@@ -227,7 +228,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     override fun onPause() {
         super.onPause()
-        currentPlayer().apply {
+        getPlayerInstance().apply {
             // Undoes addStateListener and the forced mute from playCurrentVideo. Listeners
             // therefore do not pile up across resume/pause cycles.
             removeStateListener(this@RecordingScreenFragment2)
@@ -243,9 +244,9 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         override fun onStartTrackingTouch(seekBar: SeekBar?) {
             // isSeeking stops seekLyric from moving the lyrics while the thumb is dragged.
             isSeeking = true
-            currentPlayer().apply {
-                wasSeekable = isSeekable
-                savedPosition = currentPosition
+            getPlayerInstance().apply {
+                wasSeekable = isSeekable()
+                savedPosition = getCurrentPosition()
                 stop()
             }
         }
@@ -255,10 +256,10 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             isSeeking = false
-            val player = currentPlayer()
+            val player = getPlayerInstance()
             // Progress is a percentage from 0 to 100. With a duration of 200000 and progress 25,
             // the seek goes to 50000.
-            player.seekTo(player.duration * seekBar.progress / 100)
+            player.seekTo(player.getDuration() * seekBar.progress / 100)
             // Playback resumes only if the player was seekable when the drag began.
             if (wasSeekable) player.pause()
         }
@@ -285,7 +286,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     override fun onDestroyView() {
         cancelAutoHide()
-        currentPlayer().removeVideoListener(videoSizeListener)
+        getPlayerInstance().removeVideoListener(videoSizeListener)
         super.onDestroyView()
     }
 
@@ -293,7 +294,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         if (!isAdded) return
         var offset = bottomLayout.top + bottomLayout.measuredHeight - ScreenUtils.getStatusBarHeight()
         if (isLandscape) offset += ResourceUtils.getDimension(R.dimen.top_bar_padding_top).toInt()
-        if (ScreenUtils2.hasNotch(App) && ScreenUtils2.hasNavigationBar(App)) offset -= ScreenUtils2.getNavigationBarHeight(App)
+        if (ScreenUtils2.isNotchScreen(App.INSTANCE) && ScreenUtils2.hasNavigationBar(App.INSTANCE)) offset -= ScreenUtils.getNavigationBarHeight()
         offset += verticalOffset
         // The clamp keeps translationY at zero or below. The bottom layout only ever moves up,
         // never below its laid-out place.
@@ -306,7 +307,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         })
         addDisposable(viewModel.positionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { pos ->
             seekLyric(pos.duration)
-            currentPlayer().duration.let { dur ->
+            getPlayerInstance().getDuration().let { dur ->
                 if (dur != 0L) {
                     updateProgress(CommonUtils.formatDuration(pos.position), CommonUtils.formatDuration(dur),
                         (pos.position * 100 / dur).toInt())
@@ -319,8 +320,8 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         addDisposable(RxBus.getDefault().toObservable(IntHolder::class.java).subscribe {
             when (it.value) {
                 -1, -2 -> {
-                    val player = currentPlayer()
-                    if (player.isSeekable) {
+                    val player = getPlayerInstance()
+                    if (player.isSeekable()) {
                         player.stop()
                     }
                 }
@@ -333,7 +334,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         bottomBar.bindTweet(tweet)
     }
 
-    override fun onVoteRecorded(tweetBean: TweetBean, vote: RecordingVoteBean?, sourceType: String?, tta: TweetTrendLogBean?) {
+    override fun onVoteRecorded(tweetBean: TweetBean?, vote: RecordingVoteBean?, sourceType: String?, tta: TweetTrendLogBean?) {
         this.tweetBean = tweetBean
         recordingVote = vote
         sourceTag = sourceType
@@ -361,7 +362,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     private fun setLyric3(lyricInfo: LyricInfo?) {
         if (lyricInfo != null) {
-            lyricView.lyric = lyricInfo
+            lyricView.setLyric(lyricInfo)
             lyricView.visibility = View.VISIBLE
         } else {
             lyricView.visibility = View.GONE
@@ -414,10 +415,10 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     private fun playCurrentVideo() {
         tweetBean?.videos?.getOrNull(0)?.mediaUrl?.let {
-            currentPlayer().apply {
+            getPlayerInstance().apply {
                 addStateListener(this@RecordingScreenFragment2)
-                // firstPlay is true only for the first openUri call in this fragment's life.
-                openUri(it, null, firstPlay, buildTrackingParams())
+                // firstPlay is true only for the first open call in this fragment's life.
+                open(it, null, firstPlay, buildTrackingParams())
                 firstPlay = false
 
                 // The current mute state must be read before it is forced on. Otherwise onPause
@@ -427,7 +428,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
                 if (isPlaybackAllowed()) pause() else stop()
 
-                setPlayPauseIcon(isSeekable)
+                setPlayPauseIcon(isSeekable())
             }
         }
     }
@@ -437,17 +438,17 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
      * (null counts as not), the tweet is the viewer's own, or the config switch is not true (a
      * missing config counts as not true).
      */
-    private fun isPlaybackAllowed() = UserManager.currentUser()?.isAdult == true
+    private fun isPlaybackAllowed() = UserManager.currentUser()?.isAdult() == true
             || tweetBean?.isAdult != true || UserManager.isCurrentUser(tweetBean?.userId) ||
             ConfigManager.getCachedContentConfig()?.nvConfig?.switchVisibleDetail != true
 
     /**
-     * Missing tweet fields are stored as null values. Trend-log parameters are merged into the
-     * same map when present.
+     * Missing tweet fields are left out. Trend-log parameters are merged into the same map when
+     * present.
      */
-    private fun buildTrackingParams() = HashMap<String, Any?>().apply {
-        put("sm_id", tweetBean?.tweetId)
-        put("sm_type", tweetBean?.tweetType)
+    private fun buildTrackingParams() = HashMap<String, Any>().apply {
+        tweetBean?.tweetId?.let { put("sm_id", it) }
+        tweetBean?.tweetType?.let { put("sm_type", it) }
         put("adult_content", BaseUserModel.getAdultContentLogType(tweetBean?.grade))
         tweetTrendLog?.let { TweetTrendLogBean.toParams(this, it) }
     }
@@ -512,8 +513,8 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
     }
 
     override fun onProgress(mp: Playback, status: Int) {
-        setPlayPauseIcon(mp.isSeekable)
-        setStatusBarDark(mp.isSeekable)
+        setPlayPauseIcon(mp.isSeekable())
+        setStatusBarDark(mp.isSeekable())
         // Statuses -1 and 11 count as a start. Every other status reports both a failure and a
         // stop.
         when (status) {
@@ -529,12 +530,12 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     fun setStatusBarDark(isDack: Boolean) {
         activity?.window?.let { window ->
-            StatusBarUtils.setStatusBarDark(window, isDack)
+            StatusBarUtils.setLightStatusBar(window, isDack)
         }
     }
 
     override fun onRefresh() {
-        currentPlayer().logPageFinished()
+        getPlayerInstance().logPageFinished()
     }
 
     private fun checkLoginAndLike(event: MotionEvent) {

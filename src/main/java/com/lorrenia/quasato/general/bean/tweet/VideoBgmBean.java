@@ -33,6 +33,9 @@ public class VideoBgmBean implements Parcelable {
     @SerializedName("tweet")
     public TweetBean tweetBean;
 
+    @SerializedName("recording_author_name")
+    public String recordingAuthorName;
+
     public VideoBgmBean() {
     }
 
@@ -44,6 +47,7 @@ public class VideoBgmBean implements Parcelable {
         lyricStart = (Long) in.readValue(Long.class.getClassLoader());
         lyricEnd = (Long) in.readValue(Long.class.getClassLoader());
         tweetBean = in.readParcelable(TweetBean.class.getClassLoader());
+        recordingAuthorName = in.readString();
     }
 
     public String getSongName() {
@@ -59,6 +63,7 @@ public class VideoBgmBean implements Parcelable {
         dest.writeValue(lyricStart);
         dest.writeValue(lyricEnd);
         dest.writeParcelable(tweetBean, flags);
+        dest.writeString(recordingAuthorName);
     }
 
     @Override

@@ -41,10 +41,22 @@ public class LyricInfo {
     public boolean mIsLyricRtl;
     public List<Integer> players;
 
+    public List<Sentence> getLyric() {
+        return sentences;
+    }
+
     public static class Sentence implements Comparable<Sentence> {
         public int start;
         public int end;
         public String text;
+
+        public long getStartTime() {
+            return start;
+        }
+
+        public long getDuration() {
+            return end - start;
+        }
 
         @Override
         public int compareTo(Sentence other) {

@@ -19,11 +19,7 @@ class LyricTextView : TextView, SentenceView {
     }
 
     override fun setLyricSentence(sentence: LyricInfo.Sentence) {
-        // A null word list gives empty text; words are joined with no separator, so spacing must
-        // already be in each word's text.
-        val words = joinWords(sentence.words)
-
-        this.text = words
+        this.text = sentence.text ?: ""
         this.time = sentence.startTime
     }
 
@@ -67,15 +63,6 @@ class LyricTextView : TextView, SentenceView {
 
     override fun setLyricMaxLines(maxLines: Int) {
         setMaxLines(maxLines)
-    }
-
-    private fun joinWords(words: List<LyricInfo.Word>?): String {
-        val builder = StringBuilder()
-        words?.forEach { word ->
-            builder.append(word.text)
-        }
-
-        return builder.toString()
     }
 
     override fun reset() {

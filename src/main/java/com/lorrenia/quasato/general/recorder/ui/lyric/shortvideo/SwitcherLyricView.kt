@@ -128,7 +128,7 @@ class SwitcherLyricView : ViewSwitcher, LyricWrapper.OnSentenceChangeListener {
      * Clears both children but keeps the wrapper's current index, so the same sentence is not
      * re-sent until the index changes.
      */
-    fun reset() {
+    override fun reset() {
 
         if (this.getCurrentView() is SentenceView) {
             (getCurrentView() as SentenceView).reset()

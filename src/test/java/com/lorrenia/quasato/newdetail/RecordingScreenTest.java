@@ -1,0 +1,122 @@
+package com.lorrenia.quasato.newdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.newdetail.comment.CommentEvent;
+import com.lorrenia.quasato.newdetail.recording.RecordingScreenFragment2;
+import com.lorrenia.quasato.tweet.model.TweetContainerBean;
+import com.lorrenia.quasato.user.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Another version's full screen page of a recording (`newdetail/recording/RecordingScreenFragment2`), which no page of
+ * the app hosts: a plain activity hosts it and hands it post 3 (1002's recording r3) as the server answers it
+ * (`/sm/detail`); the page hands its buttons' taps to its host ({@link CommentEvent}).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingScreenTest {
+
+    /** The names of the host's events that the page called, in order. */
+    private final List<String> told = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void signOutAndStop() {
+        UserManager.logout();
+        StartRunner.stopServer();
+    }
+
+    /** Signed in as 1001 (who follows 1002), shows post 3 on the page. */
+    private View openPost3() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().getTweet("3").subscribe(answer::set, answer::set);
+        for (int waited = 0; waited < 10_000 && answer.get() == null; waited += 50) {
+            StartRunner.settle(50);
+        }
+        TweetBean post = ((TweetContainerBean) answer.get()).getTweetBean();
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecordingScreenFragment2 page = new RecordingScreenFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.onCommentEvent((CommentEvent) Proxy.newProxyInstance(CommentEvent.class.getClassLoader(),
+                new Class<?>[]{CommentEvent.class}, (proxy, method, args) -> told.add(method.getName())));
+        page.onVoteRecorded(post, null, "test", null);
+        StartRunner.settle(500);
+        return page.getView();
+    }
+
+    @Test
+    public void itShowsThePostItIsHandedWithItsPosterAndCounts() {
+        View page = openPost3();
+
+        assertEquals("Original sound - @Tomas Reyes", ((TextView) page.findViewById(R.id.cms_song_name)).getText().toString());
+        View bar = page.findViewById(R.id.bottom_bar);
+        assertEquals("Tomas Reyes", ((TextView) bar.findViewById(R.id.txt_user_name)).getText().toString());
+        assertEquals("1", ((TextView) bar.findViewById(R.id.txt_action_like)).getText().toString()); // 1003's like
+        assertFalse(bar.findViewById(R.id.txt_action_like).isSelected());
+        assertEquals(View.GONE, page.findViewById(R.id.pove_recording).getVisibility()); // r3 is in no vote
+    }
+
+    @Test
+    public void itsButtonsHandTheirJobsToTheHost() {
+        View page = openPost3();
+
+        page.findViewById(R.id.txt_action_like).performClick();
+        page.findViewById(R.id.txt_action_comment).performClick();
+        page.findViewById(R.id.txt_action_repost).performClick();
+        page.findViewById(R.id.txt_action_post).performClick();
+        page.findViewById(R.id.ll_song_name).performClick();
+
+        assertTrue(told.toString(), told.containsAll(java.util.Arrays.asList("onLikeClick", "onCommentClick", "onRepostClick", "onPostClick", "onSongClick")));
+        assertEquals(told.indexOf("onLikeClick") + 1, told.indexOf("onCommentClick"));
+    }
+
+    @Test
+    public void itsFollowButtonUnfollowsThePosterAndTheServerKeepsIt() {
+        View page = openPost3();
+        View follow = page.findViewById(R.id.bottom_bar).findViewById(R.id.tgl_user_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+
+        follow.performClick();
+        boolean follows = true;
+        for (int waited = 0; follows && waited < 10_000; waited += 200) {
+            StartRunner.settle(200);
+            follows = false;
+            for (JsonElement f : StartRunner.server().data().getAsJsonArray("follows")) {
+                JsonObject o = f.getAsJsonObject();
+                follows |= "1001".equals(o.get("follower").getAsString()) && "1002".equals(o.get("followee").getAsString());
+            }
+        }
+        assertFalse("the server no longer keeps 1001 following 1002", follows);
+    }
+}
