@@ -20,12 +20,14 @@ import com.lorrenia.quasato.newdetail.recording.RecordingScreenFragment2;
 import com.lorrenia.quasato.tweet.model.TweetContainerBean;
 import com.lorrenia.quasato.user.UserManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -43,6 +45,7 @@ public class RecordingScreenTest {
 
     /** The names of the host's events that the page called, in order. */
     private final List<String> told = new ArrayList<>();
+    private ActivityController<FragmentActivity> host;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -65,14 +68,22 @@ public class RecordingScreenTest {
         }
         TweetBean post = ((TweetContainerBean) answer.get()).getTweetBean();
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         RecordingScreenFragment2 page = new RecordingScreenFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.onCommentEvent((CommentEvent) Proxy.newProxyInstance(CommentEvent.class.getClassLoader(),
                 new Class<?>[]{CommentEvent.class}, (proxy, method, args) -> told.add(method.getName())));
         page.onVoteRecorded(post, null, "test", null);
         StartRunner.settle(500);
         return page.getView();
+    }
+
+    /** Closes the page, which stops its view model's polling. */
+    @After
+    public void closePage() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
     }
 
     @Test
