@@ -81,6 +81,12 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     JsonObject feed = new JsonObject();
                     feed.add("room_list", feedRooms(labelRooms(intQuery(url, "label_id", LABEL_POPULAR)), intQuery(url, "page", 0)));
                     return wrapped(feed);
+                case "/feed/solo":
+                    List<JsonObject> solo = labelRooms(LABEL_POPULAR);
+                    solo.removeIf(room -> room.get("room_mode").getAsInt() != 0);
+                    JsonObject soloFeed = new JsonObject();
+                    soloFeed.add("room_list", feedRooms(solo, intQuery(url, "page", 0)));
+                    return wrapped(soloFeed);
                 case "/feed/related":
                     JsonObject related = new JsonObject();
                     related.add("follow", feedRooms(followedRooms(user), 0));

@@ -159,6 +159,9 @@ final class LiveEndpoints implements AppServer.Endpoints {
         if (path.matches("/live/\\d+/guardian")) {
             return guardian(path.split("/")[2], now);
         }
+        if (path.equals("/live/live/live-index-config")) {
+            return server.data().getAsJsonObject("live_index_config");
+        }
         if (path.equals("/live/online")) {
             return answer("data", runningLives(0, Integer.MAX_VALUE));
         }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import butterknife.ButterKnife
 import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.lorrenia.common.event.CommonEvent
+import com.lorrenia.common.event.FeedLoadedEvent
 import com.lorrenia.common.view.explore.ExploreHelper
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.fragment.BaseRxFragment
@@ -26,14 +26,14 @@ import com.lorrenia.quasato.event.CommentEvent
 import com.lorrenia.quasato.event.ItemWrapper
 import com.lorrenia.quasato.event.LaunchEvent
 import com.lorrenia.quasato.event.PositionHolder
-import com.lorrenia.quasato.growth.purse.guide.Guide
+import com.lorrenia.quasato.growth.purse.guide.PartyRewardGuide
 import com.lorrenia.quasato.live.data.LiveFragmentProviderImpl
 import com.lorrenia.quasato.live.domain.repository.FragmentLiveRepository
 import com.lorrenia.quasato.online.event.OnlineEvent
 import com.lorrenia.quasato.online.party.PartyFeedManager
 import com.lorrenia.quasato.online.party.PartyFeedPlaceholder
 import com.lorrenia.quasato.online.smgateway.GlobalGatewayManager
-import com.lorrenia.quasato.player.event.PlayerStateEvent
+import com.lorrenia.quasato.player.event.PlayerStatusEvent
 import com.lorrenia.quasato.playmanager.PlayManagerActivity
 import com.lorrenia.quasato.playmanager.PlayerFloatManager
 import com.lorrenia.quasato.view.ExplorePlayStatusBar
@@ -71,10 +71,10 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
         setupViewPager()
         subscribeEvents()
         setupTabNames()
-        LiveGiftHelper.preload()
+        LiveGiftHelper.init()
         // Read once per view; the placeholder post on tab 0 then fires at most once until the view
         // is rebuilt.
-        needRefresh = AppPreferences.instance.isNeedShowPartyHistoryGuide()
+        needRefresh = AppPreferences.instance.isNeedShowPartyHistoryGuide
     }
 
     private fun setupTabNames() {
@@ -114,7 +114,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
             if (PlayerFloatManager.isFloatEnabled()) {
                 RxBus.getInstance().post(CommentEvent())
             } else {
-                PlayManagerActivity.start(activity)
+                PlayManagerActivity.launch(activity)
             }
         }
     }
@@ -195,10 +195,10 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
             RxBus.getInstance().removeStickyEvent(LaunchEvent::class.java)
             setPendingRoomCard(true)
             // If the card view is not there yet, pendingRoomCard stays true and a later
-            // CommonEvent tries again.
+            // FeedLoadedEvent tries again.
             showRoomCard()
         })
-        addDisposable(RxBus.getInstance().toObservable(CommonEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        addDisposable(RxBus.getInstance().toObservable(FeedLoadedEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             showRoomCard()
         })
         addDisposable(RxBus.getInstance().toObservable(OnlineEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -208,7 +208,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
             Logger.d(logTag, "on ContentConfigChangeEvent")
             refreshTabs();
         })
-        addDisposable(RxBus.getInstance().toObservableSticky(PlayerStateEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        addDisposable(RxBus.getInstance().toObservableSticky(PlayerStatusEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             updatePlayStatusBar()
         })
     }
@@ -219,7 +219,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
         if (!pendingRoomCard) return
         val view = mViewPager.findViewWithTag<View>("room_card")
         if (view != null) {
-            Guide.show(view)
+            PartyRewardGuide.showTip(view)
             pendingRoomCard = false
         }
     }
@@ -281,7 +281,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
     }
 
     private fun logLiveEvent(name: String) {
-        EventLogger.getInstance().logEvent(name, "live_module", pageTag, null)
+        EventLogger.getInstance().logEvent(name, "live_module", page, null)
     }
 
     override fun onDestroyView() {
