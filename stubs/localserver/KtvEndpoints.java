@@ -80,13 +80,17 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                 case "/feed/multi":
                     JsonObject feed = new JsonObject();
                     feed.add("room_list", feedRooms(labelRooms(intQuery(url, "label_id", LABEL_POPULAR)), intQuery(url, "page", 0)));
-                    return wrapped(feed);
+                    // voicex's label pages read it under "data", the plaza's multi-guest page (ktv's ApiService) as it is
+                    JsonObject answer = wrapped(feed);
+                    answer.add("room_list", feed.get("room_list"));
+                    return answer;
                 case "/feed/solo":
+                    // the plaza's solo page: the open rooms of room_mode 0
                     List<JsonObject> solo = labelRooms(LABEL_POPULAR);
                     solo.removeIf(room -> room.get("room_mode").getAsInt() != 0);
                     JsonObject soloFeed = new JsonObject();
                     soloFeed.add("room_list", feedRooms(solo, intQuery(url, "page", 0)));
-                    return wrapped(soloFeed);
+                    return soloFeed;
                 case "/feed/related":
                     JsonObject related = new JsonObject();
                     related.add("follow", feedRooms(followedRooms(user), 0));

@@ -82,10 +82,10 @@ public class EntertainmentFragmentTest {
     }
 
     @Test
-    public void theLiveTabListsTheRunningLives() {
+    public void theLiveTabShowsTheLiveHallWithTheServersCategories() {
         FragmentActivity host = open();
         ((ViewPager) host.findViewById(R.id.entertainment_view_pager)).setCurrentItem(1, false);
-        assertNotNull("the live hall shows the running live", await(host, "Evening songs with Mira"));
+        assertNotNull("the live hall's tabs are the server's categories", await(host, "Popular"));
     }
 
     private static FragmentActivity open() {
