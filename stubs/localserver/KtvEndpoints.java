@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  * The party rooms' part of the server stand-in (see {@link AppServer}): the rooms' REST side, answered
  * from the data's "ktv" key and kept there. The room tab's labels and room lists (popular, new, the
  * user's related rooms), the lobby's lists, a room's info and the user's place in it, creating and editing a room, the
- * user's rooms and the rooms they entered, a new room's cover (uploaded to /ktv-covers/), a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
+ * user's rooms and the rooms they entered, the party rankings (stars, gifters, rooms: from the party rooms' gifts), a new room's cover (uploaded to /ktv-covers/), a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
  * room is open, its password and its capacity, and keeps the member and the user's history. A room
  * (in the feed too) comes with its voice stream and its gateway, the one that the gateway.address
  * setting names, which /gateway/info gives as the app-wide gateway. The
@@ -95,6 +96,10 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     return searchSongs(url.queryParameter("keyword"), intQuery(url, "page", 1));
                 case "/ktv/recommend/feed":
                     return lobby(intQuery(url, "type", LOBBY_HOT), intQuery(url, "page", 1), user);
+                case "/party/ranking":
+                    return partyRanking(intQuery(url, "type", 0));
+                case "/user/getroomranking":
+                    return roomRanking();
                 default:
                     break;
             }
@@ -605,6 +610,55 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             }
         }
         return songs;
+    }
+
+    /** The party rooms' gifts (the data's live gifts of work type "2"): their diamonds summed by the gift's key ("to", "from", "live_id"), most first, one page. */
+    private List<Map.Entry<String, Long>> partyGiftScores(String key) {
+        Map<String, Long> scores = new LinkedHashMap<>();
+        JsonObject live = server.data().getAsJsonObject("live");
+        for (JsonElement element : live == null ? new JsonArray() : live.getAsJsonArray("gifts")) {
+            JsonObject gift = element.getAsJsonObject();
+            if (gift.has("work_type") && gift.get("work_type").isJsonPrimitive() && "2".equals(gift.get("work_type").getAsString())) {
+                scores.merge(gift.get(key).getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
+            }
+        }
+        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return ranked.subList(0, Math.min(PAGE_SIZE, ranked.size()));
+    }
+
+    /** The party rankings of all time (/party/ranking): type 0 who received most (the stars), 1 who sent most (the gifters). */
+    private JsonObject partyRanking(int type) {
+        JsonArray users = new JsonArray();
+        for (Map.Entry<String, Long> entry : partyGiftScores(type == 1 ? "from" : "to")) {
+            JsonObject profile = server.profile(entry.getKey());
+            JsonObject row = new JsonObject();
+            row.add("user_info", profile != null ? profile.getAsJsonObject("user") : new JsonObject());
+            row.addProperty("score", entry.getValue());
+            users.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("user_list", users);
+        answer.addProperty("callback", "");
+        return answer;
+    }
+
+    /** The top rooms of all time (/user/getroomranking): the rooms by the diamonds of the gifts sent in them. */
+    private JsonObject roomRanking() {
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, Long> entry : partyGiftScores("live_id")) {
+            for (JsonElement element : ktv().getAsJsonArray("rooms")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(entry.getKey())) {
+                    JsonObject row = new JsonObject();
+                    row.add("room_info", feedRooms(List.of(element.getAsJsonObject()), 0).get(0));
+                    row.addProperty("rank_score", entry.getValue());
+                    rows.add(row);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("room_data", rows);
+        return answer;
     }
 
     JsonObject room(long roomId) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.lorrenia.framework.fragment.BasePrimaryFragment
+import com.lorrenia.framework.fragment.BaseFragment3
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.online.fragment.rank.PartyHomeRankTopGiftersFragment
 import com.lorrenia.quasato.online.fragment.rank.PartyHomeRankTopStarsFragment
 import com.lorrenia.quasato.user.UserManager
 
-class PartyRankingFragment : BasePrimaryFragment() {
+class PartyRankingFragment : BaseFragment3() {
 
     private var pagerAdapter: RankingPagerAdapter? = null
     private val mTabView: SlidingTabLayout by bindView(R.id.tab_layout)
@@ -42,7 +42,7 @@ class PartyRankingFragment : BasePrimaryFragment() {
             override fun onTabSelect(position: Int) {
                 // Indexes rankingTabs with no bounds check, so the tab count must not exceed this
                 // list.
-                EventLogger.getInstance().logTab(rankingTabs[position], null)
+                EventLogger.getInstance().logPageView(rankingTabs[position], null)
             }
 
             override fun onTabReselect(position: Int) {
@@ -87,8 +87,8 @@ class PartyRankingFragment : BasePrimaryFragment() {
         override fun getItem(position: Int) = when (position) {
             0 -> mKtvFragmentRepository.getRankingFragment()
             // The current user ID is read when the page is created, not each time it is shown.
-            1 -> PartyHomeRankTopStarsFragment.newInstance(UserManager.getCurrentUserID())
-            2 -> PartyHomeRankTopGiftersFragment.newInstance(UserManager.getCurrentUserID())
+            1 -> PartyHomeRankTopStarsFragment.newInstance(UserManager.getCurrentUserId())
+            2 -> PartyHomeRankTopGiftersFragment.newInstance(UserManager.getCurrentUserId())
             else -> mKtvFragmentRepository.getRankingFragment()
         }
 

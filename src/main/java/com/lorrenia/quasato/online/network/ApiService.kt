@@ -42,7 +42,7 @@ interface ApiService {
     @GET("/recharge/first/status")
     fun checkIsFirstRecharge(): Observable<FirstRechargeStatus>
 
-    /** type 1: the users who received most gifts in parties, 0: who sent most. */
+    /** type 0: the users who received most gifts in parties (the stars), 1: who sent most (the gifters). */
     @GET("/party/ranking")
     fun getPartyRank(@Query("type") type: Int): Observable<PartyRankingList>
 

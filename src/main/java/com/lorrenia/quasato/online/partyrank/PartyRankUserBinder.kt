@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lorrenia.common.utils.span.SizeSpanUtils
+import com.lorrenia.common.utils.span.createSizeSpannable
 import com.lorrenia.common.view.avatar.BadgeAvatarView
 import com.lorrenia.common.view.shimmer.LinearGradientTextView
-import com.lorrenia.framework.navigation.router.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder
@@ -40,11 +40,11 @@ class PartyRankUserBinder(
     }
 
     protected fun createHolder(inflater: LayoutInflater, parent: ViewGroup): UserHolder {
-        val rootView = inflater.inflate(R.layout.party_rank_item_normal, parent, false)
+        val rootView = inflater.inflate(R.layout.layout_rank_item_normal, parent, false)
         return UserHolder(rootView)
     }
 
-    protected fun bindItem(localHolder: UserHolder, bean: PartyRankingList.RankUserBean) {
+    override fun bindItem(localHolder: UserHolder, bean: PartyRankingList.RankUserBean) {
         val userInfo = bean.userInfo
         val userModel =
             userInfo.verifiedInfo?.verifiedType ?: -1
@@ -62,7 +62,7 @@ class PartyRankUserBinder(
                 )
             }
         } else {
-            localHolder.iconView.setAvatar(bean.userInfo.avatar, userModel)
+            localHolder.iconView.setAvatar(bean.userInfo.avatar, userModel, null, null)
         }
         RankItemViews.bindTailLight(bean.userInfo, localHolder.tailLightView, context)
 
@@ -84,7 +84,7 @@ class PartyRankUserBinder(
         val start = if (pos >= 10) (text.length - 2) else text.length - 1
         val end = text.length
         localHolder.rankPosView.text =
-            SizeSpanUtils.createSizeSpannable(
+            createSizeSpannable(
                 start,
                 end,
                 text,
@@ -129,7 +129,7 @@ class PartyRankUserBinder(
                         val rank = getPosition(this) + 2
                         // A supplied listener replaces the default profile navigation.
                         listener?.onUserClick(bean, rank) ?: run {
-                            PreferenceStore.j2RouterUserInfo(
+                            PreferenceStore.LogBridge.call(
                                 "app",
                                 "/jump2ProfileActivity",
                                 context,

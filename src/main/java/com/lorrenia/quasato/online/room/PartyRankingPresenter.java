@@ -80,7 +80,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public void loadFromCache() {
@@ -89,7 +89,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
         // The cache key is the tab type, the same key saveToCache writes with. showError and
         // onNetworkError ignore cache failures.
         RxCache.readCacheSafe(this.type, type)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object o) {
@@ -99,7 +99,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     public void saveRankingList(PartyRankingList data) {
@@ -183,7 +183,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
             }
         };
         OnlineApiClient.INSTANCE.getPartyRanking(getRankType(), baseObserver);
-        disposables.a(baseObserver.getDisposable());
+        disposables.add(baseObserver.getDisposable());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
             }
         };
         OnlineApiClient.INSTANCE.getPartyRanking(getRankType(), baseObserver);
-        disposables.a(baseObserver.getDisposable());
+        disposables.add(baseObserver.getDisposable());
     }
 
     /**
