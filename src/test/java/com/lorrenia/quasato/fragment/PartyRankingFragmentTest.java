@@ -1,6 +1,11 @@
 package com.lorrenia.quasato.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,8 +67,10 @@ public class PartyRankingFragmentTest {
 
     @Test
     public void theTopGiftersTabRanksWhoSentMost() {
-        Fragment tab = tab(open(2));
-        assertEquals("[Lina Park, Tomas Reyes, Mira Stone]", awaitRows(tab, "[Lina Park, Tomas Reyes, Mira Stone]"));
+        ViewPager pager = open(2);
+        assertEquals("[Lina Park, Tomas Reyes, Mira Stone]", awaitRows(tab(pager), "[Lina Park, Tomas Reyes, Mira Stone]"));
+        StartRunner.settle(200);
+        assertTrue("the first three's row shows their names", shows(pager.getRootView(), "Tomas Reyes"));
     }
 
     /** The page in a plain activity, made its pager's primary page as a pager does, turned to the tab. */
@@ -107,13 +114,27 @@ public class PartyRankingFragmentTest {
                 names.add(((PartyRankTopRoomBean.RoomData) item).getRoomInfo().roomName);
             } else if (item instanceof PartyRankingList.MultiRankUserBean) {
                 for (PartyRankingList.RankUserBean user : ((PartyRankingList.MultiRankUserBean) item).datas) {
-                    names.add(user.userInfo.getStageName());
+                    names.add(user.userInfo.stageName);
                 }
             } else if (item instanceof PartyRankingList.RankUserBean) {
-                names.add(((PartyRankingList.RankUserBean) item).userInfo.getStageName());
+                names.add(((PartyRankingList.RankUserBean) item).userInfo.stageName);
             }
         }
         return names.toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JsonObject gift(String from, String to, long room, long diamonds) {
