@@ -34,6 +34,11 @@ public class MultiVoiceSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private SongActionListener listener;
     private long lastClickTime;
 
+    public MultiVoiceSongsAdapter(Context context, SongActionListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the context field, not with parent's context.
@@ -86,11 +91,11 @@ public class MultiVoiceSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
         // Only highlighted when this row's id matches the playing song and the player is in
         // PLAYING, PAUSE or RESUME. A STOP state falls to the plain style.
-        if (RoomSongManager.manager.getPlayingSong() != null && RoomSongManager.manager.getPlayingSong().id.equals(song.id) && (PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PLAYING || PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PAUSE || PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.RESUME)) {
+        if (RoomSongManager.LiveSongListManager.getPlayingSong() != null && RoomSongManager.LiveSongListManager.getPlayingSong().id.equals(song.id) && (PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PLAYING || PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PAUSE || PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.RESUME)) {
             holder.tvSongsTitle.setTextColor(ResourceUtils.getColor(R.color.st_pink));
             holder.musicWaveBar.setVisibility(View.VISIBLE);
             // The wave animates only for songState 0 or 2. Any other value shows it paused.
-            if (RoomSongManager.manager.getPlayingSong().songState != 2 && RoomSongManager.manager.getPlayingSong().songState != 0) {
+            if (RoomSongManager.LiveSongListManager.getPlayingSong().songState != 2 && RoomSongManager.LiveSongListManager.getPlayingSong().songState != 0) {
                 holder.musicWaveBar.pauseWave();
             } else {
                 holder.musicWaveBar.startWave();

@@ -10,6 +10,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.framework.utils.ResourceUtils;
@@ -42,13 +45,42 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     private static int activeMode = 0;
     private CheckedListener checkedListener;
 
+    /**
+     * Builds the sheet and binds its views; the dialog hears the room song manager's download
+     * progress until release().
+     */
+    public BackgroundMusicDialog(Context context) {
+        this.context = context;
+        dialog = new BottomSheetDialog(context);
+        dialog.setContentView(R.layout.dialog_multi_voice_background_music);
+        dialog.setOnDismissListener(this);
+        loopCheckBox = dialog.findViewById(R.id.cb_music_play);
+        countText = dialog.findViewById(R.id.tv_music_count);
+        songsFlipper = dialog.findViewById(R.id.va_music_songs);
+        volumeBar = dialog.findViewById(R.id.sb_music_volume);
+        playModeIcon = dialog.findViewById(R.id.iv_play_mode);
+        playModeText = dialog.findViewById(R.id.tv_play_mode);
+        RecyclerView songsList = dialog.findViewById(R.id.rv_music_songs);
+        songsAdapter = new MultiVoiceSongsAdapter(context, this);
+        songsList.setLayoutManager(new LinearLayoutManager(context));
+        songsList.setAdapter(songsAdapter);
+        loopCheckBox.setOnCheckedChangeListener(this);
+        volumeBar.setOnSeekBarChangeListener(this);
+        int[] clickIds = {R.id.play_mode_container, R.id.iv_songs_add, R.id.multi_voice_add_song, R.id.tv_close,
+                R.id.iv_music_delete_all, R.id.iv_vol_down, R.id.iv_vol_up};
+        for (int id : clickIds) {
+            dialog.findViewById(id).setOnClickListener(this);
+        }
+        RoomSongManager.LiveSongListManager.addListener(this);
+    }
+
     public CheckBox getLoopCheckBox() {
         return loopCheckBox;
     }
 
     private void restoreState() {
         // The saved volume is 0 to 100. -1 means it was never saved, which shows as 50.
-        int loopPosition = AppPreferences.instance.getPrefsHolder().getInt("multi_voice_background_music_vol", -1);
+        int loopPosition = AppPreferences.instance.getPrefsHolder().getInt2("multi_voice_background_music_vol", -1);
         // Nothing is restored until the volume bar, the adapter and the checkbox all exist.
         if (volumeBar != null && songsAdapter != null && loopCheckBox != null) {
             if (loopPosition == -1){
@@ -88,6 +120,9 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
 
     public void show() {
         restoreState();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     private void setSongsVisible(boolean visible) {
@@ -160,7 +195,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
             volumePosition = position >= 0 ? position : 0;
         }
         volumeBar.setProgress(volumePosition);
-        AppPreferences.instance.getPrefsHolder().putInt("multi_voice_background_music_vol", volumeBar.getProgress());
+        AppPreferences.instance.getPrefsHolder().putInt2("multi_voice_background_music_vol", volumeBar.getProgress());
         return volumePosition;
     }
 
@@ -200,7 +235,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
         if (RoomSongManager.LiveSongListManager.getSongList() == null || RoomSongManager.LiveSongListManager.getSongList().size() == 0) {
             setSongsVisible(false);
             // Emptying the list also resets the song manager.
-            RoomSongManager.LiveSongListManager.reset();
+            RoomSongManager.LiveSongListManager.resetPlaying();
         }
         if (PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PLAYING) {
             loopCheckBox.setChecked(true);
@@ -211,7 +246,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
 
     @Override
     public void onSongClick(SongList.Song song, boolean start) {
-        RoomSongManager.LiveSongListManager.play(song, start);
+        RoomSongManager.LiveSongListManager.playSong(song, start);
         songsAdapter.notifyDataSetChanged();
         // Playing any song always switches to the list child.
         if (songsFlipper.getDisplayedChild() != 1) {
@@ -241,7 +276,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
         if(mVolumeListener != null){
             mVolumeListener.onVolumeStop(seekBar);
         }
-        AppPreferences.instance.getPrefsHolder().putInt("multi_voice_background_music_vol", seekBar.getProgress());
+        AppPreferences.instance.getPrefsHolder().putInt2("multi_voice_background_music_vol", seekBar.getProgress());
     }
 
     @Override
@@ -271,7 +306,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     private void handlePlayback(boolean isChecked) {
         if (isChecked) {
             if(PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.PAUSE ){
-                PartyMultiChatStreamController.INSTANCE.resume();
+                PartyMultiChatStreamController.INSTANCE.resumePlayback();
             } else if (PartyMultiChatStreamController.INSTANCE.getPlayState() == PartyMultiChatStreamController.PlayState.STOP) {
                 if (RoomSongManager.LiveSongListManager.getSongList() != null && RoomSongManager.LiveSongListManager.getSongList().size() != 0) {
                     onSongClick(RoomSongManager.LiveSongListManager.getSongList().get(0), true);
@@ -291,7 +326,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
-        RoomSongManager.LiveSongListManager.removeSongPositionListener(this);
+        RoomSongManager.LiveSongListManager.removeListener(this);
         context =null;
 
         dialog =null;
@@ -325,7 +360,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     public void onSongPosition(String songId, int position) {
         // Every position update is posted through this call, but only values of 100 or more reload
         // the list and the count.
-        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> refreshWhenLoaded(position));
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> refreshWhenLoaded(position));
     }
 
     private void refreshWhenLoaded(int progress){

@@ -112,6 +112,7 @@ import com.lorrenia.ktvlib.binder.MessageTopViewBinder;
 import com.lorrenia.ktvlib.binder.SeatSongOpBinder;
 import com.lorrenia.ktvlib.binder.TurntableMessageBinder;
 import com.lorrenia.ktvlib.contract.PartyContract;
+import com.lorrenia.ktvlib.controller.BackgroundMusicDialog;
 import com.lorrenia.ktvlib.controller.DrawerController;
 import com.lorrenia.ktvlib.controller.GiftManager;
 import com.lorrenia.ktvlib.controller.PartyFloatWindow;
@@ -426,6 +427,8 @@ public class PartyFragment extends PartyFragment2
     private DanmakuManager danmuController;
 
     private DrawerController moreMenu;
+
+    private BackgroundMusicDialog backgroundMusicDialog;
 
     private int headerHeight;
 
@@ -1503,6 +1506,10 @@ public class PartyFragment extends PartyFragment2
 
         if (moreMenu != null) {
             moreMenu.release();
+        }
+
+        if (backgroundMusicDialog != null) {
+            backgroundMusicDialog.release();
         }
 
         // The presenter is released after super.onDestroy.
@@ -2634,6 +2641,12 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void onDrawerItemSelected(DrawerInfoEntity entity) {
         switch (entity.getCategory()) {
+            case 1:
+                if (backgroundMusicDialog == null) {
+                    backgroundMusicDialog = new BackgroundMusicDialog(getContext());
+                }
+                backgroundMusicDialog.show();
+                break;
             case 3:
                 ActivityJumpUtil.openConfigPage(getActivity(), String.valueOf(getRoomBean().id));
                 break;
