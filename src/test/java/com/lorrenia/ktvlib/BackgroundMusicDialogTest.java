@@ -30,6 +30,7 @@ import com.lorrenia.voicex.MusicListActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +62,13 @@ public class BackgroundMusicDialogTest {
         StartRunner.stopServer();
     }
 
+    /** No room's songs and no room music before each test (another class may leave them) and after it. */
+    @Before
     @After
-    public void tearDown() {
+    public void clearRoomMusic() {
         if (sheet != null) {
             sheet.release();
+            sheet = null;
         }
         StartRunner.settle(200);
         RoomSongManager.INSTANCE.release();
@@ -134,6 +138,7 @@ public class BackgroundMusicDialogTest {
         shown.findViewById(R.id.iv_vol_down).performClick();
         assertEquals(40, volume.getProgress());
         sheet.release();
+        sheet = null;
 
         // a new sheet shows the kept volume
         Dialog again = open();
