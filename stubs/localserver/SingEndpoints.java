@@ -72,6 +72,9 @@ final class SingEndpoints implements AppServer.Endpoints {
             if (path.startsWith("/users/") && path.endsWith("/songs")) {
                 return userSongs(path.substring("/users/".length(), path.length() - "/songs".length()));
             }
+            if (path.equals("/library/index/v2")) {
+                return libraryHome();
+            }
             if (path.equals("/library/recommend/collab/tab-config")) {
                 return collabTabs();
             }
@@ -144,6 +147,27 @@ final class SingEndpoints implements AppServer.Endpoints {
         JsonObject answer = new JsonObject();
         answer.addProperty("container_type", "song");
         answer.add("song_list", songs);
+        return answer;
+    }
+
+    /**
+     * The song library home (`library_home`): its labels, banner, feed tabs and song selections
+     * (each selection's songs by id), with the signed-in user's count of songs sung.
+     */
+    private JsonObject libraryHome() {
+        JsonObject answer = server.data().getAsJsonObject("library_home").deepCopy();
+        JsonArray selections = new JsonArray();
+        for (JsonElement element : answer.getAsJsonArray("selections")) {
+            JsonObject selection = element.getAsJsonObject();
+            JsonArray songs = new JsonArray();
+            for (JsonElement id : selection.remove("song_ids").getAsJsonArray()) {
+                songs.add(find("songs", id.getAsString()).deepCopy());
+            }
+            selection.add("songs", songs);
+            selections.add(selection);
+        }
+        answer.add("selections", selections);
+        answer.addProperty("my_song_count", userSongs(server.sessionUserId()).getAsJsonArray("song_list").size());
         return answer;
     }
 

@@ -329,4 +329,9 @@ public class ScreenUtils2 {
             Logger.error("ScreenUtils2", "no activity for " + intent.getAction());
         }
     }
+
+    /** Tells the user that there is no network to load from (a toast). */
+    public static void notifyNoNetwork(Context context) {
+        Toast.makeText(context != null ? context : App.INSTANCE, R.string.framework_network_error, Toast.LENGTH_SHORT).show();
+    }
 }

@@ -98,6 +98,7 @@ import com.lorrenia.quasato.share.model.SoloJumpInfoModel;
 import com.lorrenia.quasato.share.model.SubFollowersModel;
 import com.lorrenia.quasato.sing.bean.CollabTabBean;
 import com.lorrenia.quasato.sing.bean.LibraryBean;
+import com.lorrenia.quasato.sing.bean.LibrarySingRes;
 import com.lorrenia.quasato.sing.bean.SongBean;
 import com.lorrenia.quasato.task.bean.AwardsDataBean;
 import com.lorrenia.quasato.task.bean.DataBean;
@@ -217,8 +218,12 @@ public class QuasatoApiClient extends BaseApi {
         return apiService.getSingSubpage(sectionName);
     }
 
+    public Observable<LibrarySingRes> fetchLibrarySingV2() {
+        return apiService.getLibrarySingV2();
+    }
+
     public Observable<TrendResponseModel> fetchSingSubpageNew(String sectionName, double latitude, double longitude) {
-        return apiService.getSingSubpageNew(sectionName, latitude, longitude);
+        return apiService.getSingSubpageNew(sectionName, longitude, latitude);
     }
 
     public void fetchSingArtists(Observer<List<SingArtistBean>> observer) {

@@ -51,12 +51,12 @@ class SingTabAdapter(fm: FragmentManager) : BaseFragmentPagerAdapter(fm, 0) {
             tabs?.get(position)?.key?.let {
                 // The source is "sing_" plus the lowercased key. For example, "Nearby" gives
                 // "sing_nearby".
-                fragment.setPlayDataSource("sing_" + it.toLowerCase())
+                fragment.setPlayDataSource("sing_" + it.lowercase())
             }
         } else if (fragment is SingSubpageFragment2) {
             fragment.setTabs(buildTabList(position), 0)
             tabs?.get(position)?.key?.let {
-                fragment.setPlayDatasource("sing_" + it.toLowerCase())
+                fragment.setPlayDatasource("sing_" + it.lowercase())
             }
         }
         return fragment

@@ -17,15 +17,15 @@ import java.util.concurrent.TimeUnit
  */
 class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction: SubpageFplInteraction) : TraceComponent<FlpInfoHolder, FLPInfo>() {
 
-  override fun bindHolder(holder: FlpInfoHolder, model: FLPInfo) {
+  override fun a(holder: FlpInfoHolder, model: FLPInfo) {
     holder.bind(model)
     // The bound model is kept as a tag so the click listeners, created once per holder, read the
     // current model after recycling.
     holder.itemView.setTag(R.id.key_model, model)
-    holder.musicParent2.setTag(R.id.key_model, model)
+    holder.musicParent.setTag(R.id.key_model, model)
   }
 
-  override fun createHolder(parent: ViewGroup): FlpInfoHolder {
+  override fun a(parent: ViewGroup): FlpInfoHolder {
     val holder = FlpInfoHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_sing_subpage_flp, parent, false))
     // The listener reads the model from the tag. A click before any bind finds no model and does
     // nothing.
@@ -35,7 +35,7 @@ class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction:
         interaction.onItemClicked(itemModel, buildReportParams(holder, itemModel))
       }
     }
-    holder.musicParent2.setOnClickListener { v ->
+    holder.musicParent.setOnClickListener { v ->
       val itemModel = v.getTag(R.id.key_model) as FLPInfo?
       if (itemModel != null) {
         interaction.onItemClicked(itemModel, buildReportParams(holder, itemModel))
@@ -44,7 +44,7 @@ class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction:
     return holder
   }
 
-  override fun reportVisibleItem(holder: FlpInfoHolder, model: FLPInfo) {
+  override fun bindView(holder: FlpInfoHolder, model: FLPInfo) {
     // isShow marks a model already reported, so each model is tracked at most once.
     if (model.isShow) {
       return
@@ -53,7 +53,7 @@ class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction:
     holder.itemView.getLocationInWindow(itemPos)
     val height = holder.itemView.height
     val yPos = itemPos[1]
-    if (yPos < ScreenUtils2.getTopBound() || yPos + height < ScreenUtils2.getBottomBound()) {
+    if (yPos < ScreenUtils2.getScreenTop() || yPos + height < ScreenUtils2.getScreenBottom()) {
       // Cancels any pending report first, so one holder never has two timers running.
       cancelDisposable(holder, "onViewVisible")
       // track the item once it is still attached after the configured delay
@@ -64,7 +64,7 @@ class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction:
           model.isShow = true
           interaction.onTrack(buildReportParams(holder, model))
         }
-      }, AppPreferences.getInstance().getPopularShowLogDuration2(), TimeUnit.MILLISECONDS)
+      }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS)
     }
   }
 
@@ -82,8 +82,8 @@ class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction:
     }
   }
 
-  override fun onViewDetachedFromWindow(holder: FlpInfoHolder) {
-    super.onViewDetachedFromWindow(holder)
+  override fun b(holder: FlpInfoHolder) {
+    super.b(holder)
     // A view leaving the window drops its pending report.
     cancelDisposable(holder, "onDetached")
   }

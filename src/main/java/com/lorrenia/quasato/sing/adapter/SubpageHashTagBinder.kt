@@ -19,14 +19,14 @@ object SubpageHashTagBinder {
     // Null labels leave the container's visibility and old children unchanged. An empty list shows
     // an empty container.
     if (data.labels != null) {
-      holder.lytLabels2.visibility = View.VISIBLE
+      holder.lytLabels.visibility = View.VISIBLE
     } else {
       return
     }
 
-    if (holder.lytLabels2.childCount > 0) {
+    if (holder.lytLabels.childCount > 0) {
       // Removes tags left from a previous bind of this recycled holder.
-      holder.lytLabels2.removeAllViews()
+      holder.lytLabels.removeAllViews()
     }
 
     // One LayoutParams instance is shared by every label.
@@ -38,13 +38,13 @@ object SubpageHashTagBinder {
         // not added.
         return
       }
-      val labelView = LayoutInflater.from(holder.lytLabels2.context).inflate(R.layout.item_popular_hash_tag, holder.lytLabels2, false)
+      val labelView = LayoutInflater.from(holder.lytLabels.context).inflate(R.layout.item_popular_hash_tag, holder.lytLabels, false)
       val labelTv = labelView.findViewById<TextView>(R.id.txt_hashtag)
       labelTv.text = ResourceUtils.formatHashTag(s)
 
       labelView.background = ResourceUtils.getDrawable(R.drawable.bg_hash_tag_popular_gradient_two)
       labelLayoutParams.setMarginStart(ResourceUtils.dp2px(7F))
-      holder.lytLabels2.addView(labelView, labelLayoutParams)
+      holder.lytLabels.addView(labelView, labelLayoutParams)
     }
 
   }

@@ -22,7 +22,7 @@ import com.lorrenia.quasato.trend.dialog.TrendLinkSpan
  */
 class SubpageLocationGuideAdapter(val interaction: LocationGuideBinder.LocationGuideListener? = null) : LegoComponent<LocationGuideBinder.LocationGuideHolder, LocationGuideBinder.GuideState>() {
 
-    override fun bindHolder(holder: LocationGuideBinder.LocationGuideHolder, model: LocationGuideBinder.GuideState) {
+    override fun a(holder: LocationGuideBinder.LocationGuideHolder, model: LocationGuideBinder.GuideState) {
         val locationSetting = ResourceUtils.getString(R.string.trend_location_guide_setting)
         // The settings label is inserted into the tip and then made the clickable span, so both
         // must come from the same string.
@@ -30,26 +30,26 @@ class SubpageLocationGuideAdapter(val interaction: LocationGuideBinder.LocationG
         val spannableString = StringUtils.setClickSpan(SpannableStringBuilder(tips), locationSetting, TrendLinkSpan(object : TrendLinkSpan.OnLinkClickListener {
             override fun onLinkClick(v: View) {
                 // Starting settings needs an Activity context. Any other context ignores the tap.
-                val activity = holder.tvGuide2.context as? Activity ?: return
+                val activity = holder.tvGuide.context as? Activity ?: return
                 // Location services are checked first. The permission callback runs only once
                 // location is on, and nothing happens if both are granted.
                 when {
                     !LocationPermissionUtils.isLocationEnabled(activity) ->
                         activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-                    !LocationPermissionUtils.hasLocationPermission(activity) -> interaction?.onGuideClicked(v)
+                    !LocationPermissionUtils.hasLocationPermission(activity) -> interaction?.onSettingClick(v)
                 }
             }
         }))
-        holder.tvGuide2.text = spannableString
+        holder.tvGuide.text = spannableString
         // Without LinkMovementMethod the span receives no clicks.
-        holder.tvGuide2.movementMethod = LinkMovementMethod.getInstance()
-        holder.ivClose7.setOnClickListener { v ->
+        holder.tvGuide.movementMethod = LinkMovementMethod.getInstance()
+        holder.ivClose.setOnClickListener { v ->
             v.tag = true
-            interaction?.onGuideClicked(v)
+            interaction?.onSettingClick(v)
         }
     }
 
-    override fun createHolder(viewGroup: ViewGroup): LocationGuideBinder.LocationGuideHolder {
+    override fun a(viewGroup: ViewGroup): LocationGuideBinder.LocationGuideHolder {
         return LocationGuideBinder.LocationGuideHolder(LayoutInflater.from(viewGroup.context).inflate(
             R.layout.sing_subpage_item_guide_loction, viewGroup, false))
     }

@@ -12,7 +12,7 @@ import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
  * Adapter for audio tweet items on the sing subpage. It inflates the subpage music layout and
  * passes true as the third base argument.
  */
-class SubpageMusicAudioAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicAudioViewModel>?, extras: Map<String, Any?>?) : BaseTrendTweetMusicDelegate<TrendTweetMusicHolder, TrendTweetMusicAudioViewModel>(listener, extras, true) {
+class SubpageMusicAudioAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicAudioViewModel>?, extras: MutableMap<String, Any>?) : BaseTrendTweetMusicDelegate<TrendTweetMusicHolder, TrendTweetMusicAudioViewModel>(listener, extras, true) {
 
     override fun newViewHolder(parent: ViewGroup): TrendTweetMusicHolder {
         return TrendTweetMusicHolder(
@@ -20,11 +20,11 @@ class SubpageMusicAudioAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionL
         )
     }
 
-    override fun bindData(holder: TrendTweetMusicHolder, model: TrendTweetMusicAudioViewModel) {
-        super.bindData(holder, model)
+    override fun a(holder: TrendTweetMusicHolder, model: TrendTweetMusicAudioViewModel) {
+        super.a(holder, model)
         // This runs after super.bindData, so this tag replaces any tag the base put on the cover
         // layout.
-        holder.coverInnerLayout.tag = AspectFrameLayout::class.java
+        holder.mLytCoverInner.tag = AspectFrameLayout::class.java
     }
 
 }

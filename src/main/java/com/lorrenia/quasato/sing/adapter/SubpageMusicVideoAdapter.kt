@@ -13,7 +13,7 @@ import com.lorrenia.quasato.trend.holder.TrendMusicViewHolder
  * Video counterpart of the audio subpage adapter. It inflates the same item layout, with
  * TrendMusicViewHolder as the base holder type.
  */
-class SubpageMusicVideoAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicVideoViewModel>?, extras: Map<String, Any?>?) : BaseTrendTweetMusicDelegate<TrendMusicViewHolder, TrendTweetMusicVideoViewModel>(listener, extras, true) {
+class SubpageMusicVideoAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicVideoViewModel>?, extras: MutableMap<String, Any>?) : BaseTrendTweetMusicDelegate<TrendMusicViewHolder, TrendTweetMusicVideoViewModel>(listener, extras, true) {
 
     override fun newViewHolder(parent: ViewGroup): TrendTweetMusicHolder {
         return TrendTweetMusicHolder(
@@ -21,11 +21,11 @@ class SubpageMusicVideoAdapter(listener: BaseTrendTweetMusicDelegate.ItemActionL
         )
     }
 
-    override fun bindData(holder: TrendMusicViewHolder, model: TrendTweetMusicVideoViewModel) {
-        super.bindData(holder, model)
+    override fun a(holder: TrendMusicViewHolder, model: TrendTweetMusicVideoViewModel) {
+        super.a(holder, model)
         // This runs after super.bindData, so this tag replaces any tag the base set on the cover
         // layout.
-        holder.coverInnerLayout.tag = AspectFrameLayout::class.java
+        holder.mLytCoverInner.tag = AspectFrameLayout::class.java
     }
 
 }

@@ -18,79 +18,79 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Topic entrance card. By use, position is the image URL, cover the topic text, showData the views
- * text, title the target URL and link the r_info.
+ * Topic entrance card: cover is the image URL, title the topic text, showData the views text, link
+ * the target URL and rInfo the r_info.
  */
 class SubpagePublishEntranceAdapter(val interaction: TrendDataCallback, private val extras: Map<String, Any?>?) : TraceComponent<TopicEntranceViewHolder, TrendItemModel>() {
 
-  override fun bindHolder(holder: TopicEntranceViewHolder, model: TrendItemModel) {
+  override fun a(holder: TopicEntranceViewHolder, model: TrendItemModel) {
     // Clears a report still pending from the model last bound to this recycled holder.
     cancelDisposable(holder, "onBindData")
     // The shadow shows only when the image URL ends in "gif".
-    if (model.position?.endsWith("gif") == true) {
-      holder.shadow2.visibility = View.VISIBLE
+    if (model.cover?.endsWith("gif") == true) {
+      holder.shadow.visibility = View.VISIBLE
     } else {
-      holder.shadow2.visibility = View.GONE
+      holder.shadow.visibility = View.GONE
     }
-    ImageLoader2.with(holder.ivBg.context).load(model.position).into(holder.ivBg)
-    // A null cover or showData keeps whatever text the recycled holder already had.
-    model.cover?.let {
-      holder.tvTopic.text = it
+    ImageLoader2.with(holder.iv_bg.context).load(model.cover).into(holder.iv_bg)
+    // A null title or showData keeps whatever text the recycled holder already had.
+    model.title?.let {
+      holder.tv_topic.text = it
     }
     model.showData?.let {
-      holder.tvViews2.text = it
+      holder.tvViews.text = it
     }
     SubpageHashTagBinder.bindHashTags(holder, model)
     holder.itemView.setOnClickListener { v ->
       interaction.onLoaded(buildReportParams(holder, model))
       interaction.onRefreshed(buildReportParams(holder, model))
-      if (model.title?.startsWith("imy://topic") == true) {
+      if (model.link?.startsWith("imy://topic") == true) {
         RxBus.getInstance().postSticky(model)
       }
-      UrlRouter.openUrlForResult(holder.itemView.context, model.title)
+      UrlRouter.openUrlForResult(holder.itemView.context, model.link)
     }
   }
 
-  override fun createHolder(parent: ViewGroup): TopicEntranceViewHolder {
+  override fun a(parent: ViewGroup): TopicEntranceViewHolder {
     return TopicEntranceViewHolder(
       LayoutInflater.from(parent.context).inflate(R.layout.item_sing_subpage_publish_entrance, parent, false))
   }
 
-  override fun reportVisibleItem(holder: TopicEntranceViewHolder, model: TrendItemModel) {
-    // isSelected marks a model already reported, so each card is tracked once.
-    if (model.isSelected) {
+  override fun bindView(holder: TopicEntranceViewHolder, model: TrendItemModel) {
+    // selected marks a model already reported, so each card is tracked once.
+    if (model.selected) {
       return
     }
     val result = IntArray(2)
     holder.itemView.getLocationInWindow(result)
     val height = holder.itemView.height
     val yPos = result[1]
-    if (yPos < ScreenUtils2.getTopBound() || yPos + height < ScreenUtils2.getBottomBound()) {
+    if (yPos < ScreenUtils2.getScreenTop() || yPos + height < ScreenUtils2.getScreenBottom()) {
       cancelDisposable(holder, "onViewVisible")
       // track the item once it is still attached after the configured delay
       holder.disposable = AndroidSchedulers.mainThread().scheduleDirect({
-        // If the holder is unbound or detached after the delay, nothing is reported and isSelected
+        // If the holder is unbound or detached after the delay, nothing is reported and selected
         // stays false.
         if (isAttached(holder) && holder.adapterPosition != -1) {
-          model.isSelected = true
+          model.selected = true
           interaction.onLoaded(buildReportParams(holder, model))
         }
-      }, AppPreferences.getInstance().getPopularShowLogDuration2(), TimeUnit.MILLISECONDS)
+      }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS)
     }
   }
 
   fun buildReportParams(holder: TopicEntranceViewHolder, model: TrendItemModel?): Map<String, Any?> {
     return ArrayMap<String, Any?>().apply {
       this["index"] = holder.adapterPosition
-      this["r_info"] = model?.link
+      this["r_info"] = model?.rInfo
       this["container_type"] = "topic"
       // Extras go in last, so a shared key overrides index, r_info or container_type.
       extras?.let { putAll(it) }
     }
   }
 
-  override fun onViewDetachedFromWindow(holder: TopicEntranceViewHolder) {
-    super.onViewDetachedFromWindow(holder)
+  override fun b(holder: TopicEntranceViewHolder) {
+    super.b(holder)
     cancelDisposable(holder, "onDetached")
   }
 

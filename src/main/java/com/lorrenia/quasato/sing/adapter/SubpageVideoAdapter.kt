@@ -18,10 +18,10 @@ class SubpageVideoAdapter(listener: TrendTweetAdapter.TweetActionListener<TrendT
       return TrendTweetVideoHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_sing_subpage_video, parent, false))
     }
 
-    override fun bindData(viewHolder: TrendTweetVideoHolder, model: TrendTweetVideoViewModel, payloads: List<Any>?) {
+    override fun bindData(viewHolder: TrendTweetVideoHolder, model: TrendTweetVideoViewModel) {
         // This runs after super.bindData, so this tag replaces any tag the base wrote on the cover
         // layout.
-        super.bindData(viewHolder, model, payloads)
+        super.bindData(viewHolder, model)
       viewHolder.coverInnerLayout.tag = AspectFrameLayout::class.java
     }
 

@@ -7,8 +7,8 @@ import com.lorrenia.framework.App
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
-import com.lorrenia.quasato.trend.lifecycle.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.lifecycle.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -29,7 +29,7 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
 
     override fun attachView(view: TrendContract.TrendView) {
         super.attachView(view)
-        view.fragment.activity?.let {
+        view.getFragment()?.activity?.let {
             locationHelper = LocationFetcher(it)
         }
     }
@@ -51,7 +51,7 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
             url = createTipModel(appendFirstParam(trendTab?.callback))
         }
         // Without a location, both coordinates are sent as 0.0.
-        return httpClient.getSingSubpage(url, location?.longitude ?: 0.0, location?.latitude ?: 0.0)
+        return mHttpClient.fetchSingSubpageNew(url, location?.latitude ?: 0.0, location?.longitude ?: 0.0)
     }
 
     /**
@@ -61,8 +61,8 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
     private fun createTipModel(url: String?): String? {
         if (url == null) return null
         var appUrl = url
-        val adContentType = AppPreferences.adContentType2
-        val adContentId = AppPreferences.adContentId2
+        val adContentType = AppPreferences.adContentType
+        val adContentId = AppPreferences.adContentId
         if (adContentType.isNotEmpty() && adContentId.isNotEmpty()) {
             AppPreferences.adContentId = ""
             AppPreferences.adContentType = ""
@@ -88,20 +88,24 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
         return trendUrl
     }
 
-    override fun loadData(isMore: Boolean) {
+    /**
+     * The list's load (the base's loadData, which uses the cache when isMore is true), after the
+     * location on the nearby tab.
+     */
+    fun loadDataFlow(isMore: Boolean) {
         //请求tab数据的时候等待location有结果
         if (locationHelper != null && location == null && isNearbyTab) {
             // If location is unavailable or not permitted, the request goes out without
             // coordinates. The app context stands in when the fragment has no activity.
-            if (locationHelper?.isAvailable != true || !LocationPermissionUtils.hasPermission(view?.fragment?.activity
+            if (locationHelper?.isAvailable != true || !LocationPermissionUtils.hasPermission(view?.getFragment()?.activity
                     ?: App.INSTANCE)
             ) {
-                requestData(isMore)
+                loadData(isMore)
                 return
             }
             loadLocation(isMore)
         } else {
-            requestData(isMore)
+            loadData(isMore)
         }
     }
 
@@ -120,12 +124,12 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
 
                         // A null result drops the fetcher. The following loadData then calls
                         // requestData instead of fetching again.
-                        override fun onNext(locationInfo: LocationInfo?) {
+                        override fun onNext(locationInfo: LocationInfo) {
                             location = locationInfo
                             if (location == null) {
                                 locationHelper = null
                             }
-                            loadData(isMore)
+                            loadDataFlow(isMore)
                         }
 
                         // After an error with no location, dropping the fetcher makes loadData
@@ -136,7 +140,7 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
                             if (location == null) {
                                 locationHelper = null
                             }
-                            loadData(isMore)
+                            loadDataFlow(isMore)
                         }
 
                         override fun onComplete() {
@@ -148,20 +152,20 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            loadData(isMore)
+            loadDataFlow(isMore)
         }
     }
 
 
     override fun notifyModelChanged(isMore: Boolean) {
         val list = ArrayList<Any>()
-        list.addAll(models)
+        list.addAll(mModels)
         // Footer rule: a loading row while more pages exist. Otherwise a "no more" row, but only
         // under a non-empty list. An empty, finished list gets no footer.
         if (hasMore2()) {
-            list.add(loadingMoreModel)
+            list.add(mLoadingMoreModel)
         } else if (hasModels()) {
-            list.add(noMoreModel)
+            list.add(mNoMoreModel)
         }
         view?.appendItems(list, isMore)
     }
@@ -174,8 +178,8 @@ class NearbyTrendPresenter : TrendTabBasePresenter() {
     /**
      * Key "Nearby" gives "library:nearby". With no tab or key the result is "library:main".
      */
-    override fun getPageSource(): String {
-        return "library:${trendTab?.key?.toLowerCase() ?: "main"}"
+    override fun getSourceName(): String {
+        return "library:${trendTab?.key?.lowercase() ?: "main"}"
     }
 
     companion object

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.load.resource.b.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.lorrenia.common.view.avatar.AvatarView
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.ResourceUtils
@@ -19,7 +19,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.sing.bean.FLPInfo
 
-import io.reactivex.b.b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Holder for a party, live or family card. Holders are recycled, so bind must reset every view
@@ -27,7 +27,7 @@ import io.reactivex.b.b_2
  */
 class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private var disposable: b_2? = null
+    var disposable: Disposable? = null
     private var coverUrl: String = ""
 
     val imgUserIcon1 by bindView<AvatarView>(R.id.img_user_icon1)
@@ -44,14 +44,6 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val rlReason by bindView<View>(R.id.fl_reason)
     private val tlReason by bindView<TextView>(R.id.tv_reason)
 
-    fun setDisposable(disposable: b_2?) {
-        this.disposable = disposable
-    }
-
-    fun getDisposable(): b_2? {
-        return disposable
-    }
-
     fun bind(model: FLPInfo) {
         mLytCoverInner.setAspectRatio(1f)
         // The cover reloads only when its URL changes, which spares a recycled holder a reload of
@@ -60,9 +52,9 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (this.coverUrl != model.coverUrl || this.coverUrl.isEmpty()) {
             // A null cover URL is stored as empty so that the next bind loads again.
             this.coverUrl = model.coverUrl ?: ""
-            ImageLoader2.with(CommonUtils.getAppContext()).load(this.coverUrl)
-                    .set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(App.INSTANCE, 2))
-                    .transition(c_2.c())
+            ImageLoader2.with(CommonUtils.getContext()).load(this.coverUrl)
+                    .set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(App.INSTANCE, 2))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.drawable.trend_song_cover_place_holder)
                     .error(R.drawable.trend_song_cover_place_holder)
                     .into(ivRecordingCover)
@@ -78,14 +70,14 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 txtPeopleNum.text = (model.onlineNum ?: 0).toDisplayString()
                 tvFpl.text = ResourceUtils.getString(R.string.tab_name_party)
                 ivTypeIcon.setImageResource(R.drawable.ic_sing_live)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0) ?: "")
+                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
             }
             "live" -> {
                 ivPeople.visibility = View.VISIBLE
                 txtPeopleNum.text = (model.onlineNum ?: 0).toDisplayString()
                 tvFpl.text = ResourceUtils.getString(R.string.sing_live)
                 ivTypeIcon.setImageResource(R.drawable.ic_sing_live)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0) ?: "")
+                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
             }
             "family" -> {
                 tvFpl.text = ResourceUtils.getString(R.string.notification_subtype_family)
@@ -94,15 +86,15 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 txtPeopleNum.text = StringBuffer().append("${(model.memberNum ?: 0).toDisplayString()}/${(model.maxMemberNum
                         ?: 0).toDisplayString()}").toString() //成员数
                 ivTypeIcon.setImageResource(R.drawable.icon_sing_family)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0) ?: "")
+                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
                 // Photos two and three appear only when the list holds more than one or two
                 // entries.
                 if ((model.photos?.size ?: 0) > 1) {
-                    imgUserIcon2.load(model.photos?.get(1) ?: "")
+                    imgUserIcon2.load(model.photos?.get(1))
                     imgUserIcon2.visibility = View.VISIBLE
                 }
                 if ((model.photos?.size ?: 0) > 2) {
-                    imgUserIcon3.load(model.photos?.get(2) ?: "")
+                    imgUserIcon3.load(model.photos?.get(2))
                     imgUserIcon3.visibility = View.VISIBLE
                 }
             }

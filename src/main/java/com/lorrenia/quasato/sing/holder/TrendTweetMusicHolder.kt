@@ -22,11 +22,11 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
      */
     override fun bind(model: TrendTweetMusicViewModel) {
         super.bind(model)
-        coverInnerLayout.setTag(AspectFrameLayout::class.java)
+        mLytCoverInner.setTag(AspectFrameLayout::class.java)
         txtUserName.visibility = View.GONE
         ivRecordingPlay.visibility = View.GONE
         ivVideoLabel.visibility = View.GONE
-        closeForYou.visibility = View.GONE
+        ivCloseForYou.visibility = View.GONE
         if (model.tweetBean?.rReason.isNullOrEmpty()) {
             rlReason.visibility = View.GONE
         } else {

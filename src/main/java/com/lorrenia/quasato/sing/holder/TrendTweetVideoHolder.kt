@@ -13,6 +13,10 @@ class TrendTweetVideoHolder(itemView: View) : BaseTrendVideoViewHolder(itemView)
 
     private val rlReason by bindView<View>(R.id.fl_reason)
     private val tlReason by bindView<TextView>(R.id.tv_reason)
+    private val txtUserName by bindView<View>(R.id.txt_user_name)
+    private val ivPlay by bindView<View>(R.id.img_play)
+    private val ivLabel by bindView<View>(R.id.iv_video)
+    private val closeForYou by bindView<View>(R.id.close_for_you)
     override fun bind(model: TrendBaseTweetViewModel) {
         super.bind(model)
         // The reason row is hidden for a null or empty reason, so a recycled holder drops an
@@ -32,15 +36,15 @@ class TrendTweetVideoHolder(itemView: View) : BaseTrendVideoViewHolder(itemView)
             // gives about 1.78. A zero width never reaches the division.
             if (model.video?.coverWidth != null && model.video?.coverWidth!! > 0 && model.video?.coverHeight != null && model.video?.coverHeight!! > 0) {
                 try {
-                    coverLayout.setAspectRatio((model.video?.coverHeight!!.toFloat() / model.video?.coverWidth!!))
+                    coverInnerLayout.setAspectRatio((model.video?.coverHeight!!.toFloat() / model.video?.coverWidth!!))
                 } catch (e: Exception) {
                     // Uses the same fallback ratio as an unknown cover size.
-                    coverLayout.setAspectRatio(1.404908f)
+                    coverInnerLayout.setAspectRatio(1.404908f)
                     e.printStackTrace()
                 }
             } else
                 // default ratio when the cover size is unknown
-                coverLayout.setAspectRatio(1.404908f)
+                coverInnerLayout.setAspectRatio(1.404908f)
         }
     }
 }

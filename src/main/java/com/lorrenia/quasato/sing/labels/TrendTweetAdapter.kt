@@ -34,19 +34,20 @@ class TrendTweetAdapter(
     trendTweetImageInteractionImpl: com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter.TweetActionListener<TrendTweetImageViewModel>,
     trendPopularPublishInteractionImpl: TrendDataCallback,
     trendNearbyGuideClickListener: LocationGuideBinder.LocationGuideListener,
-    singSubpageFplInteraction: SubpageFplAdapter.SingSubpageFplInteraction,
+    singSubpageFplInteraction: SubpageFplAdapter.SubpageFplInteraction,
     data: Any? = null,
     extraLogParams: Map<String, Any>? = null
 ) : BindingAdapter(data) {
 
     init {
-        setHeaderEnabled(true)
-        setFooterEnabled(true)
-        setLoadingEnabled(false)
-        register(SubpageMusicAudioAdapter(trendTweetMusicAudioInteractionImpl, extraLogParams))
-        register(SubpageMusicVideoAdapter(trendTweetMusicVideoInteractionImpl, extraLogParams))
+        // lego's switches: new lists applied as a diff, with moves, and no item left out unknown
+        a(true)
+        b(true)
+        c(false)
+        register(SubpageMusicAudioAdapter(trendTweetMusicAudioInteractionImpl, extraLogParams?.toMutableMap()))
+        register(SubpageMusicVideoAdapter(trendTweetMusicVideoInteractionImpl, extraLogParams?.toMutableMap()))
         register(SubpageVideoAdapter(trendTweetVideoInteractionImpl, extraLogParams))
-        register(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraLogParams))
+        register(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraLogParams?.toMutableMap() ?: mutableMapOf()))
         register(SubpagePublishEntranceAdapter(trendPopularPublishInteractionImpl, extraLogParams))
         register(SubpageFplAdapter(extraLogParams, singSubpageFplInteraction))
         register(CommonHeaderComponent())

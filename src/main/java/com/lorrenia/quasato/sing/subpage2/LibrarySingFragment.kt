@@ -31,7 +31,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.SearchActivity
-import com.lorrenia.quasato.common.hivelog.ChartIntentParser
+import com.lorrenia.quasato.helper.UrlHelper
 import com.lorrenia.quasato.event.CountEvent
 import com.lorrenia.quasato.event.ToggleEvent
 import com.lorrenia.quasato.general.bean.BannerBean
@@ -109,11 +109,11 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
         flCategory.setOnClickListener(this)
         flArtist.setOnClickListener(this)
         flMySongs.setOnClickListener(this)
-        mAppBarLayout.a(this)
+        mAppBarLayout.addOnOffsetChangedListener(this)
     }
 
-    override fun onUserVisibleChanged(visible: Boolean) {
-        super.onUserVisibleChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         if (visible) {
             // Data is requested each time the fragment becomes visible, without the forced flag.
             presenter.loadData()
@@ -157,7 +157,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
                 }
             }
             rccTopLabel.adapter = labelAdapter
-            labelAdapter?.setItems(labels)
+            labelAdapter?.items = labels
             // The scroll indicator is shown only when there are more than 4 labels.
             skbTopLabelIndicator.visibility = if (labels.size > 4) View.VISIBLE else View.GONE
         }
@@ -178,7 +178,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             override fun onClick(v: View) {
                 UrlRouter.openUrlForResult(
                     context!!,
-                    ChartIntentParser.appendSource(banner?.url, "sing_banner")
+                    banner?.url?.let { UrlHelper.appendSource(it, "sing_banner") }
                 )
                 EventLogger.getInstance().click(getCurrentPageName(),
                     "banner", null, ArrayMap<String, Any?>(1).apply {
@@ -216,7 +216,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             // A new pager fragment is built on each call, with the page size passed along.
             val pagerFragment = SongsPagerFragment()
             pagerFragment.setSongs(list, singSelection.pageSize)
-            childFragmentManager.a().b(R.id.fl_songs, pagerFragment).d()
+            childFragmentManager.beginTransaction().replace(R.id.fl_songs, pagerFragment).commit()
         } else {
             lytSongList.visibility = View.GONE
         }
@@ -236,8 +236,8 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             pagerAdapter?.sortable = sortable
             // The tabs are copied into a new CopyOnWriteArrayList, so later changes to the
             // caller's list do not reach the adapter.
-            pagerAdapter?.setTabs(CopyOnWriteArrayList(trendTabCategory))
-            mVtbPager.a()
+            pagerAdapter?.tabs = CopyOnWriteArrayList(trendTabCategory)
+            mVtbPager.notifyDataSetChanged()
             mVtbPager.visibility = View.VISIBLE
             mVpgPager.visibility = View.VISIBLE
             nsvScrollEmpty.visibility = View.GONE
@@ -247,7 +247,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             // Only sortable tabs announce the selected tab, with the false flag, after every
             // reload.
             if (sortable) {
-                RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), false))
+                RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabKey(mVpgPager.currentItem), false))
             }
         }
     }
@@ -283,21 +283,21 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
                 context?.let {
                     UrlRouter.openUrlForResult(
                         it,
-                        DeepLinks.BUILDER.getDailyTaskUrl()
+                        DeepLinks.BUILDER.platformTasksUrl
                     )
                 }
             }
             R.id.category -> {
                 EventLogger.getInstance().click(getCurrentPageName(), "selection", null, null)
-                UrlRouter.openUrlForResult(context!!, DeepLinks.BUILDER.getSplashUrl())
+                UrlRouter.openUrlForResult(context!!, DeepLinks.BUILDER.singCategoriesUrl)
             }
             R.id.artist -> {
                 EventLogger.getInstance().click(getCurrentPageName(), "artists", null, null)
-                UrlRouter.openUrl(context, DeepLinks.BUILDER.getSingMySongUrl())
+                UrlRouter.openUrl(context, DeepLinks.BUILDER.artistsUrl)
             }
             R.id.my_songs -> {
                 EventLogger.getInstance().click(getCurrentPageName(), "my_songs", null, null)
-                UrlRouter.openUrl(context, DeepLinks.BUILDER.getFindFriendUrl())
+                UrlRouter.openUrl(context, DeepLinks.BUILDER.singMySongUrl)
             }
         }
     }
@@ -340,9 +340,9 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
      * Both checks keep the tab lookup inside the list; an unattached fragment or an out-of-range
      * page falls back to plain "library".
      */
-    override fun getTrackPageName(): String? =
-        if (isAdded && (pagerAdapter?.getTabs()?.size ?: 0) > mVpgPager.currentItem)
-            "library:${pagerAdapter?.getTabs()?.get(mVpgPager.currentItem)?.getName()}" else "library"
+    fun getTrackPageName(): String? =
+        if (isAdded && (pagerAdapter?.tabs?.size ?: 0) > mVpgPager.currentItem)
+            "library:${pagerAdapter?.tabs?.get(mVpgPager.currentItem)?.name}" else "library"
 
     override fun getSourceName(): String =
         "library"
@@ -350,7 +350,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
     private fun subscribeEvents() {
         addDisposable(
             RxBus.getInstance().toObservable(LanguagePlaceholder::class.java)
-                .d {
+                .subscribe {
                     // Content-language and login changes force a reload via loadData(true), as
                     // pull-to-refresh does.
                     presenter.loadData(true)
@@ -358,14 +358,14 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
         )
         addDisposable(
             RxBus.getInstance().toObservable(LoginEvent::class.java)
-                .d {
+                .subscribe {
                     presenter.loadData(true)
                 }
         )
         addDisposable(
             RxBus.getInstance().toObservable(SingTabEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     vTaskTip.visibility = View.GONE
                     // The stored time feeds shouldShowTaskTip, so the tip stays hidden on later
                     // views until that check allows it again.
@@ -375,25 +375,25 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
         )
         addDisposable(
             RxBus.getInstance().toObservable(CountEvent::class.java)
-                .d {
+                .subscribe {
                     // Only a count of 2 while the app bar is not expanded announces the current
                     // tab with the true flag. isAppBarExpanded starts false until the first offset
                     // callback.
                     if (it.count == 2 && !isAppBarExpanded)
-                        RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabAt(mVpgPager.currentItem), true))
+                        RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabKey(mVpgPager.currentItem), true))
                 }
         )
     }
 
     private fun setupViews() {
         // The daily-task dot depends on when the tip was last dismissed.
-        if (CheckInNetwork.shouldShowTaskTip(AppPreferences.lastShowDailyTaskTipTime)) {
+        if (CheckInNetwork.isDateBeforeToday(AppPreferences.lastShowDailyTaskTipTime)) {
             vTaskTip.visibility = View.VISIBLE
         } else {
             vTaskTip.visibility = View.GONE
         }
         rccTopLabel.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        rccTopLabel.a(object : RecyclerView.OnScrollListener() {
+        rccTopLabel.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The indicator range is the scrollable width beyond the visible part. For
@@ -415,7 +415,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
         mVpgPager.adapter = pagerAdapter
         // Three pages on each side of the current one are kept alive.
         mVpgPager.offscreenPageLimit = 3
-        mVpgPager.a(this)
+        mVpgPager.addOnPageChangeListener(this)
         mVtbPager.setViewPager(mVpgPager)
         // A color of 0 makes the empty tip's background fully transparent.
         emptyView.setBackgroundColor(0)

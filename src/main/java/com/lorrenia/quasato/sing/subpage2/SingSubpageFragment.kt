@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.component.CommonLoadingComponent
@@ -14,6 +15,7 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.NetworkUtil
+import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.UrlRouter
@@ -28,6 +30,7 @@ import com.lorrenia.quasato.sing.bean.FLPInfo
 import com.lorrenia.quasato.sing.discover.NearbyTrendPresenter
 import com.lorrenia.quasato.sing.labels.TrendTweetAdapter
 import com.lorrenia.quasato.trend.TrendLogger
+import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
 import com.lorrenia.quasato.trend.adapter3.LocationGuideBinder
 import com.lorrenia.quasato.trend.adapter3.TrendItemModel
@@ -41,7 +44,7 @@ import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
 import com.lorrenia.quasato.trend.tweetaction.TrendLogParams
 import com.lorrenia.quasato.trend.tweetaction.TweetCardPresenter
 import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
-import com.lorrenia.quasato.uploader.util.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.user.login.phone.RequestThrottle
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -71,7 +74,7 @@ class SingSubpageFragment : TrendFollowingFragment() {
      * Returns nearbyPresenter, which reads super.getPresenter(); returning getPresenter() here
      * would recurse.
      */
-    override fun getPresenter(): BasePresenter<*> = nearbyPresenter
+    override fun getPresenter(): TrendContract.TrendListPresenter = nearbyPresenter
 
     override fun createPresenter(): BasePresenter<*> = createNearbyPresenter()
 
@@ -95,12 +98,12 @@ class SingSubpageFragment : TrendFollowingFragment() {
         // Pull-to-refresh stays off except during a forced refresh; appendItems turns it off
         // again.
         swipeRefreshLayout.isEnabled = false
-        addDispose(RxBus.getInstance().toObservable(TabSwitchEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(TabSwitchEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Events for another tab, or arriving while hidden, are ignored. An empty list
                     // is not refreshed here; onUserVisibleChanged performs the first load.
-                    if (isVisible && it.tabName == nearbyPresenter.currentTab()?.channelCode) {
+                    if (isVisible && it.tabName == nearbyPresenter.trendTab?.key) {
                         val size = adapter.dataList.size
                         if (size > 0) {
                             refreshWithDelay(it.forceRefresh)
@@ -113,10 +116,10 @@ class SingSubpageFragment : TrendFollowingFragment() {
     fun setCurrentChannel(list: CopyOnWriteArrayList<TabCategoryItem>?, index: Int) {
         // A null list gives a null tab. The index must be in range, and an item that is not a
         // TabCategory makes the cast throw.
-        nearbyPresenter.setCurrentTab(list?.get(index) as TabCategory?)
+        nearbyPresenter.trendTab = list?.get(index) as TabCategory?
     }
 
-    override fun refreshWithDelay(force: Boolean) {
+    fun refreshWithDelay(force: Boolean) {
         if (isVisible) {
             recyclerView.fastSmoothScrollToPosition(0)
             // Scroll to the top first, then refresh after 200 ms. The spinner shows only when
@@ -125,7 +128,7 @@ class SingSubpageFragment : TrendFollowingFragment() {
                 swipeRefreshLayout.isEnabled = force
                 swipeRefreshLayout.isRefreshing = force
                 if ((this.adapter.dataList?.size ?: 0) > 0) {
-                    nearbyPresenter.refreshClearList(true)
+                    nearbyPresenter.setRefreshEnabled(false)
                 }
             }, 200)
         }
@@ -145,10 +148,10 @@ class SingSubpageFragment : TrendFollowingFragment() {
                             || it is TrendTweetMusicVideoViewModel && it.repost == null
                             || it is TrendTweetVideoViewModel && it.repost == null
                             || it is TrendTweetImageViewModel && it.repost == null
-                            || it is CommonFooterComponent.LoadMoreItem
-                            || it is CommonHeaderComponent.NoMoreDataItem
+                            || it is CommonHeaderComponent.LoadMoreItem
+                            || it is CommonFooterComponent.NoMoreDataItem
                             || it is TrendItemModel
-                            || it is CommonLoadingComponent.LoadingItem
+                            || it is CommonLoadingComponent.PlaceholderItem
                             || it is FLPInfo) {
                         add(it)
                     }
@@ -157,7 +160,7 @@ class SingSubpageFragment : TrendFollowingFragment() {
             it.addAll(data)
             // The location guide goes first, and only when this batch kept something, the tab is
             // nearby, and location is off or permission is missing.
-            if (data.size > 0 && nearbyPresenter.isNearbyTab() && (!LocationPermissionUtils.isLocationEnabled(context) || !LocationPermissionUtils.hasLocationPermission(context))) {
+            if (data.size > 0 && nearbyPresenter.isNearbyTab && (!LocationPermissionUtils.isLocationEnabled(context) || !LocationPermissionUtils.hasLocationPermission(context))) {
                 it.add(0, headerItem)
             }
         }
@@ -173,7 +176,7 @@ class SingSubpageFragment : TrendFollowingFragment() {
     }
 
     override fun showLoadingComplete() {
-        contentContainer.loadingComplete(500)
+        contentContainer.showContent(500)
         // Loading completes into the empty view; appendItems shows the list when items arrive.
         nsvEmpty.visibility = View.VISIBLE
         swipeRefreshLayout.visibility = View.GONE
@@ -193,44 +196,44 @@ class SingSubpageFragment : TrendFollowingFragment() {
         contentContainer.setWarningClickListener {
             nearbyPresenter.loadDataFlow(false)
         }
-        contentContainer.netWorkError(message)
+        contentContainer.showNetworkError(message)
         nsvEmpty.visibility = View.VISIBLE
         swipeRefreshLayout.visibility = View.GONE
     }
 
     override fun showEmptyView() {
-        contentContainer.emptyViewMsg = ResourceUtils.getString(R.string.user_profile_no_data_desc)
+        contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.user_profile_no_data_desc))
         contentContainer.showEmpty()
 
         nsvEmpty.visibility = View.VISIBLE
         swipeRefreshLayout.visibility = View.GONE
     }
 
-    override fun getPageKey(): String {
-        return nearbyPresenter.currentTabName()
+    fun getPageKey(): String {
+        return nearbyPresenter.getPageName()
     }
 
-    override fun isPromptEnabled(): Boolean = false
+    fun isPromptEnabled(): Boolean = false
 
     fun setPlayDataSource(playDataSource: String) {
     }
 
-    override fun onUserVisibleChanged(isUserVisible: Boolean) {
+    override fun onVisibleChanged(isUserVisible: Boolean) {
         if (isUserVisible) {
             // Clearing this lets the permission request below proceed.
             reloadPending = false
             if (!mLazyloaded) {
-                contentContainer.loading()
+                contentContainer.showLoading()
             }
             // Runs 50 ms later, so userVisibleHint is checked again before loading in case
             // visibility changed meanwhile.
             recyclerView.postDelayed({
-                if (nearbyPresenter.isNearbyTab() && !LocationPermissionUtils.hasLocationPermission(context)) {
+                if (nearbyPresenter.isNearbyTab && !LocationPermissionUtils.hasLocationPermission(context)) {
                     requestLocationPermission(force = false)
                 }
                 // 是否是第一次加载数据，如果是第一次加载那么需要在可以变更后进行数据的加载
                 if (!mLazyloaded ||
-                        CollectionUtils.isEmpty(adapter.dataList) && NetworkUtil.isConnected(context)) {
+                        CollectionUtils.isEmpty(adapter.dataList) && NetworkUtils.isConnected(context)) {
                     // Also reloads an already-loaded page whose list is empty once the network is
                     // connected.
                     if (userVisibleHint) {
@@ -243,14 +246,13 @@ class SingSubpageFragment : TrendFollowingFragment() {
         }
     }
 
-    override fun onNetworkChanged(isConnected: Boolean) {
-        super.onNetworkChanged(isConnected)
+    fun onNetworkChanged(isConnected: Boolean) {
         // Location became usable, so the guide header is no longer needed.
         if (LocationPermissionUtils.isLocationEnabled(context) && LocationPermissionUtils.hasLocationPermission(context)
-                && nearbyPresenter.isNearbyTab()) {
+                && nearbyPresenter.isNearbyTab) {
             removeHeaderItem()
         }
-        if (nearbyPresenter.isNearbyTab() && !LocationPermissionUtils.hasLocationPermission(context)) requestLocationPermission(force = false)
+        if (nearbyPresenter.isNearbyTab && !LocationPermissionUtils.hasLocationPermission(context)) requestLocationPermission(force = false)
     }
 
     fun setReloadPending(reloadPending: Boolean) {
@@ -321,56 +323,56 @@ class SingSubpageFragment : TrendFollowingFragment() {
      * tab that was current at that moment.
      */
     private val musicAudioInteraction: MusicCardPresenter<TrendTweetMusicAudioViewModel> by lazy {
-        MusicCardPresenter<TrendTweetMusicAudioViewModel>(nearbyPresenter.currentTabName(),
-                nearbyPresenter.currentTabCode(),
-                nearbyPresenter.trackingTag(),
-                QuasaToApplication.getAppComponent().api(),
+        MusicCardPresenter<TrendTweetMusicAudioViewModel>(nearbyPresenter.getPageName(),
+                nearbyPresenter.getSourceName(),
+                nearbyPresenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().api(),
                 fragmentManager)
     }
 
     private val musicVideoInteraction: MusicCardPresenter<TrendTweetMusicVideoViewModel> by lazy {
-        MusicCardPresenter<TrendTweetMusicVideoViewModel>(nearbyPresenter.currentTabName(),
-                nearbyPresenter.currentTabCode(),
-                nearbyPresenter.trackingTag(),
-                QuasaToApplication.getAppComponent().api(),
+        MusicCardPresenter<TrendTweetMusicVideoViewModel>(nearbyPresenter.getPageName(),
+                nearbyPresenter.getSourceName(),
+                nearbyPresenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().api(),
                 fragmentManager)
     }
 
     private val videoInteraction: TweetVideoHandler by lazy {
-        TweetVideoHandler(nearbyPresenter.currentTabName(),
-                nearbyPresenter.currentTabCode(),
-                nearbyPresenter.trackingTag(),
-                QuasaToApplication.getAppComponent().api(),
+        TweetVideoHandler(nearbyPresenter.getPageName(),
+                nearbyPresenter.getSourceName(),
+                nearbyPresenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().api(),
                 fragmentManager)
     }
 
     private val imageInteraction: TweetCardPresenter by lazy {
-        TweetCardPresenter(nearbyPresenter.currentTabName(),
-                nearbyPresenter.currentTabCode(),
-                nearbyPresenter.trackingTag(),
-                QuasaToApplication.getAppComponent().api(),
+        TweetCardPresenter(nearbyPresenter.getPageName(),
+                nearbyPresenter.getSourceName(),
+                nearbyPresenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().api(),
                 fragmentManager)
     }
 
     private val publishInteraction: TrendLogParams by lazy {
-        TrendLogParams((nearbyPresenter.currentTabName()),(nearbyPresenter.currentTabCode()))
+        TrendLogParams(nearbyPresenter.getPageName(), nearbyPresenter.getSourceName())
     }
 
     private val sinSubpageInteraction: SubpageFplAdapter.SubpageFplInteraction by lazy {
         object : SubpageFplAdapter.SubpageFplInteraction {
-            override fun onTrack(param: MutableMap<String, Any>) {
-                TrendLogger.reportCardDataSource(param, nearbyPresenter.currentTabName(), nearbyPresenter.currentTabCode())
+            override fun onTrack(param: Map<String, Any?>) {
+                TrendLogger.reportCardDataSource(param.toMutableMap(), nearbyPresenter.getPageName(), nearbyPresenter.getSourceName())
             }
 
-            override fun onItemClicked(flp: FLPInfo, param: MutableMap<String, Any>) {
+            override fun onItemClicked(flp: FLPInfo, param: Map<String, Any?>) {
                 UrlRouter.openUrl(StateManager.getInstance().currentActivity, flp.action)
-                EventLogger.getInstance().click(nearbyPresenter.currentTabName(), "card", nearbyPresenter.currentTabCode(), param)
+                EventLogger.getInstance().click(nearbyPresenter.getPageName(), "card", nearbyPresenter.getSourceName(), param)
             }
 
         }
     }
 
-    override fun onStopCapture(): BindingAdapter<*> {
+    override fun onStopCapture(): BindingAdapter {
         return TrendTweetAdapter(
                 getLiveRecommendImplInternal(),
                 getPymkImpl(),
@@ -378,7 +380,7 @@ class SingSubpageFragment : TrendFollowingFragment() {
                 imageInteraction,
                 publishInteraction,
                 object : LocationGuideBinder.LocationGuideListener {
-                    override fun onRequestGuide(view: View) {
+                    override fun onSettingClick(view: View) {
                         if (RequestThrottle.throttle()) return
                         // A view tagged true only drops the header; any other tap asks for
                         // permission with force, bypassing the once-only rule.
@@ -391,13 +393,13 @@ class SingSubpageFragment : TrendFollowingFragment() {
                     }
                 },
                 sinSubpageInteraction,
-                getWorkingGroup()
+                getPresentGroup()
         )
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_sing_subpage_new
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache?.clear()
     }
 
@@ -408,15 +410,16 @@ class SingSubpageFragment : TrendFollowingFragment() {
 
     private val nsvEmpty: View by bindView(R.id.nsv_empty)
 
+    private val swipeRefreshLayout: SwipeRefreshLayout by bindView(R.id.trend_refresh)
+
     private fun getLiveRecommendImplInternal() = musicAudioInteraction
 
     private fun getPymkImpl() = musicVideoInteraction
 
     override fun getPageName(): String {
-        return when (nearbyPresenter.currentTab()?.channelCode) {
-            // the recommend tab reports as nearby and the nearby tab as recommend
-            "recommend" -> "sing_nearby"
-            "nearby" -> "sing_recommend"
+        return when (nearbyPresenter.trendTab?.key) {
+            "recommend" -> "sing_recommend"
+            "nearby" -> "sing_nearby"
             else -> ""
         }
     }

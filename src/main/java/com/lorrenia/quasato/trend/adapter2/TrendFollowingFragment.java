@@ -57,7 +57,9 @@ public abstract class TrendFollowingFragment extends LazyLoadFragment implements
 
     public abstract BasePresenter<?> createPresenter();
 
+    /** The list's presenter, made on first use (a pager may hand the page its tab before onCreate). */
     public TrendContract.TrendListPresenter getPresenter() {
+        if (mPresenter == null) mPresenter = createPresenter();
         return (TrendContract.TrendListPresenter) mPresenter;
     }
 
@@ -113,7 +115,7 @@ public abstract class TrendFollowingFragment extends LazyLoadFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = createPresenter();
+        if (mPresenter == null) mPresenter = createPresenter();
         adapter = onStopCapture();
     }
 

@@ -14,6 +14,11 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
 import com.lorrenia.quasato.sing.adapter.SingSongComponent;
 import com.lorrenia.quasato.sing.bean.SongBean;
 import com.lorrenia.quasato.sing.bean.TabBean;
+import com.lorrenia.quasato.sing.labels.SingLabelAdapter;
+import com.lorrenia.quasato.general.bean.LabelBean;
+import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel;
+import com.lorrenia.quasato.trend.tabchannel.TabCategoryItem;
+import android.widget.TextView;
 import com.quavarex.lego.LegoAdapter;
 
 import org.junit.AfterClass;
@@ -30,10 +35,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The song library home's pages, which no page of the build hosts (their host, the library home
- * LibrarySingFragment, is out): a category tab (SingSubpageFragment2) lists the server's songs of
- * its category; the song pager (SongsPagerFragment) shows the songs that it is given in pages of
- * SubSongListFragment.
+ * The song library home (LibrarySingFragment), which no page of the build hosts, and its pages: the
+ * home loads its labels, song selection and feed tabs from the server; a feed tab
+ * (SingSubpageFragment) lists the server's posts of its tab; a category tab (SingSubpageFragment2)
+ * lists the server's songs of its category; the song pager (SongsPagerFragment) shows the songs that
+ * it is given in pages of SubSongListFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest {
@@ -95,5 +101,47 @@ public class LibraryPagesTest {
         RecyclerView first = pages.getChildAt(0).findViewById(R.id.rcc_song_list);
         SingSongComponent.Model shown = (SingSongComponent.Model) ((LegoAdapter) first.getAdapter()).getItems().get(0);
         assertEquals("Evening Song", shown.song.title);
+    }
+
+    @Test
+    public void theHomeLoadsItsLabelsSelectionAndTabsFromTheServer() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, LibrarySingFragment.newInstance()).commitNow();
+
+        List<String> labels = new ArrayList<>();
+        for (int waited = 0; waited < 10_000 && labels.isEmpty(); waited += 250) {
+            StartRunner.settle(250);
+            SingLabelAdapter adapter = (SingLabelAdapter) ((RecyclerView) host.findViewById(R.id.rcc_label)).getAdapter();
+            for (LabelBean label : adapter == null || adapter.getItems() == null ? List.<LabelBean>of() : adapter.getItems()) {
+                labels.add(label.text);
+            }
+        }
+        assertEquals(List.of("Pop", "Ballads"), labels);
+        assertEquals("Tonight's picks", ((TextView) host.findViewById(R.id.tv_song_list_name)).getText().toString());
+        ViewPager tabs = host.findViewById(R.id.vpg_tweet);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) titles.add(tabs.getAdapter().getPageTitle(i).toString());
+        assertEquals(List.of("Recommend", "Pop"), titles);
+    }
+
+    @Test
+    public void theFeedTabListsTheServersPostsOfItsTab() {
+        TabCategoryItem tab = new TabCategoryItem();
+        tab.setName("Recommend");
+        tab.setKey("recommend");
+        tab.setCallback("/moment/popular");
+        SingSubpageFragment page = SingSubpageFragment.Companion.newInstance();
+        page.setCurrentChannel(new CopyOnWriteArrayList<>(List.of(tab)), 0);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        List<String> posts = new ArrayList<>();
+        for (int waited = 0; waited < 10_000 && posts.isEmpty(); waited += 250) {
+            StartRunner.settle(250);
+            for (Object item : page.getAdapter().getItems()) {
+                if (item instanceof TrendBaseTweetViewModel) posts.add(((TrendBaseTweetViewModel) item).tweetId);
+            }
+        }
+        assertEquals(List.of("3", "1", "5", "2"), posts);
     }
 }
