@@ -18,6 +18,7 @@ import com.lorrenia.quasato.sing.labels.SingLabelAdapter;
 import com.lorrenia.quasato.general.bean.LabelBean;
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel;
 import com.lorrenia.quasato.trend.tabchannel.TabCategoryItem;
+import com.lorrenia.quasato.user.UserManager;
 import android.widget.TextView;
 import com.quavarex.lego.LegoAdapter;
 
@@ -51,6 +52,8 @@ public class LibraryPagesTest {
 
     @AfterClass
     public static void stopServer() {
+        // the session outlives a test class: the next class begins signed out
+        UserManager.logout();
         StartRunner.stopServer();
     }
 
