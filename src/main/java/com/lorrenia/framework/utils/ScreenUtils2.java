@@ -106,6 +106,17 @@ public class ScreenUtils2 {
         return ScreenUtils.hasNavigationBar(context);
     }
 
+    /**
+     * Whether the navigation bar shows: the page in front (or [context], an activity) does not hide
+     * it (SYSTEM_UI_FLAG_HIDE_NAVIGATION).
+     */
+    public static boolean isNavigationBarVisible(Context context) {
+        Activity activity = context instanceof Activity ? (Activity) context
+                : com.lorrenia.framework.state.StateManager.getInstance().getCurrentActivity();
+        return activity == null
+                || (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0;
+    }
+
     public static boolean isTablet() {
         return (App.INSTANCE.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

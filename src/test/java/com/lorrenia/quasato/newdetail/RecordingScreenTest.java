@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
@@ -15,7 +16,9 @@ import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.newdetail.comment.CommentCallback;
 import com.lorrenia.quasato.newdetail.comment.CommentEvent;
+import com.lorrenia.quasato.newdetail.recording.RecordingScreenFragment;
 import com.lorrenia.quasato.newdetail.recording.RecordingScreenFragment2;
 import com.lorrenia.quasato.tweet.model.TweetContainerBean;
 import com.lorrenia.quasato.user.UserManager;
@@ -38,7 +41,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Another version's full screen page of a recording (`newdetail/recording/RecordingScreenFragment2`), which no page of
  * the app hosts: a plain activity hosts it and hands it post 3 (1002's recording r3) as the server answers it
- * (`/sm/detail`); the page hands its buttons' taps to its host ({@link CommentEvent}).
+ * (`/sm/detail`); the page hands its buttons' taps to its host ({@link CommentEvent}). A third version's page of the
+ * same role on the same layout, `RecordingScreenFragment`, is hosted and handed the post the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingScreenTest {
@@ -60,6 +64,11 @@ public class RecordingScreenTest {
 
     /** Signed in as 1001 (who follows 1002), shows post 3 on the page. */
     private View openPost3() {
+        return openPost3(new RecordingScreenFragment2());
+    }
+
+    /** Signed in as 1001, shows post 3 on the given version of the page. */
+    private <T extends Fragment & CommentCallback> View openPost3(T page) {
         StartRunner.signIn("mira@example.com", "evening1");
         AtomicReference<Object> answer = new AtomicReference<>();
         QuasaToApplication.getAppComponent().getApiClient().getApiService().getTweet("3").subscribe(answer::set, answer::set);
@@ -69,7 +78,6 @@ public class RecordingScreenTest {
         TweetBean post = ((TweetContainerBean) answer.get()).getTweetBean();
 
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        RecordingScreenFragment2 page = new RecordingScreenFragment2();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.onCommentEvent((CommentEvent) Proxy.newProxyInstance(CommentEvent.class.getClassLoader(),
                 new Class<?>[]{CommentEvent.class}, (proxy, method, args) -> told.add(method.getName())));
@@ -110,6 +118,31 @@ public class RecordingScreenTest {
 
         assertTrue(told.toString(), told.containsAll(java.util.Arrays.asList("onLikeClick", "onCommentClick", "onRepostClick", "onPostClick", "onSongClick")));
         assertEquals(told.indexOf("onLikeClick") + 1, told.indexOf("onCommentClick"));
+    }
+
+    @Test
+    public void theOtherVersionShowsThePostItIsHanded() {
+        View page = openPost3(new RecordingScreenFragment());
+
+        View bar = page.findViewById(R.id.bottom_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Tomas Reyes", ((TextView) bar.findViewById(R.id.txt_user_name)).getText().toString());
+        assertEquals("1", ((TextView) bar.findViewById(R.id.txt_action_like)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.pove_recording).getVisibility());
+    }
+
+    @Test
+    public void theOtherVersionsButtonsHandTheirJobsToTheHost() {
+        View page = openPost3(new RecordingScreenFragment());
+
+        page.findViewById(R.id.ele_action_user).performClick();
+        page.findViewById(R.id.txt_action_like).performClick();
+        page.findViewById(R.id.txt_action_comment).performClick();
+        page.findViewById(R.id.txt_action_repost).performClick();
+        page.findViewById(R.id.ll_song_name).performClick();
+
+        assertTrue(told.toString(), told.containsAll(java.util.Arrays.asList("onAuthorClick", "onLikeClick", "onCommentClick", "onShareClick", "onSongClick")));
+        assertFalse(told.toString(), told.contains("onRepostClick"));
     }
 
     @Test

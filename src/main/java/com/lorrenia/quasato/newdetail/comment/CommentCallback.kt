@@ -32,5 +32,8 @@ interface CommentCallback {
     /**
      * 通知父页面刷新列表
      */
-    fun onRefresh()
+    fun onRefresh() {}
+
+    /** The host lets the page go. */
+    fun release() {}
 }

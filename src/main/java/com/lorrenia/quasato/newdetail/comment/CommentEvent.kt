@@ -35,4 +35,17 @@ interface CommentEvent {
     fun onPlayFailed()
 
     fun onPlayStopped()
+
+    // What the other version of the page (RecordingScreenFragment) hands on besides.
+    fun onAuthorClick() {}
+
+    fun onShareClick() {}
+
+    fun onPropsClick(enabled: Boolean, propsId: String) {}
+
+    fun onPlayPaused() {}
+
+    fun onPlaying() {}
+
+    fun onPlayingUpdated() {}
 }

@@ -18,15 +18,24 @@ import com.lorrenia.quasato.general.bean.tweet.TweetBean
 class ActionElement @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     LinearLayout(context, attrs, defStyleAttr) {
 
+    /** Each version of the page names the taps it takes; the others are left empty. */
     interface ActionListener {
         /** [like]: the state asked for (the post's opposite). */
-        fun onLikeChanged(like: Boolean)
+        fun onLikeChanged(like: Boolean) {}
+
+        fun onLikeClick() {}
 
         fun onCommentClick()
 
-        fun onRepostClick()
+        fun onRepostClick() {}
 
-        fun onPostClick()
+        /** The repost button, as the other version names it. */
+        fun onShareClick() {}
+
+        fun onPostClick() {}
+
+        /** The poster tapped. */
+        fun onAuthorClick(dontPlaySameTweet: Boolean) {}
     }
 
     private val eleUser: UserElement
@@ -48,9 +57,16 @@ class ActionElement @JvmOverloads constructor(context: Context, attrs: Attribute
         txtLike = findViewById(R.id.txt_action_like)
         txtComment = findViewById(R.id.txt_action_comment)
         txtRepost = findViewById(R.id.txt_action_repost)
-        txtLike.setOnClickListener { tweetBean?.let { listener?.onLikeChanged(!it.isLiked) } }
+        txtLike.setOnClickListener {
+            tweetBean?.let { listener?.onLikeChanged(!it.isLiked) }
+            listener?.onLikeClick()
+        }
         txtComment.setOnClickListener { listener?.onCommentClick() }
-        txtRepost.setOnClickListener { listener?.onRepostClick() }
+        txtRepost.setOnClickListener {
+            listener?.onRepostClick()
+            listener?.onShareClick()
+        }
+        eleUser.setOnClickListener { listener?.onAuthorClick(false) }
         findViewById<View>(R.id.txt_action_post).setOnClickListener { listener?.onPostClick() }
     }
 

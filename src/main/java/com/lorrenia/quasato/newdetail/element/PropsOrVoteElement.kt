@@ -15,12 +15,15 @@ import com.lorrenia.quasato.playdetail.view.PlayDetailVoteView
 class PropsOrVoteElement @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
 
+    /** Each version of the page names the taps it takes; the others are left empty. */
     interface PropsVoteListener {
         fun onVoteClick(model: RecordingVoteBean)
 
         fun onVoteDetail(model: RecordingVoteBean)
 
-        fun onPropsSent(isFirst: Boolean, propsId: String)
+        fun onPropsSent(isFirst: Boolean, propsId: String) {}
+
+        fun onPropsClick(enabled: Boolean, propsId: String) {}
     }
 
     var propsVoteListener: PropsVoteListener? = null

@@ -17,6 +17,9 @@ import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
+/** The recording's full screen page (`RecordingScreenFragment`) names this view model so. */
+typealias RecordingScreenViewModel = LyricViewModel
+
 /**
  * Every 500 ms, polls the shared player and republishes the lyrics, lyric time, position and
  * current media. Nothing is emitted until start() runs.
@@ -40,17 +43,25 @@ class LyricViewModel : ViewModel() {
 
     private var textureRef: WeakReference<TextureView>? = null
 
-    private val lyricListener = object : LyricDownloader.LyricListener {
-        override fun onLyricDownloadSuccess(lyricInfo: LyricInfo?) {
+    private val lyricListener = object : LyricDownloader.LyricCallback {
+        override fun onSuccess(lyricInfo: LyricInfo?) {
             if (lyricInfo != null) {
                 lyricSubject.onNext(lyricInfo)
             }
         }
 
-        override fun onLyricDownloadFailed(errorCode: Int, errorMsg: String?) {
+        override fun onFailure(errorCode: Int, errorMsg: String?) {
             Logger2.log("onLyricDownloadFailed---->errorMsg:$errorMsg")
         }
     }
+
+    fun observeLyric(): Observable<LyricInfo> = lyricSubject
+
+    fun observeLyricTime(): Observable<Long> = lyricTimeSubject
+
+    fun observeProgress(): Observable<Long> = playPositionSubject
+
+    fun observePlayItem(): Observable<MediaItem> = playSourceSubject
 
     fun start() {
         // Must be created before loadLyric, which does nothing while lyricDownloader is null.
@@ -69,7 +80,7 @@ class LyricViewModel : ViewModel() {
             .subscribe {
                 val position = PlayerController.get().getCurrentPosition()
                 val dataSource = PlayDataManager.getCurrentMedia()
-                val recording = dataSource?.recording
+                val recording = dataSource?.recordings
                 // Position 0 or no recording emits nothing, so subscribers keep the last value.
                 // Lyric time adds the recording offset: position 12000 plus offset 3000 gives
                 // 15000.
@@ -85,7 +96,7 @@ class LyricViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { playSwitchEvent ->
                 try {
-                    val currentMedia = playSwitchEvent.mMediaSrcEntity
+                    val currentMedia = playSwitchEvent.recording
                     loadLyric(currentMedia)
                     playSourceSubject.onNext(currentMedia)
                     // After a switch, the last attached texture view is bound again to whatever
@@ -100,10 +111,10 @@ class LyricViewModel : ViewModel() {
     private fun loadLyric(mediaItem: MediaItem) {
         // Skips the download if this songId's lyric is already held; otherwise cancels the
         // previous download before starting.
-        if (lyricDownloader?.hasLyric(mediaItem.songId) != true) {
+        if (lyricDownloader?.isSameSong(mediaItem.songId) != true) {
             lyricDownloader?.cancel()
             lyricDownloader?.download(
-                mediaItem.lyricUrl,
+                mediaItem.recordings?.song?.lyric_url,
                 mediaItem.songId,
                 lyricListener
             )

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.math.MathUtils
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.appbar.AppBarLayout
 import com.jakewharton.rxbinding2.view.RxView
@@ -20,6 +20,7 @@ import com.lorrenia.framework.App
 import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.preferences.AppPreferences
+import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
@@ -172,10 +173,10 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
             layout.height = height
 
             ttrVideo.layoutParams = layout
-            playContentCallback?.onVideoSize(videoWidth.toFloat(), videoHeight.toFloat())
+            playContentCallback?.onVideoSizeChanged(videoWidth.toFloat(), videoHeight.toFloat())
         }
 
-        override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger2.info("player", "onStateChanged() : playWhenReady - $playWhenReady , playbackState - $playbackState")
             updatePlayIcon(PlayerController.get().isPlaying)
             // states -1 and 2 are handled like a paused player
@@ -204,11 +205,11 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SINGLE_REPEAT)
         // Assigned before the surface listener is installed, because that listener reads the
         // lateinit viewModel.
-        viewModel = ViewModelProviders.of(this).get(RecordingScreenViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(RecordingScreenViewModel::class.java)
         // Does nothing until tweetBean is known; onVoteRecorded retries it.
         applyVideoPadding()
         ttrVideo.surfaceTextureListener = surfaceListener
-        PlayerController.get().addPlayerListener(playerCallback)
+        PlayerController.get().addListener(playerCallback)
         // A clickable view consumes ACTION_DOWN, so it keeps receiving the rest of the gesture
         // even when the detector returns false.
         lytInner.isClickable = true
@@ -241,7 +242,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
                     // position instead of resuming a track.
                     if (PlayDataManager.getCurrentMedia() == null) {
                         val config = PlayerConfig.createFromLogRecord(LogRecordBean("player_list", "", 0))
-                        PlayerFacade.playPlayerList(PlayDataManager.getMediaList(), PlayDataManager.previousPosition, config, null)
+                        PlayerFacade.playPlayerList(PlayDataManager.getMediaList(), PlayDataManager.getPreviousPosition(), config, null)
                     } else {
                         if (PlayerController.get().isPlaying) {
                             PlayerController.get().pause()
@@ -252,20 +253,20 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
                 }
             }
         })
-        poveRecording.setPropsVoteListener(object : PropsOrVoteElement.PropsVoteListener {
+        poveRecording.propsVoteListener = object : PropsOrVoteElement.PropsVoteListener {
             override fun onVoteClick(model: RecordingVoteBean) {
                 playContentCallback?.onVoteClick(model)
             }
 
-            override fun onVoteDetailClick(model: RecordingVoteBean) {
-                playContentCallback?.onVoteDetailClick(model)
+            override fun onVoteDetail(model: RecordingVoteBean) {
+                playContentCallback?.onVoteDetail(model)
             }
 
             override fun onPropsClick(enabled: Boolean, propsId: String) {
                 playContentCallback?.onPropsClick(enabled, propsId)
             }
 
-        })
+        }
         albumController = AlbumController(activity, albumView)
         bottomBar.setListener(object : ActionElement.ActionListener {
             override fun onAuthorClick(dontPlaySameTweet: Boolean) {
@@ -293,7 +294,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         }
         bindViewModel()
         if (tweetBean != null) {
-            poveRecording.bindData(tweetBean!!, voteBean, sourceFrom)
+            poveRecording.bindRecording(tweetBean!!, voteBean, sourceFrom)
             bottomBar.tweetBean = tweetBean
         }
         viewModel.start()
@@ -329,7 +330,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
             } else {
                 hasTopPadding = true
                 if (activity != null) {
-                    ScreenUtils2.applyFullScreen(activity)
+                    DeviceUtils.setFullScreen(requireActivity().window, true)
                 }
                 rootView.setPadding(0, rootView.getResources().getDimensionPixelOffset(R.dimen.top_bar_padding_top), 0, 0)
             }
@@ -337,7 +338,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
     }
 
     private fun onPlayItemChanged(item: MediaItem) {
-        if (item.isAudio) {
+        if (!item.isVideo) {
             // Audio items show the album cover in place of the video surface.
             showPlayItem(item)
         } else {
@@ -382,7 +383,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
     override fun onDestroyView() {
         albumController?.release()
         cancelControlsHide()
-        PlayerController.get().removePlayerListener(playerCallback)
+        PlayerController.get().removeListener(playerCallback)
         super.onDestroyView()
         playerListener?.let {
             PlayDataManager.setRepeatMode(it)
@@ -405,7 +406,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
             }
             // a shown navigation bar is not part of the overflow
             if (ScreenUtils2.hasNavigationBar(App.INSTANCE) && ScreenUtils2.isNavigationBarVisible(App.INSTANCE)) {
-                offset -= ScreenUtils2.getNavigationBarHeight(App.INSTANCE)
+                offset -= ScreenUtils.getNavigationBarHeight()
             }
             val total = offset + verticalOffset
             bottomLayout.translationY = MathUtils.clamp(-total, Integer.MIN_VALUE, 0).toFloat()
@@ -492,9 +493,10 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
      * Views are updated only while attached. The fields are stored regardless, so onViewCreated
      * can bind them later.
      */
-    override fun onVoteRecorded(tweetBean: TweetBean, bean: RecordingVoteBean?, sourceFrom: String?, trendLogBean: TweetTrendLogBean?) {
+    override fun onVoteRecorded(tweetBean: TweetBean?, bean: RecordingVoteBean?, sourceFrom: String?, trendLogBean: TweetTrendLogBean?) {
+        tweetBean ?: return
         if (isAdded) {
-            poveRecording.bindData(tweetBean, bean, sourceFrom)
+            poveRecording.bindRecording(tweetBean, bean, sourceFrom)
             bottomBar.tweetBean = tweetBean
             // Compared before this.tweetBean is replaced. A new tweet id resets the flag so
             // padding is recomputed for the new video.
@@ -519,11 +521,11 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         val recoding = bean.recoding
         if (recoding != null) {
             // Autoplays once (repeat count 0). Nothing happens if the tweet has no recording.
-            val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(RecommendNotificationManager.getCurrentPage(), source))
-            config.autoPlay = true
+            val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(RecommendNotificationManager.getPageName(), source))
+            config.isAutoPlay = true
             config.repeatCount = 0
             config.trendLog = trendLogBean
-            PlayerFacade.playRecording(recoding, config, RecommendNotificationManager.getCurrentPage())
+            PlayerFacade.playRecording(recoding, config, RecommendNotificationManager.getPageName())
         }
     }
 
@@ -533,7 +535,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
 
     override fun onTweetUpdated(bean: TweetBean?) {
         if (isAdded) {
-            bottomBar.updateTweet(bean)
+            bottomBar.bindTweet(bean)
         }
     }
 
@@ -568,7 +570,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         })
         // Audio reports a square of the screen width as its video size.
         val widthAndHeight = ScreenUtils2.getScreenWidth().toFloat()
-        playContentCallback?.onVideoSize(widthAndHeight, widthAndHeight)
+        playContentCallback?.onVideoSizeChanged(widthAndHeight, widthAndHeight)
     }
 
     private fun updateProgressUi(currentTime: String, totalTime: String, progress: Int) {
@@ -581,7 +583,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         if (info == null) {
             lyricView.visibility = View.GONE
         } else {
-            lyricView.lyric = info
+            lyricView.setLyric(info)
             lyricView.visibility = View.VISIBLE
         }
     }
@@ -609,7 +611,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         LoginStatusHelper(context).requireLogin(false, UserLoginConfig.likeTip).subscribe({
 
             if (it) {
-                AppPreferences.setNeedShowNewContentPageDoubleClickGuide(false)
+                AppPreferences.needShowNewContentPageDoubleClickGuide = false
                 LikeEffectHelper.playLikeAnimation(rootView, animationViews, motionEvent)
                 // A double tap only likes. An already liked tweet is never sent another like
                 // click, so this never unlikes.
