@@ -39,8 +39,8 @@ abstract class RecordPresenter : BasePresenter<RecordView>() {
                             recordParams: RecordEntry,
                             recordVars: RecordVars,
                             recordId: String,
-                            noteInfo: SMNoteInfo,
-                            accompanyPath: String)
+                            noteInfo: SMNoteInfo?,
+                            accompanyPath: String?)
 
 
     abstract fun startPreview()
@@ -158,6 +158,8 @@ abstract class RecordPresenter : BasePresenter<RecordView>() {
     abstract fun isReverbOn(): Boolean
 
     abstract fun getMonitorVolume(): Int
+
+    abstract fun getRecordStatus(): Int
 
     abstract fun cancelRecord()
 

@@ -11,7 +11,7 @@ interface RecordView : MvpView {
 
     fun showTrayIndex(index: Int)
 
-    fun showVolumeLevel(channel: Int, level: Int)
+    fun showVolumeLevel(channel: Int, level: Int?)
 
     fun showEqType(eqType: String)
 
@@ -59,4 +59,12 @@ interface RecordView : MvpView {
      * Unlike showPitchChange, the previous value here is nullable.
      */
     fun showPitchValue(currentPitch: Int, lastPitch: Int?)
+
+    fun onPlaybackReady(width: Int, height: Int)
+
+    fun onRepairFinished(success: Boolean, level: Int)
+
+    fun onRepairProgress(level: Int, progress: Int)
+
+    fun showExitDialog()
 }

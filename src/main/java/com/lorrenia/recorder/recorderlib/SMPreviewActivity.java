@@ -51,7 +51,7 @@ import com.tencent.bugly.crashreport.BuglyLog;
 import com.lorrenia.framework.fragment.BackHandlingFragment;
 import com.lorrenia.framework.fragment.FragmentHost;
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity;
-import com.lorrenia.framework.network.utils.NetworkUtils;
+import com.lorrenia.framework.network.NetworkUtils;
 import com.lorrenia.framework.route.SongNavigator;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.BitmapUtils;
@@ -67,14 +67,16 @@ import com.lorrenia.framework.utils.VolumeHelper;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.glidesdk.ImageLoader2;
-import com.lorrenia.recorder.recorderlib.analytics.RecordStatsReporter;
+import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter;
 import com.lorrenia.recorder.recorderlib.fragment.RepairBySentencesFragment;
 import com.lorrenia.recorder.recorderlib.fragment.SaveLocalFragment;
 import com.lorrenia.recorder.recorderlib.presenter.RecordingController;
 import com.lorrenia.recorder.recorderlib.ui.FeedbackDialog;
 import com.lorrenia.recorder.recorderlib.ui.LatencyAutoProgressDialog;
-import com.lorrenia.recorder.recorderlib.ui.RecordDialogs;
-import com.lorrenia.recorder.recorderlib.utils.RecorderUtils;
+import com.lorrenia.recorder.recorderlib.ui.TabEntity;
+import com.lorrenia.recorder.recorderlib.helper.RecordDialogs;
+import com.lorrenia.recorder.recorderlib.ui.RecordDialogHelper;
+import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity;
 import com.lorrenia.recorderinterfacelib.CreateRecordFragment;
 import com.lorrenia.recorderinterfacelib.SaveRecordingTask;
 import com.lorrenia.recorderinterfacelib.SaveTaskCallbacks;
@@ -120,67 +122,67 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, SurfaceHolder.Callback, View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, OnTabSelectListener, FragmentHost, RecordView, SaveLocalFragment.SaveCallback, CreateRecordFragment.Callback, MicrophoneChooseTrayView.OnMicrophoneSelectListener, SMControlTrayView.ControlTrayListener, VoiceRepairTrayView.VoiceRepairSelectorListener, RecordTrayListener {
+public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordView> implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, SurfaceHolder.Callback, View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, OnTabSelectListener, FragmentHost, RecordView, SaveLocalFragment.SaveCallback, CreateRecordFragment.RecordListener, MicrophoneChooseTrayView.OnMicrophoneSelectListener, SMControlTrayView.ControlTrayListener, VoiceRepairTrayView.VoiceRepairSelectorListener, RecordTrayListener {
     private static final String TAG = SMPreviewActivity.class.getSimpleName();
-    @BindView
+    @BindView(R.id.btn_album)
     TextView mBtnAlbum;
-    @BindView
+    @BindView(R.id.btn_post)
     TextView mBtnPost;
-    @BindView
+    @BindView(R.id.btn_resing)
     TextView mBtnResing;
-    @BindView
+    @BindView(R.id.btn_save)
     TextView mBtnSave;
-    @BindView
+    @BindView(R.id.csm_control)
     SMControlTrayView mCsmControl;
-    @BindView
+    @BindView(R.id.custom_eq_effect_tray_view)
     CustomEQEffectTrayView mCustomEQEffectTrayView;
-    @BindView
+    @BindView(R.id.fl_score_preview_activity_preview)
     FrameLayout mFlScore;
-    @BindView
+    @BindView(R.id.imb_close)
     ImageView mImbClose;
-    @BindView
+    @BindView(R.id.imb_feedback)
     ImageView mImbFeedBack;
-    @BindView
+    @BindView(R.id.img_audio_bg)
     ImageView mImgPreviewBg;
-    @BindView
+    @BindView(R.id.img_audio_fg)
     ImageView mImgPreviewFg;
-    @BindView
+    @BindView(R.id.img_video)
     ImageView mImgVideo;
-    @BindView
+    @BindView(R.id.lyt_audio)
     FrameLayout mLytAudio;
-    @BindView
+    @BindView(R.id.lyt_guide_cover)
     View mLytGuideCover;
-    @BindView
+    @BindView(R.id.lyt_guide_post)
     View mLytGuidePost;
-    @BindView
+    @BindView(R.id.lyt_preview)
     EnhancedRelativeLayout mLytPreview;
-    @BindView
+    @BindView(R.id.lyt_progress)
     RelativeLayout mLytProgress;
-    @BindView
+    @BindView(R.id.lyt_video)
     RelativeLayout mLytVideo;
-    @BindView
+    @BindView(R.id.middleLineView)
     View mMiddleLineView;
-    @BindView
+    @BindView(R.id.nlv_activity_preview)
     PlayLyricView mNlvPreview;
-    @BindView
+    @BindView(R.id.pgb_progress)
     ProgressBar mPgbProgress;
-    @BindView
+    @BindView(R.id.sfc_video)
     SurfaceView mSfcPreview;
-    @BindView
+    @BindView(R.id.skb_progress)
     SeekBar mSkbProgress;
-    @BindView
+    @BindView(R.id.tab_control)
     CommonTabLayout mTabControl;
-    @BindView
+    @BindView(R.id.tgl_preview_audio)
     ToggleButton mTglPreviewAudio;
-    @BindView
+    @BindView(R.id.tgl_preview_video)
     ToggleButton mTglPreviewVideo;
-    @BindView
+    @BindView(R.id.tv_score_view_preview_score)
     TextView mTvScore;
-    @BindView
+    @BindView(R.id.txt_current)
     TextView mTxtCurrent;
-    @BindView
+    @BindView(R.id.done_tv)
     TextView mTxtDone;
-    @BindView
+    @BindView(R.id.txt_duration)
     TextView mTxtDuration;
     private AlertDialog closeDialog;
     private FragmentManager fragmentManager;
@@ -255,7 +257,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         // back to recording, otherwise the activity just finishes.
         if (recordEntry == null || recordVars == null || sMMediaBean == null) {
             String str = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (sMMediaBean == null);
-            RecordStatsReporter.logError(getPageName(), str);
+            RecordStatsReporter.reportLog(getPageName(), str);
             BuglyLog.e(TAG, str);
             if (sMMediaBean != null) {
                 backToRecord();
@@ -298,7 +300,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                     SMPreviewActivity.this.mCustomEQEffectTrayView.setTitle("EQ_CUSTOM");
                     SMPreviewActivity.this.mCsmControl.setSelectedEQType("EQ_CUSTOM");
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).applyEffectWithParams(AudioEffectType.EQ_CUSTOM, fArr);
+                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, fArr);
             }
         });
         this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getEqType());
@@ -433,11 +435,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                     // Position i2 is an index into the string array, not into tabItems. It still
                     // matches the tab position because the repair string is the only one ever
                     // skipped, and it is only recorded when it is not skipped.
-                    this.tabItems.add(new com.flyco.tablayout.a.a_2(str));
+                    this.tabItems.add(new TabEntity(str));
                     i2 = i3;
                 }
             } else {
-                this.tabItems.add(new com.flyco.tablayout.a.a_2(str));
+                this.tabItems.add(new TabEntity(str));
             }
             i3++;
         }
@@ -589,10 +591,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             if (backHandlingFragment2 == null || !backHandlingFragment2.onBackPressed()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
                 if (repairBySentencesFragment == null || !repairBySentencesFragment.onBackClicked()) {
-                    if (getSupportFragmentManager().e() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         showCloseDialog();
                     } else {
-                        getSupportFragmentManager().c();
+                        getSupportFragmentManager().popBackStack();
                     }
                 }
             }
@@ -766,13 +768,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                 @Override
                 public void onDistortionReported() {
                     if (!SMPreviewActivity.this.isFinishingOrDestroyed()) {
-                        RecordStatsReporter.logDistortionClick("preview", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
-                        RecordDialogs.showDistortionDialog(SMPreviewActivity.this, (materialDialog, dialogAction) -> openDistortionTool(materialDialog, dialogAction), null, null);
+                        RecordStatsReporter.report("preview", "distortion_click", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
+                        RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, i2) -> openDistortionTool(dialogInterface, i2), null, null);
                         SMPreviewActivity.this.pausePlayback();
                     }
                 }
 
-                private void openDistortionTool(MaterialDialog materialDialog, DialogAction dialogAction) {
+                private void openDistortionTool(DialogInterface dialogInterface, int i2) {
                     SMDistortionToolActivity.start(SMPreviewActivity.this, ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean(), 10002);
                 }
             });
@@ -793,7 +795,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         } else if (id == R.id.btn_save) {
             saveOrPublish("save");
         } else if (id == R.id.btn_resing) {
-            RecordStatsReporter.logClick(getSourceName(), "restart_btn");
+            RecordStatsReporter.report(getSourceName(), "restart_btn");
             backToRecord();
         } else if (id == R.id.btn_post) {
             saveOrPublish("public");
@@ -885,7 +887,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             // to 0..1, e.g. reverb 35 becomes 0.35.
             if (audioEffectType == AudioEffectType.CUSTOM && this.mCsmControl.isCustomEffectDirty()) {
                 this.mCsmControl.markCustomEffectApplied();
-                ((RecordPresenter) getPresenter()).applyEffectWithGain(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
+                ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
                 return;
             }
             ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType);
@@ -896,7 +898,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     public void onEqSelected(String str) {
         if (((RecordPresenter) getPresenter()).isSaving()) {
             if ("EQ_NONE".equals(str)) {
-                ((RecordPresenter) getPresenter()).applyEffectWithParams(AudioEffectType.EQ_NONE, EqPresets.getInstance().getParams(str));
+                ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_NONE, EqPresets.getInstance().getParams(str));
                 return;
             }
             // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
@@ -908,7 +910,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                 this.mCustomEQEffectTrayView.setEqType(str);
             }
             this.customEqSelected = false;
-            ((RecordPresenter) getPresenter()).applyEffectWithParams(AudioEffectType.EQ_CUSTOM, EqPresets.getInstance().getParams(str));
+            ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, EqPresets.getInstance().getParams(str));
         }
     }
 
@@ -928,7 +930,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                 this.roomSizeChanged = true;
                 f3 = Float.valueOf(i3 / 100.0f);
             }
-            ((RecordPresenter) getPresenter()).applyEffectWithGain(audioEffectType, f2, f3);
+            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, f2, f3);
         }
     }
 
@@ -1006,7 +1008,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void updateLatencyProgress(int i2) {
+    public void showProgressTick(int i2) {
         LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
         if (latencyAutoProgressDialog == null || !latencyAutoProgressDialog.isShowing()) {
             return;
@@ -1021,7 +1023,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void onLatencyTestResult(int i2) {
+    public void showLatency(int i2) {
         // 0 means the test failed; any other value is applied to the tray as the result.
         if (i2 != 0) {
             this.mCsmControl.setLatencyTestResult(i2);
@@ -1037,7 +1039,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void onMicrophoneDataLoaded(List<FilterAdapter.FilterItem> list) {
+    public void showMicrophoneList(List<FilterAdapter.FilterItem> list) {
         if (!this.microphoneTabAdded) {
             // the microphone tab goes right after the volume tab
             int i2 = 1;
@@ -1048,7 +1050,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
                     break;
                 }
             }
-            this.tabItems.add(i2 + 1, new com.flyco.tablayout.a.a_2(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
+            this.tabItems.add(i2 + 1, new TabEntity(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
             this.mTabControl.setTabData(this.tabItems);
             this.microphoneTabAdded = true;
         }
@@ -1071,7 +1073,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void onVolumeLoaded(int i2, Integer num) {
+    public void showVolumeLevel(int i2, Integer num) {
         // Null or negative values are ignored. Type 1 updates music volume and type 2 voice
         // volume.
         if (num == null || num.intValue() < 0) {
@@ -1126,7 +1128,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void updateRepairLevel(int i2) {
+    public void showScore(int i2) {
         this.mCsmControl.setCurrentRepairLevel(i2);
     }
 
@@ -1296,7 +1298,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         final boolean isMonitoring = ((RecordPresenter) getPresenter()).isMonitoring();
         String[] items = isMonitoring ? ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_without_draft) : ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_with_draft);
         // The dialog is built even while finishing but shown only if the activity is still alive.
-        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).b();
+        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).create();
         this.closeDialog.setCanceledOnTouchOutside(true);
         if (isFinishingOrDestroyed()) {
             return;
@@ -1326,21 +1328,21 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
         // Without a media bean this only finishes, with no recorder screen opened.
         if (mediaBean != null) {
-            SMRecordActivity.start(this, mediaBean, this.captureSource);
+            MixRecordActivity.Launcher.start(this, "1", mediaBean, null);
         }
         finish();
     }
 
     private void showDeleteDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b(ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg));
-        builder.d(ResourceUtils.getString(R.string.recorderlib_dialog_cancel));
-        builder.c(ResourceUtils.getString(R.string.recorderlib_dialog_delete));
-        builder.a((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction));
+        builder.content(ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg));
+        builder.negativeText(ResourceUtils.getString(R.string.recorderlib_dialog_cancel));
+        builder.positiveText(ResourceUtils.getString(R.string.recorderlib_dialog_delete));
+        builder.onPositive((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction));
         if (isFinishingOrDestroyed()) {
             return;
         }
-        builder.c();
+        builder.show();
     }
 
     private void onDeleteConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -1368,7 +1370,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         }
         // Checked again after creation, because building the dialog does not stop the activity
         // from finishing.
-        this.exitDialog = RecordDialogs.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
+        this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -1381,14 +1383,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
 
     @Override
     public void showSaveResult(String str, String str2, String str3) {
-        RecorderUtils.showMessageDialog(this, str2);
+        RecordDialogs.showMessageDialog(this, str2);
         reportResult(str, str3);
     }
 
     @Override
     public void showSongInfo(String str, String str2) {
         if (!isFinishingOrDestroyed()) {
-            RecorderUtils.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
+            RecordDialogs.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
         }
         reportResult(str, str2);
     }
@@ -1398,17 +1400,22 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
     }
 
     @Override
-    public void onRecordingCreated(String recordingId) {
+    public void onRecordingSaved(String recordingId) {
         SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
         PublishRecordBean publishRecord = ((RecordPresenter) getPresenter()).getPublishRecord();
         if (mediaBean != null && publishRecord != null) {
-            RecordStatsReporter.logPublishNext(getSourceName(), mediaBean.getSongId(), ((RecordPresenter) getPresenter()).getAudioEffect().name());
+            RecordStatsReporter.report(getSourceName(), "publish_next", mediaBean.getSongId(), ((RecordPresenter) getPresenter()).getAudioEffect().name());
             publishRecord.recordingId = recordingId;
             SongNavigator.openPublish(this, ((RecordPresenter) getPresenter()).isMuted(), publishRecord);
         }
         // The activity finishes even when the media bean or publish record is missing and no
         // publish screen opens.
         finish();
+    }
+
+    @Override
+    public void onRecordError(int code, String message) {
+        removeCreateFragment();
     }
 
     public void onApiResponse(ApiResponse apiResponse) {
@@ -1419,7 +1426,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         // create fragment; failure removes that fragment.
         this.pendingResult = apiResponse;
         if (apiResponse.isFlag()) {
-            ((CreateRecordFragment) this.createFragment).showResult(apiResponse.getMessage(), apiResponse.isFlag());
+            ((CreateRecordFragment) this.createFragment).showPublishResult(apiResponse.getMessage(), apiResponse.isFlag());
         } else {
             removeCreateFragment();
         }
@@ -1457,7 +1464,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             }
             // The tag and back-stack name "SaveLocalFragment" are looked up by onBackPressed and
             // removeSaveFragment and must stay in sync.
-            this.fragmentManager.a().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).b(R.id.rl_root_activity_preview, this.saveFragment, "SaveLocalFragment").a("SaveLocalFragment").d();
+            this.fragmentManager.beginTransaction().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).replace(R.id.rl_root_activity_preview, this.saveFragment, "SaveLocalFragment").addToBackStack("SaveLocalFragment").commit();
         }
     }
 
@@ -1502,14 +1509,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         pausePlayback();
         if (this.createFragment == null) {
             this.createFragment = new CreateRecordFragment();
-            ((CreateRecordFragment) this.createFragment).setCallback(this);
+            ((CreateRecordFragment) this.createFragment).setListener(this);
         }
         if (this.createFragment instanceof CreateRecordFragment) {
             Bitmap screenshot = BitmapUtils.takeScreenshot(this);
             if (screenshot != null) {
-                ((CreateRecordFragment) this.createFragment).setBackground(screenshot);
+                ((CreateRecordFragment) this.createFragment).setPreviewBitmap(screenshot);
             }
-            this.fragmentManager.a().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).b(R.id.rl_root_activity_preview, this.createFragment, "CreateRecordFragment").a("CreateRecordFragment").d();
+            this.fragmentManager.beginTransaction().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).replace(R.id.rl_root_activity_preview, this.createFragment, "CreateRecordFragment").addToBackStack("CreateRecordFragment").commit();
         }
     }
 
@@ -1529,7 +1536,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             return;
         }
         // The name must match the one used when the fragment was added in showComposeResult.
-        this.fragmentManager.a("SaveLocalFragment", 1);
+        this.fragmentManager.popBackStack("SaveLocalFragment", 1);
         this.mBtnPost.setClickable(true);
         this.mBtnSave.setClickable(true);
         this.saveFragment = null;
@@ -1541,16 +1548,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         if (this.createFragment == null) {
             return;
         }
-        ((CreateRecordFragment) this.createFragment).release();
+        ((CreateRecordFragment) this.createFragment).reset();
         // createFragment keeps its reference after removal, so a later showEqType reuses the same
         // instance.
-        this.fragmentManager.a().a(this.createFragment).d();
+        this.fragmentManager.beginTransaction().remove(this.createFragment).commit();
         this.mBtnPost.setClickable(true);
         this.mBtnSave.setClickable(true);
     }
 
     @Override
-    public void setActiveFragment(BackHandlingFragment backHandlingFragment) {
+    public void registerFragment(BackHandlingFragment backHandlingFragment) {
         this.saveFragment = backHandlingFragment;
     }
 
@@ -1697,7 +1704,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             });
         }
         this.recordFragment.setTrayListener(this);
-        this.fragmentManager.a().setCustomAnimations(R.anim.fade_right_in, R.anim.fade_right_out, R.anim.fade_right_in, R.anim.fade_right_out).b(R.id.rl_root_activity_preview, this.recordFragment, RepairBySentencesFragment.class.getSimpleName()).a(RepairBySentencesFragment.class.getSimpleName()).d();
+        this.fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_right_in, R.anim.fade_right_out, R.anim.fade_right_in, R.anim.fade_right_out).replace(R.id.rl_root_activity_preview, this.recordFragment, RepairBySentencesFragment.class.getSimpleName()).addToBackStack(RepairBySentencesFragment.class.getSimpleName()).commit();
         // Playback starts as the repair fragment opens.
         showPause();
     }
@@ -1709,7 +1716,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         }
         // The name must match the one used in showRecordFragment. Listeners are detached and the
         // field cleared, so onBackPressed stops routing to this fragment.
-        this.fragmentManager.a(RepairBySentencesFragment.class.getSimpleName(), 1);
+        this.fragmentManager.popBackStack(RepairBySentencesFragment.class.getSimpleName(), 1);
         repairBySentencesFragment.setRepairListener((RepairBySentencesFragment.RepairListener) null);
         repairBySentencesFragment.setTrayListener((RecordTrayListener) null);
         this.recordFragment = null;
@@ -1737,10 +1744,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
             }
             String selectedEQType = this.mCsmControl.getSelectedEQType();
             if ("save".equals(str)) {
-                String source = !SMRecordActivity.recordSource.equals("collab") ? getSourceName() : str4;
-                RecordStatsReporter.logSave(getPageName(), "save", source, SMRecordActivity.recordPage, getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
+                String source = !"collab".equals(this.captureSource) ? getSourceName() : str4;
+                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
             } else if ("public".equals(str)) {
-                RecordStatsReporter.logPublish("recording", "publish", SMRecordActivity.recordSource, SMRecordActivity.recordPage, ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", SMRecordActivity.recordIndex, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecorderUtils.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", SMRecordActivity.recordIndex, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1751,7 +1758,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         if (((RecordPresenter) getPresenter()).getMediaBean() != null) {
             // For collab recordings the song's rInfo is preferred, falling back to the media
             // bean's when the song or its value is missing or empty.
-            if (SMRecordActivity.recordSource.equals("collab")) {
+            if ("collab".equals(this.captureSource)) {
                 return (((RecordPresenter) getPresenter()).getMediaBean().getSong() == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().getRInfo() : ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;
             }
             return ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;

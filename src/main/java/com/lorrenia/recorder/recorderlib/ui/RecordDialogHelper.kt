@@ -2,6 +2,7 @@ package com.lorrenia.recorder.recorderlib.ui
 
 import android.content.Context
 import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.recorder.recorderlib.R
@@ -28,6 +29,15 @@ class RecordDialogHelper {
             if (ActivityUtils.isContextActive(context) && dialog != null) {
                 dialog.show()
             }
+        }
+
+        /**
+         * The preview page's leave prompt: Yes goes to [positiveCallback]; the caller shows it.
+         */
+        fun createExitDialog(context: Context?, positiveCallback: DialogInterface.OnClickListener?): AlertDialog? {
+            return DialogUtils.createDialog(context, null, ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg),
+                    ResourceUtils.getString(R.string.recorderlib_recording_dialog_yes), positiveCallback,
+                    ResourceUtils.getString(R.string.recorderlib_dialog_cancel), null, null)
         }
     }
 }
