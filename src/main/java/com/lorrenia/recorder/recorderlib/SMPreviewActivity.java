@@ -819,7 +819,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void openAlbum(Boolean bool) throws Exception {
         if (bool.booleanValue()) {
-            SongNavigator.open(this, AlbumHelper.getAlbumUrl());
+            SongNavigator.openAlbum(this, AlbumHelper.getAlbum());
         }
     }
 
@@ -857,8 +857,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
-        this.mTxtCurrent.setText(AudioEngineProvider.formatTime(i2));
-        this.mTxtDuration.setText(AudioEngineProvider.formatTime(seekBar.getMax()));
+        this.mTxtCurrent.setText(AudioEngineProvider.formatDuration(i2));
+        this.mTxtDuration.setText(AudioEngineProvider.formatDuration(seekBar.getMax()));
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -1061,14 +1061,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void onSystemVolumeChange(int i2) {
         VolumeHelper volumeHelper = new VolumeHelper(this);
         volumeHelper.setStreamType(3);
-        if (volumeHelper.getVolume() == 0) {
+        if (volumeHelper.getCurrentVolume() == 0) {
             ToastUtilsKt.showToastResId(R.string.recorderlib_system_volume_zero_tip);
         } else {
             // The slider value is a percentage offset from the current stream volume, rounded up.
             // For example, volume 10 with i2 = -30 gives ceil(10 * 70 * 0.01) = 7, and with i2 =
             // 25 gives ceil(12.5) = 13. At volume 0 only a tip is shown, because scaling zero
             // stays zero.
-            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getVolume() * (i2 + 100) * 0.01f));
+            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getCurrentVolume() * (i2 + 100) * 0.01f));
         }
     }
 
@@ -1157,7 +1157,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                     repairBySentencesFragment.onPlaybackProgress(position);
                 }
                 // Lyric time is the playback position plus the presenter duration offset.
-                this.mNlvPreview.setCurrentTime(position + ((RecordPresenter) getPresenter()).getDuration());
+                this.mNlvPreview.updateTime(position + ((RecordPresenter) getPresenter()).getDuration());
                 // Removing before re-sending keeps exactly one 100 ms tick chain alive, however
                 // many times message 1 was sent.
                 this.uiHandler.removeMessages(1);
