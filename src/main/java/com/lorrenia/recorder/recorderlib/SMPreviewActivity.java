@@ -97,7 +97,7 @@ import com.lorrenia.quasato.general.event.ApiResponse;
 import com.lorrenia.quasato.general.event.IntHolder;
 import com.lorrenia.quasato.general.event.LongHolder;
 import com.lorrenia.quasato.general.manager.RecordingManager;
-import com.lorrenia.quasato.general.recorder.effect.EqPresets;
+import com.lorrenia.quasato.general.recorder.effect.EqualizerManager;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.performance.LyricStore;
 import com.lorrenia.quasato.general.recorder.ui.CustomEQEffectTrayView;
@@ -303,8 +303,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, fArr);
             }
         });
-        this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getEqType());
-        this.mCsmControl.setSelectedEQType(RecordDataUtils.getInstance().getEqType());
+        this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getSelectEqType());
+        this.mCsmControl.setSelectedEQType(RecordDataUtils.getInstance().getSelectEqType());
     }
 
     private void subscribeLatencyEvent() {
@@ -898,7 +898,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void onEqSelected(String str) {
         if (((RecordPresenter) getPresenter()).isSaving()) {
             if ("EQ_NONE".equals(str)) {
-                ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_NONE, EqPresets.getInstance().getParams(str));
+                ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(str));
                 return;
             }
             // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
@@ -910,7 +910,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.mCustomEQEffectTrayView.setEqType(str);
             }
             this.customEqSelected = false;
-            ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, EqPresets.getInstance().getParams(str));
+            ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(str));
         }
     }
 
@@ -937,7 +937,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     @Override
     public void onVolumeChange(int i2, int i3) {
         Logger.debug("onVolumeChange:" + i2 + "<--->" + i3);
-        RecordDataUtils.getInstance().setVolume(i2, i3);
+        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(i2, i3);
         // The value is stored in RecordDataUtils first; then type 1 goes to setProgress and type 2
         // to setLatencyAdjust, and other types are only stored.
         if (i2 == 1) {
@@ -1652,7 +1652,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onLyricPathSelected(String str) {
+    public void onMicrophoneSelected(String str) {
         ((RecordPresenter) getPresenter()).setLyricPath(str);
     }
 
@@ -1745,9 +1745,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             String selectedEQType = this.mCsmControl.getSelectedEQType();
             if ("save".equals(str)) {
                 String source = !"collab".equals(this.captureSource) ? getSourceName() : str4;
-                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
+                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
             } else if ("public".equals(str)) {
-                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", SMRecordActivity.recordIndex, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
             }
         } catch (Exception e) {
             e.printStackTrace();
