@@ -87,7 +87,9 @@ import localserver.KtvEndpoints;
  * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
  * <li>{@code start:CLASS?NAME=VALUE&...} starts a screen that the manifest declares with string
  * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type, and one
- * written json:CLASS:{...} is that Parcelable class made from the JSON (a bean that a page takes);</li>
+ * written json:CLASS:{...} is that Parcelable (or Serializable) class made from the JSON (a bean that a page takes);</li>
+ * <li>{@code keep:KEY=json:CLASS:{...}} keeps that bean in the app's memory under KEY (LyricStore's cache), as a
+ * page's start() leaves a bean there for the page that it opens (the recorder's preview: its take's song);</li>
  * <li>{@code pick:FILE} answers the system's page that the app asked for last and that no screen of the
  * app is (a picker such as the gallery) with FILE, as that page does; a permission prompt that comes
  * before it is allowed;</li>
@@ -414,15 +416,24 @@ public class StartRunner {
                         intent.putExtra(name, Long.parseLong(value.substring(5)));
                     } else if (value.startsWith("bool:")) {
                         intent.putExtra(name, Boolean.parseBoolean(value.substring(5)));
-                    } else if (value.startsWith("json:")) { // json:CLASS:{...}, a parcelable made from its JSON
-                        String type = value.substring(5, value.indexOf(':', 5));
-                        intent.putExtra(name, (android.os.Parcelable) new com.google.gson.Gson().fromJson(
-                                value.substring(value.indexOf(':', 5) + 1), Class.forName(type)));
+                    } else if (value.startsWith("json:")) { // json:CLASS:{...}, a parcelable (or serializable) made from its JSON
+                        Object bean = fromJson(value);
+                        if (bean instanceof android.os.Parcelable) {
+                            intent.putExtra(name, (android.os.Parcelable) bean);
+                        } else {
+                            intent.putExtra(name, (java.io.Serializable) bean);
+                        }
                     } else {
                         intent.putExtra(name, value);
                     }
                 }
                 launch(intent, null, -1);
+                break;
+            }
+            case "keep": {
+                String key = arg.substring(0, arg.indexOf('='));
+                com.lorrenia.quasato.general.recorder.performance.LyricStore.getCache().put(key, fromJson(arg.substring(arg.indexOf('=') + 1)));
+                step("kept " + key);
                 break;
             }
             case "pick": {
@@ -678,6 +689,12 @@ public class StartRunner {
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "no id";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         return view.getClass().getSimpleName() + " (" + name + ")" + text;
+    }
+
+    /** The bean that a value written json:CLASS:{...} names. */
+    private static Object fromJson(String value) throws ClassNotFoundException {
+        String type = value.substring(5, value.indexOf(':', 5));
+        return new com.google.gson.Gson().fromJson(value.substring(value.indexOf(':', 5) + 1), Class.forName(type));
     }
 
     /** Runs what the main looper has due, then sleeps and runs again, for millis. */

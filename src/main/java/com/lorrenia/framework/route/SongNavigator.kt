@@ -1,6 +1,7 @@
 package com.lorrenia.framework.route
 
 import android.app.Activity
+import android.content.Context
 import com.lorrenia.framework.module.bridge.PreferenceStore
 
 /**
@@ -94,6 +95,40 @@ object SongNavigator {
     /** Turns the family page's background playback on. */
     fun openFamilyFeature() {
         open("/openFamilyFeature")
+    }
+
+    /** The recordings kept on the device (the drafts page), after a take was saved there. */
+    @JvmStatic
+    fun openLocalRecordings(activity: Activity) {
+        open("/openLocalRecordings", activity)
+    }
+
+    /** The post page for a take kept to be posted (record: its PublishRecordBean), muted or not. */
+    @JvmStatic
+    fun openPublish(activity: Activity, muted: Boolean, record: Any?) {
+        open("/openPublish", activity, muted, record)
+    }
+
+    /** Tells the app how the post of the recording with this local id ended. */
+    @JvmStatic
+    fun notifyPublishResult(success: Boolean, id: Long, title: String?, detail: String?) {
+        open("/notifyPublishResult", success, id, title, detail)
+    }
+
+    /** Whether the app's main page is open under the recorder's pages. */
+    @JvmStatic
+    fun isMainActivityAlive(): Boolean = PreferenceStore.LogBridge.call("app", "/isMainActivityAlive") == true
+
+    /** The page the app returns to after the recorder's pages. */
+    @JvmStatic
+    fun jumpToDefault(context: Context) {
+        open("/jumpToDefault", context)
+    }
+
+    /** The songs recommended after a take of this song (bean) was dropped, from the page loc. */
+    @JvmStatic
+    fun jumpToRecommend(context: Context, bean: Any?, loc: String?) {
+        open("/jumpToRecommend", context, bean, loc)
     }
 
     private fun open(path: String, vararg args: Any?) {

@@ -204,6 +204,11 @@ public class DeviceUtils {
     /**
      * Keeps the screen on while media plays.
      */
+    /** Whether wired earphones are plugged in. */
+    public static boolean isHeadsetOn(Context context) {
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+    }
+
     public static void applyWindowFlags(Window window, boolean playing) {
         setKeepScreenOn(window, playing);
     }

@@ -30,6 +30,11 @@ public class VolumeHelper {
         return audioManager.getStreamVolume(streamType);
     }
 
+    /** Sets the stream's volume (0 to getMaxVolume()), showing no panel. */
+    public void setVolume(int volume) {
+        audioManager.setStreamVolume(streamType, Math.max(0, Math.min(volume, getMaxVolume())), 0);
+    }
+
     public int getVolumePercent() {
 
         return getCurrentVolume() * 100 / getMaxVolume();

@@ -25,6 +25,11 @@ public class SystemAudioInfo {
         return sampleRate;
     }
 
+    /** The output buffer's latency in milliseconds (its size at the sample rate). */
+    public int getOutputLatency() {
+        return sampleRate > 0 ? bufferSize * 1000 / sampleRate : 0;
+    }
+
     public int getChannelCount() {
         return channelCount;
     }

@@ -4,18 +4,14 @@ import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.quasato.general.recorder.ui.filterlist.FilterAdapter.FilterItem
 
 /**
- * Callbacks the presenter uses to drive the recording UI. The show* methods push state;
+ * Callbacks the presenter uses to drive the preview of a take (SMPreviewActivity). The show* methods push state;
  * getCurrentPosition and getRecordId read from the view.
  */
 interface RecordView : MvpView {
 
-    fun showTrayIndex(index: Int)
-
     fun showVolumeLevel(channel: Int, level: Int?)
 
     fun showEqType(eqType: String)
-
-    fun showRecordState(isStart: Boolean, error: Int)
 
     fun showScore(score: Int)
 
@@ -29,15 +25,11 @@ interface RecordView : MvpView {
 
     fun showLoading()
 
-    fun hideLoading()
-
     fun showDuration(duration: Int)
 
     fun showProgressTick(tick: Int)
 
     fun showMicrophoneList(mData: List<FilterItem>)
-
-    fun showStart()
 
     fun showPause()
 
@@ -51,14 +43,7 @@ interface RecordView : MvpView {
 
     fun showMessage(message: String)
 
-    fun showPitchChange(old: Int, new: Int)
-
     fun showSongInfo(name: String, song: String)
-
-    /**
-     * Unlike showPitchChange, the previous value here is nullable.
-     */
-    fun showPitchValue(currentPitch: Int, lastPitch: Int?)
 
     fun onPlaybackReady(width: Int, height: Int)
 

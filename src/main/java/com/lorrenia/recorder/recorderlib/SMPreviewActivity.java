@@ -52,6 +52,7 @@ import com.lorrenia.framework.fragment.BackHandlingFragment;
 import com.lorrenia.framework.fragment.FragmentHost;
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity;
 import com.lorrenia.framework.network.NetworkUtils;
+import com.lorrenia.framework.route.AppRouter;
 import com.lorrenia.framework.route.SongNavigator;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.BitmapUtils;
@@ -60,7 +61,6 @@ import com.lorrenia.framework.utils.DeviceUtils;
 import com.lorrenia.framework.utils.Logger;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ResourceUtils;
-import com.lorrenia.framework.utils.ScreenUtils;
 import com.lorrenia.framework.utils.ScreenUtils2;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.VolumeHelper;
@@ -277,8 +277,6 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         ((RecordPresenter) getPresenter()).stopPreview();
         registerHeadsetReceiver();
         addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).subscribe(this::onApiResponse));
-        ScreenUtils.refreshScreenSize();
-        ScreenUtils.refreshStatusBar();
         // The tray is bound during setContentView, so its listeners can only be attached after
         // that call.
         this.mCustomEQEffectTrayView.setDoneBtnClickListener(new View.OnClickListener() {
@@ -767,7 +765,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
                 @Override
                 public void onDistortionReported() {
-                    if (!SMPreviewActivity.this.isFinishingOrDestroyed()) {
+                    if (!SMPreviewActivity.this.isActivityDestroyed()) {
                         RecordStatsReporter.report("preview", "distortion_click", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
                         RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, i2) -> openDistortionTool(dialogInterface, i2), null, null);
                         SMPreviewActivity.this.pausePlayback();
@@ -964,7 +962,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void onAutoLatencyClicked(View view) {
         pausePlayback();
         ((RecordPresenter) getPresenter()).startRecording();
-        AlertDialog dialog = DialogUtils.createDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, i2) -> onAutoLatencyConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> ignoreClick(dialogInterface, i2), null);
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, i2) -> onAutoLatencyConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> ignoreClick(dialogInterface, i2), null);
         // A dialog is shown only if one was created and the activity is still alive.
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
@@ -986,7 +984,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (latencyAutoProgressDialog != null && latencyAutoProgressDialog.isShowing()) {
             this.latencyDialog.dismiss();
         }
-        AlertDialog dialog = DialogUtils.createDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, i2) -> onHeadsetConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> onHeadsetCanceled(dialogInterface, i2), null);
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, i2) -> onHeadsetConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> onHeadsetCanceled(dialogInterface, i2), null);
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
         }
@@ -1210,7 +1208,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 return;
             case 7:
                 String str = (String) message.obj;
-                SongNavigator.reportError(TAG, str);
+                AppRouter.reportError(TAG, str, "");
                 return;
             default:
                 return;
@@ -1240,7 +1238,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     @Override
     public void showPause() {
         // The screen stays on while playing and is released in pausePlayback.
-        DeviceUtils.keepScreenOn(getWindow(), true);
+        DeviceUtils.applyWindowFlags(getWindow(), true);
         ((RecordPresenter) getPresenter()).cancelRecord();
         this.currentToggle.setChecked(true);
         this.mNlvPreview.setState(1);
@@ -1283,7 +1281,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void pausePlayback() {
-        DeviceUtils.keepScreenOn(getWindow(), false);
+        DeviceUtils.applyWindowFlags(getWindow(), false);
         ((RecordPresenter) getPresenter()).restartRecord();
         this.currentToggle.setChecked(false);
         this.mNlvPreview.setState(2);
@@ -1300,7 +1298,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // The dialog is built even while finishing but shown only if the activity is still alive.
         this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).create();
         this.closeDialog.setCanceledOnTouchOutside(true);
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         this.closeDialog.show();
@@ -1339,7 +1337,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         builder.negativeText(ResourceUtils.getString(R.string.recorderlib_dialog_cancel));
         builder.positiveText(ResourceUtils.getString(R.string.recorderlib_dialog_delete));
         builder.onPositive((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction));
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         builder.show();
@@ -1358,20 +1356,20 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
             return;
         }
-        SongNavigator.openMain(this);
+        AppRouter.jumpToMain(this);
         ((RecordPresenter) getPresenter()).resetRecording();
         finishPreview();
     }
 
     @Override
     public void showExitDialog() {
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         // Checked again after creation, because building the dialog does not stop the activity
         // from finishing.
         this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         this.exitDialog.show();
@@ -1389,7 +1387,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override
     public void showSongInfo(String str, String str2) {
-        if (!isFinishingOrDestroyed()) {
+        if (!isActivityDestroyed()) {
             RecordDialogs.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
         }
         reportResult(str, str2);
@@ -1433,8 +1431,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onSaveDismissed() {
+    public void onCancel() {
         removeSaveFragment();
+    }
+
+    @Override
+    public void onFinish() {
     }
 
     @Override
@@ -1458,7 +1460,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             ((SaveLocalFragment) this.saveFragment).setCallback(this);
         }
         if (this.saveFragment instanceof SaveLocalFragment) {
-            Bitmap screenshot = BitmapUtils.takeScreenshot(this);
+            Bitmap screenshot = BitmapUtils.captureScreen(this);
             if (screenshot != null) {
                 ((SaveLocalFragment) this.saveFragment).setBackground(screenshot);
             }
@@ -1512,7 +1514,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             ((CreateRecordFragment) this.createFragment).setListener(this);
         }
         if (this.createFragment instanceof CreateRecordFragment) {
-            Bitmap screenshot = BitmapUtils.takeScreenshot(this);
+            Bitmap screenshot = BitmapUtils.captureScreen(this);
             if (screenshot != null) {
                 ((CreateRecordFragment) this.createFragment).setPreviewBitmap(screenshot);
             }
@@ -1747,7 +1749,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 String source = !"collab".equals(this.captureSource) ? getSourceName() : str4;
                 RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
             } else if ("public".equals(str)) {
-                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().duetSource);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1759,11 +1761,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             // For collab recordings the song's rInfo is preferred, falling back to the media
             // bean's when the song or its value is missing or empty.
             if ("collab".equals(this.captureSource)) {
-                return (((RecordPresenter) getPresenter()).getMediaBean().getSong() == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().getRInfo() : ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;
+                String songRInfo = getSongRInfo();
+                return (songRInfo == null || songRInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().rInfo : songRInfo;
             }
-            return ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;
+            return getSongRInfo();
         }
         return "";
+    }
+
+    /** The song's rInfo, which a library song (sing.bean.SongBean) carries. */
+    private String getSongRInfo() {
+        Object song = ((RecordPresenter) getPresenter()).getMediaBean().getSong();
+        return song instanceof com.lorrenia.quasato.sing.bean.SongBean ? ((com.lorrenia.quasato.sing.bean.SongBean) song).rInfo : null;
     }
 
     @Override
@@ -1775,7 +1784,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // Any earlier progress dialog is dismissed before a new one replaces the field. Cancelling
         // restarts preview.
         this.latencyDialog = new LatencyAutoProgressDialog.Builder(this).setMessage(ResourceUtils.getString(R.string.recording_auto_latency_progress_content)).setNegativeButton(ResourceUtils.getString(R.string.CANCEL), dialog -> onLatencyCancel(dialog)).build();
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         this.latencyDialog.show();
@@ -1786,10 +1795,6 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private static void ignoreClick(DialogInterface dialogInterface, int i2) {
-    }
-
-    @Override
-    protected void onInit() {
     }
 
     @Override

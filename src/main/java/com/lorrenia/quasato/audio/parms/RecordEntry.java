@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * sources (accompaniment, guide, vocal), video, key changes, vocal effect and equalizer with their
  * values, volumes, latencies, score and filters.
  */
-public class RecordEntry {
+public class RecordEntry implements java.io.Serializable {
 
     private String avatar;
     private SMSourceParam sourceParam;
@@ -63,6 +63,36 @@ public class RecordEntry {
     private boolean hasVoiceFirstFewSentences;
     private RecordFilterBean filter;
     private RecordFilterBean beauty;
+    /** The microphone the take was sung into (its type, -1 for none known), and its level, delay and volumes. */
+    private int micType = -1;
+    private int micLevel;
+    private long micDelay;
+    private int micVolume;
+    private int monitorVolume;
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getMicType() {
+        return micType;
+    }
+
+    public int getMicLevel() {
+        return micLevel;
+    }
+
+    public long getMicDelay() {
+        return micDelay;
+    }
+
+    public int getMicVolume() {
+        return micVolume;
+    }
+
+    public int getMonitorVolume() {
+        return monitorVolume;
+    }
 
     public String getAvatar() {
         return avatar;

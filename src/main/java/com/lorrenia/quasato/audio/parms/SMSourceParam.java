@@ -5,7 +5,7 @@ package com.lorrenia.quasato.audio.parms;
  * of it to play: from startTime for duration (ms; a negative duration plays to the end), with the
  * first preludeTime ms being the prelude. Built with {@link #build()}.
  */
-public class SMSourceParam {
+public class SMSourceParam implements java.io.Serializable {
 
     private String path;
     private boolean needDecrypt;

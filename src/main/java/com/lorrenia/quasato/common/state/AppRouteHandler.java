@@ -104,6 +104,9 @@ public class AppRouteHandler implements RouteModule {
             case "/navigateToPublished":
                 TweetPublisher.INSTANCE.publishSong((RecordActionListener) params[0], (SongRecordInfo) params[1]);
                 return null;
+            case "/openLocalRecordings":
+                ProfileNavigator.openDrafts((Context) params[0]);
+                return null;
             case "/navigateToSaved":
                 TweetPublisher.INSTANCE.saveDraft((RecordActionListener) params[0], (SongRecordInfo) params[1]);
                 return null;

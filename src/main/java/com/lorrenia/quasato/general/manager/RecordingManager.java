@@ -77,6 +77,21 @@ public class RecordingManager {
     }
 
     /**
+     * How many recordings this user made on this device: the saved ones (not in progress) when
+     * saved is true, those still being saved or published when inProgress is true.
+     */
+    public int getRecordingCount(String userId, boolean saved, boolean inProgress) {
+        int count = 0;
+        for (Recording recording : getRecordings(userId)) {
+            boolean unfinished = Boolean.TRUE.equals(recording.getInProgress());
+            if (unfinished ? inProgress : saved) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
      * Stores the recording, as a new row when it has no id yet (which it then gets).
      */
     public void saveRecording(Recording recording) {

@@ -21,7 +21,7 @@ class RecordDialogHelper {
          * 显示变声提醒对话框
          */
         fun showVoiceDistortionDialog(context: Context?, positiveCallback: DialogInterface.OnClickListener?, cancelCallback: DialogInterface.OnClickListener?, dismissCallback: DialogInterface.OnCancelListener?) {
-            val dialog = DialogUtils.createDialog(context, ResourceUtils.getString(R.string.recorderlib_record_dialog_voice_distortion_title), ResourceUtils.getString(R.string.recorderlib_record_dialog_voice_distortion_hint_message),
+            val dialog = DialogUtils.createConfirmDialog(context, ResourceUtils.getString(R.string.recorderlib_record_dialog_voice_distortion_title), ResourceUtils.getString(R.string.recorderlib_record_dialog_voice_distortion_hint_message),
                     ResourceUtils.getString(R.string.recorderlib_recording_dialog_yes),
                     positiveCallback, ResourceUtils.getString(R.string.recorderlib_dialog_cancel), cancelCallback, dismissCallback)
             // The dialog is shown only when the context is still active and a dialog was actually
@@ -35,7 +35,7 @@ class RecordDialogHelper {
          * The preview page's leave prompt: Yes goes to [positiveCallback]; the caller shows it.
          */
         fun createExitDialog(context: Context?, positiveCallback: DialogInterface.OnClickListener?): AlertDialog? {
-            return DialogUtils.createDialog(context, null, ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg),
+            return DialogUtils.createConfirmDialog(context, null, ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg),
                     ResourceUtils.getString(R.string.recorderlib_recording_dialog_yes), positiveCallback,
                     ResourceUtils.getString(R.string.recorderlib_dialog_cancel), null, null)
         }
