@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.StartRunner;
@@ -58,7 +58,7 @@ public class SMPreviewActivityTest {
 
     /** A 12 s take of "Blue Hour" as the recorder hands it to the preview (SMPreviewActivity.start). */
     private static Intent take() {
-        File dir = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "preview_take");
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview_take");
         dir.mkdirs();
         SMMediaBean media = new SMMediaBean();
         media.song.id = "9102";
@@ -70,7 +70,7 @@ public class SMPreviewActivityTest {
         vars.setSongId("9102");
         vars.setMediaType("audio");
         LyricStore.getCache().put("container data", media);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SMPreviewActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMPreviewActivity.class);
         intent.putExtra("record entry", entry);
         intent.putExtra("record vars", vars);
         intent.putExtra("capture_source", "song");

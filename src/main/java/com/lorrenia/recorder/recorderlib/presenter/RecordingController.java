@@ -10,6 +10,8 @@ import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.audio.exception.SMAudioException;
 import com.lorrenia.quasato.audio.SMNoteInfo;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
+import com.lorrenia.quasato.controller.LatencyTester;
+import com.lorrenia.quasato.general.audio.AudioInfoProvider;
 import com.lorrenia.quasato.audio.parms.RecordEntry;
 import com.lorrenia.quasato.audio.parms.RecordVars;
 import com.lorrenia.quasato.audio.parms.SMSourceParam;
@@ -67,6 +69,7 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
     private long position;
     private long duration;
     private PublishRecordBean publishRecord;
+    private LatencyTester latencyTester;
 
     @Override
     public void initRecord(SMMediaBean mediaBean, RecordEntry recordParams, RecordVars recordVars, String recordId,
@@ -127,22 +130,60 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
         }
     }
 
-    /** Back from the latency test: the take plays on where it was. */
+    /** The latency test cancelled (or earphones plugged in during it): it stops. */
     @Override
     public void startPreview() {
-        player.resumeAudio();
+        releaseLatencyTester();
     }
 
-    /** The latency test: measured on the engine, the result goes to the page. */
+    /**
+     * The latency test (LatencyTester: clicks played and heard back at the device's rate and
+     * buffer); its progress and its result (0: none) go to the page.
+     */
     @Override
     public void prepareRecord() {
         if (getView() == null) {
             return;
         }
+        releaseLatencyTester();
         getView().showLoading();
-        int measured = RecordDataUtils.getInstance().getLatencyInfo() != null ? RecordDataUtils.getInstance().getLatencyInfo().getLatencyDefault() : 0;
-        getView().showProgressTick(100);
-        getView().showLatency(measured);
+        AudioInfoProvider audio = AudioInfoProvider.get();
+        latencyTester = new LatencyTester();
+        latencyTester.setCallback(new LatencyTester.LatencyCallback() {
+            @Override
+            public void updateProgress(long current, long total) {
+                if (getView() != null && total > 0) {
+                    getView().showProgressTick((int) (current * 100 / total));
+                }
+            }
+
+            @Override
+            public void finishRecording(int totalLatency) {
+                releaseLatencyTester();
+                if (totalLatency != 0) {
+                    latencyAdjust = totalLatency;
+                    RecordDataUtils.getInstance().setControlLatencyAdjust(totalLatency);
+                }
+                if (getView() != null) {
+                    getView().showLatency(totalLatency);
+                }
+            }
+        });
+        try {
+            latencyTester.test(audio.getSampleRate(), 2, audio.getBufferSize(), 0);
+            latencyTester.start();
+        } catch (SMAudioException e) {
+            releaseLatencyTester();
+            getView().showLatency(0);
+        }
+    }
+
+    private void releaseLatencyTester() {
+        if (latencyTester != null) {
+            latencyTester.stop();
+            latencyTester.release();
+            latencyTester = null;
+        }
     }
 
     @Override

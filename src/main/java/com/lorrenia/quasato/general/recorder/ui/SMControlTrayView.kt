@@ -155,7 +155,7 @@ class SMControlTrayView @JvmOverloads constructor(
         latencyTray = tray
         tray.setOnValueChangeListener(object : LatencyAdjustTrayView.OnValueChangeListener {
             override fun onStart() {
-                listener?.onLatencyChangedByUser()
+                listener?.onPausePreview()
             }
 
             override fun onValueChanged(value: Int) {
@@ -163,7 +163,7 @@ class SMControlTrayView @JvmOverloads constructor(
             }
 
             override fun onStop() {
-                listener?.onPausePreview()
+                listener?.onLatencyChangedByUser()
             }
 
             override fun onViewAttached(rootView: View?) {}
