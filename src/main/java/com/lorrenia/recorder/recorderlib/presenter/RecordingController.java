@@ -122,6 +122,10 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
                 player.setVideoPath(recordEntry.getMediaPath());
             }
             loaded = true;
+            // the song's cover behind and in the middle of the audio take's preview
+            if (getView() != null && mediaBean != null && !TextUtils.isEmpty(mediaBean.getCoverImgUrl())) {
+                getView().showMessage(mediaBean.getCoverImgUrl());
+            }
         } catch (Exception e) {
             loaded = false;
             if (getView() != null) {
