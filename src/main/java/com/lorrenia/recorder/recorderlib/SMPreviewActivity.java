@@ -115,6 +115,7 @@ import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper;
 import com.lorrenia.quasato.utils.AudioEngineProvider;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
@@ -276,7 +277,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         setContentView(R.layout.recorderlib_activity_preview);
         ((RecordPresenter) getPresenter()).stopPreview();
         registerHeadsetReceiver();
-        addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).subscribe(this::onApiResponse));
+        // the publish service posts its result from its own thread
+        addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApiResponse));
         // The tray is bound during setContentView, so its listeners can only be attached after
         // that call.
         this.mCustomEQEffectTrayView.setDoneBtnClickListener(new View.OnClickListener() {

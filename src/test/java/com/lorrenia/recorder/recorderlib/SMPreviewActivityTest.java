@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.audio.parms.RecordEntry;
 import com.lorrenia.quasato.audio.parms.RecordVars;
 import com.lorrenia.quasato.audio.parms.SMSourceParam;
+import com.lorrenia.quasato.general.bean.PublishRecordBean;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.recorder.performance.LyricStore;
+import com.lorrenia.quasato.publish.edit.EditRecordInfoActivity;
+import com.lorrenia.quasato.publish.upload.BackgroundService;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.recorder.recorderlib.fragment.SaveLocalFragment;
 
@@ -29,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
  * The preview of a take (SMPreviewActivity): it opens on the take that the recorder hands it, and
  * its save button keeps the take on the device behind the save-locally overlay, whose ring then
- * finishes the save.
+ * finishes the save; its post button posts the take and opens the take's post page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMPreviewActivityTest {
@@ -103,6 +110,42 @@ public class SMPreviewActivityTest {
         // the overlay's ring runs out (3.5 s) and the save finishes
         StartRunner.settle(4_500);
         assertFalse(RecordingManager.getInstance().getRecording(kept.getId()).getInProgress());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thePostButtonPostsTheTakeAndOpensItsPostPage() throws IOException {
+        Intent take = take();
+        RecordEntry entry = (RecordEntry) take.getSerializableExtra("record entry");
+        Files.write(new File(entry.getVocalParam().getPath()).toPath(), "a sung voice".getBytes());
+        SMPreviewActivity page = Robolectric.buildActivity(SMPreviewActivity.class, take).setup().get();
+        StartRunner.settle(1_000);
+
+        page.findViewById(R.id.btn_post).performClick();
+        // the host's part: the publish service that the page starts is run
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            StartRunner.settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && BackgroundService.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+        Intent post = null;
+        for (int i = 0; i < 100 && post == null; i++) {
+            StartRunner.settle(100);
+            post = shadowOf(page).getNextStartedActivity();
+        }
+
+        // the server made a recording of the take, and the post page opens on it
+        JsonArray recordings = StartRunner.server().data().getAsJsonArray("recordings");
+        JsonObject made = recordings.get(recordings.size() - 1).getAsJsonObject();
+        assertEquals("9102", made.get("song_id").getAsString());
+        assertEquals(EditRecordInfoActivity.class.getName(), post.getComponent().getClassName());
+        PublishRecordBean record = post.getParcelableExtra("bean");
+        assertEquals(made.get("id").getAsString(), record.recordingId);
         assertTrue(page.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.preferences.AppPreferences;
+import com.lorrenia.framework.state.StateManager;
 import com.lorrenia.framework.state.module.RouteModule;
 import com.lorrenia.framework.utils.CollectionUtils;
 import com.lorrenia.framework.utils.DeviceUtils;
@@ -25,14 +26,20 @@ import com.lorrenia.quasato.activity.childrenprotect.CheckAgeActivity;
 import com.lorrenia.quasato.common.AppSettings;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
+import com.lorrenia.quasato.general.bean.PublishRecordBean;
+import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.lofter.post.activity.CapturePostActivity;
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.playmanager.PlayerFloatManager;
+import com.lorrenia.quasato.publish.edit.EditRecordInfoActivity;
+import com.lorrenia.quasato.publish.upload.BackgroundService;
+import com.lorrenia.quasato.recommend.SMSongsRecommendActivity;
 import com.lorrenia.quasato.reported.ReportHelper;
 import com.lorrenia.quasato.sing.SubLibraryActivity;
 import com.lorrenia.quasato.tweet.publisher.TweetPublisher;
 import com.lorrenia.baserecord.callback.RecordActionListener;
+import com.lorrenia.recorderinterfacelib.bean.LogPublishReasonEntity;
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo;
 import com.lorrenia.recorder.recorderlib.preview.ui.SongEditActivity;
 import com.lorrenia.recorder.recorderlib.preview.ui.SongEditCoverActivity;
@@ -46,6 +53,7 @@ import com.quavarex.router.RouteTable;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -109,6 +117,30 @@ public class AppRouteHandler implements RouteModule {
                 return null;
             case "/navigateToSaved":
                 TweetPublisher.INSTANCE.saveDraft((RecordActionListener) params[0], (SongRecordInfo) params[1]);
+                return null;
+            // ---- a take from the preview of another version's recorder (SMPreviewActivity)
+            case "/openPublish":
+                // the post page of the take that the server has just made a recording of (the take
+                // muted or not, params[1], is read by no post page of this version)
+                EditRecordInfoActivity.Launcher.launch((Context) params[0], false, (PublishRecordBean) params[2]);
+                return null;
+            case "/notifyPublishResult":
+                // success, the take's local id, the reason and where it happened: kept in the publish log
+                BackgroundService.reportPublishResult((Boolean) params[0], (Long) params[1],
+                        new LogPublishReasonEntity((Boolean) params[0], (String) params[2], (String) params[3]));
+                return null;
+            case "/isMainActivityAlive":
+                return isMainActivityAlive();
+            case "/jumpToDefault":
+                // the main page, unless it is still open under the recorder's pages
+                if (!isMainActivityAlive()) {
+                    ProfileNavigator.navigateHome((Context) params[0]);
+                }
+                return null;
+            case "/jumpToRecommend":
+                // the songs to sing after a dropped take: context, the take's song and the page it came from
+                start((Context) params[0], new Intent((Context) params[0], SMSongsRecommendActivity.class)
+                        .putExtra("container data", (SMMediaBean) params[1]).putExtra("SOURCE", (String) params[2]));
                 return null;
             // ---- the edit page's cover (SongNavigator.openCoverPicker): a frame of the take, answered as "cover_path"
             case "/openCoverPicker":
@@ -256,6 +288,17 @@ public class AppRouteHandler implements RouteModule {
         Intent intent = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+    }
+
+    /** Whether the main page is among the app's live pages. */
+    private boolean isMainActivityAlive() {
+        for (WeakReference<Activity> page : StateManager.getInstance().getActivities()) {
+            Activity activity = page.get();
+            if (activity instanceof MainActivity && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void launchWeb(Context context, String url) {

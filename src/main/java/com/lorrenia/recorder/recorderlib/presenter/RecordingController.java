@@ -22,7 +22,9 @@ import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
+import com.lorrenia.quasato.publish.upload.BackgroundService;
 import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.utils.AudioEngineProvider;
 import com.lorrenia.recorder.recorderlib.RecordPresenter;
 import com.lorrenia.recorder.recorderlib.RecordView;
 import com.lorrenia.recorder.recorderlib.bean.CorrectVoiceModel;
@@ -325,7 +327,7 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
 
     /**
      * Keeps the take on the device: "save" as a saving recording that the save overlay then
-     * finishes, "public" as one to be posted.
+     * finishes, "public" as one to be posted, which the publish service then posts.
      */
     @Override
     public void loadLyric(String lyricPath, Context context) {
@@ -346,7 +348,8 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
         recording.setFilePath(recordInfo.getAudioInfo().getAudioVocal().getPath());
         recording.setLyricUrl(this.lyricPath);
         recording.setScore(getTuneLevel());
-        recording.setInProgress(true);
+        // a take to be posted goes to the publish service at once, which takes no take still in progress
+        recording.setInProgress(!"public".equals(lyricPath));
         RecordingManager.getInstance().saveRecording(recording);
         long id = recording.getId();
         if ("public".equals(lyricPath)) {
@@ -354,9 +357,10 @@ public class RecordingController extends RecordPresenter implements SongPreviewP
                     mediaBean.getSongId(), recordInfo.getMediaTypeString());
             publishRecord.songName = mediaBean.getSongName();
             publishRecord.artist = mediaBean.getSongerName();
-            publishRecord.duration = String.valueOf(duration);
+            publishRecord.duration = AudioEngineProvider.formatDuration(duration);
             publishRecord.score = getTuneLevel();
             getView().showEqType(lyricPath);
+            BackgroundService.startPublish(context, id);
         } else {
             getView().showComposeResult(id, lyricPath);
         }
