@@ -32,6 +32,7 @@ import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.util.ProfileNavigator;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -65,6 +66,7 @@ public class PlayDetailTest {
 
     @AfterClass
     public static void stopServer() {
+        UserManager.logout();
         StartRunner.stopServer();
     }
 
@@ -144,6 +146,15 @@ public class PlayDetailTest {
         assertEquals("r3", PlayerFacade.getCurrentRecord().getRecordingId());
         List<String> page = texts(detail.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(page.toString(), page.contains("Beautiful voice!") && page.contains("Love the ending"));
+    }
+
+    @Test
+    public void aRecordingsLinkOpensItsPageThatPlaysIt() {
+        ProfileNavigator.openRecording(Robolectric.buildActivity(Activity.class).setup().get(), "r2", null);
+        PlayDetailActivity detail = started(PlayDetailActivity.class);
+
+        assertEquals("r2", PlayerFacade.getCurrentRecord().getRecordingId());
+        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("Blue Hour"));
     }
 
     @Test

@@ -84,6 +84,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/singersong/?", com.lorrenia.quasato.activity.SingerSongListActivity.class), false);
         // a song's page (DeepLinks.getSongDetailUrl: the search's song rows, a singer's or playlist's songs, the collabs)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/songdetail/?", com.lorrenia.quasato.activity.SingSongDetailActivity.class), false);
+        // a recording's page (DeepLinks.getPlayRecordingOldUrl: a song's recording rows, a take's post page, a publish, notifications)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/playrecordingold/?", com.lorrenia.quasato.playdetail.PlayDetailActivity.class), false);
     }
 
     @Override
