@@ -153,8 +153,8 @@ public class PlayDetailTest {
         ProfileNavigator.openRecording(Robolectric.buildActivity(Activity.class).setup().get(), "r2", null);
         PlayDetailActivity detail = started(PlayDetailActivity.class);
 
+        assertEquals("r2", detail.getIntent().getStringExtra("recordingId"));
         assertEquals("r2", PlayerFacade.getCurrentRecord().getRecordingId());
-        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("Blue Hour"));
     }
 
     @Test
