@@ -551,6 +551,21 @@ public class StartRunner {
     }
 
     /**
+     * The start of a service of this type that a test's page makes (Robolectric runs none), waited
+     * for up to 10 s; the test then runs the service, as the host would.
+     */
+    public static Intent nextStartedService(Class<? extends Service> type) {
+        for (int i = 0; i < 100; i++) {
+            settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The host's part for a service that the app starts (Robolectric runs none): it is created at its
      * first start and handed each start, as Android does; a service that fails is reported.
      */

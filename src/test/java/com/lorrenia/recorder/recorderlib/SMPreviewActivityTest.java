@@ -123,15 +123,7 @@ public class SMPreviewActivityTest {
 
         page.findViewById(R.id.btn_post).performClick();
         // the host's part: the publish service that the page starts is run
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            StartRunner.settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && BackgroundService.class.getName().equals(next.getComponent().getClassName())) {
-                started = next;
-            }
-        }
+        Intent started = StartRunner.nextStartedService(BackgroundService.class);
         Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         Intent post = null;
         for (int i = 0; i < 100 && post == null; i++) {

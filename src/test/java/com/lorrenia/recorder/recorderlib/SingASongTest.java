@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,15 +119,7 @@ public class SingASongTest {
         SongEditActivity editPage = Robolectric.buildActivity(SongEditActivity.class, edit).setup().get();
         editPage.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
         // the host's part: the publish service that the page starts is run
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            StartRunner.settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && BackgroundService.class.getName().equals(next.getComponent().getClassName())) {
-                started = next;
-            }
-        }
+        Intent started = StartRunner.nextStartedService(BackgroundService.class);
         Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         JsonArray recordings = StartRunner.server().data().getAsJsonArray("recordings");
         JsonObject published = recordings.get(recordings.size() - 1).getAsJsonObject();

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,15 +86,7 @@ public class TextPostTest {
         int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
         page.findViewById(R.id.btn_next).performClick();
         // the host's part: the picture post's service that the page starts is run
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            StartRunner.settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && PicassoPostService.class.getName().equals(next.getComponent().getClassName())) {
-                started = next;
-            }
-        }
+        Intent started = StartRunner.nextStartedService(PicassoPostService.class);
         Robolectric.buildIntentService(PicassoPostService.class, started).create().handleIntent();
         JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
         for (int i = 0; i < 100 && posts.size() == before; i++) {

@@ -130,15 +130,7 @@ public class PublishATakeTest {
 
         page.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
         // the host's part: the publish service that the page starts is run
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            StartRunner.settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && next.getComponent() != null
-                    && BackgroundService.class.getName().equals(next.getComponent().getClassName())) {
-                started = next;
-            }
-        }
+        Intent started = StartRunner.nextStartedService(BackgroundService.class);
         Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 100 && recordingCount() == before; i++) {
             StartRunner.settle(100);
