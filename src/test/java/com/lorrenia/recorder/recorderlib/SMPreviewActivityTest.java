@@ -21,6 +21,7 @@ import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.recorder.performance.LyricStore;
 import com.lorrenia.quasato.publish.edit.EditRecordInfoActivity;
 import com.lorrenia.quasato.publish.upload.BackgroundService;
+import com.lorrenia.quasato.publish.upload.UploadManager;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.recorder.recorderlib.fragment.SaveLocalFragment;
 
@@ -129,6 +130,11 @@ public class SMPreviewActivityTest {
         for (int i = 0; i < 100 && post == null; i++) {
             StartRunner.settle(100);
             post = shadowOf(page).getNextStartedActivity();
+        }
+        // the publish runs on to its end (its answers come on the main thread, which ends with the
+        // test): one left in progress would hold back the next take's publish
+        for (int i = 0; i < 100 && UploadManager.getInstance().isUploading(); i++) {
+            StartRunner.settle(100);
         }
 
         // the server made a recording of the take, and the post page opens on it
