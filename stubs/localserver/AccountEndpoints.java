@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * ends the session; a phone number signs in with its texted code, or with its account's password
  * ("phone_password"). No mail or SMS is sent: a code for an email or a phone number is kept under
  * "codes" and printed in the server's log; a mailed code is confirmed by GET /checkEmail with it,
- * a phone code by signing in with it. A session is a token (X-Auth-Token, sent by the app) kept
+ * a phone code by signing in with it; the code mailed for a forgotten password (POST /password/lost)
+ * is the account's new password. {@link AppServer#code} reads the last code sent to an address. A session is a token (X-Auth-Token, sent by the app) kept
  * under "sessions"; {@link AppServer#sessionUserId()} is its user. A data file without "accounts"
  * has no account service: every sign-in is refused. Facebook, Google and Line sign-in have no
  * account here (their own libraries end without one).
@@ -63,10 +64,15 @@ final class AccountEndpoints implements AppServer.Endpoints {
             case "/passport/otp/message":
                 return send(phone(url.queryParameter("phone")));
             case "/password/lost":
-                if (account("email", email(string(sent, "email"))) == null) {
+                String lostEmail = email(string(sent, "email"));
+                JsonObject lost = account("email", lostEmail);
+                if (lost == null) {
                     throw new AppServer.Refusal(400, 103001, "This email is not registered");
                 }
-                return send(string(sent, "email"));
+                send(lostEmail);
+                // the page that the mail leads to signs in with what was mailed as the new password
+                lost.addProperty("password", code(lostEmail).get("code").getAsString());
+                return new JsonObject();
             default:
                 if (path.startsWith("/logout/")) {
                     return logout(path.substring("/logout/".length()));

@@ -202,6 +202,16 @@ public final class AppServer {
         return data;
     }
 
+    /** The last code that the server sent to an email address or phone number (as AccountEndpoints wrote it), or null. */
+    public String code(String to) {
+        for (JsonElement code : data.has("codes") ? data.getAsJsonArray("codes") : new JsonArray()) {
+            if (code.getAsJsonObject().get("to").getAsString().equalsIgnoreCase(to)) {
+                return code.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return null;
+    }
+
     private JsonElement get(String path, HttpUrl url) {
         if (written.has(path)) {
             return written.get(path);

@@ -81,6 +81,8 @@ import localserver.KtvEndpoints;
  * (or the nearest clickable view around it); a view that takes touches rather than clicks (a
  * shutter) gets a touch down then up, as a finger's tap;</li>
  * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
+ * <li>a TEXT, or a {@code start:} extra's VALUE, written {@code code:ADDRESS} is the last code that the server
+ * sent to ADDRESS (an email address or phone number), as the user reads it in the mail or text;</li>
  * <li>{@code enter:NAME} presses the keyboard's action key on the field whose id is NAME (or the field
  * inside it), as the soft keyboard sends it: the field's editor action, else the enter key;</li>
  * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
@@ -355,9 +357,10 @@ public class StartRunner {
                 if (field == null) {
                     throw new IllegalArgumentException("no field has the id " + arg.substring(0, equals));
                 }
+                String text = code(arg.substring(equals + 1));
                 field.requestFocus();
-                field.setText(arg.substring(equals + 1));
-                step("typed \"" + arg.substring(equals + 1) + "\" into " + describe(field));
+                field.setText(text);
+                step("typed \"" + text + "\" into " + describe(field));
                 break;
             }
             case "enter": {
@@ -424,7 +427,7 @@ public class StartRunner {
                             intent.putExtra(name, (java.io.Serializable) bean);
                         }
                     } else {
-                        intent.putExtra(name, value);
+                        intent.putExtra(name, code(value));
                     }
                 }
                 launch(intent, null, -1);
@@ -704,6 +707,15 @@ public class StartRunner {
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "no id";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         return view.getClass().getSimpleName() + " (" + name + ")" + text;
+    }
+
+    /** The value, or for one written code:ADDRESS the last code that the server sent to ADDRESS (the text or mail that the user reads). */
+    private static String code(String value) {
+        String code = value.startsWith("code:") ? server.code(value.substring(5)) : value;
+        if (code == null) {
+            throw new IllegalArgumentException("the server sent no code to " + value.substring(5));
+        }
+        return code;
     }
 
     /** The bean that a value written json:CLASS:{...} names. */
