@@ -206,7 +206,8 @@ public final class KtvEndpoints implements AppServer.Endpoints {
 
     /**
      * The gateway's rules for joining a party room (room type 0) of this server: {@link #enter}'s
-     * refusal code, or 0; leaving frees the member (and the seat).
+     * refusal code, or 0; leaving frees the member (and the seat); a joining member of any room has
+     * its user's stage_name.
      */
     public static RoomGatewayStandIn.JoinCheck joinCheck(AppServer server) {
         KtvEndpoints ktv = new KtvEndpoints(server);
@@ -260,6 +261,14 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     } catch (AppServer.Refusal noSuchRoom) {
                         return 0;
                     }
+                }
+            }
+
+            @Override
+            public String name(long uid, String sent) {
+                synchronized (server) {
+                    JsonObject profile = server.profile(String.valueOf(uid));
+                    return profile == null ? sent : profile.getAsJsonObject("user").get("stage_name").getAsString();
                 }
             }
 

@@ -115,6 +115,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         default int roomMode(int roomType, long roomId) {
             return 0;
         }
+
+        /** The user's name as the app's server keeps it, or the name that the join sent for a user it does not know. */
+        default String name(long uid, String sent) {
+            return sent;
+        }
     }
 
     /** The running gateways by address, for the app's server to read a room's members. */
@@ -628,7 +633,7 @@ public final class RoomGatewayStandIn implements AutoCloseable {
             room = joining;
             token = UUID.randomUUID().toString();
             SmGatewayCommonProto.UserInfoProto info = SmGatewayCommonProto.UserInfoProto.newBuilder()
-                    .setUid(uid).setNick(request.getNickName()).build();
+                    .setUid(uid).setNick(joinCheck.name(uid, request.getNickName())).build();
             Map<Long, Member> members = rooms.computeIfAbsent(room, key -> new ConcurrentHashMap<>());
             members.put(uid, new Member(this, info, token));
             synchronized (RoomGatewayStandIn.this) {
