@@ -20,6 +20,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.general.bean.SearchArtist;
 import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.search.bean.SearchAllBeanM;
+import com.lorrenia.quasato.search.fragment.SearchAllFragment;
 import com.lorrenia.quasato.search.fragment.SearchPeopleFragment;
 
 import org.junit.AfterClass;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Search finds the users that the server holds by any part of their names. */
@@ -75,12 +77,12 @@ public class SearchServerTest {
         return shown;
     }
 
-    /** The people tab's page: the suggestions above the results list users too. */
-    private static View peoplePage(SearchActivity search) {
+    /** A tab's page (the people tab's: the suggestions above the results list users too). */
+    private static View page(SearchActivity search, Class<? extends Fragment> kind) {
         Fragment results = search.getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
         if (results == null || !results.isAdded()) return null;
         for (Fragment page : results.getChildFragmentManager().getFragments()) {
-            if (page instanceof SearchPeopleFragment) return page.getView();
+            if (kind.isInstance(page)) return page.getView();
         }
         return null;
     }
@@ -101,9 +103,24 @@ public class SearchServerTest {
             if (tabs != null && tabs.getAdapter() != null && tabs.getAdapter().getCount() > 3 && tabs.getCurrentItem() != 3) {
                 tabs.setCurrentItem(3);
             }
-            shown = texts(peoplePage(search), new ArrayList<>());
+            shown = texts(page(search, SearchPeopleFragment.class), new ArrayList<>());
         }
         assertTrue(shown.toString(), shown.contains("Tomas Reyes"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheNoResultRowAndTheFeedbackLinkOnly() throws Exception {
+        StartRunner.startProviders();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.searchView);
+        field.setText("zzqx");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<String> shown = new ArrayList<>();
+        for (int waited = 0; waited < 20_000 && shown.isEmpty(); waited += 250) {
+            StartRunner.settle(250);
+            shown = texts(page(search, SearchAllFragment.class), new ArrayList<>());
+        }
+        assertEquals(Arrays.asList("No results", "Not what you were looking for?", "Tell us what you looked for"), shown);
     }
 
     @Test
