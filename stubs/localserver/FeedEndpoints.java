@@ -363,7 +363,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return model;
     }
 
-    private List<String> followees(String userId) {
+    List<String> followees(String userId) {
         List<String> ids = new ArrayList<>();
         for (JsonElement element : data("follows")) {
             if (userId.equals(str(element.getAsJsonObject(), "follower"))) {
@@ -764,6 +764,11 @@ public final class FeedEndpoints implements AppServer.Endpoints {
     private int comments(JsonObject post) {
         return post.has("recording_id") ? countWhere("comments", "recording_id", str(post, "recording_id"))
                 : countWhere("comments", "tweet_id", str(post, "id"));
+    }
+
+    /** A recording's likes and comments, as a song's hot chart ranks it. */
+    int score(String recordingId) {
+        return likes(recordingId) + countWhere("comments", "recording_id", recordingId);
     }
 
     private int countWhere(String collection, String field, String value) {

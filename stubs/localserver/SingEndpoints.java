@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +22,8 @@ import java.util.Map;
 /**
  * Stand-in for the app server's song library and recording upload, part of {@link AppServer}: the
  * song picker's tabs (one a category of data.json's "song_categories") and their songs, the search
- * of songs by title or artist, a song's details; and publishing: a recording's info is created
+ * of songs by title or artist, a song's details and its charts (the song's recordings: new, hot,
+ * daily, the followed users', the collabs); and publishing: a recording's info is created
  * under the signed-in user ("recordings"), its file's upload address is handed out for the user's
  * newest recording of that song that still waits for its file, and the file sent there is kept
  * (its size goes into the recording, the bytes stay with the server); the user's recording then
@@ -80,6 +82,9 @@ final class SingEndpoints implements AppServer.Endpoints {
             }
             if (path.equals("/library/recommend/collab")) {
                 return collabs(url.queryParameter("category"));
+            }
+            if (path.startsWith("/songs/") && path.contains("/chart/")) {
+                return chart(path.substring("/songs/".length(), path.indexOf("/chart/")), path.substring(path.indexOf("/chart/") + "/chart/".length()));
             }
             if (path.startsWith("/songs/") && path.endsWith("/addition")) {
                 return songFiles(path.substring("/songs/".length(), path.length() - "/addition".length()));
@@ -192,8 +197,7 @@ final class SingEndpoints implements AppServer.Endpoints {
         JsonArray recordings = server.data().getAsJsonArray("recordings");
         for (int i = recordings.size() - 1; i >= 0; i--) {
             JsonObject recording = recordings.get(i).getAsJsonObject();
-            String mediaType = text(recording, "media_type");
-            if (!mediaType.equals("audio_collab_invite") && !mediaType.equals("video_collab_invite")) {
+            if (!startsCollab(recording)) {
                 continue;
             }
             JsonObject song = find("songs", text(recording, "song_id"));
@@ -209,6 +213,44 @@ final class SingEndpoints implements AppServer.Endpoints {
         JsonObject answer = new JsonObject();
         answer.addProperty("container_type", "record");
         answer.add("recordings", items);
+        return answer;
+    }
+
+    private static boolean startsCollab(JsonObject recording) {
+        String mediaType = text(recording, "media_type");
+        return mediaType.equals("audio_collab_invite") || mediaType.equals("video_collab_invite");
+    }
+
+    /**
+     * A song's chart (/songs/ID/chart/KIND), one page of the song's recordings as the feed shows a
+     * recording: new (newest first), new-hot and new-daily (the most liked and commented first),
+     * new-friends (those of the users whom the signed-in user follows) and collab (those that start
+     * a collab), newest first.
+     */
+    private JsonObject chart(String songId, String kind) {
+        find("songs", songId);
+        FeedEndpoints feed = new FeedEndpoints(server);
+        List<String> followees = feed.followees(server.sessionUserId());
+        List<JsonObject> chosen = new ArrayList<>();
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        for (int i = recordings.size() - 1; i >= 0; i--) {
+            JsonObject recording = recordings.get(i).getAsJsonObject();
+            if (songId.equals(text(recording, "song_id")) && (!kind.equals("new-friends") || followees.contains(text(recording, "user_id")))
+                    && (!kind.equals("collab") || startsCollab(recording))) {
+                chosen.add(recording);
+            }
+        }
+        if (kind.equals("new-hot") || kind.equals("new-daily")) {
+            chosen.sort(Comparator.comparingInt((JsonObject recording) -> feed.score(text(recording, "id"))).reversed());
+        } else if (!kind.equals("new") && !kind.equals("new-friends") && !kind.equals("collab")) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject recording : chosen) {
+            list.add(feed.recording(recording));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("recording_list", list);
         return answer;
     }
 

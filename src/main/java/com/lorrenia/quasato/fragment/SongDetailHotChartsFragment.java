@@ -260,7 +260,9 @@ public class SongDetailHotChartsFragment extends BasePullRecyclerViewFragment<Ob
             return holder;
         }
 
-        private Recordings recordingAt(int position) {
+        private Recordings recordingAt(int row) {
+            // the list's rows count its refresh header first
+            int position = recyclerView.getDataPosition(row);
             if (position < 0 || position >= getDataList().size()) {
                 return null;
             }

@@ -174,4 +174,41 @@ public class SearchServerTest {
         }
         assertTrue(shown.toString(), shown.contains("Evening Song") && shown.contains("The Lanterns"));
     }
+
+    /** The page of a song found lists the song's recordings from the server, each with its singer; a row opens the recording's page. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp")
+    public void aSongsPageListsItsRecordingsAndARowOpensTheRecording() throws Exception {
+        StartRunner.startProviders();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        com.lorrenia.quasato.general.bean.SearchSong song = QuasaToApplication.getAppComponent().getApiClient().searchAll("blue", 1).blockingFirst().songs.get(0);
+        org.robolectric.Shadows.shadowOf(search).clearNextStartedActivities();
+        search.onSongClicked(song);
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
+        com.lorrenia.quasato.activity.SingSongDetailActivity page = Robolectric.buildActivity(com.lorrenia.quasato.activity.SingSongDetailActivity.class, opened).setup().get();
+        List<View> rows = new ArrayList<>();
+        for (int waited = 0; waited < 10_000 && rows.size() < 2; waited += 250) {
+            StartRunner.settle(250);
+            rows = namesShown(page.getWindow().getDecorView(), "Mira Stone", new ArrayList<>());
+        }
+        // r2 and r4 (the collab), both Mira Stone's: each row opens its own recording's page
+        List<String> ids = new ArrayList<>();
+        for (View row : rows) {
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+            org.robolectric.Shadows.shadowOf(page).clearNextStartedActivities();
+            row.performClick();
+            android.content.Intent recording = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+            assertEquals(com.lorrenia.quasato.playdetail.PlayDetailActivity.class.getName(), recording.getComponent().getClassName());
+            ids.add(recording.getStringExtra("recordingId"));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("r2", "r4")), new java.util.HashSet<>(ids));
+    }
+
+    private static List<View> namesShown(View view, String text, List<View> found) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) found.add(view);
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            namesShown(((ViewGroup) view).getChildAt(i), text, found);
+        }
+        return found;
+    }
 }
