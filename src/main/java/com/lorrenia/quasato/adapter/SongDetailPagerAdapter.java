@@ -57,6 +57,17 @@ public class SongDetailPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    /** The pages made tell which one the pager shows (their user-visible hint): the collab page loads when it is shown. */
+    @Override
+    public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isAdded()) {
+                fragment.setUserVisibleHint(fragment == object);
+            }
+        }
+    }
+
     /** The song, once loaded: the charts join a collab on it. */
     public void setSong(SongBean song) {
         this.song = song;
