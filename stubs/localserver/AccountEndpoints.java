@@ -257,7 +257,7 @@ final class AccountEndpoints implements AppServer.Endpoints {
         code.addProperty("verified", true);
     }
 
-    private JsonObject code(String to) {
+    JsonObject code(String to) {
         return find(codes(), "to", to);
     }
 

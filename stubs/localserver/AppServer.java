@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -86,11 +87,12 @@ public final class AppServer {
     }
 
     private final FamilyEndpoints families = new FamilyEndpoints(this);
+    private final AccountEndpoints accounts = new AccountEndpoints(this);
 
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
-        parts.add(new AccountEndpoints(this));
+        parts.add(accounts);
         // before the song part's, which takes any /songs/ID for a song's id
         parts.add(new ContentEndpoints(this));
         SingEndpoints sing = new SingEndpoints(this);
@@ -202,14 +204,11 @@ public final class AppServer {
         return data;
     }
 
-    /** The last code that the server sent to an email address or phone number (as AccountEndpoints wrote it), or null. */
+    /** The last code that the server sent to an email address or phone number, or null. */
     public String code(String to) {
-        for (JsonElement code : data.has("codes") ? data.getAsJsonArray("codes") : new JsonArray()) {
-            if (code.getAsJsonObject().get("to").getAsString().equalsIgnoreCase(to)) {
-                return code.getAsJsonObject().get("code").getAsString();
-            }
-        }
-        return null;
+        // AccountEndpoints keeps an address in lower case
+        JsonObject code = accounts.code(to.toLowerCase(Locale.ROOT));
+        return code == null ? null : code.get("code").getAsString();
     }
 
     private JsonElement get(String path, HttpUrl url) {
