@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -228,6 +229,9 @@ final class SingEndpoints implements AppServer.Endpoints {
      * a collab), newest first.
      */
     private JsonObject chart(String songId, String kind) {
+        if (!Arrays.asList("new", "new-hot", "new-daily", "new-friends", "collab").contains(kind)) {
+            return null;
+        }
         find("songs", songId);
         FeedEndpoints feed = new FeedEndpoints(server);
         List<String> followees = feed.followees(server.sessionUserId());
@@ -242,8 +246,6 @@ final class SingEndpoints implements AppServer.Endpoints {
         }
         if (kind.equals("new-hot") || kind.equals("new-daily")) {
             chosen.sort(Comparator.comparingInt((JsonObject recording) -> feed.score(text(recording, "id"))).reversed());
-        } else if (!kind.equals("new") && !kind.equals("new-friends") && !kind.equals("collab")) {
-            return null;
         }
         JsonArray list = new JsonArray();
         for (JsonObject recording : chosen) {
