@@ -56,7 +56,10 @@ public class ClearRecordingCacheActivityTest {
                 ((TextView) page.findViewById(R.id.tv_cache_size)).getText().toString());
 
         page.findViewById(R.id.tv_clear_cache).performClick();
-        StartRunner.settle(500);
+        // the page deletes the files, then lists the recordings again, each on a background thread
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 1; i++) {
+            StartRunner.settle(100);
+        }
         assertFalse(chosen.exists());
         assertTrue(kept.exists());
         assertEquals(1, list.getAdapter().getItemCount());
