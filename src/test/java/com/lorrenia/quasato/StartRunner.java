@@ -738,6 +738,14 @@ public class StartRunner {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Runs the main looper until the condition holds (at most 10 s): a test waits for what it asserts, never a fixed time. */
+    public static void settleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+    }
+
     private static void save(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 720;

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.familylib;
 
 import static org.junit.Assert.assertEquals;
+import static com.lorrenia.quasato.StartRunner.settleUntil;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 /** A family's info page (FamilyInfoActivity, the link imy://family/info/?id=ID): the owner's edits are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +59,5 @@ public class FamilyInfoTest {
             if ("501".equals(family.getAsJsonObject().get("id").getAsString())) return family.getAsJsonObject();
         }
         return null;
-    }
-
-    private static void settleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100);
-        }
     }
 }

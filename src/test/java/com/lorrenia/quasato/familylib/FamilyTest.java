@@ -2,6 +2,7 @@ package com.lorrenia.quasato.familylib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorrenia.quasato.StartRunner.settleUntil;
 
 
 import com.lorrenia.config.AppConfig;
@@ -31,8 +32,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 
@@ -169,8 +168,9 @@ public class FamilyTest {
 
         com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(5000);
         Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
-        StartRunner.settle(500);
-        assertEquals(FamilyBuildActivity.class.getName(), started(page, FamilyBuildActivity.class).getComponent().getClassName());
+        Intent[] build = new Intent[1];
+        settleUntil(() -> (build[0] = started(page, FamilyBuildActivity.class)) != null);
+        assertEquals(FamilyBuildActivity.class.getName(), build[0].getComponent().getClassName());
     }
 
     @Test
@@ -369,7 +369,7 @@ public class FamilyTest {
         return page;
     }
 
-    /** The rows that the home's tab (a page of that class) shows, once it shows posts: the posts' ids, and the announcement. */
+    /** The rows that the home's tab (a page of that class) shows, once it shows posts: the posts' ids, and the announcement. A tab shows its kept list before the server's answer: a test waits for the rows that it asserts. */
     private static java.util.List<String> rowsOfTab(androidx.fragment.app.FragmentActivity page, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
         java.util.List<String> shown = new java.util.ArrayList<>();
         settleUntil(() -> {
@@ -392,14 +392,12 @@ public class FamilyTest {
         return shown;
     }
 
-    private static java.util.List<String> postsOfTab(int tab, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
-        return rowsOfTab(homeAtTab(tab), pageClass);
-    }
-
     @Test
     public void theHomesMomentsTabShowsTheAnnouncementOverTheMembersPostsNewestFirst() {
-        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3"),
-                postsOfTab(0, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+        FamilyHomeActivity page = homeAtTab(0);
+        java.util.List<String> rows = java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3");
+        settleUntil(() -> rows.equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class)));
+        assertEquals(rows, rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
     }
 
     @Test
@@ -426,8 +424,9 @@ public class FamilyTest {
     public void aMemberSortsTheMomentsMostLikedFirst() {
         signIn("1002");
         FamilyHomeActivity page = homeAtTab(0);
-        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3"),
-                rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+        java.util.List<String> newest = java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3");
+        settleUntil(() -> newest.equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class)));
+        assertEquals(newest, rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
         View sort = page.findViewById(R.id.moment_sort);
         settleUntil(sort::isShown);
 
@@ -467,24 +466,31 @@ public class FamilyTest {
         JsonObject post = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals("1002", post.get("user_id").getAsString());
 
-        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", post.get("id").getAsString(), "5", "3"),
-                rowsOfTab(homeAtTab(0), com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+        FamilyHomeActivity again = homeAtTab(0);
+        java.util.List<String> rows = java.util.Arrays.asList("announcement: Rehearsal every Friday", post.get("id").getAsString(), "5", "3");
+        settleUntil(() -> rows.equals(rowsOfTab(again, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class)));
+        assertEquals(rows, rowsOfTab(again, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
     }
 
     @Test
     public void theHomesCoversTabListsTheMembersRecordings() {
-        assertEquals(java.util.Arrays.asList("3"), postsOfTab(3, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class));
+        FamilyHomeActivity page = homeAtTab(3);
+        settleUntil(() -> java.util.Arrays.asList("3").equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class)));
+        assertEquals(java.util.Arrays.asList("3"), rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class));
     }
 
     @Test
     public void theHomesSongsTabListsTheMembersSongs() {
-        assertEquals(java.util.Arrays.asList("3"), postsOfTab(4, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
+        FamilyHomeActivity page = homeAtTab(4);
+        settleUntil(() -> java.util.Arrays.asList("3").equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class)));
+        assertEquals(java.util.Arrays.asList("3"), rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
     }
 
     @Test
     public void theFamilysSongListPageListsTheMembersSongs() {
         com.lorrenia.quasato.trend.subpage.FamilySongListActivity page = Robolectric.buildActivity(
                 com.lorrenia.quasato.trend.subpage.FamilySongListActivity.class, new Intent().putExtra("family_id", "501")).setup().get();
+        settleUntil(() -> java.util.Arrays.asList("3").equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilySongListFragment.class)));
         assertEquals(java.util.Arrays.asList("3"), rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilySongListFragment.class));
     }
 
@@ -736,14 +742,6 @@ public class FamilyTest {
                 .getAsJsonArray("join_requests").get(0).getAsString());
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private static void settleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartRunner.settle(100);
-        }
-    }
-
     /** Night Singers with 1001 and 1003 as plain members besides its owner 1002. */
     private void addMembers() {
         JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
@@ -874,7 +872,7 @@ public class FamilyTest {
 
         ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.vp_title)).setCurrentItem(1);
         TextView rules = page.findViewById(R.id.family_annoucement);
-        settleUntil(() -> rules.getText().length() > 0);
+        settleUntil(() -> "Titles go to the members who sing most each month.".equals(rules.getText().toString()));
         assertEquals("Titles go to the members who sing most each month.", rules.getText().toString());
         page.findViewById(R.id.btn_edit).performClick();
         Intent editing = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
