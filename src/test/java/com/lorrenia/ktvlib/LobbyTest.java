@@ -64,10 +64,13 @@ public class LobbyTest {
         View room = await(lobby, "Full House");
         assertNotNull("the hot list shows the server's rooms", room);
         assertNotNull(find(lobby.getWindow().getDecorView(), "Evening Songs"));
-        assertEquals("the open rooms, most members first", "[Full House, Evening Songs, Quiet Corner, Sunday Brunch]", rooms(lobby));
+        // the list may show its kept rooms before the server's
+        String open = "[Full House, Evening Songs, Quiet Corner, Sunday Brunch]";
+        StartRunner.settleUntil(() -> open.equals(rooms(lobby)));
+        assertEquals("the open rooms, most members first", open, rooms(lobby));
 
-        clickable(room).performClick();
-        StartRunner.settle(200);
+        clickable(await(lobby, "Full House")).performClick(); // its row as the server's list shows it
+        StartRunner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PartyTransitActivity.class.getName(), opened.getComponent().getClassName());
         RoomBean bean = opened.getParcelableExtra("ktv_room_bean");
@@ -78,7 +81,9 @@ public class LobbyTest {
     public void theCollabListShowsTheRoomsWhereSomeoneSits() {
         Activity lobby = open(new Intent().putExtra("collab", true));
         assertNotNull("the collab list shows a room with singers", await(lobby, "Full House"));
-        assertEquals("the open rooms where someone sits", "[Full House, Evening Songs, Quiet Corner]", rooms(lobby));
+        String sung = "[Full House, Evening Songs, Quiet Corner]";
+        StartRunner.settleUntil(() -> sung.equals(rooms(lobby)));
+        assertEquals("the open rooms where someone sits", sung, rooms(lobby));
     }
 
     private static Activity open(Intent extras) {

@@ -59,6 +59,7 @@ public class RoomTabTest {
             StartRunner.settle(50);
         }
         assertNotNull("the room tab shows the server's room", room);
+        StartRunner.settleUntil(() -> find(main.getWindow().getDecorView(), "Quiet Corner") != null);
         assertNotNull(find(main.getWindow().getDecorView(), "Quiet Corner"));
 
         clickable(room).performClick();

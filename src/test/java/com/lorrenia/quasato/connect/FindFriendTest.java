@@ -65,9 +65,10 @@ public class FindFriendTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(FindFriendActivity.class.getName(), opened.getComponent().getClassName());
         FindFriendActivity page = Robolectric.buildActivity(FindFriendActivity.class, opened).setup().get();
-        StartRunner.settle(800);
-
         RecyclerView list = page.findViewById(R.id.rv_find_friend);
+        // the recommended users come with the server's answer
+        StartRunner.settleUntil(() -> ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems().size() == 7);
+
         List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
         // the four ways to find friends, the section's title, the one user whom Mira does not follow yet, no more
         assertEquals(7, rows.size());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A post's page, opened from its row in the feed: a picture post shows its picture, text and comments. */
@@ -68,37 +70,42 @@ public class ContentDetailTest {
     /** Opens 1002's picture post t5 ("Stage lights"), the Following tab's newest row. */
     private static ContentActivity openFromFeed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartRunner.settle(1_500);
         ViewPager pager = main.findViewById(R.id.sing_view_pager);
-        RecyclerView rows = ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(0).getView().findViewById(R.id.trend_recycler);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount() && row == null; i++) {
-            if (texts(rows.getChildAt(i), new ArrayList<>()).contains("Tomas Reyes")) row = rows.getChildAt(i);
-        }
-        row.performClick();
-        StartRunner.settle(500);
+        View[] row = new View[1];
+        StartRunner.settleUntil(() -> (row[0] = row(pager, "Tomas Reyes")) != null);
+        row[0].performClick();
+        StartRunner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
-        StartRunner.settle(2_000);
-        return page;
+        return Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
+    }
+
+    /** The Following tab's first row that shows the text, or null while it shows none. */
+    private static View row(ViewPager pager, String text) {
+        Fragment tab = pager.getAdapter() == null ? null : ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(0);
+        RecyclerView rows = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.trend_recycler);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i), new ArrayList<>()).contains(text)) return rows.getChildAt(i);
+        }
+        return null;
     }
 
     @Test
     public void aPicturePostOpensItsPageWithItsTextAndAKeptComment() {
         ContentActivity page = openFromFeed();
+        StartRunner.settleUntil(() -> texts(page.getWindow().getDecorView(), new ArrayList<>()).contains("Stage lights"));
         List<String> shown = texts(page.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Stage lights"));
 
         page.findViewById(R.id.lyt_comment).performClick();
-        StartRunner.settle(800);
+        StartRunner.settleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("CommentInputFragment") != null);
         DialogFragment input = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("CommentInputFragment");
         View root = input.getDialog() != null ? input.getDialog().getWindow().getDecorView() : input.getView();
         ((TextView) root.findViewById(R.id.edt_comment_input)).setText("Bright and warm");
         root.findViewById(R.id.txt_comment_send).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> StartRunner.server().data().getAsJsonArray("comments").toString().contains("Bright and warm"));
 
         ContentActivity again = Robolectric.buildActivity(ContentActivity.class, page.getIntent()).setup().get();
-        StartRunner.settle(2_000);
+        StartRunner.settleUntil(() -> texts(again.getWindow().getDecorView(), new ArrayList<>()).containsAll(Arrays.asList("Bright and warm", "Comments 1")));
         List<String> reread = texts(again.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(reread.toString(), reread.contains("Bright and warm") && reread.contains("Comments 1"));
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,10 +69,38 @@ public class DiscoverTest {
         return shown;
     }
 
+    /** The start of a page of that class, once it comes (others are passed over: a page built alone opens the main tabs). */
+    private static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        StartRunner.settleUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The charts' More buttons that the page shows, in order. */
+    private static List<TextView> more(Activity page) {
+        shown(page);
+        List<TextView> more = new ArrayList<>();
+        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("More")) more.add(text);
+        }
+        return more;
+    }
+
     @Test
     public void theChartsRankTheRecordingsAndHashtagsByTheServersCounts() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        StartRunner.settle(1_500);
+        // the page shows the charts that it kept before the server's
+        StartRunner.settleUntil(() -> {
+            List<String> charts = shown(page);
+            int works = charts.indexOf("River Road");
+            return works > 0 && charts.indexOf("Evening Song") > works && charts.indexOf("Blue Hour") > charts.indexOf("Evening Song")
+                    && charts.indexOf("evening") > 0 && charts.indexOf("evening") < charts.indexOf("river");
+        });
 
         List<String> shown = shown(page);
         // River Road (1 like, 2 comments) and Evening Song (2 likes, 1 comment) tie; the newer first
@@ -92,32 +121,31 @@ public class DiscoverTest {
         StartRunner.settle(500);
 
         ((EditText) search.findViewById(R.id.searchView)).setText("eve");
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> shown(search).containsAll(java.util.Arrays.asList("Evening Song", "#evening")));
         List<String> shown = shown(search);
         assertTrue(shown.toString(), shown.contains("Evening Song") && shown.contains("#evening"));
 
         ((EditText) search.findViewById(R.id.searchView)).setText("zzz");
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> !shown(search).contains("Evening Song"));
         assertTrue(shown(search).toString(), !shown(search).contains("Evening Song"));
     }
 
     @Test
     public void theHotHashtagsChartOpensItsPageRankingTheHashtagsByTheirPosts() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        StartRunner.settle(1_500);
-        shown(page);
-        List<TextView> more = new ArrayList<>();
-        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("More")) more.add(text);
-        }
+        StartRunner.settleUntil(() -> more(page).size() >= 2);
+        List<TextView> more = more(page);
         // the hashtags chart is the second section
         more.get(1).performClick();
-        StartRunner.settle(500);
-        Intent opened = shadowOf(page).getNextStartedActivity();
+        Intent opened = started(HotHashActivity.class);
         assertEquals(HotHashActivity.class.getName(), opened.getComponent().getClassName());
 
         HotHashActivity hashtags = Robolectric.buildActivity(HotHashActivity.class, opened).setup().get();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> {
+            List<String> ranked = shown(hashtags);
+            int tag = ranked.indexOf("#evening");
+            return ranked.contains("Hot hashtags") && tag > 0 && ranked.get(tag + 1).equals("2 posts") && ranked.indexOf("#river") > tag;
+        });
         List<String> shown = shown(hashtags);
         assertTrue(shown.toString(), shown.contains("Hot hashtags"));
         int evening = shown.indexOf("#evening");
@@ -127,53 +155,53 @@ public class DiscoverTest {
     @Test
     public void theTopWorksPageSwitchesToAnotherRegionsChart() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        StartRunner.settle(1_500);
-        shown(page);
-        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
-            // the top works chart is the first section
-            if (text.getText().toString().equals("More")) { text.performClick(); break; }
-        }
-        WorkChartActivity chart = Robolectric.buildActivity(WorkChartActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> more(page).size() >= 2);
+        // the top works chart is the first section
+        more(page).get(0).performClick();
+        WorkChartActivity chart = Robolectric.buildActivity(WorkChartActivity.class, started(WorkChartActivity.class)).setup().get();
+        // the chart comes with its region, the signed-in user's
+        StartRunner.settleUntil(() -> shown(chart).contains("Evening Song"));
         // 1001 is from the United States: the region picker starts there
         chart.findViewById(R.id.txt_switch_province).performClick();
-        StartRunner.settle(1_000);
-        Intent picker = shadowOf(chart).getNextStartedActivity();
+        Intent picker = started(com.lorrenia.quasato.activity.CountryActivity.class);
         assertEquals("US", ((com.lorrenia.quasato.bean.RegionsBean) picker.getParcelableExtra("region_bean")).location.code);
 
         com.lorrenia.quasato.activity.CountryActivity countries = Robolectric.buildActivity(com.lorrenia.quasato.activity.CountryActivity.class, picker).setup().get();
-        StartRunner.settle(1_000);
         androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.rec_country_list);
+        StartRunner.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
             list.getAdapter().bindViewHolder(row, i);
             if (((TextView) row.itemView.findViewById(R.id.tv_country_name)).getText().toString().equals("Spain")) { row.itemView.performClick(); break; }
         }
-        StartRunner.settle(1_500);
         // Spain's chart: Tomas Reyes's recording alone
+        StartRunner.settleUntil(() -> shown(chart).contains("River Road") && !shown(chart).contains("Evening Song"));
         List<String> shown = shown(chart);
         assertTrue(shown.toString(), shown.contains("River Road") && !shown.contains("Evening Song"));
     }
 
     private static ContestActivity openContests() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        StartRunner.settle(1_500);
-        View label = null;
-        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("Contests")) label = text;
-        }
+        View[] found = new View[1];
+        StartRunner.settleUntil(() -> {
+            for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+                if (text.getText().toString().equals("Contests")) found[0] = text;
+            }
+            return found[0] != null;
+        });
+        View label = found[0];
         while (!label.hasOnClickListeners()) label = (View) label.getParent();
         label.performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(ContestActivity.class.getName(), opened.getComponent().getClassName());
-        ContestActivity contests = Robolectric.buildActivity(ContestActivity.class, opened).setup().get();
-        StartRunner.settle(1_500);
-        return contests;
+        return Robolectric.buildActivity(ContestActivity.class, opened).setup().get();
     }
 
     @Test
     public void theContestsLabelOpensThePageOfTheServersContests() {
-        List<String> shown = shown(openContests());
+        ContestActivity contests = openContests();
+        StartRunner.settleUntil(() -> shown(contests).contains("River duet contest"));
+        List<String> shown = shown(contests);
         int evening = shown.indexOf("Evening song contest");
         assertTrue(shown.toString(), shown.contains("Contests") && evening >= 0 && shown.indexOf("River duet contest") > evening);
     }
@@ -184,12 +212,15 @@ public class DiscoverTest {
         ContestActivity contests;
         try {
             contests = openContests();
+            ContestActivity page = contests;
+            StartRunner.settleUntil(() -> page.findViewById(R.id.lyt_error).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, contests.findViewById(R.id.lyt_error).getVisibility());
         } finally {
             StartRunner.server().data().add("contests", kept);
         }
         contests.findViewById(R.id.ll_nodata_refresh).performClick();
-        StartRunner.settle(1_500);
+        ContestActivity again = contests;
+        StartRunner.settleUntil(() -> again.findViewById(R.id.lyt_error).getVisibility() == View.GONE && shown(again).contains("Evening song contest"));
         assertEquals(View.GONE, contests.findViewById(R.id.lyt_error).getVisibility());
         assertTrue(shown(contests).toString(), shown(contests).contains("Evening song contest"));
     }
@@ -197,14 +228,18 @@ public class DiscoverTest {
     @Test
     public void theTopPicturesChartOpensAPicturesPageWithItsPosterAndText() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        StartRunner.settle(1_500);
-        shown(page);
-        View chart = null;
-        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
-            if (text.getText().toString().equals("Top pictures")) chart = text;
-        }
-        while (chart.findViewById(R.id.rcc_sublist) == null) chart = (View) chart.getParent();
-        ((ViewGroup) chart.findViewById(R.id.rcc_sublist)).getChildAt(0).performClick();
+        View[] pictures = new View[1];
+        StartRunner.settleUntil(() -> {
+            shown(page);
+            View chart = null;
+            for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+                if (text.getText().toString().equals("Top pictures")) chart = text;
+            }
+            while (chart != null && chart.findViewById(R.id.rcc_sublist) == null) chart = (View) chart.getParent();
+            pictures[0] = chart == null ? null : chart.findViewById(R.id.rcc_sublist);
+            return pictures[0] != null && ((ViewGroup) pictures[0]).getChildCount() > 0;
+        });
+        ((ViewGroup) pictures[0]).getChildAt(0).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(PictureDetailActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -229,7 +264,7 @@ public class DiscoverTest {
         for (TextView text : texts(input, new ArrayList<>())) {
             if (text.getText().toString().equals("Send")) text.performClick();
         }
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> StartRunner.server().data().getAsJsonArray("comments").toString().contains("Bright and warm"));
         try {
             List<String> shown = shown(openPicture("5", "Bright and warm"));
             assertTrue(shown.toString(), shown.contains("Bright and warm") && shown.contains("Stage lights"));

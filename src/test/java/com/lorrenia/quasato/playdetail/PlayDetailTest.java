@@ -84,17 +84,18 @@ public class PlayDetailTest {
         PlayDataManager.INSTANCE.clear();
     }
 
-    /** The screen of the class that the app started last, started through its lifecycle. */
+    /** The screen of the class that the app started last (waited for), started through its lifecycle. */
     private static <T extends Activity> T started(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
-                StartRunner.settle(1_500);
-                return activity;
+        Intent[] found = new Intent[1];
+        StartRunner.settleUntil(() -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent().getClassName().equals(type.getName())) found[0] = intent;
             }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("not started: " + type.getSimpleName());
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** The texts that view shows, in order. */
@@ -121,22 +122,26 @@ public class PlayDetailTest {
         View view = shown(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
-        StartRunner.settle(1_000);
     }
 
-    /** Opens 1002's recording r3 from its row in the Following tab. */
+    /** Opens 1002's recording r3 from its row in the Following tab, once the page plays it and shows its comments. */
     private static PlayDetailActivity openFromFeed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartRunner.settle(1_500);
         ViewPager pager = main.findViewById(R.id.sing_view_pager);
-        RecyclerView rows = ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(0).getView().findViewById(R.id.trend_recycler);
-        rows.scrollToPosition(1);
-        StartRunner.settle(300);
-        View row = shown(rows, "River Road");
+        View[] found = new View[1];
+        StartRunner.settleUntil(() -> {
+            androidx.fragment.app.Fragment tab = pager.getAdapter() == null ? null : ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(0);
+            RecyclerView rows = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.trend_recycler);
+            if (rows != null) rows.scrollToPosition(1);
+            return rows != null && (found[0] = shown(rows, "River Road")) != null;
+        });
+        View row = found[0];
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
-        StartRunner.settle(500);
-        return started(PlayDetailActivity.class);
+        PlayDetailActivity detail = started(PlayDetailActivity.class);
+        StartRunner.settleUntil(() -> PlayerFacade.getCurrentRecord() != null && "r3".equals(PlayerFacade.getCurrentRecord().getRecordingId())
+                && texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("Love the ending"));
+        return detail;
     }
 
     @Test
@@ -152,6 +157,7 @@ public class PlayDetailTest {
     public void aRecordingsLinkOpensItsPageThatPlaysIt() {
         ProfileNavigator.openRecording(Robolectric.buildActivity(Activity.class).setup().get(), "r2", null);
         PlayDetailActivity detail = started(PlayDetailActivity.class);
+        StartRunner.settleUntil(() -> PlayerFacade.getCurrentRecord() != null && "r2".equals(PlayerFacade.getCurrentRecord().getRecordingId()));
 
         assertEquals("r2", detail.getIntent().getStringExtra("recordingId"));
         assertEquals("r2", PlayerFacade.getCurrentRecord().getRecordingId());
@@ -162,14 +168,15 @@ public class PlayDetailTest {
         PlayDetailActivity detail = openFromFeed();
 
         detail.findViewById(R.id.lyt_comment).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("CommentInputDialogFragment") instanceof DialogFragment
+                && ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentInputDialogFragment")).getDialog() != null);
         DialogFragment input = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentInputDialogFragment");
         ((TextView) input.getDialog().findViewById(R.id.edt_comment_input)).setText("What a finish");
         input.getDialog().findViewById(R.id.txt_comment_send).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> StartRunner.server().data().getAsJsonArray("comments").toString().contains("What a finish"));
 
         PlayDetailActivity again = Robolectric.buildActivity(PlayDetailActivity.class, detail.getIntent()).setup().get();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("What a finish"));
         assertTrue(texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("What a finish"));
     }
 
@@ -188,7 +195,7 @@ public class PlayDetailTest {
             @Override public void onError(Throwable e) { }
             @Override public void onComplete() { }
         });
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> !read.isEmpty());
 
         CommentItemBean liked = null;
         for (CommentItemBean comment : read.get(0).getData()) if (comment.getCommentId().equals("c2")) liked = comment;
@@ -221,7 +228,7 @@ public class PlayDetailTest {
             @Override public void onNetworkError() { refused.add("network"); }
             @Override public void onFinish() { }
         });
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> !refused.isEmpty());
 
         assertEquals(java.util.Collections.singletonList("The comment is empty"), refused);
         for (JsonElement kept : StartRunner.server().data().getAsJsonArray("comments")) {
@@ -234,11 +241,11 @@ public class PlayDetailTest {
         PlayDetailActivity detail = openFromFeed();
 
         detail.findViewById(R.id.lyt_like).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> StartRunner.server().data().getAsJsonArray("likes").toString().contains("\"target\":\"r3\",\"user_id\":\"1001\""));
 
         List<Recordings> read = new ArrayList<>();
         QuasaToApplication.getAppComponent().getApiClient().fetchRecordingRx("r3").subscribe(read::add);
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> !read.isEmpty());
         assertTrue(read.get(0).recording.has_liked);
         assertEquals(1, read.get(0).recording.likes);
     }
@@ -247,16 +254,20 @@ public class PlayDetailTest {
     public void theSingerIsFollowedFromTheHeaderAndTheServerKeepsIt() {
         PlayDetailActivity detail = openFromFeed();
         View page = detail.getWindow().getDecorView();
+        StartRunner.settleUntil(() -> texts(page, new ArrayList<>()).contains("Following"));
         assertTrue(texts(page, new ArrayList<>()).contains("Following"));
         UserManager.unfollow("test", "1002").subscribe(done -> { }, error -> { });
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> shown(page, "Follow") != null);
 
         tap(page, "Follow");
 
+        String follow = "\"follower\":\"1001\",\"followee\":\"1002\"";
+        StartRunner.settleUntil(() -> texts(page, new ArrayList<>()).contains("Following")
+                && StartRunner.server().data().getAsJsonArray("follows").toString().contains(follow));
         assertTrue(texts(page, new ArrayList<>()).contains("Following"));
         List<Recordings> read = new ArrayList<>();
         QuasaToApplication.getAppComponent().getApiClient().fetchRecordingRx("r3").subscribe(read::add);
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> !read.isEmpty());
         assertTrue(read.get(0).user.isFollowed);
     }
 
@@ -267,7 +278,8 @@ public class PlayDetailTest {
         int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
 
         detail.findViewById(R.id.lyt_repost).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("PlayDetailShareDialog") instanceof DialogFragment
+                && ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlayDetailShareDialog")).getDialog() != null);
         DialogFragment menu = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlayDetailShareDialog");
         tap(menu.getDialog().getWindow().getDecorView(), "Repost");
         PicassoActivity composer = started(PicassoActivity.class);
@@ -306,6 +318,8 @@ public class PlayDetailTest {
         View root = panel.getDialog().getWindow().getDecorView();
         GiftSendLayout send = root.findViewById(com.lorrenia.live.R.id.gift_send_layout);
         for (int i = 0; i < 40 && !texts(root, new ArrayList<>()).contains("Rose"); i++) StartRunner.settle(250);
+        // the balance comes with its own answer
+        StartRunner.settleUntil(() -> texts(root, new ArrayList<>()).contains("500"));
         assertTrue(texts(root, new ArrayList<>()).contains("500"));
         send.getChildAt(1).performClick();
         for (int i = 0; i < 60 && live.getAsJsonArray("gifts").size() == sent; i++) StartRunner.settle(250);

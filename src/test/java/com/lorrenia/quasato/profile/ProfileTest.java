@@ -158,7 +158,7 @@ public class ProfileTest {
         int before = StartRunner.server().count("follows", "followee", "1003");
         ProfileActivity page = open("1003");
         assertTrue(shows(page.getWindow().getDecorView(), "Lina Park"));
-        assertEquals(String.valueOf(before), followers(page));
+        assertFollowers(before, page);
 
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
         waitUntil(() -> follows("1001", "1003") && page.getString(R.string.following_new)

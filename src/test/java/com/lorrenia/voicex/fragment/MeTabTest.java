@@ -59,9 +59,11 @@ public class MeTabTest {
         TextView newFans = main.findViewById(R.id.ptl_fans).findViewById(R.id.item_new_addon);
         assertEquals(View.VISIBLE, newFans.getVisibility());
         assertEquals("2", newFans.getText().toString());
-        main = openMeTab();
-        assertEquals("2", count(main, R.id.ptl_fans));
-        assertEquals(View.GONE, main.findViewById(R.id.ptl_fans).findViewById(R.id.item_new_addon).getVisibility());
+        Activity again = openMeTab();
+        // the tab shows its kept profile before the server's answer
+        StartRunner.settleUntil(() -> again.findViewById(R.id.ptl_fans).findViewById(R.id.item_new_addon).getVisibility() == View.GONE);
+        assertEquals("2", count(again, R.id.ptl_fans));
+        assertEquals(View.GONE, again.findViewById(R.id.ptl_fans).findViewById(R.id.item_new_addon).getVisibility());
     }
 
     @Test

@@ -55,7 +55,8 @@ public class MyLevelTest {
     public void theMeTabsLevelRowOpensTheServersLevelAndTasks() {
         Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.<TabLayout>findViewById(com.lorrenia.quasato.R.id.main_tabs).getTabAt(2).select();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> main.findViewById(com.lorrenia.quasato.R.id.tv_user_name) != null
+                && "Mira Stone".equals(text(main, com.lorrenia.quasato.R.id.tv_user_name)));
         // the me tab shows the signed-in user from the server
         assertEquals("Mira Stone", text(main, com.lorrenia.quasato.R.id.tv_user_name));
         main.findViewById(com.lorrenia.quasato.R.id.rl_level).performClick();

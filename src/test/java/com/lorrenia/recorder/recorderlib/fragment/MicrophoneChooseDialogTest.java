@@ -59,7 +59,8 @@ public class MicrophoneChooseDialogTest {
         List<MicrophoneItemModel> chosen = new ArrayList<>();
         picker.setSelectionListener(chosen::add);
         picker.show(host.getSupportFragmentManager(), "microphone");
-        StartRunner.settle(1500);
+        StartRunner.settleUntil(() -> picker.getView() != null
+                && rows(picker.requireView().findViewById(R.id.rv_content_recorderlib_dialog_microphone_choose)).size() == 2);
 
         RecyclerView list = picker.requireView().findViewById(R.id.rv_content_recorderlib_dialog_microphone_choose);
         List<MicrophoneChooseContract.MicrophoneListItem> rows = rows(list);
@@ -70,12 +71,12 @@ public class MicrophoneChooseDialogTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> rows(list).get(1).getSelected());
         assertTrue(rows(list).get(1).getSelected());
         assertFalse(rows(list).get(0).getSelected());
 
         picker.requireView().findViewById(R.id.tv_positive_recorderlib_dialog_microphone_choose).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> chosen.size() == 1 && !picker.isAdded());
         assertEquals(1, chosen.size());
         assertEquals("st-k1", chosen.get(0).model);
         assertFalse(picker.isAdded());
