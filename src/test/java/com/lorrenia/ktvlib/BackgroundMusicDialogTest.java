@@ -102,7 +102,7 @@ public class BackgroundMusicDialogTest {
         Dialog shown = open();
         RecyclerView rows = shown.findViewById(R.id.rv_music_songs);
         rows.getChildAt(0).findViewById(R.id.iv_delete_song).performClick();
-        StartRunner.settle(100);
+        StartRunner.settleUntil(() -> RoomSongManager.INSTANCE.getSongList().size() == 1);
         assertEquals(1, RoomSongManager.INSTANCE.getSongList().size());
         assertEquals("102", RoomSongManager.INSTANCE.getSongList().get(0).id);
         assertEquals(" ( 1 ) ", ((TextView) shown.findViewById(R.id.tv_music_count)).getText().toString());

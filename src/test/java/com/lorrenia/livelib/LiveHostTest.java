@@ -63,7 +63,8 @@ public class LiveHostTest {
         // session), and the app's gateway connection logs in again as that user, as the login page has it
         StartRunner.signIn("tomas@example.com", "duets22");
         RxBus.getInstance().post(new LoginEvent("1002"));
-        StartRunner.settle(2000);
+        // it keeps the new session's token once it is logged in
+        StartRunner.settleUntil(() -> !com.lorrenia.quasato.user.UserPreferences.INSTANCE.getGatewayToken().isEmpty());
     }
 
     @Test

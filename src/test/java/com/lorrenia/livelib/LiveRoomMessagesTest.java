@@ -84,7 +84,8 @@ public class LiveRoomMessagesTest {
         StartRunner.signIn("tomas@example.com", "duets22");
         // as the login page does: the app's gateway connection logs in again as the user
         RxBus.getInstance().post(new LoginEvent("1002"));
-        StartRunner.settle(2000);
+        // it keeps the new session's token once it is logged in
+        StartRunner.settleUntil(() -> !com.lorrenia.quasato.user.UserPreferences.INSTANCE.getGatewayToken().isEmpty());
         lina = GatewayRoomTest.loggedIn(StartRunner.gateway(), 1003L);
         lina.dispatch((data, type) -> {
             if (type == ROOM_MESSAGE) {
@@ -199,7 +200,7 @@ public class LiveRoomMessagesTest {
         assertEquals("{\"user\":\"1002\",\"gold\":35}", StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("red_packets")
                 .get(0).getAsJsonObject().getAsJsonArray("grabs").get(1).toString());
         ((DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("RedEnvelopeGrabDialog")).dismiss();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("RedEnvelopeGrabDialog") == null);
 
         assertEquals(200, handRedPacket(9001, 1002));
         assertTrue("a second grab is refused", grabShows("You have grabbed this red packet already"));

@@ -124,9 +124,14 @@ public class LiveRankTest {
         assertEquals("This live earned 420 stars", ((TextView) page.findViewById(R.id.live_guide_list_tip)).getText().toString());
 
         intent.putExtra("liveId", 7002L);
-        page = Robolectric.buildActivity(LiveEndContributeRankActivity.class, intent).setup().get();
-        StartRunner.settle(1_000);
-        list = page.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        FragmentActivity none = Robolectric.buildActivity(LiveEndContributeRankActivity.class, intent).setup().get();
+        // the empty state comes with the server's answer
+        StartRunner.settleUntil(() -> {
+            Fragment shown = none.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            return shown != null && shown.getView() != null
+                    && "No one is ranked yet".equals(((TextView) shown.requireView().findViewById(R.id.live_rank_state)).getText().toString());
+        });
+        list = none.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         TextView state = list.requireView().findViewById(R.id.live_rank_state);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals("No one is ranked yet", state.getText().toString());

@@ -46,8 +46,9 @@ public class ClearRecordingCacheActivityTest {
         File chosen = keep("Morning song", 1200);
 
         ClearRecordingCacheActivity page = Robolectric.buildActivity(ClearRecordingCacheActivity.class).setup().get();
-        StartRunner.settle(500);
         RecyclerView list = page.findViewById(R.id.rv_recordings);
+        // the page lists the recordings on a background thread
+        StartRunner.settleUntil(() -> list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
 
         // newest first: the morning song is the first row

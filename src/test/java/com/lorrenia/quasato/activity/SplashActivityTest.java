@@ -75,7 +75,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         splash.findViewById(R.id.ll_launch_timing).performClick();
-        StartRunner.settle(300);
+        StartRunner.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         // the server signs the app in silently as a guest: the signed-in main page
@@ -92,7 +92,7 @@ public class SplashActivityTest {
             Application app = RuntimeEnvironment.getApplication();
             SplashActivity splash = launch().get();
             // the silent sign-in fails once the retry after the refused connection fails too
-            StartRunner.settle(6_000);
+            StartRunner.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
             Intent next = shadowOf(app).getNextStartedActivity();
             assertNotNull(next);

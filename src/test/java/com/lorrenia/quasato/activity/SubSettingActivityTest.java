@@ -50,7 +50,7 @@ public class SubSettingActivityTest {
         com.lorrenia.framework.preferences.AppPreferences.INSTANCE.setSelectLanguageCode("es");
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-            StartRunner.settle(100);
+            StartRunner.settleUntil(() -> "es".equals(RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage()));
             assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
         } finally {
             com.lorrenia.framework.preferences.AppPreferences.INSTANCE.setSelectLanguageCode("");

@@ -98,7 +98,7 @@ public class VipPageTest {
         assertEquals("USD 4.99", ((TextView) goods.getChildAt(1).findViewById(R.id.paytm_product_money)).getText().toString());
 
         goods.getChildAt(0).performClick();
-        StartRunner.settle(300);
+        StartRunner.settleUntil(() -> page.getString(R.string.purchase_google_service_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(page.getString(R.string.purchase_google_service_wrong), ShadowToast.getTextOfLatestToast());
     }
 
@@ -155,7 +155,8 @@ public class VipPageTest {
         assertEquals(View.VISIBLE, loadAgain.getVisibility());
 
         loadAgain.performClick();
-        StartRunner.settle(1000);
+        // the page loads again (its progress shows) and fails the same
+        StartRunner.settleUntil(() -> page.findViewById(R.id.pb_vip_loading).getVisibility() != View.VISIBLE && failed.equals(status(page)));
         assertEquals(failed, status(page));
         assertEquals(0, ((LinearLayout) page.findViewById(R.id.ll_vip_products)).getChildCount());
         assertFalse(UserManager.isVip());

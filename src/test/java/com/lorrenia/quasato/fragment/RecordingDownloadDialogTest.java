@@ -58,7 +58,7 @@ public class RecordingDownloadDialogTest {
         for (int waited = 0; told.isEmpty() && waited < 10_000; waited += 500) {
             StartRunner.settle(500);
         }
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> !dialog.isAdded());
 
         assertEquals(List.of("finish"), told);
         assertArrayEquals(Files.readAllBytes(new File("stubs/localserver/media/r1.wav").toPath()), Files.readAllBytes(target.toPath()));

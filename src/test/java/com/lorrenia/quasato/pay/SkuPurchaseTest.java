@@ -57,14 +57,14 @@ public class SkuPurchaseTest {
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals("vip_month", started.getStringExtra("product_id"));
         ParticularSkuPurchaseAct page = Robolectric.buildActivity(ParticularSkuPurchaseAct.class, started).setup().get();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(tip).getMessage().toString();
         // no Play services, or a store that is not ready, or its error: never the paid tip
         assertTrue(message, !message.isEmpty() && !message.equals(ResourceUtils.getString(R.string.purchase_recharge_refresh_suc_toast)));
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.settle(200);
+        StartRunner.settleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 

@@ -54,9 +54,7 @@ public class PlayListDetailTest {
 
     private static PlayListDetailActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListDetailActivity.class).putExtra("playlistId", id);
-        PlayListDetailActivity page = Robolectric.buildActivity(PlayListDetailActivity.class, intent).setup().get();
-        StartRunner.settle(1_500);
-        return page;
+        return Robolectric.buildActivity(PlayListDetailActivity.class, intent).setup().get();
     }
 
     private static View shown(View view, String text) {
@@ -72,6 +70,7 @@ public class PlayListDetailTest {
     @Test
     public void aPlaylistShowsItsRecordingsAndPlaysThem() {
         PlayListDetailActivity page = open("rp1");
+        StartRunner.settleUntil(() -> "2".equals(page.playListSongNumTv.getText().toString()) && PlayDataManager.INSTANCE.getCurrentMedia() != null);
 
         assertEquals("Evening picks", page.playListTitleTv.getText().toString());
         assertEquals("2", page.playListSongNumTv.getText().toString());
@@ -85,8 +84,8 @@ public class PlayListDetailTest {
     @Test
     public void aPlaylistCardOpensItsSongs() {
         PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
-        StartRunner.settle(1_500);
         RecyclerView grid = playlists.findViewById(R.id.playlistPullRecycleView);
+        StartRunner.settleUntil(() -> shown(grid, "Evening favourites") != null && shown(grid, "2 songs") != null);
         View card = shown(grid, "Evening favourites");
         assertNotNull(shown(grid, "2 songs"));
         while (!card.isClickable()) card = (View) card.getParent();
@@ -94,7 +93,8 @@ public class PlayListDetailTest {
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PlaylistSongsActivity songs = Robolectric.buildActivity(PlaylistSongsActivity.class, opened).setup().get();
-        StartRunner.settle(1_500);
+        View page = songs.getWindow().getDecorView();
+        StartRunner.settleUntil(() -> shown(page, "Evening Song") != null && shown(page, "Blue Hour") != null);
         View list = songs.findViewById(R.id.fragmentBasePullRecyclerView);
         assertNotNull(shown(list, "Evening Song"));
         assertNotNull(shown(list, "Blue Hour"));
@@ -103,6 +103,7 @@ public class PlayListDetailTest {
     @Test
     public void aPlaylistThatIsGoneShowsTheErrorToRetry() {
         PlayListDetailActivity page = open("no-such-list");
+        StartRunner.settleUntil(() -> page.findViewById(R.id.error_loading_view).isShown());
 
         assertTrue(page.findViewById(R.id.error_loading_view).isShown());
     }

@@ -61,13 +61,15 @@ public class SongsRecommendTest {
     @Test
     public void threeOfTheServersSongsAreRecommended() {
         SMSongsRecommendManager.getInstance().refreshSongs();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(SMSongsRecommendManager.getInstance()::hasSongs);
         SMSongsRecommendActivity page = Robolectric.buildActivity(SMSongsRecommendActivity.class).setup().get();
-        StartRunner.settle(1_000);
 
         RecyclerView list = page.findViewById(R.id.rcc_sublist);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1200);
+        StartRunner.settleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1200);
+            return list.getChildCount() == 3;
+        });
         assertEquals(View.VISIBLE, page.findViewById(R.id.lyt_songs_recommend).getVisibility());
         assertEquals(3, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -64,17 +64,19 @@ public class VipSongAdTest {
         };
 
         SongPlayHelper.playSong(host, song, singTab);
-        StartRunner.settle(500);
+        boolean[] vipPage = {false};
+        StartRunner.settleUntil(() -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                vipPage[0] |= String.valueOf(started.getComponent()).contains("VipTrialRechargeActivity")
+                        || String.valueOf(started.getDataString()).contains("vip/recharge");
+            }
+            return vipPage[0] && host.getSupportFragmentManager().findFragmentByTag(VipSongAdDialog.class.getSimpleName()) == null;
+        });
 
         // the window was shown for this song's page
         assertSame(singTab, VipSongAdDialog.Companion.getPageLogger());
 
         assertNull(host.getSupportFragmentManager().findFragmentByTag(VipSongAdDialog.class.getSimpleName()));
-        boolean vipPage = false;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            vipPage |= String.valueOf(started.getComponent()).contains("VipTrialRechargeActivity")
-                    || String.valueOf(started.getDataString()).contains("vip/recharge");
-        }
-        assertTrue(vipPage);
+        assertTrue(vipPage[0]);
     }
 }

@@ -55,7 +55,7 @@ public class ShareRecommendFamilyTest {
 
         Button apply = host.findViewById(R.id.btn_apply);
         apply.performClick();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> !apply.isEnabled() && "Applied".contentEquals(apply.getText()));
 
         assertFalse(apply.isEnabled());
         assertEquals("Applied", apply.getText().toString());

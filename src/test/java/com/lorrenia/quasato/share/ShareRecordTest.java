@@ -53,7 +53,9 @@ public class ShareRecordTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareRecordActivity.class).putExtra("id", "r2");
         ShareRecordActivity page = Robolectric.buildActivity(ShareRecordActivity.class, intent).setup().get();
-        StartRunner.settle(1_500);
+        // the family comes with the server's answer
+        StartRunner.settleUntil(() -> page.findViewById(R.id.lyt_recommend_family).getVisibility() == View.VISIBLE
+                && "Night Singers".equals(((TextView) page.findViewById(R.id.tv_family_name)).getText().toString()));
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.lyt_recommend_family).getVisibility());
         assertEquals("Night Singers", ((TextView) page.findViewById(R.id.tv_family_name)).getText().toString());

@@ -70,7 +70,8 @@ public class ShareToFriendsTest {
         ShareLauncher.INSTANCE.shareToFriends(false, host, params);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShareToFriendsActivity page = Robolectric.buildActivity(ShareToFriendsActivity.class, intent).setup().get();
-        StartRunner.settle(1_500);
+        // the user's friends come with the server's answer
+        StartRunner.settleUntil(() -> shown(page.getWindow().getDecorView(), "Tomas Reyes") != null);
         return page;
     }
 
@@ -93,7 +94,7 @@ public class ShareToFriendsTest {
         ((View) friend.getParent()).findViewById(R.id.cb_choose).performClick();
         StartRunner.settle(300);
         page.findViewById(R.id.btn_share).performClick();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> page.isFinishing() && invitationsTo("1002") == 1);
 
         assertEquals(1, invitationsTo("1002"));
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
@@ -105,7 +106,7 @@ public class ShareToFriendsTest {
         ShareToFriendsActivity page = openForRecording();
         int before = invitationsTo("1002");
         page.findViewById(R.id.btn_share).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> "Choose a friend first".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("Choose a friend first", ShadowToast.getTextOfLatestToast());
         assertEquals(before, invitationsTo("1002"));

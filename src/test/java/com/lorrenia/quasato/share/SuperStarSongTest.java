@@ -66,7 +66,7 @@ public class SuperStarSongTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperStarSongActivity.class)
                 .putExtra("id", "r-summer").putExtra("activity_infor", contest);
         SuperStarSongActivity page = Robolectric.buildActivity(SuperStarSongActivity.class, intent).setup().get();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> "Better than 85% of the singers".equals(((TextView) page.findViewById(R.id.tv_better_than)).getText().toString()));
 
         assertEquals("Summer Stars", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Better than 85% of the singers", ((TextView) page.findViewById(R.id.tv_better_than)).getText().toString());

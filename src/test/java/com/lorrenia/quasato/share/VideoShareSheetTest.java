@@ -49,7 +49,7 @@ public class VideoShareSheetTest {
         post.tweetId = "1";
         post.tweetType = "record";
         VideoShareDialog.Companion.show(host.getSupportFragmentManager(), post, "feed", null);
-        StartRunner.settle(300);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.tv_share_video_link).performClick();

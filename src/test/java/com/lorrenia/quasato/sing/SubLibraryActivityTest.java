@@ -58,13 +58,15 @@ public class SubLibraryActivityTest {
         assertEquals(SubLibraryActivity.class.getName(), opened.getComponent().getClassName());
 
         SubLibraryActivity page = Robolectric.buildActivity(SubLibraryActivity.class, opened).setup().get();
-        StartRunner.settle(2_000);
-
         TypeRecyclerView list = page.findViewById(R.id.rcc_list);
         List<String> titles = new ArrayList<>();
-        for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
-            titles.add(((SongBean) item).title);
-        }
+        StartRunner.settleUntil(() -> {
+            titles.clear();
+            for (Object item : list.getAdapter() == null ? List.of() : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
+                titles.add(((SongBean) item).title);
+            }
+            return titles.equals(List.of("Blue Hour", "Evening Song"));
+        });
         assertEquals(List.of("Blue Hour", "Evening Song"), titles);
     }
 

@@ -136,11 +136,11 @@ public class ProfileInfoTest {
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         ((InputEditText) input.findViewById(R.id.edt_info)).setText("Seattle");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.settle(100);
+        StartRunner.settleUntil(() -> row(page, "Seattle") != null);
         assertNotNull(row(page, "Male"));
 
         page.findViewById(R.id.btn_save).performClick();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> "Seattle".equals(userOnServer("1001").get("hometown").getAsString()));
         JsonObject user = userOnServer("1001");
         assertEquals(1, user.get("gender").getAsInt());
         assertEquals("19950412", user.get("birthday").getAsString());
@@ -158,7 +158,8 @@ public class ProfileInfoTest {
 
         field.setText("Composition");
         detail.findViewById(R.id.btn_save).performClick();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> detail.isFinishing()
+                && "Composition".equals(userOnServer("1001").getAsJsonArray("education").get(0).getAsJsonObject().get("field").getAsString()));
         JsonObject school = userOnServer("1001").getAsJsonArray("education").get(0).getAsJsonObject();
         assertEquals("Composition", school.get("field").getAsString());
         assertEquals("Riverside College", school.get("name").getAsString());

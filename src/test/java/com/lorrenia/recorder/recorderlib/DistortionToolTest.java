@@ -64,21 +64,22 @@ public class DistortionToolTest {
         Intent intent = new Intent(app, SMDistortionToolActivity.class).putExtra("container data", media);
         SMDistortionToolActivity page = Robolectric.buildActivity(SMDistortionToolActivity.class, intent).setup().get();
 
-        page.findViewById(R.id.record_btn).performClick();
-        StartRunner.settle(1500);
         TextView progress = page.findViewById(R.id.tv_distortion_debug_progress);
+        page.findViewById(R.id.record_btn).performClick();
+        // the mode plays its sample, then takes a rating
+        StartRunner.settleUntil(() -> "1/4".equals(progress.getText().toString()) && page.findViewById(R.id.img_distortion_not_good).isClickable());
         assertEquals("1/4", progress.getText().toString());
 
         // the first mode (the system's: 44100 Hz, 2 channels) is not clear: the next one (1 channel)
         page.findViewById(R.id.img_distortion_not_good).performClick();
-        StartRunner.settle(1500);
+        StartRunner.settleUntil(() -> "2/4".equals(progress.getText().toString()) && page.findViewById(R.id.img_distortion_good).isClickable());
         assertEquals("2/4", progress.getText().toString());
 
         page.findViewById(R.id.img_distortion_good).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog use = (MaterialDialog) ShadowDialog.getLatestDialog();
         use.getActionButton(DialogAction.POSITIVE).performClick();
-        StartRunner.settle(3000);
+        StartRunner.settleUntil(page::isFinishing);
 
         assertTrue(page.isFinishing());
         assertEquals(10001, shadowOf(page).getResultCode());

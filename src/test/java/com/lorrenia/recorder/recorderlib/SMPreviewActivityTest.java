@@ -101,7 +101,8 @@ public class SMPreviewActivityTest {
         assertFalse(page.isFinishing());
 
         page.findViewById(R.id.btn_save).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") instanceof SaveLocalFragment
+                && takeOf("1001", "9102") != null);
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") instanceof SaveLocalFragment);
         Recording kept = takeOf("1001", "9102");
         assertNotNull(kept);
@@ -109,7 +110,7 @@ public class SMPreviewActivityTest {
         assertTrue(kept.getInProgress());
 
         // the overlay's ring runs out (3.5 s) and the save finishes
-        StartRunner.settle(4_500);
+        StartRunner.settleUntil(() -> !RecordingManager.getInstance().getRecording(kept.getId()).getInProgress() && page.isFinishing());
         assertFalse(RecordingManager.getInstance().getRecording(kept.getId()).getInProgress());
         assertTrue(page.isFinishing());
     }

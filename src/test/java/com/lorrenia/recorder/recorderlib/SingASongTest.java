@@ -106,7 +106,7 @@ public class SingASongTest {
         StartRunner.settle(500);
         page.findViewById(R.id.iv_done_recorder_song_fragment_song_record).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
 
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(SongEditActivity.class.getName(), edit.getComponent().getClassName());
@@ -153,14 +153,14 @@ public class SingASongTest {
         MixRecordActivity.Launcher.start(from, "1", song("103"), null);
         MixRecordActivity page = Robolectric.buildActivity(MixRecordActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        StartRunner.settle(3_000);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(RecordState.INIT, recorderOf(page).getRecorder());
         // the page says that it can't record, and closes with its button
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
     }
 

@@ -77,8 +77,8 @@ public class PublishLibraryTest {
         StartRunner.serve(com.lorrenia.quasato.general.publish.SendService.class);
         theAlbumEntryOpensTheAlbum();
         MatisseActivity album = Robolectric.buildActivity(MatisseActivity.class, lastAlbum).setup().get();
-        StartRunner.settle(300);
         androidx.recyclerview.widget.RecyclerView grid = album.findViewById(com.lorrenia.photoalbum.R.id.rv_media_photoalbum_activity_matisse);
+        StartRunner.settleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 600, 1200);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
@@ -89,22 +89,27 @@ public class PublishLibraryTest {
                 started(com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity.class)).setup().get();
         StartRunner.settle(300);
         edit.findViewById(R.id.tv_next_capturelib_fragment_picture_edit).performClick();
-        StartRunner.settle(300);
 
         Intent post = started(com.lorrenia.quasato.lofter.post.activity.CapturePostActivity.class);
         com.quasato.lorrenia.capturefacade.bean.CaptureInfo capture = post.getParcelableExtra("capture_info");
         assertTrue(capture.getPictureInfo().getPictureList().get(0).getOriginPath().endsWith("beach.png"));
     }
 
-    /** The page of that class among those started since the last look (others, as the start's, are passed over). */
+    /** The page of that class among those started since the last look (others, as the start's, are passed over), waited for (a page may start it off the main thread). */
     private static Intent started(Class<? extends Activity> page) {
         List<String> seen = new ArrayList<>();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && page.getName().equals(next.getComponent().getClassName())) {
-                return next;
+        Intent[] found = new Intent[1];
+        StartRunner.settleUntil(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && page.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+                seen.add(String.valueOf(next.getComponent()));
             }
-            seen.add(String.valueOf(next.getComponent()));
-        }
-        throw new AssertionError(page.getName() + " not started; started: " + seen);
+            return false;
+        });
+        if (found[0] == null) throw new AssertionError(page.getName() + " not started; started: " + seen);
+        return found[0];
     }
 }

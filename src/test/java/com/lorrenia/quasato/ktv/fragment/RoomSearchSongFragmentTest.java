@@ -69,9 +69,9 @@ public class RoomSearchSongFragmentTest {
         RoomEditSongBean songs = new RoomEditSongBean(5001, new ArrayList<>(Collections.singletonList("101")));
         RoomSearchSongFragment fragment = RoomSearchSongFragment.newInstance("harbour", 0, songs, 3);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        StartRunner.settle(1_000);
-
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_room_search_song);
+        StartRunner.settleUntil(() -> list.getAdapter().getItemCount() == 2);
+
         assertEquals(2, list.getAdapter().getItemCount());
         View added = row(list, 0);
         assertEquals("Blue Harbour", ((TextView) added.findViewById(R.id.tv_live_song_title)).getText().toString());
@@ -79,9 +79,10 @@ public class RoomSearchSongFragmentTest {
         assertEquals(activity.getString(R.string.message_room_song_remove), remove.getText().toString());
 
         remove.performClick();
-        StartRunner.settle(1_000);
+        String add = activity.getString(R.string.message_room_song_add);
+        StartRunner.settleUntil(() -> add.equals(((TextView) row(list, 0).findViewById(R.id.tv_live_song_add)).getText().toString()));
         row(list, 1).findViewById(R.id.tv_live_song_add).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> "[\"102\",\"103\"]".equals(room().getAsJsonArray("songs").toString()));
 
         JsonArray kept = room().getAsJsonArray("songs");
         assertEquals("[\"102\",\"103\"]", kept.toString());

@@ -66,12 +66,18 @@ public class NotificationFragmentTest {
         StartRunner.stopServer();
     }
 
+    /** The notification tab, once it shows the counts of the server's answer. */
     private static FragmentActivity showTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, NotificationFragment.newInstance("main")).commitNow();
+        boolean[] counted = {false};
+        io.reactivex.disposables.Disposable heard = com.lorrenia.framework.utils.rx.RxBus.getDefault()
+                .toObservable(com.lorrenia.quasato.message.bean.UnReadNumEvent.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(event -> counted[0] = true);
         UnReadNumManager.getInstance().fetchUnreadNum();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> counted[0]);
+        heard.dispose();
         return host;
     }
 

@@ -71,14 +71,17 @@ public class EditProfileTest {
         EditProfileActivity page = open();
         ((EditText) page.findViewById(R.id.et_username)).setText(name);
         page.findViewById(R.id.btn_edit_profile_save).performClick();
-        StartRunner.settle(1_500);
         return page;
     }
 
     private static String nameOnServer(String userId) {
+        return userOnServer(userId).get("stage_name").getAsString();
+    }
+
+    private static JsonObject userOnServer(String userId) {
         for (JsonElement element : StartRunner.server().data().getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
-            if (userId.equals(user.get("id").getAsString())) return user.get("stage_name").getAsString();
+            if (userId.equals(user.get("id").getAsString())) return user;
         }
         return null;
     }
@@ -89,22 +92,25 @@ public class EditProfileTest {
         assertEquals(UserManager.getCurrentUser().stageName,
                 ((EditText) page.findViewById(R.id.et_username)).getText().toString());
 
-        page = save("Mira Sol");
+        EditProfileActivity saved = save("Mira Sol");
+        StartRunner.settleUntil(() -> saved.isFinishing() && "Mira Sol".equals(UserManager.getCurrentUser().stageName));
         assertEquals("Mira Sol", nameOnServer("1001"));
         assertEquals("Mira Sol", UserManager.getCurrentUser().stageName);
-        assertTrue(page.isFinishing());
+        assertTrue(saved.isFinishing());
     }
 
     @Test
     public void aTakenOrEmptyNameIsRefusedAndThePageStays() {
         String before = nameOnServer("1001");
-        EditProfileActivity page = save("Tomas Reyes");
-        assertEquals(page.getString(R.string.edit_profile_stagename_taken_tip), ShadowToast.getTextOfLatestToast());
-        assertFalse(page.isFinishing());
+        EditProfileActivity taken = save("Tomas Reyes");
+        StartRunner.settleUntil(() -> taken.getString(R.string.edit_profile_stagename_taken_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(taken.getString(R.string.edit_profile_stagename_taken_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(taken.isFinishing());
 
-        page = save("  ");
-        assertEquals(page.getString(R.string.user_warning_empty), ShadowToast.getTextOfLatestToast());
-        assertFalse(page.isFinishing());
+        EditProfileActivity empty = save("  ");
+        StartRunner.settleUntil(() -> empty.getString(R.string.user_warning_empty).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(empty.getString(R.string.user_warning_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
         assertEquals(before, nameOnServer("1001"));
     }
 
@@ -128,13 +134,10 @@ public class EditProfileTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         CropImageActivity cropPage = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropPage).getResultIntent());
-        StartRunner.settle(1_500);
+        // the picture is sent, then kept as the user's
+        StartRunner.settleUntil(() -> userOnServer("1001").has("profile_image") && userOnServer("1001").get("profile_image").getAsString().startsWith(StartRunner.server().getAddress() + "/avatars/"));
 
-        String picture = null;
-        for (JsonElement element : StartRunner.server().data().getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if ("1001".equals(user.get("id").getAsString())) picture = user.get("profile_image").getAsString();
-        }
+        String picture = userOnServer("1001").get("profile_image").getAsString();
         assertTrue(picture, picture.startsWith(StartRunner.server().getAddress() + "/avatars/"));
     }
 }

@@ -52,9 +52,11 @@ public class RankPagesTest {
         UserRankDetailActivity page = openRecords("1001");
         RecyclerView rows = page.findViewById(R.id.contentcontainer_content);
         // the records' head, the user's two recordings on the chart, the no-more row
+        StartRunner.settleUntil(() -> rows.getAdapter().getItemCount() == 4);
         assertEquals(4, rows.getAdapter().getItemCount());
         View head = holder(rows, 0);
-        StartRunner.settle(300); // the total rolls up to its number
+        // the total rolls up to its number
+        StartRunner.settleUntil(() -> "2".equals(((TextView) head.findViewById(R.id.tv_ranks_num)).getText().toString()));
         assertEquals("2", ((TextView) head.findViewById(R.id.tv_ranks_num)).getText().toString());
         assertTrue(((TextView) holder(rows, 1).findViewById(R.id.tv_title)).getText().toString().startsWith("Evening Song"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_reason).getVisibility());
@@ -62,9 +64,12 @@ public class RankPagesTest {
 
     @Test
     public void aUserWithoutRecordsSeesTheEmptyStateAndAnUnknownOneTheServersMessage() {
-        assertTrue(openRecords("1003").<com.lorrenia.common.view.ContentContainer>findViewById(R.id.container).isEmptyShowing());
+        com.lorrenia.common.view.ContentContainer none = openRecords("1003").findViewById(R.id.container);
+        StartRunner.settleUntil(none::isEmptyShowing);
+        assertTrue(none.isEmptyShowing());
 
         UserRankDetailActivity unknown = openRecords("9999");
+        StartRunner.settleUntil(() -> shows(unknown.getWindow().getDecorView(), "user not found"));
         assertTrue(shows(unknown.getWindow().getDecorView(), "user not found"));
         assertEquals(View.GONE, unknown.findViewById(R.id.iv_reason).getVisibility());
     }
@@ -72,10 +77,12 @@ public class RankPagesTest {
     @Test
     public void aRecordingsRankLinkShowsItsPlaceAndOneOffTheChartIsRefused() {
         RecordingRankDetailActivity page = openRecordingRank("r2");
+        StartRunner.settleUntil(() -> "3".equals(((TextView) page.findViewById(R.id.tv_recording_rank_num)).getText().toString()));
         assertEquals("3", ((TextView) page.findViewById(R.id.tv_recording_rank_num)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_tool_bar_action).getVisibility());
 
         RecordingRankDetailActivity gone = openRecordingRank("r9");
+        StartRunner.settleUntil(() -> shows(gone.getWindow().getDecorView(), "This recording is not on the chart"));
         assertTrue(shows(gone.getWindow().getDecorView(), "This recording is not on the chart"));
     }
 
@@ -83,9 +90,7 @@ public class RankPagesTest {
         Activity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         UserRankDetailActivity.Companion.start(host, userId, "rankrecords");
         Intent opened = shadowOf(host).getNextStartedActivity();
-        UserRankDetailActivity page = Robolectric.buildActivity(UserRankDetailActivity.class, opened).setup().get();
-        StartRunner.settle(800);
-        return page;
+        return Robolectric.buildActivity(UserRankDetailActivity.class, opened).setup().get();
     }
 
     private static RecordingRankDetailActivity openRecordingRank(String recordingId) {
@@ -93,9 +98,7 @@ public class RankPagesTest {
         UrlRouter.INSTANCE.openUrl(host, DeepLinks.Companion.getRecordingRankDetailUrl(recordingId, 6, 0));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(RecordingRankDetailActivity.class.getName(), opened.getComponent().getClassName());
-        RecordingRankDetailActivity page = Robolectric.buildActivity(RecordingRankDetailActivity.class, opened).setup().get();
-        StartRunner.settle(800);
-        return page;
+        return Robolectric.buildActivity(RecordingRankDetailActivity.class, opened).setup().get();
     }
 
     private static boolean shows(View view, String text) {

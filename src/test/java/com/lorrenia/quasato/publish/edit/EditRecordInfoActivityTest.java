@@ -62,7 +62,7 @@ public class EditRecordInfoActivityTest {
 
         ((EditText) page.findViewById(R.id.writing_edit_view)).setText("Sent from the composer");
         page.findViewById(R.id.btn_next).performClick();
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> StartRunner.server().data().getAsJsonArray("recordings").toString().contains("Sent from the composer"));
 
         JsonObject kept = null;
         for (JsonElement element : StartRunner.server().data().getAsJsonArray("recordings")) {

@@ -48,7 +48,7 @@ public class UpdateRecordInfoActivityTest {
         StartRunner.signIn("mira@example.com", "evening1");
     }
 
-    /** The edit page of the server's recording id, with "text" written as its description and done tapped. */
+    /** The edit page of the server's recording id, with "text" written as its description and done tapped (the server's answer still to come). */
     private static UpdateRecordInfoActivity describe(String id, String songId, String text) {
         Recording recording = new Recording();
         recording.setSongId(songId);
@@ -62,7 +62,6 @@ public class UpdateRecordInfoActivityTest {
 
         page.getPresenter().onActivityResult(998, Activity.RESULT_OK, new Intent().putExtra("MSG", text));
         page.findViewById(R.id.tv_done_activity_update_record_info).performClick();
-        StartRunner.settle(1_500);
         return page;
     }
 
@@ -78,6 +77,7 @@ public class UpdateRecordInfoActivityTest {
     @Test
     public void theDescriptionWrittenIsKeptByTheServer() {
         UpdateRecordInfoActivity page = describe("r1", "101", "An evening take #evening");
+        StartRunner.settleUntil(() -> page.isFinishing() && serverRecording("r1").has("description"));
 
         assertEquals("An evening take #evening", serverRecording("r1").get("description").getAsString());
         assertTrue(page.isFinishing());
@@ -86,6 +86,7 @@ public class UpdateRecordInfoActivityTest {
     @Test
     public void anotherUsersRecordingIsRefusedAndThePageStays() {
         UpdateRecordInfoActivity page = describe("r3", "103", "Not mine");
+        StartRunner.settle(1_500); // a refusal changes nothing that shows: it is given the time to come
 
         assertFalse(serverRecording("r3").has("description"));
         assertFalse(page.isFinishing());

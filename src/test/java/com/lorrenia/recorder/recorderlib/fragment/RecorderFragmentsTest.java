@@ -158,7 +158,7 @@ public class RecorderFragmentsTest {
         models.put(2, moderate);
         RepairBySentencesFragment page = repairPage(models);
         host(page, "RepairBySentencesFragment");
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> laidOut(page).getAdapter().getItemCount() == 3);
 
         RecyclerView list = laidOut(page);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -182,16 +182,16 @@ public class RecorderFragmentsTest {
         List<String> levels = new ArrayList<>();
         page.setTrayListener((level, isFinal) -> levels.add(level + (isFinal ? " final" : "")));
         host(page, "RepairBySentencesFragment");
-        StartRunner.settle(1_500);
+        StartRunner.settleUntil(() -> laidOut(page).getAdapter().getItemCount() == 3);
 
         RecyclerView list = laidOut(page);
         assertTrue(tick(list, 2).isChecked());
         tick(list, 2).performClick();
-        StartRunner.settle(300);
+        StartRunner.settleUntil(() -> !heard.selections.isEmpty() && Arrays.asList(2).equals(heard.selections.get(heard.selections.size() - 1)));
         assertEquals(Arrays.asList(2), heard.selections.get(heard.selections.size() - 1));
 
         page.requireView().findViewById(R.id.tv_finish_recorderlib_fragment_repair_by_sentences).performClick();
-        StartRunner.settle(300);
+        StartRunner.settleUntil(() -> heard.finished);
         assertEquals(Arrays.asList(2), moderate.getUnRepairSentenceIndexList());
         assertEquals("2 final", levels.get(levels.size() - 1));
         assertTrue(heard.finished);
@@ -205,7 +205,8 @@ public class RecorderFragmentsTest {
         SaveHeard heard = new SaveHeard();
         save.setCallback(heard);
         FragmentActivity host = host(save, "SaveLocalFragment");
-        StartRunner.settle(4_200);
+        // the overlay's ring runs out (3.5 s)
+        StartRunner.settleUntil(() -> heard.finished && heard.saved != -1);
 
         assertTrue(heard.finished);
         assertEquals(92_401L, heard.saved);

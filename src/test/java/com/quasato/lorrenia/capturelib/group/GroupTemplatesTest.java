@@ -57,16 +57,22 @@ public class GroupTemplatesTest {
         assertTrue(UrlRouter.INSTANCE.openUrl(from, "imy://pick/bgm?mode=6"));
         Robolectric.buildActivity(RouteJumpActivity.class, started(RouteJumpActivity.class)).setup();
         CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class, started(CaptureActivity.class)).setup().get();
-        StartRunner.settle(2_000);
+        StartRunner.settleUntil(() -> List.of("Stage duet", "Lakeside trio").equals(names(page)));
 
+        assertEquals(List.of("Stage duet", "Lakeside trio"), names(page));
+    }
+
+    /** The names of the templates that the group mode's list shows (none before it shows). */
+    private static List<String> names(Activity page) {
         RecyclerView list = page.findViewById(R.id.rv_templates_capturelib_fragment_group_loop_list);
+        List<String> names = new ArrayList<>();
+        if (list == null) return names;
         list.measure(0, 0);
         list.layout(0, 0, 1080, 400);
-        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_capturelib_item_group_template)).getText().toString());
         }
-        assertEquals(List.of("Stage duet", "Lakeside trio"), names);
+        return names;
     }
 
     /** The page of that class among those started since the last look. */

@@ -54,26 +54,32 @@ public class PickBgmActivityTest {
     @Test
     public void thePickerListsTheServersMusicOfItsFirstTab() {
         Activity page = Robolectric.buildActivity(PickBgmActivity.class).setup().get();
-        StartRunner.settle(1500);
+        StartRunner.settleUntil(() -> "[River Road, Evening Song]".equals(songs(page).toString()));
 
+        assertEquals("[River Road, Evening Song]", songs(page).toString());
+    }
+
+    /** The titles of the songs that the picker's first tab lists (none before its list shows). */
+    private static List<String> songs(Activity page) {
         RecyclerView list = page.findViewById(R.id.vpg_pager).findViewById(R.id.rv_content_capturelib_fragment_bgm_list);
         List<String> songs = new ArrayList<>();
-        for (Object item : ((LegoAdapter) list.getAdapter()).getItems()) {
+        for (Object item : list == null ? new ArrayList<>() : ((LegoAdapter) list.getAdapter()).getItems()) {
             if (item instanceof SongAdapter.SongModel) {
                 songs.add(((SongAdapter.SongModel) item).song.title);
             }
         }
-        assertEquals("[River Road, Evening Song]", songs.toString());
+        return songs;
     }
 
     @Test
     public void useDownloadsTheRowsMusicAndTheTrimmedMusicIsThePickersResult() throws Exception {
         StartRunner.serve(FileDownloadService.SeparateProcessService.class);
         Activity page = Robolectric.buildActivity(PickBgmActivity.class).setup().get();
-        StartRunner.settle(1500);
+        StartRunner.settleUntil(() -> songs(page).contains("Evening Song"));
         RecyclerView list = page.findViewById(R.id.vpg_pager).findViewById(R.id.rv_content_capturelib_fragment_bgm_list);
+        StartRunner.settleUntil(() -> row(list, "Evening Song") != null);
         row(list, "Evening Song").performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> row(list, "Evening Song").findViewById(R.id.tv_sing).isShown());
         row(list, "Evening Song").findViewById(R.id.tv_sing).performClick();
         Intent trim = null;
         for (int waited = 0; trim == null && waited < 10_000; waited += 500) {
@@ -94,6 +100,7 @@ public class PickBgmActivityTest {
         assertEquals(music.getPath(), result.getPath());
     }
 
+    /** The shown row of the song with this title, or null. */
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -102,6 +109,6 @@ public class PickBgmActivityTest {
                 return row;
             }
         }
-        throw new AssertionError("no row " + title);
+        return null;
     }
 }

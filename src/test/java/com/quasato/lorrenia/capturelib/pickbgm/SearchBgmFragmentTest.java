@@ -46,17 +46,22 @@ public class SearchBgmFragmentTest {
     public void aWordSearchedListsTheRecordingsWhoseSongHoldsIt() {
         Activity page = Robolectric.buildActivity(BgmSearchActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.searchView)).setText("lantern");
-        StartRunner.settle(500);
+        // once the typing settles, the button turns from Cancel to Search (and the field's clear button shows)
+        StartRunner.settleUntil(() -> page.findViewById(R.id.delete_iv).isShown());
         page.findViewById(R.id.tv_cancel).performClick(); // its text is Search once a word is typed
-        StartRunner.settle(1500);
-
         RecyclerView list = page.findViewById(R.id.rv_content_capturelib_fragment_bgm_list);
+        StartRunner.settleUntil(() -> "[River Road, Evening Song]".equals(songs(list).toString()));
+
+        assertEquals("[River Road, Evening Song]", songs(list).toString());
+    }
+
+    private static List<String> songs(RecyclerView list) {
         List<String> songs = new ArrayList<>();
         for (Object item : ((LegoAdapter) list.getAdapter()).getItems()) {
             if (item instanceof SongAdapter.SongModel) {
                 songs.add(((SongAdapter.SongModel) item).song.title);
             }
         }
-        assertEquals("[River Road, Evening Song]", songs.toString());
+        return songs;
     }
 }

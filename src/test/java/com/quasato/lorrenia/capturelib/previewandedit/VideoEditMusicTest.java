@@ -91,7 +91,8 @@ public class VideoEditMusicTest {
         picked.setStartTime(30_000);
         picked.setEndTime(60_000);
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_bgm_result", (Parcelable) picked));
-        StartRunner.settle(1_000);
+        // the lyric is read off the main thread
+        StartRunner.settleUntil(() -> page.findViewById(R.id.plv_lyric_capturelib_fragment_video_edit).getVisibility() == View.VISIBLE);
 
         assertEquals("Evening Song", music.getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.plv_lyric_capturelib_fragment_video_edit).getVisibility());

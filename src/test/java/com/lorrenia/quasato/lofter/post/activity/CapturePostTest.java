@@ -78,10 +78,12 @@ public class CapturePostTest {
         CapturePostActivity page = openPostPage();
         ((EditText) page.findViewById(R.id.writing_edit_view)).setText("Night swim");
         page.onBackPressed();
-        StartRunner.settle(300);
+        StartRunner.settleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
 
         CapturePostActivity next = openPostPage();
+        // the kept text is written into the field off the main thread
+        StartRunner.settleUntil(() -> "Night swim".equals(((EditText) next.findViewById(R.id.writing_edit_view)).getText().toString()));
         assertEquals("Night swim", ((EditText) next.findViewById(R.id.writing_edit_view)).getText().toString());
     }
 
@@ -106,7 +108,7 @@ public class CapturePostTest {
         }
     }
 
-    /** A picture capture handed on by its edit page, and the post page that it opens. */
+    /** A picture capture handed on by its edit page, and the post page that it opens, once it shows the picture. */
     private CapturePostActivity openPostPage() throws IOException {
         File picture = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -121,7 +123,7 @@ public class CapturePostTest {
         Intent opened = shadowOf(editPage).getNextStartedActivity();
         assertEquals(CapturePostActivity.class.getName(), opened.getComponent().getClassName());
         CapturePostActivity page = Robolectric.buildActivity(CapturePostActivity.class, opened).setup().get();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> ((RecyclerView) page.findViewById(R.id.image_list)).getAdapter().getItemCount() == 1);
         return page;
     }
 }

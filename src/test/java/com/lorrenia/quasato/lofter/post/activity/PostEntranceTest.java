@@ -29,7 +29,8 @@ public class PostEntranceTest {
     @Test
     public void theSheetOffersTheEntriesAndTheTextEntryOpensTheComposer() {
         PostEntranceActivity page = Robolectric.buildActivity(PostEntranceActivity.class).setup().get();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && !shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.post_entry_text)).isEmpty());
         Dialog sheet = ShadowDialog.getLatestDialog();
         View root = sheet.getWindow().getDecorView();
         for (int name : new int[]{R.string.post_entry_album, R.string.cammera, R.string.post_entry_text, R.string.sing}) {
@@ -41,7 +42,7 @@ public class PostEntranceTest {
             entry = (View) entry.getParent();
         }
         entry.performClick();
-        StartRunner.settle(500);
+        StartRunner.settleUntil(() -> shadowOf(page).peekNextStartedActivity() != null && page.isFinishing());
 
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(PicassoActivity.class.getName(), opened.getComponent().getClassName());

@@ -61,10 +61,12 @@ public class TextPostTest {
         PicassoActivity page = openComposer();
         ((EditText) page.findViewById(R.id.writing_edit_view)).setText("Singing tonight at nine");
         StartRunner.settle(500);
-        page.findViewById(R.id.btn_next).performClick();
-        StartRunner.settle(3_000);
-
         JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
+        int before = posts.size();
+        page.findViewById(R.id.btn_next).performClick();
+        // the send job leaves the manager after the post: the next test's send waits for that
+        StartRunner.settleUntil(() -> posts.size() > before && page.isFinishing() && com.lorrenia.quasato.general.publish.JobManager.INSTANCE.isIdle());
+
         JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals("Singing tonight at nine", last.get("text").getAsString());
         assertEquals("1001", last.get("user_id").getAsString());
@@ -76,11 +78,13 @@ public class TextPostTest {
         PicassoActivity page = openComposer();
         RecyclerView backgrounds = page.findViewById(R.id.chose_recycler);
         // between a space at each end: the entry that clears the background, then the server's three
+        StartRunner.settleUntil(() -> backgrounds.getAdapter().getItemCount() == 6);
         assertEquals(6, backgrounds.getAdapter().getItemCount());
         backgrounds.measure(0, 0);
         backgrounds.layout(0, 0, 2000, 200);
         backgrounds.findViewHolderForAdapterPosition(3).itemView.performClick();
-        StartRunner.settle(500);
+        // the background's picture is fetched before the text goes on it
+        StartRunner.settleUntil(() -> page.findViewById(R.id.writing_edit_txt_view).getBackground() instanceof android.graphics.drawable.NinePatchDrawable);
         ((EditText) page.findViewById(R.id.writing_edit_txt_view)).setText("Pink night");
         StartRunner.settle(500);
         int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
@@ -109,7 +113,8 @@ public class TextPostTest {
         int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
         PicassoActivity page = openComposer();
         page.findViewById(R.id.btn_next).performClick();
-        StartRunner.settle(2_000);
+        // the page tells that it sent nothing
+        StartRunner.settleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(before, StartRunner.server().data().getAsJsonArray("feed_posts").size());
         assertFalse(page.isFinishing());

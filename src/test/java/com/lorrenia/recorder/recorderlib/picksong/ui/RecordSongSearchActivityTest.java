@@ -39,19 +39,22 @@ public class RecordSongSearchActivityTest {
         StartRunner.stopServer();
     }
 
-    private static List<Object> search(String keyword) {
+    /** Searches the keyword; the page's list of rows. */
+    private static LegoAdapter search(String keyword) {
         Activity activity = Robolectric.buildActivity(RecordSongSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.searchView)).setText(keyword);
-        StartRunner.settle(500);
+        // once the typing settles, the button turns from Cancel to Search (and the field's clear button shows)
+        StartRunner.settleUntil(() -> activity.findViewById(R.id.delete_iv).isShown());
         activity.findViewById(R.id.tv_cancel).performClick();
-        StartRunner.settle(1500);
         RecyclerView list = activity.findViewById(R.id.content_lyt);
-        return ((LegoAdapter) list.getAdapter()).getItems();
+        return (LegoAdapter) list.getAdapter();
     }
 
     @Test
     public void aKeywordFindsTheServersSong() {
-        List<Object> found = search("blue");
+        LegoAdapter list = search("blue");
+        StartRunner.settleUntil(() -> !list.getItems().isEmpty());
+        List<Object> found = list.getItems();
 
         assertEquals(1, found.size());
         assertEquals("Blue Hour", ((SongItemAdapter.SongModel) found.get(0)).song.title);
@@ -59,6 +62,9 @@ public class RecordSongSearchActivityTest {
 
     @Test
     public void aKeywordThatNoSongHoldsFindsNothing() {
-        assertEquals(0, search("nothing like it").size());
+        LegoAdapter list = search("nothing like it");
+        StartRunner.settle(1500); // an answer without songs changes nothing on the page: it is given the time to come
+
+        assertEquals(0, list.getItems().size());
     }
 }

@@ -85,7 +85,7 @@ public class PublishATakeTest {
         media.setMediaType("audio").setSong(song);
         RecordPresenter recorder = new RecordPresenter();
         recorder.setMediaBean(media);
-        StartRunner.settle(3_000);
+        StartRunner.settleUntil(() -> recorder.getRecorder() == com.lorrenia.recorder.recorderlib.RecordState.READY);
         SongRecordInfo take = recorder.getRecordInfo();
         File voice = folder.newFile("voice.m4a");
         Files.write(voice.toPath(), "a sung voice".getBytes());
@@ -155,7 +155,7 @@ public class PublishATakeTest {
         SongEditActivity page = openEditPage(take(5_000));
 
         page.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
-        StartRunner.settle(1_000);
+        StartRunner.settleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(before, recordingCount());
