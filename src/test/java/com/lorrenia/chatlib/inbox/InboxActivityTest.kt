@@ -107,8 +107,8 @@ class InboxActivityTest : ChatTestBase() {
         val first = menu(root)
         assertTrue(texts(first, "Unpin").isEmpty())
         texts(first, "Pin")[0].performClick()
-        StartRunner.settle(500)
-        // pinned, the row's menu offers to unpin it
+        // pinned (the IM client answers on its own thread), the row's menu offers to unpin it
+        waitFor { texts(menu(root), "Unpin").isNotEmpty() }
         val second = menu(root)
         assertTrue(texts(second, "Unpin").isNotEmpty())
         texts(second, "Delete")[0].performClick()
