@@ -123,8 +123,8 @@ public class BackgroundMusicDialogTest {
             seen.append(", ").append(mode.getText());
         }
         assertEquals("three modes, then the first again", first, mode.getText().toString());
-        assertTrue(seen.toString(), seen.toString().contains("Live loop") && seen.toString().contains("Live single loop")
-                && seen.toString().contains("Live random"));
+        assertTrue(seen.toString(), seen.toString().contains("Repeat all") && seen.toString().contains("Repeat one")
+                && seen.toString().contains("Shuffle"));
     }
 
     @Test
