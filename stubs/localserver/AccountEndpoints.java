@@ -8,6 +8,7 @@ import okhttp3.HttpUrl;
 
 import java.security.SecureRandom;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -20,7 +21,10 @@ import java.util.regex.Pattern;
  * ("phone_password"). No mail or SMS is sent: a code for an email or a phone number is kept under
  * "codes" and printed in the server's log; a mailed code is confirmed by GET /checkEmail with it,
  * a phone code by signing in with it; the code mailed for a forgotten password (POST /password/lost)
- * is the account's new password. {@link AppServer#code} reads the last code sent to an address. A session is a token (X-Auth-Token, sent by the app) kept
+ * is the account's new password. {@link AppServer#code} reads the last code sent to an address. A new
+ * account's profile page checks its stage name here (GET /passport/stagename/suggest: free, or taken by another
+ * user with free names to pick instead), reads what the server knows of the new user (GET /passport/user/third)
+ * and whether the 18+ switch is offered (GET /app/setting/config, "nv_switch_visible"). A session is a token (X-Auth-Token, sent by the app) kept
  * under "sessions"; {@link AppServer#sessionUserId()} is its user. A data file without "accounts"
  * has no account service: every sign-in is refused. Facebook, Google and Line sign-in have no
  * account here (their own libraries end without one).
@@ -63,6 +67,16 @@ final class AccountEndpoints implements AppServer.Endpoints {
                 return phoneStatus(url.queryParameter("phone"));
             case "/passport/otp/message":
                 return send(phone(url.queryParameter("phone")));
+            case "/passport/stagename/suggest":
+                return checkStageName(Objects.toString(url.queryParameter("stagename"), ""));
+            case "/passport/user/third":
+                JsonObject registered = server.profile(server.sessionUserId());
+                if (registered == null) {
+                    throw new AppServer.Refusal(401, 401, "not signed in");
+                }
+                return registered;
+            case "/app/setting/config":
+                return eighteenPlusSetting();
             case "/password/lost":
                 String lostEmail = email(string(sent, "email"));
                 JsonObject lost = account("email", lostEmail);
@@ -175,6 +189,55 @@ final class AccountEndpoints implements AppServer.Endpoints {
         account.addProperty("user_id", userId);
         accounts().add(account);
         return open(userId);
+    }
+
+    /**
+     * Whether the signed-in user may take a stage name: one that no other user has (in any case) is valid; for a
+     * taken one, the reason and three free names made from it; a blank one is refused (102036).
+     */
+    private JsonObject checkStageName(String name) {
+        String me = server.sessionUserId();
+        name = name.trim();
+        if (name.isEmpty()) {
+            throw new AppServer.Refusal(400, 102036, "Please enter a stage name");
+        }
+        boolean valid = !nameTaken(server, name, me);
+        JsonObject answer = flag("is_valid", valid);
+        if (!valid) {
+            answer.addProperty("message", "This name is taken");
+            JsonArray free = new JsonArray();
+            for (int n = 1; free.size() < 3; n++) {
+                if (!nameTaken(server, name + n, me)) {
+                    free.add(name + n);
+                }
+            }
+            answer.add("suggest_stage_names", free);
+        }
+        return answer;
+    }
+
+    /** Whether a user other than me has the stage name (in any case). */
+    static boolean nameTaken(AppServer server, String name, String me) {
+        for (JsonElement element : server.data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (!me.equals(user.get("id").getAsString()) && name.equalsIgnoreCase(user.get("stage_name").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The 18+ switch's setting: whether it is offered ("nv_switch_visible") and the signed-in user's own
+     * (nv_type: 1 on, 2 off, 0 never set).
+     */
+    private JsonObject eighteenPlusSetting() {
+        JsonElement visible = server.data().get("nv_switch_visible");
+        JsonObject answer = flag("is_nv_switch_visible", visible != null && visible.getAsBoolean());
+        JsonObject profile = server.profile(server.sessionUserId());
+        JsonElement type = profile == null ? null : profile.getAsJsonObject("user").get("nv_type");
+        answer.addProperty("nv_type", type == null ? 0 : type.getAsInt());
+        return answer;
     }
 
     /** Ends the session of the token that the app sends with its sign-out (header accessToken). */

@@ -741,19 +741,25 @@ final class UserEndpoints implements AppServer.Endpoints {
             if (name.isEmpty()) {
                 throw new AppServer.Refusal(400, 400, "stage name is empty");
             }
-            for (JsonElement element : server.data().getAsJsonArray("users")) {
-                JsonObject user = element.getAsJsonObject();
-                if (!me.equals(user.get("id").getAsString()) && name.equalsIgnoreCase(user.get("stage_name").getAsString())) {
-                    throw new AppServer.Refusal(400, 102005, "stage name is taken");
-                }
+            if (AccountEndpoints.nameTaken(server, name, me)) {
+                throw new AppServer.Refusal(400, 102005, "stage name is taken");
             }
         }
         for (JsonElement element : server.data().getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (me.equals(user.get("id").getAsString())) {
                 for (String key : fields.keySet()) {
+                    if ("nv_switch".equals(key)) {
+                        // the 18+ switch is read as the user's nv_type: 1 on, 2 off
+                        user.addProperty("nv_type", fields.get(key).getAsBoolean() ? 1 : 2);
+                        continue;
+                    }
                     // the birthday is sent as "birthdate" and read as "birthday"
                     user.add("birthdate".equals(key) ? "birthday" : key, fields.get(key));
+                }
+                if (user.has("birthday")) {
+                    // the age check's birth date is in: the user is no longer asked for it
+                    user.remove("need_age_verify");
                 }
                 return new JsonObject();
             }
