@@ -184,10 +184,10 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
         }
 
         override fun onData(emptyResponse: EmptyResponse) {
-            onSuccess(emptyResponse)
+            onResult(emptyResponse)
         }
 
-        fun onSuccess(emptyResponse: EmptyResponse?) {
+        fun onResult(emptyResponse: EmptyResponse?) {
             // Clears the age-verify flag and writes the model back so the change is stored.
             val userModel = UserPreferences.userModel
             userModel?.isNeedAgeVerify = false
