@@ -645,10 +645,16 @@ public class StartRunner {
         screen.controller.destroy();
     }
 
-    /** The shown view with the id name, else (when byText) the shown text view showing name. */
+    /**
+     * The shown view with the id name (for a field, also a platform widget's id), else (when byText) the shown
+     * text view showing name.
+     */
     private static View find(String name, boolean byText) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0 && !byText) { // a platform widget's own field (a date picker's year, month and day)
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
