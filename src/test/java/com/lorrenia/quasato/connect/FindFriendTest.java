@@ -69,8 +69,9 @@ public class FindFriendTest {
 
         RecyclerView list = page.findViewById(R.id.rv_find_friend);
         List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
-        // the four ways to find friends, the section's title, the one user whom Mira does not follow yet, no more
-        assertEquals(7, rows.size());
+        // the four ways to find friends, the section's title, the two users whom Mira does not follow yet (Lina, who
+        // follows her, first), no more
+        assertEquals(8, rows.size());
         FollowFriendAdapter.FriendItem recommended = (FollowFriendAdapter.FriendItem) rows.get(5);
         assertEquals("1003", recommended.userId);
         assertEquals("Follows you", recommended.reason);

@@ -45,7 +45,7 @@ public class PymkFragmentTest {
             StartRunner.settle(200);
         }
 
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount()); // 1003 and 1004; 1003, who follows 1001, first
         FollowFriendAdapter.FriendItem user = (FollowFriendAdapter.FriendItem)
                 ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems().get(0);
         assertEquals("1003", user.userId);
