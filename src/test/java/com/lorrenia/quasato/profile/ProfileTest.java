@@ -71,15 +71,8 @@ public class ProfileTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         // the profile comes with the server's answer, which may take a while on a busy machine
-        waitUntil(() -> !followers(page).isEmpty() && shows(page.getWindow().getDecorView(), name));
+        StartRunner.settleUntil(() -> !followers(page).isEmpty() && shows(page.getWindow().getDecorView(), name));
         return page;
-    }
-
-    /** Settles the main looper, 250 ms at a time, until the condition holds (up to 10 s). */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 250) {
-            StartRunner.settle(250);
-        }
     }
 
     private static boolean shows(View view, String text) {
@@ -97,7 +90,7 @@ public class ProfileTest {
 
     /** The page may show the profile that it kept first: the server's count comes with its answer. */
     private static void assertFollowers(int expected, ProfileActivity page) {
-        waitUntil(() -> String.valueOf(expected).equals(followers(page)));
+        StartRunner.settleUntil(() -> String.valueOf(expected).equals(followers(page)));
         assertEquals(String.valueOf(expected), followers(page));
     }
 
@@ -118,7 +111,7 @@ public class ProfileTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        waitUntil(() -> shows(page.getWindow().getDecorView(), "Lina Park"));
+        StartRunner.settleUntil(() -> shows(page.getWindow().getDecorView(), "Lina Park"));
         assertTrue(shows(page.getWindow().getDecorView(), "Lina Park"));
 
         // a family's rank rows and champions ask the app module for the profile
@@ -138,10 +131,10 @@ public class ProfileTest {
         EditText field = page.findViewById(R.id.searchView);
         field.setText("evening");
         // the suggestions: the texts of the posts that hold the word
-        waitUntil(() -> shows(page.getWindow().getDecorView(), "by the river"));
+        StartRunner.settleUntil(() -> shows(page.getWindow().getDecorView(), "by the river"));
         assertTrue(shows(page.getWindow().getDecorView(), "by the river"));
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> results(page) != null && shows(results(page), "Mira Stone"));
+        StartRunner.settleUntil(() -> results(page) != null && shows(results(page), "Mira Stone"));
         // 1001's post holds the word; 1002's (Tomas Reyes') holds it too, but this is 1001's profile
         assertTrue(shows(results(page), "Mira Stone"));
         assertFalse(shows(results(page), "Tomas Reyes"));
@@ -161,7 +154,7 @@ public class ProfileTest {
         assertFollowers(before, page);
 
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
-        waitUntil(() -> follows("1001", "1003") && page.getString(R.string.following_new)
+        StartRunner.settleUntil(() -> follows("1001", "1003") && page.getString(R.string.following_new)
                 .equals(((TextView) page.findViewById(R.id.txt_action)).getText().toString()));
         assertTrue(follows("1001", "1003"));
         assertEquals(page.getString(R.string.following_new), ((TextView) page.findViewById(R.id.txt_action)).getText().toString());
@@ -173,7 +166,7 @@ public class ProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.btn_unfollow).performClick();
-        waitUntil(() -> !follows("1001", "1003") && page.getString(R.string.follow_new)
+        StartRunner.settleUntil(() -> !follows("1001", "1003") && page.getString(R.string.follow_new)
                 .equals(((TextView) page.findViewById(R.id.txt_action)).getText().toString()));
         assertFalse(follows("1001", "1003"));
         assertEquals(page.getString(R.string.follow_new), ((TextView) page.findViewById(R.id.txt_action)).getText().toString());
@@ -199,7 +192,7 @@ public class ProfileTest {
         Intent intent = shadowOf(edit).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
         RecyclerView grid = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
-        waitUntil(() -> grid.getChildCount() == photosOnServer("1001"));
+        StartRunner.settleUntil(() -> grid.getChildCount() == photosOnServer("1001"));
         return grid;
     }
 
@@ -214,18 +207,18 @@ public class ProfileTest {
     public void aProfileShowsTheUsersAlbumPhotosAndTheOwnerDeletesOne() {
         StartRunner.signIn("mira@example.com", "evening1");
         ProfileActivity page = open("1003");
-        waitUntil(() -> albumStrip(page) == photosOnServer("1003") && albumStrip(page) > 0);
+        StartRunner.settleUntil(() -> albumStrip(page) == photosOnServer("1003") && albumStrip(page) > 0);
         assertEquals(photosOnServer("1003"), albumStrip(page));
 
         int before = photosOnServer("1001");
         RecyclerView grid = ownAlbum();
         assertEquals(before, grid.getChildCount());
         deleteFirst(grid);
-        waitUntil(() -> photosOnServer("1001") == before - 1 && grid.getChildCount() == before - 1);
+        StartRunner.settleUntil(() -> photosOnServer("1001") == before - 1 && grid.getChildCount() == before - 1);
         assertEquals(before - 1, photosOnServer("1001"));
         assertEquals(before - 1, grid.getChildCount());
         ProfileActivity own = open("1001", "Mira Stone");
-        waitUntil(() -> albumStrip(own) == before - 1);
+        StartRunner.settleUntil(() -> albumStrip(own) == before - 1);
         assertEquals(before - 1, albumStrip(own));
     }
 
@@ -243,7 +236,7 @@ public class ProfileTest {
         }
         photos.remove(newest);
         deleteFirst(grid);
-        waitUntil(() -> grid.getContext().getString(R.string.album_delete_photo_failed).equals(ShadowToast.getTextOfLatestToast()));
+        StartRunner.settleUntil(() -> grid.getContext().getString(R.string.album_delete_photo_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(grid.getContext().getString(R.string.album_delete_photo_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, grid.getChildCount());
     }

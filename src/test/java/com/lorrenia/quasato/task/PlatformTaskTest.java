@@ -45,13 +45,6 @@ public class PlatformTaskTest {
         StartRunner.stopServer();
     }
 
-    /** Settles the main looper, 250 ms at a time, until the condition holds (up to 10 s). */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 250) {
-            StartRunner.settle(250);
-        }
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -65,7 +58,7 @@ public class PlatformTaskTest {
         assertEquals(PlatformTaskActivity.class.getName(), intent.getComponent().getClassName());
         PlatformTaskActivity page = Robolectric.buildActivity(PlatformTaskActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_tasks);
-        waitUntil(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
+        StartRunner.settleUntil(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
         // 1001 did two of the three tasks today (40 points), and has 80 from earlier days this week
         assertEquals("40", text(list.getChildAt(0), R.id.txt_points_num));
         assertEquals("120", text(list.getChildAt(0), R.id.txt_weekly_points_num));
@@ -77,7 +70,7 @@ public class PlatformTaskTest {
         View box = ((ViewGroup) boxes.getChildAt(1)).getChildAt(0);
         box.performClick();
         box.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowToast.getTextOfLatestToast() != null);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowToast.getTextOfLatestToast() != null);
         Dialog award = ShadowDialog.getLatestDialog();
         assertEquals("10 coins", ((TextView) award.findViewById(android.R.id.message)).getText().toString());
         assertEquals("This award has been received", ShadowToast.getTextOfLatestToast());

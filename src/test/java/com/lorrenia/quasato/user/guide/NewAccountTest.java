@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * A new account's first pages, from the start: the new user's profile page (NuxInfoActivity) after registering by
@@ -51,13 +50,6 @@ public class NewAccountTest {
     @Before
     public void signOut() {
         UserManager.logout();
-    }
-
-    /** Settles the main looper until the condition holds (up to 10 s). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 250) {
-            StartRunner.settle(250);
-        }
     }
 
     /** Signs in from the login page by phone with the texted code: registers a number that has no account. */
@@ -89,13 +81,13 @@ public class NewAccountTest {
         // a name that another user has is refused with free names to pick instead
         StartRunner.perform("type:et_stage_name=Mira Stone");
         View suggestions = page.findViewById(R.id.lyt_suggest);
-        waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
+        StartRunner.settleUntil(() -> suggestions.getVisibility() == View.VISIBLE);
         StartRunner.perform("tap:Mira Stone1");
         StartRunner.perform("tap:gender_female");
         StartRunner.perform("tap:tv_save");
         StartRunner.perform("tap:common_tip_cancel"); // no picture for now
 
-        waitUntil(page::isFinishing);
+        StartRunner.settleUntil(page::isFinishing);
         assertEquals("Mira Stone1", user(me).get("stage_name").getAsString());
         assertEquals(2, user(me).get("gender").getAsInt());
         assertEquals(MainActivity.class, StartRunner.perform("wait:0").getClass());
@@ -109,7 +101,7 @@ public class NewAccountTest {
         ((DatePicker) page.findViewById(R.id.date_picker)).updateDate(1990, 0, 15);
         StartRunner.perform("tap:age_store");
 
-        waitUntil(page::isFinishing);
+        StartRunner.settleUntil(page::isFinishing);
         assertTrue(page.isFinishing());
         assertEquals("19900115", user("1004").get("birthday").getAsString());
         assertFalse(user("1004").has("need_age_verify"));
