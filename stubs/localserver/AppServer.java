@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -115,12 +116,15 @@ public final class AppServer {
         // were built with, so each server that a run starts answers where the first one did.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
         System.setProperty(PORT_SETTING, String.valueOf(http.getAddress().getPort()));
-        http.createContext("/", this::handle);
-        http.createContext("/media/", FeedEndpoints::sendMedia);
-        http.createContext("/pictures/", sing::sendPicture);
-        http.createContext("/avatars/", user::sendAvatar);
-        http.createContext("/cos/", storage::serve);
-        http.createContext("/ktv-covers/", ktv::covers);
+        // Each answer closes its connection: a client kept alive on the one port would otherwise retry
+        // forever on a connection that an earlier (stopped) server of the run left behind.
+        Filter closing = Filter.beforeHandler("Connection: close", exchange -> exchange.getResponseHeaders().set("Connection", "close"));
+        http.createContext("/", this::handle).getFilters().add(closing);
+        http.createContext("/media/", FeedEndpoints::sendMedia).getFilters().add(closing);
+        http.createContext("/pictures/", sing::sendPicture).getFilters().add(closing);
+        http.createContext("/avatars/", user::sendAvatar).getFilters().add(closing);
+        http.createContext("/cos/", storage::serve).getFilters().add(closing);
+        http.createContext("/ktv-covers/", ktv::covers).getFilters().add(closing);
         http.start();
     }
 
