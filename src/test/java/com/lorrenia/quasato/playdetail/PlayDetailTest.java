@@ -144,13 +144,22 @@ public class PlayDetailTest {
         return detail;
     }
 
+    /** Whether the text shows within the screen: shown, and not laid out beyond the page's edges. */
+    private static boolean onScreen(View root, String text) {
+        View view = shown(root, text);
+        return view != null && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     @Test
-    public void aFeedRowOpensTheRecordingsPageThatPlaysItAndShowsItsComments() {
+    public void aFeedRowOpensTheRecordingsPageThatPlaysItAndShowsItsTitleSingerAndComments() {
         PlayDetailActivity detail = openFromFeed();
+        View page = detail.getWindow().getDecorView();
+        StartRunner.settleUntil(() -> onScreen(page, "Tomas Reyes"));
 
         assertEquals("r3", PlayerFacade.getCurrentRecord().getRecordingId());
-        List<String> page = texts(detail.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(page.toString(), page.contains("Beautiful voice!") && page.contains("Love the ending"));
+        for (String text : new String[] {"River Road", "Tomas Reyes", "Beautiful voice!", "Love the ending"}) {
+            assertTrue(text + " in " + texts(page, new ArrayList<>()), onScreen(page, text));
+        }
     }
 
     @Test

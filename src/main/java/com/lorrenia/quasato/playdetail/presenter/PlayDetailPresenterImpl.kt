@@ -998,7 +998,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val songId = mediaItem.songId
         // An empty owner id is sent as "0".
         val ownerId = if (TextUtils.isEmpty(mediaItem.ownerId)) "0" else mediaItem.ownerId
-        val observer = apiComponent.apiService.getRecordingUserStatus(songId, ownerId, recordingId, mediaItem.userId)
+        val observer = apiComponent.apiService.getRecordingUserStatus(mediaItem.userId, ownerId, recordingId, songId)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<PageResponse<RecordingUserStatus>>() {
                 override fun onData(model: PageResponse<RecordingUserStatus>) {
