@@ -184,7 +184,12 @@ public class FamilyTest {
         settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
         Dialog guide = ShadowDialog.getLatestDialog();
         RecyclerView offered = guide.findViewById(R.id.family_list);
-        // Morning Choir (502) is full
+        // Morning Choir (502) is full: Night Singers is the one row shown, checked
+        settleUntil(() -> offered.getChildCount() == 1);
+        TextView name = offered.getChildAt(0).findViewById(R.id.family_name);
+        assertEquals("Night Singers", name.getText().toString());
+        assertTrue(name.isShown() && name.getHeight() > 0);
+        assertTrue(((android.widget.CheckBox) offered.getChildAt(0).findViewById(R.id.join_check)).isChecked());
         assertEquals(1, offered.getAdapter().getItemCount());
 
         guide.findViewById(R.id.join).performClick();
