@@ -111,6 +111,7 @@ public final class AppServer {
         parts.add(new UserPagesEndpoints(this));
         parts.add(new PostPagesEndpoints(this));
         parts.add(new RecPagesEndpoints(this));
+        parts.add(new ReportEndpoints(this));
         parts.add(storage);
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
         // were built with, so each server that a run starts answers where the first one did.

@@ -80,6 +80,8 @@ import localserver.KtvEndpoints;
  * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
  * (or the nearest clickable view around it); a view that takes touches rather than clicks (a
  * shutter) gets a touch down then up, as a finger's tap;</li>
+ * <li>{@code hold:NAME} long-presses the shown view whose id or text is NAME (or the nearest
+ * long-clickable view around it), as a finger held on it;</li>
  * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
  * <li>a TEXT, or a {@code start:} extra's VALUE, written {@code code:ADDRESS} is the last code that the server
  * sent to ADDRESS (an email address or phone number), as the user reads it in the mail or text;</li>
@@ -348,6 +350,18 @@ public class StartRunner {
                 }
                 view.performClick();
                 step("tapped " + describe(view));
+                break;
+            }
+            case "hold": {
+                View view = find(arg, true);
+                while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no shown view has the id or text " + arg);
+                }
+                view.performLongClick();
+                step("held " + describe(view));
                 break;
             }
             case "type": {

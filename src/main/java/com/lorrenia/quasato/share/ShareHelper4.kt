@@ -401,7 +401,7 @@ object ShareHelper4 {
             fragment.setListener(object : PlayDetailShareDialog.ShareActionListener {})
         }
 
-        fragment.setupRecordingMenu(shareType, isSelf, recordingBean, user, promotion, isVipPromotion)
+        fragment.setupRecordingMenu(shareType, isSelf, recordingBean, user, promotion, isAuthorUser = true)
         fragment.showAllowingStateLoss(fragmentManager, PlayDetailShareDialog::class.java.simpleName)
     }
 
