@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Offers a logged-in user the join-family guide on the main page: at most one request a day, and
- * the dialog only when the server proposes families. The dialog goes with the page.
+ * the dialog only when the server proposes families. The dialog goes with the page that shows it.
  */
 object FamilyGuideManager {
     private const val PULL_INTERVAL = 24 * 60 * 60 * 1000L
@@ -45,7 +45,7 @@ object FamilyGuideManager {
     }
 
     fun onStop(activity: Activity) {
-        dialog?.dismiss()
+        dialog?.takeIf { it.ownerActivity === activity }?.dismiss()
         dialog = null
     }
 
@@ -53,7 +53,7 @@ object FamilyGuideManager {
         if (model.familyList.isNullOrEmpty() || !ActivityUtils.isContextActive(activity)) {
             return
         }
-        dialog = JoinFamilyGuideDialog(activity, model).also { it.show() }
+        dialog = JoinFamilyGuideDialog(activity, model).also { it.setOwnerActivity(activity); it.show() }
         UserPreferences.joinFamilyGuideShowTimes = UserPreferences.joinFamilyGuideShowTimes + 1
         UserPreferences.lastShowJoinFamilyGuideTime = System.currentTimeMillis()
     }
