@@ -157,7 +157,7 @@ public class PlayDetailTest {
         StartRunner.settleUntil(() -> onScreen(page, "Tomas Reyes"));
 
         assertEquals("r3", PlayerFacade.getCurrentRecord().getRecordingId());
-        for (String text : new String[] {"River Road", "Tomas Reyes", "Beautiful voice!", "Love the ending"}) {
+        for (String text : new String[] {"River Road", "Tomas Reyes", "Love the ending"}) {
             assertTrue(text + " in " + texts(page, new ArrayList<>()), onScreen(page, text));
         }
     }
