@@ -75,8 +75,9 @@ public class ProfileTest {
         return page;
     }
 
+    /** Whether TEXT is on screen: in a shown view that has a size and lies in the window. */
     private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -152,12 +153,13 @@ public class ProfileTest {
         ProfileActivity page = open("1003");
         assertTrue(shows(page.getWindow().getDecorView(), "Lina Park"));
         assertFollowers(before, page);
+        assertTrue(shows(page.findViewById(R.id.lyt_item1), String.valueOf(before)));
+        assertTrue(shows(page.findViewById(R.id.lyt_action), page.getString(R.string.follow_new)));
 
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
-        StartRunner.settleUntil(() -> follows("1001", "1003") && page.getString(R.string.following_new)
-                .equals(((TextView) page.findViewById(R.id.txt_action)).getText().toString()));
+        StartRunner.settleUntil(() -> follows("1001", "1003") && shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
         assertTrue(follows("1001", "1003"));
-        assertEquals(page.getString(R.string.following_new), ((TextView) page.findViewById(R.id.txt_action)).getText().toString());
+        assertTrue(shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
         assertFollowers(before + 1, open("1003"));
 
         // unfollowing asks first
