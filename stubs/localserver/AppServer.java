@@ -322,15 +322,16 @@ public final class AppServer {
             }
         }
         JsonArray rows = new JsonArray();
-        rows.add(profileRow("follower", count("follows", "followee", userId)));
-        rows.add(profileRow("followee", count("follows", "follower", userId)));
-        rows.add(profileRow("friend", friends));
+        rows.add(profileRow("follower", "Fans", count("follows", "followee", userId)));
+        rows.add(profileRow("followee", "Following", count("follows", "follower", userId)));
+        rows.add(profileRow("friend", "Friends", friends));
         return rows;
     }
 
-    private static JsonObject profileRow(String key, int count) {
+    private static JsonObject profileRow(String key, String name, int count) {
         JsonObject row = new JsonObject();
         row.addProperty("key", key);
+        row.addProperty("name", name);
         row.addProperty("all_num", count);
         return row;
     }

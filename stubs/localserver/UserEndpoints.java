@@ -259,6 +259,7 @@ final class UserEndpoints implements AppServer.Endpoints {
                 profile.add("medal_list", medals(userId, true));
                 profile.add("x_list", server.profileRows(userId));
                 profile.add("family_group", server.familyGroup(userId));
+                profile.getAsJsonObject("user").addProperty("is_followed", me != null && has("follows", "follower", me, "followee", userId));
             }
             return profile;
         }

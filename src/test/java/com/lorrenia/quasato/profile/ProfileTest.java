@@ -160,7 +160,11 @@ public class ProfileTest {
         StartRunner.settleUntil(() -> follows("1001", "1003") && shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
         assertTrue(follows("1001", "1003"));
         assertTrue(shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
-        assertFollowers(before + 1, open("1003"));
+        // shown again, the page still reads Following: the server tells the page that 1001 follows 1003
+        ProfileActivity again = open("1003");
+        assertFollowers(before + 1, again);
+        StartRunner.settleUntil(() -> shows(again.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
+        assertTrue(shows(again.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
 
         // unfollowing asks first
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
