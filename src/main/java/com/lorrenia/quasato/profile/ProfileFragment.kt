@@ -333,7 +333,7 @@ class ProfileFragment : BaseFragment3(), View.OnClickListener,
     private fun bindEvents() {
         // Keeps the follow button in step when this user's follow state changes anywhere, not only
         // on this screen.
-        addDisposable(UserManager.followEvents().subscribe { followEvent ->
+        addDisposable(UserManager.followEvents().observeOn(AndroidSchedulers.mainThread()).subscribe { followEvent ->
             if (user?.userID == followEvent.userID) {
                 user?.isFollowed = followEvent.isFollow
                 if (user?.isFollowed == true) {
