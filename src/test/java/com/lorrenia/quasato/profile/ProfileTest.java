@@ -75,8 +75,9 @@ public class ProfileTest {
         return page;
     }
 
+    /** Whether TEXT is on screen: in a shown view that has a size and lies in the window. */
     private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -152,13 +153,18 @@ public class ProfileTest {
         ProfileActivity page = open("1003");
         assertTrue(shows(page.getWindow().getDecorView(), "Lina Park"));
         assertFollowers(before, page);
+        assertTrue(shows(page.findViewById(R.id.lyt_item1), String.valueOf(before)));
+        assertTrue(shows(page.findViewById(R.id.lyt_action), page.getString(R.string.follow_new)));
 
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
-        StartRunner.settleUntil(() -> follows("1001", "1003") && page.getString(R.string.following_new)
-                .equals(((TextView) page.findViewById(R.id.txt_action)).getText().toString()));
+        StartRunner.settleUntil(() -> follows("1001", "1003") && shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
         assertTrue(follows("1001", "1003"));
-        assertEquals(page.getString(R.string.following_new), ((TextView) page.findViewById(R.id.txt_action)).getText().toString());
-        assertFollowers(before + 1, open("1003"));
+        assertTrue(shows(page.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
+        // shown again, the page still reads Following: the server tells the page that 1001 follows 1003
+        ProfileActivity again = open("1003");
+        assertFollowers(before + 1, again);
+        StartRunner.settleUntil(() -> shows(again.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
+        assertTrue(shows(again.findViewById(R.id.lyt_action), page.getString(R.string.following_new)));
 
         // unfollowing asks first
         page.findViewById(R.id.ll_follow_fragment_profile).performClick();
