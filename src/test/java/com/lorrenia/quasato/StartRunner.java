@@ -142,6 +142,7 @@ public class StartRunner {
 
     /** Starts the server from the data file, or from stubs/localserver/data.json for null. */
     public static void startServer(File data) throws IOException {
+        watchSpinningCalls();
         server = data == null ? AppServer.start() : AppServer.start(data);
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
         // the server's object storage, where the COS stand-in sends the app's uploads
@@ -207,6 +208,46 @@ public class StartRunner {
     /** The server that the app is pointed at. */
     public static AppServer server() {
         return server;
+    }
+
+    private static final AtomicBoolean watching = new AtomicBoolean();
+
+    /**
+     * OkHttp 3.14.9 can retry a call forever on a connection whose socket is already closed (its
+     * RetryAndFollowUpInterceptor never gives that connection up): the Rx worker running the call spins, and every
+     * load handed to that worker later in the run is lost. A watchdog stops such a call (an Rx thread that spent
+     * most of the last 2 s on the CPU in that retry); the worker then goes on serving Rx.
+     */
+    @SuppressWarnings({"deprecation", "removal"})
+    private static void watchSpinningCalls() {
+        if (!watching.compareAndSet(false, true)) return;
+        java.lang.management.ThreadMXBean cpu = java.lang.management.ManagementFactory.getThreadMXBean();
+        Thread watchdog = new Thread(() -> {
+            Map<Long, Long> last = new HashMap<>();
+            while (true) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                    Thread thread = entry.getKey();
+                    if (!thread.getName().startsWith("Rx")) continue;
+                    long now = cpu.getThreadCpuTime(thread.getId());
+                    Long before = last.put(thread.getId(), now);
+                    boolean retrying = false;
+                    for (StackTraceElement frame : entry.getValue()) {
+                        retrying |= frame.getClassName().equals("okhttp3.internal.http.RetryAndFollowUpInterceptor");
+                    }
+                    if (retrying && before != null && now - before > 1_500_000_000L) {
+                        System.out.println("[start] stopping a call that OkHttp retries without end on " + thread.getName());
+                        thread.stop();
+                    }
+                }
+            }
+        }, "okhttp-retry-watchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
     }
 
     @AfterClass
