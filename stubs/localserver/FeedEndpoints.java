@@ -909,7 +909,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return server.data().getAsJsonArray(collection);
     }
 
-    private JsonObject find(String collection, String id) {
+    JsonObject find(String collection, String id) {
         for (JsonElement element : data(collection)) {
             if (id != null && id.equals(str(element.getAsJsonObject(), "id"))) {
                 return element.getAsJsonObject();

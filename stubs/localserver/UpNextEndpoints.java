@@ -29,7 +29,7 @@ final class UpNextEndpoints implements AppServer.Endpoints {
         if (!"GET".equals(method) || parts.length != 4 || !parts[1].equals("recordings") || !parts[3].equals("related")) {
             return null;
         }
-        JsonObject of = find("recordings", parts[2]);
+        JsonObject of = feed.find("recordings", parts[2]);
         if (of == null) {
             throw new AppServer.Refusal(404, 200010, "This recording has been deleted");
         }
@@ -51,20 +51,11 @@ final class UpNextEndpoints implements AppServer.Endpoints {
 
     /** The artist of the recording's song, or null. */
     private String artist(JsonObject recording) {
-        JsonObject song = recording.has("song_id") ? find("songs", recording.get("song_id").getAsString()) : null;
+        JsonObject song = recording.has("song_id") ? feed.find("songs", recording.get("song_id").getAsString()) : null;
         return song == null || !song.has("artist_id") ? null : song.get("artist_id").getAsString();
     }
 
     private static boolean same(JsonObject a, JsonObject b, String field) {
         return a.has(field) && b.has(field) && a.get(field).getAsString().equals(b.get(field).getAsString());
-    }
-
-    private JsonObject find(String collection, String id) {
-        for (JsonElement element : server.data().getAsJsonArray(collection)) {
-            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }
