@@ -33,7 +33,8 @@ import java.time.ZoneOffset;
  * time, the owner's deletions and new photos, these kept and served under /avatars/ too), and the recharge
  * page's goods ("recharge_goods"), and the daily tasks page ("platform_tasks": the tasks done, the points of the day and
  * the week, and their award boxes, each opened once). They read and change the server's "users", "follows", "blocks" and
- * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
+ * "check_ins" data, so each change shows on the next read (a profile's counts, the lists). A profile names its
+ * tabs; its posts tab lists the user's recordings from "recordings".
  */
 final class UserEndpoints implements AppServer.Endpoints {
 
@@ -260,8 +261,34 @@ final class UserEndpoints implements AppServer.Endpoints {
                 profile.add("x_list", server.profileRows(userId));
                 profile.add("family_group", server.familyGroup(userId));
                 profile.getAsJsonObject("user").addProperty("is_followed", me != null && has("follows", "follower", me, "followee", userId));
+                // the profile's content tabs (TabBean): the user's recordings, listed by /users/{id}/posts
+                JsonObject posts = new JsonObject();
+                posts.addProperty("name", "Posts");
+                posts.addProperty("key", "POSTS");
+                posts.addProperty("cell_type", "POST");
+                JsonArray tabs = new JsonArray();
+                tabs.add(posts);
+                profile.add("tabs", tabs);
             }
             return profile;
+        }
+        if ("GET".equals(method) && path.matches("/users/[^/]+/posts")) {
+            // a profile's posts tab (ProductsBean): the user's recordings, the newest first, all on one page
+            String userId = path.split("/")[2];
+            JsonArray list = new JsonArray();
+            JsonArray recordings = array("recordings");
+            for (int i = recordings.size() - 1; i >= 0; i--) {
+                if (userId.equals(recordings.get(i).getAsJsonObject().get("user_id").getAsString())) {
+                    JsonObject entry = feed.recording(recordings.get(i).getAsJsonObject());
+                    // pinned to the profile: the server keeps no pins, so none is
+                    entry.getAsJsonObject("recording").addProperty("has_pined", false);
+                    list.add(entry);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("total", String.valueOf(list.size()));
+            answer.add("recording_list", list);
+            return answer;
         }
         if (path.equals("/money/medal/update-sort") && body != null) {
             return saveMedals(me, body.getAsJsonArray());
