@@ -3,9 +3,13 @@ package com.lorrenia.quasato.profile.presenter
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.general.bean.CellType
 import com.lorrenia.quasato.general.bean.TabBean
 import com.lorrenia.quasato.profile.bean.ProductsBean
 import com.lorrenia.quasato.profile.contract.ProfileListContract
+import com.lorrenia.quasato.profile.holder.ProfileRecordingText
+import com.lorrenia.quasato.profile.holder.ProfileSong
+import com.lorrenia.quasato.profile.holder.ProfileTopRecording
 import java.util.Locale
 
 /**
@@ -27,9 +31,10 @@ class ProfileTabPresenter(
             .subscribe(object : ApiSubscriber<ProductsBean>() {
                 override fun onData(model: ProductsBean) {
                     val items = ArrayList<Any>()
-                    model.records?.let { items.addAll(it) }
+                    // the list's rows are the holders that the tab's adapter binds: a post, a favourite, a song
+                    model.records?.let { items.addAll(it.map { r -> if (tabBean.celltype == CellType.FAVORITE) ProfileTopRecording(r) else ProfileRecordingText(r) }) }
                     model.images?.let { items.addAll(it) }
-                    model.songs?.let { items.addAll(it) }
+                    model.songs?.let { items.addAll(it.map { song -> ProfileSong(song) }) }
                     if (items.isEmpty()) viewer.showEmpty() else viewer.showList(items, model.total, true)
                 }
 
