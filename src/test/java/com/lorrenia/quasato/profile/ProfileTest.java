@@ -179,6 +179,20 @@ public class ProfileTest {
         assertFollowers(before, open("1003"));
     }
 
+    /** The strip shows the tabs that the server names; the posts tab lists the user's recordings (1003's r5, "Evening Song"). */
+    @Test
+    public void aProfilesPostsTabShowsTheUsersRecordings() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        ProfileActivity page = open("1003");
+        // a swipe up scrolls the header away, up to the tabs
+        ((com.google.android.material.appbar.AppBarLayout) page.findViewById(R.id.lyt_header)).setExpanded(false, false);
+        StartRunner.settleUntil(() -> shows(page.findViewById(R.id.vtb_pager), "Posts"));
+        assertTrue(shows(page.findViewById(R.id.vtb_pager), "Posts"));
+        ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.vpg_pager)).setCurrentItem(1, false); // Posts
+        StartRunner.settleUntil(() -> shows(page.findViewById(R.id.vpg_pager), "Evening Song"));
+        assertTrue(shows(page.findViewById(R.id.vpg_pager), "Evening Song"));
+    }
+
     private static int photosOnServer(String userId) {
         return StartRunner.server().count("photos", "user_id", userId);
     }
