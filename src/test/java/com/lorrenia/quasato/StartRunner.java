@@ -383,11 +383,19 @@ public class StartRunner {
                     step("touched " + describe(view));
                     break;
                 }
-                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                while (view != null && !view.isClickable() && view.getParent() instanceof View
+                        && !(view.getParent() instanceof android.widget.AdapterView)) {
                     view = (View) view.getParent();
                 }
                 if (view == null) {
                     throw new IllegalArgumentException("no shown view has the id or text " + arg);
+                }
+                if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) { // a list's row, as a finger picks it
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    step("picked row " + position + " of " + describe(list));
+                    break;
                 }
                 view.performClick();
                 step("tapped " + describe(view));

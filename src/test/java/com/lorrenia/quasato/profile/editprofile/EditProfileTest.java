@@ -140,4 +140,30 @@ public class EditProfileTest {
         String picture = userOnServer("1001").get("profile_image").getAsString();
         assertTrue(picture, picture.startsWith(StartRunner.server().getAddress() + "/avatars/"));
     }
+
+    /** The list inside view (the choice dialog's rows). */
+    private static android.widget.ListView list(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theGenderRowBelowTheScreenScrollsIntoReachAndAChosenGenderIsSaved() {
+        EditProfileActivity page = open();
+        android.view.View gender = page.findViewById(R.id.ll_me_gender);
+        ((android.widget.ScrollView) page.findViewById(R.id.scrollView_profile)).scrollTo(0, gender.getTop());
+        StartRunner.settle(100);
+        assertTrue(gender.getGlobalVisibleRect(new android.graphics.Rect()));
+
+        gender.performClick();
+        android.widget.ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(choices.getChildAt(0), 0, 0); // Male
+        page.findViewById(R.id.btn_edit_profile_save).performClick();
+        StartRunner.settleUntil(() -> userOnServer("1001").get("gender").getAsInt() == 1);
+        assertEquals(1, userOnServer("1001").get("gender").getAsInt());
+    }
 }
