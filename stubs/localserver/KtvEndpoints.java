@@ -380,6 +380,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                 bean.add(field, room.get(field));
             }
         }
+        bean.add("index", room.get("id")); // the room's number that the app shows (the solo room's head)
         bean.addProperty("online_count", room.getAsJsonArray("members").size());
         int singers = 0;
         for (JsonElement seat : room.getAsJsonArray("seats")) {
