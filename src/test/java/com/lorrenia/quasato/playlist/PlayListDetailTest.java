@@ -16,9 +16,11 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.PlaylistActivity;
 import com.lorrenia.quasato.activity.PlaylistSongsActivity;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +52,12 @@ public class PlayListDetailTest {
         StartRunner.serve(QuasaToPlayerService.class);
         // the queue that earlier tests played is forgotten
         PlayDataManager.INSTANCE.clear();
+    }
+
+    /** What the test played stops: the player would go on calling back into the next test's looper. */
+    @After
+    public void stopPlayer() {
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
     }
 
     private static PlayListDetailActivity open(String id) {
