@@ -30,6 +30,7 @@ import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.PlayerFacade;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
+import com.lorrenia.quasato.playmanager.PlayManagerActivity;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.util.ProfileNavigator;
@@ -160,6 +161,18 @@ public class PlayDetailTest {
         for (String text : new String[] {"River Road", "Tomas Reyes", "Love the ending"}) {
             assertTrue(text + " in " + texts(page, new ArrayList<>()), onScreen(page, text));
         }
+    }
+
+    @Test
+    public void thePagesPlayStatusBarOpensThePlayListWhoseRowShowsThePlayingRecording() {
+        PlayDetailActivity detail = openFromFeed();
+        detail.findViewById(R.id.play_status_bar).performClick();
+        PlayManagerActivity list = started(PlayManagerActivity.class);
+        View page = list.getWindow().getDecorView();
+        StartRunner.settleUntil(() -> texts(page, new ArrayList<>()).contains("River Road"));
+
+        List<String> shown = texts(page, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("River Road") && shown.contains("Tomas Reyes"));
     }
 
     @Test
