@@ -1,9 +1,15 @@
 package com.lorrenia.quasato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** The general settings page keeps a choice: a page opened again shows it; a language chosen stays when the system's changes. */
+/** The general settings page keeps a choice: a page opened again shows it; a language chosen stays when the system's changes; the notifications page's rows show their words and boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class SubSettingActivityTest {
 
@@ -35,12 +41,12 @@ public class SubSettingActivityTest {
 
     @Test
     public void aSettingIsKeptWhenThePageOpensAgain() {
-        CheckBox earBack = open().findViewById(R.id.cb_settings_earback);
+        CheckBox earBack = open(102).findViewById(R.id.cb_settings_earback);
         boolean before = earBack.isChecked();
 
         earBack.performClick();
 
-        CheckBox again = open().findViewById(R.id.cb_settings_earback);
+        CheckBox again = open(102).findViewById(R.id.cb_settings_earback);
         assertEquals(!before, again.isChecked());
     }
 
@@ -58,9 +64,31 @@ public class SubSettingActivityTest {
         }
     }
 
-    private static SubSettingActivity open() {
+    @Test
+    public void theNotificationsRowForNewCoversShowsItsWordsAndAFingerOnItTurnsItsBox() {
+        SubSettingActivity page = open(105);
+        View row = page.findViewById(R.id.rl_settings_cover_moments);
+        TextView words = row.findViewById(R.id.txt_tip_cover_moments);
+        CheckBox box = row.findViewById(R.id.ck_cover_moments);
+        StartRunner.settleUntil(() -> words.getGlobalVisibleRect(new Rect()) && box.getGlobalVisibleRect(new Rect()));
+        assertEquals("New covers of songs you follow", words.getText().toString());
+        assertTrue(words.getGlobalVisibleRect(new Rect()) && box.getGlobalVisibleRect(new Rect()));
+        boolean before = box.isChecked();
+
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0);
+            page.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartRunner.settleUntil(() -> box.isChecked() != before);
+        assertEquals(!before, box.isChecked());
+    }
+
+    private static SubSettingActivity open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubSettingActivity.class)
-                .putExtra("setting_type", 102);
+                .putExtra("setting_type", type);
         SubSettingActivity page = Robolectric.buildActivity(SubSettingActivity.class, intent).setup().get();
         StartRunner.settle(300);
         return page;
