@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A post's page, opened from its row in the feed: a picture post shows its picture, text and comments. */
+/** A post's page, opened from its row in the feed: a picture post shows its picture, text and comments; a text post's show on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailTest {
 
@@ -65,6 +66,16 @@ public class ContentDetailTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
         }
         return shown;
+    }
+
+    /** Whether a shown view that holds TEXT lies (its parents too) within the window. */
+    private static boolean onScreen(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (onScreen(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Opens 1002's picture post t5 ("Stage lights"), the Following tab's newest row. */
@@ -108,5 +119,15 @@ public class ContentDetailTest {
         StartRunner.settleUntil(() -> texts(again.getWindow().getDecorView(), new ArrayList<>()).containsAll(Arrays.asList("Bright and warm", "Comments 1")));
         List<String> reread = texts(again.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(reread.toString(), reread.contains("Bright and warm") && reread.contains("Comments 1"));
+    }
+
+    @Test
+    public void aTextPostShowsItsTextAndNewestCommentOnTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("sm_id", "4");
+        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        StartRunner.settleUntil(() -> onScreen(root, "Who wants a duet tonight?") && onScreen(root, "Count me in"));
+        assertTrue(texts(root, new ArrayList<>()).toString(), onScreen(root, "Who wants a duet tonight?") && onScreen(root, "Count me in"));
+        assertTrue(page.findViewById(R.id.lyt_comment).getGlobalVisibleRect(new Rect()));
     }
 }
