@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -171,6 +172,17 @@ public class PartyRoomTest {
         assertEquals(Long.parseLong(UserManager.getCurrentUserId()), queue.getSongInfo().getItem(1).getUserId());
         assertTrue("the user's song is in the queue", shows(ShadowDialog.getLatestDialog(), "Paper Moon Nights"));
         other.logout();
+    }
+
+    @Test
+    public void theRoomsHeadShowsItsNameInsideTheScreen() throws Exception {
+        enterRoom();
+        TextView name = StartRunner.top().findViewById(R.id.tv_room_name);
+        Rect onScreen = new Rect();
+        StartRunner.settleUntil(() -> "Evening Songs".contentEquals(name.getText()) && name.isShown() && name.getGlobalVisibleRect(onScreen));
+        assertEquals("Evening Songs", name.getText().toString());
+        assertTrue("shown", name.isShown() && name.getGlobalVisibleRect(onScreen));
+        assertTrue("whole, inside the window: " + onScreen, onScreen.width() == name.getWidth() && onScreen.height() == name.getHeight());
     }
 
     @Test

@@ -595,7 +595,8 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void loadExtra() {
+    public void loadExtra() { // the presenter's call once the room's info is in
+        onRoomInfoChanged();
     }
 
     @Override

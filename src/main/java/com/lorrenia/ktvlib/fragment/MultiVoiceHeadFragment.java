@@ -357,8 +357,8 @@ public class MultiVoiceHeadFragment extends PartyFragment2
             // Seat id 100 is the seat this fragment shows as the host seat.
             if (seatItem.seatId == 100) {
               hostSeatInfo.updateSeatItem(seatItem);
-              hostSeatInfo.setUserInfo(
-                  SmGatewayManager.getInstance().getUserInfo(Long.valueOf(seatItem.userId), seatItem.userName));
+              hostSeatInfo.setUserInfo(seatItem.userId <= 0 ? null // a free host seat has no user
+                  : SmGatewayManager.getInstance().getUserInfo(Long.valueOf(seatItem.userId), seatItem.userName));
               updateHostSeat(hostSeatInfo);
 
               // Maps the host user id to the host head view, tagged with its seat id, and passes
@@ -401,8 +401,8 @@ public class MultiVoiceHeadFragment extends PartyFragment2
           if (seatItem.seatId == 100) { // 上麦
             SeatInfo seatInfo = new SeatInfo();
             seatInfo.updateSeatItem(seatItem);
-            seatInfo.setUserInfo(
-                SmGatewayManager.getInstance().getUserInfo(Long.valueOf(seatItem.userId), seatItem.userName));
+            seatInfo.setUserInfo(seatItem.userId <= 0 ? null
+                : SmGatewayManager.getInstance().getUserInfo(Long.valueOf(seatItem.userId), seatItem.userName));
             hostSeatInfo = seatInfo;
             updateHostSeat(hostSeatInfo);
           }
