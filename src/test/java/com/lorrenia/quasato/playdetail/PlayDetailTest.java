@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.lorrenia.quasato.player.PlayerFacade;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.playmanager.PlayManagerActivity;
+import com.lorrenia.quasato.reported.ReportActivity;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.util.ProfileNavigator;
@@ -81,7 +83,7 @@ public class PlayDetailTest {
     /** What the test played stops: the player would go on calling back into the next test's looper. */
     @After
     public void stopPlayer() {
-        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
+        PlayerController.getInstance().stopService();
         PlayDataManager.INSTANCE.clear();
     }
 
@@ -320,9 +322,28 @@ public class PlayDetailTest {
     }
 
     @Test
+    public void theMoreSheetsReportSendsAReportOfTheRecordingThatTheServerKeeps() {
+        PlayDetailActivity detail = openFromFeed();
+        detail.findViewById(R.id.play_detail_more_iv).performClick();
+        DialogFragment[] sheet = new DialogFragment[1];
+        StartRunner.settleUntil(() -> (sheet[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlayDetailShareDialog")) != null
+                && sheet[0].getDialog() != null && shown(sheet[0].getDialog().getWindow().getDecorView(), "Report") != null);
+        tap(sheet[0].getDialog().getWindow().getDecorView(), "Report");
+        ReportActivity report = started(ReportActivity.class);
+        ViewGroup reasons = report.findViewById(R.id.lyt_reason_list);
+        StartRunner.settleUntil(() -> reasons.getChildCount() > 0);
+        ((CheckBox) reasons.getChildAt(0).findViewById(R.id.cb_reason_check)).setChecked(true);
+        report.findViewById(R.id.report_submit).performClick();
+        StartRunner.settleUntil(() -> StartRunner.server().data().has("reports"));
+
+        assertEquals("{\"report_type\":\"1\",\"reason_ids\":\"1\",\"desc\":\"\",\"id\":\"r3\",\"from\":\"1001\",\"path\":\"/newreport\"}",
+                StartRunner.server().data().getAsJsonArray("reports").get(0).toString());
+    }
+
+    @Test
     public void theGiftButtonOpensThePanelAndASentGiftIsPaidToTheSinger() {
         PlayDetailActivity detail = openFromFeed();
-        // the data's recordings are 1 s tones that the player repeats, and each new play of a track
+        // the host plays the data's recordings to their end at once and the player repeats them, and each new play of a track
         // closes the panel (onMediaChanged): stop the player first
         PlayerController.getInstance().getPlayer().stop();
         StartRunner.settle(250);

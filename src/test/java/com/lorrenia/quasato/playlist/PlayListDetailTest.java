@@ -57,7 +57,7 @@ public class PlayListDetailTest {
     /** What the test played stops: the player would go on calling back into the next test's looper. */
     @After
     public void stopPlayer() {
-        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
+        PlayerController.getInstance().stopService();
     }
 
     private static PlayListDetailActivity open(String id) {
