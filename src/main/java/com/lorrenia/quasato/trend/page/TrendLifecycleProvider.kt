@@ -4,11 +4,11 @@ import android.graphics.Color
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
-import android.text.format.DateUtils
 import com.lorrenia.framework.network.model.TrendSecondTransFormer
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
+import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
 import com.lorrenia.quasato.trend.bean.TrendNearbyMusicViewModel
@@ -99,7 +99,7 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
         model.shareNum = tweet.shareNum
         model.repostNum = tweet.repostNum
         // The rows draw the text as laid out here (TrendTextView) and show the time as given.
-        model.createTimeString = if (tweet.createTime > 0) DateUtils.getRelativeTimeSpanString(tweet.createTime * 1000).toString() else null
+        model.createTimeString = if (tweet.createTime > 0) NumberFormatter.formatTime(tweet.createTime) else null
         model.textLayout = tweet.text?.takeIf { it.isNotEmpty() }?.let {
             val paint = TextPaint(TextPaint.ANTI_ALIAS_FLAG).apply { textSize = DensityUtils.sp2px(14f); color = Color.parseColor("#FF212121") }
             StaticLayout(it, paint, ScreenUtils.getScreenWidth() - DensityUtils.dp2px(24f), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
