@@ -105,6 +105,7 @@ import localserver.KtvEndpoints;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.lorrenia.quasato.utils.ShadowTimedAudioTrack.class)
 public class StartRunner {
 
     private static AppServer server;
@@ -268,6 +269,9 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        // frames come as the steps' clock advances, as a screen's do, so a running animation
+        // (a playing recording's page) does not hold the main looper
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         startIMServer();
         // the post pages and a capture's edit page bind the post sender's service
         serve(SendService.class);
