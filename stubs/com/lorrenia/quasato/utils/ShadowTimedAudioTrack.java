@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the device's audio output: a Robolectric shadow of AudioTrack, registered for
- * every run (src/test/resources/robolectric.properties). Robolectric's own shadow counts every frame
+ * the start's steps (StartRunner's @Config; the tests keep Robolectric's). Robolectric's own shadow counts every frame
  * written as played at once, so the player ends any recording as soon as it has read it; a device
  * plays the frames at their sample rate. This one does: the frames played are those that the clock
  * (SystemClock, which Robolectric's looper advances) has let through since play, never more than were
