@@ -276,11 +276,9 @@ public class TextureMovieEncoder implements SurfaceTexture.OnFrameAvailableListe
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        // Runs on the frame thread. updateTexImage is deferred about 16 ms onto the encoder
-        // thread, where the texture's context is current.
-        handler.postDelayed(updateTextureRunnable, 16L);
-
-        onTextureFrame(surfaceTexture);
+        // Runs on the frame thread. updateTexImage is posted onto the encoder thread, where the
+        // texture's context is current, and the frame is queued after the latch.
+        handler.post(updateTextureRunnable);
     }
 
     private Runnable updateTextureRunnable = new Runnable() {
@@ -289,6 +287,7 @@ public class TextureMovieEncoder implements SurfaceTexture.OnFrameAvailableListe
             if(surfaceTexture != null) {
                 // Latches the newest buffer into the external texture.
                 surfaceTexture.updateTexImage();
+                onTextureFrame(surfaceTexture);
             }
         }
     };
@@ -299,8 +298,8 @@ public class TextureMovieEncoder implements SurfaceTexture.OnFrameAvailableListe
     }
 
     /**
-     * Runs on the frame thread, so the ready check keeps it from using a handler that has been
-     * cleared.
+     * Runs on the encoder thread after the latch; the ready check keeps it from using a handler
+     * that has been cleared.
      */
     private void enqueueFrame(SurfaceTexture st, long timestamp) {
         synchronized(lock) {
@@ -309,10 +308,8 @@ public class TextureMovieEncoder implements SurfaceTexture.OnFrameAvailableListe
             }
         }
 
-        // The same array is reused and sent with every frame message.
-        if(transformMatrix == null) {
-            transformMatrix = new float[16];
-        }
+        // A fresh array is sent with every frame message.
+        float[] transformMatrix = new float[16];
 
         st.getTransformMatrix(transformMatrix);
 
@@ -338,6 +335,10 @@ public class TextureMovieEncoder implements SurfaceTexture.OnFrameAvailableListe
         if(surface != null) {
             surface.release();
             surface = null;
+        }
+        if(surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
         if(windowSurface != null) {
             windowSurface.release();
