@@ -22,6 +22,8 @@ public class ShaderProgram {
         GLES20.glAttachShader(programHandle, vertex);
         GLES20.glAttachShader(programHandle, fragment);
         GLES20.glLinkProgram(programHandle);
+        GLES20.glDeleteShader(vertex);
+        GLES20.glDeleteShader(fragment);
         int[] linked = new int[1];
         GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linked, 0);
         if (linked[0] != GLES20.GL_TRUE) {
