@@ -204,7 +204,7 @@ public class SectionProgressBar extends View {
                     // at 33 and 66.
                     if (progress < max / 3) {
                         paint.setColor(textLowColor);
-                    } else if (progress < max / 3 * 2 && progress > max / 3) {
+                    } else if (progress < max / 3 * 2 && progress >= max / 3) {
                         paint.setColor(textMiddleColor);
                     } else {
                         paint.setColor(textHighColor);
@@ -257,7 +257,7 @@ public class SectionProgressBar extends View {
                     paint.setTextSize(textSize);
                     if (progress < max / 3) {
                         paint.setColor(textLowColor);
-                    } else if (progress < max / 3 * 2 && progress > max / 3) {
+                    } else if (progress < max / 3 * 2 && progress >= max / 3) {
                         paint.setColor(textMiddleColor);
                     } else {
                         paint.setColor(textHighColor);
@@ -296,7 +296,7 @@ public class SectionProgressBar extends View {
                 if (showText) {
                     if (progress < max / 3) {
                         paint.setColor(textLowColor);
-                    } else if (progress < max / 3 * 2 && progress > max / 3) {
+                    } else if (progress < max / 3 * 2 && progress >= max / 3) {
                         paint.setColor(textMiddleColor);
                     } else {
                         paint.setColor(textHighColor);
@@ -419,10 +419,10 @@ public class SectionProgressBar extends View {
                 twinkleAnimator.setDuration(500);
                 twinkleAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 twinkleAnimator.setRepeatMode(ValueAnimator.REVERSE);
+                twinkleAnimator.addUpdateListener(animation -> {
+                    onTwinkle(animation);
+                });
             }
-            twinkleAnimator.addUpdateListener(animation -> {
-                onTwinkle(animation);
-            });
             if (!twinkleAnimator.isStarted()) {
                 twinkleAnimator.start();
             }
