@@ -41,7 +41,7 @@ object ChatAnalytics {
         // tracked event needs both notifications enabled and a non-silent push.
         if (! NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             EventLogger.getInstance()
-                    .logEvent("push", null, null, extraData)
+                    .logEvent("push", "blocked", null, extraData)
         } else if (! isSilent) {
             EventLogger.getInstance()
                     .logEvent("push", null, null, extraData)
