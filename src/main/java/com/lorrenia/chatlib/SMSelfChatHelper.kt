@@ -635,7 +635,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
      */
     private val uploadListener: IMConfig.Uploader = object : IMConfig.Uploader() {
         override fun upload(type: String, path: String, callback: IMConfig.UploadCallback) {
-            // File work runs on the io scheduler; the subscription has no error handler.
+            // File work runs on the io scheduler; errors are reported through the callback.
             Observable.just(path)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -675,6 +675,9 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                                         })
                                     }
                                 })
+                            },
+                            {
+                                callback.onFailure(IOException(it))
                             }
                     )
             // Runs on the calling thread right after the io work is scheduled.
