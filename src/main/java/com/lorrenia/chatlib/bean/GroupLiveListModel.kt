@@ -25,7 +25,7 @@ class GroupLiveListModel() : PageResponse<GroupLiveItemMdel>(), Parcelable {
     var showEntrance: Int? = null
 
     constructor(parcel: Parcel) : this() {
-        supportedLive = parcel.readBoolean()
+        supportedLive = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         showEntranceMsg = parcel.readString()
         // as? leaves showEntrance null when the stored value is null or not an Int.
         showEntrance = parcel.readValue(Int::class.java.classLoader) as? Int
