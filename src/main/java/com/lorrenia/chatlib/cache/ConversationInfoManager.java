@@ -52,7 +52,7 @@ public class ConversationInfoManager implements Handler.Callback {
     private final UserInfoEntityDao userInfoDao = DaoProvider.instance.getDaoSession().getUserInfoEntityDao();
     private final ConversationEntityDao conversationDao = DaoProvider.instance.getDaoSession().getConversationEntityDao();
 
-    private static ConversationInfoManager instance;
+    private static volatile ConversationInfoManager instance;
 
     /**
      * Created lazily on first call; the class lock keeps two threads from each building an
