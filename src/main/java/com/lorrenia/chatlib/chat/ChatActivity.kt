@@ -469,8 +469,12 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 mEditMessage.addInputFilter(InputFilter { source, start, end, dest, dstart, dend ->
                     return@InputFilter if ("@" == source.toString()) {
                         val group = ChatInfoCache.getInstance().getCachedGroup(intent.getStringExtra("targetId"))
-                        if (group != null) SelectGroupMemberActivity.launch(this@ChatActivity, group, 1113)
-                        ""
+                        if (group != null) {
+                            SelectGroupMemberActivity.launch(this@ChatActivity, group, 1113)
+                            ""
+                        } else {
+                            null
+                        }
                     } else {
                         null
                     }
@@ -597,7 +601,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             KeyboardUtils.detachKeyboardListener(this, it)
         }
         KeyboardUtils.hideKeyboard(this)
-        weakRef = null
+        if (weakRef?.get() === this) weakRef = null
         super.onDestroy()
     }
 
@@ -889,6 +893,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         mEditMessage.setText("")
         handleIntent(intent)
     }
