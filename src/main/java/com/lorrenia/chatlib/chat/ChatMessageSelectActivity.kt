@@ -240,6 +240,7 @@ class ChatMessageSelectActivity : BaseChatActivity(), ChatSelectContract.View2 {
         // Posted so the scroll runs after pending layout, when itemCount reflects models just set.
         // Enabled gives a smooth scroll to the last item; otherwise it jumps there.
         mRvChat.post {
+            if (mAdapter.itemCount == 0) return@post
             if (isEnabled) {
                 mRvChat.smoothScrollToPosition(mAdapter.itemCount - 1)
             } else {
