@@ -79,6 +79,7 @@ class FollowFriendAdapter : d_2<FriendItem, FollowFriendAdapter.FollowFriendView
         if (model.userId == null) {
             holder.username.setName(ResourceUtils.getString(R.string.chatlib_all), 0, 0)
             holder.avatar.mUserAvatar.load(R.drawable.ic_all_member)
+            holder.txtRole.visibility = View.GONE
             return
         }
         holder.username.setName(model.userName
@@ -96,6 +97,9 @@ class FollowFriendAdapter : d_2<FriendItem, FollowFriendAdapter.FollowFriendView
                     holder.username.setNameColors(model.nameHigh?.baseColor, model.nameHigh?.lightColor)
                     holder.username.setColorAnimationStart(true)
                 }
+            } ?: run {
+                holder.username.setNobleUserImg("")
+                holder.username.setColorAnimationStart(false)
             }
         } else {
             // This clears the noble image and animation a recycled holder may carry. A null
