@@ -25,8 +25,8 @@ interface ChatSelectContract {
 
     abstract class Presenter : BasePresenter<View2>() {
         override fun getViewClass(): Class<*> {
-            // Class of the View2::javaClass property reference object
-            return ChatSelectContract.View2::javaClass.javaClass
+            // Class of the View2 interface
+            return ChatSelectContract.View2::class.java
         }
 
         /**
