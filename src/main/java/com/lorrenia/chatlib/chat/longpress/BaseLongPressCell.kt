@@ -16,12 +16,13 @@ abstract class BaseLongPressCell<V : BaseLongPressCell.ContentViewHolder, M : Me
 
     override fun bindModel(holder: V, model: M) {
         super.bindModel(holder, model)
-        // Returning true consumes the long press, so no click on the avatar follows it.
-        holder.img.setOnLongClickListener(View.OnLongClickListener { v ->
+        // Set on the row, so a long press on the content reaches it while a tap still goes to the
+        // row's click. Returning true consumes the long press, so no click follows it.
+        holder.itemView.setOnLongClickListener(View.OnLongClickListener { v ->
             longPressListener?.onLongPress(model as MessageModel, mFingerDownPoint, v.context)
             true
         })
-        holder.img.setOnTouchListener(View.OnTouchListener { _, ev ->
+        holder.itemView.setOnTouchListener(View.OnTouchListener { _, ev ->
             if (ev.action == MotionEvent.ACTION_DOWN) {
                 mFingerDownPoint.x = ev.rawX.toInt()
                 mFingerDownPoint.y = ev.rawY.toInt()
