@@ -259,6 +259,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         view?.showFunctionCount(0)
         RongChatManager.getInstance().getUnreadCount2(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<Int?>() {
             override fun onError3(code: RongIMClient.ErrorCode?) {
+                onSuccess2(0)
             }
 
             override fun onSuccess2(count: Int?) {
@@ -384,8 +385,10 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
             statusModel?.status = currentStatus
             if (currentStatus == 1) {
                 ThreadUtils.postDelayed(Runnable {
-                    statusModel = null
-                    refreshView()
+                    if (currentStatus == 1) {
+                        statusModel = null
+                        refreshView()
+                    }
                 }, 2000)
             }
             com.quavarex.lego.b.c(statusModel)
