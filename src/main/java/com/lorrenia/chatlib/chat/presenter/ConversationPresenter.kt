@@ -227,7 +227,7 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
                         }
                     }
                     else -> {
-                        val groupId = intent.getStringExtra("targetId")
+                        val groupId = intent.getStringExtra("targetId") ?: ""
                         // With no bean in the intent, the current profile is reused and updated in
                         // place.
                         targetProfile = intent.getParcelableExtra("CHAT_TARGET_PROFILE_BEAN") ?: targetProfile
@@ -244,12 +244,11 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
             return
         }
         targetProfile.stageName = user.name
-        targetProfile.portrait = user.portraitUri.toString()
+        targetProfile.portrait = user.portraitUri?.toString()
         view?.showText(user.name)
-        models.takeWhile { it is MessageModel }.forEach {
-            // Only entries before the first non-MessageModel are visited, because takeWhile stops
-            // at the first divider.
-            if (it is MessageModel && targetProfile.targetId == it.senderIMId && targetProfile.portrait.equals(it.userAvatar)) {
+        models.filter { it is MessageModel }.forEach {
+            // Every MessageModel entry is visited; dividers and other items are skipped.
+            if (it is MessageModel && targetProfile.targetId == it.senderIMId && !targetProfile.portrait.equals(it.userAvatar)) {
                 it.userAvatar = targetProfile.portrait
             }
         }
