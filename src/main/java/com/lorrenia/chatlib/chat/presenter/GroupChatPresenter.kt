@@ -242,7 +242,7 @@ class GroupChatPresenter(val context: Context) : BaseChatPresenter() {
 
     /**
      * Tracked messages are loaded from the cache before the base markRead runs. If the cache
-     * returns an error, the base markRead is not called at all.
+     * returns an error, the base markRead still runs without them.
      */
     override fun markRead() {
         ChatInfoCache.getInstance().getMessages(conversationType, target.targetId, object : ChatInfoCache.ChatCallback<List<Message>>() {
@@ -252,6 +252,7 @@ class GroupChatPresenter(val context: Context) : BaseChatPresenter() {
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
+                super@GroupChatPresenter.markRead()
             }
 
         })
@@ -301,7 +302,7 @@ class GroupChatPresenter(val context: Context) : BaseChatPresenter() {
             .flatMap {
                 // The first tick fires at once, then every minute. flatMap does not cancel a slow
                 // earlier request, so responses may overlap.
-                api.requestGroupChatButtons(groupId)
+                api.requestGroupChatButtons(groupId).onErrorResumeNext(Observable.empty())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -365,12 +366,13 @@ class GroupChatPresenter(val context: Context) : BaseChatPresenter() {
     }
 
     /**
-     * Updates the matching cached member in place on the io thread, then re-applies the detail on
+     * Updates the matching cached member in place on the main thread, then re-applies the detail on
      * the main thread.
      */
     private fun fetchMemberInfo(userId: String) {
         val obs = ChatApiHolder.getInstance().groupMemberUserInfo(userId)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { info ->
                 val index = this.detailHolder?.detail?.members?.firstOrNull { it.id == userId }
                 index?.apply {
@@ -382,8 +384,7 @@ class GroupChatPresenter(val context: Context) : BaseChatPresenter() {
                     this@GroupChatPresenter.detailHolder?.detail?.let { detail -> detail.greatMembers[imId] = this }
                 }
             }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { this.applyGroupDetail(this.detailHolder?.detail) }
+            .subscribe({ this.applyGroupDetail(this.detailHolder?.detail) }, { Logger2.log(it.toString()) })
         addDisposable(obs)
     }
 
