@@ -201,7 +201,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
                     view?.showItem(tipModel)
                 }
                 //更新头像
-                models.takeWhile { it -> it is MessageModel }.forEach { it ->
+                models.filter { it -> it is MessageModel }.forEach { it ->
                     if (it is MessageModel
                             && targetProfile.targetId == it.senderIMId
                             && targetProfile.portrait?.contains(it.userAvatar ?: "") == true) {
