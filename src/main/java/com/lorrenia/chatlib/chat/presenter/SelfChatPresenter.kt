@@ -277,8 +277,8 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
             val userInfo = ChatInfoCache.getInstance().getUserInfo(targetProfile.targetId)
             userInfo?.let { updateUserInfo(it) }
         } else {
-            val targetId = intent.getStringExtra("targetId")
             intent.getParcelableExtra<ChatTargetProfileBean>("CHAT_TARGET_PROFILE_BEAN")?.let { targetProfile = it }
+            val targetId = intent.getStringExtra("targetId") ?: targetProfile.targetId.orEmpty()
             val info = ChatInfoCache.getInstance().getGroupInfo(targetId)
             applyTargetInfo(targetId, targetProfile, info)
         }
@@ -287,14 +287,14 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
     private fun updateUserInfo(userInfo: UserInfo?) {
         if (userInfo != null && targetProfile.targetId == userInfo.userId) {
             targetProfile.stageName = userInfo.name
-            targetProfile.portrait = userInfo.portraitUri.toString()
+            targetProfile.portrait = userInfo.portraitUri?.toString()
             view?.showText(userInfo.name)
-            // Only the leading run of MessageModel items is visited. The walk stops at the first
-            // non-model item, such as a time divider.
-            val userMessages = messages.takeWhile { it is MessageModel }
+            // Every MessageModel item is visited. Non-model items, such as time dividers, are
+            // skipped.
+            val userMessages = messages.filter { it is MessageModel }
             userMessages.forEach { message ->
                 (message as MessageModel).takeIf {
-                    targetProfile.targetId == it.senderIMId && targetProfile.portrait.equals(it.userAvatar)
+                    targetProfile.targetId == it.senderIMId && !targetProfile.portrait.equals(it.userAvatar)
                 }?.userAvatar = targetProfile.portrait
             }
         }
@@ -401,10 +401,10 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
         }
         fillMessageModel(model, message)
         // A notification with a non-empty expireTime is dropped when comparing the current time
-        // against it gives a negative result.
+        // against it gives a positive result.
         if (model is NotificationModel) {
             val expire = model.expireTime
-            if (!expire.isNullOrEmpty() && DateTimeUtils.compare(DateTimeUtils.now(), expire) < 0) {
+            if (!expire.isNullOrEmpty() && DateTimeUtils.compare(DateTimeUtils.now(), expire) > 0) {
                 return null
             }
         }
