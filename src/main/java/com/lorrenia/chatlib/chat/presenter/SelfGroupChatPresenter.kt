@@ -233,13 +233,13 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         val groupInfo = ChatInfoCache.getInstance().getGroupInfo(targetId)
         if (groupInfo?.id.isNullOrEmpty()) {
             // The group may not be cached yet, so try once more a bit later
-            ThreadUtils.postDelayed({
+            disposables3?.add(Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 val targetId = intent2.getStringExtra("targetId")
                 val groupInfo = ChatInfoCache.getInstance().getGroupInfo(targetId)
                 if (!groupInfo?.id.isNullOrEmpty() && ActivityHelper.checker.isContextValid(context)) {
                     requestGroupChatButtons2(groupInfo?.id!!, true)
                 }
-            }, 2000)
+            })
         } else {
             // Not null here: the branch is only reached when the cached id is non-empty.
             requestGroupChatButtons2(groupInfo?.id!!, true)
@@ -380,11 +380,12 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     }
 
     /**
-     * The argument is matched against member ids. The holder is changed on the io thread in
+     * The argument is matched against member ids. The holder is changed on the main thread in
      * doOnNext, then the detail is reapplied on the main thread.
      */
     private fun loadGroupMember(targetId: String?) {
         addDisposable(ChatApiHolder.API.groupMemberUserInfo(targetId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { user ->
                 groupDetailHolder?.also {
                     it.groupDetail?.members?.firstOrNull { it.id == targetId }?.apply {
@@ -399,10 +400,9 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
                     }
                 }
             }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 applyGroupDetail(groupDetailHolder?.groupDetail)
-            })
+            }, { Logger2.error(it.toString()) }))
     }
 
     private fun loadGroupDetail(loadMembers: Boolean = false) {
