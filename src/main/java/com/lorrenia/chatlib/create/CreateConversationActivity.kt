@@ -174,7 +174,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
     override fun addAvatar(avatar: Any?) {
         // A null avatar is ignored.
         if (avatar != null)
-            mAdapter.a(avatar)
+            mAvatarAdapter.a(avatar)
     }
 
     // region implements
