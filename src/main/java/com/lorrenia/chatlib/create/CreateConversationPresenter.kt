@@ -122,6 +122,7 @@ class CreateConversationPresenter : GroupEditContract.GroupEditPresenter() {
         val query = query ?: return
         if (loading || !hasMore) return
         load(ChatApiHolder.API.searchUser(query, page + 1)) {
+            if (this.query !== query) return@load
             page++
             hasMore = it.isNotEmpty()
             show(shown + it.filter { model -> shown.none { model.id == it.id } })
