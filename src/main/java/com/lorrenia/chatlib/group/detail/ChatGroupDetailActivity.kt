@@ -81,6 +81,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
     private val memberLimitTwo = 8
     private val memberLimitDefault = 9
     private var photoPath = ""
+    private var updatingChecks = false
 
     // 0：隐藏成员区域，1：可编辑（显示箭头），2：仅展示成员
     override fun setMemberState(mode: Int, expanded: Boolean) {
@@ -308,6 +309,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chatlib_activity_normal_group_detail)
+        savedInstanceState?.getString(KEY_PHOTO_PATH)?.let { photoPath = it }
         // The activity finishes before the presenter receives an intent, so the presenter never
         // runs without a group id.
         if (intent == null) {
@@ -327,6 +329,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
 
     companion object {
         const val EXTRA_GROUP_ID = "group_id"
+        private const val KEY_PHOTO_PATH = "photo_path"
 
         fun start(context: Context, groupId: String?) {
             // Null or empty ids are ignored here as well, which matches the check in onCreate.
@@ -369,12 +372,16 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         }
 
         RxCompoundButton.checkedChanges(mCbMuteNotification)
+            .skipInitialValue()
+            .filter { !updatingChecks }
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 presenter().setMuted(it)
             }
 
         RxCompoundButton.checkedChanges(mCbPinToChat)
+            .skipInitialValue()
+            .filter { !updatingChecks }
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 presenter().setNotifyEnabled(it)
@@ -393,8 +400,8 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             }
             //拍照
             2 -> {
-                // This uses the path saved by onTakePhoto. If no photo was taken in this instance,
-                // photoPath is still empty.
+                // This uses the path saved by onTakePhoto, kept across a recreation of the page. If
+                // no photo was taken, photoPath is still empty.
                 startCrop(Uri.fromFile(File(photoPath)))
             }
             //编辑结果
@@ -441,16 +448,25 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         presenter().leaveGroup()
     }, getString(R.string.chatlib_cancel), LeaveGroupCancelListener, null)
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PHOTO_PATH, photoPath)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
 
     override fun setLoading(loading: Boolean) {
+        updatingChecks = true
         mCbMuteNotification.isChecked = loading
+        updatingChecks = false
     }
 
     override fun setFollowState(follow: Boolean) {
+        updatingChecks = true
         mCbPinToChat.isChecked = follow
+        updatingChecks = false
     }
 
 
