@@ -69,7 +69,7 @@ class ChatGroupLiveFragment : BaseListFragment<Any, GroupLiveListView, GroupLive
     }
 
     private fun checkAndGoLive() {
-        if (!ActivityHelper.checker.isContextDestroyed(context)) {
+        if (ActivityHelper.checker.isContextDestroyed(context)) {
             return
         }
         // Without a network, a toast is shown and nothing else happens.
@@ -77,7 +77,7 @@ class ChatGroupLiveFragment : BaseListFragment<Any, GroupLiveListView, GroupLive
             showToastResId(R.string.Report_Failure_tips)
             return
         }
-        if (UserManager.isLogin()) {
+        if (!UserManager.isLogin()) {
             LoginStatusHelper(context)
                 .requireLogin(true, UserLoginConfig.defaultTip)
                 .subscribe(EmptyObserver())
@@ -87,7 +87,7 @@ class ChatGroupLiveFragment : BaseListFragment<Any, GroupLiveListView, GroupLive
     }
 
     private fun startLive() {
-        if (!ActivityHelper.checker.isContextDestroyed(context)) {
+        if (ActivityHelper.checker.isContextDestroyed(context)) {
             return
         }
         // A live type of 1 lets the user start a live; any other value shows the reason in a dialog.
@@ -118,7 +118,7 @@ class ChatGroupLiveFragment : BaseListFragment<Any, GroupLiveListView, GroupLive
                     // Back and outside touches do not close the dialog, so it closes only through
                     // its buttons.
                     setCancelable(false)
-                    if (ActivityHelper.checker.isContextDestroyed(activity)) {
+                    if (!ActivityHelper.checker.isContextDestroyed(activity)) {
                         show()
                     }
                 }
