@@ -190,11 +190,12 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
     override fun setNotifyEnabled(isTop: Boolean) {
         RongChatManager.getInstance().setConversationTop(Conversation.ConversationType.GROUP, groupId, isTop, object : RongChatManager.ChatCallback<Boolean> {
             override fun onSuccess2(t: Boolean) {
-                // The view changes only on success; an error leaves it as it was.
+                // On success the view shows the new state; on failure it is set back.
                 view?.setFollowState(isTop)
             }
 
             override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+                view?.setFollowState(!isTop)
             }
 
         })
