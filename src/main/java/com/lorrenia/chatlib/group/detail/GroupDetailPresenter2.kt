@@ -379,12 +379,20 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
         if (groupId == null) {
             return
         }
-        // Deletes every message in the group conversation. No callback is passed, so the toast
-        // below appears without waiting for the result.
+        // Deletes every message in the group conversation. The success toast only appears once
+        // the call reports success.
         RongChatManager.getInstance().deleteMessages(
-            Conversation.ConversationType.GROUP, groupId, null
+            Conversation.ConversationType.GROUP, groupId,
+            object : RongChatManager.ChatCallback<Boolean> {
+                override fun onSuccess(t: Boolean?) {
+                    showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
+                }
+
+                override fun onError(code: RongIMClient.ErrorCode?) {
+                    showToast(ResourceUtils.getString(R.string.common_server_error))
+                }
+            }
         )
-        showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
     }
 
     override fun onPause() {
