@@ -197,6 +197,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                     view?.setLoading(it)
                 }, {
                     it.printStackTrace()
+                    view?.setLoading(!isMuted)
                 })
         )
     }
@@ -225,9 +226,13 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
         SMSelfChatHelper.instance
             .deleteMessages(conversationId, category)
-            .subscribeIgnoringErrors()
-        // The toast is shown without waiting for clearMessages to complete.
-        ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast).showToast()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                // The toast is shown only after the messages have been deleted.
+                ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast).showToast()
+            }, {
+                it.printStackTrace()
+            })
     }
 
     override fun openNameEditor(context: Context) {
