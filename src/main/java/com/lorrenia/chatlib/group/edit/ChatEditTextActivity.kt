@@ -201,6 +201,7 @@ class ChatEditTextActivity : BaseMvpActivity<ChatEditContract.ChatEditPresenter,
             if (context is Activity) {
                 context.startActivityForResult(intent, mode)
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }
         }
