@@ -40,7 +40,9 @@ class InboxActivity : BaseChatActivity(), InboxContract.InboxView, ChatInboxView
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chatlib_activity_inbox)
         initViews()
-        presenter = InboxFragment().apply {
+        presenter = (supportFragmentManager.findFragmentById(R.id.contentcontainer_content) as? InboxFragment)
+            ?.apply { setHost(this@InboxActivity) }
+            ?: InboxFragment().apply {
             // The host is set before the add transaction is committed.
             setHost(this@InboxActivity)
             supportFragmentManager.beginTransaction().add(R.id.contentcontainer_content, this).commit()
