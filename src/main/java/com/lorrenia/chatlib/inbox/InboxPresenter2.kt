@@ -198,6 +198,11 @@ class InboxPresenter2 : InboxContract.Presenter() {
         offset = 0
         isLoadingMore = false
         models.clear()
+        conversationMap.clear()
+        pendingRequest?.let {
+            models.add(it)
+            conversationMap["lego_index_chat_request"] = it
+        }
         SMSelfChatHelper.getInstance()
                 .getConversationList(PAGE_SIZE, offset / PAGE_SIZE)
                 .map { map ->
@@ -306,7 +311,7 @@ class InboxPresenter2 : InboxContract.Presenter() {
         addDisposable(ChatApiHolder.API
                 .getConversationInfo(list)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { infoList ->
                     infoList.forEach { model ->
                         when (model.conversationType) {
@@ -732,7 +737,7 @@ class InboxPresenter2 : InboxContract.Presenter() {
         addDisposable(SMSelfChatHelper.getInstance()
                 .removeConversation(finalId, category)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // Rows are removed only when the store reports that the delete succeeded.
                     if (it) {
