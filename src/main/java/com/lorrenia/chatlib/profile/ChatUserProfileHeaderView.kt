@@ -95,4 +95,20 @@ class ChatUserProfileHeaderView: FrameLayout, ChatUserProfileHeaderContract.Head
         // Runs on every child detach from this layout, not only when this view leaves the screen.
         mPresenter.detachView(false)
     }
+
+    private var mDetachedFromWindow = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mDetachedFromWindow) {
+            mPresenter.attachView(this)
+            mDetachedFromWindow = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mPresenter.detachView(false)
+        mDetachedFromWindow = true
+        super.onDetachedFromWindow()
+    }
 }
