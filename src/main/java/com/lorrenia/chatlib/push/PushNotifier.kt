@@ -117,7 +117,7 @@ object PushNotifier {
             // Using the bean's hashCode as request code keeps different notifications from sharing
             // one PendingIntent; each can fire only once.
             val activity = PendingIntent.getActivity(context, notificationBean.hashCode(), intent,
-                    PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
             val builder = NotificationCompat.Builder(context, "2").let {
                 it.setColor(ResourceUtils.getColor(R.color.common_base_color))
