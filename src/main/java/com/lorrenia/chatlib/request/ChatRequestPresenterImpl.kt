@@ -251,6 +251,7 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
 
         val currentUserId = if (FeatureFlags.switchOff) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         RequestMessageStore.getInstance().deleteMatching(currentUserId, targetId, type)
+        mChatRequestMessages.remove(key)
 
         val iterator = mChatRequestConversationModel.iterator()
         while (iterator.hasNext()) {
