@@ -259,6 +259,7 @@ public class VoiceRecordView extends NoTouchRelativeLayout {
     private void startRecordAnimation() {
         // The old animator is cancelled so only one animator drives updateListener.
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(0, 0.67f);
