@@ -103,7 +103,10 @@ public class VoiceRecorder {
         if (this.recorder != null) {
             try {
                 this.recorder.setOnErrorListener(null);
-                this.recorder.stop();
+                try {
+                    this.recorder.stop();
+                } catch (RuntimeException e) {
+                }
                 this.recorder.release();
                 this.recorder = null;
                 // Cancelling deletes the output file. stopRecording keeps it.
@@ -135,7 +138,11 @@ public class VoiceRecorder {
                 @Override
                 public void run() {
                     try {
-                        stopping.stop();
+                        try {
+                            stopping.stop();
+                        } catch (Exception e) {
+                            Logger.logException("voice", e);
+                        }
                         stopping.release();
                     } catch (Exception e) {
                     }
