@@ -86,7 +86,7 @@ object LanguageUtils {
             "fr" -> "FR"
             "da" -> "DK"
             "vi" -> "VN"
-            "in" -> "ID"
+            "in", "id" -> "ID"
             "en" -> "US"
             "it" -> "IT"
             "tl" -> "PH"
