@@ -26,7 +26,9 @@ object ProximitySensorUtils {
                 val listener = ProximitySensorListener(manager, emitter)
                 manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME)
                 // Stop listening after 5 seconds if no event arrived
-                Observable.timer(5, TimeUnit.SECONDS).subscribe(SensorUnregisterAction(manager, listener))
+                Observable.timer(5, TimeUnit.SECONDS)
+                        .doOnNext { if (!emitter.isDisposed) emitter.onComplete() }
+                        .subscribe(SensorUnregisterAction(manager, listener))
             } else if (!emitter.isDisposed) emitter.onComplete()
         }
 
