@@ -102,13 +102,13 @@ public class LiveStatisticsReporter {
                 pending.remove(0);
             }
             pending.add(item);
-        }
 
-        // The worker thread starts on the first enqueue and never stops.
-        if (this.reportThread == null) {
-            reportThread = new Thread(() -> workerLoop());
-            reportThread.setName("LiveStatisticsReporter");
-            reportThread.start();
+            // The worker thread starts on the first enqueue and never stops.
+            if (this.reportThread == null) {
+                reportThread = new Thread(() -> workerLoop());
+                reportThread.setName("LiveStatisticsReporter");
+                reportThread.start();
+            }
         }
 
     }
@@ -222,9 +222,11 @@ public class LiveStatisticsReporter {
                             Logger2.error(tag, "syn-time,exception," + e);
                         }
                     }
+                    resp.close();
                     return;
                 } else {
                     Logger2.error(tag, "report failed,url:" + item.url + ",err:" + resp.message());
+                    resp.close();
                     retry++;
                     sleepQuietly(5000);
                 }
@@ -285,12 +287,14 @@ public class LiveStatisticsReporter {
 
             // Flushes only when both old and new values are non-null and differ. Switching from or
             // to null does not flush.
-            if (newExtra != null && extra != null && newExtra.compareTo(extra) != 0) {
-                // 切换了上报环境，立即把上一环境剩余数据上报，避免最后一批数据上报错环境
-                flush();
-            }
+            synchronized (lock) {
+                if (newExtra != null && extra != null && newExtra.compareTo(extra) != 0) {
+                    // 切换了上报环境，立即把上一环境剩余数据上报，避免最后一批数据上报错环境
+                    flush();
+                }
 
-            this.extra = newExtra;
+                this.extra = newExtra;
+            }
 
             Logger2.info(tag, "resetExtra," + newExtra);
         }
@@ -341,17 +345,19 @@ public class LiveStatisticsReporter {
         private Runnable flushTask = new Runnable() {
             @Override
             public void run() {
-                flushScheduled = false;
-                // A null url means close() already ran.
-                if (url == null) {
-                    // was closed
-                    return;
-                }
+                synchronized (lock) {
+                    flushScheduled = false;
+                    // A null url means close() already ran.
+                    if (url == null) {
+                        // was closed
+                        return;
+                    }
 
-                if (flush()) {
-                    // data was flushed, schedule next flush in 60 seconds
-                    flushScheduled = true;
-                    instance.postDelayed(flushTask, flushIntervalMs);
+                    if (flush()) {
+                        // data was flushed, schedule next flush in 60 seconds
+                        flushScheduled = true;
+                        instance.postDelayed(flushTask, flushIntervalMs);
+                    }
                 }
             }
         };
