@@ -56,14 +56,14 @@ public class SystemLoadMonitor {
         String cpuModel = null;
         String hardware = null;
         long lastErrorTime = 0;
-        boolean sampling = false;
+        volatile boolean sampling = false;
         long lastAccess = System.currentTimeMillis();
 
         public SystemLoadSampler() {
             readCpuInfo();
         }
 
-        public void touch() {
+        public synchronized void touch() {
             if (!sampling) {
                 startSampling();
             }
