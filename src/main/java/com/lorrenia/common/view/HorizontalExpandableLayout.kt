@@ -25,6 +25,11 @@ class HorizontalExpandableLayout : LinearLayout {
     private var animation: Animation? = null
     var dragging: Boolean = false
     private var animating = false
+    private val autoCollapseHandler = Handler()
+    private val autoCollapse = Runnable {
+        // Skipped, with no retry, if dragging or still animating at that moment.
+        collapse()
+    }
 
     /**
      * Skips initViews, so contentLayout stays uninitialised; only the XML constructors give a
@@ -126,10 +131,8 @@ class HorizontalExpandableLayout : LinearLayout {
                 this.animating = false
             }, this.duration.toLong())
             // collapse again automatically after five seconds
-            Handler().postDelayed({
-                // Skipped, with no retry, if dragging or still animating at that moment.
-                collapse()
-            }, 5000)
+            this.autoCollapseHandler.removeCallbacks(this.autoCollapse)
+            this.autoCollapseHandler.postDelayed(this.autoCollapse, 5000)
         }
     }
 
