@@ -98,10 +98,10 @@ class InsLoadingView : AppCompatImageView {
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        // Only animators that already exist are started. After stopAnimators they are null, so
-        // nothing is recreated here.
+        // Existing animators are started. After stopAnimators they are null, so they are rebuilt
+        // here while the view is still loading.
         if (visibility == View.VISIBLE) {
-            startAnimators()
+            if (loadingState == STATE_LOADING && rotateAnimator == null) createAnimators() else startAnimators()
         } else {
             stopAnimators()
         }
@@ -169,6 +169,7 @@ class InsLoadingView : AppCompatImageView {
     // Flipped on every repeat of the sweep animation
     private var reverse = true
     private fun createAnimators() {
+        stopAnimators()
         // Linear 0..360 over 6 s, repeating forever. The 180 midpoint does not change the speed.
         rotateAnimator = ValueAnimator.ofFloat(0f, 180f, 360f)
         rotateAnimator?.addUpdateListener { valueAnimator ->
@@ -252,7 +253,7 @@ class InsLoadingView : AppCompatImageView {
 
     private fun stopAnimators() {
         // end() jumps each animator to its final value. The references are then dropped, so only
-        // start() builds new ones.
+        // createAnimators builds new ones.
         rotateAnimator?.end()
         sweepAnimator?.end()
         rotateAnimator = null
@@ -270,10 +271,11 @@ class InsLoadingView : AppCompatImageView {
         if (drawable is BitmapDrawable) {
             return drawable.bitmap
         }
-        // Other drawables are rendered at their intrinsic size, which must be positive because
-        // Bitmap.createBitmap rejects zero or negative sizes. RGB_565 keeps no alpha.
-        val w = drawable.intrinsicWidth
-        val h = drawable.intrinsicHeight
+        // Other drawables are rendered at their intrinsic size, or the view size when they have
+        // none, kept positive because Bitmap.createBitmap rejects zero or negative sizes. RGB_565
+        // keeps no alpha.
+        val w = (drawable.intrinsicWidth.takeIf { it > 0 } ?: width).coerceAtLeast(1)
+        val h = (drawable.intrinsicHeight.takeIf { it > 0 } ?: height).coerceAtLeast(1)
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
         canvas.drawFilter = drawFilter
