@@ -1,6 +1,7 @@
 package com.lorrenia.common.view
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +24,8 @@ class NoContentView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private lateinit var mImageLogo: ImageView
 
+    private var mDefaultLogo: Drawable? = null
+
 
     init {
         initViews()
@@ -33,6 +36,7 @@ class NoContentView @JvmOverloads constructor(context: Context, attrs: Attribute
         mTvNoContent = view.findViewById(R.id.tv_no_content)
         mBtnRefresh = view.findViewById(R.id.btn_refresh)
         mImageLogo = view.findViewById(R.id.img_logo)
+        mDefaultLogo = mImageLogo.drawable
 
         mBtnRefresh.style = QuasaToButton.Style.gray
 
@@ -92,6 +96,7 @@ class NoContentView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun showEmpty(content: String? = "") {
         setNoContentText(content)
+        mImageLogo.setImageDrawable(mDefaultLogo)
         hideButton()
         show()
     }
@@ -111,6 +116,7 @@ class NoContentView @JvmOverloads constructor(context: Context, attrs: Attribute
         // setButtonContent also replaces with common_reload when empty.
         setButtonContent(if (title.isNullOrEmpty()) ResourceUtils.getString(R.string.common_reload) else desc)
         setImgLogo(R.drawable.iv_no_signal)
+        mBtnRefresh.visibility = View.VISIBLE
         show()
     }
 
