@@ -35,7 +35,7 @@ class BadgeAvatarView @JvmOverloads constructor(context: Context, attrs: Attribu
         mUserAvatar.loadAvatar(url)
         mUserAvatar.setVerifiedType(verifiedType)
         val pendant = if (!pendantWebpUrl.isNullOrEmpty()) pendantWebpUrl else pendantUrl
-        if (pendant.isNullOrEmpty() || (pendantType ?: 0) < 0) {
+        if (pendant.isNullOrEmpty() || (pendantType ?: 0) <= 0) {
             pendantView.visibility = GONE
             ImageLoader2.with(this).clear(pendantView)
             mUserAvatar.scaleX = 1f
