@@ -33,6 +33,7 @@ interface ListContract {
          * 处理返回的数据
          */
         fun handleData(list: MutableList<Any>) {
+            isLoading = false
             // An empty result shows the network error message and leaves loading visible.
             if (list.isNullOrEmpty()) {
                 view?.showMessage(ResourceUtils.getString(R.string.network_error))
@@ -46,6 +47,7 @@ interface ListContract {
          * 请求数据出错
          */
         open fun onError(code: Int?, message: String?) {
+            isLoading = false
             view?.showErrorView()
         }
 
@@ -58,7 +60,7 @@ interface ListContract {
             if (isLoading) return
             isLoading = true
             view?.setPageState(0)
-            onPageChanged(page + 1)
+            onPageChanged(++page)
         }
 
 
