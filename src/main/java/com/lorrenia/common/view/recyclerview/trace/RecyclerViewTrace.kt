@@ -44,8 +44,8 @@ private fun findFirstVisiblePosition(view: RecyclerView): Int {
         is LinearLayoutManager -> layoutManager.findFirstVisibleItemPosition()
         is StaggeredGridLayoutManager -> {
             val positions = layoutManager.findFirstVisibleItemPositions(null)
-            // Only the first span's value is used; the other spans are not compared.
-            positions.firstOrNull() ?: -1
+            // The smallest visible position across all spans is used.
+            positions.filter { it >= 0 }.minOrNull() ?: -1
         }
         else -> -1
     }
@@ -57,8 +57,8 @@ private fun findLastVisiblePosition(view: RecyclerView): Int {
         is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()
         is StaggeredGridLayoutManager -> {
             val positions = layoutManager.findLastVisibleItemPositions(null)
-            // Only the last span's value is used; the other spans are not compared.
-            positions.lastOrNull() ?: -1
+            // The largest visible position across all spans is used.
+            positions.maxOrNull() ?: -1
         }
         else -> -1
     }
