@@ -2,6 +2,7 @@ package com.lorrenia.common.view.rtlviewpager
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import androidx.viewpager.widget.PagerAdapter
@@ -17,6 +18,8 @@ open class CompatibleRtlViewPager @JvmOverloads constructor(context: Context, at
 
     private val listenerMap = HashMap<ViewPager.OnPageChangeListener, RtlPageChangeListener>()
     private val rtlEnabled = ResourceUtils.isRtl()
+    // Set while the base class pages by itself and passes base positions to setCurrentItem.
+    private var basePositionCall = false
 
     var enableChangePageByClick = false
 
@@ -91,9 +94,18 @@ open class CompatibleRtlViewPager @JvmOverloads constructor(context: Context, at
         return if(adapter != null && rtlEnabled) adapter.count - currentItem - 1 else currentItem
     }
 
+    override fun executeKeyEvent(event: KeyEvent): Boolean {
+        basePositionCall = true
+        try {
+            return super.executeKeyEvent(event)
+        } finally {
+            basePositionCall = false
+        }
+    }
+
     override fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         val adapter = super.getAdapter()
-        val currentItem = if(adapter != null && rtlEnabled) adapter.count - item - 1 else item
+        val currentItem = if(!basePositionCall && adapter != null && rtlEnabled) adapter.count - item - 1 else item
         super.setCurrentItem(currentItem, smoothScroll)
 
     }
@@ -143,7 +155,7 @@ open class CompatibleRtlViewPager @JvmOverloads constructor(context: Context, at
                 // with offsetPixels 700 and offset 0.7.
                 pos = (count - pos - 1)
                 offsetPixels = -remainingPixels
-                val pageWidthPixels = width * adapter.getPageWidth(pos)
+                val pageWidthPixels = width * adapter.getPageWidth(count - pos - 1)
                 offset = offsetPixels / pageWidthPixels
             }
             listener.onPageScrolled(pos, offset, offsetPixels)
