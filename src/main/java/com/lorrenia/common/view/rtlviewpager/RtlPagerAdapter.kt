@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
+import java.lang.ref.WeakReference
 
 /**
  * Forwards every call to delegate unchanged; subclasses remap the positions.
@@ -115,9 +116,11 @@ open class RtlPagerAdapter(val delegate: PagerAdapter): PagerAdapter() {
     /**
      * owner is nullable, but the only caller in init always passes this.
      */
-    private class DelegateObserver(private val owner: RtlPagerAdapter?): DataSetObserver() {
+    private class DelegateObserver(owner: RtlPagerAdapter?): DataSetObserver() {
+        private val owner = WeakReference(owner)
+
         override fun onChanged() {
-            owner?.notifyDataSetChangedSuper()
+            owner.get()?.notifyDataSetChangedSuper()
         }
 
         override fun onInvalidated() {
