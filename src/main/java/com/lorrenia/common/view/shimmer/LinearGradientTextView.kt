@@ -55,6 +55,11 @@ class LinearGradientTextView @JvmOverloads constructor(context: Context, attrs: 
         updateShader()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        updateShader()
+    }
+
     override fun onDetachedFromWindow() {
         animator?.cancel()
         animator = null
