@@ -90,7 +90,11 @@ public final class DiskCacheManager {
             }
             // The app version code is the cache version, so after an app update DiskLruCache
             // starts empty. There is one value per entry, so index 0 is used everywhere.
+            DiskLruCache previous = diskCache;
             diskCache = DiskLruCache.open(diskCacheDir, ScreenUtils2.getAppVersionCode(), 1, MAX_CACHE_SIZE);
+            if (previous != null && previous != diskCache) {
+                previous.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,6 +193,7 @@ public final class DiskCacheManager {
 
         boolean isSuccess = false;
         BufferedOutputStream out = null;
+        DiskLruCache.Editor diskLruEditor = null;
         try {
             if (diskCache == null) {
                 init(context, mUid);
@@ -197,7 +202,7 @@ public final class DiskCacheManager {
             if (diskCache != null) {
                 // edit returns null while another edit on the same key is open, and the write then
                 // reports false.
-                DiskLruCache.Editor diskLruEditor = diskCache.edit(key);
+                diskLruEditor = diskCache.edit(key);
                 if (diskLruEditor != null) {
                     File cacheFile = diskLruEditor.getFile(0);
                     // The buffer is sized to the whole payload. The stream is closed in finally.
@@ -216,6 +221,9 @@ public final class DiskCacheManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (diskLruEditor != null) {
+                diskLruEditor.abortUnlessCommitted();
             }
         }
         return isSuccess;
@@ -240,11 +248,11 @@ public final class DiskCacheManager {
             if (diskCache == null) {
                 init(context, mUid);
             } else {
-                diskCache.remove(key);
+                isSuccess = diskCache.remove(key);
             }
 
             if (diskCache != null) {
-                diskCache.remove(key);
+                isSuccess |= diskCache.remove(key);
             }
 
         } catch (IOException e) {
