@@ -109,8 +109,11 @@ public class OkHttpConnection implements FileDownloadConnection {
 
     @Override
     public void ending() {
-        // Drops the request and response. A later execute rebuilds the request from the same
-        // builder.
+        // Closes the response body, then drops the request and response. A later execute
+        // rebuilds the request from the same builder.
+        if (response != null && response.body() != null) {
+            response.body().close();
+        }
         request = null;
         response = null;
     }
