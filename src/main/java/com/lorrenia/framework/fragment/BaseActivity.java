@@ -78,11 +78,11 @@ public class BaseActivity extends AppCompatActivity implements LogParamsInterfac
     }
 
     /**
-     * The screens' common look, applied once the screen has its content: dark status bar icons over the
-     * light bar. A screen that keeps a look of its own overrides it.
+     * The screens' common look, applied once the screen has its content: the status bar style of
+     * applyStatusBarStyle. A screen that keeps a look of its own overrides it.
      */
     public void applyDefaultStyle() {
-        StatusBarUtils.setLightStatusBar(getWindow(), true);
+        applyStatusBarStyle();
     }
 
     /**
