@@ -106,13 +106,13 @@ object HttpClient {
 
     /**
      * Blocks the subscribing thread until the response arrives, so subscribe on a background
-     * scheduler. Results and errors are dropped once the emitter is disposed, and the response
-     * body is never read.
+     * scheduler. Results and errors are dropped once the emitter is disposed, and a successful
+     * response's body is never read.
      */
     private fun sendRequest(request: Request.Builder, emitter: ObservableEmitter<EmptyResponse>) {
         try {
             val call = client.newCall(request.build())
-            val response = FirebasePerfOkHttpClient.execute(call)
+            FirebasePerfOkHttpClient.execute(call).use { response ->
             if (response.isSuccessful) {
                 if (!emitter.isDisposed) {
                     emitter.onNext(EmptyResponse())
@@ -120,8 +120,11 @@ object HttpClient {
                 }
             } else {
                 if (!emitter.isDisposed) {
-                    emitter.onError(HttpException(response))
+                    // The body is copied before the response is closed, so the caller can still
+                    // read the server's error from it.
+                    emitter.onError(HttpException(response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build()))
                 }
+            }
             }
         } catch (e: Exception) {
             if (!emitter.isDisposed) {
