@@ -101,6 +101,7 @@ class NetworkSpeedMonitor(private val context: Context) : RetryInterceptor.Retry
     }
 
     fun getRetryDelay(): Long {
+        retryCount = mRetryQueue.sumRecent()
         Logger.debug("NetQ Retry =$retryCount")
         return if (retryCount == 0L) {
             10L
