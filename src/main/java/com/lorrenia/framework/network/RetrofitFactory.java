@@ -39,6 +39,15 @@ public class RetrofitFactory {
      */
     private static final CookieJar cookieJar = new MemoryCookieJar();
 
+    private static Cache sharedCache;
+
+    private static synchronized Cache getSharedCache(File cacheFile, long maxSize) {
+        if (sharedCache == null) {
+            sharedCache = new Cache(cacheFile, maxSize);
+        }
+        return sharedCache;
+    }
+
     /**
      * Returns the builder unfinished, so callers can still change it before building the client.
      */
@@ -46,7 +55,7 @@ public class RetrofitFactory {
         File cacheFile = new File(context.getCacheDir(), "okhttpcache");
         // The second argument is 100 * 1024 * 1024 = 104,857,600 bytes, in the "okhttpcache"
         // folder under the app cache dir.
-        Cache cache = new Cache(cacheFile, 100 * 1024 * 1024);
+        Cache cache = getSharedCache(cacheFile, 100 * 1024 * 1024);
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -129,7 +138,7 @@ public class RetrofitFactory {
 
         /**
          * Each call builds a new client and Retrofit instance. Services share only the cookie jar
-         * and the cache directory.
+         * and the cache.
          */
         public <T> T createService(Class<T> service, Protocol protocol) {
             OkHttpClient.Builder builder = configureOkHttp(buildOkHttpClient(appContext, protocol));
