@@ -54,10 +54,10 @@ public class HeaderInterceptor implements Interceptor {
         for (int i = 0, iLength = languages.size(); i < iLength; i++) {
             String language = languages.get(i);
             if (isValidHeaderValue(language)) {
-                stringBuilder.append(language);
-                if (i != (iLength - 1)) {
+                if (stringBuilder.length() > 0) {
                     stringBuilder.append(",");
                 }
+                stringBuilder.append(language);
             }
         }
         builder = builder.header("X-Content-Languages", stringBuilder.toString());
