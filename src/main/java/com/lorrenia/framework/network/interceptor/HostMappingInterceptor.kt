@@ -15,14 +15,14 @@ class HostMappingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
         val originHost =  chain.request().url().host()
-        val originUrl = chain.request().url().toString()
         val address = hostMapping.lookup(originHost)?.firstOrNull()
         Logger.e("NetQ host[$originHost]='$address")
         address?.let {
-            // The replace runs on the whole URL text. The Host header keeps the original name for
+            // Only the host part of the URL is replaced. The Host header keeps the original name for
             // the server.
-            requestBuilder.url(originUrl.replace(originHost, it))
-            Logger.e("change host to ${originUrl.replace(originHost, it)}")
+            val newUrl = chain.request().url().newBuilder().host(it).build()
+            requestBuilder.url(newUrl)
+            Logger.e("change host to $newUrl")
             requestBuilder.addHeader("Host", originHost)
         }
         return chain.proceed(requestBuilder.build())
