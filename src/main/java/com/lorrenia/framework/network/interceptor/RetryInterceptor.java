@@ -6,6 +6,7 @@ import com.lorrenia.framework.network.RetrofitFactory;
 import com.lorrenia.framework.utils.Logger2;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -115,6 +116,7 @@ public class RetryInterceptor implements Interceptor {
 						// ERR_QUIC_PROTOCOL_ERROR retry happen, but no full
 						// retry need
 						needRetry = true;
+						originResponse.close();
 						return chain.proceed(request);
 					} else if ((originResponse.code() >= 500 && originUrl != null
 							&& originUrl.toString().startsWith(RetrofitFactory.getBaseUrl2()))
@@ -159,7 +161,10 @@ public class RetryInterceptor implements Interceptor {
 						Logger2.d("LoggingInterceptor", "Wait " + backMillis + " ms to retry connection ...");
 						Thread.sleep(backMillis);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						InterruptedIOException ioe = new InterruptedIOException("Retry wait interrupted");
+						ioe.initCause(e);
+						throw ioe;
 					}
 				}
 			}
