@@ -98,9 +98,11 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
             Gson gson = new Gson();
             try {
                 ErrorMessageBean error = gson.fromJson(httpE.getResponse().body().string(), ErrorMessageBean.class);
-                // Unlike the retrofit2 case, a body with no error object, or one that fails to
-                // parse, shows nothing; only onFinish runs.
-                if (error != null && error.error != null) {
+                // As in the retrofit2 case, a body with no error object, or one that fails to
+                // parse, still shows a generic -1 error.
+                if (error == null || error.error == null) {
+                    showError(-1, " error");
+                } else {
                     for (CodeMatcher matcher : errorHandlers) {
                         if (matcher.matches(error.error.code, error.error.message)) {
                             onFinish();
@@ -111,6 +113,7 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
                 }
             } catch (IOException | JsonSyntaxException e1) {
                 Logger2.e("parse error message failed");
+                showError(-1, "unknown error -8");
             }
         } else if (e instanceof ApiException) {
             ApiException httpE = (ApiException) e;
