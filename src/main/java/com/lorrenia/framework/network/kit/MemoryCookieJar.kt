@@ -11,7 +11,7 @@ class MemoryCookieJar : CookieJar {
          * Shared by all instances and keyed by host. A save replaces every earlier cookie for that
          * host, and a null url uses the key "null".
          */
-        private var cookieStore: MutableMap<String, List<Cookie>> = HashMap()
+        private var cookieStore: MutableMap<String, List<Cookie>> = Collections.synchronizedMap(HashMap())
     }
     override fun loadForRequest(url: HttpUrl?): List<Cookie> {
         val cookies = cookieStore[url?.host().toString()]
