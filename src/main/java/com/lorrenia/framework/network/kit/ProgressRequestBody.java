@@ -41,9 +41,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapping sink is built on the first call only and reused by later calls.
-        if (this.sink == null)
-            this.sink = Okio.buffer(new ProgressSink(sink));
+        // The wrapping sink is built on every call, so each call writes to the sink it is given.
+        lastPercent = -1;
+        this.sink = Okio.buffer(new ProgressSink(sink));
         try {
             delegate.writeTo(this.sink);
             // Without this flush, bytes still buffered would never reach ProgressSink, and the
@@ -51,6 +51,7 @@ public class ProgressRequestBody extends RequestBody {
             this.sink.flush();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -72,6 +73,7 @@ public class ProgressRequestBody extends RequestBody {
             } catch (IllegalStateException e) {
                 Log.e(TAG, "write error", e);
                 e.printStackTrace();
+                throw new IOException(e);
             }
             bytesWritten += byteCount;
 
