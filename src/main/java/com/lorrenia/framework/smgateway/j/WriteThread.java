@@ -27,7 +27,7 @@ public class WriteThread extends Thread {
         this.listener = listener;
     }
 
-    private LinkedBlockingQueue<PacketHeader> getQueue() {
+    private synchronized LinkedBlockingQueue<PacketHeader> getQueue() {
         if (queue == null) {
             queue = new LinkedBlockingQueue<>();
         }
