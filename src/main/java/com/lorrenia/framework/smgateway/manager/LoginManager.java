@@ -2,6 +2,7 @@ package com.lorrenia.framework.smgateway.manager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -76,7 +77,7 @@ public class LoginManager {
             return;
         }
 
-        loginStartTime = System.currentTimeMillis();
+        loginStartTime = SystemClock.uptimeMillis();
         loginPending = true;
         listener.onConnected();
         // Remove first so only one timeout is ever queued; it fires 15 s from now.
@@ -128,12 +129,12 @@ public class LoginManager {
     }
 
     private void checkTimeout() {
-        long elapsed = System.currentTimeMillis() - loginStartTime;
+        long elapsed = SystemClock.uptimeMillis() - loginStartTime;
 
         // After onLoginSuccess, loggedIn is true and loginPending is false, so this check does
         // nothing.
         if (loginPending || !loggedIn) {
-            if (elapsed > 15000L) {
+            if (elapsed >= 15000L) {
                 GatewayManager.log("login time out");
                 // Reports failure with code 2, then resets the session with code 3.
                 listener.onLoginFailed(2, "login time out");
