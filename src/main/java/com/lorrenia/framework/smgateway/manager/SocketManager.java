@@ -15,7 +15,7 @@ public class SocketManager {
     /**
      * Stays true until onConnected or onDisconnected; until then, connect() returns at once.
      */
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private GatewayConfig config;
     private SocketConnector.ConnectListener listener;
     private PacketEncoder encoder;
