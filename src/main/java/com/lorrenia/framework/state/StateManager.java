@@ -1,7 +1,9 @@
 package com.lorrenia.framework.state;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,9 +76,26 @@ public class StateManager implements BaseApplicationLoader.LoadListener {
         this.application = application;
         App.INSTANCE = application;
         launchTime = System.currentTimeMillis();
-        String processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String processName = currentProcessName(application);
         mainProcess = processName == null || processName.equals(application.getPackageName());
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    private static String currentProcessName(Application application) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> infos = am == null ? null : am.getRunningAppProcesses();
+        if (infos != null) {
+            int pid = android.os.Process.myPid();
+            for (ActivityManager.RunningAppProcessInfo info : infos) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
     }
 
     /**
