@@ -45,7 +45,7 @@ class DeepLinks {
          */
         @JvmStatic
         val rechargeUrl
-            get() = "imy://recharge/?}"
+            get() = "imy://recharge/?"
 
         val homeRootUrl = "imy://home"
         val libraryRootUrl = "imy://library"
