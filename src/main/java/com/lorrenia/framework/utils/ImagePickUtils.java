@@ -234,7 +234,7 @@ public class ImagePickUtils {
         if (granted) {
             try {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*, video/*");
+                intent.setType("*/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 activity.startActivityForResult(intent, 3);
             } catch (Exception e) {
