@@ -55,21 +55,21 @@ public class RandomUtils {
 
     private Set<Integer> pickDistinctIndices(final Integer size, Integer expectedSize) {
         Set<Integer> randomIndices = new HashSet<>();
-        // Loops until the set holds expectedSize distinct values, so expectedSize must be from 1
+        // Loops until the set holds expectedSize distinct values, so expectedSize must be from 0
         // to size.
-        do {
+        while (randomIndices.size() != expectedSize) {
             randomIndices.add(randomInt(0, size));
-        } while (randomIndices.size() != expectedSize);
+        }
         return randomIndices;
     }
 
     private Set<Integer> pickComplementIndices(final Integer size, Integer expectedSize) {
         Set<Integer> excludeIndices = new HashSet<>();
-        // Loops until size - expectedSize distinct values are drawn, so that count must be from 1
-        // to size.
-        do {
+        // Loops until size - expectedSize distinct values are drawn, so that count must be at most
+        // size; a count of zero or below draws none.
+        while (excludeIndices.size() < size - expectedSize) {
             excludeIndices.add(randomInt(0, size));
-        } while (excludeIndices.size() != size - expectedSize);
+        }
 
         Set<Integer> all = allIndices(size);
         all.removeAll(excludeIndices);
