@@ -88,7 +88,7 @@ public class ScreenUtils2 {
      * The last pixel row above the navigation bar.
      */
     public static int getScreenBottom() {
-        return ScreenUtils.getScreenHeight() - ScreenUtils.getNavigationBarHeight();
+        return ScreenUtils.getScreenHeight();
     }
 
     public static int visibleBottom() {
