@@ -224,14 +224,14 @@ public class DateUtils2 {
                         sb.append(ResourceUtils.getString(R.string.several_hour_ago, Integer.valueOf(hour)));
                     }
                 } else if (postTime.getTime() >= yesterdayStartTimeInMillis) {
-                    sb.append(ResourceUtils.getString(R.string.time_yesterday, formatUtc(Long.valueOf(postTime.getTime()), DateFormatType.HH_MM)));
+                    sb.append(ResourceUtils.getString(R.string.time_yesterday, formatLocal(Long.valueOf(postTime.getTime()), DateFormatType.HH_MM.getValue())));
                 } else if (postTime.getYear() == curTime.getYear()) {
-                    sb.append(formatUtc(Long.valueOf(postTime.getTime()), DateFormatType.MM_DD));
+                    sb.append(formatLocal(Long.valueOf(postTime.getTime()), DateFormatType.MM_DD.getValue()));
                 } else {
-                    sb.append(formatUtc(Long.valueOf(postTime.getTime()), DateFormatType.YYYY_MM_DD));
+                    sb.append(formatLocal(Long.valueOf(postTime.getTime()), DateFormatType.YYYY_MM_DD.getValue()));
                 }
             } else {
-                sb.append(formatUtc(Long.valueOf(postTime.getTime()), DateFormatType.YYYY_MM_DD));
+                sb.append(formatLocal(Long.valueOf(postTime.getTime()), DateFormatType.YYYY_MM_DD.getValue()));
             }
             return sb.toString();
         } catch (Exception e) {
