@@ -227,7 +227,7 @@ class KeyboardUtils {
             editText.isFocusableInTouchMode = true
             editText.requestFocus()
             val inputManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.showSoftInput(editText, InputMethodManager.RESULT_SHOWN)
+            inputManager.showSoftInput(editText, 0)
         }
 
         @JvmStatic
