@@ -105,7 +105,7 @@ public class CacheStore {
             public String call() throws Exception {
                 return readDisk(key);
             }
-        }).subscribeOn(Schedulers.io())).firstElement().observeOn(Schedulers.computation()).map(json -> fromJson(type, json));
+        }).subscribeOn(Schedulers.io())).firstElement().observeOn(Schedulers.computation()).flatMap(json -> Maybe.<T>fromCallable(() -> fromJson(type, json)));
     }
 
     private String readDisk(String key) throws Exception {
