@@ -89,14 +89,16 @@ class TagGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         var x = 0
         var y = paddingTop
         var rowHeight = 0
+        var full = false
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
             val w = child.measuredWidth
             val h = child.measuredHeight
-            if (rows == 0 || x + spacing + w > maxWidth) {
+            if (full || rows == 0 || x + spacing + w > maxWidth) {
                 if (rows == maxRow) {
                     // Left out: laid out with no room.
+                    full = true
                     child.layout(0, 0, 0, 0)
                     continue
                 }
