@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
@@ -30,10 +31,10 @@ class CoverBitmapFetcher(
     private var secondFuture: FutureTarget<Bitmap>? = null
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
-        // Sizes are passed as (height, width) here and in createBitmap below. The output is
-        // therefore height pixels wide and width pixels tall.
-        val firstCoverFuture = ImageLoader2.with(context).asBitmap().load(model.firstCoverPath).submit(height, width)
-        val secondCoverFuture = ImageLoader2.with(context).asBitmap().load(model.secondCoverPath).submit(height, width)
+        // Sizes are passed as (width, height) here and in createBitmap below. The output is
+        // therefore width pixels wide and height pixels tall.
+        val firstCoverFuture = ImageLoader2.with(context).asBitmap().load(model.firstCoverPath).submit(width, height)
+        val secondCoverFuture = ImageLoader2.with(context).asBitmap().load(model.secondCoverPath).submit(width, height)
         // Kept so cancel() can stop both loads.
         firstFuture = firstCoverFuture
         secondFuture = secondCoverFuture
@@ -48,17 +49,17 @@ class CoverBitmapFetcher(
             }
 
             // Without alpha, RGB_565 loses nothing, because the result is encoded as JPEG anyway.
-            val coverOutputBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565)
+            val coverOutputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             val coverCanvas = Canvas(coverOutputBitmap)
             val coverPaint = Paint()
             coverPaint.isAntiAlias = true
             // 取得封面从1/4开始到3/4结束的位置的图片
             coverCanvas.drawBitmap(firstCover, Rect(firstCover.width / 4, 0, firstCover.width * 3 / 4, firstCover.height),
-                    RectF(0f, 0f, height / 2f, width.toFloat()), coverPaint)
+                    RectF(0f, 0f, width / 2f, height.toFloat()), coverPaint)
             // The second cover's middle half fills the right half. A 400 px wide source
             // contributes columns 100 to 300.
             coverCanvas.drawBitmap(secondCover, Rect(secondCover.width / 4, 0, secondCover.width * 3 / 4, secondCover.height),
-                    RectF(height / 2f, 0f, height.toFloat(), width.toFloat()), coverPaint)
+                    RectF(width / 2f, 0f, width.toFloat(), height.toFloat()), coverPaint)
 
             if (coverOutputBitmap == null || coverOutputBitmap.isRecycled) {
                 throw IllegalStateException("compressed cover bitmap is null or be recycled")
@@ -68,6 +69,9 @@ class CoverBitmapFetcher(
             // Any exception in this block, including the null checks above, ends up in this single
             // failure callback.
             callback.onLoadFailed(ex)
+        } finally {
+            Glide.with(context).clear(firstCoverFuture)
+            Glide.with(context).clear(secondCoverFuture)
         }
     }
 
