@@ -13,9 +13,9 @@ class CoverModelLoader(private val context: Context) : ModelLoader<CoverModel, I
     }
 
     override fun buildLoadData(model: CoverModel, width: Int, height: Int, options: Options): ModelLoader.LoadData<InputStream>? {
-        // The cache key is the two paths joined. Width and height are not part of it.
+        // The cache key is the two paths joined, followed by the width and height.
         return ModelLoader.LoadData<InputStream>(
-                ObjectKey("${model.firstCoverPath}${model.secondCoverPath}"),
+                ObjectKey("${model.firstCoverPath}${model.secondCoverPath}:${width}x${height}"),
                 CoverBitmapFetcher(context, model, width, height))
     }
 }
