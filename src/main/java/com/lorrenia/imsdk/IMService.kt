@@ -57,6 +57,7 @@ class IMService : Service(), Handler.Callback, NetworkChangeReceiver.NetworkStat
     override fun onDestroy() {
         // Stop listening first, so no new reconnect is scheduled while shutting down.
         networkMonitor.unregister()
+        handler.removeMessages(IM_MESSAGE_RECONNECT)
         connectionManager.shutdown()
         IMLog.debug("imsdk-IMService", "onDestroy")
         super.onDestroy()
