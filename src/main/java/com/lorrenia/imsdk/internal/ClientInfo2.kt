@@ -56,7 +56,7 @@ internal class ClientInfo2(private val context: Context) {
     fun hasUnreadInCategory(targetId: Long, category: Category2): Boolean = getUnreadCountInCategory(targetId, category) > 0
 
     fun saveSessions(sessions: List<SessionEntity>): List<SessionEntity> {
-        sessions.forEach { db.insertWithOnConflict(SESSION, null, values(it), SQLiteDatabase.CONFLICT_REPLACE) }
+        sessions.forEach { storeSession(it) }
         return sessions
     }
 
@@ -134,7 +134,7 @@ internal class ClientInfo2(private val context: Context) {
      */
     fun saveSessionMissives(sessions: Map<SessionEntity, MissiveEntity>): List<SessionEntity> {
         sessions.forEach { (session, missive) ->
-            db.insertWithOnConflict(SESSION, null, values(session), SQLiteDatabase.CONFLICT_REPLACE)
+            storeSession(session)
             storeMissive(missive)
         }
         return sessions.keys.toList()
@@ -249,7 +249,8 @@ internal class ClientInfo2(private val context: Context) {
      * own.
      */
     fun saveReceivedMissive(missive: MissiveEntity): MissiveEntity {
-        touchSession(missive, if (missive.purposed == Direction.RECV) 1 else 0)
+        val known = getMissiveByClientId(missive.clientId) != null
+        touchSession(missive, if (missive.purposed == Direction.RECV && !known) 1 else 0)
         return storeMissive(missive)
     }
 
@@ -301,6 +302,10 @@ internal class ClientInfo2(private val context: Context) {
         db.rawQuery("SELECT COUNT(*) FROM $table" + (where?.let { " WHERE $it" } ?: ""), args).use {
             return if (it.moveToFirst()) it.getInt(0) else 0
         }
+    }
+
+    private fun storeSession(session: SessionEntity) {
+        if (updateSession(session.targetId, session.category, values(session)) == 0) db.insert(SESSION, null, values(session))
     }
 
     private fun updateSession(targetId: Long, category: Category2?, values: ContentValues): Int {
