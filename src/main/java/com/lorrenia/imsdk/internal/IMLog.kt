@@ -65,7 +65,7 @@ internal object IMLog {
             Log.println(priority, tag, if (e == null) msg else msg + '\n' + Log.getStackTraceString(e))
         }
         if (reportEnabled) {
-            keep("${stampFormat.format(Date())} $priority $tag: $msg" + (e?.let { " ($it)" } ?: ""))
+            keep("${synchronized(this) { stampFormat.format(Date()) }} $priority $tag: $msg" + (e?.let { " ($it)" } ?: ""))
         }
     }
 
