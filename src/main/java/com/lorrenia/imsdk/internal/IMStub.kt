@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers
 import org.eclipse.paho.client.mqttv3.MqttException
 import java.io.File
 import java.io.FileOutputStream
-import java.util.WeakHashMap
+import java.util.Collections
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.properties.Delegates
@@ -76,7 +76,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
     private val sessionManager = ClientInfo2(context)
     private val offlineStore = OfflineStore()
     private val missiveManager = MissiveManager(this)
-    private val transmitCallbacks = WeakHashMap<Long, MissiveCallback?>()
+    private val transmitCallbacks: MutableMap<Long, MissiveCallback?> = Collections.synchronizedMap(HashMap<Long, MissiveCallback?>())
 
     fun shutdown() {
         sessionManager.close()
@@ -451,13 +451,17 @@ class IMStub(context: Context, private val generator: EntityGenerator)
     }
 
     override fun onMissive(missive: MissiveEntity) {
-        // Clients receive the stored missive returned by saveReceivedMissive. Save errors are
-        // ignored and nothing is broadcast for them.
+        // Clients receive the stored missive returned by saveReceivedMissive. When saving fails,
+        // the error is reported and clients receive the missive as it arrived.
         Observable.just(missive)
                 .map(Function<MissiveEntity, MissiveEntity> { sessionManager.saveReceivedMissive(missive) })
                 .subscribe(Consumer<MissiveEntity> { mine ->
                     broadcastToClients(GiftEntityDispatcher(mine))
-                }, Consumer<Throwable> {})
+                }, Consumer<Throwable> { ex ->
+                    IMSdkConfig.instance.getErrorHandler()(ex)
+                    IMLog.warn("imsdk-IMStub", "onMissive save failed", ex)
+                    broadcastToClients(GiftEntityDispatcher(missive))
+                })
                 .also { disposables.add(it) }
     }
 
