@@ -92,8 +92,11 @@ class MissiveManager(private val listener: MissiveListener) {
         val mqtt = client ?: return
         client = null
         try {
-            if (mqtt.isConnected) mqtt.disconnect(100)
-            mqtt.close(true)
+            try {
+                if (mqtt.isConnected) mqtt.disconnect(100)
+            } finally {
+                mqtt.close(true)
+            }
         } catch (e: MqttException) {
             IMLog.warn("imsdk-MissiveManager", "disconnect", e)
         }
