@@ -24,8 +24,8 @@ internal class NetworkChangeReceiver(
         // active network instead.
         val active = connMgr.activeNetworkInfo
         IMLog.d("imsdk-Network", "chkActive, Connected: ${active?.isConnected}, type: ${active?.typeName}-${active?.subtypeName}")
-        // No active network info is reported as connected.
-        listener?.onConnectivityChanged(active == null || active.isConnected)
+        // No active network info is reported as disconnected.
+        listener?.onConnectivityChanged(active != null && active.isConnected)
     }
 
     interface NetworkStateListener {
