@@ -235,10 +235,11 @@ public class ActivityJumpUtil {
         if (context == null) return;
         Intent intent = new Intent(context, PartyChatHistoryActivity.class);
         // Only an Activity gets a result back, under request code 10000. Other contexts start
-        // without a result and without NEW_TASK.
+        // without a result and with NEW_TASK.
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 10000);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
