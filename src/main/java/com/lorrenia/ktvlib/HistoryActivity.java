@@ -109,7 +109,7 @@ public class HistoryActivity extends BaseActivity {
     /**
      * The view binding wires this handler to the back_iv view only.
      */
-    @OnClick
+    @OnClick(R2.id.back_iv)
     public void onClick(View view) {
         finish();
     }
