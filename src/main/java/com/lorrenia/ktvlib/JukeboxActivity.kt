@@ -28,6 +28,7 @@ class JukeboxActivity : BaseActivity(), JukeboxFragment.BackInterceptor {
 
     override fun onContentChanged() {
         super.onContentChanged()
+        if (supportFragmentManager.findFragmentById(R.id.lyt_fragment) != null) return
         supportFragmentManager
             .beginTransaction()
             .add(R.id.lyt_fragment, JukeboxFragment.newInstance(roomId))
