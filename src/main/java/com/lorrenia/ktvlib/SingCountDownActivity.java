@@ -52,6 +52,7 @@ public class SingCountDownActivity extends BaseActivity {
     }
 
     private void handleRoomEvent(KickOutSingerEvent event) throws Exception {
+        cancelCountDown();
         finishWithAnimation();
     }
 
