@@ -102,8 +102,9 @@ public class MultiVoiceSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else {
             holder.tvSongsTitle.setTextColor(ResourceUtils.getColor(R.color.white));
-            // Stops the wave but does not change its visibility.
+            // Stops the wave and hides it.
             holder.musicWaveBar.stopWave();
+            holder.musicWaveBar.setVisibility(View.GONE);
         }
     }
 
