@@ -83,6 +83,8 @@ public class PartyOnlineUserListAdapter extends RecyclerView.Adapter {
                     holder.tvName.setBaseColor(baseColor);
                     holder.tvName.setLightColor(highlightColor);
                     holder.tvName.setHasColorAnimation(true);
+                } else {
+                    holder.tvName.setHasColorAnimation(false);
                 }
             } else {
                 // Without an effect id, non-VIP names use st_light_black and the animation is
