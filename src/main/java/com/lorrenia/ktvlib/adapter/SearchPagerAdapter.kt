@@ -15,7 +15,7 @@ class SearchPagerAdapter(fragmentManager: FragmentManager) : androidx.fragment.a
 
     /**
      * fragments, titles and hints are parallel lists indexed by page position: user search first,
-     * then room search.
+     * then room search (the order is reversed in RTL).
      */
     init {
         fragments.add(SearchUserFragment())
@@ -27,9 +27,11 @@ class SearchPagerAdapter(fragmentManager: FragmentManager) : androidx.fragment.a
         hints.add(ResourceUtils.getString(R.string.voicex_search_user_name_or_id_hint))
         hints.add(ResourceUtils.getString(R.string.party_search_room_hint_748))
 
-        // In RTL only the hints are reversed, not the fragments or titles. getHint(0) then returns
-        // the room hint while page 0 is still the user page.
+        // In RTL the fragments, titles and hints are reversed together, so each page keeps its
+        // own title and hint.
         if (ResourceUtils.isRtl()) {
+            fragments.reverse()
+            titles.reverse()
             hints.reverse()
         }
     }
