@@ -77,6 +77,7 @@ class RoomTaskBean : RoomTaskProccesorBean, Parcelable {
         isPlay = parcel.readInt()
         hasNext = parcel.readInt()
         redirectUrl = parcel.readString()!!
+        status = parcel.readInt()
         dynamicLevelIcon = parcel.readString()!!
     }
 
@@ -95,6 +96,7 @@ class RoomTaskBean : RoomTaskProccesorBean, Parcelable {
         dest.writeInt(isPlay)
         dest.writeInt(hasNext)
         dest.writeString(redirectUrl)
+        dest.writeInt(status)
         dest.writeString(dynamicLevelIcon)
     }
 
