@@ -116,6 +116,9 @@ class ChorusSingerBinder(
                 holder.username.baseColor = baseColor
                 holder.username.lightColor = lightColor
                 holder.username.hasColorAnimation = true
+            } else {
+                holder.username.hasColorAnimation = false
+                holder.username.setTextColor(ResourceUtils.getColor(if (holder.userInfo?.vipLevel ?: 0 > 0) R.color.st_pink else R.color.white))
             }
         } else {
             // With no highlight id, the animation is turned off and the VIP colour is applied
