@@ -103,6 +103,7 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
                         ) {
+                            if (holder.item !== item) return
                             // Size the level icon relative to the room name text
                             val textSize = holder.txtRoomName.textSize.toDouble()
                             // Square icon at 1.8 times the room name text size. For example, 20px
