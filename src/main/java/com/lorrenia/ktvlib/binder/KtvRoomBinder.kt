@@ -120,10 +120,16 @@ open class KtvRoomBinder<VH : KtvRoomBinder.RoomViewHolder>(private val context:
     private class RoomLevelTarget(private val holder: KtvRoomBinder.RoomViewHolder) : SimpleTarget<Drawable>() {
 
         /**
+         * The item bound when this load started. The holder may be rebound before the load ends.
+         */
+        private val boundRoom = holder.room
+
+        /**
          * The image is applied as the background, and the icon is shown only after a successful
          * load.
          */
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+            if (holder.room !== boundRoom) return
             holder.roomLevel.background = resource
             holder.roomLevel.visibility = View.VISIBLE
         }
