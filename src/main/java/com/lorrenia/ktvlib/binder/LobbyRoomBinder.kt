@@ -148,7 +148,10 @@ open class LobbyRoomBinder<VH : LobbyRoomBinder.RoomViewHolder> @JvmOverloads co
     }
 
     class LevelImageTarget(val holder: RoomViewHolder) : SimpleTarget<Drawable>() {
+        private val room = holder.room
+
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+            if (holder.room !== room) return
             // The icon is a square 1.4 times the title text size. For example, a 20px title gives
             // a 28px icon.
             val size = (1.4 * holder.title.textSize).toInt()
