@@ -123,8 +123,16 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
         // now see a null tag and return early.
         if (userInfo == null) {
             holder.tvName.setText(item.fromUserName);
+            holder.tvComment.setText(MessageTextFormatter.format(item.message, fragment));
+            applyNameColors(holder, null);
+            holder.tvName.setHasColorAnimation(false);
+            holder.civAvatar.setAvatarWithBadge(null, null, null, null);
+            showNormalComment(holder);
+            bindTailLights(holder, null);
             holder.civAvatar.setTag(null);
             holder.tvName.setTag(null);
+            holder.tvComment.setTag(null);
+            holder.tvGuardianComment.setTag(null);
             holder.rootView.setTag(null);
             return;
         }
@@ -228,8 +236,8 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                        // Both callbacks do nothing once context is null.
-                        if (context != null) {
+                        // Both callbacks do nothing once the row is bound to another message.
+                        if (holder.tvGuardianComment.getTag() == item) {
                             NinePatchDrawable ninePatchDrawable = NinePatchHelper.createNinePatch(App.INSTANCE, resource, null);
                             holder.tvGuardianComment.setBackground(ninePatchDrawable);
                             applyNobleColor(effectModel, holder);
@@ -238,7 +246,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
 
                     @Override
                     public void onLoadFailed(Drawable errorDraewable) {
-                        if (context != null) {
+                        if (holder.tvGuardianComment.getTag() == item) {
                             showNormalComment(holder);
                         }
                     }
@@ -361,7 +369,8 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
         }
 
         if (v.getId() == R.id.civ_avatar || v.getId() == R.id.tv_name ||
-                v.getId() == R.id.root_view || v.getId() == R.id.tv_comment) {
+                v.getId() == R.id.root_view || v.getId() == R.id.tv_comment ||
+                v.getId() == R.id.tv_guardian_comment) {
             try {
                 // A mention is posted only when checkLoginWithDefault returns false and the bean
                 // has a user.
@@ -416,6 +425,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
