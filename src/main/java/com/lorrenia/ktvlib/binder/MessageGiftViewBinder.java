@@ -109,6 +109,7 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
         holder.expContent.setMovementMethod(LinkTouchHandler.getInstance());
         // The key must match the one getPreloadKey returns for type 4.
         holder.expContent.setText((CharSequence)msg.getPreloadContent("preload_key_exp_card_content"));
+        holder.rootView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -119,6 +120,7 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
         holder.chatContent.setMovementMethod(LinkTouchHandler.getInstance());
         // The key must match the one getPreloadKey returns for types 1 and 2.
         holder.chatContent.setText((CharSequence)gift.getPreloadContent("preload_key_box_content"));
+        holder.rootView.setVisibility(View.VISIBLE);
     }
 
     // mode: 0 礼物, 1 宝箱, 2 经验卡
@@ -234,10 +236,10 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
             if (item == null || TextUtils.isEmpty(item.nickName)) {
                 continue;
             }
-            result.append(htmlText(item.nickName));
-            if (i != count -1) {
+            if (result.length() > 0) {
                 result.append(", ");
             }
+            result.append(htmlText(item.nickName));
         }
 
         return result.toString();
@@ -387,11 +389,11 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
                 String format = ResourceUtils.getString(R.string.ktv_msg_ktv_room_exp_card);
                 // The exp value stays 0 when the gift or its props format is missing.
                 int expValue = 0;
-                if (giftBean.giftPlayModel.gift != null && giftBean.giftPlayModel.gift.getPropsFormat() != null) {
+                if (giftBean.giftPlayModel != null && giftBean.giftPlayModel.gift != null && giftBean.giftPlayModel.gift.getPropsFormat() != null) {
                     expValue = giftBean.giftPlayModel.gift.getPropsFormat().getValue_exp();
                 }
                 String exp_card_iconUrl = "";
-                if (giftBean.giftPlayModel.gift != null) {
+                if (giftBean.giftPlayModel != null && giftBean.giftPlayModel.gift != null) {
                     exp_card_iconUrl = giftBean.giftPlayModel.gift.getIconUrl();
                 }
 
