@@ -64,26 +64,38 @@ class PartyRankHeadBinder(val listener: OnItemClickListener?) : ItemViewBinder<P
             firstRoom?.let { room ->
                 logRoomExposure(room, 1)
                 firstItem.bindRoom(room, 1)
+                firstItem.visibility = View.VISIBLE
                 firstItem.setOnClickListener {
                     listener?.onItemClick(it, room.roomInfo)
                     logRoomClick(room, 1)
                 }
+            } ?: run {
+                firstItem.setOnClickListener(null)
+                firstItem.visibility = View.INVISIBLE
             }
             secondRoom?.let { room ->
                 logRoomExposure(room, 2)
                 secondItem.bindRoom(room, 2)
+                secondItem.visibility = View.VISIBLE
                 secondItem.setOnClickListener {
                     listener?.onItemClick(it, room.roomInfo)
                     logRoomClick(room, 2)
                 }
+            } ?: run {
+                secondItem.setOnClickListener(null)
+                secondItem.visibility = View.INVISIBLE
             }
             thirdRoom?.let { room ->
                 logRoomExposure(room, 3)
                 thirdItem.bindRoom(room, 3)
+                thirdItem.visibility = View.VISIBLE
                 thirdItem.setOnClickListener {
                     listener?.onItemClick(it, room.roomInfo)
                     logRoomClick(room, 3)
                 }
+            } ?: run {
+                thirdItem.setOnClickListener(null)
+                thirdItem.visibility = View.INVISIBLE
             }
         }
 
