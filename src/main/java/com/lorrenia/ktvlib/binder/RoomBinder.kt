@@ -110,7 +110,10 @@ class RoomBinder<VH : RoomBinder.RoomViewHolder>(private val context: Context, p
     }
 
     class RoomLevelTarget(private val holder: RoomViewHolder) : SimpleTarget<Drawable>() {
+        private val room = holder.room
+
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+            if (holder.room !== room) return
             val textSize = holder.title.textSize
             // Sizes the icon at 1.4 times the title text size, e.g. 20px text gives a 28px square.
             val size = (textSize * 1.4).toInt()
