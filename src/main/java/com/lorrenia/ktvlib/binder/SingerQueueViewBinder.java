@@ -117,17 +117,17 @@ public class SingerQueueViewBinder extends ItemViewBinder<QueueItem, SingerQueue
                     // After a successful request, the button becomes disabled and shows the
                     // applicant count. The count is read from chorus_applys_map at the moment of
                     // the click.
-                    if (ChorusJoinHelper.requestJoinChorus(activity, String.valueOf(item.uid), item.queueExtra.sing_part,
+                    if (ChorusJoinHelper.requestJoinChorus(activity, String.valueOf(item.uid), item.queueExtra != null ? item.queueExtra.sing_part : item.sing_part,
                             String.valueOf(item.song_id), item.singing_id, fragment.roomId, 1, item.getUserInfo() != null ? item.getUserInfo().nickName : null)) {
                         holder.btJoin.setEnabled(false);
-                        holder.btJoin.setText(String.valueOf(item.queueExtra.chorus_applys_map.size()));
-                        holder.btJoin.setCompoundDrawablesRelative(ResourceUtils.getDrawable(R.drawable.icon_party_chorus_ready_number), null, null, null);
+                        holder.btJoin.setText(String.valueOf(item.queueExtra != null && item.queueExtra.chorus_applys_map != null ? item.queueExtra.chorus_applys_map.size() : 0));
+                        holder.btJoin.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceUtils.getDrawable(R.drawable.icon_party_chorus_ready_number), null, null, null);
                     }
                 });
             } else {
                 // This branch covers the user's own entry and an entry already applied to. It
                 // shows the applicant count, disabled.
-                holder.btJoin.setText(String.valueOf(item.queueExtra.chorus_applys_map.size()));
+                holder.btJoin.setText(String.valueOf(item.queueExtra != null && item.queueExtra.chorus_applys_map != null ? item.queueExtra.chorus_applys_map.size() : 0));
                 holder.btJoin.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceUtils.getDrawable(R.drawable.icon_party_chorus_ready_number), null, null, null);
                 holder.btJoin.setEnabled(false);
             }
