@@ -72,9 +72,11 @@ public class UserBinder extends ItemViewBinder<RoomBean.RoomUserModel, UserBinde
         // Stored so the click listener created in createViewHolder can reach the current user.
         holder.user = user;
 
-        // With an empty avatar URL, the avatar view is not updated on this bind.
+        // With an empty avatar URL, the avatar view is bound with an empty URL so no previous avatar remains.
         if (!TextUtils.isEmpty(user.avatar))
             holder.avatar.setAvatar(user.avatar, KtvRoomHelper.getUserVerifiedType(user), getPendantUrl(user), getPendantType(user));
+        else
+            holder.avatar.setAvatar("", KtvRoomHelper.getUserVerifiedType(user), getPendantUrl(user), getPendantType(user));
         holder.mOwner.setVisibility(user.isOwner ? View.VISIBLE : View.GONE);
         holder.coOwner.setVisibility(user.isCoOwner ? View.VISIBLE : View.GONE);
         holder.admin.setVisibility(user.isAdmin() ? View.VISIBLE : View.GONE);
