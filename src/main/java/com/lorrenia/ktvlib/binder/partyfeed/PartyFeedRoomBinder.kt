@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.transition.Transition
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper
@@ -101,6 +102,7 @@ class PartyFeedRoomBinder constructor(
 
         if (TextUtils.isEmpty(item.coverImageUrl)) {
             // An empty cover url uses the local default without starting a request.
+            Glide.with(holder.roomCover).clear(holder.roomCover)
             holder.roomCover.setImageResource(R.drawable.place_holder_ktv_room_cover)
         } else {
             ImageLoader2.with(holder.itemView.context).load(item.coverImageUrl)
@@ -159,6 +161,7 @@ class PartyFeedRoomBinder constructor(
             holder.roomFlagText.visibility = View.VISIBLE
             // RTL layouts load labelImgMirror instead of labelImg.
             val img = if (ResourceUtils.isRtl()) bean.labelImgMirror else bean.labelImg
+            holder.roomFlagText.tag = img
             ImageLoader2.with(holder.itemView.context).asBitmap().load(img).skipMemoryCache(true)
                 .into(LabelImageTarget(holder, img))
         } else {
@@ -179,10 +182,12 @@ class PartyFeedRoomBinder constructor(
             // Requests the url again through the application context, so that request is not tied
             // to this holder. Then roomFlagText falls back to the purple flag background.
             ImageLoader2.with(App.INSTANCE).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).preload()
+            if (holder.roomFlagText.tag != url) return
             holder.roomFlagText.setBackgroundResource(R.drawable.ic_party_feed_room_flag_purple)
         }
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            if (holder.roomFlagText.tag != url) return
             // A fixed density is set before the nine-patch drawable is built from this bitmap.
             resource.density = 480
             val drawable = NinePatchHelper.createNinePatchDrawable(App.INSTANCE, resource, null)
