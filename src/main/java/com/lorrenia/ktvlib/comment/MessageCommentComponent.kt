@@ -51,6 +51,8 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         val tvGuardianComment: TextView by bindView(R.id.tv_guardian_comment)
         val tailLightView: TailLightView by bindView(R.id.tail_light_view)
         val cbCheckBox: InterceptableCheckBox by bindView(R.id.cb_select)
+        val guardianTextColors = tvGuardianComment.textColors
+        var bubbleTarget: Any? = null
     }
 
     /**
@@ -78,6 +80,8 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         // Default guardian background and plain comment style are restored before bindBubble,
         // because a finished bubble load replaces them.
         holder.tvGuardianComment.setBackgroundResource(R.drawable.bg_guduan_comment)
+        holder.tvGuardianComment.setTextColor(holder.guardianTextColors)
+        holder.bubbleTarget = null
         holder.tvGuardianComment.visibility = View.GONE
         holder.tvComment.setTextColor(ResourceUtils.getColor(R.color.st_light_black))
         holder.tvComment.setBackgroundResource(R.drawable.bg_party_room_ktv_comment)
@@ -168,7 +172,12 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
             .load(bubbleBean.img)
             .format(DecodeFormat.PREFER_ARGB_8888)
             .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                init {
+                    holder.bubbleTarget = this
+                }
+
                 override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
+                    if (holder.bubbleTarget !== this) return
                     // The stretched nine-patch drawable replaces the default guardian background.
                     val background = NinePatchHelper.createDrawable(App.INSTANCE, resource, null)
                     holder.tvGuardianComment.background = background
@@ -184,6 +193,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
 
                 // Drops back to the plain comment view.
                 override fun onLoadFailed(drawable: Drawable?) {
+                    if (holder.bubbleTarget !== this) return
                     setGuardianVisible(holder, false)
                 }
             })
