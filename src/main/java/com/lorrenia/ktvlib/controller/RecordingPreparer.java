@@ -121,10 +121,12 @@ public class RecordingPreparer {
     }
 
     /**
-     * Only the ready path checks this flag; error callbacks are still delivered after cancel.
+     * The song response and the ready path check this flag; download and validation error
+     * callbacks are still delivered after cancel.
      */
     public void cancel() {
         cancelled = true;
+        disposables.clear();
         if (recorder != null) {
             recorder.cancel();
         }
@@ -189,6 +191,9 @@ public class RecordingPreparer {
         final ApiSubscriber<GetUserSongResponse> subscriber = new ApiSubscriber<GetUserSongResponse>() {
             @Override
             public void onData(GetUserSongResponse response) {
+                if (cancelled) {
+                    return;
+                }
                 // The requested song id is stamped onto the response before the download. All
                 // later steps read their file names and paths from this response.
                 songResponse = response;
