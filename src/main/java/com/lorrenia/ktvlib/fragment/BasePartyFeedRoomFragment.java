@@ -436,7 +436,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     ///////////////////////////////////////////////////////////////////////////
 
 
-    @OnClick
+    @OnClick(R.id.search_bar)
 
     public void onSearchBarClick() {
         ActivityJumpUtil.startSearchRoom(getContext());
@@ -681,8 +681,8 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
         if (reset) {
             adapter.notifyDataSetChanged();
         } else {
-            int pos = feedItems.size();
-            adapter.notifyItemInserted(pos);
+            int pos = feedItems.size() - chunks.size();
+            adapter.notifyItemRangeInserted(pos, chunks.size());
         }
         // An empty chunk turns load-more off.
         if (chunks.size() > 0) {
