@@ -140,7 +140,10 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
 
   @Override public void onStop() {
     // The change event is posted before the presenter is detached.
-    if (dirty) RxBus.getInstance().post(new RoomInfoChangedEvent(roomExtra.room.id, null, 1));
+    if (dirty) {
+      RxBus.getInstance().post(new RoomInfoChangedEvent(roomExtra.room.id, null, 1));
+      dirty = false;
+    }
     getPresenter().stop();
     super.onStop();
   }
@@ -167,11 +170,11 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
     else mTxtRight.setVisibility(View.GONE);
   }
 
-  @OnClick public void clickBack(View view) {
+  @OnClick(R2.id.back_iv) public void clickBack(View view) {
     closeFragment();
   }
 
-  @OnClick public void clickRight(View view) {
+  @OnClick(R2.id.right_tv) public void clickRight(View view) {
     // The first tap enters selection mode. Later taps hand the selection to the presenter, or show
     // a toast when nothing is selected.
     if (!adapter.isSelectionMode()) setEditMode(true);
