@@ -183,7 +183,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
         super.onCreate(savedInstanceState);
         roomInfo.joinRule = JoinRule.ANYONE;
         roomInfo.singRule = SingRule.ANYONE;
-        roomInfo.roomMode = 1;
+        roomInfo.roomMode = 0;
         // Loaded once here so onViewCreated and onSingRuleSelected read the same labels.
         singRuleOptions = getResources().getStringArray(R.array.party_room_limit_whocansing);
         contentLanguage = new LocalContentLanguageBean();
