@@ -314,8 +314,9 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
         mTxtRight.setText(editMode ? R.string.CANCEL : R.string.album_edit);
 
         mLytToggle.setVisibility(editMode ? View.VISIBLE : View.GONE);
-        // Append and remove swap places: append shows outside edit mode, remove inside it.
-        mImbAppend.setVisibility(editMode ? View.GONE : View.VISIBLE);
+        // Append and remove swap places: append shows outside edit mode (to editors, as in
+        // onViewCreated), remove inside it.
+        mImbAppend.setVisibility(editMode ? View.GONE : roomExtra.canEditBasic ? View.VISIBLE : View.INVISIBLE);
         mBtnRemove.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
         updateToggleText();
@@ -338,7 +339,7 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
                     }
                 }, null);
 
-        if (dialog != null && ActivityHelper.isContextDestroyed(context)) {
+        if (dialog != null && !ActivityHelper.isContextDestroyed(context)) {
             dialog.show();
         }
     }
