@@ -1250,7 +1250,8 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     private void onSingCutTimeSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        if (i != roomExtra.room.cutsingTime.ordinal()) {
+        int currentIndex = roomExtra.room.cutsingTime != null ? roomExtra.room.cutsingTime.ordinal() : 0;
+        if (i != currentIndex) {
             ((RoomSettingPresenter) getPresenter()).setSingCutTime(SingCutTime.values()[i]);
         }
         if (singCutTimeDialog != null) {
