@@ -39,7 +39,7 @@ public class ContentFragment extends PartyFragment2 {
   private FrameLayout rootView;
   private ImageView closeIcon;
   /**
-   * Stays -1 until updateRoom records a mode. switchContent does not change it.
+   * Stays -1 until updateRoom or switchContent records a mode.
    */
   private int currentRoomMode = -1;
   private int roomMode = -1;
@@ -271,6 +271,7 @@ public class ContentFragment extends PartyFragment2 {
       contentFragment = null;
     }
     showContentFragment(mode);
+    currentRoomMode = mode;
     // The room connection is dropped after the new child is attached, and the overlay then stays
     // up until that child reports loaded.
     RoomManager.INSTANCE.disconnect();
