@@ -175,6 +175,7 @@ class JukeboxFragment : PartyFragment2(),
             childFragmentManager.beginTransaction()
                     .remove(it)
                     .commitAllowingStateLoss()
+            permissionFragment = null
         }
     }
 
