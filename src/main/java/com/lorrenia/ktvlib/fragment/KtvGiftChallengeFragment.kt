@@ -385,9 +385,9 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.GiftChall
     }
     override fun hideLoading() {
         if(loadingDialog.isShowing){
-            // hide rather than dismiss keeps the single lazily created dialog for the next
-            // showLoading.
-            loadingDialog.hide()
+            // dismiss detaches the window; the single lazily created dialog is shown again by the
+            // next showLoading.
+            loadingDialog.dismiss()
         }
     }
 
