@@ -441,6 +441,10 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
 
   private void onError(Throwable error) throws Exception {
     Logger2.d(TAG, error.getMessage());
+    // Subscribe again so later room updates keep arriving.
+    addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
+      .subscribe(this::onRoomUpdate
+        , this::onError));
   }
 
 
