@@ -156,9 +156,10 @@ public class LobbyRoomListFragment extends BaseKtvFragment
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
                 int childAdapterPositions = parent.getChildAdapterPosition(view);
-                // Parity comes from the adapter position. Even positions get 5dp on the left, odd
-                // positions get 5dp on the right.
-                if (childAdapterPositions % 2 == 0) {
+                int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+                // The column comes from the span index. The left column gets 5dp on the left, the
+                // right column gets 5dp on the right.
+                if (spanIndex == 0) {
                     rect.right = noSpacing;
                     rect.left = spacing;
                 } else {
@@ -172,8 +173,9 @@ public class LobbyRoomListFragment extends BaseKtvFragment
                     rect.left = rect.right;
                     rect.right = temp;
                 }
-                // Only the first grid row (positions 0 and 1) gets the 12dp top gap.
-                if (childAdapterPositions == 0 || childAdapterPositions == 1) {
+                // Only the first grid row gets the 12dp top gap.
+                if (childAdapterPositions != RecyclerView.NO_POSITION
+                        && spanSizeLookup.getSpanGroupIndex(childAdapterPositions, 2) == 0) {
                     //设置顶部
                     rect.top = dpToPx(12);
                 }
