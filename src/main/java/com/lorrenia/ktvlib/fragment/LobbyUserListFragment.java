@@ -494,6 +494,8 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe((LanguagePlaceholder event) -> {
                     onLoginRefresh(event);
+                }, (Throwable e) -> {
+                    onEventError(e);
                 }));
 
     }
