@@ -411,7 +411,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     public void markRoomEntered() {
-        AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide();
+        AppPreferences.INSTANCE.setNeedShowSliderChangeRoomGuide(false);
     }
 
     public void onQuitRequested() {
