@@ -175,6 +175,8 @@ class MultiVoiceGiftFragment :
     override fun onDestroy() {
         // The controller is released before super.onDestroy.
         controller?.release()
+        lyricPlayer?.stop()
+        lyricPlayer = null
         super.onDestroy()
     }
 
@@ -571,6 +573,7 @@ class MultiVoiceGiftFragment :
             }
         }
         // The timer's own position is ignored; progress comes from the voice channel on each tick.
+        lyricPlayer?.stop()
         lyricPlayer = LyricTimer()
         lyricPlayer?.setListener {
             // the user's own song, played into the room's voice channel
