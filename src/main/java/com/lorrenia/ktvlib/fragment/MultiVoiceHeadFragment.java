@@ -998,7 +998,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     if (isAdded()) {
       // A task id of 0 is treated as no task.
       if (taskBean != null && taskBean.taskId != 0) {
-        taskView.setVisibility(View.GONE);
+        taskView.setVisibility(View.VISIBLE);
         taskView.setTask(taskBean);
       } else {
         taskView.setVisibility(View.GONE);
