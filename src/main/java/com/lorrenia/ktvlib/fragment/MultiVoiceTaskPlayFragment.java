@@ -74,6 +74,9 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (taskController != null) {
+            bindTaskView();
+        }
         // The event is sticky, so a refresh posted while mUserTaskView was still unbound is
         // delivered here once subscribed.
         addDisposable(RxBus.getInstance().toObservableSticky(EmptyEventTwo.class)
@@ -86,8 +89,8 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
     }
 
     /**
-     * The controller, the first task copy and the click listener are created once; later calls
-     * only push roomTask again. A room task with taskId 0 counts as none and leaves roomTask null.
+     * The controller and the first task copy are created once; later calls bind the current view
+     * and push roomTask again. A room task with taskId 0 counts as none and leaves roomTask null.
      */
     public void bindTaskView() {
         if (taskController == null) {
@@ -97,9 +100,9 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
                 roomTask = (RoomTaskBean) getRoomBean().task.clone();
             }
             taskController = new TaskPlayManager(voiceHelper != null && voiceHelper.getRoom() != null && voiceHelper.getRoom().task != null);
-            taskController.setTaskView(mUserTaskView);
-            mUserTaskView.setListener(view -> onTaskViewClick(view));
         }
+        taskController.setTaskView(mUserTaskView);
+        mUserTaskView.setListener(view -> onTaskViewClick(view));
         taskController.preload(roomTask);
     }
 
