@@ -547,6 +547,7 @@ public class PartyFragment extends PartyFragment2
         protected void handleMessage(Message msg, PartyFragment activity) {
             // scheduleFlush only ever sends what == 0, so any other what is ignored here.
             if (msg.what != 0) return;
+            flushPending = false;
 
             if (activity.pendingMessages.isEmpty()) return;
 
@@ -1864,8 +1865,8 @@ public class PartyFragment extends PartyFragment2
             for (Object bean : messages) {
                 if (!getRoomDataSource().isFoldJoinMessage() || !(bean instanceof MessageJoinBean)) {
                     messageList.add(bean);
+                    insertMessages(messageList.size() - 1, 1);
                 }
-                insertMessages(0, 1);
             }
             return;
         }
