@@ -142,6 +142,9 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val eventHandler = hostRef?.get()?.messageHandler
+        eventHandler?.removeListener(this)
+        eventHandler?.addListener(this)
         callback?.onViewCreated2(view, savedInstanceState)
     }
 
@@ -191,8 +194,8 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
             // caller.
             if (loadingDialog?.isShowing == true) {
                 loadingDialog?.dismiss()
-                loadingDialog = null
             }
+            loadingDialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
