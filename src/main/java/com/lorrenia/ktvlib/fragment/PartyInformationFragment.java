@@ -425,7 +425,7 @@ public class PartyInformationFragment extends PartyFragment2
 
     private void onChallengeStarted(QueueResult j1) throws Exception {
         Singer singer = j1.getQueue().singer;
-        showChallenge(singer, singer.giftChallengeItem, 0L);
+        showChallenge(singer, singer != null ? singer.giftChallengeItem : null, 0L);
     }
 
     @Override
@@ -1060,7 +1060,11 @@ public class PartyInformationFragment extends PartyFragment2
      * timer.
      */
     private void updateLyricProgress(Long t) {
-        long elapsed = getRoomController().getPlayPosition();
+        PartyPresenter roomController = getRoomController();
+        if (roomController == null) {
+            return;
+        }
+        long elapsed = roomController.getPlayPosition();
         mLyricView.seekTo(elapsed);
         try {
             if (presenter != null && mLyricView != null && presenter.getUserSong() != null && presenter.getUserSong().getPlayerList() != null && presenter.getUserSong().getPlayerList().size() > 0) {
