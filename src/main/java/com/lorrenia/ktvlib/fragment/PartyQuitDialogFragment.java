@@ -73,9 +73,12 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
         fragment.partyFragment = partyFragment;
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            // An instance that is already added takes this branch and is not added a second time.
+            // An instance that is already added is removed and then added again with the new content.
             if (fragment.isAdded()) {
                 fragmentManager.beginTransaction().remove(fragment).commit();
+                fragmentManager.executePendingTransactions();
+                transaction.add(fragment, "quit");
+                transaction.commit();
                 fragmentManager.executePendingTransactions();
             } else {
                 if (fragment.getDialog() == null || !fragment.getDialog().isShowing()) {
