@@ -50,6 +50,8 @@ public class PartyTaskCompleteBoxDialogFragment extends DialogFragment implement
         if (presenter == null && box != null) {
             setPresenter(new TaskBoxPresenter(this, roomId, box));
             presenter.start();
+        } else if (box == null) {
+            dismissAllowingStateLoss();
         }
     }
 
