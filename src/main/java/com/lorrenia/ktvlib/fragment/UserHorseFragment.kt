@@ -94,7 +94,7 @@ class UserHorseFragment : PartyFragment2() {
                             if (UserManager.getCurrentUserId() != bean.userID) {
                                 // A missing userID falls back to uid 0. The user is queued
                                 // directly, without the horse check that showUserHorse applies.
-                                val user = SmGatewayManager.getInstance().getUserInfo(bean?.userID?.toLong() ?: 0L, bean?.stageName)
+                                val user = SmGatewayManager.getInstance().getUserInfo(bean?.userID?.toLongOrNull() ?: 0L, bean?.stageName)
                                 handleUserInfo(user)
                             }
                         }
