@@ -1268,15 +1268,15 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         public void handleResponse(Response<Void> voidL) {
             Logger2.debug(logTag, "onSuccess...");
-            // Any value other than 400 counts as success, so succeeded is false only when the
-            // value is exactly 400 or when onData never runs.
-            succeeded = (voidL.code() != 400);
+            // Only a 2xx status counts as success, so succeeded is false for any other status or
+            // when onData never runs.
+            succeeded = voidL.isSuccessful();
         }
 
         @Override
         public void onFinish() {
-            // Only the promote branches look at succeeded. The removal branches always clear the
-            // local flag, refresh the role tags and show the success tip.
+            // Both promote and removal branches look at succeeded. Only a successful request
+            // changes the local flag, refreshes the role tags and shows the success tip.
             int resId;
 
             //处理角色更新
@@ -1293,10 +1293,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                         resId = R.string.party_promote_admin_failed_msg;
 
                     }
-                } else {
+                } else if (succeeded) {
                     resId = R.string.party_remove_admin_success_tip;
                     roomUser.setAdmin(false);
                     notifyRoleChanged();
+                } else {
+                    resId = R.string.Network_error_please_try_again_later;
                 }
             } else if (2 == actionType) {
                 if (promote) {
@@ -1310,10 +1312,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     } else {
                         resId = R.string.party_promote_co_owner_failed_msg;
                     }
-                } else {
+                } else if (succeeded) {
                     resId = R.string.party_remove_co_owner_success_tip;
                     roomUser.isCoOwner = false;
                     notifyRoleChanged();
+                } else {
+                    resId = R.string.Network_error_please_try_again_later;
                 }
             } else {
                 if (promote) {
@@ -1324,10 +1328,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     } else {
                         resId = R.string.party_promote_singer_failed_msg;
                     }
-                } else {
+                } else if (succeeded) {
                     resId = R.string.party_remove_singer_success_tip;
                     roomUser.isBroad = false;
                     notifyRoleChanged();
+                } else {
+                    resId = R.string.Network_error_please_try_again_later;
                 }
             }
 
