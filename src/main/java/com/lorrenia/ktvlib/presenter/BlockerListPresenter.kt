@@ -58,9 +58,9 @@ class BlockerListPresenter(private val view: BlockerContract.Presenter, private 
         val subscriber = object : ApiSubscriber<Response<Void>>() {
             override fun onData(response: Response<Void>) {
                 Logger2.debug(logTag, "onSuccess...")
-                // Only status 200 counts as removed; any other status, including 204, goes the
+                // Any 2xx status, including 204, counts as removed; any other status goes the
                 // error path.
-                isSucc = response.code() == 200
+                isSucc = response.isSuccessful
                 if (isSucc.not()) {
                     // If the error body parses to null, code keeps its initial value.
                     Gson().fromJson(
