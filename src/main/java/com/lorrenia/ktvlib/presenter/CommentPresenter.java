@@ -374,7 +374,7 @@ public class CommentPresenter implements InputContract.View2 {
      */
     private boolean sendNormalComment(String input) {
         UserModel user = UserManager.instance.getUser();
-        if (user == null) return true;
+        if (user == null) return false;
 
         List<UserInfo> at_users = new ArrayList<>();
         UserManager.instance.getCurrentUser();
