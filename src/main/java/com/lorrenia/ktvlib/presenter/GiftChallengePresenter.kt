@@ -168,7 +168,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
     }
 
     override fun isGiftEnabled(): Boolean {
-        // True only while no config has been loaded from the server.
+        // True only while no config has been loaded, from the server or its local cache.
         return config == null;
     }
 
@@ -202,6 +202,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                         } else {
                             view?.showConfig(cached!!)
                             view?.dismiss()
+                            config = cached!!.config
                         }
                     }
 
