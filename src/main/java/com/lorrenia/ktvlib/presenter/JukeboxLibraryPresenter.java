@@ -77,7 +77,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
 
                 @Override
                 public void onComplete() {
-                    view.setRefreshing3(true);
+                    view.setRefreshing3(!TextUtils.isEmpty(nextPageCallback));
                 }
             };
             KtvHttpClient.instance.getApi()
