@@ -73,7 +73,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
 
                 @Override
                 public void onComplete() {
-                    view.setRefreshing3(true);
+                    view.setRefreshing3(!TextUtils.isEmpty(nextPageCallback));
                 }
             };
             KtvHttpClient.instance.getApi()
