@@ -241,7 +241,7 @@ class KtvRoomListPresenter(
         } else {
             source
         })
-            .c(LobbyRoomFlattener)
+            .map(LobbyRoomFlattener)
             .subscribe(request)
 
         disposables.add(request.disposable)
