@@ -60,18 +60,15 @@ class KtvRoomPresenter(private val view: RoomLabelContract.Presenter) : RoomLabe
     override fun createRoom(bean: BaseRoomBean, filePath: String?) {
         val subscriber = object : ApiSubscriber<RoomExtraBean>() {
             override fun onData(response: RoomExtraBean) {
-                // With a null filePath nothing follows the response: no cover upload, no room
-                // shown, no creation event.
-                filePath?.run {
-                    handleRoomCreated(response, this)
-                    // The room is shown at once; the cover upload finishes later and reports
-                    // through RoomInfoChangedEvent.
-                    response.room?.let { view.showRoom(it) }
-                    // Announce the created room after a short delay
-                    Schedulers.io().scheduleDirect(Runnable {
-                        RxBus.getInstance().post(KtvCreateSuccessEvent(response.room?.id ?: 0L))
-                    }, 300L, TimeUnit.MILLISECONDS)
-                }
+                // With a null filePath no cover upload follows the response.
+                filePath?.run { handleRoomCreated(response, this) }
+                // The room is shown at once; the cover upload finishes later and reports
+                // through RoomInfoChangedEvent.
+                response.room?.let { view.showRoom(it) }
+                // Announce the created room after a short delay
+                Schedulers.io().scheduleDirect(Runnable {
+                    RxBus.getInstance().post(KtvCreateSuccessEvent(response.room?.id ?: 0L))
+                }, 300L, TimeUnit.MILLISECONDS)
             }
 
             override fun onFinish() {
@@ -154,6 +151,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.Presenter) : RoomLabe
             .compose(RxCache.cacheThenNetworkTransformer("room_label_response", RoomLabelTypeToken().type))
             .onErrorReturn(ErrorFallbackMapper)
             .subscribe(subscriber)
+        disposables.add(subscriber.disposable)
     }
 
     private fun loadFamilyProfile() {
@@ -176,6 +174,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.Presenter) : RoomLabe
             KtvHttpClient.instance.api.getFamilyUserProfile(this)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
+            disposables.add(subscriber.disposable)
         }
     }
 
