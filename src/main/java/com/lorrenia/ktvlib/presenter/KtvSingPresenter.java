@@ -77,10 +77,9 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
 
     @Override
     public void updateSong(long version, long uid) {
-        // Cleared before the uid check. Calling again with the same uid leaves getUserSong()
-        // returning null with no reload.
-        currentSong = null;
+        // Cleared only when the uid changes, so the loaded song is kept for a repeated uid.
         if (lastUid != uid) {
+            currentSong = null;
             lastUid = uid;
             loadSongs(version);
         }
@@ -256,6 +255,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .timeout(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onFollowTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
+                this.disposables.add(subscriber.getDisposable());
             } else {
                 // Both follow states are already known, so no request is made.
                 view.sendLyric(delay, pickRandomTip(stringId), !needSing);
@@ -298,6 +298,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                         .compose(RxCache.passThroughTransformer())
                         .timeout(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onCheckTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
+                this.disposables.add(subscriber.getDisposable());
             } else {
                 view.sendLyric(delay, pickRandomTip(stringId), !needSing);
             }
