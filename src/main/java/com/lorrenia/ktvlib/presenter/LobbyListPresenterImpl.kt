@@ -117,7 +117,7 @@ class LobbyListPresenterImpl(view: PagedListContract.Presenter) : PagedListContr
                 RxCache.readCache("ktv_lobby", object : TypeToken<List<LobbyBean>>() {}.type)
                         ?.compose(RxCache.passThroughTransformer<List<LobbyBean>>())
                         ?.map(LobbyBeanMapper)
-                        ?.subscribe(object : ApiSubscriber<List<ListEntity<*>>>() {
+                        ?.subscribeWith(object : ApiSubscriber<List<ListEntity<*>>>() {
 
                             private var models: List<ListEntity<*>>? = null
                             override fun onData(model: List<ListEntity<*>>) {
@@ -153,11 +153,11 @@ class LobbyListPresenterImpl(view: PagedListContract.Presenter) : PagedListContr
 
                             override fun showError(code: Int, msg: String?) {
                             }
-                        })
+                        })?.let { disposables.add(it.disposable) }
             }
         }
-        source.map(LobbyBeanMapper)
-                .subscribe(object : ApiSubscriber<List<ListEntity<*>>>() {
+        disposables.add(source.map(LobbyBeanMapper)
+                .subscribeWith(object : ApiSubscriber<List<ListEntity<*>>>() {
 
                     private var models: List<ListEntity<*>>? = null
                     override fun onData(model: List<ListEntity<*>>) {
@@ -231,6 +231,6 @@ class LobbyListPresenterImpl(view: PagedListContract.Presenter) : PagedListContr
                         Logger2.e(tag, "onNetError")
                         state = stateNoData
                     }
-                })
+                }).disposable)
     }
 }
