@@ -70,7 +70,9 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     private void onLoginEvent(LoginEvent event) throws Exception {
         PartyMultiChatStreamController.INSTANCE.leaveRoom(roomId);
         io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(PartyMultiChatStreamController.INSTANCE::joinRoom, 1000L, TimeUnit.MILLISECONDS);
-        fetchRoomRelation();
+        if (getRoom() != null) {
+            fetchRoomRelation();
+        }
     }
 
     @Override
