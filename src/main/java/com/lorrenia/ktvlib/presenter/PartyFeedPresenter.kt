@@ -54,7 +54,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
     }
 
     private fun refresh(isRefresh: Boolean, firstLoad: Boolean, triggerLoading: Boolean) {
-        // Only one request runs at a time. The flag is cleared only in onFinish, so a refresh or
+        // Only one request runs at a time. The flag is cleared in onFinish or stop, so a refresh or
         // load-more issued mid-request is dropped, not queued.
         if (loading) {
             return
@@ -292,6 +292,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
 
     override fun stop() {
         disposables.clear()
+        loading = false
     }
 
     /**
