@@ -43,11 +43,14 @@ class PartyGuardianPresenter(
             // Without a current room no request is made.
             getCurrentRoom()?.let { room ->
                 val observer = object : ApiSubscriber<GuardianBean>() {
+                    private var loaded = false
+
                     override fun onData(model: GuardianBean) {
                         // Stored before it is shown, so later getGuardian() calls in
                         // BiddingObserver see this guardian.
                         mKTVDataManager.addGuardian(model)
                         view.showGuardian(model)
+                        loaded = true
                     }
 
                     override fun showError(code: Int, message: String?) {
@@ -55,7 +58,7 @@ class PartyGuardianPresenter(
                     }
 
                     override fun onFinish() {
-                        view.setGuardianVisible(false)
+                        view.setGuardianVisible(loaded)
                     }
 
                     override fun onNetworkError() {
@@ -98,7 +101,7 @@ class PartyGuardianPresenter(
                 this.starLight = light
                 this.angels = arrayOf(mate)
             }
-            mKTVDataManager.clearGuardian(message)
+            mKTVDataManager.addGuardian(message)
         }
     }
 
