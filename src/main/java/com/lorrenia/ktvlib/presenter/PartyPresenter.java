@@ -713,7 +713,6 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (from == null || play == null || to == null) {
             return;
         }
-        view.playGift(play, from, to);
         from.profile_image = UserInfo.getUserProfileImageLocal(from, true);
         play.toUser = UserInfo.parseFromUserInfo(to);
         // The founder's stage name comes from the room when the gift data lacks it.
@@ -722,6 +721,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
         to.profile_image = UserInfo.getUserProfileImageLocal(to, true);
         onGiftSent(from, to, play.count, play);
+        view.playGift(play, from, to);
         increaseRoomExp(play, false);
     }
 
@@ -922,6 +922,13 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     return;
                 }
 
+                if (result.singer == null) {
+                    roomData.setQueue(result);
+                    view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
+                    RxBus.getInstance().post(new QueueResult(getQueueRes()));
+                    return;
+                }
+
                 int defType = switchStream(result.singer.stream_type);
                 if (streamController == null) {
                     Map<String, Object> mapInfo = new HashMap<>();
@@ -1086,7 +1093,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private QueueItem findMyQueueItem(GetQueueRes result) {
-        if (result == null) {
+        if (result == null || result.queueItems == null) {
             return null;
         }
 
