@@ -65,7 +65,7 @@ public class RankUserPresenter implements SeatContract.View2 {
             BaseObserver<PartyRankingList> subscriber = new BaseObserver<PartyRankingList>() {
                 @Override
                 public void onComplete() {
-                    view.setSeatOpen(true);
+                    view.setSeatOpen(!TextUtils.isEmpty(nextCallback));
                 }
 
                 @Override
@@ -77,9 +77,10 @@ public class RankUserPresenter implements SeatContract.View2 {
                 @Override
                 public void onSuccess(PartyRankingList partyRankingList) {
                     nextCallback = partyRankingList.callback;
-                    // Appends the page; unlike the first page, userList is not checked for null
-                    // here.
-                    users.addAll(partyRankingList.userList);
+                    // Appends the page when userList is not null.
+                    if (partyRankingList.userList != null) {
+                        users.addAll(partyRankingList.userList);
+                    }
                     view.updateSeats(users);
                     if (!TextUtils.isEmpty(nextCallback)) {
                         view.setSeatOpen(true);
