@@ -672,6 +672,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                 message.type = syncRoomSeatChange.type;
                 message.seatId = syncRoomSeatChange.seatId;
                 message.starLight = syncRoomSeatChange.startLight;
+                postMessage(message);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
