@@ -10,6 +10,7 @@ import com.lorrenia.quasato.general.history.SearchHistoryStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -20,12 +21,19 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
 
     val view: SearchHistoryContract.Presenter
     val disposables = CompositeDisposable()
+    private var updateSubscription: Disposable? = null
 
     init {
         this.view = view
         // Reload the history on every update event that was not sent by this presenter
-        disposables.add(RxBus.getInstance().toObservable(UpdateEvent::class.java)
-                .subscribe { event -> if (this != event.updateObj) view.retry() })
+        subscribeUpdates()
+    }
+
+    private fun subscribeUpdates() {
+        val subscription = RxBus.getInstance().toObservable(UpdateEvent::class.java)
+                .subscribe { event -> if (this != event.updateObj) view.retry() }
+        updateSubscription = subscription
+        disposables.add(subscription)
     }
 
     /**
@@ -50,7 +58,7 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
     override fun showEmpty() = loadMore()
 
     override fun start() {
-
+        if (updateSubscription?.isDisposed != false) subscribeUpdates()
     }
 
     override fun stop() {
