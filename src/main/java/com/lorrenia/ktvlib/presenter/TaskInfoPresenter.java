@@ -64,6 +64,8 @@ public class TaskInfoPresenter implements RoomItemContract.View2 {
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
             disposables.add(subscriber.getDisposable());
+        } else {
+            view.hideProgress();
         }
     }
 
