@@ -277,7 +277,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         }
         // Refresh the group chat buttons once a minute
         Observable.interval(0, 1, TimeUnit.MINUTES).flatMap {
-            getApi().requestGroupChatButtons(targetId)
+            getApi().requestGroupChatButtons(targetId).onErrorResumeNext(Observable.empty())
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
