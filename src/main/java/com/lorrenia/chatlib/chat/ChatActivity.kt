@@ -152,7 +152,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 val info = ChatInfoCache.getInstance().getUserInfo(bean.targetId)
                 if (info != null) {
                     bean.stageName = info.name
-                    bean.portrait = info.portraitUri.toString()
+                    bean.portrait = info.portraitUri?.toString()
                 }
                 startChatActivity(context, bean, Conversation.ConversationType.PRIVATE, source = source,
                         isRequestMode = isRequestMode, newTask = newTask)
@@ -183,7 +183,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 val group = ChatInfoCache.getInstance().getGroupInfo(bean.targetId)
                 if (group != null) {
                     bean.stageName = group.name
-                    bean.portrait = group.portraitUri.toString()
+                    bean.portrait = group.portraitUri?.toString()
                 }
                 startChatActivity(context, bean, Conversation.ConversationType.GROUP, key, source, newTask = newTask)
             }

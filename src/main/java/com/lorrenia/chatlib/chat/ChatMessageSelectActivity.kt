@@ -66,7 +66,7 @@ class ChatMessageSelectActivity : BaseChatActivity(), ChatSelectContract.View2 {
                 val userInfo = ChatInfoCache.getInstance().getUserInfo(bean.targetId)
                 if (userInfo != null) {
                     bean.stageName = userInfo.name
-                    bean.portrait = userInfo.portraitUri.toString()
+                    bean.portrait = userInfo.portraitUri?.toString()
                 }
                 launch(context, bean, Conversation.ConversationType.PRIVATE)
             }
@@ -81,7 +81,7 @@ class ChatMessageSelectActivity : BaseChatActivity(), ChatSelectContract.View2 {
                 val groupInfo = ChatInfoCache.getInstance().getGroupInfo(bean.targetId)
                 if (groupInfo != null) {
                     bean.stageName = groupInfo.name
-                    bean.portrait = groupInfo.portraitUri.toString()
+                    bean.portrait = groupInfo.portraitUri?.toString()
                 }
                 launch(context, bean, Conversation.ConversationType.GROUP, key)
             }

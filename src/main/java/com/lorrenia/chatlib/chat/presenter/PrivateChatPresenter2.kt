@@ -193,7 +193,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
         userInfo?.let {
             if (targetProfile.targetId == userInfo.userId) {
                 targetProfile.stageName = userInfo.name
-                targetProfile.portrait = userInfo.portraitUri.toString()
+                targetProfile.portrait = userInfo.portraitUri?.toString()
                 view?.showTitle(userInfo.name)
                 refreshChatUser()
                 tipModel?.let { it ->
