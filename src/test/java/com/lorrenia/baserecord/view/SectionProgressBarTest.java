@@ -3,7 +3,17 @@ package com.lorrenia.baserecord.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
+import com.lorrenia.baserecord.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -69,5 +79,20 @@ public class SectionProgressBarTest {
         bar.updateProgress(10, true);
         bar.undoLastSection();
         assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void aThirdOfMaxShowsItsPercentInTheMiddleColor() {
+        SectionProgressBar shown = new SectionProgressBar(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.capturelib_p_showText, "true").build());
+        shown.setProgress(33);
+        List<Integer> colors = new ArrayList<>();
+        shown.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals(Collections.singletonList(Color.BLUE), colors);
     }
 }
