@@ -58,7 +58,7 @@ public class GlideModuleTest {
     public void coverJoinsTheMiddleHalvesOfBothImages() throws Exception {
         File first = png("first", Color.RED, Color.GREEN);
         File second = png("second", Color.BLUE, Color.GREEN);
-        // width 20 and height 40 give an output 40 wide and 20 tall.
+        // width 20 and height 40 give an output 20 wide and 40 tall.
         CoverBitmapFetcher fetcher = new CoverBitmapFetcher(context, new CoverModel(first.getPath(), second.getPath()), 20, 40);
         AtomicReference<Object> result = new AtomicReference<>();
         Thread loader = new Thread(() -> fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
@@ -79,10 +79,10 @@ public class GlideModuleTest {
         }
         assertTrue(String.valueOf(result.get()), result.get() instanceof Bitmap);
         Bitmap cover = (Bitmap) result.get();
-        assertEquals(40, cover.getWidth());
-        assertEquals(20, cover.getHeight());
-        assertColour(cover.getPixel(10, 10), Color.RED);
-        assertColour(cover.getPixel(30, 10), Color.BLUE);
+        assertEquals(20, cover.getWidth());
+        assertEquals(40, cover.getHeight());
+        assertColour(cover.getPixel(5, 20), Color.RED);
+        assertColour(cover.getPixel(15, 20), Color.BLUE);
     }
 
     /** A 40x40 image: the given colour in the middle half, the border colour in the outer quarters. */
