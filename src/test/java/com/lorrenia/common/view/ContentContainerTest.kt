@@ -1,8 +1,13 @@
 package com.lorrenia.common.view
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import com.lorrenia.common.R
+import com.lorrenia.framework.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +44,14 @@ class ContentContainerTest {
         container.showContent(500)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, content.visibility)
+    }
+
+    @Test
+    fun aLoadingRingDrawsAColourWithoutIntrinsicSize() {
+        App.INSTANCE = RuntimeEnvironment.getApplication()
+        val ring = InsLoadingView(App.INSTANCE)
+        ring.setImageDrawable(ColorDrawable(Color.RED))
+        ring.layout(0, 0, 100, 100)
+        ring.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
     }
 }
