@@ -52,4 +52,22 @@ public class TagGroupTest {
         assertEquals(46, group.getChildAt(1).getLeft());
         assertEquals(0, group.getChildAt(4).getWidth());
     }
+
+    @Test
+    public void aShortTagAfterOneLeftOutIsLeftOutToo() {
+        TagGroup group = new TagGroup(RuntimeEnvironment.getApplication());
+        Tags tags = new Tags();
+        group.setAdapter(tags);
+        tags.setData(Arrays.<Object>asList("a", "b", "c"));
+        group.getChildAt(1).getLayoutParams().width = 80;
+        int width = MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        group.measure(width, height);
+
+        // "b" does not fit beside "a" on the only row; "c" would, but comes after a left-out tag.
+        group.setMaxRow(1);
+        group.measure(width, height);
+        group.layout(0, 0, 100, group.getMeasuredHeight());
+        assertEquals(0, group.getChildAt(2).getWidth());
+    }
 }
