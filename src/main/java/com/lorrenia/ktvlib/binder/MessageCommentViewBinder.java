@@ -1,6 +1,7 @@
 package com.lorrenia.ktvlib.binder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -140,9 +141,10 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
         // Both views hold the same formatted text, so switching between plain and bubble style
         // only changes which view is visible.
         holder.tvGuardianComment.setText(MessageTextFormatter.format(item.message, fragment));
-        // This resets to the default background so a recycled row does not keep an earlier user's
-        // nine-patch bubble.
+        // This resets to the default background and text color so a recycled row does not keep an
+        // earlier user's nine-patch bubble or its color.
         holder.tvGuardianComment.setBackgroundResource(R.drawable.bg_guduan_comment);
+        holder.tvGuardianComment.setTextColor(holder.guardianTextColors);
         holder.tvGuardianComment.setVisibility(View.GONE);
         holder.tvName.setText(userInfo.nickName);
 
@@ -445,10 +447,12 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
         TextView tvGuardianComment;
         @BindView(R.id.tail_light_view)
         TailLightView tailLightView;
+        ColorStateList guardianTextColors;
 
         CommentViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            guardianTextColors = tvGuardianComment.getTextColors();
         }
     }
 
