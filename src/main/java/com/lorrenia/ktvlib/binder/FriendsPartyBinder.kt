@@ -87,10 +87,8 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
         } else if (item.vInfo.verifiedType == 2) {
             type = item.vInfo.verifiedType
         }
-        // With no friend image, the avatar is not reloaded and keeps its previous content.
-        if (!TextUtils.isEmpty(item.friendProfileImage)) {
-            holder.civAvatar.load(item.friendProfileImage, type, getPendantUrl(item), getPendantType(item))
-        }
+        // With no friend image, the avatar is loaded with the empty url, so no previous avatar remains.
+        holder.civAvatar.load(item.friendProfileImage, type, getPendantUrl(item), getPendantType(item))
 
 
         // The level icon is requested only for levels above 0. It becomes visible once the image
