@@ -88,6 +88,13 @@ public class BackgroundMusicDialogTest {
     }
 
     @Test
+    public void aRowWhoseSongIsNotPlayingShowsNoWave() {
+        addSongs();
+        RecyclerView rows = open().findViewById(R.id.rv_music_songs);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.iv_wavebar).getVisibility());
+    }
+
+    @Test
     public void withNoSongsItsAddButtonOpensTheMusicList() {
         Dialog shown = open();
         assertEquals("the empty view", 0, ((ViewAnimator) shown.findViewById(R.id.va_music_songs)).getDisplayedChild());
