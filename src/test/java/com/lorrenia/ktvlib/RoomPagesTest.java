@@ -1,12 +1,16 @@
 package com.lorrenia.ktvlib;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.lorrenia.framework.log.model.LogRecordBean;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
+import com.lorrenia.quasato.user.UserManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -57,6 +63,37 @@ public class RoomPagesTest {
         assertTrue("today's stars", shows(page, "Lina Park"));
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1, false); // the gifters
         assertTrue("today's gifters", shows(page, "Tomas Reyes"));
+    }
+
+    @Test
+    public void theOwnerPicksASingingTimeForARoomThatHasNone() {
+        StartRunner.signIn("tomas@example.com", "duets22");
+        try {
+            RoomBean room = new RoomBean(); // the server's rooms have no singing time
+            room.id = 5001;
+            room.creatorId = 1002;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuildActivity.class).putExtra("ktv_room_bean", room);
+            Activity page = Robolectric.buildActivity(BuildActivity.class, intent).setup().get();
+            StartRunner.settleUntil(() -> page.findViewById(R.id.lyt_manage_singing_time) != null);
+            page.findViewById(R.id.lyt_manage_singing_time).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click guard opens again for later tests
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView times = list(dialog.getWindow().getDecorView());
+            times.performItemClick(times, 1, 1);
+            assertFalse("the pick closes the dialog", dialog.isShowing());
+        } finally {
+            UserManager.logout();
+        }
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 
     private static JsonObject gift(String from, String to, long at) {
