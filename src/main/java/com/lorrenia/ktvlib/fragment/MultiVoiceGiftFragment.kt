@@ -725,7 +725,7 @@ class MultiVoiceGiftFragment :
         val angels = getRoomBean().guardian?.angels
         // Only the first angel counts as guardian.
         return if (angels?.isNotEmpty() == true) {
-            seat == angels[0].userID?.toLong()
+            seat == angels[0].userID?.toLongOrNull()
         } else {
             // no angel: the room state's guardian user
             roomDataSource.userId == seat.toString()
