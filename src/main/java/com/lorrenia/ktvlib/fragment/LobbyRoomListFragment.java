@@ -563,6 +563,12 @@ public class LobbyRoomListFragment extends BaseKtvFragment
 
     private void onEventError(Throwable throwable) throws Exception {
         Logger2.d("LobbyRoomListFragment", throwable.getMessage());
+        // Subscribe again so later room updates keep arriving.
+        addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
+                .subscribe(
+                        this::onRoomUpdate,
+                        this::onEventError
+                ));
     }
 
     private void onUserEvent(LanguagePlaceholder mutableKtvEvent) throws Exception {
