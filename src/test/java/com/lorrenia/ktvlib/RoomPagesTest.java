@@ -18,7 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrenia.framework.log.model.LogRecordBean;
+import com.lorrenia.framework.utils.rx.CacheStore;
+import com.lorrenia.ktvlib.presenter.GiftChallengePresenter;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.user.UserManager;
 
@@ -94,6 +97,20 @@ public class RoomPagesTest {
             }
         }
         return view instanceof ListView ? (ListView) view : null;
+    }
+
+    @Test
+    public void theGiftChallengeTakesItsCachedConfigWhenTheServerHasNone() {
+        GiftChallengeConfigBean cached = new GiftChallengeConfigBean();
+        cached.setConfig(new GiftChallengeConfigBean.ConfigItem());
+        cached.getConfig().setChallengeScore(100);
+        cached.getConfig().setChallengeTime(30L);
+        CacheStore.getInstance().saveAsync("key_giftchalleng_config_cache", cached);
+        GiftChallengePresenter presenter = new GiftChallengePresenter();
+        presenter.loadChallenge(5001L); // the server keeps no challenge config: the cached one shows
+        StartRunner.settleUntil(() -> !presenter.isGiftEnabled());
+        assertFalse("the shown config counts as loaded", presenter.isGiftEnabled());
+        assertFalse("unchanged values are no change", presenter.checkChallenge(100, 30L, false, false));
     }
 
     private static JsonObject gift(String from, String to, long at) {
