@@ -212,6 +212,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                     view?.setFollowState(enabled)
                 }, {
                     it.printStackTrace()
+                    view?.setFollowState(!enabled)
                 })
         )
     }
