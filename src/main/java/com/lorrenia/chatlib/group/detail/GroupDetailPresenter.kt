@@ -207,8 +207,15 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
 
     override fun leaveGroup() {
         if (groupId.isEmpty()) return
-        RongChatManager.getInstance().deleteMessages2(Conversation.ConversationType.GROUP, groupId, null)
-        showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
+        RongChatManager.getInstance().deleteMessages2(Conversation.ConversationType.GROUP, groupId, object : RongChatManager.ChatCallback<Boolean> {
+            override fun onSuccess2(t: Boolean) {
+                showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
+            }
+
+            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+                showToast(ResourceUtils.getString(R.string.common_server_error))
+            }
+        })
     }
 
     override fun openChatRoom(context: Context) {
