@@ -78,6 +78,18 @@ class GroupDetailTest : ChatTestBase() {
     }
 
     @Test
+    fun openingAMutedGroupsPageLeavesItMuted() {
+        signIn(1001L, "mira@example.com", "evening1")
+        val me = StartRunner.server().data().getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == "1001" }
+        me.add("chat_silent_groups", com.google.gson.JsonArray().apply { add("5001") })
+        groupChat("5001", "Evening singers").findViewById<View>(R.id.iv_info).performClick()
+        val detail = open<ChatGroupDetailActivity>(shadowOf(app).nextStartedActivity)
+        waitFor { texts(detail.window.decorView, "Evening singers").isNotEmpty() }
+        StartRunner.settle(600)
+        assertEquals("[\"5001\"]", me.getAsJsonArray("chat_silent_groups").toString())
+    }
+
+    @Test
     fun aFamilyChatsInfoShowsTheFamilyMutesItAndPicksItsMessagesForAReport() {
         signIn(1002L, "tomas@example.com", "duets22")
         val chat = groupChat("5003", "Night Singers")
