@@ -8,6 +8,12 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +83,17 @@ public class ApiSubscriberTest {
 
         assertTrue(failing.calls.toString(), failing.calls.get(0).startsWith("error"));
         assertTrue(failing.calls.contains("finish"));
+    }
+
+    @Test
+    public void anHttpErrorWithoutAnErrorObjectStillShowsAnError() {
+        Recorder<String> recorder = new Recorder<>();
+        Response response = new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/upload").build())
+                .protocol(Protocol.HTTP_1_1).code(500).message("Server Error")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
+
+        Observable.<String>error(new HttpException(response)).subscribe(recorder);
+
+        assertEquals("[error -1, finish]", recorder.calls.toString());
     }
 }
