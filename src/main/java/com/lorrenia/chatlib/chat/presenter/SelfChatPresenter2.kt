@@ -525,7 +525,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         //按过期时间过滤通知
         if (model is NotificationModel) {
             val expireTime = model.expireTime
-            if (!expireTime.isNullOrEmpty() && DateTimeUtils.compare(DateTimeUtils.now(), expireTime) < 0) {
+            if (!expireTime.isNullOrEmpty() && DateTimeUtils.compare(DateTimeUtils.now(), expireTime) > 0) {
                 return null
             }
         }
