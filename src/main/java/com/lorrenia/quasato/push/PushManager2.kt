@@ -129,7 +129,7 @@ object PushManager2 {
                             PurseTaskTracker.onPushDispatched()
                         } else {
                             logAbandon(1, 1, item)
-                            EventLogger.getInstance().logEvent("push", null, null, pushParam)
+                            EventLogger.getInstance().logEvent("push", "blocked", null, pushParam)
                             // Status 2 marks an item that was blocked by disabled notifications.
                             // It stays in the store.
                             item.status = 2
