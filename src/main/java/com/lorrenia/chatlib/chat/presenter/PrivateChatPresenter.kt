@@ -221,7 +221,7 @@ class PrivateChatPresenter constructor() : BaseChatPresenter() {
         if (null != userInfo) {
             if (targetProfile.targetId == userInfo.userId) {
                 targetProfile.stageName = userInfo.name
-                targetProfile.portrait = userInfo.portraitUri.toString()
+                targetProfile.portrait = userInfo.portraitUri?.toString()
                 view?.showTitle(userInfo.name)
                 // Re-run onStart so an uncached target user gets fetched.
                 onStart()
