@@ -56,7 +56,7 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
             BaseObserver<PlayListSongs> observer = new BaseObserver<PlayListSongs>() {
                 @Override
                 public void onComplete() {
-                    view.setRefreshing3(true);
+                    view.setRefreshing3(!TextUtils.isEmpty(callback));
                 }
 
                 @Override
