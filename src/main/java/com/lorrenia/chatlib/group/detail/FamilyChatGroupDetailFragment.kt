@@ -63,6 +63,7 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
     private val mBgSlogan by bindView<View>(R.id.ly_bg_slogan)
     private val txtCountry by bindView<TextView>(R.id.txt_country)
     private val mIvSlogan by bindView<ImageView>(R.id.iv_slogan)
+    private var updatingChecks = false
     private val mAdapter: MemberAdapter by lazy {
         MemberAdapter(this)
     }
@@ -144,9 +145,11 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
             }
         }
         // Debounce checkbox toggles before forwarding them to the presenter
-        RxCompoundButton.checkedChanges(mCbMuteNotification).throttleFirst(500, TimeUnit.MILLISECONDS)
+        RxCompoundButton.checkedChanges(mCbMuteNotification).skipInitialValue().filter { !updatingChecks }
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe { presenter.setVisible(it) }
-        RxCompoundButton.checkedChanges(mCbPinToChat).throttleFirst(500, TimeUnit.MILLISECONDS)
+        RxCompoundButton.checkedChanges(mCbPinToChat).skipInitialValue().filter { !updatingChecks }
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe { presenter.setOwnerVisible(it) }
 
         // Initial load. Results arrive through showBoard, showBoardCode or showNotice.
@@ -504,11 +507,15 @@ class FamilyChatGroupDetailFragment : BaseGroupDetailFragment(), ChatActionCallb
     }
 
     override fun setRefreshing(isRefreshing: Boolean) {
+        updatingChecks = true
         mCbMuteNotification.isChecked = isRefreshing
+        updatingChecks = false
     }
 
     override fun setEditable(it: Boolean) {
+        updatingChecks = true
         mCbPinToChat.isChecked = it
+        updatingChecks = false
     }
 
     override fun showName(groupId: String) {
