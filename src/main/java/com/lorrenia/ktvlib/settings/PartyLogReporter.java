@@ -38,7 +38,7 @@ public class PartyLogReporter {
     }
 
     /**
-     * Returns the room data's base map itself; the send methods put their keys straight into it.
+     * Returns a new map of the room data's base fields on each call.
      */
     public Map<String, Object> getParams() {
         return manager.getBaseLogRecordParams();
@@ -59,7 +59,11 @@ public class PartyLogReporter {
             getRoomState().visitLogged = true;
             // sendVisitLog reads the room state when the task runs, not when this is called.
             io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
-                sendVisitLog(result);
+                try {
+                    sendVisitLog(result);
+                } catch (Exception e) {
+                    Log.e(TAG, "logPartyVisitRoom", e);
+                }
             });
         } catch (Exception e) {
             Log.e(TAG, "logPartyVisitRoom", e);
@@ -95,7 +99,11 @@ public class PartyLogReporter {
             RoomLogState state = getRoomState();
             state.leaveLogged = true;
             io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
-                sendLeaveLog(state, reason);
+                try {
+                    sendLeaveLog(state, reason);
+                } catch (Exception e) {
+                    Log.e(TAG, "logPartyLeaveRoom", e);
+                }
             });
         } catch (Exception e) {
             Log.e(TAG, "logPartyLeaveRoom", e);
