@@ -163,7 +163,7 @@ public class KtvStreamReporter extends StreamReporter implements Streamer.Listen
             if (qos != null) {
                 long kbps = (qos.getTotalBytes() - qos.getOutgoingBytes() - qos.getDroppedBytes()) * 8;
                 if (audioBitrate > 0) {
-                    return (int) ((double) kbps * 1D / (double) audioBitrate) * 1000;
+                    return (int) ((double) kbps * 1D / (double) audioBitrate * 1000);
                 }
             }
         }
