@@ -104,14 +104,14 @@ public class StreamCreator {
             }
             String[] extendedTags = KtvStreamEngine.extendedTags;
             String[] primaryTags = KtvStreamEngine.primaryTags;
-            // A failure recreates whichever request is now null, with the same name, tags and
-            // timeout. Retries therefore continue until success or release.
+            // A failure recreates whichever request is now null and has not yet succeeded, with the
+            // same name, tags and timeout. Retries therefore continue until success or release.
             if (dualStream) {
-                if (primaryStream == null) {
+                if (primaryStream == null && result.pushPublish == null) {
                     primaryStream = new CreateStream(Stream.Type.KTV, "x" + streamName,
                             serverUrl, extendedTags, 15000, listener);
                 }
-                if (backupStream == null) {
+                if (backupStream == null && result.audioPublish == null) {
                     backupStream = new CreateStream(Stream.Type.KTV, streamName, serverUrl, primaryTags,
                             15000, listener);
                 }
