@@ -87,10 +87,12 @@ public class CommentInputView extends RelativeLayout implements InputContract.Pr
     private int notifiedKeyboardHeight;
 
     /**
-     * Subscribed once at construction and disposed on detach. Reattaching does not resubscribe, so
-     * events after a detach are not handled.
+     * Subscribed at construction, disposed on detach and subscribed again on reattach.
      */
-    private Disposable busDisposable = RxBus.getInstance()
+    private Disposable busDisposable = subscribeInputEvents();
+
+    private Disposable subscribeInputEvents() {
+        return RxBus.getInstance()
             .toObservable(InputEvent.class).compose(RxCache.passThroughTransformer())
             .subscribe(new Consumer<InputEvent>() {
                 @Override
@@ -113,6 +115,7 @@ public class CommentInputView extends RelativeLayout implements InputContract.Pr
                     }
                 }
             });
+    }
 
     public CommentInputView(Context context) {
         this(context, null);
@@ -244,12 +247,15 @@ public class CommentInputView extends RelativeLayout implements InputContract.Pr
         // Removing first means repeated attaches never register two layout listeners.
         removeLayoutListener();
         addLayoutListener();
+        if (busDisposable.isDisposed()) {
+            busDisposable = subscribeInputEvents();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         removeLayoutListener();
-        // Disposal is permanent; see busDisposable.
+        // Subscribed again on reattach; see busDisposable.
         busDisposable.dispose();
         super.onDetachedFromWindow();
     }
