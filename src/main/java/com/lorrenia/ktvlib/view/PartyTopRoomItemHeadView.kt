@@ -52,7 +52,7 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             val coverTopMargin = it.getDimension(R.styleable.PartyTopRoomItemHeadView_cover_top_margin, DensityUtils.dip2px(40f).toFloat())
             val levelIconSize = it.getDimension(R.styleable.PartyTopRoomItemHeadView_room_level_icon_size, DensityUtils.dip2px(16f).toFloat())
             val itemIndexSize = it.getDimension(R.styleable.PartyTopRoomItemHeadView_item_index_size, DensityUtils.dip2px(24f).toFloat())
-            val itemIndexResId = it.getResourceId(R.styleable.PartyTopRoomItemHeadView_item_index_src, -1)
+            val itemIndexResId = it.getResourceId(R.styleable.PartyTopRoomItemHeadView_item_index_src, 0)
             val itemIndexTopMargin = it.getDimension(R.styleable.PartyTopRoomItemHeadView_item_index_top_margin, DensityUtils.dip2px(88f).toFloat())
             val itemIndexBottomMargin = it.getDimension(R.styleable.PartyTopRoomItemHeadView_item_index_bottom_margin, DensityUtils.dip2px(5f).toFloat())
             it.recycle()
@@ -118,7 +118,9 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             // an empty gap.
             if (roomInfo!!.level > 0) {
                 mRoomLevelImg.setVisibility(View.VISIBLE)
-                ImageLoader2.with(context).load(roomInfo.levelImageUrl).into(mRoomLevelImg)
+                if (ActivityHelper.checker.isContextValid(context)) {
+                    ImageLoader2.with(context).load(roomInfo.levelImageUrl).into(mRoomLevelImg)
+                }
             } else {
                 mRoomLevelImg.setVisibility(View.GONE)
             }
@@ -146,6 +148,7 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
                     }
                 } else {
                     mCoverBorderImg.setBackground(null)
+                    mCoverBorderImg.setImageDrawable(null)
                 }
             }
         }
