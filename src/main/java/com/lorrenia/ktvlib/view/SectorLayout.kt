@@ -111,7 +111,7 @@ class SectorLayout @JvmOverloads constructor(context: Context, attributeSet: Att
             val child = getChildAt(i)
             if (child.visibility != View.GONE) {
                 // 在扇形的中线上再次缩小半径
-                val radius = measuredWidth / 2 * ratio
+                val radius = Math.min(measuredWidth, measuredHeight) / 2 * ratio
                 // This is the sector's midline. With startAngle -90 and a sweep of 60, child 0
                 // sits at -60.
                 val angle = startAngle + sweepAngle * (i + 0.5)
