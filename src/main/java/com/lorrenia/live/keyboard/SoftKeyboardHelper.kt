@@ -20,6 +20,7 @@ class SoftKeyboardHelper(private val rootView: View, activity: Activity) : ViewT
     private val listeners = LinkedHashSet<OnKeyboardListener>()
     private var height = 0
     private var opened = false
+    private var registered = true
 
     init {
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -27,12 +28,17 @@ class SoftKeyboardHelper(private val rootView: View, activity: Activity) : ViewT
 
     fun addListener(listener: OnKeyboardListener) {
         listeners.add(listener)
+        if (!registered) {
+            rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
+            registered = true
+        }
     }
 
     fun removeListener(listener: OnKeyboardListener) {
         listeners.remove(listener)
         if (listeners.isEmpty()) {
             rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            registered = false
         }
     }
 
