@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -85,6 +86,9 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
         dialog.show();
         // Views are looked up through the window below, so the content must be set before
         // initViews.
+        if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         dialog.setContentView(rootView);
         applyWindowStyle(dialog.getWindow());
         initViews(dialog.getWindow(), height);
@@ -140,6 +144,7 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
     private void initSoundHelper() {
         if (soundResourcesHelper == null) {
             soundResourcesHelper = new SoundResourcesHelper(context);
+            final SoundResourcesHelper helper = soundResourcesHelper;
 
             // The copy runs on a background scheduler once per helper. Clicks made before it
             // finishes copy their own file in onItemClick.
@@ -147,7 +152,7 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
                 @Override
                 public void run() {
                     long start = System.currentTimeMillis();
-                    soundResourcesHelper.copyAssetsDir(context, "effect", soundResourcesHelper.getSoundDir(context));
+                    helper.copyAssetsDir(context, "effect", helper.getSoundDir(context));
                     Logger2.d("EffectSoundDialog", "copyFilesFassets use time =" + (System.currentTimeMillis() - start));
                 }
             });
@@ -259,8 +264,11 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
     public void release() {
         listener = null;
         soundResourcesHelper = null;
-        effects.clear();
+        if (effects != null) {
+            effects.clear();
+        }
 
+        dismiss();
         dialog = null;
     }
 
