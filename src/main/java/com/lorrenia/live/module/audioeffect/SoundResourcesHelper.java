@@ -7,8 +7,10 @@ import com.lorrenia.common.utils.StorageUtils;
 import com.lorrenia.framework.utils.FileUtils;
 import com.lorrenia.framework.utils.Logger2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -63,6 +65,9 @@ public class SoundResourcesHelper {
     }
 
     public void copyAssetFile(Context act, String source, String dest, Callback callback) {
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
+        File file = null;
         try {
             // Only the name part of dest is used. The file always lands in the sound directory,
             // e.g. dest /x/y/a.m4a gives soundDir/a.m4a.
@@ -70,13 +75,13 @@ public class SoundResourcesHelper {
             if (dest.contains("/")) {
                 fileName = dest.substring(dest.lastIndexOf("/") + 1);
             }
-            File file = new File(getSoundDir(act), fileName);
+            file = new File(getSoundDir(act), fileName);
 
             Logger2.d(tag, "copy file " + source + " to sd " + " newPath=" + dest + "; file.isFile=" + file.isFile() + "; fileName=" + fileName);
 
-            InputStream inputStream = act.getAssets().open(source);
+            inputStream = act.getAssets().open(source);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             // Copies in 1024-byte chunks and overwrites any existing file.
@@ -86,12 +91,32 @@ public class SoundResourcesHelper {
             fos.flush();
             inputStream.close();
             fos.close();
+            fos = null;
 
             // Called only after a full copy, with the absolute path of the written file.
             if (callback != null) {
                 callback.onCopied(file.getAbsolutePath());
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (fos != null) {
+                closeQuietly(fos);
+                fos = null;
+                file.delete();
+            }
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
