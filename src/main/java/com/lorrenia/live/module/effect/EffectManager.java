@@ -227,10 +227,10 @@ public class EffectManager {
 
     private void ensurePreloaded() {
         //保证有可用数据
-        effectRetryCount = 0;
         // Runs a full load only while all five lists are still null and no load is in flight.
         // After any success the lists are set, so later lookups never trigger it again.
         if ((bubbles == null && barrages == null && cards == null && nameHighs == null && nobles == null) && !loadingEffects) {
+            effectRetryCount = 0;
             loadAllEffects();
         }
     }
@@ -512,7 +512,7 @@ public class EffectManager {
                 for (EffectModel model : models) {
                     if (helper.hasImageResources(helper.getUnzipDirName(model.iconUrl))) {
                         applyLocalResources(model);
-                    } else if (helper.unzipFile(model.iconUrl)) {
+                    } else if (helper.unzipFile(helper.getRootPath() + helper.getZipFileName(model.iconUrl))) {
                         applyLocalResources(model);
                     }
                 }
