@@ -70,7 +70,8 @@ public class EmojiPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        int index = pages.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
