@@ -25,8 +25,8 @@ class GiftSelectorPresenterImpl : GiftSelectorPresenter(){
                     AppConfig.holder.setSilver(assets.silver)
                     view?.updateBalance(AppConfig.holder.gold(), AppConfig.holder.silver())
                 } else {
-                    // With no data, this shows the max values instead of the stored counts.
-                    view?.updateBalance(AppConfig.holder.maxGold(), AppConfig.holder.maxSilver())
+                    // With no data, this shows the stored counts.
+                    view?.updateBalance(AppConfig.holder.gold(), AppConfig.holder.silver())
                 }
             }
 
