@@ -178,7 +178,7 @@ abstract class GiftPagerAdapter(
         /**
          *  如果第一个礼物有锁，选择第二个为默认值
          */
-        val gift = if (isNotLockedGift(pageModels[position][0].gift)) pageModels[position][0] else pageModels[position][1]
+        val gift = if (isNotLockedGift(pageModels[position][0].gift)) pageModels[position][0] else pageModels[position].getOrNull(1) ?: return
         gift.isSelected = true
         selectedPage = position
 
@@ -197,13 +197,15 @@ abstract class GiftPagerAdapter(
         var selectGift: GiftInfoModel? = null
         // Stays 0 when no model matches. In that case the default gift is chosen below.
         var selectPage = 0
+        var selectIndex = -1
         // Every model on every page is rewritten, so at most the matching gift stays selected.
         pageModels.forEachIndexed { pos, page ->
-            page.forEach { giftModel ->
+            page.forEachIndexed { idx, giftModel ->
                 if (giftModel.gift.isSameGift(gift)) {
                     giftModel.isSelected = true
                     selectGift = giftModel.gift
                     selectPage = pos
+                    selectIndex = idx
                 } else {
                     giftModel.isSelected = false
                 }
@@ -215,6 +217,7 @@ abstract class GiftPagerAdapter(
             adapters.getOrNull(selectedPage)?.notifyDataSetChanged()
         }
         selectedPage = selectPage
+        selectedIndex = selectIndex
         adapters.getOrNull(selectPage)?.notifyDataSetChanged()
 
         val selected = selectGift
