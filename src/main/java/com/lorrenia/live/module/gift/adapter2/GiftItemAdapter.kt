@@ -75,6 +75,7 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
         }
 
         //先判断Name是否显示，显示了再决定要scroll
+        viewHolder.giftName.removeCallbacks(viewHolder.pendingMarquee)
         val name: String? = gift.giftName
         if (!TextUtils.isEmpty(name)) {
             val textView = viewHolder.giftName
@@ -83,15 +84,19 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
             textView.visibility = View.VISIBLE
             // The marquee starts 200 ms after the bind, and only for the selected item whose
             // ellipsize is not MARQUEE yet. A marquee only runs while the TextView is selected.
-            if (model.isSelected && textView.ellipsize != TextUtils.TruncateAt.MARQUEE) {
-                textView.postDelayed(object : Runnable {
+            if (model.isSelected) {
+                if (textView.ellipsize != TextUtils.TruncateAt.MARQUEE) {
+                val task = object : Runnable {
 
                     override fun run() {
                         textView.marqueeRepeatLimit = -1 //总是marquee
                         textView.isSelected = true
                         textView.ellipsize = TextUtils.TruncateAt.MARQUEE
                     }
-                }, 200)
+                }
+                viewHolder.pendingMarquee = task
+                textView.postDelayed(task, 200)
+                }
             } else {
                 textView.isSelected = false
                 textView.ellipsize = TextUtils.TruncateAt.END
@@ -145,6 +150,8 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
 
         private var gift: GiftInfoModel? = null
 
+        var pendingMarquee: Runnable? = null
+
         val giftExperience: TextView by bindView(R.id.gift_experience)
         val balance: TextView by bindView(R.id.gift_balance)
         val giftIcon: GiftIconView by bindView(R.id.img_gift_icon)
@@ -169,6 +176,13 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
 
         fun updateBadge() {
             val gift = gift ?: return
+            // Resets the label styling to the default. Type 1 then widens the start margin and
+            // padding from 5 dp to 12 dp.
+            labelHead?.visibility = View.INVISIBLE
+            labelIcon?.setTextColor(ResourceUtils.getColor(R.color.white))
+            labelIcon?.setPaddingRelative(DensityUtils.dpToPx(5f), 0, DensityUtils.dpToPx(5f), 0)
+            setMarginStart(labelIcon, DensityUtils.dpToPx(5f))
+            labelLay.visibility = View.VISIBLE
             // Free gifts, and gifts the user owns (gift_num above 0), get the free tag unless they
             // are lucky coins. It returns before the type tags, so it overrides them.
             if ((gift.isFreeGift || gift.gift_num > 0) && !gift.isLuckyCoins) {
@@ -178,13 +192,6 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
                 labelLay.visibility = View.VISIBLE
                 return
             }
-
-            // Resets the label styling to the default. Type 1 then widens the start margin and
-            // padding from 5 dp to 12 dp.
-            labelHead?.visibility = View.INVISIBLE
-            labelIcon?.setTextColor(ResourceUtils.getColor(R.color.white))
-            labelIcon?.setPaddingRelative(DensityUtils.dpToPx(5f), 0, DensityUtils.dpToPx(5f), 0)
-            setMarginStart(labelIcon, DensityUtils.dpToPx(5f))
 
             // Type 1 shows a rebate tag, 2 a VIP tag and 3 a hot tag. Any other type hides the tag
             // layout.
