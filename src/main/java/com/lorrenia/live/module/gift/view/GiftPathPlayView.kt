@@ -126,8 +126,11 @@ class GiftPathPlayView : RelativeLayout {
         model: GiftPlayModel?,
         giftView: ImageView?
     ) {
-        giftView ?: return
-        if (model == null || model.pathAnimBean == null) return
+        if (giftView == null || model == null || model.pathAnimBean == null) {
+            isAnimating = false
+            playNextGift()
+            return
+        }
         val fromPosition = model.pathAnimBean.fromPosition
         giftView.visibility = View.VISIBLE
         // Lucky box gifts show their box icon when one is set. Otherwise they fall back to the
