@@ -106,6 +106,14 @@ class GiftRealtimePlayView @JvmOverloads constructor(
         handler.postDelayed(endCurrent, SHOW_MILLIS)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (current != null) {
+            handler.removeCallbacks(endCurrent)
+            handler.postDelayed(endCurrent, SHOW_MILLIS)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         handler.removeCallbacks(endCurrent)
         super.onDetachedFromWindow()
