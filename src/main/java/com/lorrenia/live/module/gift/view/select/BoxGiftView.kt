@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 class BoxGiftView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : GiftPanelView(context, attrs, defStyleAttr) {
 
     /**
-     * True from a show that found no cached box list until the repository reports onLoaded.
+     * True from a show that found no cached box list until the repository reports onLoaded or onFailed.
      */
     private var waitingForData = false
     private var disposables: CompositeDisposable? = null
@@ -131,6 +131,8 @@ class BoxGiftView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         override fun onFailed() {
+            this@BoxGiftView.post { setLoading(false) }
+            waitingForData = false
         }
 
     }
