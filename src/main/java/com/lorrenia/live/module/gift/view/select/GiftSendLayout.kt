@@ -46,6 +46,7 @@ class GiftSendLayout @JvmOverloads constructor(
     private var listener: GiftSendListener? = null
     private var quantitiesVisible = false
     private var quantity = 1
+    private var heldCount = 0
 
     var mode = GiftSendMode.DEFAULT
         private set
@@ -75,7 +76,7 @@ class GiftSendLayout @JvmOverloads constructor(
     /** Whether the bar may offer numbers at all. */
     fun setQuantitysVisibility(visible: Boolean) {
         quantitiesVisible = visible
-        updateViews(-1)
+        updateViews(heldCount)
     }
 
     /**
@@ -84,6 +85,7 @@ class GiftSendLayout @JvmOverloads constructor(
      */
     fun setSendMode(mode: GiftSendMode, count: Int) {
         this.mode = mode
+        heldCount = count
         if (mode != GiftSendMode.ENABLE_MULTI) {
             quantity = 1
         }
