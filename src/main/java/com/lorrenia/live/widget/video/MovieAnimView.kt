@@ -288,6 +288,8 @@ class MovieAnimView : FrameLayout {
         ImageLoader2.with(this)
                 .load(uriString)
                 .into(object : ImageViewTarget<Drawable>(webpView!!) {
+                    private var finished = false
+
                     override fun setResource(drawable: Drawable?) {
                         showDrawable(drawable)
                     }
@@ -296,7 +298,7 @@ class MovieAnimView : FrameLayout {
                     override fun onLoadCleared(placeholder: Drawable?) {
                         super.onLoadCleared(placeholder)
                         clearWebpView()
-                        callback.onFinish()
+                        if (!finished) callback.onFinish()
                     }
 
                     /**
@@ -305,6 +307,7 @@ class MovieAnimView : FrameLayout {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         clearWebpView()
+                        finished = true
                         callback.onError(MovieAnimPlayException("webp load failed: $uriString"))
                         callback.onFinish()
                     }
@@ -322,6 +325,7 @@ class MovieAnimView : FrameLayout {
                                         .compose(RxCache.passThroughTransformer())
                                         .subscribe {
                                             if (!drawable.isRunning) {
+                                                finished = true
                                                 clearWebpView()
                                                 callback.onComplete()
                                                 callback.onFinish()
@@ -331,6 +335,7 @@ class MovieAnimView : FrameLayout {
                                 // Only WebpDrawables are played; any other decoded type is reported
                                 // as an error.
                                 clearWebpView()
+                                finished = true
                                 callback.onError(MovieAnimPlayException("drawable is not webp"))
                                 callback.onFinish()
                             }
