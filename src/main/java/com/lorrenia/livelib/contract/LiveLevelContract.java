@@ -12,7 +12,7 @@ public interface LiveLevelContract {
      * View side of the level screen; showLoading and hideLoading bracket the load before
      * showLiveLevel.
      */
-    interface View2<T> extends BaseView<LiveTaskContract.Presenter> {
+    interface View2<T> extends BaseView<Presenter> {
 
         /**
          *  显示当前的等级

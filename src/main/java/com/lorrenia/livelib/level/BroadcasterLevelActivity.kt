@@ -11,7 +11,6 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveLevelBean
 import com.lorrenia.livelib.contract.LiveLevelContract
-import com.lorrenia.livelib.contract.LiveTaskContract
 import com.lorrenia.livelib.presenter.LiveLevelPresenter
 
 /** A host's broadcaster level (the user of the "uid" extra): the level, its icon and the experience toward the next one. */
@@ -56,5 +55,5 @@ class BroadcasterLevelActivity : BaseActivity(), LiveLevelContract.View2<LiveLev
         emptyTip.visibility = View.GONE
     }
 
-    override fun setPresenter(presenter: LiveTaskContract.Presenter?) {}
+    override fun setPresenter(presenter: LiveLevelContract.Presenter?) {}
 }
