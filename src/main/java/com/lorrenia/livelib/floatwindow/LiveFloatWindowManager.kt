@@ -228,7 +228,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
                 LiveManager.setPublishing(status)
                 LiveManager.setPublishTime(time)
                 // Via handler so the toast runs on the main thread, and is dropped after release.
-                handler?.post { ResourceUtils.showToast(ResourceUtils.getString(if (status) R.string.live_room_host_leave else R.string.live_room_host_back)) }
+                handler?.post { ResourceUtils.showToast(ResourceUtils.getString(if (status) R.string.live_room_host_back else R.string.live_room_host_leave)) }
             }
         }
     }
