@@ -213,7 +213,7 @@ class LiveHallHomeFragment : BaseFragment3() {
                     }
 
                 })
-        } else indexConfig?.let { renderIndexConfig(it) }
+        } else if (mViewPager.getAdapter() == null) indexConfig?.let { renderIndexConfig(it) }
     }
 
     private fun requestLiveIndexConfig() {
