@@ -58,8 +58,8 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
                 val anchorLevelModel = model.creator.anchorLevelModel
                 if (anchorLevelModel != null) {
                     levelImagePath = anchorLevelModel.levelIconUrl ?: ""
-                    coverImg = if (TextUtils.isEmpty(model.live_photo)) avatar else model.live_photo
                 }
+                coverImg = if (TextUtils.isEmpty(model.live_photo)) avatar else model.live_photo
             }
 
             // Reset before the check because holders are recycled; otherwise a level icon from an
@@ -67,7 +67,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             holder.hostLevel.visibility = View.GONE
             if (model.creator != null && model.creator.anchorLevelModel?.isOpenAnchorLevel == true) {
                 holder.hostLevel.visibility = View.VISIBLE
-                if (ActivityHelper.isContextDestroyed(context)) {
+                if (!ActivityHelper.isContextDestroyed(context)) {
                     ImageLoader2.with(context!!)
                             .load(levelImagePath)
                             .into(holder.hostLevel)
@@ -75,7 +75,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             }
 
 
-            if (ActivityHelper.isContextDestroyed(context)) {
+            if (!ActivityHelper.isContextDestroyed(context)) {
                 ImageLoader2.with(context!!)
                         .load(coverImg)
                         .placeholder(R.drawable.default_head)
@@ -104,7 +104,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
 
             if (!TextUtils.isEmpty(model.border_image_url)) {
                 holder.borderImg.visibility = View.VISIBLE
-                if (ActivityHelper.isContextDestroyed(context)) {
+                if (!ActivityHelper.isContextDestroyed(context)) {
                     ImageLoader2.with(context!!)
                             .load(model.border_image_url)
                             .into(holder.borderImg)
@@ -148,7 +148,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
         val params = HashMap<String, Any?>()
         params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
         params["live_id"] = model.live_id
-        params["broadcaster_id"] = model.creator.userID!!
+        params["broadcaster_id"] = model.creator?.userID
         params["position_id"] = position
         params["room_id"] = model.live_id
         params["room_index"] = model.index
