@@ -49,7 +49,7 @@ public class LiveAdminPresenter implements LiveFeedContract.Presenter {
     }
 
     protected void addDisposable(Disposable disposable) {
-        if (disposables == null) disposables = new CompositeDisposable();
+        if (disposables == null || disposables.isDisposed()) disposables = new CompositeDisposable();
         disposables.add(disposable);
     }
 
