@@ -24,6 +24,7 @@ abstract class LiveHallBasePresenter(
     private val disposables = CompositeDisposable()
     private var page = FIRST_PAGE
     private var loading = false
+    private var loadSeq = 0
     private var lastPageSize = 0
     protected var isPrimaryPage = false
     protected var isVisibleToUser = false
@@ -101,7 +102,9 @@ abstract class LiveHallBasePresenter(
     private fun load() {
         loading = true
         val first = page == FIRST_PAGE
+        val seq = ++loadSeq
         disposables.add(loadLiveData(page).observeOn(AndroidSchedulers.mainThread()).subscribe({ data ->
+            if (seq != loadSeq) { if (!first) view.onLoadComplete(); return@subscribe }
             loading = false
             lastPageSize = data.lives?.size ?: 0
             updateData(data)
@@ -109,6 +112,7 @@ abstract class LiveHallBasePresenter(
             if (first) view.onRefreshComplete() else view.onLoadComplete()
             if (rows.isEmpty()) view.onLoadError(2, null)
         }, { error ->
+            if (seq != loadSeq) { if (!first) view.onLoadComplete(); return@subscribe }
             loading = false
             if (!first) page--
             if (first) view.onRefreshComplete() else view.onLoadComplete()
