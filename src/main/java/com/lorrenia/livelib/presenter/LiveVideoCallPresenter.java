@@ -68,8 +68,10 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
                 if (AppConfig.INSTANCE.isDebugMode()) {
                     Logger2.log(tag, "userList=" + JsonUtils.toJson(value.userList));
                 }
-                // An empty result keeps the previously shown userList and only ends the refresh.
+                // An empty result clears the shown userList and ends the refresh.
                 if (value.userList==null||value.userList.isEmpty()){
+                    userList.clear();
+                    view.showList(userList);
                     view.onRefreshComplete();
                     return;
                 }
@@ -117,7 +119,9 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
                     @Override
                     public void onSuccess(LiveConnectUserBean value) {
                         callback = value.callback;
-                        userList.addAll(value.userList);
+                        if (value.userList != null) {
+                            userList.addAll(value.userList);
+                        }
                         view.showList(userList);
                         if (!TextUtils.isEmpty(callback)){
                             view.setHasMore(true);
@@ -134,7 +138,7 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
 
                     @Override
                     public void onComplete() {
-                        view.setHasMore(true);
+                        view.setHasMore(!TextUtils.isEmpty(callback));
                     }
                 };
                 LiveApiRepository.INSTANCE.getLiveConnectAudienceMore(callback).subscribe(observer);
