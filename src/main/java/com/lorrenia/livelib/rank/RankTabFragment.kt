@@ -49,9 +49,9 @@ class RankTabFragment : BaseFragment2() {
         viewPager.setCurrentItem(0,false)
 
         tabAbout.setOnClickListener {
-            // getItem hands back the instance the adapter keeps for that position rather than
-            // building a new one.
-            val fragment = adapter?.getItem(viewPager.currentItem)
+            // instantiateItem hands back the fragment already shown for that position,
+            // including one restored by the fragment manager after recreation.
+            val fragment = adapter?.instantiateItem(viewPager, viewPager.currentItem)
             if (fragment is RankListFragment) {
                 fragment.showRuleDialog()
             }
