@@ -102,11 +102,11 @@ class RankListPresenter(
                         } else {
                             view?.setLoadMoreEnabled(false)
                         }
-                        // Positions are the index within this page, so they start at 0 again for
-                        // each page. A second page of 20 rows gets positions 0 to 19. No
+                        // Positions continue from the rows already in the list, so later pages
+                        // carry on the numbering. No
                         // first-place row is built here.
                         result.userList.forEachIndexed { index, bean ->
-                            val position = index
+                            val position = items.size
                             items.add(
                                 LiveRankCommonComponent.LiveChannelInfo(
                                     position,
