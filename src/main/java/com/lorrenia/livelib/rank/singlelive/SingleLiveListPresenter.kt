@@ -108,9 +108,10 @@ class SingleLiveListPresenter(
                         } else {
                             view?.setLoadMoreEnabled(false)
                         }
-                        // Positions restart at 0 on every page, and all rows are common rows.
+                        // Positions continue from the rows already loaded, and all rows are common rows.
+                        val offset = items.size
                         result.userList.forEachIndexed { index, bean ->
-                            val position = index
+                            val position = offset + index
                             items.add(
                                 LiveRankCommonComponent.LiveChannelInfo(
                                     position,
