@@ -198,6 +198,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private LiveUserInfoDialogFragment userInfoDialog;
     private PhoneStateReceiver phoneStateReceiver;
     private boolean receiverRegistered;
+    private PhoneStateListener phoneStateListener;
     private AlertDialog upgradeDialog;
     private ViewGroup videoLayout;
     private LiveRoomSwitchDragView prevRoomView;
@@ -1127,7 +1128,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.log(logTag, "show live float window exception: " + e.getMessage());
-                floatWindowMode = 1;
+                floatWindowMode = -1;
             }
         }
         Message msg = new Message();
@@ -2576,6 +2577,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void unregisterPhoneStateReceiver() {
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneStateListener = null;
+        }
         if (receiverRegistered) {
             try {
                 unregisterReceiver(phoneStateReceiver);
@@ -2870,8 +2878,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         public void onReceive(Context context, Intent intent) {
             Logger2.d(logTag, "onReceive: ACTION_PHONE_STATE_CHANGED");
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) {
-                tm.listen(new PhoneStateListener() {
+            if (tm != null && phoneStateListener == null) {
+                phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String phoneNumber) {
                         super.onCallStateChanged(state, phoneNumber);
@@ -2887,7 +2895,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                             callInProgress = false;
                         }
                     }
-                }, PhoneStateListener.LISTEN_CALL_STATE);
+                };
+                tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     }
