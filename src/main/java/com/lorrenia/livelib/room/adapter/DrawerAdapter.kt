@@ -86,6 +86,7 @@ class DrawerAdapter(private val context: Context?) : RecyclerView.Adapter<Recycl
             // The local resource is used only when there is no icon URL and the id is non-zero;
             // otherwise the URL is loaded with defaultIcon.
             if (TextUtils.isEmpty(item.iconUrl) && item.iconResId != 0) {
+                icon.setImageDrawable(null)
                 icon.setBackgroundResource(item.iconResId)
             } else {
                 ImageLoader.load(icon, item.iconUrl, item.defaultIcon)
