@@ -38,7 +38,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * listLock is held by appendMessage, setMessages and addMessagesWithNotify around messages.
-     * pendingLock is held only around single pending inserts.
+     * pendingLock is held around single pending inserts and around pending flushes.
      */
     private final Object listLock = new Object();
     private final Object pendingLock = new Object();
@@ -63,9 +63,13 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clearMessages() {
-        pendingMessages.clear();
-        messages.clear();
-        notifyDataSetChanged();
+        synchronized (listLock) {
+            synchronized (pendingLock) {
+                pendingMessages.clear();
+            }
+            messages.clear();
+            notifyDataSetChanged();
+        }
     }
 
     public boolean isExpanded() {
@@ -174,13 +178,15 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * only happens when something was pending.
      */
     private void flushPendingCapped() {
-        if (pendingMessages.size() > 0) {
-            messages.addAll(pendingMessages);
-            pendingMessages.clear();
-            if (messages.size() >= smallCapacity) {
-                messages = messages.subList(messages.size() / 2, messages.size() - 1);
+        synchronized (pendingLock) {
+            if (pendingMessages.size() > 0) {
+                messages.addAll(pendingMessages);
+                pendingMessages.clear();
+                if (messages.size() >= smallCapacity) {
+                    messages = messages.subList(messages.size() / 2, messages.size());
+                }
+                notifyDataSetChanged();
             }
-            notifyDataSetChanged();
         }
     }
 
@@ -188,18 +194,22 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This does not notify. Callers such as refreshMessages notify afterwards.
      */
     private void flushPending() {
-        if (pendingMessages.size() > 0) {
-            messages.addAll(pendingMessages);
-            pendingMessages.clear();
-            if (messages.size() >= largeCapacity) {
-                messages = messages.subList(messages.size() / 2, messages.size() - 1);
+        synchronized (pendingLock) {
+            if (pendingMessages.size() > 0) {
+                messages.addAll(pendingMessages);
+                pendingMessages.clear();
+                if (messages.size() >= largeCapacity) {
+                    messages = messages.subList(messages.size() / 2, messages.size());
+                }
             }
         }
     }
 
     public void refreshMessages() {
-        flushPending();
-        notifyDataSetChanged();
+        synchronized (listLock) {
+            flushPending();
+            notifyDataSetChanged();
+        }
     }
 
     @Override
