@@ -115,6 +115,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
             guideHideSubscription.cancel();
         if (guideShowSubscription != null)
             guideShowSubscription.cancel();
+        disposables4.dispose();
     }
 
     /**
@@ -529,6 +530,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
     }
 
     private void checkAngelExpiry() {
+        disposables4.clear();
         GuardianBean bean = LiveManager.INSTANCE.getGuardian();
         if (bean != null && bean.angels != null && bean.angels.length > 0) {
             GuardianBean.UserBean angel = bean.angels[0];
