@@ -126,7 +126,7 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
                 videoViewRef.get().setFilterStrength(filter.filterType, filter.level);
             }
             if (LiveFilterStore.INSTANCE.getBeautyFilter() != null) {
-                videoViewRef.get().setBeautyLevel(filter.filterType);
+                videoViewRef.get().setBeautyLevel(LiveFilterStore.INSTANCE.getBeautyFilter().filterType);
             }
         }
     }
