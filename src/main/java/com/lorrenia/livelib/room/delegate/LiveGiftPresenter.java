@@ -118,6 +118,11 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
     private void initGiftManager() {
         GiftInfoModel cachedGift = LiveGiftCache.getCachedGift("live");
         if (cachedGift == null) return;
+        if (giftManager != null) {
+            giftManager.flushGifts();
+            // release() cancels the sender's requests: a send still on its way finishes first.
+            if (!AppConfig.holder.getSending()) giftManager.release();
+        }
         giftManager = new LiveGiftSender(activity, new GiftPlayListener() {
             @Override
             public void onGiftPlay(GiftPlayModel model) {
