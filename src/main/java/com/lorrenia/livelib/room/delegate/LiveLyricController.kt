@@ -786,8 +786,8 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 else -> "104003004"
             }
             AppLogger.debug(tag, "errCode=$errCode; params=$params")
-            // Any exception here, including a null message, skips the retry below.
-            reportError(errCode, message!!, params)
+            // Any exception here skips the retry below.
+            reportError(errCode, message ?: "", params)
             if (AppConfig.isDebugMode()) {
                 showToast("歌词下载失败 code: ${code} retryCount: $downloadRetryCount")
             }
