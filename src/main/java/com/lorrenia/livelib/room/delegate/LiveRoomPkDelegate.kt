@@ -92,6 +92,7 @@ class LiveRoomPkDelegate(activity: Activity, callback: LiveRoomCallback?, privat
     override fun onTeamChanged(pkRoomId: Long, roomId: Long, play: Long, anchor: Boolean) {}
 
     override fun destroy() {
+        LivePkManager.instance.removeListener(this)
         onHidePkView()
         super.destroy()
     }

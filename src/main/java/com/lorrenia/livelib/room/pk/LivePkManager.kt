@@ -399,6 +399,10 @@ class LivePkManager private constructor() {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: PkViewCallback) {
+        listeners.remove(listener)
+    }
+
     inner class PkEventBridge : PkEventListener {
         override fun onPkStart() {
             pkStatus = "pk_status_start"
