@@ -282,7 +282,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             val curListSize: Int = liveModels!!.size
             if (index == curListSize - 1 && !CollectionUtils.isEmpty(nextPageData)) {
                 if (nextPageData != null) {
-                    nextLive = nextPageData!![nextPageData!!.size - 1]
+                    nextLive = nextPageData!![0]
                 }
             } else {
                 var changeIndex = index + 1
@@ -442,6 +442,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                 }
             }, {
                 page--
+                loading = false
             }, { loading = false })
         addDisposable(disposable)
     }
