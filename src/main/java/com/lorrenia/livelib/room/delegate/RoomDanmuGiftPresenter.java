@@ -169,6 +169,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                 ids.add(replaceMap.get(key));
             }
         }
+        final Map<String, Long> sentReplaceMap = new HashMap<>(replaceMap);
         replaceMap.clear();
 
         //发送弹幕中的礼物
@@ -186,13 +187,13 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
             public void onSuccess(SendGiftResponse result) {
                 AppConfig.holder.setGoldBalance(tempGold);
                 logGiftResult("success");
-                RxBus.getInstance().post(new LiveChatSendEvent(gift, replaceMap, 2));
+                RxBus.getInstance().post(new LiveChatSendEvent(gift, sentReplaceMap, 2));
                 //动画在这里
                 UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(Long.parseLong(UserManager.instance.getUserId())));
                 if (userInfo == null) {
                     userInfo = toUserInfo(UserManager.instance.getCurrentUser());
                 }
-                if (userInfo != null && userInfo.extraBean != null) {
+                if (userInfo != null && userInfo.extraBean != null && danMuAnimPlayView != null) {
                     EffectModel effectModel = EffectManager.getInstance().getUserBarrage();
                     if (TextUtils.isEmpty(userInfo.extraBean.barrageInfoId) && effectModel != null) {
                         userInfo.extraBean.barrageInfoId = effectModel.privilegeId;
@@ -251,9 +252,10 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
             //进入房间广播，需要展示进场动画。
             case 2:
                 ensureDanmuViewInflated();
-                io.reactivex.Observable.fromIterable((List<UserInfo>) msg.obj)
+                compositeDisposable.add(io.reactivex.Observable.fromIterable((List<UserInfo>) msg.obj)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                        .subscribe(this::onRoomUserInfo);
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onRoomUserInfo, Throwable::printStackTrace));
                 return;
 
             //观众公屏弹幕功能
@@ -271,7 +273,9 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                                 }
 
                             }
-                            danMuAnimPlayView.play(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.INSTANCE.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
+                            if (incrSyncRoomBarrage.userInfo != null) {
+                                danMuAnimPlayView.play(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.INSTANCE.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
+                            }
                         }
                     }
                 }
