@@ -972,12 +972,12 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void commitFragment(FragmentManager fragmentManager, Fragment fragment, String name) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
         if (!fragment.isAdded()) {
             ft.add(R.id.live_videocall_layout, fragment, name);
         } else {
             ft.show(fragment);
         }
-        ft.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
         ft.commitAllowingStateLoss();
     }
 
@@ -1326,7 +1326,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         Logger2.debug("LiveRoomVideoCallDelegate", "yuxin debug test addParticipantWindow:" + videoCallModel.getFlag() + "," + videoCallModel.getUid());
 
         RoomVideoCallView view = findWindowFor(videoCallModel);
-        Logger2.debug("LiveRoomVideoCallDelegate", resolveViewType() + ",videoCallModel.nick=" + videoCallModel.getUserInfo().nickName);
+        Logger2.debug("LiveRoomVideoCallDelegate", resolveViewType() + ",videoCallModel.nick=" + (videoCallModel.getUserInfo() != null ? videoCallModel.getUserInfo().nickName : null));
 
         if (view != null) {
             view.updateVideoCall(videoCallModel, showLoading);
@@ -1358,7 +1358,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             //主播界面如果是正在上麦等待，挂载到另外一积槽位
             UserInfo callerInfo = firstWindow.getUserInfo();
             if (callerInfo != null && !model.getUid().equals(String.valueOf(callerInfo.uid))) {
-                secondWindow.bindCaller(callerInfo, secondWindow.getCurrentCountDownTime());
+                secondWindow.bindCaller(callerInfo, firstWindow.getCurrentCountDownTime());
             }
         }
         return window;
