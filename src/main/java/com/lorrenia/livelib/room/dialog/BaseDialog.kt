@@ -60,6 +60,7 @@ abstract class BaseDialog(open var activity: Activity?) : DialogInterface.OnDism
                         onShown()
                     } ?: dismiss()
                 } catch (ignored: java.lang.Exception) {
+                    this@BaseDialog.dialog?.dismiss()
                 }
             }
         }
@@ -114,6 +115,7 @@ abstract class BaseDialog(open var activity: Activity?) : DialogInterface.OnDism
                 disposables?.dispose()
             }
         }
+        disposables = null
     }
 
     abstract fun createContentView(inflater: LayoutInflater): View?
