@@ -105,6 +105,7 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
         // A new adapter makes the pager drop every existing page view and build fresh ones.
         pageAdapter = PageAdapter()
         viewPager.adapter = pageAdapter
+        items.clear()
         initItems()
     }
 
@@ -213,7 +214,7 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
             }
 
             override fun showError(code: Int, msg: String?) {
-
+                applyItems(ArrayList(items))
             }
         })
         HttpClient.API.getGiftShopInfo()
