@@ -54,6 +54,11 @@ public class LiveRecommendPopup extends PopupWindow {
 
     public void togglePopup(View view) {
         if (!this.isShowing()) {
+            if (listView == null) {
+                listView = contentView.findViewById(R.id.live_list);
+                adapter = new LiveRecommendAdapter((Activity) contentView.getContext());
+                listView.setAdapter(adapter);
+            }
             // Shown at the right edge first, and the adapter is filled afterwards.
             this.showAtLocation(view, Gravity.RIGHT, 0, 0);
             refreshAdapter();
@@ -71,8 +76,8 @@ public class LiveRecommendPopup extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Releases the adapter and detaches the list. Later shows then skip refreshAdapter, so
-        // setLiveList no longer reaches the list.
+        // Releases the adapter and detaches the list. togglePopup attaches a new adapter on the
+        // next show.
         super.dismiss();
         adapter = null;
         if (listView != null) {
