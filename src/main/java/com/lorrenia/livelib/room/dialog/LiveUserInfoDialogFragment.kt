@@ -424,8 +424,8 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     }
 
     fun bindTailLights(bean: LiveUserPanelBean?) {
-        // With no anchor level model, all tail lights are cleared, role tags included.
-        if (bean == null || bean.anchorLevelModel == null) {
+        // With no panel bean, all tail lights are cleared, role tags included.
+        if (bean == null) {
             mTailLightView.setTailLights(null)
             return
         }
@@ -514,6 +514,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
                 } else {
                     mUserAvatar.setAvatar(info.profile_image, -1, null, null)
                 }
+            }
+            if (extraBean.portraitPendantInfo == null) {
+                mUserAvatar.setAvatar(info.profile_image, -1, null, null)
             }
         }
     }
