@@ -128,7 +128,7 @@ public class VideoCallReceiveDialog extends MaskDialog implements View.OnClickLi
                 listener.onAcceptVoice();
             }
         }
-        this.dismiss();
+        dismissIfPossible();
     }
 
     public void loadAvatars(String hostAvatarUrl) {
@@ -229,7 +229,7 @@ public class VideoCallReceiveDialog extends MaskDialog implements View.OnClickLi
         private static void updateWaiver(VideoCallReceiveDialog dialog) {
             dialog.waiverText.setText(dialog.buildWaiverText());
             // Checked after the text update, so 0 is drawn before the dialog closes.
-            if (dialog.remainingSeconds == 0) {
+            if (dialog.remainingSeconds <= 0) {
                 dialog.dismissIfPossible();
             }
         }
