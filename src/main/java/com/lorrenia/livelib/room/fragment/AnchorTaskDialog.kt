@@ -124,7 +124,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
 
         rlytOpen.setOnClickListener {
             // Blocks a second claim while one is pending or the result is already showing; busy is
-            // reset only in showReward and showError.
+            // reset only in showNextChest.
             if (!busy && resultLayout.visibility != View.VISIBLE) {
                 busy = true
                 showLoading()
@@ -185,6 +185,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
 
         // Not null here, because the empty check above returns first.
         currentChest = chestCompletesQueue.poll()
+        busy = false
 
         tvTitle.text = ResourceUtils.getString(R.string.live_task_box_title, currentChest)
         tvOpen.text = ResourceUtils.getString(R.string.live_task_box_open_btn, chestLimitTime)
@@ -237,7 +238,6 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
             }
             rewardAdapter.b(list)
         }
-        busy = false
     }
 
     override fun showError(message: String, bean: LiveAnchorTaskRewardBean?) {
@@ -254,7 +254,6 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
             tvRewardTitle.text = ""
             tvRewardDescription.text = message
         }
-        busy = false
     }
 
     private fun showLoading() {
@@ -295,6 +294,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
         val downloadDisposable = AnchorTaskHelper.getAnimationPath(aniUrl)
                 .subscribe({ path ->
                     ivDefaultIcon.visibility = View.INVISIBLE
+                    movieAnimView.visibility = View.VISIBLE
                     movieAnimView.setVideoSource(path)
                     movieAnimView.startPlay()
                     loadedUrl = aniUrl
@@ -308,6 +308,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
     private fun loadDefaultIcon(iconUrl: String?) {
         ivDefaultIcon.visibility = View.VISIBLE
         movieAnimView.visibility = View.INVISIBLE
+        loadedUrl = null
         context?.let { ctx ->
             ImageLoader2.with(ctx)
                     .load(iconUrl)
