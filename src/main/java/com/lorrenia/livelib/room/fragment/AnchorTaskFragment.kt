@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -62,9 +63,15 @@ class AnchorTaskFragment : DialogFragment() {
                 data?.data?.let { listener?.onRewardClick(it) }
             }
 
-            override fun showError(code: Int, message: String?) {}
+            override fun showError(code: Int, message: String?) {
+                val ctx = context ?: return
+                if (!message.isNullOrBlank()) Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
+            }
 
-            override fun onNetworkError() {}
+            override fun onNetworkError() {
+                val ctx = context ?: return
+                Toast.makeText(ctx, R.string.network_error, Toast.LENGTH_SHORT).show()
+            }
 
             override fun onFinish() {}
         }
