@@ -116,9 +116,9 @@ public class LiveVideoCallFragment extends BaseFragment2
         if (LiveManager.INSTANCE.isPublisher()) {
             mLayoutVideocallUser.setVisibility(View.VISIBLE);
             mLayoutVideocallAudience.setVisibility(View.GONE);
-            // The pager adapter uses getFragmentManager(), while the audience wait list below uses
-            // the child fragment manager.
-            pagerAdapter = new LiveVideoCallPagerAdapter(getFragmentManager(), LiveManager.INSTANCE.getLiveModel(), this, userNum);
+            // The pager adapter and the audience wait list below both use the child fragment
+            // manager.
+            pagerAdapter = new LiveVideoCallPagerAdapter(getChildFragmentManager(), LiveManager.INSTANCE.getLiveModel(), this, userNum);
             mViewPager.setAdapter(pagerAdapter);
             mTabLayout.setViewPager(mViewPager);
         } else {
@@ -263,8 +263,9 @@ public class LiveVideoCallFragment extends BaseFragment2
         params.put("broadcaster_id", LiveManager.INSTANCE.getBroadcasterId());
         params.put("user_id", UserManager.INSTANCE.getCurrentUserId());
 
-        // true records "join_connect" and false records "quit_connect".
-        String action = joined ? "join_connect" : "quit_connect";
+        // true (already joined, so the tap quits) records "quit_connect" and false records
+        // "join_connect".
+        String action = joined ? "quit_connect" : "join_connect";
         EventLogger.getInstance().record("live_room", action, null, params);
     }
 
