@@ -1,5 +1,6 @@
 package com.lorrenia.livelib.room.holder;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnLongClickListener {
 
     private LiveModel liveModel;
+    private final ColorStateList defaultContentColors;
 
     @BindView(R.id.normal_chat_user_name)
     TextView tvUsername;
@@ -35,6 +37,7 @@ public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnL
     public LiveChatActionHolder(View itemView, LiveModel liveModel) {
         super(itemView);
         this.liveModel = liveModel;
+        defaultContentColors = tvActionContent.getTextColors();
 
         // Sizes are applied once per holder, not on each bind.
         setTextSizeIfEnabled(tvUsername, ResourceUtils.getDimension(R.dimen.text_size_12));
@@ -61,6 +64,7 @@ public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnL
         // Resets the row before the switch, because a recycled holder still shows its previous
         // message. This is also why unknown types end up blank.
         tvActionContent.setText("");
+        tvActionContent.setTextColor(defaultContentColors);
         tvUsername.setVisibility(View.GONE);
 
         switch (chatMsgBean.chatActionType) {
