@@ -22,8 +22,8 @@ public class LiveChatGuideHolder extends BaseChatViewHolder {
     TextView tvGuide;
 
     /**
-     * Belongs to the holder, not to the message. Once true it stays true across later binds and
-     * blocks the click event for every guide type.
+     * Belongs to the holder, not to the message. It is cleared on each bind and set only by a
+     * follow tap on the row currently bound.
      */
     private boolean followed = false;
 
@@ -33,6 +33,7 @@ public class LiveChatGuideHolder extends BaseChatViewHolder {
 
     @Override
     public void bind(RoomChatMsgBean chatMsgBean) {
+        followed = false;
         textView.setText(chatMsgBean.chatContent);
         // Colors and background are reset on each bind, because cases 401 and 404 and the click
         // handler change them on a reused view.
