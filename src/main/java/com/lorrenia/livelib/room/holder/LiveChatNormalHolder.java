@@ -39,6 +39,8 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
 
     private static final String TAG = LiveChatNormalHolder.class.getSimpleName();
 
+    private RoomChatMsgBean boundMsg;
+
     @BindView(R.id.live_chat_txv_content)
     TextView tvComment;
     @BindView(R.id.normal_chat_user_avatar)
@@ -57,7 +59,8 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
     }
 
     @Override
-    public void bind(RoomChatMsgBean chatMsgBean) {
+    public void bind(final RoomChatMsgBean chatMsgBean) {
+        boundMsg = chatMsgBean;
         // Hidden until a sender is confirmed below, so a reused row doesn't keep a stale avatar.
         ivAvatar.setVisibility(View.GONE);
         final UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(chatMsgBean.fromUid, chatMsgBean.fromNickName);
@@ -71,7 +74,7 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
             tvComment.setBackground(null);
             // The default style is used when there is no extra data, no bubble id, or no bubble
             // with an image.
-            if (userInfo.extraBean == null || TextUtils.isEmpty(chatMsgBean.bubbleInfoId)) {
+            if (userInfo == null || userInfo.extraBean == null || TextUtils.isEmpty(chatMsgBean.bubbleInfoId)) {
                 tvComment.setVisibility(View.VISIBLE);
                 resetCommentStyle();
             } else {
@@ -86,8 +89,8 @@ public class LiveChatNormalHolder extends BaseChatViewHolder implements View.OnL
                     ImageLoader2.with(App.INSTANCE).asBitmap().load(bubble.img).format(DecodeFormat.PREFER_ARGB_8888).dontAnimate().into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // A null bitmap changes nothing.
-                            if (resource != null) {
+                            // A null bitmap, or a row since rebound to another message, changes nothing.
+                            if (resource != null && boundMsg == chatMsgBean) {
                                 NinePatchDrawable bubbleBitmap = NinePatchHelper.createDrawable(App.INSTANCE, resource, null);
                                 tvComment.setBackground(bubbleBitmap);
                                 tvComment.setVisibility(View.VISIBLE);
