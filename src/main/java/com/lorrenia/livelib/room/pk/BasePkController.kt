@@ -108,7 +108,7 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
 
     class SendPkEndCallback : TypedResponseHandler<CommonRes>() {
         override fun onResponse(result: CommonRes?) {
-            LivePkManager.instance.setPkPlaying(true)
+            LivePkManager.instance.setPkPlaying(false)
         }
 
         override fun onFailure(code: Int, message: String?) {
