@@ -343,6 +343,7 @@ class LivePkManager private constructor() {
         resetPkSession()
         clearPkDataFields()
         changePkRole(-1)
+        roomSdk = null
         invitePkSession?.onPkDetach()
         randomPkSession?.onPkDetach()
         matchPkSession?.onPkDetach()
@@ -353,7 +354,6 @@ class LivePkManager private constructor() {
         initialized = false
         isLivePublish = false
         liveId = -1
-        roomSdk = null
         listeners.clear()
         mainHandler.removeCallbacksAndMessages(null)
     }
@@ -531,7 +531,7 @@ class LivePkManager private constructor() {
             beinviteRoomId = data.beinviteLiveId
             beinviteUserId = data.beinviteUserId
             beinviteUserInfo = data.beinviteUserInfo
-            setPkType(data.type)
+            setPkType(data.pkType)
             setPkStreamSwitch(data.streamSwitch)
             listeners.forEach { callbackItem ->
                 mainHandler.post { callbackItem.onPkRoundEnd(data) }
