@@ -55,6 +55,7 @@ class LivePkViewersRole(listener: PkEventListener) : BasePkNotifyHandler(listene
                 if (retryCount < maxRetryCount) {
                     removeMember(uid)
                 } else {
+                    retryCount = 0
                     getListener()?.onPkReset()
                 }
             }
