@@ -147,6 +147,8 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
                             parseConfigJson(jsonStr)
                         }
                     }
+                } else {
+                    resp.close()
                 }
             } catch (e: Exception) {
                 // Failures are only logged, and the current thresholds stay in place.
@@ -248,8 +250,8 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
             avgFps = (avgFps * averageCount + sampleFps) / (averageCount+1)
             averageCount++
 
-            liveModel!!.bitrate_avg = avgBitrate.toLong()
-            liveModel.delayMs_avg = avgDelay.toLong()
+            liveModel?.bitrate_avg = avgBitrate.toLong()
+            liveModel?.delayMs_avg = avgDelay.toLong()
 
             val listener = listenerRef.get()
             // A window is bad if either fps or bitrate is below its threshold.
