@@ -122,7 +122,7 @@ class LiveEngineSwitchHelper {
             }
 
             val streamTypeByMemory =
-                    LiveManager.getLiveModel()!!.stream_type
+                    LiveManager.getLiveModel()?.stream_type
             if (streamType == streamTypeByMemory) {
                 Log.d(
                         TAG,
@@ -143,14 +143,15 @@ class LiveEngineSwitchHelper {
         retryCount = 0
         idle = false
 
-        currentAction = Action()
+        val action = Action()
+        currentAction = action
         requestStartTime = System.currentTimeMillis()
 
         // Set before createStreamInfo, which may call finishRequest synchronously (null live
         // model) and clear it again.
         publishing = true
         createStreamInfo()
-        return currentAction!!
+        return action
     }
 
     fun onStreamConnected(streamType: String, connectionId: Long) {
@@ -189,6 +190,7 @@ class LiveEngineSwitchHelper {
         rtcIdleChecker?.stopChecker()
         rtcIdleChecker = null
         connectionId = -1L
+        publishing = false
     }
 
     fun isPublishing(): Boolean {
@@ -268,9 +270,10 @@ class LiveEngineSwitchHelper {
 
         // retryCount grows after each request, so at most six requests are sent before this fails.
         if (retryCount > 5) {
+            val error = "retryMax_$retryCount"
             retryCount = 0
             subscription = null
-            finishRequest("retryMax_$retryCount")
+            finishRequest(error)
             return
         }
 
@@ -507,9 +510,10 @@ class LiveEngineSwitchHelper {
                     if (slap >= idleTimeoutMs) {
                         idle = true
                         // Non-forced, so it is rejected while another type is switching and
-                        // skipped if the model already has this type. idle stays true, and
-                        // returning here stops the polling.
-                        requestPublish("rtcIdle", checkedStreamType)
+                        // skipped if the model already has this type. idle is kept only for an
+                        // accepted request, and returning here stops the polling.
+                        val action = requestPublish("rtcIdle", checkedStreamType)
+                        idle = action !== Action.Error && currentAction === action
                         return
                     }
                 }
