@@ -209,6 +209,7 @@ public class KaxPublisher implements LiveStreamEngine {
         }
         if (streamer != null) {
             streamer.close();
+            streamer = null;
         }
         if (bitrateTracker != null) {
             bitrateTracker.stop();
@@ -347,6 +348,10 @@ public class KaxPublisher implements LiveStreamEngine {
     }
 
     private void startStreamer() {
+        if (streamer != null) {
+            streamer.close();
+        }
+        notified = false;
         this.statsListener = new StreamListener();
         if (!TextUtils.isEmpty(pushUrl)) {
             Uri uri = Uri.parse(pushUrl);
@@ -444,7 +449,9 @@ public class KaxPublisher implements LiveStreamEngine {
                     return;
                 }
                 update(getPushStats());
-                tick();
+                if (!stopped) {
+                    tick();
+                }
             }, 1000 * 5);
         }
 
@@ -547,8 +554,8 @@ public class KaxPublisher implements LiveStreamEngine {
             if (closed) {
                 return;
             }
-            // notified is only ever set to true, so onStarted, the peer-info update and the stats
-            // loop start at most once per publisher, even across reconnects.
+            // notified is reset only when a new streamer is created, so onStarted, the peer-info
+            // update and the stats loop start at most once per streamer, even across reconnects.
             if (!notified) {
                 notified = true;
                 if (callback != null) {
