@@ -232,6 +232,7 @@ public class KaxViewer implements LiveViewController {
         this.playStartTime = 0;
 
         handler.removeCallbacksAndMessages(null);
+        this.stateCheckTask = null;
     }
 
     /**
@@ -269,6 +270,7 @@ public class KaxViewer implements LiveViewController {
 
         // Also drops any posted secondary switch, restart resume or state check.
         handler.removeCallbacksAndMessages(null);
+        this.stateCheckTask = null;
 
         // The video view is not recreated; preload or setup is needed before playing again.
         this.context = null;
@@ -360,6 +362,9 @@ public class KaxViewer implements LiveViewController {
     public void setRoomId(String url) {
         Log.i(TAG, "configUrl: " + url);
         handler.removeCallbacksAndMessages(null);
+        if (this.bufferWatcher != null) {
+            this.bufferWatcher.state = this.bufferWatcher.STATE_IDLE;
+        }
 
         if (this.videoView != null) {
             this.url = url;
@@ -551,7 +556,7 @@ public class KaxViewer implements LiveViewController {
 
             QosReporter.INSTANCE.onError(error, "implError_" + detail);
             Log.i(TAG, "onIJKError," + error + "," + detail);
-            Analytics.INSTANCE.logEvent("viewer", "kax_onIjkplayerError", "url=" + url, "error=" + detail, "detail=" + error);
+            Analytics.INSTANCE.logEvent("viewer", "kax_onIjkplayerError", "url=" + url, "error=" + error, "detail=" + detail);
             restartPlayer();
         }
 
