@@ -143,7 +143,8 @@ public class LiveStatsReporter {
         }
         send(builder);
 
-        // Posted on every connect; start cancels any pending heartbeat.
+        // Posted on every connect after cancelling any pending heartbeat.
+        LiveStatisticsReporter.instance.cancel(heartbeatTask);
         LiveStatisticsReporter.instance.postDelayed(heartbeatTask, 5 * 1000);
     }
 
@@ -155,6 +156,7 @@ public class LiveStatsReporter {
             builder.append2("msg", "render");
             builder.append2("code", msg);
             builder.appendLong("duration", d);
+            send(builder);
         }
     }
 
