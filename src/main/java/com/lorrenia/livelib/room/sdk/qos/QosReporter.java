@@ -378,6 +378,7 @@ public class QosReporter {
         reportEvent(qb);
 
         // Each start schedules the 30 s ping; stop cancels it.
+        LiveStatisticsReporter.instance.cancel(pingTask);
         LiveStatisticsReporter.instance.postDelayed(pingTask, 30000);
     }
 
@@ -457,6 +458,7 @@ public class QosReporter {
         }
 
         if (participant != null) {
+            callDuration += participant.getCallDuration();
             participant.stop();
             participant = null;
         }
