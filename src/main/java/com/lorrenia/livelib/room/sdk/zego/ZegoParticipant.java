@@ -384,6 +384,10 @@ public class ZegoParticipant implements LiveVideoCallback {
                // background view. The loop stops at the first match.
                if (zegoStreamInfo.userID.equals(localUserId)) {
 
+                  ParticipantRoster.SlotView oldWindow = streamRegistry.findSlot(localUserId);
+                  if (oldWindow != null && oldWindow.surfaceView != null && containerView != null) {
+                     containerView.removeView(oldWindow.surfaceView);
+                  }
                   SurfaceView view = new SurfaceView(context);
                   view.setZOrderMediaOverlay(false);
                   view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -520,6 +524,9 @@ public class ZegoParticipant implements LiveVideoCallback {
       private void restartPlaying(String uid)
       {
          ParticipantRoster ztrmanager = streamRegistry;
+         if (ztrmanager == null) {
+            return;
+         }
          // Only streams that still have a window with a view are restarted. Audio-only windows
          // hold no view and are not retried.
          final ParticipantRoster.SlotView windowinfo = ztrmanager.findSlot(uid);
@@ -711,7 +718,7 @@ public class ZegoParticipant implements LiveVideoCallback {
                      // unchanged entry keeps its window and view.
                      if (windowinfo == null || (windowinfo.video != isVideo) || (windowinfo.slotIndex != slotIndex))
                      {
-                        removeSurfaceAsync(""+zegoId);
+                        removeSurfaceByID(""+zegoId);
                         windowinfo = new ParticipantRoster.SlotView(""+zegoId, slotIndex, isVideo);
                         streamRegistry.add(windowinfo);
 
