@@ -1130,6 +1130,19 @@ public class ZegoPublisher implements LiveStreamEngine {
         removeSurfaceById(mStreamId);
     }
 
+    private void removeRemoteStreamsNow() {
+        if (null == windowManager) return;
+        ArrayList<String> ids = new ArrayList<>();
+        for (String mStreamId : windowManager.allUids()) {
+            if (mStreamId == null || !mStreamId.equals(creatorUserId)) {
+                ids.add(mStreamId);
+            }
+        }
+        for (String id : ids) {
+            removeStreamWindow(id);
+        }
+    }
+
     /**
      * A negative slot means no slot was given, and the stream is not played. Audio-only streams
      * get no view and play with a null view.
@@ -1376,7 +1389,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     AppLogger.log(logTag, "onLoginCompletion trigger startPublishToCDN");
                 } else {
                     // Remove all remote windows
-                    removeRemoteStreams();
+                    removeRemoteStreamsNow();
                     for (ZegoStreamInfo streamInfo : streamList) {
                         boolean isVideo = streamInfo.extraInfo.equals("Video");
                         addRemoteStream(streamInfo.streamID, isVideo);
@@ -1509,9 +1522,9 @@ public class ZegoPublisher implements LiveStreamEngine {
             for (ZegoUserState state : zegoUserStates) {
                 Analytics.INSTANCE.logEvent("publish", "onUserUpdate_" + moduleName, "uid=" + state.userID, "state=" + state.updateFlag);
                 AppLogger.log(logTag, "onUserUpdate:" + state.userID + "state:" + state.updateFlag);
-                // A user whose ID ends with the PK peer uid and whose updateFlag is 2 ends the PK
-                // through setBitrate.
-                if (state.userID.endsWith("" + pkPeerUid)) {
+                // During a PK, a user whose ID equals the PK peer uid and whose updateFlag is 2
+                // ends the PK through setBitrate.
+                if (pkPeerUid != 0 && state.userID.equals("" + pkPeerUid)) {
                     if (state.updateFlag == 2) {
                         setBitrate(pkPeerUid);
                     }
