@@ -283,10 +283,13 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
             }
             // Any reset flag set by startRecording, onError or onCallSetUp turns this logout into
             // a re-login. The flags are cleared here, so one logout triggers exactly one re-login.
+            // A paused participant only clears the flags and does not log in again.
             if (resetForConnectFail || resetForCallSetUpFail || resetForSignalFail || resetForServiceUpdate) {
-                rtcEngine?.setProfile(ZorroRtcEngine.Profile.PROFILE_LIVE)
-                rtcEngine?.logIn(VideoLayout.defaultScene, loginId.toString(), channelName, VideoLayout.defaultAppId
-                        , liveModel?.room_group.toString(), false, 10000)
+                if (!paused) {
+                    rtcEngine?.setProfile(ZorroRtcEngine.Profile.PROFILE_LIVE)
+                    rtcEngine?.logIn(VideoLayout.defaultScene, loginId.toString(), channelName, VideoLayout.defaultAppId
+                            , liveModel?.room_group.toString(), false, 10000)
+                }
                 resetForConnectFail = false
                 resetForCallSetUpFail = false
                 resetForSignalFail = false
@@ -454,17 +457,17 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
                                 }
                             }
                         }
-                        // The roster changes only when its size differs from the message. A shrink
-                        // removes at most one stale uid per message; a growth adds every user not
-                        // yet present. Equal sizes add and remove nothing.
-                        if (pointer.count() != zorroLayoutList.size) {
-                            if (pointer.count() > zorroLayoutList.size) {
+                        // Each message removes at most one stale uid and adds every user not yet
+                        // present, whatever the sizes.
+                        run {
+                            run {
                                 // 有麦位没动，有麦位掉了
                                 val staled = pointer.staleUid(inUseUids, false)
                                 if (staled != null) {
                                     postRemoveSubWindow(staled)
                                 }
-                            } else if (pointer.count() < zorroLayoutList.size) {
+                            }
+                            run {
                                 // 有新加入的麦位
                                 for (i in zorroLayoutList.indices) {
                                     val layout = zorroLayoutList[i]
