@@ -710,27 +710,27 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                         // below is sent.
                         if (joinRetryCount < 2) {
                             joinRetryCount++
-                            AndroidSchedulers.mainThread().scheduleDirect({
+                            addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
                                 joinRoom(originRoomId)
-                            }, 2, TimeUnit.SECONDS)
+                            }, 2, TimeUnit.SECONDS))
                         }
                     }
                     -2 -> {
                         reportGatewayEvent("104002010", errCode.toString(), errMsg)
                         if (joinRetryCount < 2) {
                             joinRetryCount++
-                            AndroidSchedulers.mainThread().scheduleDirect({
+                            addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
                                 joinRoom(originRoomId)
-                            }, 2, TimeUnit.SECONDS)
+                            }, 2, TimeUnit.SECONDS))
                         }
                     }
                     -1 -> {
                         reportGatewayEvent("104002011", errCode.toString(), errMsg)
                         if (joinRetryCount < 2) {
                             joinRetryCount++
-                            AndroidSchedulers.mainThread().scheduleDirect({
+                            addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
                                 joinRoom(originRoomId)
-                            }, 2, TimeUnit.SECONDS)
+                            }, 2, TimeUnit.SECONDS))
                         }
                     }
                     else -> {
@@ -753,7 +753,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // the gateway as given.
         gatewayClient?.joinLiveRoom(roomId, "", userId, originRoomId)?.subscribe(handler)
         // The join response is held in disposables so switchRoom and leaveRoom can drop it. The
-        // delayed retries from scheduleDirect are not added here.
+        // delayed retries from scheduleDirect are held there too.
         addDisposable(handler.getDisposable())
     }
 
