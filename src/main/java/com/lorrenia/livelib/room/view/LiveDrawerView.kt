@@ -233,7 +233,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
     private fun getLiveId(): Long = delegate?.getLiveId() ?: 0
 
     private fun showDrawerMenu() {
-        if (!ActivityHelper.isContextDestroyed(context) || context !is Activity) {
+        if (ActivityHelper.isContextDestroyed(context) || context !is Activity) {
             return
         }
         val activity = context as Activity
@@ -332,7 +332,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
      * 打开声卡设置界面
      */
     private fun showCallPanel() {
-        if (!ActivityHelper.isContextDestroyed(context) || context !is Activity) {
+        if (ActivityHelper.isContextDestroyed(context) || context !is Activity) {
             return
         }
         val activity = context as Activity
