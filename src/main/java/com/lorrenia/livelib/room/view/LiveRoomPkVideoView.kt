@@ -155,6 +155,7 @@ class LiveRoomPkVideoView : RelativeLayout {
     private fun followUser(uid: String) {
         val followCallback = object : ApiSubscriber<FollowResponseBean>() {
             override fun onData(model: FollowResponseBean) {
+                mRlytUserFollow.visibility = GONE
             }
 
             // The button is shown again so the user can retry. The toast uses the server message,
