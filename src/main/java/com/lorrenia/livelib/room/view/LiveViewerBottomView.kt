@@ -100,7 +100,9 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
                 LoginStatusHelper(context)
                         .requireLogin(true, null)
                         .subscribe {
-                            delegate?.sendLiveMessage(2009)
+                            if (it) {
+                                delegate?.sendLiveMessage(2009)
+                            }
                         }
                 // This tracking runs at click time without waiting for the login result.
                 val roomGift = LiveGiftCache.getCachedGift("live")
