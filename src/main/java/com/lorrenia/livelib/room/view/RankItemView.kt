@@ -43,6 +43,7 @@ class RankItemView : LinearLayout {
         // The index selects a drawable, and the label is one-based, so index 0 shows the first
         // medal with "1".
         val resId = intArrayOf(R.drawable.live_icon_rank_frist, R.drawable.live_icon_rank_second, R.drawable.live_icon_rank_third) [rank]
+        rankTV.visibility = View.VISIBLE
         rankTV.background = ResourceUtils.getDrawable(resId)
         rankTV.text = (rank + 1).toString()
     }
