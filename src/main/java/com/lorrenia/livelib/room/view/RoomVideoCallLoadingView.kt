@@ -37,8 +37,14 @@ class RoomVideoCallLoadingView @JvmOverloads constructor(context: Context, attrs
 
     fun startConnectingAnimation() {
         pulse(1).addListener(object : AnimatorListenerAdapter() {
+            private var canceled = false
+
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
-                listener?.onLoadAnimEnd()
+                if (!canceled) listener?.onLoadAnimEnd()
             }
         })
     }
