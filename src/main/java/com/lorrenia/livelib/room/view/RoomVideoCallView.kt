@@ -75,6 +75,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
         private set
 
     private var liveType: Int = 1
+    private var videoCallUid: String = ""
     /**
      * Rebuilds only when the value actually changes. The type decides the size passed to
      * VideoLayout.setViewSize.
@@ -165,6 +166,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun updateVideoCall(videoCall: VideoCallModel, userLoad: Boolean) {
         userInfo = videoCall.userInfo ?: SmGatewayManager.getInstance().getUserInfo(videoCall.uid.toLongOrZero(), "")
+        videoCallUid = videoCall.uid
         val preFlag = flag
         flag = if (userLoad) {
             if (preFlag == 2 || preFlag == 3) {
@@ -213,7 +215,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
                 override fun onNetworkError() {
                 }
             }
-            LiveApiRepository.getUserProfile2(userInfo?.uid.toString())
+            LiveApiRepository.getUserProfile2(userInfo?.uid?.toString() ?: videoCallUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(seed)
