@@ -15,7 +15,7 @@ class ScrollSpeedLinearLayoutManger(context: Context, orientation: Int, reverseL
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         val scroller = object : LinearSmoothScroller(recyclerView.context) {
-            override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float = 0.3f * super.calculateSpeedPerPixel(displayMetrics)
+            override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float = super.calculateSpeedPerPixel(displayMetrics) / 0.3f
         }
         scroller.targetPosition = position
         startSmoothScroll(scroller)
