@@ -38,7 +38,7 @@ object LiveLogManager {
     }
 
     fun uploadLogIfAllowed() {
-        if (!LiveConfigHolder.config.isLogUploadEnabled) {
+        if (LiveConfigHolder.config.isLogUploadEnabled) {
             if (NetworkUtils.isConnected(App.INSTANCE)) {
                 uploadLiveLog()
             }
@@ -199,7 +199,9 @@ object LiveLogManager {
         override fun apply(it: UploadFileBean): Observable<EmptyResponse> {
             val zipPath = zegoZipPath
             // The zip is rebuilt from the current folder contents on every upload.
-            zipLogFile(zipPath, zegoLogPath)
+            if (!zipLogFile(zipPath, zegoLogPath)) {
+                return Observable.error(IOException("zego log zip failed"))
+            }
             Logger2.debug("LiveLogManager", "start upload zegosdk log file: " + it.live_upload_url)
             return HttpClient.postFileFromPath(it.live_upload_url, zipPath)
         }
@@ -239,10 +241,10 @@ object LiveLogManager {
                 file.delete()
             }
             file.createNewFile()
-            val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(file)))
-            val rootFile = File(srcFilePath)
-            FileUtils.zipFile(zipOutputStream, rootFile)
-            zipOutputStream.close()
+            ZipOutputStream(BufferedOutputStream(FileOutputStream(file))).use { zipOutputStream ->
+                val rootFile = File(srcFilePath)
+                FileUtils.zipFile(zipOutputStream, rootFile)
+            }
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
