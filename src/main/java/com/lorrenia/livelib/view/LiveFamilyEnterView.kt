@@ -56,6 +56,9 @@ class LiveFamilyEnterView @JvmOverloads constructor(context: Context, attr: Attr
                 override fun onLoadCleared(placeholder: Drawable?) {}
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (this@LiveFamilyEnterView.model !== model) {
+                        return
+                    }
                     background = createBackground(model.startColor, model.endColor)
                     iconView.setImageBitmap(resource)
                     titleView.text = model.title
