@@ -30,7 +30,9 @@ class PreviewAdapter : RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder>() 
             holder.itemView.setOnClickListener {
                 // The position is read at click time, so after removals a click still maps to the
                 // current item.
-                val item = mModels[holder.adapterPosition]
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val item = mModels[position]
                 listener?.onItemClick(item)
             }
         }
@@ -78,8 +80,8 @@ class PreviewAdapter : RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder>() 
         this.mModels.clear()
         items?.let {
             this.mModels.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     /**
