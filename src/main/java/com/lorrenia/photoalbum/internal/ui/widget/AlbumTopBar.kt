@@ -33,6 +33,7 @@ class AlbumTopBar @JvmOverloads constructor(
                     heightMeasureSpec
                 })
         } catch (e: Exception) {
+            throw e
         }
     }
 }
