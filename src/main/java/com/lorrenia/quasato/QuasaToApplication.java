@@ -48,6 +48,7 @@ import com.lorrenia.quasato.publish.SaveLocalPostActivity;
 import com.lorrenia.quasato.util.AudioUtils;
 import com.lorrenia.quasato.vocalinterface.VocalInterface;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +254,7 @@ public class QuasaToApplication extends Application implements Application.Activ
     public void onActivityDestroyed(Activity activity) {
         activityCount--;
         // Uses <= so a count pushed below zero still reports exit state 3.
-        if (activityCount <= 0) {
+        if (activityCount <= 0 && !activity.isChangingConfigurations()) {
             Logger2.info("Appliction exit");
             StateManager.getInstance().changeState(3);
         }
@@ -339,7 +340,7 @@ public class QuasaToApplication extends Application implements Application.Activ
      */
     private String readDexSha1(Context context) {
         String sourcePath = context.getApplicationInfo().sourceDir;
-        JarFile jarFile;
+        JarFile jarFile = null;
         try {
             jarFile = new JarFile(sourcePath);
             Manifest manifest = jarFile.getManifest();
@@ -348,6 +349,14 @@ public class QuasaToApplication extends Application implements Application.Activ
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
