@@ -95,7 +95,8 @@ public class UserInfoEntity {
               && TextUtils.equals(this.stageName, ((UserInfoEntity) obj).getStageName())
               && TextUtils.equals(this.avatar, ((UserInfoEntity) obj).getAvatar())
               && TextUtils.equals(this.signature, ((UserInfoEntity) obj).getSignature())
-              && this.isVerified == ((UserInfoEntity) obj).isVerified));
+              && this.isVerified == ((UserInfoEntity) obj).isVerified
+              && this.vipLevel == ((UserInfoEntity) obj).getVipLevel()));
    }
 
    public int getVipLevel() {
