@@ -136,7 +136,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
             public void onSuccess(Recordings data) {
                 if (data != null) {
                     // A response arriving after the activity is destroyed is dropped, so no views
-                    // are touched. Errors are ignored.
+                    // are touched. Errors show a message and close the screen.
                     if (!isActivityDestroyed()) {
                         showRecording(data);
                     }
@@ -145,6 +145,12 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
 
             @Override
             public void onError(String message) {
+                if (!isActivityDestroyed()) {
+                    if (!TextUtils.isEmpty(message)) {
+                        ToastUtilsKt.showToast(message);
+                    }
+                    finish();
+                }
             }
         });
     }
