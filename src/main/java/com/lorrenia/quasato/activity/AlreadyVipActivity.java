@@ -168,9 +168,9 @@ public class AlreadyVipActivity extends BaseActivity implements RechargeContract
     }
 
     /**
-     * No id is given here. The view binding class attaches this to R.id.back_iv.
+     * Attached to the back icon, R.id.back_iv.
      */
-    @OnClick
+    @OnClick(R.id.back_iv)
     public void clickBack() {
         finish();
     }
@@ -418,6 +418,7 @@ public class AlreadyVipActivity extends BaseActivity implements RechargeContract
             return;
         }
         mPayButtonContainer.setVisibility(View.VISIBLE);
+        mPayButtonContainer.removeAllViews();
         // The raw list is cast per element. Any element that is not a StoreListBean.Store throws
         // ClassCastException here.
         for (final StoreListBean.Store store : (List<StoreListBean.Store>) storeList) {
