@@ -33,7 +33,7 @@ public abstract class BaseSingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sing_base);
         ButterKnife.bind(this);
-        // A single transaction is created per activity and reused by every addFragment call.
+        // A transaction is created here; addFragment begins a fresh one for each call.
         transaction = getSupportFragmentManager().beginTransaction();
         // Runs after binding, so subclasses can use the title bar views.
         initView();
@@ -49,6 +49,7 @@ public abstract class BaseSingActivity extends BaseActivity {
 
 
     protected void addFragment(BaseFragment3 fragment3) {
+        transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.singBaseContent, fragment3);
         transaction.commit();
     }
