@@ -285,7 +285,7 @@ class BgmRecordingVideoActivity :
 // 标题
             tvSongName.text = recordings.songName
             // 用户名
-            val userName = tweetBean?.user?.stageName
+            val userName = recordings.user?.stageName
             tvSinger.text = ResourceUtils.formatText(userName)
 
 
