@@ -25,14 +25,14 @@ class RouteJumpActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            LoginStatusHelper(this).requireLogin().subscribe { success ->
+            addDisposable(LoginStatusHelper(this).requireLogin().subscribe { success ->
                 if (success) {
                     pendingAction?.run()
                 }
                 // Cleared on both outcomes, so the action runs at most once.
                 pendingAction = null
                 finish()
-            }
+            })
         } catch (e: Exception) {
             Logger.e("error", e)
         }
@@ -51,7 +51,9 @@ class RouteJumpActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pendingAction = null
+        if (!isChangingConfigurations) {
+            pendingAction = null
+        }
     }
 
     companion object Launcher {
