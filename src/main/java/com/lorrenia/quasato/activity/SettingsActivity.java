@@ -134,6 +134,11 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
         ButterKnife.bind(this);
         QuasaToApplication.getAppComponent().injectSettingsActivity(this);
         helper = new LoadingDialog(this);
+        UserModel currentUser = UserManager.INSTANCE.getCurrentUser();
+        if (currentUser != null) {
+            isNoblePrivate = !currentUser.isNobleVisiable;
+        }
+        cbNoblePrivateSet.setChecked(isNoblePrivate);
         // Logs the visit under page name "setting".
         EventLogger.getInstance().logPageEvent(getPageName(), "visit", "", getSourceName(), null);
 
@@ -224,6 +229,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
         if (null != asyncTask && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
         }
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
