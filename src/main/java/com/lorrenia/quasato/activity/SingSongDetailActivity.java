@@ -308,7 +308,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
     private void onSingStartClicked(View v) {
         // The tag is set in showRankDetail: 1 when the current user's rank is top, which means
         // share; 2 otherwise, which means sing.
-        if ((Integer) mBtSingStart.getTag() == 1) {
+        if (Integer.valueOf(1).equals(mBtSingStart.getTag())) {
             EventLogger.getInstance()
                     .logClick("song_detail", "share",
                             StateManager.getInstance()
@@ -960,7 +960,8 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         //  至少展示6秒
 
         final int count = insertItems.size();
-        timerDisposable = io.reactivex.Observable.timer(6000L, TimeUnit.MILLISECONDS)
+        disposeTimer();
+        timerDisposable = io.reactivex.Observable.interval(6000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> rotateLiveLoading(count, insertItems, aLong));
