@@ -383,6 +383,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
           splashEventTracker.finishTrack("splash_show");
         }
       });
+      mediaPlayer.setOnPreparedListener(mp -> mp.start());
     }
   }
 
@@ -523,6 +524,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       if (!TextUtils.isEmpty(videoUrl)) {
         mSurfaceView.setVisibility(View.VISIBLE);
         mLaunchImageView.setVisibility(View.GONE);
+        mSurfaceView.getHolder().addCallback(this);
         if (mediaPlayer == null) {
           initMediaPlayer();
         }
@@ -623,6 +625,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
     disposeDisposables();
     lifecycleHelper.release();
     isDestroyed = true;
+    timingHandler.removeCallbacksAndMessages(null);
     releaseMediaPlayer();
     StateManager.getInstance().changeState(2);
     super.onDestroy();
@@ -732,7 +735,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
    */
   private void handleFacebookLinkData(AppLinkData appLinkData) {
     Logger.d("fetchDeferredAppLinkData: " + appLinkData);
-    if (appLinkData != null) {
+    if (appLinkData != null && appLinkData.getTargetUri() != null) {
       Uri targetUri = appLinkData.getTargetUri();
       String originalUrl = appLinkData.getTargetUri().toString();
       Logger.d("fetchDeferredAppLinkData: " + targetUri);
@@ -873,12 +876,17 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
   private void playVideo(String mVideoUrl) {
     try {
       if (mediaPlayer != null) {
+        mediaPlayer.reset();
         mediaPlayer.setDataSource(mVideoUrl);
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        SurfaceHolder holder = mSurfaceView.getHolder();
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+          mediaPlayer.setSurface(holder.getSurface());
+        }
+        mediaPlayer.prepareAsync();
       }
     } catch (IOException e) {
       e.printStackTrace();
+      splashEventTracker.finishTrack("splash_show");
     }
   }
 
