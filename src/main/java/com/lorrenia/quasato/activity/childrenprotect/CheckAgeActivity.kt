@@ -16,6 +16,7 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.date.DateFormatType
 import com.lorrenia.framework.utils.date.DateUtils2
@@ -172,11 +173,13 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
     }
 
     private val callback = object : ApiSubscriber<EmptyResponse>() {
-        // Errors do nothing here. Hiding the loading dialog is left to onFinish.
+        // Errors show a short message. Hiding the loading dialog is left to onFinish.
         override fun onNetworkError() {
+            showToast(R.string.network_error_toast)
         }
 
         override fun showError(code: Int, s: String?) {
+            if (s.isNullOrEmpty()) showToast(R.string.common_server_error) else showToast(s)
         }
 
         override fun onFinish() {
