@@ -83,6 +83,8 @@ public class ClearRecordingCacheAdapter extends RecyclerView.Adapter<RecyclerVie
         if (recording.getFileSize() > 0) {
             String fileSize = NumberFormatter.formatFileSize(recording.getFileSize());
             viewHolder.tvFileSize.setText(fileSize);
+        } else {
+            viewHolder.tvFileSize.setText("");
         }
 
         viewHolder.tvTime.setText(
