@@ -2,6 +2,7 @@ package com.lorrenia.quasato.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -56,8 +57,13 @@ public class RecordingAdapter extends SongRecyclerAdapter<Recordings> {
         SongDetailNewRecordingViewHolder holder = (SongDetailNewRecordingViewHolder) viewHolder;
         Recordings item = getDataList().get(position);
         if (item.user != null) {
+            holder.itemNewRecordingHeadIv.setVisibility(View.VISIBLE);
+            holder.itemNewRecordingAuthorTv.setVisibility(View.VISIBLE);
             holder.itemNewRecordingHeadIv.setAvatar(item.user.avatar);
             holder.itemNewRecordingAuthorTv.setUserName(item.user.stageName, item.user.userLevel, item.user.vipLevel);
+        } else {
+            holder.itemNewRecordingHeadIv.setVisibility(View.INVISIBLE);
+            holder.itemNewRecordingAuthorTv.setVisibility(View.INVISIBLE);
         }
         int seconds = item.recording != null ? item.recording.duration : 0;
         holder.itemNewRecordingTimeTv.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
