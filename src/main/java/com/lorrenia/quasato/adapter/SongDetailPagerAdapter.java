@@ -57,6 +57,32 @@ public class SongDetailPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    @Override
+    public Object instantiateItem(android.view.ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragments[position] != fragment) {
+            bindRestored(position, fragment);
+        }
+        return fragment;
+    }
+
+    private void bindRestored(int position, Fragment fragment) {
+        int chart = chartOf(position);
+        SongChartPresenter presenter;
+        if (fragment instanceof SongDetailCollabFragment) {
+            SongDetailCollabFragment collab = (SongDetailCollabFragment) fragment;
+            presenter = new SongChartPresenter(songId, chart, collab);
+            collab.setPresenter(presenter);
+        } else {
+            SongDetailHotChartsFragment charts = (SongDetailHotChartsFragment) fragment;
+            presenter = new SongChartPresenter(songId, chart, charts);
+            charts.setPresenter(presenter);
+        }
+        presenter.setSelectedSong(song);
+        fragments[position] = fragment;
+        presenters[position] = presenter;
+    }
+
     /** The pages made tell which one the pager shows (their user-visible hint): the collab page loads when it is shown. */
     @Override
     public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
