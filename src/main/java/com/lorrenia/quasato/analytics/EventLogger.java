@@ -15,7 +15,7 @@ import java.util.Map;
 public class EventLogger {
 
     private static final String TAG = EventLogger.class.getSimpleName();
-    private static EventLogger instance;
+    private static volatile EventLogger instance;
     private Context context;
     private AppEventsLogger facebookLogger;
 
