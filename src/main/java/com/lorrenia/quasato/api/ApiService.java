@@ -233,8 +233,10 @@ import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HEAD;
+import retrofit2.http.HTTP;
 import retrofit2.http.Header;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
@@ -1151,7 +1153,8 @@ public interface ApiService {
     @POST("/sm/comment/del")
     Observable<EmptyResponse> deleteComment(@Body TweetDetailRequest bean);
 
-    @DELETE("/recordings/comments")
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "/recordings/comments", hasBody = true)
     Observable<EmptyResponse> deleteComments(@Query("language") String language, @Query("density") String density, @Field("comment_ids") List<String> commentIds);
 
     @POST("/sm/delete")
