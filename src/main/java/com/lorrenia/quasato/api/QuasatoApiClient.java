@@ -135,6 +135,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.RequestBody;
@@ -1117,10 +1118,10 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public Observable<List<DiscoverBean>> fetchDiscover(String tabType, String region) {
-        // `toUpperCase()` without a Locale uses the device default locale, so the value sent can
-        // differ by locale; under a Turkish locale "mix" becomes "MİX". A null `tabType` throws
+        // `toUpperCase(Locale.ROOT)` ignores the device default locale, so the value sent is the
+        // same under every locale. A null `tabType` throws
         // NullPointerException here, before any request is built.
-        return apiService.getDiscover(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), tabType.toUpperCase(), region);
+        return apiService.getDiscover(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), tabType.toUpperCase(Locale.ROOT), region);
     }
 
     public Observable<RegionsBean> fetchRegions() {
