@@ -69,8 +69,6 @@ public class SMAudioGainProcessor {
     public void cancel() {
         // Stop is queued before release. AsyncTask.execute uses the serial executor, so they run
         // in that order.
-        stop();
-        release();
         AsyncTask.execute(() -> {
             native_stop();
             native_release();
