@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * An audio server: one engine and the one thread that all work on it runs on, so that calls from
@@ -90,10 +91,16 @@ public abstract class AudioServer {
     }
 
     /**
-     * Stops the server's thread (queued tasks are dropped) and releases the engine.
+     * Stops the server's thread (queued tasks are dropped), waits for a running task to end and
+     * releases the engine.
      */
     public void release() {
         taskThread.shutdownNow();
+        try {
+            taskThread.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         engine.release();
     }
 }
