@@ -344,6 +344,13 @@ public class SMAudioServer {
             voice = new RandomAccessFile(recordOutput.getPath(), "rw");
             voice.setLength(WAV_HEADER);
         } catch (IOException e) {
+            if (voice != null) {
+                try {
+                    voice.close();
+                } catch (IOException ignored) {
+                    // the open error is reported below
+                }
+            }
             voice = null;
             if (errorCallback != null) {
                 errorCallback.onError(ERROR_OUTPUT);
@@ -415,6 +422,11 @@ public class SMAudioServer {
             voice.write(wavHeader((int) data));
             voice.close();
         } catch (IOException e) {
+            try {
+                voice.close();
+            } catch (IOException ignored) {
+                // the write error is reported below
+            }
             if (errorCallback != null) {
                 errorCallback.onError(ERROR_OUTPUT);
             }
