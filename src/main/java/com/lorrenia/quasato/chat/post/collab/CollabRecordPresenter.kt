@@ -44,7 +44,10 @@ class CollabRecordPresenter : SendCollabContract.Presenter() {
     }
 
     override fun refresh() {
-        if (isLoading) return
+        if (isLoading) {
+            view?.finishRefresh()
+            return
+        }
         loadProducts(true)
     }
 
