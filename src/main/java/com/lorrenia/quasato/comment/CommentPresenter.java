@@ -328,7 +328,9 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                         comments.clear();
                         // The newest list is replaced even by an empty page here. On the picture
                         // path an empty page keeps the list already shown.
-                        comments.addAll(commentBean.getData());
+                        if (commentBean.getData() != null) {
+                            comments.addAll(commentBean.getData());
+                        }
                         commentNum = commentBean.getCommentNum();
                         // This cursor feeds refreshOrLoadMore. An empty value hides the has-more
                         // indicator on the next line.
@@ -680,16 +682,18 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
     }
 
     /**
-     * The reply event is posted with the bean's recording id for both types.
+     * Recordings get a reply event with the bean's recording id, pictures one with its picture id.
      */
     public void onReplyClick(CommentItemBean bean) {
         if (bean != null && bean.getUser() != null) {
             UserModel user = bean.getUser();
-            RxBus.getInstance().post(new ReplyEvent(bean.getRecordingId(), bean.getCommentId(),
-                    user.userID, user.stageName));
             if (type == 0) {
+                RxBus.getInstance().post(new ReplyEvent(bean.getRecordingId(), bean.getCommentId(),
+                        user.userID, user.stageName));
                 CommentTracker.logPlayReply("button", recordingId, bean.getCommentId(), bean.getUserId());
             } else if (type == 1) {
+                RxBus.getInstance().post(new PictureReplyEvent(bean.getPictureId(), bean.getCommentId(),
+                        user.userID, user.stageName));
                 CommentTracker.logImageReply("button", pictureId, bean.getCommentId(), bean.getUserId());
             }
             return;
