@@ -88,7 +88,7 @@ object CommentTracker {
         param[imageIdKey] = imageId
         param[commentCountKey] = count
         param[mediaTypeKey] = mediaType
-        EventLogger.instance.logEventAction("playdetail:comments", "comment", source, param)
+        EventLogger.instance.logEventAction("imagedetail:comments", "comment", source, param)
     }
 
     @JvmStatic
