@@ -245,6 +245,7 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
         // Captured before the request so the server's copy can carry it, letting UPDATE_FAKE
         // replace the local placeholder.
         final long fakeId = bean.getFakeId();
+        final String postedPictureId = pictureId;
         // The placeholder is inserted and the input cleared before the request, so the comment
         // shows at once; on failure the same bean is posted again as RETRY.
         addLocalComment(bean);
@@ -257,8 +258,8 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             public void onSuccess (CommentItemBean data) {
                 data.setFakeId(fakeId);
                 RxBus.getInstance().post(new CommentUpdateEvent(CommentUpdateEvent.Type.UPDATE_FAKE, data));
-                if (pictureId != null) {
-                    RxBus.getInstance().post(new EntryEvent(data.getCommentId(), pictureId, 1));
+                if (postedPictureId != null) {
+                    RxBus.getInstance().post(new EntryEvent(data.getCommentId(), postedPictureId, 1));
                 }
                 view.onPostSuccess();
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
@@ -303,6 +304,7 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
         final CommentItemBean bean = CommentItemBean.assembleCommonBean(targetId,
                 System.currentTimeMillis() / 1000, content, user.userID, user.stageName, user.avatar);
         final long fakeId = bean.getFakeId();
+        final String postedTargetId = targetId;
         addLocalComment(bean);
         ApiSubscriber<CommentItemBean> subscriber = new ApiSubscriber<CommentItemBean>() {
             @Override
@@ -313,8 +315,8 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             public void onSuccess (CommentItemBean data) {
                 data.setFakeId(fakeId);
                 RxBus.getInstance().post(new CommentUpdateEvent(CommentUpdateEvent.Type.UPDATE_FAKE, data));
-                if (targetId != null) {
-                    RxBus.getInstance().post(new TweetEntryEvent(data.getCommentId(), targetId, 1));
+                if (postedTargetId != null) {
+                    RxBus.getInstance().post(new TweetEntryEvent(data.getCommentId(), postedTargetId, 1));
                 }
                 view.onPostSuccess();
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
@@ -519,8 +521,7 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             return;
         }
         loading = true;
-        UserManager.INSTANCE.loginUser()
-                .subscribe(new ApiSubscriber<UserModel>() {
+        ApiSubscriber<UserModel> subscriber = new ApiSubscriber<UserModel>() {
                     @Override
                     public void onData (UserModel userModel) {
                         onSuccess(userModel);
@@ -547,7 +548,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
                     public void onFinish () {
 
                     }
-                });
+                };
+        UserManager.INSTANCE.loginUser().subscribe(subscriber);
+        disposables.add(subscriber.getDisposable());
     }
 
     public void bindTarget (String targetId, TweetTrendLogBean trendLog, String smId) {
