@@ -138,15 +138,15 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so the normal click can still fire on
-     * release and onItemClick runs as well.
+     * Returning true consumes the long press, so the normal click does not fire on release and
+     * onItemClick does not run.
      */
     private boolean onItemLongClick(View v) {
         CommentItemBean itemBean = (CommentItemBean) v.getTag();
         if (commentListener != null) {
             commentListener.onItemLongClick(itemBean);
         }
-        return false;
+        return true;
     }
 
     @Override
