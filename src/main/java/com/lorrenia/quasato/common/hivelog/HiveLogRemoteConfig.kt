@@ -13,7 +13,8 @@ object HiveLogRemoteConfig {
      * Copy-on-write lets matches iterate safely while updateConfigs replaces the rules on another
      * thread.
      */
-    private val configs = CopyOnWriteArrayList<HiveLogConfigBean>()
+    @Volatile
+    private var configs = CopyOnWriteArrayList<HiveLogConfigBean>()
 
     /**
      * Restores the last persisted rules, so matching works before any update arrives.
@@ -32,8 +33,7 @@ object HiveLogRemoteConfig {
         if (configList.isNullOrEmpty()) {
             configs.clear()
         } else {
-            configs.clear()
-            configs.addAll(configList)
+            configs = CopyOnWriteArrayList(configList)
         }
         writeConfig(configList)
     }
