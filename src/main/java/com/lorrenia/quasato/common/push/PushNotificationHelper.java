@@ -207,9 +207,9 @@ public class PushNotificationHelper {
      */
     public static void saveAlarmNotificationTime(long time) {
         try {
-            // The time is stored as UTC text, not as a number. hh is a 12-hour field with no
-            // AM/PM, so 01:00 and 13:00 save the same string.
-            String date = DateUtils2.formatUtc(time, "MM-dd hh:mm:ss");
+            // The time is stored as UTC text, not as a number. HH is a 24-hour field, so 01:00
+            // and 13:00 save different strings.
+            String date = DateUtils2.formatUtc(time, "MM-dd HH:mm:ss");
             App.INSTANCE.getSharedPreferences("common", Context.MODE_PRIVATE)
                     .edit()
                     .putString("key_alarm_notification_time", date)
