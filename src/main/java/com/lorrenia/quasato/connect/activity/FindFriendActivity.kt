@@ -256,16 +256,16 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         // A page of -1 means the server has no more friends, so further scroll triggers do
         // nothing.
         if (page == -1) return
-        // Set before the request. Only setFriendItems and appendFriendItems clear it.
+        // Set before the request. It is cleared when a page is committed or the request fails.
         isLoading = true
         presenter.loadRecommendFriends(page, object : ApiSubscriber<RecommendFriendModel>() {
             override fun onSuccess(model: RecommendFriendModel) {
                 // page still holds the number just requested here, so 1 means the list is replaced
                 // and any later page is appended.
                 if (1 == page) {
-                    // A zero count leaves that header's subtitle as it was; any other value, null
-                    // included, is written into it.
-                    if (model.facebookFriendNum == null || model.facebookFriendNum != 0) {
+                    // A zero or missing count leaves that header's subtitle as it was; any other
+                    // value is written into it.
+                    if (model.facebookFriendNum != null && model.facebookFriendNum != 0) {
                         mHeaderModels.find { it.id == 0 }?.let {
                             it.subtitle = String.format("%s %s", model.facebookFriendNum,
                                 ResourceUtils.getString(R.string.FacebookFriends))
@@ -273,7 +273,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                         }
                     }
 
-                    if (model.contactFriendNum == null || model.contactFriendNum != 0) {
+                    if (model.contactFriendNum != null && model.contactFriendNum != 0) {
                         mHeaderModels.find { it.id == 1 }?.let {
                             it.subtitle = String.format("%s %s", model.contactFriendNum,
                                 ResourceUtils.getString(R.string.ContactsFriends))
@@ -297,6 +297,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
             // Only a failed first page rebuilds the list, with no friend rows. page is left
             // unchanged on error.
             override fun showError(code: Int, msg: String?) {
+                isLoading = false
                 if (1 == page) {
                     setFriendItems(null)
                 }
@@ -304,6 +305,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
 
             override fun onNetworkError() {
                 CommonUtils.showToast(getString(R.string.no_network_toast))
+                isLoading = false
                 if (1 == page) {
                     setFriendItems(null)
                 }
@@ -401,6 +403,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                     isNobleVisible = it.isNobleVisiable
                     noblePrivilege = it.nobleUserModel
                     nameHigh = it.userNameColorModel
+                    portraitPendantInfo = it.portraitPendantInfo
                     source = it.source
                 })
             }
