@@ -117,11 +117,13 @@ public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAda
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 10001 is handled. An empty grantResults, as from a cancelled request,
-        // is ignored.
+        // Only request code 10001 is handled. A denied or cancelled request, with an empty
+        // grantResults, hides the loading dialog.
         if (10001 == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ((ThirdPartyContract.Presenter) getPresenter()).onContactsPermissionGranted();
+            } else {
+                showLoading(false);
             }
         }
     }
@@ -134,6 +136,9 @@ public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAda
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -222,7 +227,8 @@ public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAda
 
     @Override
     public void onLoadFailed() {
-        // A failed load is retried at once, with no delay or retry limit.
+        // Comes after the contacts upload succeeded (a failed load shows the no-network layout
+        // instead): the accounts are loaded again.
         refreshAccounts();
     }
 
