@@ -353,8 +353,8 @@ public class ThirdPartyFriendActivity extends BaseMvpActivity implements Connect
     }
 
     public void appendInsideUsers(List<InsideUserModel> models) {
-        // Facebook keeps the invite section as the last item
-        if (ConnectTypes.SocialPlatform.TYPE_FACEBOOK == accountType) {
+        // Facebook keeps any invite section as the last item
+        if (ConnectTypes.SocialPlatform.TYPE_FACEBOOK == accountType && !inviteSections.isEmpty()) {
             friendItems.remove(friendItems.size() - 1);
         }
         friendItems.addAll(models);
