@@ -55,7 +55,7 @@ public class TwitterInviteFriendViewBinder
     holder.checkBoxInvite.setChecked(twitterFriendsModel.isInvite);
     // onCheckedChanged casts this tag to Integer and passes it on, so it must be set on every
     // bind.
-    holder.checkBoxInvite.setTag(R.id.key_invite, getItemType(holder));
+    holder.checkBoxInvite.setTag(R.id.key_invite, getAdapter().toItemIndex(holder.getAdapterPosition()));
     holder.checkBoxInvite.setOnCheckedChangeListener(this);
   }
 
