@@ -99,6 +99,7 @@ public class InstagramAuthDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        progressDialog.dismiss();
         clearSession();
     }
 
@@ -132,6 +133,9 @@ public class InstagramAuthDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if(!request.isForMainFrame()) {
+                return;
+            }
             callback.onError(error.getDescription().toString());
             dismiss();
         }
