@@ -18,13 +18,15 @@ import com.lorrenia.quasato.user.connect.bean.TwitterConnectModel;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import java.util.Locale;
+
 /**
  * Holds the last loaded third-party account data for the whole process and posts events when
  * requests finish.
  */
 public class ThirdPartyManager {
 
-	private static ThirdPartyManager instance;
+	private static volatile ThirdPartyManager instance;
 	private ThirdPartyDataModel data;
 	private CompositeDisposable disposables;
 
@@ -109,7 +111,7 @@ public class ThirdPartyManager {
 			}
 		};
 
-		apiClient.disconnectThirdPartyAccount(type.getAppName().toLowerCase(), callback);
+		apiClient.disconnectThirdPartyAccount(type.getAppName().toLowerCase(Locale.ROOT), callback);
 		addDisposable(callback.getDisposable());
 	}
 
