@@ -210,6 +210,12 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                 }
 
                 override fun onNetworkError() {
+                    showToast(ResourceUtils.getString(R.string.network_error))
+                    mPymkFriends.find { it.userId == userID }?.let {
+                        it.isFollowing = false
+                        view?.showData(it)
+                    }
+                    updateView(false)
                 }
 
             })
