@@ -95,10 +95,12 @@ public class TextAvatar extends View {
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
+        invalidate();
     }
 
     private void applyBackgroundColor() {
         backgroundPaint.setColor(backgroundColor);
+        invalidate();
     }
 
     @Override
@@ -139,8 +141,7 @@ public class TextAvatar extends View {
     @Override
     public void setBackgroundColor(int color) {
         backgroundColor = color;
-        // Unlike setContent, these setters update the paints without calling invalidate. The
-        // change appears on the next redraw.
+        // Like setContent, these setters update the paints and then invalidate the view.
         applyBackgroundColor();
     }
 
