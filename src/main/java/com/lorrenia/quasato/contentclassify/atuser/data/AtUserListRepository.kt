@@ -42,7 +42,7 @@ class AtUserListRepository : DataSource<BaseUserModel> {
         return if (isFirst) {
             httpClient.api()
                     .atUserList
-                    .compose(RxCache.cacheThenNetworkTransformer(ALL_AT_LIST, AtUserListTypeToken().type))
+                    .compose(RxCache.cacheThenNetworkTransformer(ALL_AT_LIST, object : TypeToken<AtUserListModel>() {}.type))
         } else {
             httpClient.api().loadMoreSearchAtData(nextPageUrl)
         }.map(UserListMapper)
