@@ -84,6 +84,9 @@ class AtUserActivity : BaseMvpActivity<AtUserPresenter, AtUserView>(), View.OnCl
         etInput.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_searchbar_atuser, 0, 0, 0)
         etInput.hint = ResourceUtils.getString(R.string.search_at_hint_v2)
         etInput.setOnEditorActionListener { view, i, keyEvent ->
+            if (i == EditorInfo.IME_ACTION_DONE) {
+                hideKeyboard()
+            }
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 // Returning false on an empty query lets the IME handle the action its default
                 // way.
@@ -138,14 +141,14 @@ class AtUserActivity : BaseMvpActivity<AtUserPresenter, AtUserView>(), View.OnCl
     }
 
     private fun setupFragments() {
-        this.recommendAtUserFragment = RecommendAtUserFragment.create().apply {
+        this.recommendAtUserFragment = (supportFragmentManager.fragments.filterIsInstance<RecommendAtUserFragment>().firstOrNull() ?: RecommendAtUserFragment.create()).apply {
             // Recommendations fill the container at once. Search results are added only on the
             // first non-empty query.
             if (!isAdded) {
                 supportFragmentManager.beginTransaction().add(R.id.fl_content_activity_topic_search, this@apply).commit()
             }
         }
-        this.searchAtUserResultFragment = SearchAtUserResultFragment.newInstance()
+        this.searchAtUserResultFragment = supportFragmentManager.fragments.filterIsInstance<SearchAtUserResultFragment>().firstOrNull() ?: SearchAtUserResultFragment.newInstance()
     }
 
 
