@@ -91,7 +91,7 @@ class CreateEntranceDialog : MvpFragment<EntrancePresenterContract, CreateEntran
         }
         closeButton?.setOnClickListener { dismiss() }
         context?.let { ctx ->
-            recyclerView?.layoutManager = object : LinearLayoutManager(ctx) {
+            recyclerView?.layoutManager = object : GridLayoutManager(ctx, 4, RecyclerView.VERTICAL, false) {
                 // Height is limited to four times the first item's height
                 override fun onMeasure(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
                     if (childCount > 0) {
@@ -109,7 +109,7 @@ class CreateEntranceDialog : MvpFragment<EntrancePresenterContract, CreateEntran
         adapter?.listener = this@CreateEntranceDialog
         recyclerView?.adapter = adapter
         val lm = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
-        recyclerView?.layoutManager = lm
+        if (recyclerView?.layoutManager == null) recyclerView?.layoutManager = lm
         // Skipped when the arguments held no item list, which leaves the grid empty.
         entranceData?.let { data -> adapter?.b(data) }
     }
