@@ -261,7 +261,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
     override fun showTopicDetail(model: TopicDetailResponseModel) {
         bindHeader(model)
         mPagerAdapter.setPageStyle(model.topic?.pageStyle)
-        mPagerAdapter.tabs = ArrayList(model.tabs?.toMutableList())
+        mPagerAdapter.tabs = ArrayList(model.tabs?.toMutableList() ?: mutableListOf())
         tabLayout.notifyDataSetChanged() // 这里必须notifyDataSetChanged一下
         // Every successful load resets the pager to the first tab.
         tabLayout.currentTab = 0
@@ -431,7 +431,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         }
 
         // cover
-        if (!model.topic?.coverUrl.isNullOrEmpty() && ActivityHelper.checker.isContextDestroyed(this)) {
+        if (!model.topic?.coverUrl.isNullOrEmpty() && !ActivityHelper.checker.isContextDestroyed(this)) {
             ImageLoader2.with(this)
                     .load(model.topic?.coverUrl)
                     .into(topicCover)
