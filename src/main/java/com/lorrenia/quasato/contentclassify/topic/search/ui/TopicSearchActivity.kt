@@ -136,11 +136,11 @@ class TopicSearchActivity : BaseMvpActivity<TopicSearchContract.Presenter, Topic
     }
 
     /**
-     * The empty check uses the untrimmed text, so whitespace-only input reaches the presenter and
-     * arrives as an empty topic.
+     * Blank input, including whitespace only, closes the screen; otherwise the trimmed text is
+     * passed to the presenter.
      */
     private fun submitTopic(keyword: String, topicId: Long) {
-        if (keyword.isEmpty()) {
+        if (keyword.isBlank()) {
             finish()
         } else {
             (presenter as TopicSearchContract.Presenter).recordSearch(keyword.trim(), topicId)
