@@ -51,6 +51,10 @@ public class MixPlayer implements CorrectionTask {
         @Override
         public void run() {
             MixPlayer owner = weakOwner.get();
+            if (owner == null) {
+                cancel();
+                return;
+            }
             synchronized (owner.lock) {
                 if (owner.mixer != null) {
                     // The 100L forces long arithmetic before the divide. For example, position
@@ -73,12 +77,12 @@ public class MixPlayer implements CorrectionTask {
      * less, which also keeps the progress division from dividing by zero.
      */
     public void prepare(RecordEntry recordEntry) throws SMAudioException {
-        progressTimer = new Timer();
-        progressTask = new ProgressTask(this);
         durationMs = recordEntry.getDuration();
         if (durationMs <= 0) {
             throw new SMIllegalArgumentException(-1000001, "Play duration time could not be zero!");
         }
+        progressTimer = new Timer();
+        progressTask = new ProgressTask(this);
         mixer.init(44100, 2, 512, recordEntry.getLatency());
         mixer.setPlayRange(recordEntry.getStartTime(), recordEntry.getEndTime());
 
@@ -174,19 +178,26 @@ public class MixPlayer implements CorrectionTask {
     private void stop(boolean clearCallback) {
         synchronized (lock) {
             try {
-                if (mixer != null) {
-                    mixer.sendCommand(AudioServer.AudioCommand.STOP);
-                    mixer.release();
-                    mixer = null;
-                }
                 if (progressTask != null) {
                     progressTask.cancel();
                     progressTask = null;
+                }
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                    progressTimer = null;
                 }
                 if (clearCallback) {
                     callback = null;
                 }
                 durationMs = 0;
+                if (mixer != null) {
+                    try {
+                        mixer.sendCommand(AudioServer.AudioCommand.STOP);
+                    } finally {
+                        mixer.release();
+                        mixer = null;
+                    }
+                }
             } catch (SMStatusException e) {
                 e.printStackTrace();
             }
