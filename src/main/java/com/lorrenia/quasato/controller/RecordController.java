@@ -280,10 +280,11 @@ public class RecordController {
 
 
     public long getPlaybackPosition() {
-        if (audioServer == null) {
+        AudioServer2 server = audioServer;
+        if (server == null) {
             return 0;
         }
-        return audioServer.getEngine().getCurrentPosition();
+        return server.getEngine().getCurrentPosition();
     }
 
 
