@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays audio through VideoAudioServer. When the entry has video enabled, it also drives an
@@ -263,10 +264,10 @@ public class VideoPlaybackEngine extends PlaybackEngine {
         boolean onResume = playing;
         if (onResume) onPause();
         if (videoEnabled) {
+            seekSemaphore = new Semaphore(0);
             videoPlayer.seekTo(startMs);
-            seekSemaphore = new Semaphore(1);
             try {
-                seekSemaphore.acquire();
+                seekSemaphore.tryAcquire(1, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
