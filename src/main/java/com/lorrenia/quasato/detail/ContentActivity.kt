@@ -475,7 +475,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             (presenter.getTweetContainer()?.tweetBean?.likeNum ?: 0) - 1
         }
         presenter.getTweetContainer()?.tweetBean?.likeNum = likeNum
-        txtLike.text = ResourceUtils.getString(R.string.detail_fettle_title_Likes, arrayOf(likeNum.toDouble()))
+        txtLike.text = ResourceUtils.getString(R.string.detail_fettle_title_Likes, arrayOf(likeNum))
         presenter.getTweetContainer()?.tweetBean?.isLiked = success
     }
 
@@ -511,7 +511,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 pageName, "function_panel", getSourceName(),
                 logParams
             )
-            ShareHelper4.showTweetDetail(supportFragmentManager, tweetBean, pageName, true, presenter.dataSource)
+            ShareHelper4.showTweetDetail(supportFragmentManager, tweetBean, pageName, report, presenter.dataSource)
         }
     }
 
