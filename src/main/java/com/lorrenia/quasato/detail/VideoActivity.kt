@@ -96,6 +96,8 @@ class VideoActivity : BaseActivity(), TextureView.SurfaceTextureListener, Playba
      */
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         playerInstance.clearSurface(this.surface)
+        this.surface?.release()
+        this.surface = null
         return true
     }
 
