@@ -91,6 +91,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
             holder.likeNum.visibility = View.GONE
             holder.resendTip.visibility = View.VISIBLE
             holder.resendTip.text = model.errorMessage
+            holder.reply.visibility = View.GONE
         } else {
             holder.timeLl.visibility = View.VISIBLE
             holder.like.visibility = View.VISIBLE
@@ -111,13 +112,10 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
             }
         }
 
-        // This runs after the branch above, so hideActions decides reply visibility in every case.
-        // That includes rows hidden above because they are the user's own comments or are waiting
-        // to be resent.
+        // This runs after the branch above, so hideActions hides reply in every case. Otherwise
+        // the visibility set above is kept.
         if (hideActions) {
             holder.reply.visibility = View.GONE
-        } else {
-            holder.reply.visibility = View.VISIBLE
         }
         // Model is a data class, so this compares by value. Binding an equal model again skips
         // rebuilding the hashtag text.
@@ -154,13 +152,13 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
         }
         holder.itemView.setOnLongClickListener {
             listener?.onItemLongClick(model)
-            // Returning false leaves the long press unconsumed, so the item click may also fire on
-            // release.
-            return@setOnLongClickListener false
+            // Returning true consumes the long press, so the item click does not fire on release.
+            return@setOnLongClickListener true
         }
 
         // A null list also passes this check, but forEach then does nothing. An empty list is
         // skipped.
+        holder.replyRl.removeAllViews()
         if (model.replyModel?.isEmpty() != true) {
             model.replyModel?.forEach { reply ->
                 val readMoreTextView = ReadMoreTextView(holder.itemView.context)
