@@ -24,6 +24,7 @@ import com.lorrenia.quasato.detail.event.ContentEvent
 import com.lorrenia.quasato.user.model.BaseUserModel
 import com.lorrenia.quasato.util.NumberFormatter
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Binds recommendation cards; each card's exposure is logged at most once per model, tracked by
@@ -82,10 +83,11 @@ class ContentRecommendComponent : d_2<ContentRecommendModel, ContentRecommendCom
         // Checked once at bind time, and again on every ContentEvent, because the card may not yet
         // be laid out or on screen when bound.
         logExposureIfVisible(containerModel, holder)
+        holder.eventDisposable?.let { disposables.remove(it) }
         disposables.add(RxBus.getInstance().toObservable(ContentEvent::class.java)
                 .subscribe {
                     this@ContentRecommendComponent.logExposureIfVisible(containerModel, holder)
-                })
+                }.also { holder.eventDisposable = it })
     }
 
     interface RecommendClickListener {
@@ -139,6 +141,8 @@ class ContentRecommendComponent : d_2<ContentRecommendModel, ContentRecommendCom
         var selected: Boolean? = false
 
         var model: ContentRecommendModel? = null
+
+        var eventDisposable: Disposable? = null
 
         init {
             view.setOnClickListener {
