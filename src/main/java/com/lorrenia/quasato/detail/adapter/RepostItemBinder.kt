@@ -20,7 +20,7 @@ import com.lorrenia.quasato.util.NumberFormatter
 
 class RepostItemBinder : d<RepostItemBinder.RepostViewHolder, RepostItemBinder.Model>() {
     var listener: RepostActionListener? = null
-        private set
+        set
 
     override fun a(parent: ViewGroup): RepostViewHolder {
         return RepostViewHolder(
@@ -45,6 +45,10 @@ class RepostItemBinder : d<RepostItemBinder.RepostViewHolder, RepostItemBinder.M
                 setNobleUserImg(model.nobleImage)
                 setNameColors(model.baseColor, model.lightColor)
                 setColorAnimationStart(true)
+            } else {
+                setNobleUserImg(null)
+                setNameColors(null, null)
+                setColorAnimationStart(false)
             }
             // Text color is set on every bind, outside the noble branch, so a reused row never
             // keeps the previous user's VIP color.
