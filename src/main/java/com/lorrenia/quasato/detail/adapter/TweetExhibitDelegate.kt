@@ -113,9 +113,9 @@ abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M
         }
         holder.lytShareWhatsApp.setOnClickListener {
             val vLoc = IntArray(2)
-            holder.lytRepost.getLocationInWindow(vLoc)
+            holder.lytShareWhatsApp.getLocationInWindow(vLoc)
             val y = vLoc[1]
-            interaction.onShareClick(holder.model.getTweet(), y, holder.lytRepost.height, holder.adapterPosition)
+            interaction.onShareClick(holder.model.getTweet(), y, holder.lytShareWhatsApp.height, holder.adapterPosition)
         }
 
         return holder
