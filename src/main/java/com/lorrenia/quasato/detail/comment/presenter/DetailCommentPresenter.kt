@@ -105,10 +105,12 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         verifiedInfo = comment?.user?.verifiedInfo,
                         portraitPendantInfo = comment?.user?.portraitPendantInfo
                     )
-                    // When hotHeader exists, only the header is redrawn here and the model is not
-                    // put into items. Otherwise the model goes in at index 0, ahead of any header.
+                    // When hotHeader exists, the model goes in right after the header (or at index 0
+                    // when the header is not in items) and the header is redrawn. Otherwise the model
+                    // goes in at index 0, ahead of any header.
                     selectedModel?.let {
                         if (hotHeader != null) {
+                            items.add((hotHeader?.let { header -> items.indexOf(header) } ?: -1) + 1, it)
                             hotHeader?.let { header -> view?.showItem(header) }
                         } else {
                             items.add(0, it)
@@ -162,9 +164,8 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                             if (headerIndex != -1) {
                                 items.add(headerIndex + 1, it)
                             } else {
-                                // Index 1 needs at least one element already in items;
-                                // ArrayList.add throws IndexOutOfBoundsException on an empty list.
-                                items.add(1, it)
+                                // Index 1, or index 0 when items is empty.
+                                items.add(minOf(1, items.size), it)
                             }
                             // Adds one to the header count; the right side is only 0 when
                             // hotHeader is null, and then the assignment does nothing. Example:
@@ -368,12 +369,12 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         } else {
                             view?.setRefreshing(false)
                         }
-                        // Early return: the rows and header already added above are not pushed by
-                        // showList here; view.onRefresh is called instead, and empty stops the
-                        // later showList.
+                        // Early return: view.onRefresh is called, any hot rows already added above
+                        // are pushed by showList here, and empty stops the later showList.
                         if (it.commentBeanList.isNullOrEmpty()) {
                             empty = true
                             view?.onRefresh()
+                            if (items.any { row -> row is CommentModel }) view?.showList(items)
                             return
                         }
                         it.commentBeanList?.let { comments ->
@@ -454,6 +455,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                                 callback = it.callback
                             } else {
                                 view?.setRefreshing(false)
+                                callback = it.callback
                             }
                             // With no list, nothing more is added; callback has already been
                             // updated above.
@@ -597,11 +599,6 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     items.filterIsInstance<CommentModel>()
                         .filter { it.id == commentId }
                         .forEach { model ->
-                            when (status) {
-                                true -> model.likeNum -= 1
-                                false -> model.likeNum += 1
-                            }
-                            model.isLike = status
                             view?.showItem(model)
                         }
                 }
@@ -610,11 +607,6 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     items.filterIsInstance<CommentModel>()
                         .filter { it.id == commentId }
                         .forEach { model ->
-                            when (status) {
-                                true -> model.likeNum -= 1
-                                false -> model.likeNum += 1
-                            }
-                            model.isLike = status
                             view?.showItem(model)
                         }
                 }
