@@ -100,6 +100,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             } else {
                                 param["result"] = "failed"
                             }
+                            EventLogger.getInstance().logEvent(logParam.pageName, "repost_result", logParam.sourceName, param)
                         }
 
                         override fun onData(tweet: TweetBean?) {
