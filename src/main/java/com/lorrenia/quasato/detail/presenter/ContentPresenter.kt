@@ -48,12 +48,15 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
         isRecommendLoading = true
         val subscriber = object : ApiSubscriber<ContentDetailRecommendList>() {
             override fun onNetworkError() {
+                isRecommendLoading = false
             }
 
             override fun onFinish() {
+                isRecommendLoading = false
             }
 
             override fun onData(model: ContentDetailRecommendList) {
+                isRecommendLoading = false
                 val items = model.items ?: return
                 // A null or empty items list leaves the view untouched.
                 if (items.size > 0) {
@@ -73,6 +76,7 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
             }
 
             override fun showError(code: Int, message: String) {
+                isRecommendLoading = false
             }
         }
 
