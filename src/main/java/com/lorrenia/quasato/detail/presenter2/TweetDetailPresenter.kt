@@ -7,8 +7,10 @@ import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.picture.PictureIdEvent
 import com.lorrenia.quasato.recording.RecordingIdEvent
@@ -59,7 +61,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
 
     override fun toggleLike() {
         // isLiked null counts as not liked. The local flag flips before the request, and
-        // ResponseSubscriber does not revert it on error.
+        // ResponseSubscriber reverts it on error.
         val flowble = if (tweetContainer?.tweetBean?.isLiked != true) {
             tweetContainer?.tweetBean?.isLiked = true
             likeTweet(tweetId)
@@ -134,19 +136,26 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
     override fun isFromLocker(): Boolean = intent2.getStringExtra("from_page_source") == "push"
 
     /**
-     * Ignores every outcome of the like/unlike request.
+     * Restores the liked flag and shows a toast on failure, and ends the refreshing indicator.
      */
-    private class ResponseSubscriber : ApiSubscriber<EmptyResponse>() {
+    private inner class ResponseSubscriber : ApiSubscriber<EmptyResponse>() {
+        private val previousLiked = tweetContainer?.tweetBean?.isLiked != true
+
         override fun onNetworkError() {
+            tweetContainer?.tweetBean?.isLiked = previousLiked
+            showToast(R.string.no_network_toast)
         }
 
         override fun onFinish() {
+            view?.setRefreshing(false)
         }
 
         override fun onData(data: EmptyResponse) {
         }
 
         override fun showError(code: Int, message: String?) {
+            tweetContainer?.tweetBean?.isLiked = previousLiked
+            showToast(message)
         }
     }
 
