@@ -92,6 +92,7 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
                 // Renders as "<formatted user name>:<repost text>", with an empty text part when
                 // text is null.
                 repostTextView?.setXMlText(HashTagUtils.formatText("${HashTagUtils.formatUserName(tweetBean?.repost?.user?.userID, tweetBean?.repost?.user?.stageName)}:${tweetBean?.repost?.text ?: ""}", activity))
+                repostTextView?.setOnClickListener(null)
 
                 // The click listener reads this flag. It is true only for "record", so the click
                 // plays the recording even when neither recording fragment matched.
@@ -143,7 +144,7 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
                 contentFragment?.apply {
                     // Using replace instead of add keeps a single child in lyt_repost_content
                     // across repeated binds.
-                    childFragmentManager.beginTransaction()
+                    this@RepostContentFragment.childFragmentManager.beginTransaction()
                             .replace(R.id.lyt_repost_content, this@apply)
                             .commit()
                 }
