@@ -68,8 +68,8 @@ open class TextContentFragment : ContentFragment2(), ContentView2 {
                 textView?.visibility = View.VISIBLE
                 textView?.setXMlText(HashTagUtils.formatText(tweetBean?.text, activity))
 
-                if (tweetBean?.images?.get(0)?.url.isNullOrEmpty()
-                    && tweetBean?.videos?.get(0)?.mediaUrl.isNullOrEmpty()
+                if (tweetBean?.images?.firstOrNull()?.url.isNullOrEmpty()
+                    && tweetBean?.videos?.firstOrNull()?.mediaUrl.isNullOrEmpty()
                     && tweetBean?.recoding?.recording == null
                     && tweetBean?.repost == null
                 ) {
