@@ -202,7 +202,6 @@ class VideoContentFragment : TextContentFragment(),
         } else {
             shareLayout?.visibility = View.GONE
         }
-        shareLayout?.visibility = View.GONE
         downloadIcon?.setOnClickListener {
             logShareEvent("download")
             showShareDialog()
