@@ -197,11 +197,11 @@ open class BaseRepostFragment : MvpPageFragment<RepostPresenter, ListView>(), Li
     }
 
     /**
-     * Like the join listener, this passes the recording's user ID, not user_invite's.
+     * Unlike the join listener, this passes user_invite's user ID, not the recording's.
      */
     private inner class CollabInviteListener(private val activity: FragmentActivity, private val recording: RecordingBean) : View.OnClickListener {
         override fun onClick(v: View) {
-            val userId = repostTweetBean.recoding?.user?.userID
+            val userId = repostTweetBean.recoding?.user_invite?.userID
             presenter.inviteCollabPlay(activity, userId)
         }
     }
