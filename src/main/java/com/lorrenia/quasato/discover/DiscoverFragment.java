@@ -344,7 +344,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             String source = getSourceName() + ":chart_" + obj;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         } else if (clazz == ShareRecordingChartBinder.class) {
-            String obj = extra.length > 0 && extra[0] instanceof FeaturedWorkChartModel ? ((FeaturedWorkChartModel) extra[0]).chartKey : "~";
+            String obj = extra.length > 0 && extra[0] instanceof ShareRecordingChartModel ? ((ShareRecordingChartModel) extra[0]).chartKey : "~";
             String source = getSourceName() + ":chart_" + obj;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         } else if (clazz == CollabChartBinder.class) {
@@ -457,7 +457,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (mRccList != null) {
-            mRccList.setVisibility(View.INVISIBLE);
+            mRccList.setVisibility(View.VISIBLE);
         }
     }
 
