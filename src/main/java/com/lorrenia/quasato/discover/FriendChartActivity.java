@@ -201,7 +201,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
             case R.id.invite_tv:
                 Map<String, Object> map = new HashMap<>();
                 //发送邀请时带上参数number：当前用户show过的人数
-                map.put("number", users.size());
+                map.put("number", users != null ? users.size() : 0);
                 EventLogger.getInstance().trackEvent(getPageId(), "invite", getPageId(), map);
                 UrlRouter.INSTANCE.openUrl(this, DeepLinks.getFindFriendUrl());
 
