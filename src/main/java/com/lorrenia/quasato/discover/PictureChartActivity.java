@@ -225,7 +225,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
                 return;
             case R.id.txt_title:
                 getPresenter().restoreCache();
-                EventLogger.getInstance().logClick(getPageName(), "prompt", getPageName(), null);
+                EventLogger.getInstance().logClick(getPageName(), "prompt", getLogSource(), null);
                 return;
             default:
                 return;
