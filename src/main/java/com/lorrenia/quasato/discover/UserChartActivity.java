@@ -252,14 +252,13 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
             alertDialog.show();
         } else {
             FollowSubscriber subscriber = new FollowSubscriber(true);
-            UserManager.INSTANCE
-                .follow("discover_top_stars", user.userID)
-                .subscribe(subscriber);
+            subscriber.user = user;
             // The adapter flips the button before the server replies, so the row shows the new
             // state even while the request is pending.
             adapter.setFollowed(!user.isFollowed, user);
-            // Makes onStop broadcast a FollowChangedEvent so other screens can refresh.
-            followChanged = true;
+            UserManager.INSTANCE
+                .follow("discover_top_stars", user.userID)
+                .subscribe(subscriber);
 
             Map<String, Object> params = new HashMap<>();
             params.put("result", "success");
@@ -276,14 +275,14 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
         if (!ActivityHelper.isActivityFinishing(UserChartActivity.this)) {
             alertDialog.dismiss();
             UnfollowSubscriber unfollowSubscriber = new UnfollowSubscriber(false);
-            UserManager.INSTANCE
-                    .unfollow(TAG, user.userID)
-                    .subscribe(unfollowSubscriber);
+            unfollowSubscriber.user = user;
             if (adapter != null) {
                 // Flips the follow state shown by the row, mirroring the follow path.
                 adapter.setFollowed(!user.isFollowed, user);
-                followChanged = true;
             }
+            UserManager.INSTANCE
+                    .unfollow(TAG, user.userID)
+                    .subscribe(unfollowSubscriber);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("result", "success");
@@ -298,9 +297,16 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
         }
     }
 
+    private void revertFollow(UserModel user, boolean isFollow) {
+        if (adapter != null && user != null) {
+            adapter.setFollowed(!isFollow, user);
+        }
+    }
+
     private class FollowSubscriber extends ApiSubscriber<FollowResponseBean> {
 
         boolean isFollow;
+        UserModel user;
 
         public FollowSubscriber(boolean isFollow) {
             this.isFollow = isFollow;
@@ -308,6 +314,8 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
 
         @Override
         public void onData(FollowResponseBean userModel) {
+            // Makes onStop broadcast a FollowChangedEvent so other screens can refresh.
+            followChanged = true;
             onFollowSuccess(userModel);
         }
 
@@ -317,11 +325,13 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
             // empty.
             ToastUtilsKt.showToast(StringUtils.isEmpty(errorContent) ? ResourceUtils.getString(R.string.follow_fail) : errorContent);
             Logger2.d(TAG, "Follow/Unfollow onApiError: " + code + errorContent);
+            revertFollow(user, isFollow);
         }
 
         @Override
         public void onNetworkError() {
             Logger2.d(TAG, "Follow/Unfollow onNetError");
+            revertFollow(user, isFollow);
         }
 
         public void onFollowSuccess(FollowResponseBean userModel) {}
@@ -334,6 +344,7 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
     private class UnfollowSubscriber extends ApiSubscriber<EmptyResponse> {
 
         boolean isFollow;
+        UserModel user;
 
         public UnfollowSubscriber(boolean isFollow) {
             this.isFollow = isFollow;
@@ -341,6 +352,7 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
 
         @Override
         public void onData(EmptyResponse emptyResponse) {
+            followChanged = true;
             onUnfollowSuccess(emptyResponse);
         }
 
@@ -350,11 +362,13 @@ public class UserChartActivity extends BaseActivity implements ChartContract.Cha
             // empty.
             ToastUtilsKt.showToast(StringUtils.isEmpty(errorContent) ? ResourceUtils.getString(R.string.follow_fail) : errorContent);
             Logger2.d(TAG, "Follow/Unfollow onApiError: " + code + errorContent);
+            revertFollow(user, isFollow);
         }
 
         @Override
         public void onNetworkError() {
             Logger2.d(TAG, "Follow/Unfollow onNetError");
+            revertFollow(user, isFollow);
         }
 
         public void onUnfollowSuccess(EmptyResponse emptyResponse) {}
