@@ -66,6 +66,14 @@ class GiftPagerAdapterTest {
     }
 
     @Test
+    fun aLockedOnlyGiftLeavesNoDefault() {
+        adapter.loadGifts(gifts(1))
+        LiveGiftCache.lockedSources.add("KTV")
+        adapter.selectDefaultGift()
+        assertEquals(listOf<Int?>(), panel.selected)
+    }
+
+    @Test
     fun aTapSelectsOnceAndAnUnknownGiftFallsBackToTheDefault() {
         val list = gifts(10)
         adapter.loadGifts(list)
