@@ -76,4 +76,14 @@ class GiftSendViewsTest {
         assertEquals(listOf(1, 1), sent)
         assertEquals("Use (2)", button.text.toString())
     }
+
+    @Test
+    fun showingTheQuantitiesKeepsTheDebrisCountOnTheButton() {
+        val bar = GiftSendLayout(context)
+        val button = bar.getChildAt(1) as TextView
+        bar.setSendMode(GiftSendLayout.GiftSendMode.DEBRIS, 12)
+        bar.setQuantitysVisibility(true)
+        assertEquals("Exchange (12)", button.text.toString())
+        assertTrue(button.isEnabled)
+    }
 }
