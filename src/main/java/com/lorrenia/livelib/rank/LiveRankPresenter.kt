@@ -95,7 +95,7 @@ class LiveRankPresenter(val type: String, private val time: String, private val 
                     // New entries are appended, and then the whole list is handed back to the
                     // view.
                     it.userList.forEachIndexed { index, rankUserBean ->
-                        rankList.add(LiveRankCommonComponent.LiveChannelInfo(index, rankUserBean, type, it.scoreType))
+                        rankList.add(LiveRankCommonComponent.LiveChannelInfo(rankList.size, rankUserBean, type, it.scoreType))
                     }
                     view?.showRankList(rankList)
                 }
