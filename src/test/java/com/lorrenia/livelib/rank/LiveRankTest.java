@@ -162,4 +162,38 @@ public class LiveRankTest {
         }
         assertEquals(25, view.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRankingsSecondPageGoesOnWithItsPlaces() {
+        JsonArray gifts = server.data().getAsJsonObject("live").getAsJsonArray("gifts");
+        int before = gifts.size();
+        for (int i = 0; i < 22; i++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", "6" + i);
+            user.addProperty("stage_name", "Giver " + i);
+            server.data().getAsJsonArray("users").add(user);
+            gift("6" + i, "1003", 900 - i, System.currentTimeMillis() / 1000);
+        }
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRankingActivity.class).putExtra("user_id", "1003");
+            FragmentActivity page = Robolectric.buildActivity(LiveRankingActivity.class, intent).setup().get();
+            StartRunner.settle(500);
+            Fragment list = page.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(0);
+            RecyclerView view = list.requireView().findViewById(R.id.live_rank_list);
+            rows(list);
+            for (int wait = 0; wait < 50 && view.getAdapter().getItemCount() <= 20; wait++) {
+                ((RankView) list).loadMoreIfAtEnd();
+                StartRunner.settle(100);
+            }
+            RecyclerView.Adapter adapter = view.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(view, adapter.getItemViewType(20));
+            adapter.bindViewHolder(row, 20);
+            assertEquals("21", ((TextView) row.itemView.findViewById(R.id.live_rank_place)).getText().toString());
+        } finally {
+            // today's givers would change the other cases' daily rows
+            while (gifts.size() > before) {
+                gifts.remove(gifts.size() - 1);
+            }
+        }
+    }
 }
