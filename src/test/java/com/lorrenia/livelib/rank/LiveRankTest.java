@@ -2,6 +2,7 @@ package com.lorrenia.livelib.rank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -195,5 +198,17 @@ public class LiveRankTest {
                 gifts.remove(gifts.size() - 1);
             }
         }
+    }
+
+    @Test
+    public void theRulesOpenOnTheRankingPageAfterItIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRankingActivity.class).putExtra("user_id", "1003");
+        ActivityController<LiveRankingActivity> page = Robolectric.buildActivity(LiveRankingActivity.class, intent).setup();
+        StartRunner.settle(500);
+        page.recreate();
+        StartRunner.settle(500);
+        page.get().findViewById(R.id.live_rank_tab_about).performClick();
+        assertNotNull("the shown list's rules", ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
