@@ -90,7 +90,7 @@ class RankFragment : BaseFragment2() {
         tvHistory.setOnClickListener {
             // Opens previous_session for the type on screen; the time comes from
             // RankOuterFragment, else defaults to week.
-            adapter?.getItem(viewPager.currentItem)?.let { fragment ->
+            adapter?.instantiateItem(viewPager, viewPager.currentItem)?.let { fragment ->
                 ActivityJumpUtil.startVoicexRank(
                     context,
                     "previous_session",

@@ -71,7 +71,7 @@ class RankOuterFragment : BaseFragment2() {
         tvRule.setOnClickListener {
             // Nothing happens unless the current page is a RankInnerFragment whose rule has
             // loaded.
-            val fragment = adapter?.getItem(viewPager.currentItem)
+            val fragment = adapter?.instantiateItem(viewPager, viewPager.currentItem)
             if (fragment is RankInnerFragment) {
                 fragment.getRankRule()?.let {
                     RankRuleDialog.newInstance(it).showAllowingStateLoss(childFragmentManager, "")
