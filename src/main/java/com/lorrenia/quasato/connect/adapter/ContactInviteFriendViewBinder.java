@@ -60,7 +60,7 @@ public class ContactInviteFriendViewBinder extends ItemViewBinder<ContactsInvite
         // updated.
         holder.checkBoxInvite.setOnCheckedChangeListener(null);
         holder.checkBoxInvite.setChecked(item.isInvite);
-        holder.checkBoxInvite.setTag(R.id.key_invite, getItemType(holder));
+        holder.checkBoxInvite.setTag(R.id.key_invite, getAdapter().toItemIndex(holder.getAdapterPosition()));
         holder.checkBoxInvite.setOnCheckedChangeListener(this);
     }
 

@@ -70,7 +70,7 @@ public class GoogleInviteFriendViewBinder extends ItemViewBinder<GoogleInviteMod
         // row does not trigger a report. It is reattached after the tag is set.
         holder.checkBoxInvite.setOnCheckedChangeListener(null);
         holder.checkBoxInvite.setChecked(item.isInvite);
-        holder.checkBoxInvite.setTag(R.id.key_invite, getItemType(holder));
+        holder.checkBoxInvite.setTag(R.id.key_invite, getAdapter().toItemIndex(holder.getAdapterPosition()));
         holder.checkBoxInvite.setOnCheckedChangeListener(this);
     }
 
