@@ -17,10 +17,12 @@ import com.lorrenia.quasato.activity.ActiveShareActivity;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity;
 import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity;
+import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.guide.GuideVersionAc;
 import com.lorrenia.quasato.share.InviteCollabActivity;
+import com.lorrenia.quasato.user.connect.bean.ContactsInviteModel;
 import com.lorrenia.quasato.user.level.reward.LevelRewardActivity;
 
 import org.junit.AfterClass;
@@ -106,6 +108,34 @@ public class UserAndSharePagesTest {
         assertTrue(shows(page, "Ada"));
         StartRunner.perform("tap:third_party_follow_all");
         assertTrue(StartRunner.server().data().get("follows").toString().contains("{\"follower\":\"1001\",\"followee\":\"1003\"}"));
+    }
+
+    @Test
+    public void aContactTickedOnTheContactsFriendsPageIsTheOneToInvite() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        // Lina's number has an account; Ada's and Bea's have none, so both are contacts to invite
+        StartRunner.server().data().add("contacts", JsonParser.parseString("{\"1001\": ["
+                + "{\"contact_username\": \"Lina\", \"contact_user_phones\": [\"5550001003\"]},"
+                + "{\"contact_username\": \"Ada\", \"contact_user_phones\": [\"5550002222\"]},"
+                + "{\"contact_username\": \"Bea\", \"contact_user_phones\": [\"5550003333\"]}]}"));
+        StartRunner.perform("start:" + ThirdPartyActivity.class.getName());
+        Activity page = StartRunner.perform("tap:Contacts");
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, "Bea", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (row.findViewById(R.id.invite) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.invite).performClick();
+
+        RecyclerView list = page.findViewById(R.id.third_party_friend_list);
+        for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
+            if (item instanceof ContactsInviteModel) {
+                ContactsInviteModel contact = (ContactsInviteModel) item;
+                assertEquals(contact.externalName, "Bea".equals(contact.externalName), contact.isInvite);
+            }
+        }
     }
 
     @Test
