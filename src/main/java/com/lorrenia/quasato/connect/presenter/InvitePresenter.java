@@ -160,7 +160,7 @@ public class InvitePresenter<T extends InviteUserModel> extends InviteContract.P
                 }
             }
         };
-        apiService.fetchInsideFriendList(accountType.getAppName().toLowerCase(), subscriber);
+        apiService.fetchInsideFriendList(accountType.getAppName().toLowerCase(Locale.ROOT), subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
@@ -270,7 +270,7 @@ public class InvitePresenter<T extends InviteUserModel> extends InviteContract.P
                 }
             }
         };
-        apiService.followAllInsideFriends(accountType.getAppName().toLowerCase(), subscriber);
+        apiService.followAllInsideFriends(accountType.getAppName().toLowerCase(Locale.ROOT), subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
