@@ -387,7 +387,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         }
         when (bottomBarType) {
             0, 2 -> {
-                if (mediaSource != null && ActivityHelper.checker.isContextDestroyed(context)) {
+                if (mediaSource != null && !ActivityHelper.checker.isContextDestroyed(context)) {
                     if (ScreenUtils2.isAppInstalled("com.whatsapp")) {
                         val params = ShareHelper2.buildPlayerShareParams(mediaSource!!)
                         ShareHelper4.shareToWhatsapp(context as Activity, params)
