@@ -81,6 +81,10 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
             holder.userName.setNobleUserImg(model.nobleImage)
             holder.userName.setNameColors(model.baseColor, model.lightColor)
             holder.userName.setColorAnimationStart(true)
+        } else {
+            holder.userName.setNobleUserImg(null)
+            holder.userName.setNameColors(null, null)
+            holder.userName.setColorAnimationStart(false)
         }
         holder.userName.setTextColor(if (model.isVip) ResourceUtils.getColor(R.color.common_base_color) else ResourceUtils.getColor(R.color.text_title_color_primary))
         // A comment waiting to be resent shows its error text instead of time and likes. A tap on
