@@ -130,4 +130,16 @@ public class ContentDetailTest {
         assertTrue(texts(root, new ArrayList<>()).toString(), onScreen(root, "Who wants a duet tonight?") && onScreen(root, "Count me in"));
         assertTrue(page.findViewById(R.id.lyt_comment).getGlobalVisibleRect(new Rect()));
     }
+
+    @Test
+    public void likingAPostShowsItsNewCountAsAWholeNumber() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("sm_id", "4");
+        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        StartRunner.settleUntil(() -> onScreen(page.getWindow().getDecorView(), "Who wants a duet tonight?"));
+        TextView likes = page.findViewById(R.id.txt_like);
+        String before = likes.getText().toString();
+        page.findViewById(R.id.lyt_like).performClick();
+        StartRunner.settleUntil(() -> !likes.getText().toString().equals(before));
+        assertTrue(likes.getText().toString(), likes.getText().toString().matches("\\d+ Likes"));
+    }
 }
