@@ -414,7 +414,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
             }
             1 -> {
                 pictureDetailModel?.let { detailModel ->
-                    if (ActivityHelper.checker.isContextDestroyed(context)) {
+                    if (!ActivityHelper.checker.isContextDestroyed(context)) {
                         detailModel.pictureModel?.let { pictureModel ->
                             //shared whatsapp
                             if (ScreenUtils2.isAppInstalled("com.whatsapp")) {
