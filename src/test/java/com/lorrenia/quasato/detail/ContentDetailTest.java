@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
@@ -100,6 +102,23 @@ public class ContentDetailTest {
         return null;
     }
 
+    /** A post of 1003's, older than the feed's, kept on the server until the test removes it. */
+    private static JsonObject keepPost(String id, String type, String text) {
+        JsonObject post = new JsonObject();
+        post.addProperty("id", id);
+        post.addProperty("user_id", "1003");
+        post.addProperty("type", type);
+        post.addProperty("text", text);
+        post.addProperty("create_time", 1765600000L);
+        StartRunner.server().data().getAsJsonArray("feed_posts").add(post);
+        return post;
+    }
+
+    private static ContentActivity openPost(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("sm_id", id);
+        return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aPicturePostOpensItsPageWithItsTextAndAKeptComment() {
         ContentActivity page = openFromFeed();
@@ -141,5 +160,18 @@ public class ContentDetailTest {
         page.findViewById(R.id.lyt_like).performClick();
         StartRunner.settleUntil(() -> !likes.getText().toString().equals(before));
         assertTrue(likes.getText().toString(), likes.getText().toString().matches("\\d+ Likes"));
+    }
+
+    @Test
+    public void aTextPostWithAnEmptyPictureListShowsItsText() {
+        JsonObject post = keepPost("t-words", "text", "Just words tonight");
+        post.add("images", new JsonArray());
+        try {
+            View root = openPost("t-words").getWindow().getDecorView();
+            StartRunner.settleUntil(() -> onScreen(root, "Just words tonight"));
+            assertTrue(texts(root, new ArrayList<>()).toString(), onScreen(root, "Just words tonight"));
+        } finally {
+            StartRunner.server().data().getAsJsonArray("feed_posts").remove(post);
+        }
     }
 }
