@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.detail.ui.RepostContentFragment;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
@@ -119,6 +120,14 @@ public class ContentDetailTest {
         return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
     }
 
+    /** The reposted post's part that the repost's page placed, or null while there is none. */
+    private static Fragment repostedPart(ContentActivity page) {
+        for (Fragment content : page.getSupportFragmentManager().getFragments()) {
+            if (content instanceof RepostContentFragment && content.isAdded()) return content.getChildFragmentManager().findFragmentById(R.id.lyt_repost_content);
+        }
+        return null;
+    }
+
     @Test
     public void aPicturePostOpensItsPageWithItsTextAndAKeptComment() {
         ContentActivity page = openFromFeed();
@@ -170,6 +179,20 @@ public class ContentDetailTest {
             View root = openPost("t-words").getWindow().getDecorView();
             StartRunner.settleUntil(() -> onScreen(root, "Just words tonight"));
             assertTrue(texts(root, new ArrayList<>()).toString(), onScreen(root, "Just words tonight"));
+        } finally {
+            StartRunner.server().data().getAsJsonArray("feed_posts").remove(post);
+        }
+    }
+
+    @Test
+    public void aRepostsPagePlacesThePostItReposts() {
+        JsonObject post = keepPost("t-repost", "repost", "Join them");
+        post.addProperty("repost_id", "4");
+        try {
+            ContentActivity page = openPost("t-repost");
+            StartRunner.settleUntil(() -> repostedPart(page) != null);
+            Fragment part = repostedPart(page);
+            assertTrue(String.valueOf(part), part != null && part.getView() != null);
         } finally {
             StartRunner.server().data().getAsJsonArray("feed_posts").remove(post);
         }
