@@ -471,8 +471,8 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
     }
 
     private fun bindSymbolIcon(symbol: TweetSymbol) {
-        // the icon is only loaded when the context check passes
-        if (!ActivityHelper.checker.isContextDestroyed(itemView.context)) {
+        // the icon is only loaded while the context is alive
+        if (ActivityHelper.checker.isContextDestroyed(itemView.context)) {
             return
         }
         // A null or empty icon url loads nothing and leaves ivSymbol as it was.
