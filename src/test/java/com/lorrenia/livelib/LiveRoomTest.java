@@ -110,6 +110,14 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void theDrawerButtonOpensTheRoomsDrawerMenu() throws Exception {
+        StartRunner.perform("start:com.lorrenia.livelib.room.LiveRoomActivity?uid=1001&liveId=7001");
+        StartRunner.perform("tap:live_drawer_enter");
+        Dialog drawer = ShadowDialog.getLatestDialog();
+        assertTrue("the drawer menu shows", drawer != null && drawer.isShowing() && drawer.findViewById(R.id.drawer_pager) != null);
+    }
+
+    @Test
     public void theRoomListsTheOtherRunningLiveAndEntersItOnATap() throws Exception {
         Activity room = openMirasRoomBesideTomassLive();
         ViewGroup lives = room.findViewById(R.id.live_room_lives);
