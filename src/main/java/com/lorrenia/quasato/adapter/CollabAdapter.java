@@ -92,8 +92,13 @@ public class CollabAdapter extends SongRecyclerAdapter<Recordings> {
         SongDetailCollabViewHolder holder = (SongDetailCollabViewHolder) viewHolder;
         Recordings item = getDataList().get(position);
         if (item.user != null) {
+            holder.imgUserIcon.setVisibility(View.VISIBLE);
+            holder.name.setVisibility(View.VISIBLE);
             holder.imgUserIcon.loadAvatar(item.user.avatar, null, null, null);
             holder.name.setUserName(item.user.stageName, item.user.userLevel, item.user.vipLevel);
+        } else {
+            holder.imgUserIcon.setVisibility(View.INVISIBLE);
+            holder.name.setVisibility(View.INVISIBLE);
         }
         holder.txtSongName.setText(item.song != null ? item.song.title : "");
         if (item.recording != null) {
