@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -31,7 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user's and sharing pages of other versions, opened as the start's steps open them: the level rewards, the
@@ -90,6 +93,17 @@ public class UserAndSharePagesTest {
 
         StartRunner.perform("tap:active_share_act_share_btn");
         assertTrue(StartRunner.server().data().get("contest_canvasses").toString().contains("\"recording_id\":\"r1\""));
+    }
+
+    @Test
+    public void theContestSharePageOfARecordingThatIsGoneCloses() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveShareActivity.class)
+                .putExtra("com.quavarex.router.from_route", true).putExtra("recording_id", "r404").putExtra("activity_id", "c1");
+        Activity page = Robolectric.buildActivity(ActiveShareActivity.class, intent).setup().get();
+        StartRunner.settleUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
     }
 
     @Test
