@@ -127,13 +127,13 @@ public class LiveVideoCallFragment extends BaseFragment2
             waitFragment = LiveVideoCallWaitFragment.newInstance("waitlist", userNum);
             waitFragment.setListener(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
             if (waitFragment.isAdded()) {
                 transaction.show(waitFragment);
             } else {
                 transaction.add(R.id.layout_videocall_audience_content, waitFragment,
                         LiveVideoCallWaitFragment.class.getName());
             }
-            transaction.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
             transaction.commitAllowingStateLoss();
             // joined starts false, so the button reads "join" until onJoinStateChanged reports
             // otherwise.
