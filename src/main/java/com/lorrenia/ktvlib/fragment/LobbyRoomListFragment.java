@@ -491,11 +491,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     private void registerEvents() {
         // No observeOn here, so the handler runs on the posting thread and touches the adapter
         // there. Events must be posted from the main thread.
-        addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
-                .subscribe(
-                        this::onRoomUpdate,
-                        this::onEventError
-                ));
+        subscribeRoomUpdates();
         // Delivered on the main thread. Each event forces a full reload.
         addDisposable(RxBus.getInstance().toObservable(LanguagePlaceholder.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -564,6 +560,10 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     private void onEventError(Throwable throwable) throws Exception {
         Logger2.d("LobbyRoomListFragment", throwable.getMessage());
         // Subscribe again so later room updates keep arriving.
+        subscribeRoomUpdates();
+    }
+
+    private void subscribeRoomUpdates() {
         addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
                 .subscribe(
                         this::onRoomUpdate,

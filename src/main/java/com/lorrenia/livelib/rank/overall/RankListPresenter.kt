@@ -105,7 +105,7 @@ class RankListPresenter(
                         // Positions continue from the rows already in the list, so later pages
                         // carry on the numbering. No
                         // first-place row is built here.
-                        result.userList.forEachIndexed { index, bean ->
+                        result.userList.forEach { bean ->
                             val position = items.size
                             items.add(
                                 LiveRankCommonComponent.LiveChannelInfo(

@@ -1107,23 +1107,21 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
 
 
     /**
-     * The flag holds whether the preceding row is a 304 row. A row after a 304 row gets
-     * margin_normal_4, other rows get margin_normal_9, and position 0 or no position gets no top offset.
+     * A row after a 304 row gets margin_normal_4, other rows get margin_normal_9, and position 0
+     * or no position gets no top offset.
      */
     private RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
-        boolean previousIsType304 = false;
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
             if (position > 0) {
-                previousIsType304 = chatAdapter.getItemViewType(position - 1) == 304;
+                boolean previousIsType304 = chatAdapter.getItemViewType(position - 1) == 304;
                 if (previousIsType304) {
                     outRect.top = (int) ResourceUtils.getDimension(R.dimen.margin_normal_4);
                 } else {
                     outRect.top = (int) ResourceUtils.getDimension(R.dimen.margin_normal_9);
                 }
-
             }
         }
 

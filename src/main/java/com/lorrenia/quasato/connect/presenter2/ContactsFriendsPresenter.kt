@@ -210,12 +210,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                 }
 
                 override fun onNetworkError() {
-                    showToast(ResourceUtils.getString(R.string.network_error))
-                    mPymkFriends.find { it.userId == userID }?.let {
-                        it.isFollowing = false
-                        view?.showData(it)
-                    }
-                    updateView(false)
+                    showError(0, ResourceUtils.getString(R.string.network_error))
                 }
 
             })

@@ -346,15 +346,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
 
         val subscriber = object : ApiSubscriber<FollowResponseBean>() {
             override fun onNetworkError() {
-                showToast(ResourceUtils.getString(R.string.network_error))
-                val friendItem = pymkFriends.find {
-                    it.userId == userId
-                }
-                if (friendItem != null) {
-                    friendItem.isFollowing = false
-                    view?.showResult(friendItem)
-                }
-                refreshView(false)
+                showError(0, ResourceUtils.getString(R.string.network_error))
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
