@@ -247,7 +247,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txt_title:
                 getPresenter().restoreCache();
-                EventLogger.getInstance().logClick(getPageName(), "prompt", getPageName(), null);
+                EventLogger.getInstance().logClick(getPageName(), "prompt", source, null);
                 break;
             case R.id.txt_switch_province:
                 // The overlay stays up until showRegions, onRegionsLoaded or hideLoading hides it.
