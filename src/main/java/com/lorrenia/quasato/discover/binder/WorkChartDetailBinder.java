@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
@@ -121,11 +122,14 @@ public class WorkChartDetailBinder extends ItemViewBinder {
             }
         } else {
             // Rank 1 loads the full cover as a bitmap through ImageFadeTransform and sets it on
-            // the cover once it is ready.
+            // the cover once it is ready, if the holder still shows this recording.
+            Glide.with(context).clear(holder.cover);
             ImageLoader2.with(context).asBitmap().load(recording.recording.cover_image).transform(new ImageFadeTransform(context, 0, 1f / 12f, 1f, 0.75f)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    holder.cover.setImageBitmap(resource);
+                    if (holder.recording == recording) {
+                        holder.cover.setImageBitmap(resource);
+                    }
                 }
             });
         }
