@@ -66,6 +66,13 @@ public abstract class ChartItem<E> extends ListEntity<E> {
         dest.writeString(nextUrl);
         dest.writeString(chartKey);
         dest.writeString(region);
+        dest.writeString(text1);
+        dest.writeString(text2);
+        dest.writeString(text3);
+        dest.writeString(text4);
+        dest.writeString(text5);
+        dest.writeString(text6);
+        dest.writeString(text7);
         dest.writeList(list);
     }
 
@@ -81,6 +88,13 @@ public abstract class ChartItem<E> extends ListEntity<E> {
         nextUrl = in.readString();
         chartKey = in.readString();
         region = in.readString();
+        text1 = in.readString();
+        text2 = in.readString();
+        text3 = in.readString();
+        text4 = in.readString();
+        text5 = in.readString();
+        text6 = in.readString();
+        text7 = in.readString();
         list = in.readArrayList(getClass().getClassLoader());
     }
 
