@@ -71,6 +71,7 @@ class UserChartDelegate : d_2<UserChartModel, UserChartDelegate.UserChartHolder>
                 holder.summary.text = model.summary
             }
             else -> {
+                holder.summary.visibility = View.GONE
             }
         }
 
