@@ -43,7 +43,7 @@ public class ContestPresenter implements ContestContract.ContestPresenter {
 
     @Override
     public void stop() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
