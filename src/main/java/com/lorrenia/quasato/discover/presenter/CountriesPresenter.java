@@ -57,6 +57,7 @@ public class CountriesPresenter implements CountriesContract {
 
             @Override
             public void onData(List<CountriesBean> response) {
+                countries.clear();
                 countries.addAll(response);
                 view.showCountries(countries);
             }
