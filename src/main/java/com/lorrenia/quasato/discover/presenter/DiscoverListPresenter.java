@@ -222,7 +222,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
 
             @Override
             public void onFinish() {
-                view.finishLoadMore(true);
+                view.finishLoadMore(!TextUtils.isEmpty(nextKey));
             }
         };
         api.fetchChartByUrl(nextKey, subscriber, new ChartMapper());
