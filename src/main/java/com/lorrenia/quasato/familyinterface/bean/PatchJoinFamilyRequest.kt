@@ -18,16 +18,22 @@ class PatchJoinFamilyRequest : Parcelable {
     }
 
     /**
-     * Writes only a single non-zero int, which createFromParcel reads back.
+     * Writes a non-zero int marker followed by the fields, which createFromParcel reads back.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeList(familyIds)
+        parcel.writeString(inviteCode)
     }
 
     internal class Creator : Parcelable.Creator<PatchJoinFamilyRequest> {
         override fun createFromParcel(parcel: Parcel): PatchJoinFamilyRequest? {
             // A non-zero marker yields a fresh instance, and 0 yields null.
-            return if (parcel.readInt() != 0) PatchJoinFamilyRequest() else null
+            return if (parcel.readInt() != 0) PatchJoinFamilyRequest().apply {
+                @Suppress("UNCHECKED_CAST", "DEPRECATION")
+                familyIds = parcel.readArrayList(Int::class.javaObjectType.classLoader) as List<Int>?
+                inviteCode = parcel.readString()
+            } else null
 
         }
 
