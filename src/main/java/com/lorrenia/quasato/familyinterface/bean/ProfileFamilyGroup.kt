@@ -71,6 +71,8 @@ class ProfileFamilyGroup() : Parcelable {
         guideImage = parcel.readString()
         canApply = parcel.readBoolean()
         familyInvite = parcel.readParcelable(FamilyInviteBean::class.java.classLoader)
+        guideTexts = parcel.createStringArrayList()
+        textKey = parcel.readString()
     }
 
     /**
@@ -87,6 +89,8 @@ class ProfileFamilyGroup() : Parcelable {
         parcel.writeBoolean(canApply)
         // A null familyInvite is written as a null parcelable and comes back null.
         parcel.writeParcelable(familyInvite, flags)
+        parcel.writeStringList(guideTexts)
+        parcel.writeString(textKey)
     }
 
     override fun describeContents(): Int {
