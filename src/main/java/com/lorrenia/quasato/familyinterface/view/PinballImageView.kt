@@ -78,7 +78,7 @@ class PinballImageView @JvmOverloads constructor(context: Context, attributeSet:
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
         // drawable跟随滚动位置移动
-        drawable?.bounds?.offsetTo(l, t)
+        drawable?.bounds?.offsetTo(l * 2, t * 2)
     }
 
 
