@@ -38,7 +38,7 @@ class FamilyProvider : IFamilyService {
 
     /** Asks to join [familyId], with [action] as the invitation code when there is one. */
     override fun runFamilyAction(familyId: String?, action: String?, joinGroup: Boolean, onSuccess: Runnable?, onFailure: Runnable?): Any? {
-        return FamilyApiClient.joinFamily(familyId, action ?: "", false)
+        return FamilyApiClient.joinFamily(familyId, action ?: "", joinGroup)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess?.run() }, { onFailure?.run() })
     }
@@ -56,7 +56,7 @@ class FamilyProvider : IFamilyService {
 
     override fun openFamilyPage(context: Context?, OpenFromGroup: String?, tabKey: String?, joinGroup: Boolean?, joinPut: Int?) {
         context ?: return
-        FamilyHomeActivity.launchWithOptions(context, OpenFromGroup, null, joinGroup, joinPut)
+        FamilyHomeActivity.launchWithOptions(context, OpenFromGroup, tabKey, joinGroup, joinPut)
     }
 
     override fun openFamilyById(context: Context?, familyId: String?) {
