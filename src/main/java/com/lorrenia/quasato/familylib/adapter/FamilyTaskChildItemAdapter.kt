@@ -79,6 +79,7 @@ class FamilyTaskChildItemAdapter(
         }
 
         var rewardedAd: RewardedAd? = null
+        var rewardedTask: FamilyTaskListBean? = null
 
         /**
          * Hides the block when there are no profile images. Otherwise the stub is inflated once,
@@ -176,6 +177,11 @@ class FamilyTaskChildItemAdapter(
 
         // `adPlace` must be non-null for any reward-ad task whose status is not 2, or this throws.
         if (bean.isRewardAd == 1 && bean.status != 2) {
+            if (holder.rewardedAd != null && holder.rewardedTask?.adPlace != bean.adPlace) {
+                holder.rewardedAd?.release()
+                holder.rewardedAd = null
+                holder.rewardedTask = null
+            }
             AdProviderHelper.findAdConfig(bean.adPlace!!)?.let { ad ->
                 if (holder.rewardedAd == null && !TextUtils.isEmpty(ad.adType)) {
                     // "multi_task" is the same tag passed to every show and click report in this
@@ -184,6 +190,7 @@ class FamilyTaskChildItemAdapter(
                     ad.userId = UserManager.currentUserId()
                     holder.itemView.context.findActivity()?.let {
                         holder.rewardedAd = AdProviderHelper.createAdProvider(ad, createRewardCallback(it, bean))
+                        holder.rewardedTask = bean
                     }
                 }
                 holder.rewardedAd?.let { reward ->
