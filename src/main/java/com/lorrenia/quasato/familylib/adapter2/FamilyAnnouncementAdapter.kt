@@ -70,11 +70,13 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
             holder.lytAnnouncement.setOnClickListener(EmptyClickListener)
         }
 
-        // The tag holds the last text that was laid out. With the same text, the layout is
-        // skipped, so a row the user expanded with "more" stays expanded when it is rebound.
-        val contentChanged = holder.txtAnnouncement.tag != bean.announcement
+        // The tag holds the last text and membership that were laid out. With the same text and
+        // membership, the layout is skipped, so a row the user expanded with "more" stays expanded
+        // when it is rebound.
+        val layoutKey = bean.announcement to bean.isInFamily
+        val contentChanged = holder.txtAnnouncement.tag != layoutKey
         if (contentChanged) {
-            holder.txtAnnouncement.tag = bean.announcement
+            holder.txtAnnouncement.tag = layoutKey
             if (bean.isInFamily) {
                 // The width is the screen width minus 32dp. Members see at most 3 lines before
                 // "more"; others see 6.
