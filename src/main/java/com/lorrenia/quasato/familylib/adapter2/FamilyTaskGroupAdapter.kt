@@ -40,7 +40,7 @@ class FamilyTaskGroupAdapter(private val page: String,
             adapter = taskAdapter
             val item = SpaceItemDecoration(1, ResourceUtils.getDrawable(R.drawable.discover_family_divider))
             item.drawLast = false
-            holder.llRewardContainer.addItemDecoration(item)
+            if (holder.llRewardContainer.itemDecorationCount == 0) holder.llRewardContainer.addItemDecoration(item)
             holder.llRewardContainer.setAdapter(taskAdapter)
             holder.llRewardContainer.setLayoutManager(LinearLayoutManager(holder.itemView.context))
             holder.llRewardContainer.setItemAnimator(DefaultItemAnimator())
