@@ -51,10 +51,10 @@ class PagedTaskCardAdapter(private val page: String, var mExchangeInteraction: E
         }
 
         // Drop leftover item views and empty pages from an earlier bind
-        var redundantIndex = (bean.list?.size ?: 0) * 3 - 1
-        val stopIndex = (bean.list?.size ?: 0) * 3 - 1 - index
+        var redundantIndex = holder.viewList.size * 3
+        val stopIndex = index + 1
 
-        if (redundantIndex <= stopIndex) {
+        if (redundantIndex >= stopIndex) {
             do {
                 val toRemoveViewPagerItem = (redundantIndex - 1) / 3
                 val toRemoveChildItem = (redundantIndex - 1) % 3
@@ -64,8 +64,8 @@ class PagedTaskCardAdapter(private val page: String, var mExchangeInteraction: E
                 if (toRemoveChildItem == 0) {
                     holder.viewList.removeAt(toRemoveViewPagerItem)
                 }
-                redundantIndex++
-            } while (redundantIndex <= stopIndex)
+                redundantIndex--
+            } while (redundantIndex >= stopIndex)
         }
 
         // The pager is refreshed after viewList is rebuilt so it shows the current pages.
