@@ -21,7 +21,7 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
 
     /**
      * Shared by every holder of this adapter, not kept per row; the cover is reloaded only when
-     * the first path differs from the one loaded before.
+     * the first path differs from the one the bound holder loaded before.
      */
     private var lastPath: String = ""
 
@@ -59,10 +59,11 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
             else -> {
             }
         }
-        // An empty paths list gives null, stored as an empty string, so later binds with no path
-        // skip the reload.
+        // An empty paths list gives null, kept by the holder, so later binds of that holder with
+        // no path skip the reload.
         val path = model.paths.firstOrNull()
-        if (lastPath != path) {
+        if (holder.coverPath != path) {
+            holder.coverPath = path
             lastPath = path ?: ""
             ImageLoader2.with(holder.ivCover)
                     .load(lastPath)
@@ -78,6 +79,7 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
         val progressBar: RoundProgressBar by bindView(R.id.progress_bar)
         val ivDelete: ImageView by bindView(R.id.iv_delete)
         val ivResend: ImageView by bindView(R.id.iv_resend)
+        var coverPath: String? = null
 
         /**
          * Each show method sets every overlay, so a recycled holder keeps nothing from the other
