@@ -42,9 +42,11 @@ class SearchResultBinder(private val interaction: SearchResultListener) : ItemDe
 
         holder.tvSerial.text = ResourceUtils.getString(R.string.family_home_detail_serial, model.id)
         // The online count is written only when both total and max are positive; otherwise the
-        // text is left as it was.
+        // text is cleared.
         if (model.total > 0 && model.max > 0) {
             holder.tvOnline.text = ResourceUtils.getString(R.string.family_home_detail_online, model.total, model.max)
+        } else {
+            holder.tvOnline.text = ""
         }
 
         // status 0 shows enter, enabled but not clickable. 1 shows join and reports the id through
