@@ -140,13 +140,13 @@ class SingleRoomAdapter(onRoomClick: RoomAdapter.OnRoomClickListener) :
         }
 
         /**
-         * Failure and clearing make no change to the ghost view.
+         * Failure makes no change to the ghost view; clearing replaces its drawable with the placeholder.
          */
         override fun onLoadFailed(errorDrawable: Drawable?) {
         }
 
         override fun onResourceCleared(placeholder: Drawable?) {
-
+            holder.pbiGhost.drawable = placeholder
         }
     }
 
