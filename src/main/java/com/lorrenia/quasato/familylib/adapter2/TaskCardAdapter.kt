@@ -46,7 +46,9 @@ class TaskCardAdapter(private val page: String, var mExchangeInteraction: Exchan
                 // No divider is drawn after the last task row.
                 drawLast = false
             }
-            holder.llRewardContainer.addItemDecoration(divider)
+            if (holder.llRewardContainer.itemDecorationCount == 0) {
+                holder.llRewardContainer.addItemDecoration(divider)
+            }
             holder.llRewardContainer.adapter = adapter
             holder.llRewardContainer.layoutManager = LinearLayoutManager(holder.itemView.context)
             holder.llRewardContainer.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
