@@ -48,7 +48,9 @@ class TaskCardFlaggedAdapter(private val page: String, var mExchangeInteraction:
                 // No divider is drawn after the last task row.
                 drawLastDivider(false)
             }
-            holder.llRewardContainer3.addItemDecoration(divider)
+            if ((0 until holder.llRewardContainer3.itemDecorationCount).none { holder.llRewardContainer3.getItemDecorationAt(it) is SpaceItemDecoration }) {
+                holder.llRewardContainer3.addItemDecoration(divider)
+            }
             holder.llRewardContainer3.adapter = adapter
             holder.llRewardContainer3.layoutManager = LinearLayoutManager(holder.itemView.context)
             holder.llRewardContainer3.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
