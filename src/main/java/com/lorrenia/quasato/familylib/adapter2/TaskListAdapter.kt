@@ -46,7 +46,7 @@ class TaskListAdapter(private val page: String, var mExchangeInteraction: Exchan
                 // No divider is drawn after the last task row.
                 drawLastDivider(false)
             }
-            holder.llRewardContainer4.addItemDecoration(divider)
+            if (holder.llRewardContainer4.itemDecorationCount == 0) holder.llRewardContainer4.addItemDecoration(divider)
             holder.llRewardContainer4.adapter = adapter
             holder.llRewardContainer4.layoutManager = LinearLayoutManager(holder.itemView.context)
             holder.llRewardContainer4.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
