@@ -67,6 +67,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         val albumId = albumId
         if (albumId == null) {
             view?.closePage()
+            return
         }
         if (refreshing) return
         refreshing = true
@@ -117,6 +118,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         val albumId = albumId
         if (albumId == null) {
             view?.closePage()
+            return
         }
         nextCursor = null
         FamilyApiClient.API
