@@ -92,7 +92,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
         FamilyApiClient.API
             .deleteFamilyAlbumPhoto(b.title!!)
             .compose(RxCache.passThroughTransformer())
-            .subscribe(
+            .subscribeWith(
                 object : ApiSubscriber<EmptyResponse>() {
                     // On success the title goes out on RxBus as FamilySingleText before the photo
                     // leaves the view.
@@ -115,6 +115,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
 
                 }
             )
+            .let { addDisposable(it.disposable) }
     }
 
 }
