@@ -51,10 +51,10 @@ class RankUserViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val text = ResourceUtils.getString(R.string.family_home_detail_rank_exact, rank)
         // Finds where the rank number first appears in the formatted text, so only that part is
         // enlarged.
-        val start = text.indexOf(rank.toString())
+        val start = text.indexOf(String.format("%d", rank)).takeIf { it >= 0 } ?: text.indexOf(rank.toString())
         // The enlarged span ends right after the first rank character in this mode, otherwise at the end of the text
         val end = if (ResourceUtils.isRtl()) start + 1 else text.length
-        holder.rankIndexText.text = createSizeSpannable(start, end, text, ResourceUtils.getDimension(R.dimen.text_size_24).toInt())
+        holder.rankIndexText.text = if (start < 0) text else createSizeSpannable(start, end, text, ResourceUtils.getDimension(R.dimen.text_size_24).toInt())
     }
 
     private val rankIndexText: TextView by bindView(R.id.rank_pos)
