@@ -51,7 +51,7 @@ class ReceiveTaskHolder(page: String, parentView: ViewGroup) : FamilyTaskBaseHol
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-                container.removeView(viewList[position])
+                container.removeView(obj as View)
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
