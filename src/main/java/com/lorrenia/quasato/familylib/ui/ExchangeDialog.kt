@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.familylib.ui
 
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -91,12 +92,18 @@ class ExchangeDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
                 llMoney.addView(itemView)
             }
         }
-        // Only the button closes the dialog, and it tells the listener before calling dismissAllowingStateLoss().
+        // Touching outside does not close the dialog. The button tells the listener before calling
+        // dismissAllowingStateLoss(); Back cancels it and onCancel tells the listener.
         dialog?.setCanceledOnTouchOutside(false)
         rlGuideBtn.setOnClickListener {
             listener?.dismiss()
             dismissAllowingStateLoss()
         }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.dismiss()
     }
 
     override fun onStart() {
