@@ -165,6 +165,8 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter, AlbumView2>
                     FamilyAlbumEditBean.EditItem(albumInfo?.visibility != visibleToEveryone, visibleToEveryone))
             }
         }
+        // setOnClickListener marks the view clickable again, so the button state is applied once more.
+        updateSubmitButton()
     }
 
     override fun onResume() {
