@@ -119,7 +119,7 @@ class FamilyAlbumPreviewFragment : BaseListFragment<Any, FamilyListener, FamilyD
                     state: RecyclerView.State
                 ) {
                     val pos = parent.getChildAdapterPosition(view)
-                    if (adapter.getItems()[pos] is AlbumAdapter.AlbumModel) {
+                    if (adapter.getItems().getOrNull(pos) is AlbumAdapter.AlbumModel) {
                         outRect.top = 0
                         outRect.bottom = largeSpacing
                         // Outer edges get the large spacing and inner edges the small one, so the
