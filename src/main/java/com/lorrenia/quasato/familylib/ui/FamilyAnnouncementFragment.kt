@@ -107,7 +107,7 @@ class FamilyAnnouncementFragment : MvpPageFragment<FamilyAnnouncementPresenter, 
                         MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                             swipeRefresh.isEnabled = false
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             swipeRefresh.isEnabled = true
                         }
                     }
@@ -174,6 +174,7 @@ class FamilyAnnouncementFragment : MvpPageFragment<FamilyAnnouncementPresenter, 
 
     override fun hideRefreshing() {
         swipeRefresh.isRefreshing = false
+        swipeRefresh.isEnabled = true
     }
 
     override fun showErrorMessage(message: String) {
@@ -205,7 +206,7 @@ class FamilyAnnouncementFragment : MvpPageFragment<FamilyAnnouncementPresenter, 
             // Missing data or extra gives null, which leaves the view empty; the text is updated
             // locally without reloading.
             announcementText = data?.getStringExtra(EdittextActivity.getResultKey())
-            familyAnnouncement.text = announcementText
+            showAnnouncement(announcementText)
         }
     }
 
