@@ -207,15 +207,16 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         rccShortCut.setOnTouchListener { _, e ->
             when (e.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> lytRefresh.isEnabled = false
-                MotionEvent.ACTION_UP -> lytRefresh.isEnabled = true
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> lytRefresh.isEnabled = true
             }
             // Returning false leaves the gesture to the RecyclerView, so the row still scrolls.
             // Only the refresh layout is switched off during the drag.
             false
         }
-        FamilyTasksFragment.newInstance(presenter.familyId()).run {
+        (childFragmentManager.findFragmentById(R.id.lyt_mission) as? FamilyTasksFragment)?.let { missionFragment = it }
+                ?: FamilyTasksFragment.newInstance(presenter.familyId()).run {
             // The reference is kept so that events, pull-to-refresh and apply results can refresh
-            // the task section. A new instance is added each time the view is created.
+            // the task section. A new instance is added only when none was restored.
             this@FamilyHomeFragment.childFragmentManager.beginTransaction().add(R.id.lyt_mission, this).commit()
             missionFragment = this
         }
@@ -337,8 +338,10 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             val sortMode = UserPreferences.getFamilyMomentDefault(family.isInFamily)
             if (sortMode == recommendSort) {
                 group?.check(R.id.sort_by_recommend)
+                momentSortMode = recommendSort
             } else if (sortMode == timeSort) {
                 group?.check(R.id.sort_by_time)
+                momentSortMode = timeSort
             }
         }
 
@@ -639,7 +642,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                         } else {
                             vpgPager.currentItem = it
                         }
-                        if (it != firstTab) {
+                        if (vpgPager.currentItem != firstTab) {
                             newStatus.visibility = View.GONE
                             momentSortMenu.visibility=View.GONE
                         }
@@ -664,7 +667,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
     private var firstResume = true
 
     private fun setupTabs(home: FamilyHomeBean) {
-        // Tabs are built only once per fragment instance, so later reloads never change them. A
+        // Tabs are built only once per view, so later reloads never change them. A
         // response without tabList leaves tabsInited false, so a later response can still build
         // the tabs.
         if (tabsInited) {
@@ -721,7 +724,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                 // The create button and the sort menu belong to the first tab. The sort menu
                 // additionally needs membership and showButton.
                 if (position == firstTab) {
-                    newStatus.visibility = View.VISIBLE
+                    newStatus.visibility = if (abs(appBarOffset) >= scrollThreshold && isCreateExisted) View.VISIBLE else View.GONE
                     if (homeBean?.family?.isInFamily == true && homeBean?.showButton == true) {
                         momentSortMenu.visibility = View.VISIBLE
                     }
@@ -861,6 +864,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         // Setting the flag to "false" here stops a pending delayed scroll and keeps a recreated
         // view from jumping to the sub page again.
         isSrcollToMenu = "false"
+        tabsInited = false
     }
 
     override fun onHomeButtonClick(model: FamilyHomeButton) {
