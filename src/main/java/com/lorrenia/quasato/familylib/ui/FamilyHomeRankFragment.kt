@@ -46,6 +46,7 @@ class FamilyHomeRankFragment : MvpPageFragment<FamilyRankPresenter, PresenterHos
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
         super.onVisibilityChanged(isVisibleToUser)
+        if (!isVisibleToUser) return
         // Logs the host page first, then the current tab's page below.
         EventLogger.getInstance().logPageView(getCurrentPageName(), null, null, null)
         // Falls back to the contributor tab when the adapter is not set up yet
