@@ -342,7 +342,7 @@ class FamilyMembersFragment : BaseListFragment<Any, FamilyMembersView, FamilyMem
                 }
             radioGroup.check(checkId)
             // role level passed to the presenter: 1 soldier, 10 administrator, 20 minister
-            var newPos: Long = 1
+            var newPos: Long = when (checkId) { R.id.family_minister -> 20; R.id.family_administrator -> 10; else -> 1 }
             radioGroup.setOnCheckedChangeListener {
                 radioGroup, i ->
                 when (i) {
@@ -447,6 +447,7 @@ class FamilyMembersFragment : BaseListFragment<Any, FamilyMembersView, FamilyMem
     override fun onDestroyView() {
         // Closes the popup before the view it was anchored to is torn down.
         popupMenu?.dismiss()
+        dismissRoleDialog()
         super.onDestroyView()
     }
 
