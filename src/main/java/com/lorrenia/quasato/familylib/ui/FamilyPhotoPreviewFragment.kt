@@ -299,7 +299,7 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter<FamilyAlbumVi
                                 downloading = true
                                 showToastResId(R.string.download)
 
-                                io.reactivex.Observable.just(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                addDisposable(io.reactivex.Observable.just(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .map {
                                             val user = photo.user
                                             // The name gets an "@" prefix only when stageName is
@@ -320,7 +320,7 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter<FamilyAlbumVi
                                         }, Consumer<Throwable> {
                                     downloading = false
                                     showToastResId(R.string.download_failed)
-                                })
+                                }))
                             }
                         }
                     })
