@@ -149,11 +149,12 @@ class FamilyPrivilegeGuideFragment : MvpFragment<PrivilegeGuidePresenter, Privil
         // The login check completes later, while dismiss() runs at once. The deeplink is read
         // through disposeAll() and opened only if login succeeded.
         jumpButton?.setOnClickListener { view ->
-            LoginStatusHelper(context)
+            val ctx = context
+            LoginStatusHelper(ctx)
                     .requireLogin(false, UserLoginConfig.defaultTip)
                     .subscribe {
                         if (it) {
-                            UrlRouter.openUrl(context, disposeAll()?.privilegeInfo?.jumpButtonDeeplink)
+                            UrlRouter.openUrl(ctx, disposeAll()?.privilegeInfo?.jumpButtonDeeplink)
                         }
                     }
             EventLogger.getInstance().click(getPageName(), "privilege", getSourceName(), null)
