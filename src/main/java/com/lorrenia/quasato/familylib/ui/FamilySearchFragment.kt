@@ -59,7 +59,7 @@ class FamilySearchFragment : BaseListFragment<FamilyInfoBean, FamilySearchView, 
         super.onViewCreated(view, savedInstanceState)
         bindEvents()
         ivBack.setOnClickListener {
-            KeyboardUtils.showKeyboard(etSearch)
+            KeyboardUtils.hideKeyboardFromWindow(etSearch.windowToken)
             activity?.onBackPressed()
         }
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.family_square_search_empty_str))
