@@ -251,6 +251,9 @@ open class FamilyTaskCheckInDialog : MvpFragment<TaskModelClassProvider, MvpView
     }
 
     override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        rewardedAd?.reset()
+        rewardedAd = null
         super.onDestroyView()
     }
 
