@@ -271,12 +271,18 @@ class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter, FamilyTaskView
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        UserPreferences.setTaskPageVisible(true)
+    }
+
     override fun onStop() {
         super.onStop()
         UserPreferences.setTaskPageVisible(false)
     }
 
     override fun onDestroyView() {
+        rvList.adapter = null
         super.onDestroyView()
     }
 
