@@ -121,26 +121,22 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
         mBtnSetTitle.setOnClickListener {
             familyId?.let { familyId -> UrlRouter.openUrl(activity, DeepLinks.BUILDER.getFamilyTitleUrl(familyId, 1)) }
         }
-        if (mRecyclerTitleUsers.childCount != 0) {
-            // While a finger is down or moving on the list, pull-to-refresh is disabled so the
-            // drag is not read as a refresh. It is enabled again on ACTION_UP. Returning false
-            // leaves the event for the list to handle.
-            mRecyclerTitleUsers.setOnTouchListener { _, event ->
-                when (event.action) {
-                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
-                    MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
-                }
-                return@setOnTouchListener false
+        // While a finger is down or moving on the list, pull-to-refresh is disabled so the
+        // drag is not read as a refresh. It is enabled again on ACTION_UP. Returning false
+        // leaves the event for the list to handle.
+        mRecyclerTitleUsers.setOnTouchListener { _, event ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
+                MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
             }
+            return@setOnTouchListener false
         }
-        if (mRecyclerTitleDesc.childCount != 0) {
-            mRecyclerTitleDesc.setOnTouchListener { _, event ->
-                when (event.action) {
-                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
-                    MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
-                }
-                return@setOnTouchListener false
+        mRecyclerTitleDesc.setOnTouchListener { _, event ->
+            when (event.action) {
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
+                MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
             }
+            return@setOnTouchListener false
         }
     }
 
@@ -206,6 +202,7 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
 
     override fun stopRefresh() {
         mSwipeRefresh.isRefreshing = false
+        mSwipeRefresh.isEnabled = true
     }
 
     override fun showContent() {
