@@ -86,9 +86,10 @@ class TitleGuideDialogFragment : BaseFragment() {
         skipView?.setOnClickListener {
             // The dialog closes right away without waiting for login. The deep link opens only if
             // login reports true.
-            LoginStatusHelper(context).requireLogin(false, UserLoginConfig.defaultTip).subscribe { loginStatus ->
+            val ctx = context
+            LoginStatusHelper(ctx).requireLogin(false, UserLoginConfig.defaultTip).subscribe { loginStatus ->
                 if (loginStatus) {
-                    UrlRouter.openUrl(context, guideData()?.guideDeepLink)
+                    UrlRouter.openUrl(ctx, guideData()?.guideDeepLink)
                 }
             }
             dismiss()
