@@ -95,7 +95,8 @@ class CustomerSettingFragment : BaseFragment2() {
         }
 
         mApplyforVerficationSinger.setOnClickListener {
-            activity?.let { WebPage.start(it, "https://m.karaoke.example/#/") }
+            val applyUrl = ConfigManager.appData.getString("verify_applyVerifyUrl", "")
+            activity?.let { WebPage.start(it, if (TextUtils.isEmpty(applyUrl)) "https://m.karaoke.example/#/" else applyUrl) }
         }
 
         mLayGetFaq.setOnClickListener {
