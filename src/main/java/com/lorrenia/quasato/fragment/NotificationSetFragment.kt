@@ -104,7 +104,7 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
     }
 
     override fun showLoading() {
-        if (ActivityHelper.isContextDestroyed(context)) {
+        if (!ActivityHelper.isContextDestroyed(context)) {
             loadingDialog = LoadingDialog(requireContext()).apply { setCancelable(false) }
             loadingDialog?.show()
         }
@@ -169,7 +169,7 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
     private var pendingCheckBox: CheckBox? = null
 
     private fun interceptCheck(checkBox: CheckBox?): Boolean {
-        if (ActivityHelper.isContextDestroyed(context)) {
+        if (!ActivityHelper.isContextDestroyed(context)) {
             val dialog = DialogUtils.createDialog(context!!, "",
                     ResourceUtils.getString(R.string.setting_guide_open_notify_tip),
                     ResourceUtils.getString(R.string.CANCEL),
@@ -228,7 +228,7 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
         // When notifications are enabled, the user is warned before being sent to the system
         // settings. Otherwise they go there directly.
         if (NotificationHelper.isNotificationEnabled()) {
-            if (ActivityHelper.isContextDestroyed(context)) {
+            if (!ActivityHelper.isContextDestroyed(context)) {
                 val dialog = DialogUtils.createDialog(context!!, "",
                         ResourceUtils.getString(R.string.setting_close_notify_tip),
                         ResourceUtils.getString(R.string.CANCEL),
