@@ -64,6 +64,7 @@ class PartyRankingFragment : BaseFragment3() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        pagerAdapter = null
     }
 
     companion object {
