@@ -173,13 +173,13 @@ class PrivacySettingFragment : BaseFragment2() {
         // request is pending.
         loadingDialog = LoadingDialog(requireContext())
         loadingDialog?.setCancelable(false)
-        if (ActivityHelper.checkIsContextDestroyed(context)) {
+        if (!ActivityHelper.checkIsContextDestroyed(context)) {
             loadingDialog?.show()
         }
     }
 
     private fun hideLoading() {
-        if (loadingDialog != null && ActivityHelper.checkIsContextDestroyed(context)) {
+        if (loadingDialog != null && !ActivityHelper.checkIsContextDestroyed(context)) {
             loadingDialog?.dismiss()
             loadingDialog = null
         }
