@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.lorrenia.common.view.ContentContainer;
 import com.lorrenia.framework.fragment.BaseMvpFragment;
@@ -55,6 +56,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
     @BindView(R.id.iv_rank_2) CircleImageView ivRank2;
     @BindView(R.id.iv_rank_3) CircleImageView ivRank3;
     private RecommendArtistPresenter presenter;
+    private Unbinder unbinder;
     private ArtistLabelAdapter         labelAdapter;
     private RecommendArtistAdapter        recommendAdapter;
 
@@ -126,7 +128,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initViews();
     }
 
@@ -149,6 +151,10 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
 
     @Override public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void initViews() {
