@@ -14,6 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * IntentService runs onHandleIntent on a worker thread and stops itself when it returns, so
@@ -32,7 +33,7 @@ class SyncABTestIntentService() : IntentService(SyncABTestIntentService::class.j
         // missing list counts as empty, and intersect drops duplicates.
         val efficaciousTestIds: List<String> = (testIdArray ?: emptyList<String>()).intersect(validTestIdArray.asList()).toList()
         Logger.i("efficaciousTestIds: $efficaciousTestIds")
-        var successCount = 0
+        val successCount = AtomicInteger(0)
         val countDownLatch = CountDownLatch(efficaciousTestIds.size)
         efficaciousTestIds.forEach { testId ->
             val disposable = HttpClient.api.getABTestConfig(UserManager.getUserId(), testId)
@@ -41,7 +42,7 @@ class SyncABTestIntentService() : IntentService(SyncABTestIntentService::class.j
                     .subscribe({
                         // Counts every delivered response, including those with a nonzero
                         // errorCode.
-                        ++successCount
+                        successCount.incrementAndGet()
                         if (it.errorCode == 0) {
                             Logger.i("abTestConfigInfo:${it.bucketId}<--->${it.testValue?.toString()}")
                             it.testValue?.testId?.let { key ->
@@ -65,7 +66,7 @@ class SyncABTestIntentService() : IntentService(SyncABTestIntentService::class.j
             countDownLatch.await(60, TimeUnit.SECONDS)
             // Sync time is recorded only when every id got a response; with no ids it stays
             // unchanged, so the next check syncs again.
-            if (successCount <= 0 || successCount != efficaciousTestIds.size) return
+            if (successCount.get() <= 0 || successCount.get() != efficaciousTestIds.size) return
             ABTestPreferences.lastSyncTimeMs = System.currentTimeMillis()
         } catch (e: InterruptedException) {
             Logger.e("SyncABTestConfig timeout", e)
