@@ -198,6 +198,8 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     public void handleAlbum(UserAlbum album) {
                         // The cursor advances before the view check, so paging state moves on even
                         // after detach.
+                        if (album == null)
+                            return;
                         callback = album.callback;
                         if (view != null) {
                             // The page's photos go into the cache and are replaced by the list
