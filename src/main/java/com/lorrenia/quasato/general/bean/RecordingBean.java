@@ -178,6 +178,8 @@ public class RecordingBean implements Parcelable {
         isSkip = in.readByte() != 0;
         soundStartTime = in.readLong();
         rInfo = in.readString();
+        player = in.readInt();
+        play_count = in.readInt();
     }
 
     public String getRecordingDesc() {
@@ -249,6 +251,8 @@ public class RecordingBean implements Parcelable {
         dest.writeByte((byte) (isSkip ? 1 : 0));
         dest.writeLong(soundStartTime);
         dest.writeString(rInfo);
+        dest.writeInt(player);
+        dest.writeInt(play_count);
     }
 
     @Override
