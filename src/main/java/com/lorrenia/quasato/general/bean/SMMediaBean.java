@@ -50,6 +50,8 @@ public class SMMediaBean implements Parcelable {
         startRecordingUserName = in.readString();
         startRecordingUserAvatar = in.readString();
         recording = in.readParcelable(RecordingBean.class.getClassLoader());
+        rInfo = in.readString();
+        duetSource = in.readString();
     }
 
     @Override
@@ -63,6 +65,8 @@ public class SMMediaBean implements Parcelable {
         dest.writeString(startRecordingUserName);
         dest.writeString(startRecordingUserAvatar);
         dest.writeParcelable(recording, flags);
+        dest.writeString(rInfo);
+        dest.writeString(duetSource);
     }
 
     @Override
