@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.general.bean;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * A song in search results, with its place in the result list (page, position) for the logs.
@@ -30,7 +31,42 @@ public class SearchSong extends SongBean {
 
     protected SearchSong(Parcel in) {
         super(in);
+        rInfo = in.readString();
+        page = in.readInt();
+        pos = in.readInt();
+        ktvFrom = in.readByte() != 0;
+        recommend = in.readByte() != 0;
+        withSuggest = in.readByte() != 0;
+        added = in.readByte() != 0;
+        addState = in.readInt();
+        show = in.readByte() != 0;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(rInfo);
+        dest.writeInt(page);
+        dest.writeInt(pos);
+        dest.writeByte((byte) (ktvFrom ? 1 : 0));
+        dest.writeByte((byte) (recommend ? 1 : 0));
+        dest.writeByte((byte) (withSuggest ? 1 : 0));
+        dest.writeByte((byte) (added ? 1 : 0));
+        dest.writeInt(addState);
+        dest.writeByte((byte) (show ? 1 : 0));
+    }
+
+    public static final Parcelable.Creator<SearchSong> CREATOR = new Parcelable.Creator<SearchSong>() {
+        @Override
+        public SearchSong createFromParcel(Parcel in) {
+            return new SearchSong(in);
+        }
+
+        @Override
+        public SearchSong[] newArray(int size) {
+            return new SearchSong[size];
+        }
+    };
 
     /** The result was reported as shown. */
     public boolean show;
