@@ -164,7 +164,8 @@ public class ReadMoreTextView extends HashTagView {
     }
 
     private CharSequence getTrimmedText() {
-        if (TextUtils.isEmpty(originalText)) return originalText;
+        // clickSpan is still null while the super constructor runs, before the attributes are read.
+        if (TextUtils.isEmpty(originalText) || clickSpan == null) return originalText;
         Layout layout = getLayout();
         // Width order: a laid-out width first (padding already excluded), then measured width
         // minus padding, then the last known width minus padding. With a last width of 0 the text
