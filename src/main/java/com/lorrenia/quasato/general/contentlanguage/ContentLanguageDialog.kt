@@ -50,7 +50,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
     private var recyclerView: TypeRecyclerView
     private var adapter: MultiTypeAdapter? = null
 
-    private lateinit var mLastSelectedCodeList: ArrayList<String>
+    private var mLastSelectedCodeList: ArrayList<String> = arrayListOf()
 
     /**
      * This body runs after init, so selectAdapter and saveButton already exist here. Stored codes
