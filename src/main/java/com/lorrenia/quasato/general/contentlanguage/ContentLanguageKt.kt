@@ -12,10 +12,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * A top-level val is set once per process, so the key keeps the user id from when it was first
- * read.
+ * The key is built on each read, so it carries the id of the current user.
  */
-private val cacheKey = "content_lan_key_${UserManager.userId()}"
+private val cacheKey: String get() = "content_lan_key_${UserManager.userId()}"
 
 @JvmOverloads
 fun showLanguageDialog(mContext: Context, language: String?, type : String? = "") {
@@ -25,7 +24,7 @@ fun showLanguageDialog(mContext: Context, language: String?, type : String? = ""
     }
     // The dialog is always built in mode 2 with the given language as its last selection.
     var tempContentDialog = ContentLanguageDialog(mContext, mutableListOf(), 2, languageList)
-    loadLanguages(tempContentDialog)
+    loadLanguages(tempContentDialog, type)
 }
 
 fun loadLanguages(tempContentDialog: ContentLanguageDialog, type: String? = "") {
@@ -51,7 +50,7 @@ fun loadLanguages(tempContentDialog: ContentLanguageDialog, type: String? = "") 
     // endpoint.
     val call = if(type == "diy")AlbumApi.ApiHolder.getApi().getContentLanguage(type) else AlbumApi.ApiHolder.getApi().getKTVContentLanguage(type)
     call.subscribeOn(Schedulers.io())
-            .compose(RxCache.cacheThenNetworkTransformer<LanguageConfig>(cacheKey, object : TypeToken<LanguageConfig>() {}.type))
+            .compose(RxCache.cacheThenNetworkTransformer<LanguageConfig>(if (type == "diy") cacheKey + "_diy" else cacheKey, object : TypeToken<LanguageConfig>() {}.type))
             .observeOn(Schedulers.computation())
             .doOnNext(LanguageFilter)
             .observeOn(AndroidSchedulers.mainThread())
