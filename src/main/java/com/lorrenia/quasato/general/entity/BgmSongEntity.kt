@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.lorrenia.quasato.general.bean.BgmSongBean
 
-class BgmSongEntity : ListEntity<BgmSongBean>() {
+class BgmSongEntity() : ListEntity<BgmSongBean>() {
     private var songId: String? = null
 
     constructor(source: Parcel) : this() {
