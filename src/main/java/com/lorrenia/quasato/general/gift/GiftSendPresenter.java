@@ -309,14 +309,14 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
                 AppConfig.holder.updateShopGiftNum(giftDetail.gift_id, giftDetail.expire_time, giftDetail.gift_num);
             }
         } else if (giftDetail.isFreeGift()) {
-            //数量不足
-            if (giftDetail.gift_num - selectedCount < 0) {
-                ToastUtilsKt.showToast(ResourceUtils.getString(com.lorrenia.quasato.general.R.string.stgift_guide_free_gift_useup));
-                return false;
-            }
             // The free-gift count drops once per seat in all-seat mode. Example: 2 selected for 3
             // guests uses 6.
             int usedCount = isMultiSeatGift() ? allSeatGuestCount * selectedCount : selectedCount;
+            //数量不足
+            if (giftDetail.gift_num - usedCount < 0) {
+                ToastUtilsKt.showToast(ResourceUtils.getString(com.lorrenia.quasato.general.R.string.stgift_guide_free_gift_useup));
+                return false;
+            }
             giftDetail.gift_num -= usedCount;
             // 免费礼物数量减少 需要更新UI
             GiftSelectorView giftSelectorView = getGiftSelectorView();
@@ -870,7 +870,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         };
         // In ktv_chat, full-screen gifts are not enqueued in sendGift. This path plays the merged
         // model immediately instead, once per batch rather than per tap.
-        if ("ktv_chat".equals(getPageSource())) {
+        if ("ktv_chat".equals(getPageSource()) && giftAnimManager != null && gift.gift.isFullScreenGift()) {
             Logger2.logTagged(TAG, "multi chat send path anim");
             giftAnimManager.playImmediately(gift);
         }
