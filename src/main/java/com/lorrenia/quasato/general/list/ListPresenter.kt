@@ -59,10 +59,9 @@ constructor(
      */
     @Suppress("UNCHECKED_CAST")
     open fun requestData(isRefresh: Boolean, vararg args: Any) {
-        // A refresh drops the cursor so the fetch starts from the first page. The loading state
+        // A refresh fetches without the cursor so it starts from the first page. The loading state
         // shows only when nothing is cached, so old items stay visible.
         if (isRefresh) {
-            callback = null
             if (isDataEmpty) {
                 view?.showLoading()
             }
@@ -73,7 +72,6 @@ constructor(
                 // current items.
                 if (isRefresh && !isDataEmpty) {
                     dataCache.clear()
-                    itemList.clear()
                 }
                 dataCache.addAll(data.first)
                 // Only this page's items, and only when another page remains.
@@ -110,9 +108,10 @@ constructor(
                 }
             }
         }
-        dataSource.fetch(isRefresh, callback, *args)
+        dataSource.fetch(isRefresh, if (isRefresh) null else callback, *args)
                 .map {
                     // Runs on the io thread. Each response's cursor feeds the next load-more call.
+                    if (isRefresh) itemList.clear()
                     callback = it.callback
                     if (it.items != null) {
                         val items = it.items!!.apply { itemList.addAll(this as List<Any>) }
