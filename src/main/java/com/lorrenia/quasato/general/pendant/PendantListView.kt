@@ -39,6 +39,10 @@ class PendantListView @JvmOverloads constructor(
     }
 
     private fun show(pendants: List<PendantInfoModel>?) {
+        for (i in 0 until childCount) (getChildAt(i) as? PendantView)?.let {
+            if (started) it.onDetach()
+            it.onRelease()
+        }
         removeAllViews()
         current = 0
         pendants?.forEachIndexed { index, pendant ->
@@ -46,6 +50,7 @@ class PendantListView @JvmOverloads constructor(
             view.visibility = if (index == 0) View.VISIBLE else View.GONE
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             view.loadPendant(pendant)
+            if (started) (view as? PendantView)?.onAttach()
         }
         visibility = if (childCount > 0) View.VISIBLE else View.GONE
     }
