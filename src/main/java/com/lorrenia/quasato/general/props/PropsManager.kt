@@ -219,25 +219,25 @@ object PropsManager {
 
 
     private fun notifyProgress(taskId: Long, progress: Float) {
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onProgress(taskId, progress)
         }
     }
 
     private fun notifySuccess(taskId: Long, path: String?) {
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onSuccess(taskId, path)
         }
     }
 
     private fun notifyFailure(taskId: Long, errorMsg: String) {
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onFailure(taskId, errorMsg)
         }
     }
 
     private fun notifyTimeout(taskId: Long) {
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onTimeout(taskId)
         }
     }
