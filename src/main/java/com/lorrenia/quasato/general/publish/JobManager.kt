@@ -75,6 +75,7 @@ object JobManager {
         return id
     }
 
+    @get:Synchronized
     val getActiveJobs: List<BaseJob>
         get() = ArrayList(activeJobs)
 
