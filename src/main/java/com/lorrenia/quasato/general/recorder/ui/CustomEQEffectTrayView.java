@@ -76,6 +76,9 @@ public class CustomEQEffectTrayView extends LinearLayout {
         for (int i = 0; i < gains.length; i++) {
             bands.get(i).setProgress(toProgress(gains[i]));
         }
+        if (listener != null) {
+            listener.onParamsChanged(false, gains);
+        }
     }
 
     private SeekBar addBand(final int band) {
