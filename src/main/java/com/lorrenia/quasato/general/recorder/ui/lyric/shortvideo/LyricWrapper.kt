@@ -28,7 +28,7 @@ class LyricWrapper {
      */
     fun findSentenceIndex(time: Long = this.time): Int {
         //时间仍在当前句范围内，直接返回当前句
-        val lastSentence = if (currentIndex >= 0) lyricInfo?.lyric?.get(currentIndex) else null
+        val lastSentence = if (currentIndex >= 0) lyricInfo?.lyric?.getOrNull(currentIndex) else null
         // Bounds are inclusive: start 1000 with duration 500 covers 1000 through 1500, so at a
         // shared boundary the current sentence wins.
         if (lastSentence != null && time >= lastSentence.startTime && time <= (lastSentence.startTime + lastSentence.duration)) {
@@ -63,9 +63,9 @@ class LyricWrapper {
         if (index != currentIndex) {
             currentIndex = index
 
-            // With an empty lyric list the index becomes 0 and get throws, so the list must be
-            // null or non-empty.
-            lyricInfo?.lyric?.get(currentIndex)?.let {
+            // With an empty lyric list the index becomes 0 and no sentence is found, so no
+            // listener fires.
+            lyricInfo?.lyric?.getOrNull(currentIndex)?.let {
                 listener?.onSentenceChanged(currentIndex, it)
             }
         }
@@ -73,7 +73,7 @@ class LyricWrapper {
         val progress = getSentenceProgress(time)
         if (progress > 0) {
 
-            lyricInfo?.lyric?.get(currentIndex)?.let {
+            lyricInfo?.lyric?.getOrNull(currentIndex)?.let {
                 listener?.onSentenceProgress(currentIndex, it, progress)
             }
         }
