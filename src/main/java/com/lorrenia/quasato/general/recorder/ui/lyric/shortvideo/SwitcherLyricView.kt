@@ -73,8 +73,8 @@ class SwitcherLyricView : ViewSwitcher, LyricWrapper.OnSentenceChangeListener {
 
         // Expects in and out animations from layout attributes; getInAnimation and getOutAnimation
         // return null when none are set.
-        inAnimation.interpolator = LyricInterpolator()
-        outAnimation.interpolator = LyricInterpolator()
+        inAnimation?.interpolator = LyricInterpolator()
+        outAnimation?.interpolator = LyricInterpolator()
 
         // Last step, because ViewSwitcher.setFactory builds both children at once with the
         // factory's current values.
@@ -98,7 +98,7 @@ class SwitcherLyricView : ViewSwitcher, LyricWrapper.OnSentenceChangeListener {
         // call.
         lyricWraper?.updatePosition(time)
         if (this.getCurrentView() is SentenceView) {
-            (getNextView() as SentenceView).setTime(time)
+            (getCurrentView() as SentenceView).setTime(time)
         }
     }
 
