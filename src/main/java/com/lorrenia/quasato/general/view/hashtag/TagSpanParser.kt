@@ -118,11 +118,11 @@ fun replaceAnchorTags(
                     // Decodes the XML entities that may appear inside the quoted stage_name
                     // attribute.
                     name = name!!
-                        .replace("&amp;", "&")
                         .replace("&quot;", "\"")
                         .replace("&apos;", "'")
                         .replace("&gt;", ">")
                         .replace("&lt;", "<")
+                        .replace("&amp;", "&")
                 }
 
                 createAtSpan(name, id, tagConfig)
@@ -205,7 +205,7 @@ private fun createTopicSpan(
     tagColorConfig: ClassifyTagModel?
 ): SpannableStringBuilder {
     val tag = TopicTag(actionUrl, tagId)
-    val builder = SpannableStringBuilder(text)
+    val builder = SpannableStringBuilder(text ?: "")
     val listener = object : TopicSpan.TopicClickListener {
         override fun onTopicClick(view: View, topicTag: TopicTag) {
             // Only topics carrying a deeplink are opened
@@ -232,7 +232,7 @@ private fun createLinkSpan(
 ): SpannableStringBuilder {
     val tag = LinkTag(linkUrl)
     val builder = SpannableStringBuilder()
-    builder.append(getLinkIcon()).append(linkContent)
+    builder.append(getLinkIcon()).append(linkContent ?: "")
     val listener = object : LinkSpan.LinkClickListener {
         override fun onLinkClick(view: View, linkTag: LinkTag) {
             UrlRouter.openUrl(App.INSTANCE, linkTag.linkUrl)
