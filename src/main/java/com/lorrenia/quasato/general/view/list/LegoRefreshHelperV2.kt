@@ -25,7 +25,7 @@ class LegoRefreshHelperV2 {
 
     /** The keyword the list's rows are filtered or highlighted by. */
     var keyword: String? = null
-        private set
+        @JvmName("assignKeyword") private set
 
     fun bindRecyclerView(recyclerView: RecyclerView) {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
