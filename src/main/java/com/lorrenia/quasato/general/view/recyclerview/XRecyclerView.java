@@ -104,12 +104,18 @@ public class XRecyclerView extends RecyclerView {
 
     public void setPullRefreshEnabled(boolean enabled) {
         pullRefreshEnabled = enabled;
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setLoadingMoreEnabled(boolean enabled) {
         loadingMoreEnabled = enabled;
         if (!enabled) {
             showFooterState(LoadMoreFooter.STATE_COMPLETE);
+        }
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
         }
     }
 
