@@ -46,10 +46,10 @@ public class PaddingViewBinder extends ItemViewBinder {
     }
 
     protected void bindHolder(@NonNull PaddingViewHolder holder, @NonNull PaddingModel item) {
-        if (listItemView != null && backgroundColor != Integer.MIN_VALUE) {
-            listItemView.setBackgroundColor(backgroundColor);
-            listItemView.setPadding(0, item.paddingTop, 0, 0);
+        if (backgroundColor != Integer.MIN_VALUE) {
+            holder.listItemView.setBackgroundColor(backgroundColor);
         }
+        holder.listItemView.setPadding(0, item.paddingTop, 0, 0);
     }
 
     public ListItemView getListItemView() {
