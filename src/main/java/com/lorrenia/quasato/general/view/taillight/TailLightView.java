@@ -215,7 +215,7 @@ public class TailLightView extends ViewGroup {
                 // Example: width 200, line width 120, paddingLeft 0 gives left 40.
                 left = (width - currentWidth) / 2 + getPaddingLeft();
             } else if (gravity == 1) {//right
-                left = width - currentWidth - getPaddingLeft() - getPaddingRight();
+                left = width - currentWidth - getPaddingRight();
             }
             for (int j = 0; j < currentLine.size(); j++) {
                 View child = currentLine.get(j);
@@ -230,9 +230,9 @@ public class TailLightView extends ViewGroup {
                 int cTop = top;
                 // Example: a line 40 high and a child 20 high with margins gives an offset of 10.
                 if (itemAlign == 0) {//center
-                    cTop = top + (lineHeight - cLineHeight) / 2;
+                    cTop = top + (lineHeight - cLineHeight) / 2 + lp.topMargin;
                 } else if (itemAlign == 1) {//bottom
-                    cTop = cTop + (lineHeight - cLineHeight);
+                    cTop = cTop + (lineHeight - cLineHeight) + lp.topMargin;
                 } else {
                     cTop += lp.topMargin;
                 }
