@@ -19,6 +19,7 @@ class PurseTaskActivity : BaseActivity() {
     private val taskName: String? by lazy { intent?.extras?.get(PARAM_TASK_NAME) as? String }
 
     private var finishTimer: Disposable? = null
+    private var rewardDialog: RewardTipsDialog? = null
 
     fun onContentReady() {
 
@@ -36,18 +37,21 @@ class PurseTaskActivity : BaseActivity() {
         if (taskMsg?.deepLink.isNullOrBlank()) {
             finishTimer =  Observable.just(0)
                     .delay(5, TimeUnit.SECONDS)
-                    .subscribe { finish() }
+                    .subscribe { runOnUiThread { finish() } }
         }
     }
 
     override fun onDestroy() {
         // Stops the delayed finish from firing after the activity is gone.
         finishTimer?.dispose()
+        rewardDialog?.setOnDismissListener(null)
+        rewardDialog?.dismiss()
         super.onDestroy()
     }
 
     private fun showRewardDialog(context: Context, taskInfo: TaskInfo) {
         val rewardTipsDialog = RewardTipsDialog(context, R.style.RewardDialog)
+        rewardDialog = rewardTipsDialog
         rewardTipsDialog.title = taskInfo.text
         rewardTipsDialog.icon = taskInfo.image
         rewardTipsDialog.money = taskInfo.awardMoney
