@@ -19,6 +19,7 @@ class TaskInfo() : Parcelable {
         deepLink = parcel.readString()
         buttonText = parcel.readString()
         count = parcel.readInt()
+        complete = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     }
     /**
      * 任务是否完成
@@ -71,6 +72,7 @@ class TaskInfo() : Parcelable {
         parcel.writeString(buttonText)
         // A null count is written as 0, so after parceling it reads back as 0 rather than null.
         parcel.writeInt(count ?: 0)
+        parcel.writeValue(complete)
     }
 
     override fun describeContents(): Int {
