@@ -35,9 +35,15 @@ class UserVideoGuideAc : BaseSwipeBackActivity() {
         }
     }
 
+    override fun finish() {
+        super.finish()
+        // Called right after finish() so the closing animation is suppressed as well.
+        overridePendingTransition(0, 0)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Repeated here to suppress the closing animation as well as the opening one.
+        // Repeated here; the closing animation itself is suppressed in finish().
         overridePendingTransition(0, 0)
     }
 
