@@ -179,6 +179,7 @@ class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuide
                             com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtils.dip2px(4f)))
                         .into(holder.ivFamilyCover)
                     holder.tvFamilyName.text = it.name
+                    holder.cbCheck.setOnCheckedChangeListener(null)
                     holder.cbCheck.isChecked = selectedList.contains(it)
                     holder.cbCheck.setOnCheckedChangeListener { _, isChecked ->
                         if (isChecked) {
