@@ -15,6 +15,7 @@ object AtUserCache {
     /**
      * Always leaves mData non-null, even when the stored list is empty or fails to parse.
      */
+    @Synchronized
     private fun initData() {
         this.mData = mutableListOf()
         val atList = UserPreferences.latestAtUserList
@@ -25,7 +26,7 @@ object AtUserCache {
             val userList: MutableList<AtUserModel> = Gsons.defaultGson()
                 .fromJson(atList, object : TypeToken<List<AtUserModel>>() {}.type)
 
-            userList.sortWith(Comparator { a, b -> a.atTimeInMillis.compareTo(b.atTimeInMillis) })
+            userList.sortWith(Comparator { a, b -> b.atTimeInMillis.compareTo(a.atTimeInMillis) })
 
             mData?.apply {
                 addAll(userList)
@@ -36,6 +37,7 @@ object AtUserCache {
         }
     }
 
+    @Synchronized
     fun getAtUsers(): MutableList<AtUserModel>? {
         if (mData == null) {
             initData()
@@ -65,6 +67,7 @@ object AtUserCache {
         saveAtUser(atUserModel)
     }
 
+    @Synchronized
     fun saveAtUser(atUserModel: AtUserModel) {
 
         if (this.mData == null) {
