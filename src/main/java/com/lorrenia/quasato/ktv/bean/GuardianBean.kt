@@ -54,7 +54,7 @@ class GuardianBean() : Parcelable {
             get() = duration?.toLongOrNull()?.let { timestamp + it } ?: try {
                 SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.ENGLISH).apply {
                     timeZone = TimeZone.getTimeZone("GMT")
-                }.parse(duration).time + SystemClock.elapsedRealtime() - System.currentTimeMillis()
+                }.parse(duration ?: "").time + SystemClock.elapsedRealtime() - System.currentTimeMillis()
             } catch (ignore: ParseException) {
                 0
             }
@@ -151,13 +151,15 @@ class GuardianBean() : Parcelable {
     var gold: Float = 0F
 
     /**
-     * Reads in the order writeToParcel writes: angels, discount, increment, starLight.
+     * Reads in the order writeToParcel writes: angels, discount, increment, starLight, current, gold.
      */
     constructor(src: Parcel) : this() {
         angels = src.createTypedArray(GuardianBean.UserBean.CREATOR)
         discount = src.readFloat()
         increment = src.readFloat()
         starLight = src.readFloat()
+        current = src.readFloat()
+        gold = src.readFloat()
     }
 
 
@@ -167,6 +169,8 @@ class GuardianBean() : Parcelable {
         dst.writeFloat(discount)
         dst.writeFloat(increment)
         dst.writeFloat(starLight)
+        dst.writeFloat(current)
+        dst.writeFloat(gold)
     }
 
     override fun describeContents(): Int {
