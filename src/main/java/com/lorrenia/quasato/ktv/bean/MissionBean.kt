@@ -146,7 +146,7 @@ class MissionBean() : Parcelable {
         visibility = src.readInt().let { if (it == 0) null else it }
         badge = src.readString()
         logo = src.readString()
-        layout = src.readString()
+        layout = src.readString() ?: layout
         items = src.createTypedArrayList(Item.CREATOR)
         duration = src.readString()
         url = src.readString()
