@@ -246,6 +246,7 @@ class RoomBean() : Parcelable, Cloneable {
     fun fixRoleManual() {
         owner?.isOwner = true
         coOwners.forEach { it.isCoOwner = true }
+        admins.forEach { it.isAdmin = true }
         broads.forEach { it.isBroad = true }
     }
 
