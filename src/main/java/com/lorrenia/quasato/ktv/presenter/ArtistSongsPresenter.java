@@ -55,7 +55,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         if (TextUtils.isEmpty(nextCallback)) {
 
 
-            view.setHasMore(true);
+            view.setHasMore(false);
         } else {
             BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
                 @Override
@@ -74,7 +74,9 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
                 @Override
                 public void onSuccess(ArtistSongs artistSongs) {
                     nextCallback = artistSongs.callback;
-                    songs.addAll(artistSongs.songList);
+                    if (artistSongs.songList != null) {
+                        songs.addAll(artistSongs.songList);
+                    }
                     view.showItems(songs);
                 }
 
