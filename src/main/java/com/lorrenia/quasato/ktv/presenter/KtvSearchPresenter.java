@@ -59,6 +59,7 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
     @Override
     public void search(String keyword) {
         this.keyword = keyword;
+        final int requestPage = 1;
         view.showLoading();
         ApiSubscriber<SearchSongsBean> observer = new ApiSubscriber() {
             @Override
@@ -87,7 +88,7 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
             public void onSuccess(SearchSongsBean searchSongsBean) {
                 // The map step already decorated this response. Running it again writes the same
                 // page, positions and flags.
-                decorateSongs(searchSongsBean, page);
+                decorateSongs(searchSongsBean, requestPage);
                 if (searchSongsBean.hasSuggest()) {
                     // Only the first suggestion is shown.
                     view.showSuggest(searchSongsBean.suggest.get(0));
@@ -107,15 +108,15 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
             }
 
         };
-        // Reset before subscribing, because the map step reads the page field when it runs rather
-        // than when the request is built.
+        // Reset before subscribing. The map step tags the songs with requestPage, the page asked
+        // for, not with the page field, which a later loadMore may have changed.
         page = 1;
         Logger2.d(TAG, "xianfeng-->ktvSearchSongs");
         QuasaToApplication.getAppComponent().getApiClient().getApiService().ktvSearchSongs(keyword, page, 0).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 SearchSongsBean searchSongsBean = (SearchSongsBean) o;
-                decorateSongs(searchSongsBean, page);
+                decorateSongs(searchSongsBean, requestPage);
                 return searchSongsBean;
             }
         }).compose(RxCache.passThroughTransformer()).subscribe(observer);
@@ -124,13 +125,16 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
 
     @Override
     public void loadMore() {
+        final int requestPage = page + 1;
         ApiSubscriber<SearchSongsBean> apiSubscriber = new ApiSubscriber() {
             @Override
             public void onNetworkError() {
                 // A failed page rolls the counter back, so the next loadMore asks for the same
                 // page again. For example, if page 3 fails, page goes back to 2 and the retry
                 // requests 3.
-                page--;
+                if (page == requestPage) {
+                    page--;
+                }
             }
 
             @Override
@@ -148,7 +152,9 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
 
             @Override
             public void showError(int status, String msg) {
-                page--;
+                if (page == requestPage) {
+                    page--;
+                }
             }
 
             public void onSuccess(SearchSongsBean searchSongsBean) {
@@ -171,7 +177,7 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
             @Override
             public Object apply(Object o) throws Exception {
                 SearchSongsBean searchSongsBean = (SearchSongsBean) o;
-                decorateSongs(searchSongsBean, page);
+                decorateSongs(searchSongsBean, requestPage);
                 return searchSongsBean;
             }
         }).compose(RxCache.passThroughTransformer()).subscribe(apiSubscriber);
