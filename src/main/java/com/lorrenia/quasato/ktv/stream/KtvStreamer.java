@@ -10,6 +10,7 @@ import com.lorrenia.quasato.audio.SystemAudioInfo;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.utils.AudioEngineProvider;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import sdk.stari.net.Stream;
@@ -128,7 +129,8 @@ public class KtvStreamer {
         long scaledTimeStamp = timeStamp / 10000;
         long scaledExtraTime = extraTime / 10000;
         if (streamer != null) {
-            streamer.sendAudioData(scaledTimeStamp, buffer);
+            byte[] data = length == buffer.length ? buffer : Arrays.copyOf(buffer, length);
+            streamer.sendAudioData(scaledTimeStamp, data);
             // The extra time is sent under the same scaled timestamp as the audio.
             streamer.sendExtraTime(scaledTimeStamp, scaledExtraTime);
         }
