@@ -3,6 +3,7 @@ package com.lorrenia.quasato.live.model
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.lorrenia.live.config.AppConfig
 import com.lorrenia.quasato.user.UserManager
@@ -119,6 +120,8 @@ class LiveUserModel : UserModel {
         parcel.writeString(liveId)
         parcel.writeInt(onlineNumber)
         parcel.writeString(pkId)
+        parcel.writeByte(if (isVerifiedAnchor) 1 else 0)
+        parcel.writeString(liveFamilyEnterModel?.let { Gson().toJson(it) })
     }
 
     constructor(parcel: Parcel) : super(parcel) {
@@ -129,5 +132,7 @@ class LiveUserModel : UserModel {
         liveId = parcel.readString()
         onlineNumber = parcel.readInt()
         pkId = parcel.readString()
+        isVerifiedAnchor = parcel.readByte() != 0.toByte()
+        liveFamilyEnterModel = parcel.readString()?.let { Gson().fromJson(it, LiveFamilyEnterModel::class.java) }
     }
 }
