@@ -41,7 +41,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
 
     private EncoderOutput.OutputListener encoderCallback;
     private CameraCallback errorListener;
-    private ResourcePrepareListener prepareListener;
+    private volatile ResourcePrepareListener prepareListener;
 
     private int bitRate = 0;
     private int rateControlMode = 0;
@@ -100,15 +100,17 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
                                 .setBinaryPath("face/faceModel.bin")
                                 .setPathType(1)
                                 .setUseMNNForFDImageProcess(RemoteConfigManager.INSTANCE.getFlag("is_use_mnn_for_fd_image_process")));
-                if (prepareListener != null) {
-                    prepareListener.onResourcePrepareComplete();
+                ResourcePrepareListener listener = prepareListener;
+                if (listener != null) {
+                    listener.onResourcePrepareComplete();
                 }
             } catch (STVideoException e) {
                 e.printStackTrace();
             }
         } else {
-            if (prepareListener != null) {
-                prepareListener.onResourcePrepareComplete();
+            ResourcePrepareListener listener = prepareListener;
+            if (listener != null) {
+                listener.onResourcePrepareComplete();
             }
         }
 
@@ -310,6 +312,8 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     }
 
     public void resumePreview() {
+        // Flips the encoded picture's mirror: the live drawer's mirroring item reaches it through
+        // LiveEngine.stopVideo.
         engine.isEncodeReady();
     }
 
@@ -374,7 +378,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     public void releaseEngine() {
         if (engine != null) {
             engine.resumeEncoding();
-            encoder = null;
+            stopEncoding();
         }
     }
 
