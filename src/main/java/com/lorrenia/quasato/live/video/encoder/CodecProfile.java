@@ -39,7 +39,7 @@ public class CodecProfile {
     public void configure(int frameRate, int iFrameInterval, int bitrate) {
         this.frameRate = frameRate;
         this.iFrameInterval = iFrameInterval;
-        this.expectedIntervalMs = this.iFrameInterval + deadlineMs;
+        this.expectedIntervalMs = this.iFrameInterval * 1000L + deadlineMs;
         this.bitrate = bitrate;
         Log.d("MediaCodecProfile", "config,framerate:" + frameRate + ",iframeinterval:" + iFrameInterval + ",bitrate:" + bitrate + ",rate:" + 1000 / this.frameRate + "ms");
     }
