@@ -187,6 +187,10 @@ public class HardwareVideoEncoder implements VideoEncoder {
                 configureCodec(encoderConfig);
                 break;
             } catch (Exception e) {
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
                 if (retryCount-- > 0) {
                     try {
                         // An interrupt is logged and the retry still goes ahead.
