@@ -170,9 +170,11 @@ public class MediaCodecSurfaceEncoder {
                         }
                     }
                 } catch (Exception retryError) {
+                    this.codec.release();
                     throw retryError;
                 }
             }
+            this.codec.release();
             throw configureError;
         }
 
@@ -186,12 +188,19 @@ public class MediaCodecSurfaceEncoder {
         // Exceptions are logged, not thrown. Once codec is null, further calls do nothing.
         try {
             if (this.codec != null) {
-                this.codec.stop();
-                this.codec.release();
-                this.codec = null;
+                try {
+                    this.codec.stop();
+                } finally {
+                    this.codec.release();
+                    this.codec = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (this.inputSurface != null) {
+            this.inputSurface.release();
+            this.inputSurface = null;
         }
 
     }
@@ -225,6 +234,7 @@ public class MediaCodecSurfaceEncoder {
 
     public boolean pullH264PacketFromDrainEncoder() {
         boolean isAudio = false;
+        int pendingIndex = -1;
 
         // Any exception, including a null output buffer, is printed and reported as false.
         try {
@@ -243,6 +253,7 @@ public class MediaCodecSurfaceEncoder {
             } else if (encoderStatus < 0) {
                 Log.w("MediaCodecEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
             } else {
+                pendingIndex = encoderStatus;
                 ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
                 if (encoderOutputBuffer == null) {
                     throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
@@ -316,6 +327,7 @@ public class MediaCodecSurfaceEncoder {
                     // Released for every dequeued index, including dropped and header buffers, so
                     // the codec does not run out of output buffers.
                     this.codec.releaseOutputBuffer(encoderStatus, false);
+                    pendingIndex = -1;
                     if((this.bufferInfo.flags & 4) != 0) {
                         Log.w("MediaCodecEncoder", "reached end of stream unexpectedly");
                     }
@@ -325,6 +337,13 @@ public class MediaCodecSurfaceEncoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pendingIndex >= 0) {
+                try {
+                    this.codec.releaseOutputBuffer(pendingIndex, false);
+                } catch (Exception releaseError) {
+                    releaseError.printStackTrace();
+                }
+            }
         }
 
         return isAudio;
