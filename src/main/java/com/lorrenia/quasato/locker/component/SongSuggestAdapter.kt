@@ -45,12 +45,12 @@ class SongSuggestAdapter(private val mContext: Context) : d<SongSuggestAdapter.S
         // Handlers are replaced on every bind, so a recycled holder reports its current model. The
         // listener is read at click time, and a null listener makes clicks do nothing.
         viewHolder.itemView.setOnClickListener {
-            // If song or actionUrl is null, nullable string concatenation yields
-            // "null&from=locker_song", so the listener never receives null.
-            listener?.onActionUrl(model.song?.actionUrl + "&from=locker_song")
+            // If song or actionUrl is null, the click does nothing, so the listener
+            // never receives a URL built from a missing action.
+            model.song?.actionUrl?.let { listener?.onActionUrl(it + "&from=locker_song") }
         }
         viewHolder.tvSing.setOnClickListener {
-            listener?.onActionUrl(model.song?.actionUrl + "&from=locker_song_sing")
+            model.song?.actionUrl?.let { listener?.onActionUrl(it + "&from=locker_song_sing") }
         }
     }
 
