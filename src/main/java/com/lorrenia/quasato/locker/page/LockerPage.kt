@@ -101,7 +101,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
             }
 
             override fun onMoreClick(action: String?) {
-                listener?.onPrimaryAction(action)
+                listener?.onSecondaryAction(action)
             }
         })
         a(headedSong)
