@@ -30,6 +30,7 @@ import com.lorrenia.quasato.player.playlist.PlayDataManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -42,6 +43,8 @@ class LockerPresenter(private val type: Int) :
     override fun getViewClass(): Class<*> = LockerContract.LockerView::class.java
 
     private val wallpaperProvider: WallpaperLoader = WallpaperLoader()
+
+    private var loadDisposable: Disposable? = null
 
     /**
      * These Lazy holders must stay declared above the "by" properties near the end of the class.
@@ -86,11 +89,12 @@ class LockerPresenter(private val type: Int) :
     private fun loadByType() {
         // Cleared first so a repeated refresh does not append a second copy of every item to the
         // list passed to the view.
+        loadDisposable?.dispose()
         mModels.clear()
         // 加载这些内容一定是成功的
         when (type) {
             LockerTypes.typePlay -> {
-                Observable.merge(
+                loadDisposable = Observable.merge(
                         playControlObservable(),
                         messageObservable())
                         .subscribe({
@@ -102,9 +106,10 @@ class LockerPresenter(private val type: Int) :
                             }
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load play and message error", it) })
+                        .apply { addDisposable(this) }
             }
             LockerTypes.typeKtv -> {
-                Observable.merge(
+                loadDisposable = Observable.merge(
                         ktvObservable(),
                         messageObservable())
                         .subscribe({
@@ -113,9 +118,10 @@ class LockerPresenter(private val type: Int) :
                             }
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load ktv and message error", it) })
+                        .apply { addDisposable(this) }
             }
             LockerTypes.typeLive -> {
-                Observable.merge(
+                loadDisposable = Observable.merge(
                         liveObservable(),
                         messageObservable())
                         .subscribe({
@@ -124,9 +130,10 @@ class LockerPresenter(private val type: Int) :
                             }
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load live and message error", it) })
+                        .apply { addDisposable(this) }
             }
             LockerTypes.typeRecommend -> {
-                Observable.merge(
+                loadDisposable = Observable.merge(
                         messageObservable(),
                         suggestObservable()
                 )
@@ -136,6 +143,7 @@ class LockerPresenter(private val type: Int) :
                             }
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load message and suggest error", it) })
+                        .apply { addDisposable(this) }
             }
             else -> {
                 // Nothing is loaded and showItems is never called, so the view keeps whatever it
@@ -252,7 +260,7 @@ class LockerPresenter(private val type: Int) :
                                 mLockerSuggestRepository.markDismissed(lockerSuggest)
                                 when (lockerSuggest.kind) {
                                     "song" ->
-                                        if (index == 0) {
+                                        if (none { m -> m is HeadedSongAdapter.Model }) {
                                             add(HeadedSongAdapter.Model(ResourceUtils.getString(R.string.locker_songs_item_head), lockerSuggest))
                                         } else {
                                             add(SongSuggestAdapter.Model(lockerSuggest))
