@@ -184,11 +184,11 @@ internal class LockSuggestRepositoryImpl : LockerSuggestRepository {
                             if (resultList.isNotEmpty()) {
                                 Logger2.d(TAG, "get suggest ${resultList.size} song from cache")
                                 // Example: 5 cached and 1 not dismissed. The song dismissals are
-                                // cleared, and the result is that one song plus the first 2 cached
-                                // entries, so 3 are shown.
+                                // cleared, and the result is that one song plus the first 2 other
+                                // cached entries, so 3 are shown.
                                 if (resultList.size < 3 && fromJson.size > 3) {
                                     SuggestStore.clearKind(KIND_SONG)
-                                    val subList = fromJson.subList(0, 3 - resultList.size)
+                                    val subList = fromJson.filter { it !in resultList }.take(3 - resultList.size)
                                     val list = ArrayList<LockSuggest>(resultList)
                                     list.addAll(subList)
                                     return@fromCallable list
