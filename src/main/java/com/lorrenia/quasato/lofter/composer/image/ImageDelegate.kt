@@ -27,8 +27,8 @@ class ImageDelegate : d_2<RecyclerView.ViewHolder, ImageItem>() {
                 // removals. The add tile is always last, so image positions match the image list
                 // indices. While a layout is pending the position can be RecyclerView.NO_POSITION
                 // (-1).
-                ivDelete.setOnClickListener { listener?.onDeleteClick(adapterPosition) }
-                itemView.setOnClickListener { listener?.onItemClick(adapterPosition) }
+                ivDelete.setOnClickListener { adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { listener?.onDeleteClick(it) } }
+                itemView.setOnClickListener { adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { listener?.onItemClick(it) } }
             }
 
     fun bindImageHolder(holder: ImageViewHolder, model: ImageItem) {
