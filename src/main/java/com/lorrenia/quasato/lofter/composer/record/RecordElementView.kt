@@ -69,6 +69,7 @@ class RecordElementView : RelativeLayout, ComposerItemView<ComposerDraft> {
                     }
                 }
             })
+            (mICoverView as? View)?.let { rlImage.removeView(it) }
             // 根据录制类型选择封面视图
             when (item.draftAudio) {
                 "audio_collab_join" -> mICoverView = CollabCoverLayout(context)
