@@ -82,11 +82,11 @@ class VideoElementView @JvmOverloads constructor(context: Context, attrs: Attrib
                 // formatElapsedTime treats its argument as seconds.
                 tvDuration.text = DateUtils.formatElapsedTime(TimeFormatter.formatDuration(item.duration))
             }
-            if (!item.videoUrl.isNullOrBlank()) {
-                Glide.with(this).load(item.videoUrl).into(ivVideo)
+            if (!item.coverUrl.isNullOrBlank()) {
+                Glide.with(this).load(item.coverUrl).into(ivVideo)
             } else {
-                // frame(0) asks Glide for the frame at time 0 when coverUrl is a video.
-                Glide.with(this).load(item.coverUrl).apply(RequestOptions().frame(0)).into(ivVideo)
+                // frame(0) asks Glide for the frame at time 0 of the video.
+                Glide.with(this).load(item.videoUrl).apply(RequestOptions().frame(0)).into(ivVideo)
             }
             // This fires on every non-null bind, after visibility and content are set.
             interaction?.onBound()
