@@ -106,8 +106,8 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         // The presenter is initialized before the list is built because the binders call into
         // presenter.getCommentPresenter().
         presenter.initialize()
-        setupRecyclerView()
         loadIntentData()
+        setupRecyclerView()
         presenter.registerEvents()
         // The detail load comes last, after the id and log params are set and events are
         // registered.
@@ -511,7 +511,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         // A negative title position leaves the scroll where it is.
         if (firstPosition >= 0) {
             // 封面仍为默认高度时取图片高度
-            val coverHeight = if (mCoverIv.height + 1 == DensityUtils.dpToPx(300f)) {
+            val coverHeight = if (mCoverIv.height == DensityUtils.dpToPx(300f)) {
                 presenter.getDetailModel()?.pictureModel?.height ?: DensityUtils.dpToPx(300f)
             } else {
                 mCoverIv.height
