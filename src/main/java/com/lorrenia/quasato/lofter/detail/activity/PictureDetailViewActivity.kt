@@ -89,7 +89,7 @@ class PictureDetailViewActivity : BaseSwipeBackActivity() {
             }
         }
         if (!pictureUrl.isNullOrEmpty()) {
-            ImageLoader2.with(applicationContext).asBitmap().load(pictureUrl).error(R.drawable.icon_picture_detail_error).into(target)
+            ImageLoader2.with(this).asBitmap().load(pictureUrl).error(R.drawable.icon_picture_detail_error).into(target)
         } else if (pictureUri != null) {
             var isFile = false
             try {
