@@ -41,9 +41,9 @@ class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerVi
         } else {
             val imageUrl = sticker.imageUrl
 
-            // Any URL containing "#" is handed to Color.parseColor and shown as a solid colour,
+            // Any URL starting with "#" is handed to Color.parseColor and shown as a solid colour,
             // e.g. "#FF0000" gives red; parseColor throws on strings it cannot read.
-            if (imageUrl?.contains("#") == true) {
+            if (imageUrl?.startsWith("#") == true) {
                 holder.ivIcon.setImageDrawable(ColorDrawable(Color.parseColor(imageUrl)))
             } else {
                 // Images are decoded at 100x100 pixels whatever the item size.
