@@ -94,9 +94,8 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
         // The consumer removes the sticky event as soon as it arrives, so the same event is not
         // replayed to a later subscriber.
         addDisposable(RxBus.getDefault().toObservableSticky(PostTweetWithTopicEvent::class.java).subscribe(CaptureEventConsumer))
-        // Baseline for isReady. Only the third argument counts, which here is the first sound
-        // item's file path.
-        draftSignature = buildDraftSignature(HashTagUtils.parse(textData?.text, App.INSTANCE, HashTagUtils.STYLE_NORMAL, HashTagUtils.STYLE_PRESSED), trimInfo?.filePath, videoAttachment?.videoList?.getOrNull(0)?.filePath)
+        // Baseline for isReady. Only the third argument counts, which here is the cover path.
+        draftSignature = buildDraftSignature(HashTagUtils.parse(textData?.text, App.INSTANCE, HashTagUtils.STYLE_NORMAL, HashTagUtils.STYLE_PRESSED), trimInfo?.filePath, captureInfo?.videoInfo?.coverInfo?.pictureItemInfo?.outputPath)
 
         // 恢复草稿
         val isFromDrafts = intent?.getBooleanExtra("is_from_draft", false) ?: false
@@ -180,6 +179,7 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
                 }
 
                 override fun onNext(entity: TweetDraft) {
+                    view?.hideProgress()
                     val publishJob = DraftPublishJob(entity)
                     if (SendBindHelper.send(publishJob)) {
                         view?.showDuration(publishJob.jobId, entity.draftId)
