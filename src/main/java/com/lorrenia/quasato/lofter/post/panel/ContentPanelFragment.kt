@@ -144,6 +144,7 @@ class ContentPanelFragment : BaseFragment2() {
         // Not cancellable; it is dismissed on both success and error.
         val progressDialog = LoadingDialog(activity)
         progressDialog.setCancelable(false)
+        progressDialog.show()
         addDisposable(Observable.just(url)
                 .subscribeOn(Schedulers.io())
                 .map {
