@@ -223,6 +223,7 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
         activity?.let {
             // The returned layout listener is kept so the same instance can be detached in
             // onDestroy.
+            globalLayoutListener?.let { previous -> KeyboardUtils.detachKeyboardListener(it, previous) }
             globalLayoutListener = KeyboardUtils.attachKeyboardListener(it, keyboardListener)
         }
     }
