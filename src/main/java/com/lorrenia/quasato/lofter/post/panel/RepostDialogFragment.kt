@@ -95,8 +95,8 @@ class RepostDialogFragment: DialogFragment() {
 
         // Dialogs whose anchor is at or above this threshold open 10dp below positionY with an up
         // arrow; others open 200dp above it with a down arrow. For example, positionY 300 on a
-        // 1080px-wide screen gives 300 <= 540, so y = 300 + dpToPx(10).
-        if ((positionY ?: 0) <= (ScreenUtils2.getScreenWidth() / 2)) {
+        // 1920px-tall screen gives 300 <= 960, so y = 300 + dpToPx(10).
+        if ((positionY ?: 0) <= (ScreenUtils2.getScreenHeight() / 2)) {
             requireDialog().window.setGravity(Gravity.TOP)
             val params = requireDialog().window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
