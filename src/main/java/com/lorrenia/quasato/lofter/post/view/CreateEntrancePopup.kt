@@ -38,6 +38,8 @@ class CreateEntrancePopup(
 
     private var mWindow: Window? = null
 
+    private var mBackAnim: ValueAnimator? = null
+
     init {
         contentView = createView(context)
         isOutsideTouchable = true
@@ -88,9 +90,11 @@ class CreateEntrancePopup(
 
         backAnim.interpolator = LinearInterpolator()
         backAnim.start()
+        mBackAnim = backAnim
     }
 
     private fun endBackAnimation() {
+        mBackAnim?.cancel()
         setWindowAlpha(1f)
     }
 
