@@ -223,7 +223,7 @@ class CreationSelectView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Offsets are computed from each view's left, which a size change makes stale.
-        animator?.cancel()
+        if (animator?.isRunning == true) animator?.end()
         super.onSizeChanged(w, h, oldw, oldh)
     }
 
