@@ -77,7 +77,6 @@ class MessageActionHandler(private val activity: BaseActivity, private val playD
     override fun onFollowResult(position: Int, userId: String?, callback: ApiSubscriber<FollowResponseBean>) {
         // A null userId does nothing, and the callback is then never subscribed.
         userId?.let { uid ->
-            MessageTracker.trackFollow(position, true, 0, "")
             // Only the two notification pages map to a source; any other page sends an empty
             // string.
             val source = when (MessageTracker.currentPage) {
