@@ -108,13 +108,13 @@ class MessageVisitorActivity : MessageActivity() {
     private fun showLoading() {
         loadingDialog = LoadingDialog(this)
         loadingDialog?.setCancelable(false)
-        if (ActivityHelper.checker.isContextDestroyed(this)) {
+        if (!ActivityHelper.checker.isContextDestroyed(this)) {
             loadingDialog?.show()
         }
     }
 
     private fun hideLoading() {
-        if (loadingDialog == null || !ActivityHelper.checker.isContextDestroyed(this)) {
+        if (loadingDialog == null || ActivityHelper.checker.isContextDestroyed(this)) {
             return
         }
         loadingDialog?.dismiss()
