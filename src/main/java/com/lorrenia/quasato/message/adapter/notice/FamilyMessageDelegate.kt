@@ -47,10 +47,10 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
             holder.avatar.tag = model.user?.userID
         }
         ImageLoader.loadAvatar(holder.avatar, model.user?.avatar)
-        // A null name leaves the content text unchanged.
-        model.user?.name?.let {
-            holder.content.text = ResourceUtils.getString(R.string.notification_subtype_family_join_msg, it)
-        }
+        // A null name clears the content text.
+        holder.content.text = model.user?.name?.let {
+            ResourceUtils.getString(R.string.notification_subtype_family_join_msg, it)
+        } ?: ""
         // updateTime is in seconds and is scaled to milliseconds, so 90 becomes 90000. A null time
         // stays null.
         holder.timeStamp.text = DateUtils2.formatLocal(model.updateTime?.times(1000), DateFormatType.MM_DD_HH_MM_EN.value)
@@ -76,20 +76,23 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
         holder.rightContainer.visibility = View.VISIBLE
         holder.rightCover.visibility = View.GONE
         holder.rightBtn.visibility = View.VISIBLE
-        // Every bind resets the button to joinState. Agreed and ignored states are not kept in the
-        // model, so a rebound row shows join again.
+        // Every bind resets the button to joinState, then applies any agreed or ignored state
+        // recorded for this model.
         applyButtonState(holder.rightBtn, joinState)
+        buttonStates[model]?.let { applyButtonState(holder.rightBtn, it) }
         holder.rightBtn.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
-                // The subscriber captures this holder, so the result is applied to whichever row
-                // the holder shows when the reply arrives.
+                // The result is recorded for this model and shown only while the holder still
+                // carries this listener.
+                val clickListener = this
                 val apiSubscriber = object : ApiSubscriber<EmptyResponse>() {
                     override fun onFinish() {
                     }
 
                     override fun onSuccess(t: EmptyResponse) {
                         showToast(ResourceUtils.getString(R.string.notification_subtype_family_join_success))
-                        applyButtonState(holder.rightBtn, agreedState)
+                        buttonStates[model] = agreedState
+                        if (holder.rightBtn.listener === clickListener) applyButtonState(holder.rightBtn, agreedState)
                     }
 
                     override fun showError(code: Int, errorMessage: String?) {
@@ -99,7 +102,8 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
                             showToast(ResourceUtils.getString(R.string.network_error))
                         } else {
                             showToast(errorMessage)
-                            applyButtonState(holder.rightBtn, ignoredState)
+                            buttonStates[model] = ignoredState
+                            if (holder.rightBtn.listener === clickListener) applyButtonState(holder.rightBtn, ignoredState)
                         }
                     }
 
@@ -203,4 +207,6 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
     private val joinState = 1
     val agreedState = 2
     val ignoredState = 5
+
+    private val buttonStates = HashMap<FamilyApplication, Int>()
 }
