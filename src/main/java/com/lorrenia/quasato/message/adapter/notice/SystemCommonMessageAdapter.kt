@@ -84,12 +84,14 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
     private fun bindButtons(holder: MessageTimeStampHolder, model: SystemCommonModel) {
         // The gray style is reset on every bind because holders are reused across rows.
         holder.rightBtn.style = QuasaToButton.Style.gray
+        holder.itemView.setTag(R.id.key_id, model.followUserId)
         // Only styleType 1 to 4 set up the right-hand control.
         when (model.styleType) {
             1 -> bindTextButton(holder, model)
             2 -> bindCoverButton(holder, model)
             3 -> bindFollowButton(holder, model)
             4 -> bindJumpButton(holder, model)
+            else -> holder.rightContainer.visibility = View.GONE
         }
     }
 
