@@ -71,10 +71,10 @@ class SystemFamilyJoinAdapter : d_2<JoinUsersHolder, SystemFamilyJoinAdapter.Fam
             holder.imageMore.loadImage(R.drawable.feed_more)
             holder.imageMore.visibility = View.VISIBLE
         }
-        // A null count skips the update and keeps the text already on the view.
-        model.applicationNum?.let {
-            holder.joinUserNum.text = ResourceUtils.getFormattedString(R.string.family_join_user_num_new, it.toString())
-        }
+        // A null count clears the text left on the view by a previous bind.
+        holder.joinUserNum.text = model.applicationNum?.let {
+            ResourceUtils.getFormattedString(R.string.family_join_user_num_new, it.toString())
+        } ?: ""
     }
 
     fun onItemClick(v: View) {
@@ -97,7 +97,7 @@ class SystemFamilyJoinAdapter : d_2<JoinUsersHolder, SystemFamilyJoinAdapter.Fam
         override val type: Int get() = 108
         override fun buildMessageContent(ctx: Context): SpannableStringBuilder {
             // The content is the count alone, e.g. 5 becomes "5".
-            return SpannableStringBuilder(applicationNum.toString())
+            return SpannableStringBuilder(applicationNum?.toString().orEmpty())
         }
 
         companion object
