@@ -63,11 +63,13 @@ class FollowAggregationBinder(listener: MessageListAdapter.MessageActionListener
         }
 
         fun onFollowSuccess(response: FollowResponseBean) {
-            // The gate is cleared before anything else, so taps after a success send no further
-            // request.
-            holder.tvButton.tag = null
             // Setting the flag on the model makes later rebinds of this row show FOLLOWING too.
             model.isFollow = true
+            // The holder is only updated while it still shows this model.
+            if (holder.tvButton.tag !== model) return
+            // The gate is cleared, so taps after a success send no further
+            // request.
+            holder.tvButton.tag = null
             holder.setState(MessageButtonHolder.ButtonState.FOLLOWING)
         }
 
