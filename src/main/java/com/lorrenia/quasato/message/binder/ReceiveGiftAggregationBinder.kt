@@ -20,7 +20,7 @@ class ReceiveGiftAggregationBinder(private var listener: MessageActionListener?)
 
     fun createGiftHolder(parent: ViewGroup): MessageAggregationGiftHolder {
         return MessageAggregationGiftHolder(LayoutInflater.from(parent.context).
-                inflate(R.layout.item_message_aggregate_gifts, null, false)).apply {
+                inflate(R.layout.item_message_aggregate_gifts, parent, false)).apply {
             tvButton.text = ResourceUtils.getString(R.string.comment_dialog_reply)
             tvButton.style = QuasaToButton.Style.gray
             // The listener reads the model from the button tag at click time. One listener per
