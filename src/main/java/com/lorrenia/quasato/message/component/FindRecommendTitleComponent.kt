@@ -28,6 +28,6 @@ class FindRecommendTitleComponent : d<FindRecommendTitleComponent.Holder, FindRe
     override fun a(holder: Holder, model: Model) {
         holder.title.text = model.title
         holder.more.text = model.more
-        holder.more.setOnClickListener { UrlRouter.openUrl(it.context, "imy://" + model.link) }
+        holder.more.setOnClickListener { model.link?.let { link -> UrlRouter.openUrl(it.context, "imy://" + link) } }
     }
 }
