@@ -12,10 +12,10 @@ class SystemOutRankingModelFactory : MessageModelFactory {
         //排行榜有特殊的类型，做进一步区分
         return when (bean.subtype) {
             // Only subtypes 1 and 2 have their own models here. Every other value, including 3,
-            // yields a SystemEnterStarRankingModel.
+            // yields a SystemOutStarRankingModel.
             1 -> SystemOutStarRankingModel()
             2 -> SystemOutGiftRankingModel()
-            else -> SystemEnterStarRankingModel()
+            else -> SystemOutStarRankingModel()
         }
     }
 }
