@@ -384,7 +384,6 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
             }
 
             override fun onNetworkError() {
-                showError(-1, "network error")
                 showToastResId(R.string.network_error)
             }
 
