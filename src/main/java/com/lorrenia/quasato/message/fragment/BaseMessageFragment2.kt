@@ -73,7 +73,7 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         MessageReport.setPage(getCurrentPageName().orEmpty())
         // When the page becomes visible with an empty list, the first load starts here. The
         // isRefreshing check stops repeated visibility changes from starting duplicate loads.
-        if (adapter.itemCount <= 0 && !refreshLayout.isRefreshing) {
+        if (isVisible && adapter.itemCount <= 0 && !refreshLayout.isRefreshing) {
             refreshLayout.isRefreshing = true
             presenter.setEditable(false)
         }
