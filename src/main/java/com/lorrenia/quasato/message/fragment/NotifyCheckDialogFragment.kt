@@ -65,7 +65,7 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
                     // 2,592,000,000 ms.
                     AppPreferences.notifyCheckLastShowTime = System.currentTimeMillis()
                     // On this path the runnable is not run here.
-                    newInstance(type).showAllowingStateLoss(currentActivity.supportFragmentManager, NotifyCheckDialogFragment::class.java.simpleName)
+                    newInstance(type).apply { onDismissCallback = runnable }.showAllowingStateLoss(currentActivity.supportFragmentManager, NotifyCheckDialogFragment::class.java.simpleName)
                     LoginPromptManager.markDismissed(false)
                 } else {
                     runnable?.run()
