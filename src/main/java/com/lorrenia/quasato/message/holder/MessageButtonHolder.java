@@ -66,12 +66,13 @@ public class MessageButtonHolder extends MessageEmptyHolder {
         // Zero means the width has not been measured yet. After the first measurement the value is
         // kept, so later padding changes are not picked up.
         if (cachedMinWidth == 0) {
-            // Measures at 10sp, which changes the button's own text size. Each setState branch
+            // Measures at 10sp (12sp for the JOIN label), which changes the button's own text size. Each setState branch
             // then sets the size again.
             tvButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             TextPaint paint = tvButton.getPaint();
             float followingWidth = paint.measureText(ResourceUtils.getString(R.string.FOLLOWING));
             float followWidth = paint.measureText(ResourceUtils.getString(R.string.FOLLOW));
+            tvButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             float joinWidth = paint.measureText(ResourceUtils.getString(R.string.join));
             float textWidth = Math.max(Math.max(followingWidth, followWidth), joinWidth);
             cachedMinWidth = textWidth + tvButton.getPaddingLeft() + tvButton.getPaddingRight();
