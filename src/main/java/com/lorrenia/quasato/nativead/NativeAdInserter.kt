@@ -133,7 +133,7 @@ class NativeAdInserter(private val randomOrder: Boolean = false) {
             lastInsertIndex = 0
             var index = startIndex
             var insertd = false
-            // Ends only when skipCount is positive.
+            // A non-positive skipCount inserts a single ad.
             while (index <= end) {
                 val ad = this.currentAd?.getAdBean() ?: return insertd
                 if (index == end) {
@@ -143,6 +143,7 @@ class NativeAdInserter(private val randomOrder: Boolean = false) {
                 }
                 insertd = true
                 lastInsertIndex = index
+                if (skipCount <= 0) break
                 index += skipCount
             }
             return insertd
@@ -174,6 +175,7 @@ class NativeAdInserter(private val randomOrder: Boolean = false) {
                 }
                 insertd = true
                 lastInsertIndex = index
+                if (skipCount <= 0) break
                 index += skipCount
             }
             return insertd
