@@ -83,6 +83,11 @@ object NativeAdManager {
             this.pendingCallbacks[key] = pendingCallbacks
             loader.load(adConfig, page, object : NativeAdCallback {
                 override fun onLoaded(result: NativeAdHolder) {
+                    if (this@NativeAdManager.pendingCallbacks[key] !== pendingCallbacks) {
+                        result.destroy()
+                        loading = false
+                        return
+                    }
                     // Cached before callbacks run, so a loadAd for this key from inside them gets
                     // this holder.
                     adCache[key] = result
