@@ -79,6 +79,7 @@ class CommentListFragment : BaseListFragment<Any, CommentAdView, CommentPresente
     private fun insertAd(nativeAd: NativeAdBean, items: MutableList<Any>) {
         // Only one ad is kept in the list. A second ad is dropped while one is already present.
         if (this.findAd(items) != null) {
+            pendingAd = null
             return
         }
         // the ad goes right after the last primary title
