@@ -120,6 +120,7 @@ class BgmViewModel(private val tweet: TweetBean?) : ViewModel() {
     }
 
     fun attachSurface(surface: SurfaceTexture) {
+        releaseSurface()
         val playerSurface = Surface(surface)
         // The Surface is kept so releaseSurface clears the same instance that was set.
         PlayerManager.getInstance().setSurface(playerSurface)
@@ -127,7 +128,11 @@ class BgmViewModel(private val tweet: TweetBean?) : ViewModel() {
     }
 
     fun releaseSurface() {
-        surface?.let { PlayerManager.getInstance().clearSurface(it) }
+        surface?.let {
+            PlayerManager.getInstance().clearSurface(it)
+            it.release()
+        }
+        surface = null
     }
 
 }
