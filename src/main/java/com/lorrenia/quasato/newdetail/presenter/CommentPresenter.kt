@@ -63,7 +63,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
         // failure while the request runs.
         localModel.errorMessage = null
         RxBus.getDefault().post(CommentEvent(localModel, 3, null))
-        httpClient.apiService.addComment(
+        addDisposable(httpClient.apiService.addComment(
             AddCommentRequest(
             localModel.smId,
             localModel.comment,
@@ -71,7 +71,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
             localModel.replyId
         )
         ).compose(RxCache.passThroughTransformer())
-            .subscribe(object : ApiSubscriber<UniComment>() {
+            .subscribeWith(object : ApiSubscriber<UniComment>() {
                 // The add event is built from localModel, not from the response, so it is posted
                 // even when the response is null. The update event carries localModel as the item
                 // being replaced.
@@ -121,7 +121,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
                     showToast(ResourceUtils.getString(R.string.network_error))
                 }
 
-            })
+            }).disposable)
     }
 
     // sm_type value attached to the comment event logs
