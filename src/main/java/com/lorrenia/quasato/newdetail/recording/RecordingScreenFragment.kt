@@ -342,6 +342,9 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
             // Audio items show the album cover in place of the video surface.
             showPlayItem(item)
         } else {
+            albumController?.release()
+            albumController = AlbumController(activity, albumView)
+            albumView.visibility = View.GONE
             ttrVideo.visibility = View.VISIBLE
         }
         cmsSongName.text = item.songName
@@ -502,6 +505,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
             // padding is recomputed for the new video.
             if ((this.tweetBean?.tweetId ?: "") != tweetBean.tweetId) {
                 paddingApplied = false
+                this.tweetBean = tweetBean
                 applyVideoPadding()
             }
         }
