@@ -341,7 +341,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         tweetTrendLog = tta
         // The state is stored before this check so that onViewCreated can bind it when the view
         // appears later.
-        if (!isAdded) return
+        if (!isAdded || view == null) return
         poveRecording.bindRecording(tweetBean, vote, sourceType)
         bottomBar.tweetBean = tweetBean
         applyVideoPadding()
