@@ -172,7 +172,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
             apiService.getApiService().getTweetByRecordingId(tweetId)
         }
         // Emit the container already held first, then the one loaded from the server
-        Observable.concat(Observable.create(ObservableOnSubscribe<TweetContainerBean> {
+        lastTweetLoad?.disposable?.dispose()
+        val s = Observable.concat(Observable.create(ObservableOnSubscribe<TweetContainerBean> {
             // Read when subscribed, so a container cleared before loadTweet is not emitted.
             val bean = tweetContainer
             if (bean != null) it.onNext(bean)
@@ -184,7 +185,7 @@ class TweetDetailPresenter : DetailPresenterBase() {
             val id = it.tweetBean?.recoding?.recording?.id
             if (id != null) loadStarBean(id)
         }.compose(RxCache.passThroughTransformer()))
-                .subscribe(object : ApiSubscriber<TweetContainerBean>() {
+                .subscribeWith(object : ApiSubscriber<TweetContainerBean>() {
 
                     // Called once for the held container and again for the server copy. The dedupe
                     // in loadRecordingVoteInfo and loadUsher stops repeat requests.
@@ -220,7 +221,11 @@ class TweetDetailPresenter : DetailPresenterBase() {
                                 ?: ResourceUtils.getString(R.string.party_feed_api_error))
                     }
                 })
+        lastTweetLoad = s
+        addDisposable(s.disposable)
     }
+
+    private var lastTweetLoad: ApiSubscriber<TweetContainerBean>? = null
 
     private var lastUserId: String? = null
 
