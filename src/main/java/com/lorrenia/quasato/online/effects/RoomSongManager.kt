@@ -75,11 +75,11 @@ object RoomSongManager {
 
     private fun saveSongList() {
         // Persist the current song list on a background scheduler
+        val list = ArrayList<RoomSongBean>()
+        songList.forEach {
+            list.add(RoomSongBean(it, songResponseMap[it.id], songResponseMap.containsKey(it.id)))
+        }
         io.reactivex.schedulers.Schedulers.io().scheduleDirect(Runnable {
-            val list = ArrayList<RoomSongBean>()
-            songList.forEach {
-                list.add(RoomSongBean(it, songResponseMap[it.id], songResponseMap.containsKey(it.id)))
-            }
             RoomSongListBean(list).run {
                 CacheStore.getInstance()
                         .saveAsync(buildCacheKey(), this)
@@ -168,14 +168,14 @@ object RoomSongManager {
             playingSong = song
             if (songList.size > 0) {
                 var index = 0
-                for (songNew in songList) {
+                for (songNew in getPlayableSongs()) {
                     if (TextUtils.equals(songNew.id, song.id)) {
                         break
                     }
                     index++
                 }
-                // If the song is not in songList, the loop runs to the end and singIndex equals
-                // songList.size.
+                // If the song is not among the playable songs, the loop runs to the end and
+                // singIndex equals the playable list size.
                 singIndex = index
             }
             if (listener != null && playingSong != null) {
@@ -463,11 +463,20 @@ object RoomSongManager {
          * processSongResponse get progress 100 and become playable.
          */
         override fun onSuccess(bean: RoomSongListBean) {
+            val validMap = HashMap<String, GetUserSongResponse>()
             bean.getSongList()?.forEach {
-                songList.add(it.song)
                 if (it.validitySuccess && it.songFileInfo != null) {
                     val songFileInfo = it.getSongFileInfo()
                     if (processSongResponse(songFileInfo!!)) {
+                        validMap[it.song.id] = songFileInfo
+                    }
+                }
+            }
+            android.os.Handler(android.os.Looper.getMainLooper()).post {
+                bean.getSongList()?.forEach {
+                    songList.add(it.song)
+                    val songFileInfo = validMap[it.song.id]
+                    if (songFileInfo != null) {
                         songResponseMap[it.song.id] = songFileInfo
                         progressMap[it.song.id] = 100
                     }
