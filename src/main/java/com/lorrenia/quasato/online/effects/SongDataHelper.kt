@@ -29,7 +29,8 @@ class SongDataHelper {
         // Only a file name ending in ".data" counts as encrypted; a null name counts as not
         // encrypted.
         val isEncrypted = songResponse.getInstrumental_FileName()?.endsWith(".data") ?: false
-        if (!processInstrumental(songResponse, songResponse.getInstrumental_FileName(), isEncrypted)) {
+        val instrumentalFileName: String = songResponse.getInstrumental_FileName() ?: return -2
+        if (!processInstrumental(songResponse, instrumentalFileName, isEncrypted)) {
             return -2
         }
 
