@@ -43,8 +43,8 @@ public class TaskPlayManager implements SVGACallback {
     private DownloadTask downloadTask;
 
     /**
-     * Set once an animation has started and cleared only in onFinished(). While it is set, enqueueTask does
-     * not send a message; the next item is started from onFinished() instead.
+     * Set once an animation start is scheduled, and cleared in onFinished() or when a message finds nothing to
+     * play. While it is set, enqueueTask does not send a message; the next item is started from onFinished() instead.
      */
     private volatile boolean busy = false;
 
@@ -77,6 +77,8 @@ public class TaskPlayManager implements SVGACallback {
                         reportTask(taskBean.showSvga);
                     }
                     busy = true;
+                } else {
+                    busy = false;
                 }
             }
         };
@@ -229,6 +231,7 @@ public class TaskPlayManager implements SVGACallback {
             // Starts the queue at once when idle; while busy, onFinished() picks the new entries up after
             // the current animation.
             if (!busy) {
+                busy = true;
                 Message message = handler.obtainMessage();
                 message.what = messageCode;
                 message.sendToTarget();
@@ -246,6 +249,7 @@ public class TaskPlayManager implements SVGACallback {
         // Stops the current view only when another item follows. It waits 300 ms before that item.
         busy = false;
         if (taskQueue != null && taskQueue.size() > 0) {
+            busy = true;
             Message message = handler.obtainMessage();
             message.what = messageCode;
             handler.sendMessageDelayed(message, 300);
