@@ -48,6 +48,8 @@ public class UploadSpeedTester {
 
     private long totalBytes;
 
+    private Call currentCall;
+
     private Context context;
 
     private Handler handler;
@@ -63,6 +65,7 @@ public class UploadSpeedTester {
 
     public void start(SpeedListener listener) {
         this.listener = listener;
+        totalBytes = 0;
         testSpeed();
     }
 
@@ -73,6 +76,10 @@ public class UploadSpeedTester {
     public void stop() {
         listener = null;
         handler.removeCallbacksAndMessages(null);
+        if (currentCall != null) {
+            currentCall.cancel();
+            currentCall = null;
+        }
     }
 
     public void testSpeed() {
@@ -156,9 +163,13 @@ public class UploadSpeedTester {
             })).a();
             OkHttpClient okHttpClient = createClient(60, TimeUnit.SECONDS);
             Call call = okHttpClient.newCall(request);
+            currentCall = call;
             FirebasePerfOkHttpClient.enqueue(call, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     long endTime = SystemClock.elapsedRealtime();
                     Logger2.error("upload", "upload photo to cloud fail " + url);
                     Message resultMsg = Message.obtain();
@@ -170,6 +181,10 @@ public class UploadSpeedTester {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (call.isCanceled()) {
+                        response.close();
+                        return;
+                    }
                     long endTime = SystemClock.elapsedRealtime();
                     Logger2.debug("upload", "upload photo to cloud success " + url + ", response = " + response);
 
@@ -184,6 +199,7 @@ public class UploadSpeedTester {
                         resultMsg.what = 3;
                         resultMsg.obj = new Object[] {startTime, endTime, sizeBytes};
                     }
+                    response.close();
                     handler.sendMessage(resultMsg);
                     testFile.deleteOnExit();
                 }
