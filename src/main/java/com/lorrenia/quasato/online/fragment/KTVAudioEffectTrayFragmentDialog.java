@@ -47,6 +47,7 @@ public class KTVAudioEffectTrayFragmentDialog extends DialogFragment {
 
     protected PitchTrayView pitchTrayView;
     private TextView titleView;
+    private String title;
     private CompoundButton earbackSwitch;
     private VolumeTrayView volumeTrayView;
     private EffectChangeListener effectChangeListener;
@@ -77,6 +78,7 @@ public class KTVAudioEffectTrayFragmentDialog extends DialogFragment {
     }
 
     public void setTitle(String title) {
+        this.title = title;
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -100,6 +102,9 @@ public class KTVAudioEffectTrayFragmentDialog extends DialogFragment {
 
     protected void onViewCreated(View rootView) {
         titleView = rootView.findViewById(R.id.effect_tray_title);
+        if (title != null) {
+            titleView.setText(title);
+        }
         earbackSwitch = rootView.findViewById(R.id.effect_tray_earback);
         ViewGroup container = rootView.findViewById(R.id.effect_tray_container);
 
