@@ -121,9 +121,9 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
 
     // 点击送礼
     fun onGiftClick() {
-        // With nothing queued, the local balances are reset to the last saved values. Deductions
+        // With nothing queued or in flight, the local balances are reset to the last saved values. Deductions
         // made by sendGiftCheck are only committed by saveGold/saveSilver when a send succeeds.
-        if (pendingGifts.isEmpty()) {
+        if (pendingGifts.isEmpty() && !AppConfig.holder.sending) {
             AppConfig.holder.setGoldBalance(AppConfig.holder.getPreviousGoldBalance())
             AppConfig.holder.setSilverBalance(AppConfig.holder.getPreviousSilverBalance())
         }
@@ -385,7 +385,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
                         statsRequesting = false
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                updateUserGold()
+                                updateUserGold(retry)
                             }
                         }, 1500)
                     }
@@ -512,8 +512,8 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         val config = findRechargeConfig(8)
         coinShortage = true
         // The configured dialog is used only when a type 8 config exists and
-        // RechargeHelper.isValid returns false. Otherwise the default dialog is shown.
-        if (config != null && !RechargeHelper.isConfigValid(config)) {
+        // RechargeHelper.isValid returns true. Otherwise the default dialog is shown.
+        if (config != null && RechargeHelper.isConfigValid(config)) {
             RechargeHelper.showDialog(activity, config, 8)
         } else {
             // The notice appears only on the main thread and only with the development flag on.
