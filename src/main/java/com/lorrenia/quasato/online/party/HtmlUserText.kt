@@ -30,7 +30,7 @@ object HtmlUserText {
                 Html.fromHtml(text
                         ?: "", Html.FROM_HTML_MODE_LEGACY, GiftIconGetter(), ClickableUserTagHandler(provider, fromUser, toUser)).trim()
             } else {
-                Html.fromHtml(text, GiftIconGetter(), ClickableUserTagHandler(provider, fromUser, toUser)).trim()
+                Html.fromHtml(text ?: "", GiftIconGetter(), ClickableUserTagHandler(provider, fromUser, toUser)).trim()
             }
             obe.onNext(html)
             obe.onComplete()
