@@ -78,6 +78,10 @@ public class LinkTouchHandler extends TextMovementHelper {
                     return true;
                 }
             }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                handler.removeCallbacksAndMessages(null);
+                longPressTriggered = false;
+            }
             return super.onTouchEvent(widget, buffer, event);
         } catch (Exception e) {
             e.printStackTrace();
