@@ -81,7 +81,7 @@ class PartyRankUserBinder(
         val text =
             com.lorrenia.framework.utils.ResourceUtils.formatString(R.string.party_rank_pos_prefix, pos)
         // enlarge the trailing rank number
-        val start = if (pos >= 10) (text.length - 2) else text.length - 1
+        val start = text.length - pos.toString().length
         val end = text.length
         localHolder.rankPosView.text =
             createSizeSpannable(
