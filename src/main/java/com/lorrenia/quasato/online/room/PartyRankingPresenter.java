@@ -201,7 +201,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
         BaseObserver<PartyRankingList> baseObserver = new BaseObserver<PartyRankingList>() {
             @Override
             public void onComplete() {
-                view.setHasMore(true);
+                view.setHasMore(!TextUtils.isEmpty(callback));
             }
 
             @Override
