@@ -119,6 +119,9 @@ class RoomUserListPresenter(
 
         // refresh forces page 1; otherwise page holds the nextPage of the last response.
         val currentPage = if (refresh) 1 else page
+        if (refresh) {
+            seenUserIds.clear()
+        }
 
         // The full-screen loading state appears only when nothing is listed yet.
         if (refresh && users.isEmpty()) {
@@ -137,6 +140,8 @@ class RoomUserListPresenter(
                 override fun onSuccess(model: BaseResponseBean<OnlineUserListResponse>) {
                     if (!refresh) {
                         getView()?.clearAndReset()
+                    } else {
+                        users.clear()
                     }
                     val data = model.data
                     val userList = data?.items ?: emptyList<UserInfo>()
