@@ -314,6 +314,10 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                     if (!GatewayServer.hasRoomServer()) {
                         AppLogger.info("GlobalGatewayManager", "RoomServerStopEvent recive and bind gateway callback")
                         GatewayServer.rebindCallback(GlobalGatewayManager)
+                        // rebindCallback reports login success, which sets gatewayStarted. The
+                        // callbacks may still be attached from before the room, so they are
+                        // removed first and never held twice.
+                        App.INSTANCE.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
                         App.INSTANCE.registerActivityLifecycleCallbacks(lifecycleCallbacks)
                     }
                 }, 100, TimeUnit.MILLISECONDS)
