@@ -19,8 +19,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Polls the room user list on the main looper. Message what 1 means fetch, and every outcome
- * schedules the next poll.
+ * Polls the room user list on the main looper. Message what 1 means fetch, and the outcome of
+ * the latest fetch schedules the next poll.
  */
 public class RoomUserListManager {
     private static final String TAG = RoomUserListManager.class.getSimpleName();
@@ -34,6 +34,7 @@ public class RoomUserListManager {
      * value.
      */
     private long refreshInterval = 3000L;
+    private volatile int fetchGeneration;
     private UserListListener listener;
     private List<UserInfo> users = new ArrayList<>();
     private List<UserInfo> pendingUsers = new LinkedList<>();
@@ -72,6 +73,7 @@ public class RoomUserListManager {
     }
 
     private void fetchUsers() {
+        final int generation = ++fetchGeneration;
         dataSource.getRoomUsers(new TypedResponseHandler<RoomUsersRes>() {
             @Override
             public void onResponse(RoomUsersRes res) {
@@ -90,13 +92,15 @@ public class RoomUserListManager {
                 sortUsers();
                 if (listener != null)
                     listener.onUsersUpdateComplete((List<UserInfo>) ((ArrayList<UserInfo>) users).clone(), (int) res.count, res.starlight);
-                handler.sendEmptyMessageDelayed(1, refreshInterval);
+                if (generation == fetchGeneration)
+                    handler.sendEmptyMessageDelayed(1, refreshInterval);
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 // On failure the last interval is kept and the poll is retried.
-                handler.sendEmptyMessageDelayed(1, refreshInterval);
+                if (generation == fetchGeneration)
+                    handler.sendEmptyMessageDelayed(1, refreshInterval);
             }
         });
     }
