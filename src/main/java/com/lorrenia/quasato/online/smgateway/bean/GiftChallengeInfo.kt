@@ -35,11 +35,20 @@ class GiftChallengeInfo : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeInt(challengeTime)
+        dest.writeInt(challengeScore)
+        dest.writeInt(failType)
+        dest.writeInt(if (isRepeat) 1 else 0)
     }
 
     class Creator : Parcelable.Creator<GiftChallengeInfo> {
         override fun createFromParcel(source: Parcel): GiftChallengeInfo? {
-            return if (source.readInt() != 0) GiftChallengeInfo() else null
+            return if (source.readInt() != 0) GiftChallengeInfo().also {
+                it.challengeTime = source.readInt()
+                it.challengeScore = source.readInt()
+                it.failType = source.readInt()
+                it.isRepeat = source.readInt() != 0
+            } else null
         }
 
         override fun newArray(size: Int): Array<GiftChallengeInfo?> {
