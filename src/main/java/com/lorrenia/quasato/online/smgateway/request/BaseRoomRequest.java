@@ -252,7 +252,7 @@ public abstract class BaseRoomRequest {
     }
 
     public void getRoomUsers(TypedResponseHandler typedResponseHandler) {
-        GatewayProto.GetRoomUsersRequest request = GatewayProto.GetRoomUsersRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).build();
+        GatewayProto.GetRoomUsersRequest request = GatewayProto.GetRoomUsersRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).build();
         HashMap hashMap = new HashMap();
         hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
@@ -263,7 +263,7 @@ public abstract class BaseRoomRequest {
     protected void sendCommonMethod(String api, Map<String, String> map, TypedResponseHandler typedResponseHandler) {
         // The map must be non-null, because HashMap.putAll below throws NullPointerException on
         // null.
-        GatewayProto.CommonMethodRequest request = GatewayProto.CommonMethodRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).setApi(api).putAllParams(map).build();
+        GatewayProto.CommonMethodRequest request = GatewayProto.CommonMethodRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).setApi(api).putAllParams(map).build();
         HashMap hashMap = new HashMap();
         hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
@@ -276,7 +276,7 @@ public abstract class BaseRoomRequest {
     }
 
     public void getServerTime(TypedResponseHandler typedResponseHandler) {
-        GatewayProto.GetServerTimeRequest request = GatewayProto.GetServerTimeRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).build();
+        GatewayProto.GetServerTimeRequest request = GatewayProto.GetServerTimeRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).build();
         HashMap hashMap = new HashMap();
         hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
