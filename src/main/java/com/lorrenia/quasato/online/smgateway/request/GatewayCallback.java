@@ -48,7 +48,7 @@ public class GatewayCallback<M extends SMGatewayResponse> extends BaseObserver<M
         try {
             onResponse(n);
         } catch (Throwable t) {
-            onError(new GatewayException(-4, t.getMessage()));
+            onError(new GatewayException(-4, String.valueOf(t.getMessage())));
             Exceptions.throwIfFatal(t);
         }
     }
