@@ -27,7 +27,7 @@ abstract class AbstractIncrSyncHandler(versionClock: Long) : IncrSyncer(versionC
 		if (isNewerPacket) {
 			setServerMaxVersion(packet.version)
 		}
-		return !isNewerPacket || super.isNewerPacket(packet)
+		return isNewerPacket || super.isNewerPacket(packet)
 	}
 
 	private fun isInitType(type: String) = TextUtils.equals(type, "init")
