@@ -29,6 +29,7 @@ public abstract class IncrSyncer {
     protected long sessionId;
     private long localVersion;
     private AtomicBoolean syncing = new AtomicBoolean(false);
+    private volatile int syncGeneration;
     /**
      * Starts at baseRetry, which is 1. A run of failures gets one delayed retry, and any response
      * restores the budget.
@@ -86,7 +87,10 @@ public abstract class IncrSyncer {
             return;
         }
 
-        syncing.set(true);
+        if (!syncing.compareAndSet(false, true)) {
+            return;
+        }
+        final int generation = ++syncGeneration;
         // Asks for everything after localVersion.
         requester.incrSync(getSourceName(), getBizType(), sessionId, localVersion, new TypedResponseHandler<IncrSyncRes>(10000L) {
             @Override
@@ -100,8 +104,10 @@ public abstract class IncrSyncer {
                     AppLogger.log("SMGateway", "incrSyncRequest error: " + e.getMessage());
                 } finally {
                     // Cleared in finally so an exception from syncServerData cannot leave syncing
-                    // stuck at true.
-                    syncing.set(false);
+                    // stuck at true. A request started meanwhile keeps its own flag.
+                    if (generation == syncGeneration) {
+                        syncing.set(false);
+                    }
                 }
             }
 
