@@ -78,7 +78,9 @@ public class RoomUsersSyncer extends AbstractIncrSyncHandler {
         super.reset();
         listener = null;
         usersById.clear();
-        sortedUsers.clear();
+        synchronized (this) {
+            sortedUsers.clear();
+        }
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
         }
@@ -372,7 +374,7 @@ public class RoomUsersSyncer extends AbstractIncrSyncHandler {
         }
         // Users with an empty profile_image trigger a fetch on every completion until one arrives.
         if (sortedUsers != null) {
-            for (UserInfo userInfo : sortedUsers) {
+            for (UserInfo userInfo : getUserList()) {
                 if (TextUtils.isEmpty(userInfo.profile_image)) {
                     SmGatewayManager.getInstance().fetchUserProfile(userInfo);
                 }
