@@ -29,7 +29,19 @@ class KtvFamilyPrivilegeAdapter(val listener: PrivilegeListener?) : d_2<KtvFamil
 
     override fun a(viewGroup: ViewGroup): KtvFamilyPrivilegeAdapter.PrivilegeViewHolder {
         val inflate = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_ktv_room_privilege, viewGroup, false)
-        return KtvFamilyPrivilegeAdapter.PrivilegeViewHolder(inflate)
+        val holder = KtvFamilyPrivilegeAdapter.PrivilegeViewHolder(inflate)
+        // Stop the row timer while the row is off the window and restart it when it returns.
+        inflate.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                holder.boundPrivilege?.let { updateCountdown(holder, it) }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                holder.countDownTimer?.cancel()
+                holder.countDownTimer = null
+            }
+        })
+        return holder
     }
 
     /**
@@ -49,6 +61,7 @@ class KtvFamilyPrivilegeAdapter(val listener: PrivilegeListener?) : d_2<KtvFamil
                     .placeholder(R.drawable.bg_online_user_list_family_cover_placeholder)
                     .transform(CenterCrop(), transform)
                     .into(vh.ivFamilyCover)
+            vh.boundPrivilege = privilege
             updateCountdown(vh, privilege)
             vh.tvOpenPrivilege.setChangeAlphaWhenPressed(0.5f)
             vh.tvOpenPrivilege.setOnClickListener {
@@ -112,6 +125,8 @@ class KtvFamilyPrivilegeAdapter(val listener: PrivilegeListener?) : d_2<KtvFamil
          * Kept on the holder so the next bind of this holder can cancel it.
          */
         var countDownTimer: CountDownTimer? = null
+
+        var boundPrivilege: KtvFamilyRoomPrivilege? = null
 
     }
 
