@@ -7,7 +7,12 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import java.io.File
+import java.io.FileInputStream
 
 /**
  * Plays a user's entrance (a guardian's or a VIP's mount) over a room: the animation with the
@@ -52,7 +57,23 @@ class UserHorseView @JvmOverloads constructor(
                 listener?.onAnimationEnd()
             }
         }
-        animView.startAnimation()
+        val completion = object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                animView.setImageDrawable(SVGADrawable(videoItem))
+                animView.startAnimation()
+            }
+            override fun onError() {
+                reset()
+                listener?.onAnimationEnd()
+            }
+        }
+        val parser = SVGAParser(context)
+        val file = File(source ?: "")
+        if (file.isFile) {
+            parser.decodeFromInputStream(FileInputStream(file), file.absolutePath, completion, true)
+        } else {
+            parser.parse(source ?: "", completion)
+        }
     }
 
     /** Stops what plays and hides the view. */
