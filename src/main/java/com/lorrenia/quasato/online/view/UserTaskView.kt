@@ -8,7 +8,12 @@ import android.view.View
 import android.widget.FrameLayout
 import com.lorrenia.framework.utils.DensityUtils
 import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import java.io.File
+import java.io.FileInputStream
 
 /**
  * A room's task reward: the box that a finished task leaves (tapped to open it) and the animation
@@ -52,7 +57,24 @@ class UserTaskView @JvmOverloads constructor(
     /** Plays the animation at [path] [loops] times (0: until stopped). */
     fun playSvga(path: String?, loops: Int) {
         svgaView.loops = loops
-        svgaView.startAnimation()
+        val completion = object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                svgaView.setImageDrawable(SVGADrawable(videoItem))
+                svgaView.startAnimation()
+            }
+
+            // Nothing to play: it ends as a played one does, so the caller moves on.
+            override fun onError() {
+                svgaView.callback?.onFinished()
+            }
+        }
+        // [path] is a file on the device or a name in the app's assets.
+        val file = File(path ?: "")
+        if (file.isFile) {
+            SVGAParser(context).decodeFromInputStream(FileInputStream(file), file.absolutePath, completion, true)
+        } else {
+            SVGAParser(context).parse(path ?: "", completion)
+        }
     }
 
     fun stop() {
