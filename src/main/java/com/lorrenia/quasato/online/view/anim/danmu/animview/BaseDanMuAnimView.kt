@@ -47,7 +47,7 @@ abstract class BaseDanMuAnimView : RelativeLayout {
 
     val measuredH: Float
         get() {
-            val heightMS = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY)
+            val heightMS = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             view?.measure(width, heightMS)
             return view?.measuredHeight?.toFloat() ?: 0f
         }
