@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -171,7 +172,7 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
                 llMoney.addView(itemView)
             }
         }
-        // Touching outside does not close the dialog; only the button does.
+        // Touching outside does not close the dialog; the button or Back (onCancel) does.
         dialog?.setCanceledOnTouchOutside(false)
         rlGuideBtn.setOnClickListener {
             // The listener is told before dismissAllowingStateLoss() runs.
@@ -180,6 +181,11 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
         }
         rlGuideBtn.setChangeAlphaWhenPressed()
 
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.dismiss()
     }
 
     @Suppress("DEPRECATION")

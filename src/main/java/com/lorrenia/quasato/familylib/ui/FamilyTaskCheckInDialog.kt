@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.familylib.ui
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -75,6 +76,11 @@ open class FamilyTaskCheckInDialog : MvpFragment<TaskModelClassProvider, MvpView
 
     fun setCheckInData(data: FamilyTaskCheckInDialogDataBean) {
         checkInData = data
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dialogListener?.dismiss()
     }
 
     override fun onStart() {
