@@ -122,19 +122,19 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
             familyId?.let { familyId -> UrlRouter.openUrl(activity, DeepLinks.BUILDER.getFamilyTitleUrl(familyId, 1)) }
         }
         // While a finger is down or moving on the list, pull-to-refresh is disabled so the
-        // drag is not read as a refresh. It is enabled again on ACTION_UP. Returning false
+        // drag is not read as a refresh. It is enabled again on ACTION_UP or ACTION_CANCEL. Returning false
         // leaves the event for the list to handle.
         mRecyclerTitleUsers.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
-                MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> mSwipeRefresh.isEnabled = true
             }
             return@setOnTouchListener false
         }
         mRecyclerTitleDesc.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> mSwipeRefresh.isEnabled = false
-                MotionEvent.ACTION_UP -> mSwipeRefresh.isEnabled = true
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> mSwipeRefresh.isEnabled = true
             }
             return@setOnTouchListener false
         }
