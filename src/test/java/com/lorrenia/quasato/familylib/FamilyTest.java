@@ -829,6 +829,31 @@ public class FamilyTest {
     }
 
     @Test
+    public void theRoleDialogConfirmedUnchangedKeepsAnAdminAnAdmin() {
+        addMembers();
+        JsonObject mira = null;
+        for (com.google.gson.JsonElement member : server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("user_id").getAsString().equals("1001")) {
+                mira = member.getAsJsonObject();
+            }
+        }
+        mira.addProperty("role", "admin");
+        JsonObject stored = mira;
+        com.google.gson.JsonElement before = stored.get("role");
+        signIn("1002");
+        RecyclerView list = openMembers();
+
+        row(list, "Mira Stone").performLongClick();
+        tapInDialog("Change the role");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // the server writes the role that it is sent anew, even an unchanged one
+        settleUntil(() -> stored.get("role") != before);
+
+        assertEquals("admin", roleOf("1001"));
+    }
+
+    @Test
     public void membersAreListedByRoleOrByThisWeeksExperience() {
         addMembers();
         RecyclerView list = openMembers();
