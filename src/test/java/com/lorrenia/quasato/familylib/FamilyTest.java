@@ -478,6 +478,23 @@ public class FamilyTest {
     }
 
     @Test
+    public void theSortDialogConfirmedUnchangedKeepsTheStoredOrder() {
+        signIn("1002");
+        com.lorrenia.quasato.user.UserPreferences.INSTANCE.setFamilyMomentSortMode(1);
+        FamilyHomeActivity page = homeAtTab(0);
+        View sort = page.findViewById(R.id.moment_sort);
+        settleUntil(sort::isShown);
+
+        sort.performClick();
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.sort_by_recommend)).isChecked());
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(1, com.lorrenia.quasato.user.UserPreferences.INSTANCE.getFamilyMomentSortMode());
+    }
+
+    @Test
     public void theHomesCoversTabListsTheMembersRecordings() {
         FamilyHomeActivity page = homeAtTab(3);
         settleUntil(() -> java.util.Arrays.asList("3").equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class)));
