@@ -57,12 +57,12 @@ class HeadedSongAdapter(private val mContext: Context, private val pageName: Str
             )
         )
         // Handlers are replaced on every bind so a recycled holder never fires for an earlier
-        // model. A null song or actionUrl still yields a non-null "null&from=..." string.
+        // model. If song or actionUrl is null, the click does nothing.
         viewHolder.itemView.setOnClickListener {
-            listener?.onActionUrl(model.song?.actionUrl + "&from=locker_song")
+            model.song?.actionUrl?.let { listener?.onActionUrl(it + "&from=locker_song") }
         }
         viewHolder.tvSing.setOnClickListener {
-            listener?.onActionUrl(model.song?.actionUrl + "&from=locker_song_sing")
+            model.song?.actionUrl?.let { listener?.onActionUrl(it + "&from=locker_song_sing") }
         }
         // Unlike the row clicks, this URL gets no "from" suffix and may be null.
         viewHolder.tvHeadMore.setOnClickListener {
