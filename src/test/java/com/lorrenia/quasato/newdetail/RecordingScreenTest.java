@@ -86,6 +86,26 @@ public class RecordingScreenTest {
         return page.getView();
     }
 
+    /** The host hands post 3 while the page is added but its view is not made yet; the page shows it once it is. */
+    @Test
+    public void aPostHandedBeforeThePageHasItsViewIsShownOnceItHasOne() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().getTweet("3").subscribe(answer::set, answer::set);
+        StartRunner.settleUntil(() -> answer.get() != null);
+        TweetBean post = ((TweetContainerBean) answer.get()).getTweetBean();
+        RecordingScreenFragment2 page = new RecordingScreenFragment2();
+        host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        page.onVoteRecorded(post, null, "test", null);
+        host.start().resume().visible();
+
+        TextView bar = page.getView().findViewById(R.id.bottom_bar).findViewById(R.id.txt_user_name);
+        StartRunner.settleUntil(() -> "Tomas Reyes".equals(bar.getText().toString()));
+        assertEquals("Tomas Reyes", bar.getText().toString());
+    }
+
     /** Closes the page, which stops its view model's polling. */
     @After
     public void closePage() {
