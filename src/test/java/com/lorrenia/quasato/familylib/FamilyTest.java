@@ -956,6 +956,37 @@ public class FamilyTest {
                 .get(0).getAsJsonObject().get("title_rules").getAsString());
     }
 
+    /** The first view under root (itself included) that shows text. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aReloadFromTheWarningLeavesPullToRefreshOn() {
+        FamilyTitleActivity page = openTitles(0);
+        RecyclerView titles = page.findViewById(R.id.title_desc);
+        settleUntil(() -> titles.getChildCount() == 2);
+        ViewGroup container = (ViewGroup) titles.getParent().getParent().getParent();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) container.getParent();
+
+        viewWithText(container, page.getString(com.lorrenia.common.R.string.common_reload)).performClick();
+        settleUntil(swipe::isEnabled);
+
+        assertTrue(swipe.isEnabled());
+    }
+
     private static JsonObject albumOf(String id) {
         for (com.google.gson.JsonElement album : server.data().getAsJsonArray("families").get(0).getAsJsonObject()
                 .getAsJsonArray("albums")) {
