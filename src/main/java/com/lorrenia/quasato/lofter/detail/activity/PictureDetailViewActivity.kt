@@ -102,7 +102,7 @@ class PictureDetailViewActivity : BaseSwipeBackActivity() {
                 // Existing local files go to the view by Uri, so no full bitmap is decoded here.
                 showLocalFile(pictureUri!!.path!!)
             } else {
-                ImageLoader2.with(applicationContext).asBitmap().load(pictureUri).error(R.drawable.icon_picture_detail_error).into(target)
+                ImageLoader2.with(this).asBitmap().load(pictureUri).error(R.drawable.icon_picture_detail_error).into(target)
             }
         }
         mScaleImageView.setOnClickListener { finish() }
@@ -145,9 +145,9 @@ class PictureDetailViewActivity : BaseSwipeBackActivity() {
         // pictureUrl and pictureUri are already read from the intent by loadPicturePage, the only
         // caller.
         if (!pictureUrl.isNullOrEmpty()) {
-            ImageLoader2.with(applicationContext).asFile().load(pictureUrl).error(R.drawable.icon_picture_detail_error).into(target)
+            ImageLoader2.with(this).asFile().load(pictureUrl).error(R.drawable.icon_picture_detail_error).into(target)
         } else if (pictureUri != null) {
-            ImageLoader2.with(applicationContext).asFile().load(pictureUri).error(R.drawable.icon_picture_detail_error).into(target)
+            ImageLoader2.with(this).asFile().load(pictureUri).error(R.drawable.icon_picture_detail_error).into(target)
         }
     }
 
