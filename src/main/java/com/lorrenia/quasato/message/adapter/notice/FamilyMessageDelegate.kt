@@ -34,7 +34,7 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
     }
 
     fun createFamilyViewHolder(parent: ViewGroup): MessageIgnoreHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_family_message, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_family_message, parent, false)
         val holder = MessageIgnoreHolder(view)
         holder.itemView.setBackgroundResource(R.drawable.bg_comment_item)
         return holder

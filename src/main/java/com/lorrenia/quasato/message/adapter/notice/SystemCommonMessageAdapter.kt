@@ -39,7 +39,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
 
     override fun newHolder(parent: ViewGroup): MessageTimeStampHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val holder = inflater.inflate(R.layout.item_system_message_read, null, false)
+        val holder = inflater.inflate(R.layout.item_system_message_read, parent, false)
         return MessageTimeStampHolder(holder)
     }
 

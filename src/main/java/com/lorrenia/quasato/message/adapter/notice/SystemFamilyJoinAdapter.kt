@@ -29,7 +29,7 @@ class SystemFamilyJoinAdapter : d_2<JoinUsersHolder, SystemFamilyJoinAdapter.Fam
     }
 
     fun createHolder(parent: ViewGroup): JoinUsersHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_system_family_join, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_system_family_join, parent, false)
         return JoinUsersHolder(view).apply {
             // Any tap on the row opens the application list; no single applicant is passed along.
             itemView.setOnClickListener(::onItemClick)
