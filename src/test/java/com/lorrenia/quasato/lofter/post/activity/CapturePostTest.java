@@ -13,6 +13,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrenia.baserecord.model.EditPictureItemInfo;
+import com.lorrenia.framework.App;
+import com.lorrenia.framework.cache.DiskCacheManager;
 import com.lorrenia.framework.route.SongNavigator;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
@@ -85,6 +87,16 @@ public class CapturePostTest {
         // the kept text is written into the field off the main thread
         StartRunner.settleUntil(() -> "Night swim".equals(((EditText) next.findViewById(R.id.writing_edit_view)).getText().toString()));
         assertEquals("Night swim", ((EditText) next.findViewById(R.id.writing_edit_view)).getText().toString());
+    }
+
+    @Test
+    public void aPostTakesTextUpToTheFullLimitOf140() throws IOException {
+        DiskCacheManager.getInstance().remove(App.INSTANCE, "key_capture_post"); // no kept text to write over the field later
+        CapturePostActivity page = openPostPage();
+        EditText text = page.findViewById(R.id.writing_edit_view);
+        text.setText("a".repeat(139));
+        text.append("b");
+        assertEquals("a".repeat(139) + "b", text.getText().toString());
     }
 
     @Test
