@@ -165,6 +165,37 @@ public class RecordingScreenTest {
         assertFalse(told.toString(), told.contains("onRepostClick"));
     }
 
+    /** A lyric with no lines passes without harm: the page's lyric still follows the time once a lyric with lines comes. */
+    @Test
+    public void aLyricWithNoLinesLeavesTheNextLyricFollowingTheTime() {
+        RecordingScreenFragment page = new RecordingScreenFragment();
+        openPost3(page);
+        com.lorrenia.quasato.newdetail.playback.LyricViewModel lyrics = new androidx.lifecycle.ViewModelProvider(page,
+                new androidx.lifecycle.ViewModelProvider.NewInstanceFactory()).get(com.lorrenia.quasato.newdetail.playback.LyricViewModel.class);
+        android.widget.ViewSwitcher lyricView = page.getView().findViewById(R.id.lyric);
+
+        lyrics.getLyricSubject().onNext(new com.lorrenia.quasato.general.recorder.performance.LyricInfo());
+        StartRunner.settleUntil(() -> lyricView.getVisibility() == View.VISIBLE);
+        // an observer on the main thread after the page's: once it hears a time, the page has had it
+        List<Long> heard = new ArrayList<>();
+        lyrics.getLyricTimeSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(heard::add);
+        lyrics.getLyricTimeSubject().onNext(1000L);
+        lyrics.getLyricTimeSubject().onNext(2000L);
+        StartRunner.settleUntil(() -> heard.contains(2000L));
+
+        com.lorrenia.quasato.general.recorder.performance.LyricInfo sung = new com.lorrenia.quasato.general.recorder.performance.LyricInfo();
+        com.lorrenia.quasato.general.recorder.performance.LyricInfo.Sentence line = new com.lorrenia.quasato.general.recorder.performance.LyricInfo.Sentence();
+        line.start = 0;
+        line.end = 60_000;
+        line.text = "Evening comes slowly";
+        sung.sentences.add(line);
+        lyrics.getLyricSubject().onNext(sung);
+        lyrics.getLyricTimeSubject().onNext(3000L);
+        StartRunner.settleUntil(() -> "Evening comes slowly".equals(((TextView) lyricView.getCurrentView()).getText().toString()));
+
+        assertEquals("Evening comes slowly", ((TextView) lyricView.getCurrentView()).getText().toString());
+    }
+
     @Test
     public void itsFollowButtonUnfollowsThePosterAndTheServerKeepsIt() {
         View page = openPost3();
