@@ -47,7 +47,7 @@ public class CountriesPresenter implements CountriesContract {
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
