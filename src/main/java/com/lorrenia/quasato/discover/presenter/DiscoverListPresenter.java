@@ -70,7 +70,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
