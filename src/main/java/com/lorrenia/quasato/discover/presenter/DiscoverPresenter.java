@@ -56,7 +56,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
     @Override
     public void onDestroy() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
