@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -223,6 +224,25 @@ public class DiscoverTest {
         StartRunner.settleUntil(() -> again.findViewById(R.id.lyt_error).getVisibility() == View.GONE && shown(again).contains("Evening song contest"));
         assertEquals(View.GONE, contests.findViewById(R.id.lyt_error).getVisibility());
         assertTrue(shown(contests).toString(), shown(contests).contains("Evening song contest"));
+    }
+
+    @Test
+    public void aContestsPageThatComesBackLoadsTheContestsThatItLacked() {
+        JsonElement kept = StartRunner.server().data().remove("contests");
+        ActivityController<ContestActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(ContestActivity.class, openContests().getIntent()).setup();
+            ContestActivity page = controller.get();
+            StartRunner.settleUntil(() -> page.findViewById(R.id.lyt_error).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.lyt_error).getVisibility());
+            controller.pause().stop();
+        } finally {
+            StartRunner.server().data().add("contests", kept);
+        }
+        controller.restart().resume();
+        ContestActivity again = controller.get();
+        StartRunner.settleUntil(() -> shown(again).contains("Evening song contest"));
+        assertTrue(shown(again).toString(), shown(again).contains("Evening song contest"));
     }
 
     @Test
