@@ -79,7 +79,7 @@ class FamilyTaskChildItemAdapter(
         }
 
         var rewardedAd: RewardedAd? = null
-        var rewardedTask: FamilyTaskListBean? = null
+        var rewardedAdPlace: String? = null
 
         /**
          * Hides the block when there are no profile images. Otherwise the stub is inflated once,
@@ -177,10 +177,10 @@ class FamilyTaskChildItemAdapter(
 
         // `adPlace` must be non-null for any reward-ad task whose status is not 2, or this throws.
         if (bean.isRewardAd == 1 && bean.status != 2) {
-            if (holder.rewardedAd != null && holder.rewardedTask?.adPlace != bean.adPlace) {
+            if (holder.rewardedAd != null && holder.rewardedAdPlace != bean.adPlace) {
                 holder.rewardedAd?.release()
                 holder.rewardedAd = null
-                holder.rewardedTask = null
+                holder.rewardedAdPlace = null
             }
             AdProviderHelper.findAdConfig(bean.adPlace!!)?.let { ad ->
                 if (holder.rewardedAd == null && !TextUtils.isEmpty(ad.adType)) {
@@ -190,7 +190,7 @@ class FamilyTaskChildItemAdapter(
                     ad.userId = UserManager.currentUserId()
                     holder.itemView.context.findActivity()?.let {
                         holder.rewardedAd = AdProviderHelper.createAdProvider(ad, createRewardCallback(it, bean))
-                        holder.rewardedTask = bean
+                        holder.rewardedAdPlace = bean.adPlace
                     }
                 }
                 holder.rewardedAd?.let { reward ->

@@ -20,12 +20,6 @@ import com.lorrenia.quasato.general.view.RoundProgressBar
 class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : d_2<PhotoUploadAdapter.PhotoUploadViewHolder, FamilyAlbumPhotoUploadModel>() {
 
     /**
-     * Shared by every holder of this adapter, not kept per row; the cover is reloaded only when
-     * the first path differs from the one the bound holder loaded before.
-     */
-    private var lastPath: String = ""
-
-    /**
      * Click handlers are set once per created holder and pass no item; clicks do nothing when no
      * listener was given.
      */
@@ -64,9 +58,8 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
         val path = model.paths.firstOrNull()
         if (holder.coverPath != path) {
             holder.coverPath = path
-            lastPath = path ?: ""
             ImageLoader2.with(holder.ivCover)
-                    .load(lastPath)
+                    .load(path ?: "")
                     .dontAnimate()
                     .into(holder.ivCover)
         }

@@ -48,7 +48,7 @@ class TaskCardFlaggedAdapter(private val page: String, var mExchangeInteraction:
                 // No divider is drawn after the last task row.
                 drawLastDivider(false)
             }
-            if ((0 until holder.llRewardContainer3.itemDecorationCount).none { holder.llRewardContainer3.getItemDecorationAt(it) is SpaceItemDecoration }) {
+            if (holder.llRewardContainer3.itemDecorationCount == 0) {
                 holder.llRewardContainer3.addItemDecoration(divider)
             }
             holder.llRewardContainer3.adapter = adapter

@@ -6,13 +6,13 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.lorrenia.live.module.gift.loader.GiftSvgaLoader
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
-import java.io.FileInputStream
 
 /**
  * Plays a user's entrance (a guardian's or a VIP's mount) over a room: the animation with the
@@ -67,12 +67,10 @@ class UserHorseView @JvmOverloads constructor(
                 listener?.onAnimationEnd()
             }
         }
-        val parser = SVGAParser(context)
-        val file = File(source ?: "")
-        if (file.isFile) {
-            parser.decodeFromInputStream(FileInputStream(file), file.absolutePath, completion, true)
+        if (File(source ?: "").isFile) {
+            GiftSvgaLoader.load(source!!, completion)
         } else {
-            parser.parse(source ?: "", completion)
+            SVGAParser(context).parse(source ?: "", completion)
         }
     }
 

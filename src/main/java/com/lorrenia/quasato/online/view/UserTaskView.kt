@@ -7,13 +7,13 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import com.lorrenia.framework.utils.DensityUtils
+import com.lorrenia.live.module.gift.loader.GiftSvgaLoader
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
-import java.io.FileInputStream
 
 /**
  * A room's task reward: the box that a finished task leaves (tapped to open it) and the animation
@@ -69,9 +69,8 @@ class UserTaskView @JvmOverloads constructor(
             }
         }
         // [path] is a file on the device or a name in the app's assets.
-        val file = File(path ?: "")
-        if (file.isFile) {
-            SVGAParser(context).decodeFromInputStream(FileInputStream(file), file.absolutePath, completion, true)
+        if (File(path ?: "").isFile) {
+            GiftSvgaLoader.load(path!!, completion)
         } else {
             SVGAParser(context).parse(path ?: "", completion)
         }

@@ -76,10 +76,9 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
         holder.rightContainer.visibility = View.VISIBLE
         holder.rightCover.visibility = View.GONE
         holder.rightBtn.visibility = View.VISIBLE
-        // Every bind resets the button to joinState, then applies any agreed or ignored state
-        // recorded for this model.
-        applyButtonState(holder.rightBtn, joinState)
-        buttonStates[model]?.let { applyButtonState(holder.rightBtn, it) }
+        // Every bind sets the button to the agreed or ignored state recorded for this model, else
+        // to joinState.
+        applyButtonState(holder.rightBtn, buttonStates[model] ?: joinState)
         holder.rightBtn.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // The result is recorded for this model and shown only while the holder still
