@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.online.window
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,18 @@ import com.lorrenia.framework.state.StateManager
 object GatewayWindowManager {
     private var floatView: View? = null
     private var onTop: Activity? = null
+
+    private val lifecycle = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === onTop) hide()
+        }
+    }
 
     /**
      * Shows [view] at the page's end edge, above its content; [movable] and [stickToEdge] say
@@ -38,6 +52,7 @@ object GatewayWindowManager {
         content.addView(view, params ?: FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
         onTop = activity
+        activity.application.registerActivityLifecycleCallbacks(lifecycle)
     }
 
     @JvmStatic
@@ -45,6 +60,7 @@ object GatewayWindowManager {
         val view = floatView ?: return
         (view.parent as? ViewGroup)?.removeView(view)
         floatView = null
+        onTop?.application?.unregisterActivityLifecycleCallbacks(lifecycle)
         onTop = null
         dismissAction?.run()
         dismissAction = null
