@@ -68,6 +68,7 @@ class VipRechargePresenter : VipPayPresenter() {
     private fun retryLoad() {
         if (retryCount > 0) {
             view?.showState(PayContract.PayKeys.stateError)
+            retryCount = 0
             EventLogger.getInstance().logEvent(StateManager.getInstance().sessionId, StateManager.getInstance().countryCode, "vip_load_fail",
                     getLogParams())
         } else {
