@@ -18,7 +18,7 @@ class CollabSnapHelper {
         if (recyclerView === recycler) {
             return
         }
-        recycler?.removeOnScrollListener(scrollListener)
+        recyclerView?.removeOnScrollListener(scrollListener)
         recyclerView = recycler
         if (recycler != null) {
             recycler.addOnScrollListener(scrollListener)
