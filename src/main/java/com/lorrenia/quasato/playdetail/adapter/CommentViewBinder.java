@@ -46,9 +46,11 @@ public class CommentViewBinder extends d_2 {
                 } else {
                     holder.avatarView.setBadgeData(holder.avatarView.getResources().getDrawable(R.drawable.singer_place_holder));
                 }
-                // An empty comment leaves the text view untouched.
+                // An empty comment clears the text view.
                 if (!TextUtils.isEmpty(item.getComment())) {
                     holder.commentText.setText(HashTagUtils.formatText(item.getComment(), holder.commentText.getContext()));
+                } else {
+                    holder.commentText.setText("");
                 }
             }
             holder.itemView.setVisibility(View.VISIBLE);
