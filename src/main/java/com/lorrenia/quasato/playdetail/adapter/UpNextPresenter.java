@@ -104,7 +104,9 @@ public class UpNextPresenter {
 
             @Override
             public void onFinish() {
-                callback.onEmpty();
+                if (isEmpty()) {
+                    callback.onEmpty();
+                }
             }
 
             @Override
