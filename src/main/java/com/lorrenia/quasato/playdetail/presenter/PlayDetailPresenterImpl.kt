@@ -476,6 +476,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
 
     private fun loadRecordingDetail(mediaItem: MediaItem?) {
         if (mediaItem == null) return
+        recordingDisposable?.dispose()
         val observer = apiComponent.fetchRecordingRx(mediaItem.recordingId).subscribeWith(object : ApiSubscriber<Recordings>() {
             override fun onData(recordings: Recordings?) {
                 if (recordings == null) {
