@@ -215,7 +215,7 @@ public class UserInfoItemView extends FrameLayout {
     protected void onDetachedFromWindow() {
         // Disposing before super stops bus events from touching a detached view, and animators are
         // ended as well.
-        disposables.dispose();
+        disposables.clear();
         cancelAnimations();
         super.onDetachedFromWindow();
     }
@@ -554,7 +554,7 @@ public class UserInfoItemView extends FrameLayout {
                     }
                     mTvPlayer2Name.setUserName(collabUser.stageName, finalLevel, collabUser.vipLevel);
                     mTvPlayer2Name.setTextColor(collabUser.isVip ? ResourceUtils.getColor(R.color.common_base_color) : titleColor);
-                    if (collabUser.isNoble && recordings.getUser().isNobleVisiable) {
+                    if (collabUser.isNoble && collabUser.isNobleVisiable) {
                         mTvPlayer2Name.setNobleUserImg(collabUser.nobleUserModel.nobleImage);
                         mTvPlayer2Name.setNameColors(collabUser.userNameColorModel.baseColor, collabUser.userNameColorModel.lightColor);
                         mTvPlayer2Name.setColorAnimationStart(true);
@@ -891,7 +891,7 @@ public class UserInfoItemView extends FrameLayout {
             public void showError(int code, String msg) {
                 // Reverts the optimistic state and the button. The server message is shown if
                 // present, otherwise the generic failure text.
-                playData.setFollowed(false);
+                revertFollowed(userId, playData);
                 updateFollowState(userId, false);
                 ToastUtilsKt.showToast(StringUtils.isEmpty(msg) ? ResourceUtils.getString(R.string.follow_fail) : msg);
                 params.put("result", "failed");
@@ -900,7 +900,7 @@ public class UserInfoItemView extends FrameLayout {
 
             @Override
             public void onNetworkError() {
-                playData.setFollowed(false);
+                revertFollowed(userId, playData);
                 updateFollowState(userId, false);
                 CommonUtils.showToast(CommonUtils.getContext(), ResourceUtils.getString(R.string.follow_fail));
                 params.put("result", "failed");
@@ -911,6 +911,16 @@ public class UserInfoItemView extends FrameLayout {
             public void onFinish() {
             }
         });
+    }
+
+    private void revertFollowed(String userId, MediaItem item) {
+        if (TextUtils.isEmpty(userId)) return;
+        if (userId.equals(item.getUserId())) {
+            item.setFollowed(false);
+        }
+        if (item.getRecordings() != null && item.getRecordings().user_invite != null && userId.equals(String.valueOf(item.getRecordings().user_invite.userID))) {
+            item.getRecordings().user_invite.isFollowed = false;
+        }
     }
 
     /**
