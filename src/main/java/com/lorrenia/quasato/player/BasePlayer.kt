@@ -75,6 +75,7 @@ abstract class BasePlayer : Player {
     }
 
     protected fun notifyReady() {
+        ready = true
         readyListener?.onReady(this)
     }
 
