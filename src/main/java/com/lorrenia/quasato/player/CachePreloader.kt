@@ -134,8 +134,7 @@ internal class CachePreloader(private val httpsSource: HttpDataSource.Factory,
 
                 // Another loader may hold the same URL; skipping avoids two downloads under one
                 // cache key.
-                if (failedUrls.contains(url) || loadingUrls.contains(url)) continue
-                loadingUrls.add(url)
+                if (failedUrls.contains(url) || !loadingUrls.addIfAbsent(url)) continue
                 val cacheKey = CacheUtil.getCacheKey(url.parseUriOrNull())
                 val dataSpec = DataSpec(Uri.parse(url), 0, pos, cacheKey)
                 try {
