@@ -171,10 +171,9 @@ public final class PlayerController implements ServiceConnection, Player2.Player
             } else {
                 stopService();
             }
+            // Removes the media that was current when the event arrived.
+            PlayDataManager.INSTANCE.removeMedia(mediaItem);
         }
-        // Runs whether or not the ids matched, removing the media that was current when the event
-        // arrived.
-        PlayDataManager.INSTANCE.removeMedia(mediaItem);
     }
 
     // =======================================================
@@ -324,8 +323,8 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         // the service.
         RxBus.getInstance().post(new IntWrapper(0));
         if (PlayerUtil.isSameTrack(currentRecording, newRecording)
-                && player.isPlaying()) {
-            if (!player.isPrepared()) {
+                && player.isPrepared()) {
+            if (!player.isPlaying()) {
                 startPlayback();
             }
         } else {
@@ -342,7 +341,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
                 stopPlayback(PlaybackStopReason.SWITCH);
                 // Runs before currentRecording is replaced, so the switch is tracked against the
                 // new item.
-                notifyPlayStart(newRecording, PlaybackStopReason.SWITCH);
+                notifyPlayStart(newRecording, reason);
                 currentRecording = newRecording;
                 currentQueue = PlayDataManager.INSTANCE.getPlayInfo();
                 playerBinder.playCurrent();
@@ -464,11 +463,11 @@ public final class PlayerController implements ServiceConnection, Player2.Player
     }
 
     public boolean isPlaying() {
-        return getPlayer() != null && getPlayer().isPrepared();
+        return getPlayer() != null && getPlayer().isPlaying();
     }
 
     public boolean isPaused() {
-        return isPrepared() && !isPlaying();
+        return isPrepared() && !isPlaying() && getPlayer().getPlaybackState() != Player.STATE_ENDED;
     }
 
     public boolean isIdle() {
@@ -476,7 +475,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
     }
 
     public boolean isPrepared() {
-        return getPlayer() != null && getPlayer().isLoading();
+        return getPlayer() != null && getPlayer().isPrepared();
     }
 
     public boolean playPrevious(PlaybackStopReason reason) {
@@ -539,7 +538,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         }
         MediaItem media;
         do {
-            media = PlayDataManager.INSTANCE.getPreviousMedia(reason);
+            media = PlayDataManager.INSTANCE.getNextMedia(reason);
         } while ((media == null || !media.isPlayable()) && PlayDataManager.INSTANCE.hasPlayableMedia()
                 && PlayDataManager.INSTANCE.hasMedia());
 
@@ -578,7 +577,11 @@ public final class PlayerController implements ServiceConnection, Player2.Player
 
     public void setPaused(boolean paused) {
         if (playerBinder != null && isPrepared()) {
-            playerBinder.pause();
+            if (paused) {
+                playerBinder.pause();
+            } else {
+                startPlayback();
+            }
         }
     }
 
@@ -699,7 +702,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
 
     public String getRecordingId() {
         // Requires a current recording; with none this throws a NullPointerException.
-        return currentRecording.getMediaId();
+        return currentRecording.getRecordingId();
     }
 
     public int getPlayedSeconds() {
