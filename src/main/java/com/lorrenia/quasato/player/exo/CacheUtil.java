@@ -206,20 +206,20 @@ public final class CacheUtil {
                                        PriorityTaskManager priorityTaskManager, int priority, CachingCounters counters)
             throws IOException, InterruptedException {
         while (true) {
-            if (priorityTaskManager != null) {
-                // Check with the task manager before reading.
-                priorityTaskManager.proceedOrThrow(priority);
-            }
             try {
+                if (priorityTaskManager != null) {
+                    // Check with the task manager before reading.
+                    priorityTaskManager.proceedOrThrow(priority);
+                }
                 // Thread.interrupted() clears the flag, so after this point the interrupt is
                 // carried only by the InterruptedException thrown here.
                 if (Thread.interrupted()) {
                     throw new InterruptedException();
                 }
-                long resolvedLength = dataSource.open(dataSpec);
-                // Records the total only the first time one becomes known, offset by dataSpec.position.
+                long resolvedLength = dataSource.open(dataSpec.subrange(position - dataSpec.position));
+                // Records the total only the first time one becomes known, offset by position.
                 if (counters.contentLength == -1L && resolvedLength != -1L) {
-                    counters.contentLength = dataSpec.position + resolvedLength;
+                    counters.contentLength = position + resolvedLength;
                 }
                 long bytesRead = 0;
                 while (bytesRead != length) {
@@ -233,10 +233,10 @@ public final class CacheUtil {
                             ? (int) Math.min(temporaryBuffer.length, length - bytesRead)
                             : temporaryBuffer.length);
                     if (read == -1) {
-                        // If no total was ever resolved, the end of input fixes it as dataSpec.position
+                        // If no total was ever resolved, the end of input fixes it as position
                         // plus the bytes read.
                         if (counters.contentLength == -1L) {
-                            counters.contentLength = dataSpec.position + bytesRead;
+                            counters.contentLength = position + bytesRead;
                         }
                         break;
                     }
