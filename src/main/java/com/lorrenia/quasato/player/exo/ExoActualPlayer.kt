@@ -148,7 +148,10 @@ class ExoActualPlayer(context: Context) : BasePlayer() {
 
     override fun play() {
         if (exo.playbackState == ExoPlayerState.STATE_IDLE && uri != null) exo.prepare()
-        if (exo.playbackState == ExoPlayerState.STATE_ENDED) exo.seekTo(0)
+        if (exo.playbackState == ExoPlayerState.STATE_ENDED) {
+            exo.seekTo(0)
+            if (exo.playWhenReady && prepared) changeState(21)
+        }
         exo.playWhenReady = true
     }
 
