@@ -81,7 +81,7 @@ public class PlaylistStatTracker {
             if (!isSamePlaylist(playItem)) {
                 reportPlaylistStat();
                 reset();
-                setPlaylist(playItem);
+                if (playItem != null && PlayerConfig.PlaybackType.SERVER_PLAY_LIST == playItem.getPlaybackType()) setPlaylist(playItem);
             }
         } else if (playItem != null && PlayerConfig.PlaybackType.SERVER_PLAY_LIST == playItem.getPlaybackType()) {
             setPlaylist(playItem);
