@@ -51,6 +51,8 @@ public final class PlayNotificationManager {
     private boolean foreground = false;
     private String lastMediaKey = null;
     private long lastUpdateTime = 0L;
+    private boolean lastPlaying = false;
+    private String currentMediaKey = null;
 
     private void onPlayerEvent(PlayerEvent event) throws Exception {
         // Events are ignored until startForeground has run; clearNotification resets this flag.
@@ -142,6 +144,7 @@ public final class PlayNotificationManager {
             buildNotification();
         }
         // The callback may run on this thread or only after the cover has loaded.
+        currentMediaKey = mediaItem.getMediaKey();
         updateViews(mediaItem, () -> updateNotification(mediaItem));
     }
 
@@ -150,11 +153,15 @@ public final class PlayNotificationManager {
         if (notification == null) return;
         notification.when = System.currentTimeMillis();
         long currentTimeMillis = System.currentTimeMillis();
-        // Posts only for a new media key or when more than 100 ms have passed; e.g. last post at
-        // t=1000, a call at t=1080 for the same item is skipped, one at t=1101 posts. A skipped
-        // call has still changed the views, which show up on the next post.
-        if (!mediaItem.getMediaKey().equals(lastMediaKey) || (currentTimeMillis - lastUpdateTime) > 100L) {
+        boolean playing = PlayerController.getInstance().isPlaying();
+        // Posts only for a new media key, a changed play state or when more than 100 ms have
+        // passed; e.g. last post at t=1000, a call at t=1080 for the same item and play state is
+        // skipped, one at t=1101 posts. A skipped call has still changed the views, which show up
+        // on the next post.
+        if (!mediaItem.getMediaKey().equals(lastMediaKey) || playing != lastPlaying
+                || (currentTimeMillis - lastUpdateTime) > 100L) {
             lastMediaKey = mediaItem.getMediaKey();
+            lastPlaying = playing;
             lastUpdateTime = currentTimeMillis;
             postNotification();
         }
@@ -292,6 +299,7 @@ public final class PlayNotificationManager {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                   com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        if (!mediaItem.getMediaKey().equals(currentMediaKey)) return;
                         // clearNotification may have nulled the views before the bitmap arrives;
                         // the callback still runs and updateNotification returns because the
                         // notification is then null.
@@ -306,6 +314,7 @@ public final class PlayNotificationManager {
 
                     @Override
                     public void onLoadFailed(Drawable placeholder) {
+                        if (!mediaItem.getMediaKey().equals(currentMediaKey)) return;
                         runnable.run();
                     }
                 });
