@@ -67,7 +67,7 @@ fun TrendNearByUserViewModel?.toMediaSourceFromNearby(fromPageLog: LogRecordBean
         it.recordings = recordings
         it.logRecord = fromPageLog
         // Only the first record is used for the new item.
-        recordings.recording = this.records?.get(0)?.theMusic?.recording
+        recordings.recording = this.records?.firstOrNull()?.theMusic?.recording ?: return null
         recordings.user = this.user
         recordings.song = this.records?.get(0)?.theMusic?.song
 
