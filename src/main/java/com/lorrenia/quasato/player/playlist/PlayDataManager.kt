@@ -495,9 +495,11 @@ object PlayDataManager : PlayDataSource {
                     playQueue.remove(currentMedia)
                 }
                 Collections.shuffle(playQueue)
-                if (currentMedia != null) {
+                if (currentMedia != null && dataList.contains(currentMedia)) {
                     playQueue.add(0, currentMedia)
                     setPlayIndex(0)
+                } else {
+                    setPlayIndex(-1)
                 }
             }
         }
