@@ -238,12 +238,6 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
 
     @Override
     public void showRecordError() {
-        errorLoadingView.setVisibility(View.GONE);
-        loadingView.showLoading();
-    }
-
-    @Override
-    public void hideLoading() {
         loadingView.dismissLoading();
         errorLoadingView.setVisibility(View.VISIBLE);
         // Tapping the error view retries the same playlist id.
@@ -256,14 +250,20 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
     }
 
     @Override
+    public void hideLoading() {
+        errorLoadingView.setVisibility(View.GONE);
+        loadingView.dismissLoading();
+    }
+
+    @Override
     public void showRecords(RecordContainerBean recordContainer) {
         loadingView.dismissLoading();
-        // A null result falls through to hideLoading, which shows the error view with a retry.
+        // A null result falls through to showRecordError, which shows the error view with a retry.
         if (recordContainer != null) {
             this.recordContainer = recordContainer;
             this.setupAdapter();
         } else {
-            hideLoading();
+            showRecordError();
         }
     }
 
