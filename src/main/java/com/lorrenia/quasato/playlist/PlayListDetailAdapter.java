@@ -125,6 +125,7 @@ public class PlayListDetailAdapter extends RecyclerView.Adapter {
                 // Resets the fog alpha in case this holder last showed the current recording.
                 holder.coverIv.setFogAlpha(0);
                 holder.musicWaveBar.stopWave();
+                holder.musicWaveBar.setVisibility(View.GONE);
             }
         }
     }
