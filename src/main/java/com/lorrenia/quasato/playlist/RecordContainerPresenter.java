@@ -19,9 +19,6 @@ public class RecordContainerPresenter implements RecordContract.RecordPresenter 
     }
 
     public void loadRecords(String playlistId) {
-        if (view != null) {
-            view.showRecordError();
-        }
         // A new client is built on each call, and nothing here cancels the request.
         new QuasatoApiClient(CommonUtils.getContext()).fetchPlayListDetail(playlistId, new ApiCallbackBase<RecordContainerBean>() {
             @Override
@@ -35,6 +32,7 @@ public class RecordContainerPresenter implements RecordContract.RecordPresenter 
             public void onError(String error) {
                 if (view != null) {
                     view.hideLoading();
+                    view.showRecordError();
                 }
             }
         });
