@@ -293,7 +293,7 @@ class PlayControlFragment : BaseFragment2() {
     }
 
     private fun startProgressTimer() {
-        progressTimer = Observable.timer(100, TimeUnit.MILLISECONDS)
+        progressTimer = Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 updateProgress()
@@ -371,7 +371,7 @@ class PlayControlFragment : BaseFragment2() {
         if (PlayDataManager.getCurrentMedia() == null) {
             openPlayerList()
         } else {
-            PlayerController.getInstance().playNext(PlaybackStopReason.SWITCH)
+            PlayerController.getInstance().playPrevious(PlaybackStopReason.SWITCH)
         }
     }
 
@@ -380,7 +380,7 @@ class PlayControlFragment : BaseFragment2() {
             if (PlayDataManager.getCurrentMedia() == null) {
                 openPlayerList()
             } else {
-                PlayerController.getInstance().playPrevious(PlaybackStopReason.SWITCH)
+                PlayerController.getInstance().playNext(PlaybackStopReason.SWITCH)
             }
         }
     }
