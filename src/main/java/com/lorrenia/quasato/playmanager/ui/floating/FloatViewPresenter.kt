@@ -211,7 +211,8 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
      */
     private fun startProgressTimer() {
         // Ticks every 100 ms, ten progress updates a second, switched to the main thread so
-        // listener callbacks run there. Stopped only by stopTimer or release.
+        // listener callbacks run there. Stopped by stopTimer, release, or a restart.
+        stopProgressTimer()
         progressTimer = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -486,6 +487,7 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
     }
 
     fun sayHelloTo(mediaEntity: MediaItem) {
+        val wasFollowed = mediaEntity.getRecordings()?.user?.isFollowed ?: false
 
         val apiSubscriber = object : ApiSubscriber<Any?>() {
             override fun onData(t: Any?) {
@@ -493,9 +495,12 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
             }
 
             override fun showError(code: Int, error: String?) {
+                mediaEntity.getRecordings()?.user?.isFollowed = wasFollowed
             }
 
-            override fun onNetworkError() {}
+            override fun onNetworkError() {
+                mediaEntity.getRecordings()?.user?.isFollowed = wasFollowed
+            }
 
             override fun onFinish() {
 
