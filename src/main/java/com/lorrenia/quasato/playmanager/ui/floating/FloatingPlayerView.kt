@@ -146,7 +146,7 @@ class FloatingPlayerView @JvmOverloads constructor(
             this.setAvatar(avatar)
             startButton.setImageResource(R.drawable.icon_miniplayer_play_black)
         } else {
-            FloatViewStates.setPaused(true)
+            FloatViewStates.setPaused(false)
         }
         showMediaInfo(mediaSrc)
     }
