@@ -79,7 +79,9 @@ public class ArtistListPresenter implements FollowArtistPresenter {
             @Override
             public void onNext(ArtistList artistList) {
                 nextCallback = artistList.callback;
-                artists.addAll(artistList.artistList);
+                if (artistList.artistList != null) {
+                    artists.addAll(artistList.artistList);
+                }
                 view.showArtists(artists);
                 view.showFollowState(true);
             }
