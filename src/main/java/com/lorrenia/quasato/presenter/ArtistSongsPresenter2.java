@@ -82,7 +82,9 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
                     annotateSongs(artistSongs, page);
                     callback = artistSongs.callback;
                     // Appends to songs, whereas loadMore replaces the list.
-                    songs.addAll(artistSongs.songList);
+                    if (artistSongs.songList != null) {
+                        songs.addAll(artistSongs.songList);
+                    }
                     view.showItems(songs);
                 }
             };
