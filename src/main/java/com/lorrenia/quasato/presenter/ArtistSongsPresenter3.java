@@ -53,7 +53,7 @@ public class ArtistSongsPresenter3 implements ListPresenter {
     @Override
     public void refresh() {
         if (TextUtils.isEmpty(nextCallback)) {
-            view.setRefreshing3(true);
+            view.setRefreshing3(false);
             return;
         }
         BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
@@ -72,7 +72,9 @@ public class ArtistSongsPresenter3 implements ListPresenter {
             public void onNext(ArtistSongs data) {
                 assignPageInfo(data, page);
                 nextCallback = data.callback;
-                songs.addAll(data.songList);
+                if (data.songList != null) {
+                    songs.addAll(data.songList);
+                }
                 view.showItems(songs);
             }
         };
