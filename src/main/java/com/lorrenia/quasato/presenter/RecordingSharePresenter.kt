@@ -332,7 +332,7 @@ class RecordingSharePresenter(val context: Context?,
         val lines = textLayout.lineCount
         // Shrinks the size by 4 until the text fits in targetLines. A label needing three lines at
         // 60 is tried again at 56, then 52, and so on.
-        return if (lines > targetLines) {
+        return if (lines > targetLines && textSize > 4) {
             createFittedLayout(content, textSize - 4, width, alignment, targetLines)
         } else {
             textLayout
@@ -381,7 +381,7 @@ class RecordingSharePresenter(val context: Context?,
                 // local media) and audioPath is the video written. The image loops at 0.1 fps with
                 // no end, so -shortest and -t end the video, and -c:a copy passes the audio
                 // through unchanged.
-                val ffmpegCmd = " -y -loop 1 -r 0.1 -i $imagePath -i $outputPath " + "-c:a copy -c:v libopenh264 -allow_skip_frames 1 -g 30 -r 15 -t $myDuration -shortest \"$audioPath\""
+                val ffmpegCmd = " -y -loop 1 -r 0.1 -i \"$imagePath\" -i \"$outputPath\" " + "-c:a copy -c:v libopenh264 -allow_skip_frames 1 -g 30 -r 15 -t $myDuration -shortest \"$audioPath\""
                 Logger2.debug("RecordingShareDialogFragment", "ffmpeg cmd:::$ffmpegCmd")
                 FfmpegRunner.getInstance().execute(ffmpegCmd, EncodeCallback(startTime, myDuration))
             }
