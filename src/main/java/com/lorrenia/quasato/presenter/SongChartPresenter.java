@@ -138,7 +138,7 @@ public class SongChartPresenter implements ListPresenter {
                 int startRank = 0;
                 if (items != null) {
                     // 从列表中最后一条录音的排名继续编号
-                    for (int i = items.size() - 1; i > 0; i--) {
+                    for (int i = items.size() - 1; i >= 0; i--) {
                         if (items.get(i) instanceof Recordings) {
                             Recordings recordings = (Recordings) items.get(i);
                             startRank = recordings.singSongRank;
