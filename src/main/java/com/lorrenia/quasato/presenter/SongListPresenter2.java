@@ -91,7 +91,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
 
                 @Override
                 public void onComplete() {
-                    view.setHasMore(true);
+                    view.setHasMore(!TextUtils.isEmpty(callback));
                 }
             };
             api.fetchSongMore(callback, observer);
