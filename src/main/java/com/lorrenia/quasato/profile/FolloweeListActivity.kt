@@ -72,6 +72,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView
         if (mReqUserID.isNullOrEmpty()) {
             showToast(ResourceUtils.getString(R.string.tip_unknown_error))
             finish()
+            return
         }
 
         mNoContentView.apply {
@@ -131,17 +132,18 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView
             if (UserManager.isCurrentUser(mReqUserID) && event.tag != "following_list") {
                 val temp = mFolloweeData.firstOrNull {
                     (it as? FollowFriendAdapter.FriendItem)?.run {
-                        // Matching is by substring, so any userId that contains event.userID
-                        // counts as a hit, and only the first hit is used.
-                        userId?.contains(event.userID) == true
+                        // Matching is by exact id, and only the first hit is used.
+                        userId == event.userID
                     } ?: false
                 }
 
                 (temp as? FollowFriendAdapter.FriendItem)?.run {
                     isFollowing = event.isFollow
-                    // The matched entry is removed from the list and the list is redrawn without
-                    // it.
-                    mFolloweeData.remove(temp)
+                    // On unfollow, the matched entry is removed from the list and the list is
+                    // redrawn without it.
+                    if (!event.isFollow) {
+                        mFolloweeData.remove(temp)
+                    }
                     updateList()
                 }
             }
@@ -281,9 +283,8 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView
     }
 
     private fun loadMoreFollowees() {
-        // Only a null cursor stops paging here. An empty cursor still sends a request, although
-        // updateList hides the footer for it.
-        if (callback == null) {
+        // A null or empty cursor stops paging here, matching updateList hiding the footer.
+        if (callback.isNullOrEmpty()) {
             return
         }
 
