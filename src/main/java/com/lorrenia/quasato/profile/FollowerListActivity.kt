@@ -107,9 +107,9 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListPresenter, F
                         .subscribe(object : ApiSubscriber<FollowResponseBean>() {
                             override fun onData(followResponseBean: FollowResponseBean?) {
                                 showToast(ResourceUtils.getString(R.string.follow_success))
-                                // The first row whose userId contains the followed id is updated
+                                // The first row whose userId equals the followed id is updated
                                 // in place, and only that row is redrawn.
-                                val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId?.contains(userId) == true else false }
+                                val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId == userId else false }
                                 if (model != null && model is FriendItem) {
                                     model.isFollowing = followResponseBean?.isFollow() ?: false
                                     model.isFriend = followResponseBean?.isFriend() ?: false
@@ -300,7 +300,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListPresenter, F
                 return
 
             // Only the following flag is updated here, and the whole list is redrawn.
-            val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId?.contains(event.userID) == true else false }
+            val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId == event.userID else false }
             if (model != null && model is FriendItem) {
                 model.isFollowing = event.isFollow
                 mAdapter.notifyDataSetChanged()
