@@ -30,7 +30,7 @@ class GridSpacingDecoration(context: Context, private val spanSizeLookup: GridLa
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        if (abs(parent.scaleY) < topMargin) {
+        if (abs(parent.computeVerticalScrollOffset()) < topMargin) {
             // Fills the band from the parent's top down to y = topMargin with the app_bg color.
             canvas.drawRect(parent.left.toFloat(), parent.top.toFloat(), parent.right.toFloat(), topMargin, dividerPaint)
         }
