@@ -470,9 +470,9 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                     for (int i = 0; i < verifiedInfoModel.userVerifiedLabels.size(); i++) {
                         UserVerifiedTitle title = verifiedInfoModel.userVerifiedLabels.get(i);
                         if (!title.text.isEmpty()) {
-                            verifiedTitles.append(title.text);
-                            if (i != verifiedInfoModel.userVerifiedLabels.size() - 1)
+                            if (verifiedTitles.length() > 0)
                                 verifiedTitles.append(" ; ");
+                            verifiedTitles.append(title.text);
                         }
                     }
                     tvVerifiedInfo.setVerified(verifiedTitles.toString(), true, verifiedInfoModel.verifiedType);
@@ -639,6 +639,8 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onLevelRewardEvent(AvatarDecorationActivationEvent event) throws Exception {
+        if (!isAdded() || userModel == null || mImgAvatar == null)
+            return;
         if (event.isActive()) {
             mImgAvatar.showAvatarWithWebp(userModel.avatar, Integer.valueOf(-1), BaseUserModel.CREATOR.getPendantUrl(userModel), Integer.valueOf(BaseUserModel.CREATOR.getPendantType(userModel)),
                     BaseUserModel.CREATOR.getPendantWebpUrl(userModel, true));
