@@ -90,9 +90,9 @@ class ProductsFragment : BaseFragment2(), LogSource {
         addDisposable(RxBus.getInstance().toObservable(ProfileBadgeHolder::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-            // With 7 tabs, RTL picks index 4; with 3 or fewer tabs, index 3 is used even in RTL.
+            // With 7 tabs, RTL picks index 3; with 3 or fewer tabs, index 3 is used even in RTL.
             if (ResourceUtils.isRTL() && tabs.size > 3) {
-                vtbPager.currentTab = tabs.size - 3
+                vtbPager.currentTab = tabs.size - 4
             } else {
                 vtbPager.currentTab = 3
             }
