@@ -116,7 +116,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
     }
 
     private val dataSource: String by lazy {
-        arguments!!.getString("data_source")
+        arguments!!.getString("data_source") ?: ""
     }
     private val pageTag by lazy {
         arguments!!.getString("page_tag")
@@ -317,7 +317,10 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         super.onResume()
         // Set by RecordingFavoriteEvent so that the reload waits until the fragment is in front
         // again.
-        if (shouldRefreshOnResume) getPresenter().refresh()
+        if (shouldRefreshOnResume) {
+            shouldRefreshOnResume = false
+            getPresenter().refresh()
+        }
     }
 
     fun getTabKeyName(): String? {
@@ -388,9 +391,10 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
                             if (!dataSource.isNullOrEmpty()) {
                                 log.trendLog = TweetTrendLogBean(dataSource, i.toString(), null, null, null)
                             }
-                            // items is handed to the player as it stands, and i is a position in
-                            // that same list.
-                            PlayerFacade.playList(items as MutableList<Recordings>, i, log, statSource)
+                            // Only the recordings in items, without the count header, are handed to
+                            // the player, and the start position is looked up in that list.
+                            val playItems = items.filterIsInstance<Recordings>().filter { (it as? ProfileRecordingText)?.subtitle != "header" }.toMutableList()
+                            PlayerFacade.playList(playItems, max(playItems.indexOf(dataModel), 0), log, statSource)
                             PlayRequestEvent(pageTag, i).let { e ->
                                 PlayDataManager.onPlayerListAdd(e, null, pageTag, items)
                             }
