@@ -29,10 +29,12 @@ class ProfileDividerDecoration(private val divider: Drawable?) : RecyclerView.It
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val d = divider ?: return
+        val spanCount = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             d.setBounds(child.left, child.bottom, child.right + d.intrinsicWidth, child.bottom + d.intrinsicHeight)
             d.draw(c)
+            if (parent.getChildAdapterPosition(child) % spanCount == spanCount - 1) continue
             d.setBounds(child.right, child.top, child.right + d.intrinsicWidth, child.bottom)
             d.draw(c)
         }
