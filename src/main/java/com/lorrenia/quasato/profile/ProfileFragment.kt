@@ -215,6 +215,7 @@ class ProfileFragment : BaseFragment3(), View.OnClickListener,
                 .replace(R.id.stb_overview, overviewFragment)
                 .commit()
 
+        titleItems.clear()
         titleItems.add(titleItem1)
         titleItems.add(titleItem2)
         titleItems.add(titleItem3)
@@ -1043,7 +1044,7 @@ class ProfileFragment : BaseFragment3(), View.OnClickListener,
             titleItem2.apply {
                 bindByType(user, "followee")
                 if (user.userID != UserManager.getCurrentUserId()) {
-                    titleItem3.visibility = View.VISIBLE
+                    titleItem3.visibility = View.GONE
                     titleItem2.setItemStyle(R.drawable.bg_circle_right_corner_white_item, true)
                 } else {
                     titleItem2.setItemStyle(R.drawable.bg_circle_middle_corner_white_item, true)
