@@ -27,7 +27,6 @@ class RecommendBinder : TraceComponent<RecommendBinder.RecommendHolder, Recommen
      * Optional callbacks; while null, taps are still logged but nothing else happens.
      */
     var listener: RecommendListener? = null
-        private set
 
     override fun a(viewGroup: ViewGroup): RecommendHolder {
         return RecommendHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_trend_recommend, viewGroup, false))
