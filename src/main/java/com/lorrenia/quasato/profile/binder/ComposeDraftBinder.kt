@@ -91,13 +91,16 @@ class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListen
             return
         }
 
-        // When not uploading and progress is 100, neither branch runs and the three views keep
-        // their previous visibility.
+        // When not uploading and progress is 100, the three views are hidden.
         if (item.myRecordings.isUploading) {
             holder.progress.visibility = View.VISIBLE
             holder.retry.visibility = View.GONE
             holder.close.visibility = View.GONE
             holder.progress.updateProgress(item.myRecordings.progress, false)
+        } else {
+            holder.progress.visibility = View.GONE
+            holder.retry.visibility = View.GONE
+            holder.close.visibility = View.GONE
         }
     }
 
