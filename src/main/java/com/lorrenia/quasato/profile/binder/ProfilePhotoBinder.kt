@@ -33,6 +33,7 @@ class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, privat
     }
 
     override fun bindItem(holder: PhotoHolder, item: PictureDetailModel) {
+        holder.item = item
         // A new params object is made on each bind and shared by the cover and its frame, so both
         // get the same size. Without a known ratio, the height stays wrap-content.
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -68,8 +69,8 @@ class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, privat
                 .centerCrop()
                 .into(holder.cover)
 
-        // Requires both pictureModel and its isPublic to be non-null, or this throws.
-        if (item.pictureModel?.isPublic!!) {
+        // Shown as private unless pictureModel and its isPublic are present and true.
+        if (item.pictureModel?.isPublic == true) {
             holder.privateImg.visibility = View.GONE
         } else {
             holder.privateImg.visibility = View.VISIBLE
