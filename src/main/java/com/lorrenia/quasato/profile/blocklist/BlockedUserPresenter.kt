@@ -66,7 +66,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
 
     override fun loadMoreBlockList() {
         // With no cursor there is no next page, so this call does nothing.
-        if (callBack.isNullOrEmpty()) return
+        if (callBack.isNullOrEmpty() || loadingMore) return
         val subscriber = object : ApiSubscriber<List<BlockedUserDelegate.Model>>() {
             override fun onNetworkError() {
             }
