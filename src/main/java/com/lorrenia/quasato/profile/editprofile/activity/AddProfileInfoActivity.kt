@@ -115,7 +115,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
             override fun onKeyboardHidden(height: Int) {
             }
         })
-        if (type != TYPE_ADD_EDUCATION) {
+        if (type != TYPE_ADD_EDUCATION && type != TYPE_EDIT_EDUCATION) {
             nameInput.hint = getString(R.string.user_info_hint_company_name)
             startTimeView.hint = getString(R.string.user_info_hint_career_start_time)
             endTimeView.hint = getString(R.string.user_info_hint_career_end_time)
@@ -157,20 +157,20 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
             endTimeView.text = StringUtils.formatDisplayDate(addInfoBean?.date_end)
         }
         saveView.setOnClickListener { view ->
-            //点击的时候设不确认就不进行弹框询问
-            confirmOnExit = false
             //验证数据输入完整性
             if (StringUtils.isEmpty(getTrimmedText(nameInput)) || StringUtils.isEmpty(startTimeView.text.toString()) || StringUtils.isEmpty(endTimeView.text.toString())) {
                 CommonUtils.showToast(this, getString(R.string.user_text_incompleted_information))
                 return@setOnClickListener
             }
             //验证相关数据输入完整性
-            if (type == TYPE_EDIT_CAREER) {
+            if (type == TYPE_EDIT_CAREER || type == TYPE_ADD_CAREER) {
                 if (StringUtils.isEmpty(getTrimmedText(positionInput))) {
                     CommonUtils.showToast(this, getString(R.string.user_text_incompleted_information))
                     return@setOnClickListener
                 }
             }
+            //点击的时候设不确认就不进行弹框询问
+            confirmOnExit = false
             // The loading dialog is dismissed only by the view callbacks below (showErrorCode,
             // showToast, showHint, showTip, showInputError).
             loadingDialog?.show()
@@ -239,7 +239,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
                 PICKER_TYPE_START -> {
                     //验证开始时间是否大于结束时间
                     if (endTimeView.text == getString(R.string.user_text_till_now)) {
-                        startTimeView.text = pickerTimeString
+                        startTimeView.text = StringUtils.formatDisplayDate(pickerTimeString)
                         return
                     }
                     if (endTimeView.text.isNotEmpty()) {
@@ -518,9 +518,9 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
          * Picker constants use separate values so the two can't be confused.
          */
         private const val TYPE_ADD_EDUCATION = 1
-        private const val TYPE_EDIT_CAREER = 2
+        private const val TYPE_ADD_CAREER = 2
         private const val TYPE_EDIT_EDUCATION = 3
-        private const val TYPE_ADD_CAREER = 4
+        private const val TYPE_EDIT_CAREER = 4
         private const val PICKER_TYPE_START = 5
         private const val PICKER_TYPE_END = 6
 
