@@ -472,7 +472,7 @@ public class EditProfileActivity
   private static CharSequence filterSingleLine(CharSequence source, int start, int end,
       Spanned dest, int dstart, int dend) {
     if (source.equals("\n")) {
-      return null;
+      return "";
     } else if (source.toString().contains("\n")) {
       // Multi-character input containing line breaks is inserted with all of them removed, e.g.
       // "a\nb" becomes "ab".
@@ -912,7 +912,9 @@ public class EditProfileActivity
 
   private void handleEditDeleteAction(String action, int career_type, String name,
       final int index) {
-    AddProfileInfoBean bean = new AddProfileInfoBean(Parcel.obtain());
+    Parcel parcel = Parcel.obtain();
+    AddProfileInfoBean bean = new AddProfileInfoBean(parcel);
+    parcel.recycle();
     // The action is matched by its displayed text against album_edit and album_delete, so the menu
     // built in showEditDeleteMenu must use exactly these two resources.
     if (action.equals(getString(R.string.album_edit))) {
@@ -1188,6 +1190,9 @@ public class EditProfileActivity
 
   @Override
   public void showSaveError(String message) {
+    // parseIntent reports a missing user before onCreate makes the dialog.
+    if (loadingDialog != null) loadingDialog.dismiss();
+    CommonUtils.showToast(EditProfileActivity.this, message);
     // Going through the overridden finish() re-runs the unsaved-change check, so the discard
     // prompt can appear.
     finish();
