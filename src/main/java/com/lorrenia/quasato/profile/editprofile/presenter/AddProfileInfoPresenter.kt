@@ -67,7 +67,7 @@ class AddProfileInfoPresenter : AddProfileContract.AddProfilePresenter() {
         return nickName != (from.name ?: "") ||
             (isForceSave && introduce != (from.position ?: "")) ||
             sex != display(from.date_start) ||
-            (birthDay.isNotEmpty() && birthDay != display(from.date_end))
+            birthDay != display(from.date_end)
     }
 
     private fun display(date: String?): String = if (date.isNullOrEmpty()) "" else StringUtils.formatDisplayDate(date)
