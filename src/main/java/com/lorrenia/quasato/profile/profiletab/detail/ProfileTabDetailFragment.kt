@@ -205,7 +205,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
             myToolsView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.common_right_arrow_icon, 0)
             mStores.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.common_right_arrow_icon, 0)
         }
-        LogRecorder.getInstance().logShow(getCurrentPageName(), "profile", getSourceName(), CollectionUtils.toMap("self", if (userModel?.userID == UserManager.currentUserId()) 1 else 0))
+        LogRecorder.getInstance().logShow(getCurrentPageName(), "profile", getSourceName(), CollectionUtils.toMap("self", if (userProfileBean?.user?.userID == UserManager.currentUserId()) 1 else 0))
 
     }
 
@@ -477,9 +477,8 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
     }
 
     /**
-     * Non-null is asserted here, so the first read, in onViewCreated, throws unless the arguments
-     * hold a UserProfileBean under "key_profile_user". A null bean passed to newInstance fails the
-     * same way.
+     * Reads the UserProfileBean stored under "key_profile_user". A missing bean, or a null bean
+     * passed to newInstance, gives null, which setUserProfile skips.
      */
-    private val userProfileBean by lazy { arguments?.getParcelable<UserProfileBean>("key_profile_user")!! }
+    private val userProfileBean by lazy { arguments?.getParcelable<UserProfileBean>("key_profile_user") }
 }
