@@ -104,8 +104,8 @@ class RecordingRankDetailActivity : BaseMvpActivity<RecordingRankContract.Record
 
         userAvatar.loadAvatar(user?.avatar)
         tvUserName.text = user?.stageName
-        tvRankDesc.text = rankInfo?.desc.toString()
-        tvRankNum.text = rankInfo?.rankNum.toString()
+        tvRankDesc.text = rankInfo?.desc?.toString()
+        tvRankNum.text = rankInfo?.rankNum?.toString()
 
         // The share grid is visible only when the response carries share info.
         if (shareInfo == null) {
