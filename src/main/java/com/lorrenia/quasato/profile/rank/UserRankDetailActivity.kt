@@ -152,7 +152,7 @@ class UserRankDetailActivity : BaseMvpActivity<UserRankContract.UserRankPresente
     }
 
     override fun hideLoading() {
-        mContentContainer.showLoading()
+        mContentContainer.showContent()
     }
 
     override fun showContent() {
