@@ -82,9 +82,9 @@ class UserRankRecordingBinder(val source: String): d_2<RecyclerView.ViewHolder, 
     private fun bindTimeLabel(textView: TextView, title: String?, timestamp: String?) {
         // Falls back to the current time when the timestamp is missing or malformed
         val time = try {
-            timestamp?.toLong() ?: System.currentTimeMillis()
+            timestamp?.toLong() ?: TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
         } catch (e: NumberFormatException) {
-            System.currentTimeMillis()
+            TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
         }
         val timeStr = " · ${DateUtils2.formatLocal(TimeUnit.SECONDS.toMillis(time), "dd/MM/yyyy")}"
         val sb = SpannableStringBuilder(title).append(timeStr)
@@ -105,6 +105,8 @@ class UserRankRecordingBinder(val source: String): d_2<RecyclerView.ViewHolder, 
                 }
                 else -> ImageLoader2.with(context).load(cover).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).into(ivCover)
             }
+        } else {
+            ivCover.setImageResource(R.drawable.song_place_holder)
         }
     }
 
