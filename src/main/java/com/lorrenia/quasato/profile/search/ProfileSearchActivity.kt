@@ -144,17 +144,21 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
     }
 
     private fun setupFragments() {
-        val fragment = SearchSuggestFragment.newInstance(2)
+        val fragment = supportFragmentManager.fragments.filterIsInstance<SearchSuggestFragment>().firstOrNull()
+            ?: SearchSuggestFragment.newInstance(2)
         suggestFragment = fragment
         // History is added before the suggestion fragment in one transaction. Both then live in
         // the same container, and visibility is switched later with show/hide.
         val ph = supportFragmentManager.beginTransaction()
-        val profileSearchHistoryFragment = ProfileSearchHistoryFragment()
+        val profileSearchHistoryFragment = supportFragmentManager.fragments.filterIsInstance<ProfileSearchHistoryFragment>().firstOrNull()
+            ?: ProfileSearchHistoryFragment()
         historyFragment = profileSearchHistoryFragment
         if (!profileSearchHistoryFragment.isAdded) {
             ph.add(R.id.activity_fragment_content, profileSearchHistoryFragment)
         }
-        ph.add(R.id.activity_fragment_content, fragment)
+        if (!fragment.isAdded) {
+            ph.add(R.id.activity_fragment_content, fragment)
+        }
         ph.commit()
     }
 
