@@ -79,8 +79,6 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
         // The index is -1 when the model is not in the current list.
         view?.showRank(indexOfStarModel(starModel))
-
-        UserManager.getCurrentUserId()?.let { logFollowEvent("follow", it, starModel.uid) }
     }
 
     private fun logFollowEvent(action: String, userId: String, targetId: String) {
@@ -347,14 +345,15 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
         }
 
         override fun onSuccess(model: FollowResponseBean) {
+            UserManager.getCurrentUserId()?.let { logFollowEvent("follow", it, mStarModel.uid) }
         }
 
         private fun updateFollowCache() {
             if (mStarModel.isFollow) {
-                // The !! throws if there is no current user.
-                FollowStatusCache.setFollowed(UserManager.getCurrentUserId()!!, mStarModel.uid)
+                // Nothing is cached if there is no current user.
+                UserManager.getCurrentUserId()?.let { FollowStatusCache.setFollowed(it, mStarModel.uid) }
             } else {
-                FollowStatusCache.setUnfollowed(UserManager.getCurrentUserId()!!, mStarModel.uid)
+                UserManager.getCurrentUserId()?.let { FollowStatusCache.setUnfollowed(it, mStarModel.uid) }
             }
         }
 
@@ -362,11 +361,13 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
             showToast(message)
             mStarModel.isFollow = !isFollow
             updateFollowCache()
+            view?.showRank(indexOfStarModel(mStarModel))
         }
 
         override fun onNetworkError() {
             mStarModel.isFollow = !isFollow
             updateFollowCache()
+            view?.showRank(indexOfStarModel(mStarModel))
         }
 
         override fun onFinish() {
@@ -388,9 +389,9 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
         private fun updateFollowCache() {
             if (mStarModel.isFollow) {
-                FollowStatusCache.setFollowed(UserManager.getCurrentUserId()!!, mStarModel.uid)
+                UserManager.getCurrentUserId()?.let { FollowStatusCache.setFollowed(it, mStarModel.uid) }
             } else {
-                FollowStatusCache.setUnfollowed(UserManager.getCurrentUserId()!!, mStarModel.uid)
+                UserManager.getCurrentUserId()?.let { FollowStatusCache.setUnfollowed(it, mStarModel.uid) }
             }
         }
 
@@ -398,11 +399,13 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
             showToast(message)
             mStarModel.isFollow = !isFollow
             updateFollowCache()
+            view?.showRank(indexOfStarModel(mStarModel))
         }
 
         override fun onNetworkError() {
             mStarModel.isFollow = !isFollow
             updateFollowCache()
+            view?.showRank(indexOfStarModel(mStarModel))
         }
 
         override fun onFinish() {
