@@ -101,9 +101,10 @@ public class StarlightRankAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.avatar.loadAvatar(user.portrait, getVerifiedType(user), getPendantUrl(user), getPendantType(user));
             viewHolder.userName.setName(user.nick, user.userLevel, user.vipLevel);
             viewHolder.userName.setTextColor(ResourceUtils.getColor(R.color.text_title_color_primary));
-            // Both flags must be true to show noble styling. Otherwise the image and name
-            // animation are cleared, so a recycled holder does not keep another user's styling.
-            if (user.isNoble && user.isNobleVisiable) {
+            // Both flags must be true and a noble model present to show noble styling. Otherwise
+            // the image and name animation are cleared, so a recycled holder does not keep
+            // another user's styling.
+            if (user.isNoble && user.isNobleVisiable && user.nobleUserModel != null) {
                 if (user.nobleUserModel != null) {
                     viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
                     if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
@@ -138,7 +139,7 @@ public class StarlightRankAdapter extends RecyclerView.Adapter<RecyclerView.View
             // VIP users (vipLevel > 0) get the base color on their name; all others get the
             // primary title color.
             viewHolder.userName.setTextColor(user.vipLevel > 0 ? ResourceUtils.getColor(R.color.common_base_color) : ResourceUtils.getColor(R.color.text_title_color_primary));
-            if (user.isNoble && user.isNobleVisiable) {
+            if (user.isNoble && user.isNobleVisiable && user.nobleUserModel != null) {
                 if (user.nobleUserModel != null) {
                     viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
                     if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
