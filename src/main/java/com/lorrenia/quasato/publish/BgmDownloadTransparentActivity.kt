@@ -164,10 +164,10 @@ class BgmDownloadTransparentActivity : BaseMvpActivity<BgmVideoDetailPresenter, 
                             finish()
                         }
 
-                        // A failed download only shows a toast. The activity stays open until it
-                        // is touched.
+                        // A failed download shows a toast and closes the activity.
                         override fun onError(msg: String) {
                             showToast(ResourceUtils.getString(R.string.capture_download_failed))
+                            finish()
                         }
                     }
                     (
@@ -225,6 +225,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity<BgmVideoDetailPresenter, 
 
                         override fun onError(msg: String) {
                             showToast(ResourceUtils.getString(R.string.capture_download_failed))
+                            finish()
                         }
                     }
                     CaptureFacade.createDownloadDialog(id, urls, callback)
