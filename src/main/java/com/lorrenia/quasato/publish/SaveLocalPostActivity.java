@@ -299,6 +299,7 @@ public class SaveLocalPostActivity extends BaseActivity
         recording = RecordingManager.getInstance().getRecording(recordingId);
         if (recording == null) return;
 
+        recordDuration = recording.getDuration();
         Uri uri = Uri.fromFile(new File(recording.getFilePath()));
         // The player is opened muted.
         player.open(uri, true, false, java.util.Collections.emptyMap());
@@ -372,6 +373,8 @@ public class SaveLocalPostActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
+                mLvLoading.hide();
+                showNetworkError();
             }
         };
         if (recording != null) {
