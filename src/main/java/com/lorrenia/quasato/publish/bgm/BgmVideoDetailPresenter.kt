@@ -26,14 +26,14 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
 
     /**
      * With empty props, loading is hidden when this request ends; otherwise the props request in
-     * bindVideoDetail hides it.
+     * bindVideoDetail hides it, or an error of this request does.
      */
     fun loadBgmVideoDetail(id: String?, props: String?) {
         view?.showLoading()
         QuasaToApplication.getApplicationComponent()
                 .api.getApiService().getBgmVideos(id, null)
                 .compose(RxCache.passThroughTransformer())
-                .subscribe(object : com.lorrenia.framework.network.kit.ApiSubscriber<RecordingVideoDetailResponseModel>() {
+                .subscribeWith(object : com.lorrenia.framework.network.kit.ApiSubscriber<RecordingVideoDetailResponseModel>() {
                     override fun onData(model: RecordingVideoDetailResponseModel) {
                         bindVideoDetail(model, props)
                     }
@@ -44,6 +44,7 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
                     }
 
                     override fun showError(errorCode: Int, errorMsg: String?) {
+                        view?.hideLoading()
                         // Both branches prefer the server message and fall back to different local
                         // strings; server errors pass true to showMessage, network errors pass
                         // false.
@@ -58,9 +59,10 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
                     }
 
                     override fun onNetworkError() {
+                        view?.hideLoading()
                         view?.showMessage(ResourceUtils.getString(R.string.network_error), false)
                     }
-                })
+                }).let { addDisposable(it.disposable) }
     }
 
     fun bindVideoDetail(model: RecordingVideoDetailResponseModel, props: String?) {
