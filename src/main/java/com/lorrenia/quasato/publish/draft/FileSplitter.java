@@ -2,6 +2,7 @@ package com.lorrenia.quasato.publish.draft;
 
 import com.lorrenia.framework.utils.Logger2;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,21 +64,32 @@ public class FileSplitter {
         byte[] readBytes = new byte[1024];
         randomAccessFile.seek(offset);
         FileOutputStream fos = new FileOutputStream(it.file);
-        int totalReaded = 0;
-        // Reads in chunks of at most 1 KB until partSize bytes are copied.
-        while (totalReaded < partSize) {
-            int readed =
-                    (partSize - totalReaded) > readBytes.length ?
-                            randomAccessFile.read(readBytes, 0, readBytes.length) :
-                            randomAccessFile.read(readBytes, 0,
-                                    (int) (partSize- totalReaded));
-            fos.write(readBytes, 0, readed);
-            totalReaded += readed;
+        boolean completed = false;
+        try {
+            int totalReaded = 0;
+            // Reads in chunks of at most 1 KB until partSize bytes are copied.
+            while (totalReaded < partSize) {
+                int readed =
+                        (partSize - totalReaded) > readBytes.length ?
+                                randomAccessFile.read(readBytes, 0, readBytes.length) :
+                                randomAccessFile.read(readBytes, 0,
+                                        (int) (partSize- totalReaded));
+                if (readed < 0) {
+                    throw new EOFException("Source ended before the part was complete");
+                }
+                fos.write(readBytes, 0, readed);
+                totalReaded += readed;
+            }
+            Logger2.log(TAG, "lengthOfPart:" + partSize + "__totalReaded" + totalReaded);
+            it.size = partSize;
+            it.offset = offset;
+            completed = true;
+        } finally {
+            fos.close();
+            if (!completed) {
+                it.file.delete();
+            }
         }
-        Logger2.log(TAG, "lengthOfPart:" + partSize + "__totalReaded" + totalReaded);
-        it.size = partSize;
-        it.offset = offset;
-        fos.close();
         return it;
     }
 
