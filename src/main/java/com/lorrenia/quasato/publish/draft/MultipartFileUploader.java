@@ -172,8 +172,8 @@ public class MultipartFileUploader {
     }
 
     public void start() {
-        uploadParts();
         startUploadThread();
+        uploadParts();
     }
 
     /**
@@ -193,6 +193,7 @@ public class MultipartFileUploader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            stopUploadThread();
             if (listener != null) listener.onError(taskId, e.getMessage());
         }
     }
@@ -273,9 +274,11 @@ public class MultipartFileUploader {
             } catch (IOException e) {
                 e.printStackTrace();
                 markPartFailed(key, time, token, uploadTask.getDescription() + "_" + key + e.getMessage());
+                continue;
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 markPartFailed(key, time, token, uploadTask.getDescription() + "_" + key + e.getMessage());
+                continue;
             }
             // Status 2 marks the part as in flight. It is persisted before the request is
             // enqueued.
@@ -340,6 +343,7 @@ public class MultipartFileUploader {
                         String the = response.code() + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.request()));
                         msg.obj = new Object[] { key, time, token, the };
                     }
+                    response.close();
                     handler.sendMessage(msg);
                 }
             });
