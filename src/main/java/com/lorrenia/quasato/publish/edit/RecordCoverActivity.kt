@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
@@ -45,7 +46,7 @@ class RecordCoverActivity : BaseActivity() {
             val coverPath = mRecordCoverView.getCoverPath()
             val observer = object : DisposableObserver<String>() {
                 // Logging, setting the result and finishing happen only when a path is emitted;
-                // errors are ignored, so the screen stays open with no result.
+                // on error a toast tells of it and the screen stays open to try again.
                 override fun onNext(photoPath: String) {
                     EventLogger.getInstance().logEvent(getPageName(), "click",
                             "done", getSourceName(),
@@ -60,6 +61,7 @@ class RecordCoverActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    showToastResId(R.string.change_cover_failed)
                 }
             }
             coverPath
