@@ -202,12 +202,12 @@ class CollabCoverLayout @JvmOverloads constructor(
     }
 
     /**
-     * The bundled drawable is turned into a resource URI path so it goes through the same
+     * The bundled drawable is turned into a resource URI string so it goes through the same
      * path-based loading and restore as a server cover.
      */
     private fun setDefaultCover(resId: Int) {
         val uri = FileUriUtils.getResourceUri(context, resId)
-        mPathPhoto = uri.path
+        mPathPhoto = uri.toString()
         mOldPathPhoto = mPathPhoto
         loadRightCover(mOldPathPhoto)
     }
