@@ -50,7 +50,7 @@ class StartCollabCoverView @JvmOverloads constructor(
     private fun requestDefaultCover(recordingId: String) {
         val subscriber = object : ApiSubscriber<CollabCoverResponseBean>() {
             override fun onSuccess(model: CollabCoverResponseBean) {
-                setDefaultCover(model.coverImage)
+                if (mPathPhoto == mOldPathPhoto) setDefaultCover(model.coverImage)
             }
 
             override fun showError(code: Int, message: String?) {
@@ -60,8 +60,8 @@ class StartCollabCoverView @JvmOverloads constructor(
             }
 
             override fun onFinish() {
-                // Falls back to the record's own cover when the request did not succeed
-                if (!this.mode) setDefaultCover(mPublishRecordBean?.coverImage)
+                // Falls back to the record's own cover when the request did not succeed and no photo was picked
+                if (!this.mode && mPathPhoto == mOldPathPhoto) setDefaultCover(mPublishRecordBean?.coverImage)
             }
         }
         httpClient.getApiService()
