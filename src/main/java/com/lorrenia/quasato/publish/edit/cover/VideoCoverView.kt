@@ -61,6 +61,27 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private var useVideoFrame = true
 
+    private var loadDisposable: Disposable? = null
+
+    private var reloadOnAttach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (reloadOnAttach) {
+            reloadOnAttach = false
+            loadRecordCover()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        loadDisposable?.let {
+            it.dispose()
+            loadDisposable = null
+            reloadOnAttach = true
+        }
+        super.onDetachedFromWindow()
+    }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_edit_video_record_cover, this, true)
         bindListeners()
@@ -99,10 +120,11 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             } ?: throw IllegalArgumentException("publish record id is null")
         }.compose(RxCache.passThroughTransformer<Pair<String?, Long?>>()).subscribe(object : Observer<Pair<String?, Long?>> {
             override fun onComplete() {
-
+                loadDisposable = null
             }
 
             override fun onSubscribe(d: Disposable) {
+                loadDisposable = d
             }
 
             override fun onNext(t: Pair<String?, Long?>) {
@@ -111,6 +133,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
 
             override fun onError(e: Throwable) {
+                loadDisposable = null
                 val coverTime = 0L
                 setCover(null, coverTime)
             }
@@ -138,6 +161,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
                     coverSnapshot = recording.getFilePath()
                 }
             } catch (ignore: JsonSyntaxException) {
+                coverSnapshot = recording.getFilePath()
             }
         }
 
@@ -215,8 +239,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         return Observable.create<String> { emitter ->
             if (useVideoFrame) {
                 try {
-                    // If the context is no longer active, this branch emits neither an item nor a
-                    // terminal event.
+                    // If the context is no longer active, this branch emits an error.
                     if (ActivityUtils.isContextActive(context)) {
                         val coverTarget = ImagePickUtils.createImageFile(context)
                         // submit().get() blocks until the bitmap is decoded. Glide rejects get()
@@ -243,6 +266,8 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
                                 emitter.onError(IllegalStateException("video cover file path is null or empty"))
                             }
                         }
+                    } else if (!emitter.isDisposed) {
+                        emitter.onError(IllegalStateException("context is not active"))
                     }
                 } catch (e: Exception) {
                     if (!emitter.isDisposed) {
