@@ -44,6 +44,7 @@ class HideLocationAdapter(private val listener: UpdateRecordLocationAdapter.OnIt
             holder.mTvContent.setTextColor(ResourceUtils.getColor(R.color.common_base_color))
             holder.mIvSelected.visibility = View.VISIBLE
         } else {
+            holder.mTvContent.setTextColor(holder.mDefaultTextColors)
             holder.mIvSelected.visibility = View.GONE
         }
     }
@@ -51,6 +52,7 @@ class HideLocationAdapter(private val listener: UpdateRecordLocationAdapter.OnIt
     class HideLocationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mIvSelected by bindView<ImageView>(R.id.iv_selected)
         val mTvContent by bindView<TextView>(R.id.tv_content)
+        val mDefaultTextColors = mTvContent.textColors
     }
 
     /**
