@@ -47,6 +47,8 @@ class LocationAdapter(private val listener: UpdateRecordLocationAdapter.OnItemCl
             holder.mTvSubCity.setTextColor(ResourceUtils.getColor(R.color.common_base_color))
             holder.mIvSelected.visibility = View.VISIBLE
         } else {
+            holder.mTvCity.setTextColor(holder.mCityColors)
+            holder.mTvSubCity.setTextColor(holder.mSubCityColors)
             holder.mIvSelected.visibility = View.GONE
         }
     }
@@ -55,6 +57,8 @@ class LocationAdapter(private val listener: UpdateRecordLocationAdapter.OnItemCl
         val mIvSelected by bindView<ImageView>(R.id.iv_selected)
         val mTvCity by bindView<TextView>(R.id.tv_city)
         val mTvSubCity by bindView<TextView>(R.id.tv_sub_city)
+        val mCityColors = mTvCity.textColors
+        val mSubCityColors = mTvSubCity.textColors
     }
 
     /**
