@@ -259,6 +259,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
     @Override
     public void onDestroy() {
+        handler.getLooper().quitSafely();
         unsubscribeUploadEvents();
         com.lorrenia.quasato.uploader.UploadManager.INSTANCE.removeListener(this);
         UploadNotificationManager.INSTANCE.cancelAll();
@@ -835,6 +836,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                 Logger2.debug(TAG, "origin_upload_url = " + data.origin_upload_url);
                 if (!URLUtil.isNetworkUrl(data.upload_url)) {
                     reportUploadFailure("publish_failed_upload_url_invalid", publishId, recording, "200", data.upload_url);
+                    publishStateManager.updateState(publishId, UploadState.STATE_PUBLISH_FAILED);
+                    return;
                 }
                 uploadRecordByHttp(publishId, data.upload_url, recording, data.origin_upload_url);
             }
@@ -956,33 +959,39 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    onPublishSuccess(recording, startTime);
-                    File file = new File(uploadFilePath);
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    RxBus.getInstance().post(new RecordingUploadedEvent());
-                    // Voice goes to origin_upload_url from the upload-url response (what 3).
-                    // dispatchVoiceTask posts it to the handler thread, since this callback runs
-                    // on an OkHttp thread.
-                    dispatchVoiceTask(recording, url, 3);
-                    clearCurrentUpload();
-                } else {
-                    String code = "deadbeaf";
-                    String desc = "";
-                    if (response == null) {
-                        desc = "response is null";
-                    } else {
-                        code = response.code() + "";
-                        try {
-                            desc = response.body().toString();
-                        } catch (Exception e) {
-                            //ignore
+                try {
+                    if (response.isSuccessful()) {
+                        onPublishSuccess(recording, startTime);
+                        File file = new File(uploadFilePath);
+                        if (file.exists()) {
+                            file.delete();
                         }
+                        RxBus.getInstance().post(new RecordingUploadedEvent());
+                        // Voice goes to origin_upload_url from the upload-url response (what 3).
+                        // dispatchVoiceTask posts it to the handler thread, since this callback runs
+                        // on an OkHttp thread.
+                        dispatchVoiceTask(recording, url, 3);
+                        clearCurrentUpload();
+                    } else {
+                        String code = "deadbeaf";
+                        String desc = "";
+                        if (response == null) {
+                            desc = "response is null";
+                        } else {
+                            code = response.code() + "";
+                            try {
+                                desc = response.body().string();
+                            } catch (Exception e) {
+                                Logger2.error(TAG, "read upload error body failed: " + e);
+                            }
+                        }
+                        reportUploadFailure("publish_failed_upload_recording", publishId, recording, code, desc);
+                        onUploadFinished(response.code() + "_" + response.message() + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.request())));
                     }
-                    reportUploadFailure("publish_failed_upload_recording", publishId, recording, code, desc);
-                    onUploadFinished(response.code() + "_" + response.message() + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.request())));
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                 }
             }
         };
@@ -1094,13 +1103,17 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    logVoiceFileUpload(publishId, startTime, "success", url);
-                } else {
-                    logVoiceFileUpload(publishId, startTime, "uploadVoice onFailure:" + response.code() + "_" + response.message(), url);
+                try {
+                    if (response.isSuccessful()) {
+                        logVoiceFileUpload(publishId, startTime, "success", url);
+                    } else {
+                        logVoiceFileUpload(publishId, startTime, "uploadVoice onFailure:" + response.code() + "_" + response.message(), url);
+                    }
+                    // The directory is removed whether or not the response succeeded.
+                    deleteRecordDir(recording);
+                } finally {
+                    response.close();
                 }
-                // The directory is removed whether or not the response succeeded.
-                deleteRecordDir(recording);
             }
         };
         FirebasePerfOkHttpClient.enqueue(call, c);
@@ -1361,23 +1374,28 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         }
         // The stored URL is a plain prefix: the video goes to url + "master.mp4" and the voice
         // later to url + "origin_master.mp4", with no separator added.
-        long taskId = com.lorrenia.quasato.uploader.UploadManager.INSTANCE.upload(selfUploadVideo.getAbsolutePath(), url + "master.mp4");
-        long startTime = System.currentTimeMillis();
-        SelfUploadTask selfUploadTask = new SelfUploadTask();
-        selfUploadTask.taskId = taskId;
-        selfUploadTask.recordingId = recording.getId();
-        selfUploadTask.startTime = startTime;
-        selfUploadTask.filePath = selfUploadVideo.getAbsolutePath();
-        selfUploadTask.remotePath = url + "origin_master.mp4";
-        // The task is keyed by the id from enqueue, so the listener callbacks below can map events
-        // back to the recording.
-        selfUploadTasks.put(taskId, selfUploadTask);
+        synchronized (selfUploadTasks) {
+            long taskId = com.lorrenia.quasato.uploader.UploadManager.INSTANCE.upload(selfUploadVideo.getAbsolutePath(), url + "master.mp4");
+            long startTime = System.currentTimeMillis();
+            SelfUploadTask selfUploadTask = new SelfUploadTask();
+            selfUploadTask.taskId = taskId;
+            selfUploadTask.recordingId = recording.getId();
+            selfUploadTask.startTime = startTime;
+            selfUploadTask.filePath = selfUploadVideo.getAbsolutePath();
+            selfUploadTask.remotePath = url + "origin_master.mp4";
+            // The task is keyed by the id from enqueue, so the listener callbacks below can map events
+            // back to the recording.
+            selfUploadTasks.put(taskId, selfUploadTask);
+        }
     }
 
     @Override
     public void onComplete(long taskId) {
         Logger.info("self upload onComplete " + taskId);
-        SelfUploadTask selfUploadTask = selfUploadTasks.get(taskId);
+        SelfUploadTask selfUploadTask;
+        synchronized (selfUploadTasks) {
+            selfUploadTask = selfUploadTasks.get(taskId);
+        }
         if (selfUploadTask == null) return;
         long recordingId = selfUploadTask.recordingId;
         Recording recording = RecordingManager.getInstance().getRecording(recordingId);
@@ -1405,7 +1423,10 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         String code = String.valueOf(reason);
         String desc = String.format("[%d]%s", reason, s);
         Logger.info("self upload onFail " + taskId);
-        SelfUploadTask selfUploadTask = selfUploadTasks.get(taskId);
+        SelfUploadTask selfUploadTask;
+        synchronized (selfUploadTasks) {
+            selfUploadTask = selfUploadTasks.get(taskId);
+        }
         if (selfUploadTask == null) return;
         long recordingId = selfUploadTask.recordingId;
         Recording recording = RecordingManager.getInstance().getRecording(recordingId);
@@ -1427,9 +1448,12 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     @Override
     public void onProgress(long taskId, int i) {
         Logger.info("self upload onProgress " + taskId + " " + i);
-        SelfUploadTask selfUploadTask = selfUploadTasks.get(taskId);
+        SelfUploadTask selfUploadTask;
+        synchronized (selfUploadTasks) {
+            selfUploadTask = selfUploadTasks.get(taskId);
+        }
         if (selfUploadTask == null) return;
-        publishStateManager.updateProgress(selfUploadTask.recordingId, i);
+        publishStateManager.updateProgress(selfUploadTask.recordingId, (int) (i * 0.4f + 60.000004f));
     }
 
     private String[] parseRequestError(retrofit2.Call call, Throwable t) {
