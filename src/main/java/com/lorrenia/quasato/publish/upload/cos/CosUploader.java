@@ -65,7 +65,7 @@ public class CosUploader {
      * Stays null until a credential has been cached, and every upload fails fast through its
      * callback while it is null.
      */
-    private CosXmlService cosXmlService;
+    private volatile CosXmlService cosXmlService;
     private String bucket;
 
     /**
