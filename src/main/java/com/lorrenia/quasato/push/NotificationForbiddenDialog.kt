@@ -82,11 +82,10 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
         titleView = view.findViewById(R.id.tv_title)
         listContainer = view.findViewById(R.id.ll_list)
 
-        // This repeats the steps in onDismiss, and LoginPromptManager.reset is also called in
+        // This passes the dismissal on to onDismiss, and LoginPromptManager.reset is also called in
         // onDetach, so every exit path resets it.
         dialog?.setOnDismissListener {
-            dismissCallback?.run()
-            LoginPromptManager.reset()
+            onDismiss(it)
         }
         closeButton?.setOnClickListener { dismissAllowingStateLoss() }
         dialog?.setCanceledOnTouchOutside(false)
