@@ -47,6 +47,7 @@ object PushManager2 {
     private const val RESCHEDULE_DELAY_MS = 3000
     private var handler: Handler? = null
     private var handlerThread: HandlerThread? = null
+    private var handlerPosts = 0
     private val lock = Any()
     private var apiComponent: QuasatoApiClient = QuasaToApplication.getAppComponent().apiClient
     private val foregroundTimer = TimerHolder()
@@ -358,16 +359,19 @@ object PushManager2 {
         if (delay != (-1).toLong()) {
             synchronized(holder.lock) {
                 holder.timer?.cancel()
-                holder.timer = Timer()
+                val timer = Timer()
+                holder.timer = timer
                 holder.timer?.schedule(object : TimerTask() {
                     override fun run() {
                         if (!forground || isScreenOn()) {
                             dispatchPending(forground)
                         }
-                        if (holder.timer != null) {
+                        if (holder.timer === timer) {
                             synchronized(holder.lock) {
-                                holder.timer?.cancel()
-                                holder.timer = null
+                                if (holder.timer === timer) {
+                                    holder.timer?.cancel()
+                                    holder.timer = null
+                                }
                             }
                         }
                     }
@@ -460,24 +464,25 @@ object PushManager2 {
                 // push creates it again.
                 handler = Handler(handlerThread!!.looper)
             }
-        }
-        // Clearing pending callbacks restarts the 3 s wait. A burst of pushes therefore leads to a
-        // single background pass.
-        handler!!.removeCallbacksAndMessages(null)
-        handler!!.postDelayed({
-            dispatchPending(false)
-            synchronized(lock) {
-                if (handler != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        handlerThread!!.quitSafely()
-                    } else {
-                        handlerThread!!.quit()
+            // Clearing pending callbacks restarts the 3 s wait. A burst of pushes therefore leads to a
+            // single background pass.
+            val post = ++handlerPosts
+            handler!!.removeCallbacksAndMessages(null)
+            handler!!.postDelayed({
+                dispatchPending(false)
+                synchronized(lock) {
+                    if (handler != null && post == handlerPosts) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            handlerThread!!.quitSafely()
+                        } else {
+                            handlerThread!!.quit()
+                        }
+                        handlerThread = null
+                        handler = null
                     }
-                    handlerThread = null
-                    handler = null
                 }
-            }
-        }, RESCHEDULE_DELAY_MS.toLong())
+            }, RESCHEDULE_DELAY_MS.toLong())
+        }
     }
 
     /**
