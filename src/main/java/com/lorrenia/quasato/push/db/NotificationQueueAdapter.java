@@ -254,7 +254,7 @@ public final  class NotificationQueueAdapter extends f<NotificationQueue>{
     public final o getPrimaryConditionClause(NotificationQueue model) {
         // Rows are matched by id alone, the table's only primary key column.
         o clause = o.i();
-        clause.a(ID.a(model.getId()));
+        clause.a(ID.a(model.getId() != null ? model.getId() : ""));
         return clause;
     }
 
