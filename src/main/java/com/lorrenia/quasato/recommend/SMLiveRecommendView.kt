@@ -108,7 +108,7 @@ class SMLiveRecommendView
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun showRecommend(bean: SongLiveRecommendBean) {
