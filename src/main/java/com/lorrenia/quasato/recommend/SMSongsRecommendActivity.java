@@ -67,7 +67,6 @@ import com.lorrenia.quasato.songcache.CollabJoiner;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.util.ProfileNavigator;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,6 +374,10 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
                 }
             }
         };
+        if (songMedia == null) {
+            mRecommendView.setVisibility(View.GONE);
+            return;
+        }
         QuasaToApplication.getAppComponent()
                 .getHttpClient()
                 .getApiService()
@@ -389,10 +392,9 @@ public class SMSongsRecommendActivity extends BaseMvpActivity implements
      */
     private void loadHotRecommend() {
         if (SMSongsRecommendManager.getInstance().getSongs() != null) {
-            List songs = new ArrayList<>();
-            // with three songs or fewer an empty list is shown
+            // with three songs or fewer all of them are shown
             List selected = SMSongsRecommendManager.getInstance().getSongs().size() > 3
-                    ? new RandomUtils().randomSelect(SMSongsRecommendManager.getInstance().getSongs(), 3) : songs;
+                    ? new RandomUtils().randomSelect(SMSongsRecommendManager.getInstance().getSongs(), 3) : SMSongsRecommendManager.getInstance().getSongs();
             songsAdapter.setSongs(selected);
             mRecommendView.setVisibility(View.VISIBLE);
         } else {
