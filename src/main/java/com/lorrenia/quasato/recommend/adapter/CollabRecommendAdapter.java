@@ -54,8 +54,8 @@ public class CollabRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // With a null parent, the layout_* attributes on the row's root view are ignored.
-      return new CollabRecommendAdapter.ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_collab_recommend, null, false));
+      // The parent is passed without attaching, so the layout_* attributes on the row's root view are kept.
+      return new CollabRecommendAdapter.ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_collab_recommend, parent, false));
    }
 
    @Override
@@ -105,8 +105,8 @@ public class CollabRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                   @Override
                   public void onClick(View view) {
                      if(CollabRecommendAdapter.this.listener != null) {
-                        // This uses the position captured when the row was bound.
-                        CollabRecommendAdapter.this.listener.onItemClick(item, position);
+                        // The current adapter position is read at click time.
+                        CollabRecommendAdapter.this.listener.onItemClick(item, viewHolder.getAdapterPosition());
                      }
 
                   }
