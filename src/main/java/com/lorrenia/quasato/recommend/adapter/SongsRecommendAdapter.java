@@ -97,7 +97,7 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                viewHolder.singBtn.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
-                     if(SongsRecommendAdapter.this.listener != null) {
+                     if(SongsRecommendAdapter.this.listener != null && viewHolder.song != null) {
                         // The join callback takes Recordings, so the song is wrapped in a new
                         // Recordings that has only its song set.
                         Recordings recordings = new Recordings();
@@ -112,7 +112,7 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
-                     if(SongsRecommendAdapter.this.listener != null) {
+                     if(SongsRecommendAdapter.this.listener != null && viewHolder.song != null) {
                         SongsRecommendAdapter.this.listener.onSongClick(viewHolder.song.id, viewHolder.song.title);
                      }
 
