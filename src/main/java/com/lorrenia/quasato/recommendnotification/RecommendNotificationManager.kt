@@ -177,7 +177,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         remoteViews?.setViewVisibility(R.id.recommend_notification_icon_play, if (beanRecommend.twitterType == "video") View.VISIBLE else View.GONE)
         val pic = beanRecommend.pic
         if (TextUtils.isEmpty(pic?.url)) {
-            remoteViews?.setImageViewResource(R.id.recommend_notification_icon, ResourceUtils.getColor(R.color.recommend_notification_bg_color))
+            remoteViews?.setImageViewResource(R.id.recommend_notification_icon, R.color.recommend_notification_bg_color)
         } else {
             val currentThread = Thread.currentThread()
             Logger.d("CurrentThread:${currentThread.name}")
@@ -273,7 +273,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
 
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-
+            Logger2.d(TAG, "loadIcon error:$e")
         }
     }
 
