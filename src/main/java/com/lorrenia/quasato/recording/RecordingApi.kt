@@ -62,6 +62,7 @@ fun deleteRecording(recordingId: String, tweetId: String?): Observable<Response<
     // Response.
     return httpClient.api().deleteRecording(recordingId)
             .doOnNext {
+                if (!it.isSuccessful) return@doOnNext
                 // The tweet event (only with a tweetId) is posted before the recording event.
                 tweetId?.let { RxBus.getInstance().post(TweetDeletedEvent(it)) }
                 RxBus.getInstance().post(RecordingIdEvent(recordingId))
@@ -138,6 +139,7 @@ private fun setRecordingLiked(recordingId: String, tweetId: String?, liked: Bool
     } else {
         httpClient.api().unlikeWithResponse(recordingId)
     }).doOnNext {
+        if (!it.isSuccessful) return@doOnNext
         RxBus.getInstance().post(RecordingLikeEvent(recordingId, liked, completed = true))
         // NamedFlag pairs the possibly null tweet ID with the liked state.
         RxBus.getInstance().post(NamedFlag(tweetId, liked))
