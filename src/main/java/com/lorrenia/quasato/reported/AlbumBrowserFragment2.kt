@@ -57,6 +57,7 @@ class AlbumBrowserFragment2 : BaseFragment2() {
 
         pager.adapter = pagerAdapter
         pager.setCurrentItem(currentIndex ?: 0, false)
+        if ((pagerAdapter?.count ?: 0) > 0) updateIndicator(pager.currentItem)
     }
 
     private fun readArguments() = argumentsLazy.value
