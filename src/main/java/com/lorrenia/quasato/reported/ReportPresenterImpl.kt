@@ -327,11 +327,10 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                                 return@ObservableOnSubscribe
                             }
                             BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, File(tempPath))
-                            message.msgUrl = tempPath
                             fileInfo = FileInfo(
                                 businessType = "report",
                                 contentType = "image/jpeg",
-                                path = message.msgUrl ?: ""
+                                path = tempPath
                             )
                             isTempImage = true
                         }
@@ -341,7 +340,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                             override fun onFailure(taskId: Long, code: Int, errorMsg: String?) {
                                 if (isTempImage) {
                                     // The temp JPEG is deleted on failure as well as on success.
-                                    FileUtils.deleteFile(message.msgUrl ?: "")
+                                    FileUtils.deleteFile(info.path)
                                 }
                                 // 上传失败，删除临时缓存文件
                                 it.onError(RuntimeException("file upload failed"))
@@ -353,7 +352,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                             override fun onSuccess(taskId: Long) {
                                 if (isTempImage) {
                                     // 上传成功，删除临时缓存文件
-                                    FileUtils.deleteFile(message.msgUrl ?: "")
+                                    FileUtils.deleteFile(info.path)
                                 }
                                 message.needUpload = false
                                 // The local path is replaced with the uploaded url, which is what
