@@ -140,7 +140,8 @@ class SearchResultAdapter constructor(
         register(SearchArtistAdapter(object : BaseSearchArtistAdapter.OnArtistClickListener {
             override fun onArtistClick(item: SearchArtist) {
                 // Entries that are not artists are logged as a user click and routed to
-                // onArtistUserClick. They share the event name used by SearchBestUserDelegate.
+                // onArtistResultTracked, which opens the user's page. They share the event name
+                // used by SearchBestUserDelegate.
                 if (item.isArtist) {
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_singer")
                     listener?.onArtistClicked(item)
