@@ -167,7 +167,7 @@ public class SearchTopicAdapter extends BaseSearchAdapter<List<TopicModel>> {
                         "keyword", keyword, "search_key",
                         keyword + "_" + LogConfig.lastUploadTime,
                         "recommend", 0,
-                        "tab", "artist",
+                        "tab", "topic",
                         "index", position
                 );
                 new LogBypassBean(topic.getRInfo(), source, String.valueOf(position)).fillMap(params);
