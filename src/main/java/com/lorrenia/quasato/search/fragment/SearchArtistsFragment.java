@@ -120,7 +120,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (ActivityHelper.isContextDestroyed(getContext())) {
+        if (!ActivityHelper.isContextDestroyed(getContext())) {
             LoadingMoreView footerView = new LoadingMoreView(getContext());
             listView.setFootView(footerView);
         }
