@@ -365,7 +365,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
 
         lytHotSearch.setVisibility(View.VISIBLE);
         // The adapter is created on the first call and reused afterwards.
-        if (hotSearchAdapter == null) {
+        if (hotSearchAdapter == null || hotSearchList.getAdapter() != hotSearchAdapter) {
             hotSearchAdapter = new SearchHotAdapter(hotKeywords, this::onHotKeywordClick);
             hotSearchList.setAdapter(hotSearchAdapter);
         } else {
@@ -392,7 +392,8 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     @Override
     public void showHistory(List<SearchHistoryBean> history) {
         // Every new list resets the flag, so the next toggle takes the "not folded" branch.
-        historyFolded = false;
+        historyFolded = true;
+        toggleHistoryFold();
         // The history must be non-null. An empty list hides the section and logs nothing.
         if (history.size() == 0) {
             lytHistory.setVisibility(View.GONE);
@@ -402,7 +403,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
 
         lytHistory.setVisibility(View.VISIBLE);
 
-        if (historyAdapter == null) {
+        if (historyAdapter == null || historyListView.getAdapter() != historyAdapter) {
             historyAdapter = new SearchHistoryAdapter(history, this::onHistoryItemClick);
             historyListView.setAdapter(historyAdapter);
         } else {
@@ -438,7 +439,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     @Override
     public void showTopics(List<TopicModel> topics) {
         // The adapter and the "see all" listener are set up only on the first call.
-        if (topicAdapter == null) {
+        if (topicAdapter == null || hotTopicView.getAdapter() != topicAdapter) {
             topicAdapter = new HotSearchAdapter(getContext(), new AdapterCallbacks.AdapterItemClickListener() {
                 @Override
                 public void onItemClick(List allData, int pos) {
