@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lorrenia.framework.fragment.BaseFragment3;
@@ -38,6 +39,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
     private OnSearchFragmentInteractionListener listener;
     private RankPagerAdapter adapter;
     private int from;
+    private Unbinder unbinder;
 
     /**
      * from travels in the arguments Bundle so that it survives when the system re-creates the
@@ -87,7 +89,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupViewPager();
         addDisposable(RxBus.getInstance().toObservable(ValueHolder.class)
                 .subscribe(new Consumer<ValueHolder>() {
@@ -115,6 +117,10 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void setupViewPager() {
