@@ -42,6 +42,8 @@ class SearchSongHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!TextUtils.isEmpty(item.title)) {
             mTvSong.text = StringUtils.highlightKeyword(item.title, keyword,
                 R.color.control_tray_control, false)
+        } else {
+            mTvSong.text = ""
         }
         SongTagHelper
             .applyTags(mTvSong,
