@@ -116,7 +116,7 @@ public class SearchAllPresenter2 implements SearchContract.SearchPresenter {
 
             @Override
             public void showError(int code, String message) {
-                view.showSearching();
+                view.showEmpty();
             }
 
             @Override
