@@ -109,7 +109,8 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
         }
 
         // A new search starts again at page 1. The page is set before the request, so
-        // markSearchPage stamps items with 1.
+        // markSearchPage stamps items with 1. Requests still in flight for the old query are dropped.
+        disposables.clear();
         page = 1;
         SearchSubscriber subscriber = new SearchSubscriber();
         apiService.searchArtists(keyword, page)
@@ -137,7 +138,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
 
             public void onSuccess(SearchArtistsBean searchUserBean) {
                 if (searchUserBean.isRecResult()) {
-                    view.appendResult(searchUserBean.artists);
+                    view.appendResult(searchUserBean.recArtists);
                 } else {
                     view.appendResult(searchUserBean.artists);
                 }
