@@ -149,7 +149,8 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
         BaseObserver<RecommendFriendModel> observer = new BaseObserver<RecommendFriendModel>() {
             @Override
             public void onSuccess(RecommendFriendModel recommendFriendModel) {
-                // A null model or a null friends list makes no view call.
+                view.hideLoading();
+                // A null model or a null friends list shows no friends.
                 if (recommendFriendModel != null && recommendFriendModel.friends != null) {
                     SearchFriendPresenter.this.showRecommendFriends(recommendFriendModel.friends);
                 }
