@@ -47,7 +47,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
     }
 
     override fun loadData() {
-        // Blocks overlapping requests. hasMore never returns to true in this class.
+        // Blocks overlapping requests. hasMore returns to true only when page 1 is reloaded.
         if (isLoading || !hasMore) {
             return
         }
@@ -90,6 +90,8 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
     }
 
     override fun getDataObservable(): Observable<TrendResponseModel> {
+        page = 1
+        hasMore = true
         return mHttpClient.fetchSearchPostTweet(keyWord, 1)
     }
 
