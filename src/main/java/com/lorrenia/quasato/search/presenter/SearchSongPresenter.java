@@ -215,6 +215,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
                 return null;
             }, UserManager::isVip);
         }
+        disposables.clear();
         // Reset so that the next load-more asks for page 2.
         page = 1;
         api.searchSongs(keyword, page)
