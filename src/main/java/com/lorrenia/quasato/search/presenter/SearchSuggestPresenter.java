@@ -213,7 +213,7 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
             @Override
             public void onLoaded(NativeAdHolder holder) {
                 NativeAdBean adBean = holder.getAdBean();
-                if (adBean != null) {
+                if (adBean != null && adConfig != null) {
                     // Posted as a sticky event carrying the config's start position. releaseAds
                     // removes it.
                     RxBus.getInstance().postSticky(new NativeAdItem(adBean, adConfig.getStart()));
