@@ -68,6 +68,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
             @Override
             public void onData(SearTopicResponse searchResponse) {
+                topics.clear();
                 if (searchResponse != null && searchResponse.getTopics() != null) {
                     topics.addAll(searchResponse.getTopics());
                     // Stamps each topic with the page it came from and its index in the list.
