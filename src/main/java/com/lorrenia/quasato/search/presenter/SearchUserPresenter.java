@@ -87,11 +87,12 @@ public class SearchUserPresenter implements SearchContract.SearchPresenter {
 
         };
         page++;
-        api.searchPeople(keyword, page)
+        final int requestPage = page;
+        api.searchPeople(keyword, requestPage)
                 .map(new Function<List<SearchUser>, List<SearchUser>>() {
                     @Override
                     public List<SearchUser> apply(List<SearchUser> item) throws Exception {
-                        markUserPages(item, page);
+                        markUserPages(item, requestPage);
                         return item;
                     }
                 })
@@ -145,7 +146,7 @@ public class SearchUserPresenter implements SearchContract.SearchPresenter {
                 .map(new Function<List<SearchUser>, List<SearchUser>>() {
                     @Override
                     public List<SearchUser> apply(List<SearchUser> item) throws Exception {
-                        markUserPages(item, page);
+                        markUserPages(item, 1);
                         return item;
                     }
                 })
