@@ -8,7 +8,9 @@ import com.lorrenia.quasato.share.model.FriendModel
 import com.lorrenia.quasato.user.UserPreferences
 
 object FriendCache {
+    @Volatile
     private var prefs: SharedPreferences? = null
+    @Volatile
     private var cachedUserId = UserPreferences.instance.currentUserId
     private val gson = GsonUtils.getGson()
 
@@ -17,8 +19,9 @@ object FriendCache {
             if (cachedUserId != UserPreferences.instance.currentUserId || prefs == null) {
                 synchronized(FriendCache::class.java) {
                     if (cachedUserId != UserPreferences.instance.currentUserId || prefs == null) {
-                        cachedUserId = UserPreferences.instance.currentUserId
-                        prefs = App.INSTANCE.getSharedPreferences("share_cache_$cachedUserId", Context.MODE_PRIVATE)
+                        val userId = UserPreferences.instance.currentUserId
+                        prefs = App.INSTANCE.getSharedPreferences("share_cache_$userId", Context.MODE_PRIVATE)
+                        cachedUserId = userId
                     }
                 }
             }
