@@ -116,7 +116,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
 
         ((ShareContract.SharePresenter) getPresenter()).loadFriends();
         ((ShareContract.SharePresenter) getPresenter()).setVisible(UserPreferences.INSTANCE.getLastInviteFansStatus());
-        ((ShareContract.SharePresenter) getPresenter()).setRefreshing(UserPreferences.INSTANCE.getLastInviteFamilyStatus());
+        ((ShareContract.SharePresenter) getPresenter()).setRefreshing(!hasNoFamily() && UserPreferences.INSTANCE.getLastInviteFamilyStatus());
     }
 
     private void initViews() {
