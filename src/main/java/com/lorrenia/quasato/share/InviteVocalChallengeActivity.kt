@@ -17,7 +17,9 @@ class InviteVocalChallengeActivity : BaseActivity() {
         // Must run before showFragment, which passes inviteData to the fragment. Without the
         // extra, inviteData stays null and null is passed on.
         loadInviteData()
-        showFragment()
+        if (savedInstanceState == null) {
+            showFragment()
+        }
     }
 
     private fun loadInviteData() {
