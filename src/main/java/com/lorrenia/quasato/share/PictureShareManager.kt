@@ -44,7 +44,6 @@ object PictureShareManager {
         override fun onNetworkError() {
             // showError resets currentInfo to the default before the failure is reported.
             this.showError(-1, "network error")
-            callback?.onResult(false)
         }
 
         override fun onFinish() {
@@ -63,15 +62,14 @@ object PictureShareManager {
             // belongs to the picture being shared.
             infoModel.pictureId = pictureId
             currentInfo = infoModel
-            // With a blank image URL the info is still stored and cached, but the callback is not
-            // invoked on success.
+            // With a blank image URL the info is still stored and cached, and success is reported
+            // at once.
             if (!model.imageUrl.isNullOrBlank()) {
                 // Download the share image into the cache dir and point the current info at the local copy
                 run {
                     val context = QuasaToApplication.getAppContext()
-                    // Every download writes the same path, so a later fetch overwrites the image
-                    // from an earlier one.
-                    val imageFile = File(context.cacheDir, "/share/share.jpg")
+                    // Each picture's download writes its own path, keyed by the picture id.
+                    val imageFile = File(context.cacheDir, "/share/share_" + pictureId + ".jpg")
                     Observable.fromCallable(Callable {
                         ShareHelper.saveImageWithTag(model.imageUrl!!, imageFile, null)
                         Unit
@@ -83,13 +81,15 @@ object PictureShareManager {
                                     // The remote URL is replaced with the local file path, so
                                     // applyShareInfo hands out the cached copy. This runs on the
                                     // main thread.
-                                    currentInfo.imageUrl = imageFile.absolutePath
+                                    infoModel.imageUrl = imageFile.absolutePath
                                     callback?.onResult(true)
                                 }
                             }, Consumer {
                                 callback?.onResult(false)
                             })
                 }
+            } else {
+                callback?.onResult(true)
             }
             // The cache key is the prefix plus the picture id. The save runs whether or not an
             // image download was started.
