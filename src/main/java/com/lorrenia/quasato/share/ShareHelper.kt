@@ -393,7 +393,7 @@ object ShareHelper {
             result.removeAll(whatsappItems)
             result.removeAll(copyMoreItems)
             result.addAll(0, friendItems)
-            result.addAll(1, whatsappItems)
+            result.addAll(minOf(1, result.size), whatsappItems)
             result.addAll(result.size, copyMoreItems)
             return result
         }
