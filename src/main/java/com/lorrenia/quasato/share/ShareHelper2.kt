@@ -386,7 +386,7 @@ object ShareHelper2 {
 
 
     fun createShareParams(title: String?, link: String?, img: Long?, imgUrl: String?, content: String?, hashTag: String?): ShareParams {
-        return ShareParams(title, link, "", "", "", "", null)
+        return ShareParams(title, link, imgUrl, "", content, hashTag, null)
 
     }
 
