@@ -199,7 +199,7 @@ public class ShareTracker {
      */
     public static void logShareResult(String channel, String shareId, boolean succeeded) {
         Map<String, Object> params = CollectionUtils.buildMap(
-                "recording_id", channel,
+                "params_channel", channel,
                 "song_id", shareId,
                 "result", succeeded ? "success" : "fail"
         );
