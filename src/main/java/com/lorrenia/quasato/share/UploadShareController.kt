@@ -112,7 +112,7 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
     override fun onStateChanged(taskId: Long, uploadState: UploadState?) {
         // A null state is ignored. A state that is neither success nor failure leaves the UI
         // unchanged.
-        if (uploadState != null) {
+        if (uploadState != null && myRecordings?.getId() == taskId) {
             if (uploadState.isSuccess()) {
                 progressBar.updateProgress(100, false)
                 uploadVideoText.text = ResourceUtils.getString(R.string.album_upload_success)
