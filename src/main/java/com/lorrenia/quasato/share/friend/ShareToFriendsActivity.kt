@@ -166,6 +166,7 @@ class ShareToFriendsActivity : BaseMvpActivity<ForgetPasswordContract.ForgetPass
         } else {
             error?.showToast()
             mContainer.showContent()
+            mStateHelper.stopLoading()
         }
     }
 
