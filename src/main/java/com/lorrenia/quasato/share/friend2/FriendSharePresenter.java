@@ -120,7 +120,7 @@ public class FriendSharePresenter extends ShareContract.SharePresenter {
                 .subscribeWith(new ApiSubscriber<Pair<List<FriendModel>, List<FriendModel>>>() {
                     @Override
                     public void onNetworkError() {
-
+                        view.showMessage(ResourceUtils.getString(R.string.network_error));
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class FriendSharePresenter extends ShareContract.SharePresenter {
 
                     @Override
                     public void showError(int code, String message) {
-
+                        view.showMessage(message);
                     }
                 }).getDisposable());
     }
