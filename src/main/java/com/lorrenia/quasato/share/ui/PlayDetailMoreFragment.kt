@@ -62,8 +62,8 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         private set
 
     /**
-     * Each build*Menu call and each setLoadingVisible call appends to this list and nothing clears
-     * it, so a second build call duplicates items.
+     * Each build*Menu call appends to this list and nothing clears it, so a second build call
+     * duplicates items.
      */
     private var moreModels: ArrayList<PlayDetailMoreModel>? = ArrayList()
 
@@ -604,13 +604,18 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
     }
 
     /**
-     * Inserts unpin (5) when enable is true, pin (4) otherwise, at position 1. The list must
-     * already hold at least one item or ArrayList.add throws. Existing entries are kept.
+     * Inserts unpin (5) when enable is true, pin (4) otherwise. An existing pin or unpin item is
+     * replaced in place; otherwise the item goes at position 1, or at the end of a shorter list.
      */
     override fun setLoadingVisible(enable: Boolean) {
+        val index: Int = moreModels?.indexOfFirst { it.type == 4 || it.type == 5 } ?: -1
+        if (index >= 0) {
+            moreModels?.removeAt(index)
+        }
+        val position: Int = if (index >= 0) index else minOf(1, moreModels?.size ?: 0)
         if (enable) {
             moreModels?.add(
-                1, PlayDetailMoreModel(
+                position, PlayDetailMoreModel(
                     ResourceUtils.getString(R.string.cancel_top_share),
                     R.drawable.share_play_detail_pined_selector,
                     5
@@ -618,7 +623,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
             )
         } else {
             moreModels?.add(
-                1, PlayDetailMoreModel(
+                position, PlayDetailMoreModel(
                     ResourceUtils.getString(R.string.top_share),
                     R.drawable.share_play_detail_pin_selector,
                     4
