@@ -497,9 +497,9 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
                             }
                         }
                     })
-                    // joinToString separates entries with ", " and each entry already ends in a
-                    // comma. Category ids 3 and 7 give "3,, 7,", and null categories give null.
-                    val picTagName = picture?.categories?.joinToString(transform = CategoryIdMapper::formatCategoryId)
+                    // Each entry already ends in a comma, so entries are joined with no separator.
+                    // Category ids 3 and 7 give "3,7,", and null categories give null.
+                    val picTagName = picture?.categories?.joinToString(separator = "", transform = CategoryIdMapper::formatCategoryId)
                     ShareTracker.logSharePageImageClick(pictureId, picTagName, item.getShareTag())
                 }
                 listener?.interceptShareItem(item)
