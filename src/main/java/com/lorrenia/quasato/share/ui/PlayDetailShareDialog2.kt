@@ -197,7 +197,7 @@ class PlayDetailShareDialog2 : MvpFragment<SharePanelPresenter, SharePanelView>(
                             true
                         }
                         17 -> {
-                            if (UserManager.isLoggedIn()) {
+                            if (!UserManager.isLoggedIn()) {
                                 dismissPanel()
                                 LoginStatusHelper(activity)
                                         .requireLogin(true)
@@ -331,6 +331,7 @@ class PlayDetailShareDialog2 : MvpFragment<SharePanelPresenter, SharePanelView>(
                 } else {
                     val loadingDialog = LoadingDialog(activity)
                     loadingDialog.setCancelable(false)
+                    loadingDialog.show()
                     // For reposts, the name and tweet type come from the reposted tweet, not from
                     // the wrapper.
                     val name = if (tweetBean == null) null else if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
