@@ -457,11 +457,13 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "failed"
                 EventLogger.getInstance().logClick(pageName, "close_comment", (context as LogParamsInterface).getSourceName(), params)
                 recording?.comment_status = 0
+                RxBus.getDefault().post(CommentStatusEvent(recording?.id, 0))
                 ToastUtils.showToast(ResourceUtils.getString(R.string.play_detail_close_comment_error_tip))
             }
 
             override fun onNetworkError() {
                 recording?.comment_status = 0
+                RxBus.getDefault().post(CommentStatusEvent(recording?.id, 0))
                 ToastUtils.showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
 
@@ -470,8 +472,8 @@ class PlayDetailSharePresenter : SharePresenter() {
         }
         api.setRecordingCommentStatus(recording?.id, false, subscriber)
         addDisposable(subscriber.disposable)
-        // Posted as soon as the request is issued, before any result, and never retracted when the
-        // request fails.
+        // Posted as soon as the request is issued, before any result. Both failure callbacks
+        // post the open status again.
         RxBus.getDefault().post(CommentStatusEvent(recording?.id, 1))
     }
 
@@ -877,14 +879,14 @@ class PlayDetailSharePresenter : SharePresenter() {
             val subscriber = object : ApiSubscriber<EmptyResponse>() {
                 override fun onData(model: EmptyResponse) {
                     params["result"] = "success"
-                    EventLogger.getInstance().logClick(pageName, "public", (context as LogParamsInterface).getSourceName(), params)
+                    EventLogger.getInstance().logClick(pageName, "delete", (context as LogParamsInterface).getSourceName(), params)
                     ToastUtils.showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
                     view?.showError()
                 }
 
                 override fun showError(errorCode: Int, obj: String) {
                     params["result"] = "failed"
-                    EventLogger.getInstance().logClick(pageName, "public", (context as LogParamsInterface).getSourceName(), params)
+                    EventLogger.getInstance().logClick(pageName, "delete", (context as LogParamsInterface).getSourceName(), params)
                     ToastUtils.showToast(ResourceUtils.getString(R.string.failed_to_delete_recording))
                 }
 
@@ -1233,7 +1235,7 @@ class PlayDetailSharePresenter : SharePresenter() {
     }
 
     /**
-     * There is no network pre-check. The subscriptions here are not added to the presenter's
+     * There is no network pre-check. The subscriptions here are added to the presenter's
      * disposables.
      */
     private fun toggleFavoriteRecording(context: Context, has_favored: Boolean) {
@@ -1242,9 +1244,9 @@ class PlayDetailSharePresenter : SharePresenter() {
             put("recording_id", recording?.id ?: "")
         }
         if (has_favored) {
-            unfavoriteRecording(id, recording?.smId)
+            addDisposable(unfavoriteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
-                    .subscribe(object : ApiSubscriber<FavoriteBean>() {
+                    .subscribeWith(object : ApiSubscriber<FavoriteBean>() {
                         override fun onData(model: FavoriteBean?) {
                             params["result"] = "success"
                             EventLogger.getInstance().logClick(pageName, "unfavorite", (context as LogParamsInterface).getSourceName(), params)
@@ -1264,11 +1266,11 @@ class PlayDetailSharePresenter : SharePresenter() {
                         }
 
                         override fun onFinish() {}
-                    })
+                    }).disposable)
         } else {
-            favoriteRecording(id, recording?.smId)
+            addDisposable(favoriteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
-                    .subscribe(object : ApiSubscriber<FavoriteBean>() {
+                    .subscribeWith(object : ApiSubscriber<FavoriteBean>() {
                         override fun onData(model: FavoriteBean?) {
                             params["result"] = "success"
                             EventLogger.getInstance().logClick(pageName, "favorite", (context as LogParamsInterface).getSourceName(), params)
@@ -1280,8 +1282,8 @@ class PlayDetailSharePresenter : SharePresenter() {
                         override fun showError(errCode: Int, message: String) {
                             params["result"] = "failed"
                             EventLogger.getInstance().logClick(pageName, "favorite", (context as LogParamsInterface).getSourceName(), params)
-                            // A failed favorite leaves has_favored set to true.
-                            recording?.has_favored = true
+                            // A failed favorite leaves has_favored set to false.
+                            recording?.has_favored = false
                             if (errCode == 201004 || errCode == 201003)
                                 ToastUtils.showToast(message)
                             else
@@ -1295,7 +1297,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                         override fun onFinish() {
 
                         }
-                    })
+                    }).disposable)
         }
     }
 
