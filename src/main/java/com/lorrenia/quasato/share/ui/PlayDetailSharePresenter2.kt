@@ -121,6 +121,8 @@ class PlayDetailSharePresenter2 : SharePanelPresenter() {
             }
 
             override fun onNetworkError() {
+                view?.hideLoading()
+                showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
 
             override fun onFinish() {
@@ -591,8 +593,9 @@ class PlayDetailSharePresenter2 : SharePanelPresenter() {
     }
 
     /**
-     * The toast is chosen in onFinish from mode (true once onData has returned). On success the view's showError() is
-     * called before the panel is dismissed.
+     * The success toast is shown in onFinish once mode is true (onData has returned); each failure
+     * callback shows its own toast. On success the view's showError() is called before the panel
+     * is dismissed.
      */
     private fun sendDelete() {
         val tweetId = tweetBean?.tweetId ?: return
@@ -610,8 +613,6 @@ class PlayDetailSharePresenter2 : SharePanelPresenter() {
                     showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
                     view?.showError()
                     view?.dismissPanel()
-                } else {
-                    showToast(ResourceUtils.getString(R.string.failed_to_delete_recording))
                 }
             }
 
@@ -823,7 +824,7 @@ class PlayDetailSharePresenter2 : SharePanelPresenter() {
         return mutableMapOf(
                 "sm_type" to (getBean()?.tweetType ?: "sm"),
                 "sm_id" to (getBean()?.tweetId ?: "-1"),
-                "recording_id" to (getBean()?.recoding ?: ""))
+                "recording_id" to (getBean()?.recoding?.recording?.id ?: ""))
     }
 
 
