@@ -71,8 +71,8 @@ class ShareDownloadDialog : MvpFragment<SharePresenter, ShareView>(), ShareView 
             needCancel = it.getBoolean("extra_need_cancel")
         }
 
-        // Content that is already shareable completes here and dismisses at once, before any
-        // permission request or download.
+        // Content that is already shareable completes here and dismisses; no permission
+        // request or download follows.
         if (presenter.isShareable(businessId ?: "", downloadUrls ?: arrayListOf())) {
             downloadCompleted = true
             notifyResult()
@@ -122,6 +122,7 @@ class ShareDownloadDialog : MvpFragment<SharePresenter, ShareView>(), ShareView 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (downloadCompleted) return
         activity?.run {
             // Storage write permission is requested before any download; a denial goes to
             // showError, which reports failure and dismisses.
