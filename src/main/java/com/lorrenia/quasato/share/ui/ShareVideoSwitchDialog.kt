@@ -183,6 +183,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
         tweetBean?.let { tweetBean ->
             val tweetId = tweetBean.tweetId ?: return
             val chatShareBean = ShareParamsFactory.create(tweetBean)
+            val hostActivity = activity
             val loadingDialog = LoadingDialog(activity)
             loadingDialog.show(false)
             // For a repost, the name and type come from the source tweet rather than the repost.
@@ -193,7 +194,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 // more happens if the activity is no longer active.
                 override fun onShareResult(isSuccess: Boolean) {
                     loadingDialog.dismiss()
-                    if (!ActivityUtils.isActivityActive(activity)) {
+                    if (!ActivityUtils.isActivityActive(hostActivity)) {
                         return
                     }
                     // The share starts from whichever activity is current when the callback fires.
@@ -225,6 +226,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 val repost = if (tweetBean.tweetType == "repost") tweetBean.repost else tweetBean
                 // Null media URLs are dropped, and a tweet without videos yields an empty list.
                 val videos = repost?.videos?.mapNotNull { it. mediaUrl } ?: listOf()
+                val hostActivity = activity
                 val loadingDialog = LoadingDialog(activity)
                 loadingDialog.show(false)
                 val stageName = if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
@@ -232,7 +234,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 ShareParamsFactory.loadLink(tweetId, tweetType, stageName, object: ChatShareHelper.ShareCallback {
                     override fun onShareResult(isSuccess: Boolean) {
                         loadingDialog.dismiss()
-                        if (!ActivityUtils.isActivityActive(activity)) {
+                        if (!ActivityUtils.isActivityActive(hostActivity)) {
                             return
                         }
                         val dialog = ShareDownloadDialog.create(
