@@ -16,8 +16,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.bean.SingCategoriesBean
 
 /**
- * The inner adapter is one instance held by the binder, and every view holder created here is
- * given that same instance.
+ * Every view holder created here is given its own inner adapter instance.
  */
 class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.CategoryClickListener? = null) :
     d_2<PopularCategoriesBinder.CategoriesViewHolder, PopularCategoriesBinder.Model>() {
@@ -26,11 +25,6 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
      * 每行显示的 item 数量
      */
     private val spanCount = 3
-
-    /**
-     * 内部列表的 Adapter
-     */
-    private val adapter = c_2()
 
     /**
      * 绑定数据
@@ -49,7 +43,7 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
                 items.add(SongCategoryItemBinder.Model(2, song.name, song.id.toString(), song.cover))
             }
         }
-        adapter.b(items)
+        (viewHolder.recyclerView.adapter as c_2).b(items)
         viewHolder.nameView.text = model.singCategoriesBean.name
     }
 
@@ -59,8 +53,8 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
     override fun a(viewGroup: ViewGroup): CategoriesViewHolder {
         val viewHolder = CategoriesViewHolder(LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.item_song_categories_popular, viewGroup, false))
-        // This runs on every view holder creation, so the inner adapter is configured again each
-        // time.
+        // This runs on every view holder creation, so each holder gets a new inner adapter.
+        val adapter = c_2()
         adapter.a(false)
         adapter.a(SongCategoryItemBinder(listener))
         viewHolder.recyclerView.isFocusableInTouchMode = false
