@@ -76,7 +76,7 @@ class SingSongComponent(private val listener: OnSongClickListener?) : com.quavar
         if (song.recommenDesc.isNullOrEmpty()) {
             holder.llFollowingSing.visibility = View.GONE
         } else {
-            holder.llFollowingSing.visibility = View.GONE
+            holder.llFollowingSing.visibility = View.VISIBLE
             holder.tvFollowingSing.text = song.recommenDesc
         }
         if (song.isUnlockVipSongPlayad) {
