@@ -16,11 +16,6 @@ import com.lorrenia.quasato.bean.Artist
  */
 class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClickListener? = null) : d_2<RecyclerView.ViewHolder, SingerListDelegate.Model>() {
 
-    /**
-     * One adapter per delegate. Every holder this delegate creates is given this same instance.
-     */
-    private val adapter = c_2()
-
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(parent)
     }
@@ -40,11 +35,12 @@ class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClick
             list.add(PopularSingerDelegate.Model(index, artist))
         }
 
-        adapter.b(list)
+        holder.adapter.b(list)
     }
 
     inner class SingerListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val adapter = c_2()
     }
 
     data class Model(@JvmField var singers: List<Artist>)
@@ -52,11 +48,11 @@ class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClick
     fun createViewHolder(parent: ViewGroup): SingerListViewHolder {
         val viewHolder = SingerListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_singers_popular_list, parent, false))
         /**
-         * Runs on every createViewHolder call, always against the shared adapter.
+         * Runs on every createViewHolder call, against the holder's own adapter.
          */
-        adapter.a(PopularSingerDelegate(listener))
+        viewHolder.adapter.a(PopularSingerDelegate(listener))
         viewHolder.recyclerView.isFocusableInTouchMode = false
-        viewHolder.recyclerView.adapter = adapter
+        viewHolder.recyclerView.adapter = viewHolder.adapter
         /**
          * Four columns, so 10 singers fill rows of 4, 4 and 2.
          */
