@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 class SubpageFplAdapter(private val extras: Map<String, Any?>?, val interaction: SubpageFplInteraction) : TraceComponent<FlpInfoHolder, FLPInfo>() {
 
   override fun a(holder: FlpInfoHolder, model: FLPInfo) {
+    cancelDisposable(holder, "onBind")
     holder.bind(model)
     // The bound model is kept as a tag so the click listeners, created once per holder, read the
     // current model after recycling.
