@@ -16,11 +16,12 @@ object SubpageHashTagBinder {
   }
 
   private fun renderHashTags(holder: TopicEntranceViewHolder, data: TrendItemModel) {
-    // Null labels leave the container's visibility and old children unchanged. An empty list shows
+    // Null labels hide the container. An empty list shows
     // an empty container.
     if (data.labels != null) {
       holder.lytLabels.visibility = View.VISIBLE
     } else {
+      holder.lytLabels.visibility = View.GONE
       return
     }
 
@@ -34,9 +35,9 @@ object SubpageHashTagBinder {
 
     data.labels?.forEach { s ->
       if (s.isEmpty()) {
-        // This return leaves renderHashTags entirely, so labels after the first empty string are
-        // not added.
-        return
+        // This return skips only the empty string; the labels after it are still
+        // added.
+        return@forEach
       }
       val labelView = LayoutInflater.from(holder.lytLabels.context).inflate(R.layout.item_popular_hash_tag, holder.lytLabels, false)
       val labelTv = labelView.findViewById<TextView>(R.id.txt_hashtag)
