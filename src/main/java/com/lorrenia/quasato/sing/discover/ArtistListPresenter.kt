@@ -19,9 +19,8 @@ class ArtistListPresenter(private val url: String) : SingerSortPresenter() {
     private val artists: ArrayList<Any> = ArrayList()
     private val artistIndexMap: HashMap<String, Int> = HashMap()
     override fun loadData() {
-        // Both are cleared so a reload rebuilds the list and the letter indices from scratch.
-        artists.clear()
-        artistIndexMap.clear()
+        var rows: ArrayList<Any> = ArrayList()
+        var indexMap: HashMap<String, Int> = HashMap()
         val subscriber = object : ApiSubscriber<List<String>>() {
             override fun showError(code: Int, message: String?) {
                 view?.showError(code, message)
@@ -38,12 +37,12 @@ class ArtistListPresenter(private val url: String) : SingerSortPresenter() {
             override fun onData(strings: List<String>?) {
                 // Without letters the index bar is skipped, but the items are still shown.
                 strings?.let {
-                    view?.showLetters(strings, artistIndexMap)
+                    view?.showLetters(strings, indexMap)
                 }
                 // The list is filled inside flatMap before any data arrives here, so this check
                 // sees the built rows.
-                if (!artists.isEmpty()) {
-                    view?.showItems(artists)
+                if (!rows.isEmpty()) {
+                    view?.showItems(rows)
                 } else {
                     view?.showEmpty()
                 }
@@ -52,13 +51,21 @@ class ArtistListPresenter(private val url: String) : SingerSortPresenter() {
         val component = QuasaToApplication.getApplicationComponent()
         component.httpClient.api().getArtistList(url)
             .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.single())
             .flatMap { artistList ->
+                // Both are cleared so a reload rebuilds the list and the letter indices from scratch.
+                artists.clear()
+                artistIndexMap.clear()
                 artistList.hotArtistList?.let {
                     // The hot-artist row goes in first. All letter positions recorded later are
                     // offset by it.
                     artists.add(SingerListDelegate.Model(it))
                 }
                 buildSections(artistList.artistList)
+            }
+            .doOnNext {
+                rows = ArrayList(artists)
+                indexMap = HashMap(artistIndexMap)
             }
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
