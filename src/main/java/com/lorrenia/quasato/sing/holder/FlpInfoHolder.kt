@@ -70,14 +70,14 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 txtPeopleNum.text = (model.onlineNum ?: 0).toDisplayString()
                 tvFpl.text = ResourceUtils.getString(R.string.tab_name_party)
                 ivTypeIcon.setImageResource(R.drawable.ic_sing_live)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
+                imgUserIcon1.load(model.photos?.firstOrNull())
             }
             "live" -> {
                 ivPeople.visibility = View.VISIBLE
                 txtPeopleNum.text = (model.onlineNum ?: 0).toDisplayString()
                 tvFpl.text = ResourceUtils.getString(R.string.sing_live)
                 ivTypeIcon.setImageResource(R.drawable.ic_sing_live)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
+                imgUserIcon1.load(model.photos?.firstOrNull())
             }
             "family" -> {
                 tvFpl.text = ResourceUtils.getString(R.string.notification_subtype_family)
@@ -86,7 +86,7 @@ class FlpInfoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 txtPeopleNum.text = StringBuffer().append("${(model.memberNum ?: 0).toDisplayString()}/${(model.maxMemberNum
                         ?: 0).toDisplayString()}").toString() //成员数
                 ivTypeIcon.setImageResource(R.drawable.icon_sing_family)
-                if (model.photos?.isNotEmpty() == true) imgUserIcon1.load(model.photos?.get(0))
+                imgUserIcon1.load(model.photos?.firstOrNull())
                 // Photos two and three appear only when the list holds more than one or two
                 // entries.
                 if ((model.photos?.size ?: 0) > 1) {
