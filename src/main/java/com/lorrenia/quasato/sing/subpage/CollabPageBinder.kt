@@ -106,6 +106,8 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
         (item.song.title).let {
             if (!TextUtils.isEmpty(it)) {
                 holder.songName.text = ResourceUtils.toDisplayText(it)
+            } else {
+                holder.songName.text = ""
             }
         }
 
@@ -156,7 +158,7 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
         super.showItem(holder, item)
         // isShow lives on the item, so each Recordings is logged at most once even when it scrolls
         // back into view.
-        if (item.isShow) return
+        if (item.isShow || item.recording == null) return
         val location = IntArray(2)
         holder.itemView.getLocationInWindow(location)
         val height = holder.itemView.height
