@@ -1,13 +1,13 @@
 package com.lorrenia.quasato.sing.subpage
 
 import android.content.Context
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.tag.MultiTagTextView
@@ -49,11 +49,11 @@ class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
     }
 
     protected fun bindItem(holder: SingSubpageViewHolder, item: Recordings) {
-        // Set before the null check, so clicks still report this item even when its views are not
-        // updated below.
+        // Set before the null check, so clicks still report this item even when its data is
+        // incomplete.
         holder.recording = item
-        // Only items with recording, song and user all present update the views; otherwise every
-        // view keeps its previous content.
+        // Only items with recording, song and user all present fill the views; otherwise the views
+        // are cleared.
         if (item.recording != null && item.song != null && item.user != null) {
             ImageLoader2.with(context)
                     .load(item.recording.cover_image)
@@ -62,8 +62,8 @@ class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
                     .transform(RoundedCorners(DensityUtils.dpToPx(2f)))
                     .into(holder.cover)
 
-            // A null or empty title leaves the text already in the view.
-            item.song.title?.also { if (!TextUtils.isEmpty(it)) holder.title.text = it }
+            // A null title shows as empty text.
+            holder.title.text = item.song.title ?: ""
             SongTagHelper.applyTags(holder.title, item.song.is_vip, item.song.token_price, false, false, item.song.isSupoortCorrectAudio())
 
             holder.artist.text = item.user.stageName
@@ -75,6 +75,13 @@ class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
             holder.uploader.setCompoundDrawablesRelativeWithIntrinsicBounds(if (item.isVideo()) R.drawable.icon_isvideo else 0, 0, 0, 0)
             holder.sing.setText(ResourceUtils.getString(R.string.join))
             holder.sing.style = QuasaToButton.Style.gray
+        } else {
+            Glide.with(context).clear(holder.cover)
+            holder.cover.setImageResource(R.drawable.trend_song_cover_place_holder)
+            holder.title.text = ""
+            holder.artist.text = ""
+            holder.uploader.text = ""
+            holder.uploader.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }
     }
 
