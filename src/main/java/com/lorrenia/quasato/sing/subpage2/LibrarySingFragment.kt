@@ -366,7 +366,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
             RxBus.getInstance().toObservable(SingTabEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    vTaskTip.visibility = View.GONE
+                    if (view != null) vTaskTip.visibility = View.GONE
                     // The stored time feeds shouldShowTaskTip, so the tip stays hidden on later
                     // views until that check allows it again.
                     AppPreferences.lastShowDailyTaskTipTime =
@@ -379,7 +379,7 @@ class LibrarySingFragment : MvpPageFragment<LibraryPresenterContract, LibraryVie
                     // Only a count of 2 while the app bar is not expanded announces the current
                     // tab with the true flag. isAppBarExpanded starts false until the first offset
                     // callback.
-                    if (it.count == 2 && !isAppBarExpanded)
+                    if (it.count == 2 && !isAppBarExpanded && view != null)
                         RxBus.getInstance().post(TabSwitchEvent(pagerAdapter?.getTabKey(mVpgPager.currentItem), true))
                 }
         )
