@@ -542,7 +542,7 @@ class SingSubpageFragment2 : BaseFragment3(), View.OnClickListener, LogSource,
                     var action: String? = null
                     // Only the first ranked recording is used. With a null rankList the tap does
                     // nothing and logs nothing.
-                    data.rankList?.get(0)?.let { recording ->
+                    data.rankList?.firstOrNull()?.let { recording ->
                         val controller = PlayerController.get()
                         // Pauses only when the tapped recording is the current one and the player
                         // is playing or idle; otherwise it starts playback.
