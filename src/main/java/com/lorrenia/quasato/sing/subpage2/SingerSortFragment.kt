@@ -164,10 +164,12 @@ class SingerSortFragment : MvpPageFragment<SingerSortPresenter, SingerSortView>(
     if (!sideBarShown) {
       sideBarShown = true
       val sideBar = quickSideBarView
-      if (sideBar.visibility != View.VISIBLE) {
-        // Alpha is reset before VISIBLE is set below, so the bar fades in from 0 to 1 over 300 ms
-        // instead of flashing.
-        sideBar.alpha = 0.0f
+      // A running hide fade is stopped without its end listener, so it cannot hide the bar later.
+      sideBar.animate().setListener(null).cancel()
+      if (sideBar.visibility != View.VISIBLE || sideBar.alpha < 1.0f) {
+        // Alpha is reset before VISIBLE is set below, so the bar fades in from 0 (or from where a
+        // stopped hide fade left it) to 1 over 300 ms instead of flashing.
+        if (sideBar.visibility != View.VISIBLE) sideBar.alpha = 0.0f
         sideBar
             .animate()
             .alpha(1.0f)
