@@ -223,9 +223,9 @@ class SubSongListFragment : BaseFragment3(), LogSource, SingSongComponent.OnSong
                     // Songs whose id equals the event label are marked unlocked. The list is
                     // redrawn once per match.
                     for (song in adapter.getItems()) {
-                        if (song is SongBean) {
-                            if (song.id == it.label) {
-                                song.isUnlockVipSongPlayad = true
+                        if (song is SongModel) {
+                            if (song.song.id == it.label) {
+                                song.song.isUnlockVipSongPlayad = true
                                 adapter.notifyDataSetChanged()
                             }
                         }
