@@ -117,13 +117,13 @@ object SongDataCache {
         }
     }
 
-    // 没有未合成作品时返回 null
+    // 没有未合成作品时返回缓存目录下的全部文件
     private fun listCacheFiles(): Array<File>? {
         // The same list of uncomposed recordings decides which files getCacheSize counts and which
         // files clearCache deletes.
         val recordings: List<Recording> = RecordingDbManager.getInstance().uncomposedRecordings
         return if (CollectionUtils.isEmpty(recordings)) {
-            null
+            File(FilePathUtils.getSongCacheDir(App.INSTANCE)).listFiles()
         } else File(FilePathUtils.getSongCacheDir(App.INSTANCE)).listFiles(FileFilter { file -> isNotUsedByRecordings(recordings, file.absolutePath) })
     }
 
