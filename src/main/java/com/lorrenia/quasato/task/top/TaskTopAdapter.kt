@@ -68,7 +68,7 @@ class TaskTopAdapter : d_2<RecyclerView.ViewHolder, Any>() {
                 ImageLoader2.with(holder.itemView.context).load(firstUrl).centerInside().into(holder.firstImage)
                 if (bean != null) {
                     // Clicks are wired only when the point has awards.
-                    bean.awards?.let { holder.firstImage.setOnClickListener(FirstPointClickListener(it, this, holder, bean)) }
+                    holder.firstImage.setOnClickListener(bean.awards?.let { FirstPointClickListener(it, this, holder, bean) })
                 }
             }
             if (it.size >= 2) {
@@ -82,7 +82,7 @@ class TaskTopAdapter : d_2<RecyclerView.ViewHolder, Any>() {
                 }
                 ImageLoader2.with(holder.itemView.context).load(secondUrl).centerInside().into(holder.secondImage)
                 if (bean != null) {
-                    bean.awards?.let { holder.secondImage.setOnClickListener(SecondPointClickListener(it, this, holder, bean)) }
+                    holder.secondImage.setOnClickListener(bean.awards?.let { SecondPointClickListener(it, this, holder, bean) })
                 }
             }
         }
@@ -104,7 +104,7 @@ class TaskTopAdapter : d_2<RecyclerView.ViewHolder, Any>() {
             holder.progressImgLayout.removeAllViews()
             for (i in 0 until pointsBeanSize) {
                 val bean = dataBean.data?.dailyPoints?.pointsList?.get(i)
-                notations[i] = bean?.value
+                notations[i] = bean?.value ?: "100"
                 positions[i] = bean?.value?.toInt() ?: 100
                 // an indicator never sits past its own notation value
                 if (positions[i] > notations[i].toInt()) {
