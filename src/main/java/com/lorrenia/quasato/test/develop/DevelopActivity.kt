@@ -464,7 +464,7 @@ class DevelopActivity: BaseActivity(){
         // and the log prints "null" instead of throwing.
         val choose_topic = data?.getStringExtra("choose_topic")
         Logger.d("返回来了：${data?.extras.toString()}<-------> ${requestCode} <----> $choose_topic")
-        if (resultCode == 10001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
            Logger.d("我选择了一个牛逼的Topic：${data?.getStringExtra("choose_topic")}")
 
         }
