@@ -52,10 +52,10 @@ class LivePartyAdapter2(val clickListener: OnItemClickListener? = null,
 
     private fun bindHolder(holder: LivePartyViewHolder, position: Int) {
         val rootView = holder.itemView
-        // Holders are recycled, so the end margin is cleared before the edge margins are applied.
+        // Holders are recycled, so the start and end margins are cleared before the edge margins are applied.
         // Otherwise a former last item would keep its 6dp end margin.
         if (rootView.layoutParams is androidx.recyclerview.widget.RecyclerView.LayoutParams) {
-            (holder.itemView.layoutParams as androidx.recyclerview.widget.RecyclerView.LayoutParams).marginEnd = 0
+            (holder.itemView.layoutParams as androidx.recyclerview.widget.RecyclerView.LayoutParams).marginStart = 0
             (holder.itemView.layoutParams as androidx.recyclerview.widget.RecyclerView.LayoutParams).marginEnd = 0
             // With a single item, the same view gets both the 6dp start margin and the 6dp end
             // margin.
