@@ -80,9 +80,9 @@ class PeopleRecommendAdapter(
                 if (index >= 0) {
                     mItems.remove(item)
                     notifyItemRemoved(index)
-                    userActionListener?.onRecommendShown(holder.adapterPosition, item.id.toString())
+                    userActionListener?.onRecommendShown(index, item.id.toString())
                     val logParam = ArrayMap<String, Any>()
-                    logParam["index"] = holder.adapterPosition
+                    logParam["index"] = index
                     GuideLogger.logCloseClick(item.id.toString(), SOURCE_NAME, StateManager.getInstance().userId, item.rInfo, logParam)
                     // This fetches more only once five or fewer cards remain, so deleting cards
                     // refills the list.
@@ -199,7 +199,7 @@ class PeopleRecommendAdapter(
                 }
 
                 override fun onData(model: List<TrendRecommendItem>) {
-                    page++
+                    if (page != -1) page++
                     val count = mItems.size
                     mItems.addAll(model)
                     notifyItemRangeInserted(count, model.size)
