@@ -27,7 +27,6 @@ class PictureRankAdapter(context: Context, listener: AdapterCallbacks.AdapterIte
         } else {
             lp.width = itemWidth
         }
-        lp.width = ScreenUtils2.screenWidth() / 3
         return PictureRankViewHolder(mItemView)
     }
 
