@@ -104,13 +104,13 @@ class TrendRecommendAdapter(private var userActionListener: TrendPYMKVerticalDel
                 if (position >= 0) {
                     mItems.remove(model)
                     notifyItemRemoved(position)
-                    userActionListener?.onRecommendShown(holder.adapterPosition, model.id.toString())
+                    userActionListener?.onRecommendShown(position, model.id.toString())
                     // Dismissing is the only trigger for paging. A fetch starts once five or fewer
                     // items remain.
                     loadMore()
                 }
                 val extra = ArrayMap<String, Any>()
-                extra.put("index", holder.adapterPosition)
+                extra.put("index", if (position >= 0) position else holder.adapterPosition)
                 GuideLogger.logCloseClick(model.id.toString(), source, StateManager.getInstance().userId, model.rInfo, extra)
                 notifyListChanged()
             }
@@ -227,7 +227,7 @@ class TrendRecommendAdapter(private var userActionListener: TrendPYMKVerticalDel
                         private fun addRecommendItems(t: List<TrendRecommendItem>) {
                             // The page advances only after a response arrives, even when every
                             // user in it was a duplicate and nothing is inserted.
-                            page++
+                            if (page != -1) page++
                             val startPos = mItems.size
                             mItems.addAll(t)
                             notifyItemRangeInserted(startPos, t.size)
