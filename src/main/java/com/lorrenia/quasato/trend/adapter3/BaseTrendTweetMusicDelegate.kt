@@ -149,7 +149,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
                 override fun run() {
                     // Check again when the timer fires, since the holder may have been detached or
                     // removed from the adapter in the meantime.
-                    if (isAttachedOf(vh) && vh.adapterPosition != RecyclerView.NO_POSITION) {
+                    if (!model.isShow && isAttachedOf(vh) && vh.adapterPosition != RecyclerView.NO_POSITION) {
                         model.isShow = true
                         listener?.trackExposure(buildTrackParams(vh, model))
                     }
