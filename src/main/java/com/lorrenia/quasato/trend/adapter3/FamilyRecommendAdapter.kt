@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lorrenia.common.view.QuasaToButton
@@ -52,9 +53,12 @@ class FamilyRecommendAdapter : ItemComponent<TrendRecommendFamilyViewModel, Fami
         }
         // One avatar is loaded on its own; otherwise the whole list is passed as the load model.
         // The result is drawn at 200x200 into mImgAvatar.
+        holder.avatarTarget?.let { Glide.with(App.INSTANCE).clear(it) }
+        val avatarTarget = AvatarImageTarget(holder,200,200)
+        holder.avatarTarget = avatarTarget
         ImageLoader2.with(App.INSTANCE).asBitmap()
             .load(if (avatars.size == 1) avatars.get(0) else avatars)
-            .into(AvatarImageTarget(holder,200,200))
+            .into(avatarTarget)
 
         // Style, text and clickability are set on every bind because holders are recycled.
         holder.mBtnFollow.style = QuasaToButton.Style.gray
@@ -104,6 +108,7 @@ class FamilyRecommendAdapter : ItemComponent<TrendRecommendFamilyViewModel, Fami
         val mImgAvatar: ImageView by bindView(R.id.item_recommend_card_avatar)
         val mBtnFollow: QuasaToButton by bindView(R.id.item_recommend_card_follow)
         var disposable: Disposable? = null
+        var avatarTarget: AvatarImageTarget? = null
     }
 
     /**
