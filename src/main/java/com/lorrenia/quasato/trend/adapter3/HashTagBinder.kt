@@ -16,6 +16,7 @@ object HashTagBinder {
     private fun renderHashTags(holder: TopicEntranceViewHolder, item: TrendItemModel) {
         //add hashtag item
         if (item.labels == null) {
+            holder.lytLabels.removeAllViews()
             return
         }
         holder.lytLabels.visibility = View.VISIBLE
