@@ -60,8 +60,9 @@ class NearByUserBinder(
             // again.
             model.isShow = true
 
+            val params = buildParams(holder, model)
             Schedulers.io().scheduleDirect {
-                listener?.onExposure(buildParams(holder, model))
+                listener?.onExposure(params)
                 trackMusicList(model.records)
             }
         }
