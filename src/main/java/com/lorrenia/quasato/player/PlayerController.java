@@ -486,7 +486,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         // Skips unplayable entries while the list still has playable media and is available. A
         // null result means nothing else is started.
         do {
-            media = PlayDataManager.INSTANCE.getNextMedia(reason);
+            media = PlayDataManager.INSTANCE.getPreviousMedia(reason);
         } while ((media == null || !media.isPlayable()) && PlayDataManager.INSTANCE.hasPlayableMedia()
                 && PlayDataManager.INSTANCE.isAvailable());
 
