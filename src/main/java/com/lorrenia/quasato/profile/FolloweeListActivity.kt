@@ -185,11 +185,11 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView
 
             override fun onData(response: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
-                // The matching here is the same substring matching used for follow events. Only
+                // The matching here is the same exact-id matching used for follow events. Only
                 // the first matching item is marked and redrawn.
                 val temp = mFolloweeData.firstOrNull {
                     (it as? FollowFriendAdapter.FriendItem)?.run {
-                        userId?.contains(userID) == true
+                        userId == userID
                     } ?: false
                 }
 
