@@ -142,14 +142,14 @@ class VoiceXFriendsActivity : BaseMvpActivity<FollowContract.Presenter, FollowCo
             override fun accept(event: FollowEvent) {
                 // Only on the current user's own list. Events tagged "following_list" come from
                 // follow() here, which updates its item itself, so they are skipped. A matched
-                // item takes the new state and is removed from followee.
+                // item takes the new state and, on unfollow, is removed from followee.
                 if (UserManager.isCurrentUser(reqUserId) && "following_list" != event.tag) {
                     followee.find { item ->
-                        item is FriendItem && item.userId?.contains(event.userID) == true
+                        item is FriendItem && item.userId == event.userID
                     }?.let {
                         if (it is FriendItem) {
                             it.isFollowing = event.isFollow
-                           followee.remove(it)
+                           if (!event.isFollow) followee.remove(it)
                             refreshList()
                         }
                     }
@@ -188,10 +188,9 @@ class VoiceXFriendsActivity : BaseMvpActivity<FollowContract.Presenter, FollowCo
             .subscribe(object : ApiSubscriber<FollowResponseBean>() {
                 override fun onData(data: FollowResponseBean?) {
                     showToast(ResourceUtils.getString(LiveR.string.follow_success))
-                    // Matching uses contains, so an id contained in a longer id also matches; find
-                    // takes the first hit.
+                    // Matching is by exact id; find takes the first hit.
                     followee.find {
-                        it is FriendItem && it.userId?.contains(userId) == true
+                        it is FriendItem && it.userId == userId
                     }?.let {
                         if (it is FriendItem) {
                             it.isFollowing = true
