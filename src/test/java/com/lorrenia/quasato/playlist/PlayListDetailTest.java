@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,15 @@ public class PlayListDetailTest {
         assertEquals("r1", PlayDataManager.INSTANCE.getMediaAt(1).getRecordingId());
         // (r3 is a short tone: by now the player may have gone on to r1)
         assertTrue(java.util.Arrays.asList("r3", "r1").contains(PlayDataManager.INSTANCE.getCurrentMedia().getRecordingId()));
+    }
+
+    @Test
+    public void aPlaylistThatLoadsShowsNoError() {
+        PlayListDetailActivity page = open("rp1");
+        StartRunner.settleUntil(() -> "2".equals(page.playListSongNumTv.getText().toString()));
+
+        assertEquals("2", page.playListSongNumTv.getText().toString());
+        assertFalse(page.findViewById(R.id.error_loading_view).isShown());
     }
 
     @Test
