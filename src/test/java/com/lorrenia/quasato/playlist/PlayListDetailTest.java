@@ -20,6 +20,9 @@ import com.lorrenia.quasato.activity.PlaylistSongsActivity;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
+import com.lorrenia.quasato.playmanager.PlayManagerActivity;
+
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -97,6 +100,33 @@ public class PlayListDetailTest {
 
         assertEquals("2", page.playListSongNumTv.getText().toString());
         assertFalse(page.findViewById(R.id.error_loading_view).isShown());
+    }
+
+    private static int playingAt() {
+        for (int i = 0; i < PlayDataManager.INSTANCE.getMediaCount(); i++) {
+            if (PlayDataManager.INSTANCE.getMediaAt(i).getRecordingId().equals(PlayDataManager.INSTANCE.getCurrentMedia().getRecordingId())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void thePlayersNextAndPreviousButtonsStepForwardAndBack() {
+        JsonArray ids = StartRunner.server().data().getAsJsonArray("recording_playlists").get(0).getAsJsonObject().getAsJsonArray("recording_ids");
+        ids.add("r2");
+        try {
+            open("rp1");
+            StartRunner.settleUntil(() -> PlayDataManager.INSTANCE.getMediaCount() == 3 && PlayDataManager.INSTANCE.getCurrentMedia() != null);
+            PlayManagerActivity player = Robolectric.buildActivity(PlayManagerActivity.class).setup().get();
+            StartRunner.settleUntil(() -> player.findViewById(R.id.iv_next) != null);
+            // r3, r1, r2: next goes one on, previous one back (the index moves at the tap)
+            int at = playingAt();
+            player.findViewById(R.id.iv_next).performClick();
+            assertEquals((at + 1) % 3, playingAt());
+            player.findViewById(R.id.iv_pre).performClick();
+            assertEquals(at, playingAt());
+        } finally {
+            ids.remove(ids.size() - 1);
+        }
     }
 
     @Test
