@@ -119,7 +119,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         arguments!!.getString("data_source") ?: ""
     }
     private val pageTag by lazy {
-        arguments!!.getString("page_tag")
+        arguments!!.getString("page_tag") ?: ""
     }
 
     private val tabBean: TabBean by lazy {
