@@ -99,7 +99,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The name colour animation runs only for a visible noble with both colours set;
             // otherwise it is stopped, since holders are reused.
-            if (model.isNoble && model.isNobleVisiable) {
+            if (model.isNoble && model.isNobleVisiable && model.nobleUserModel != null) {
                 if (model.nobleUserModel != null) {
                     topRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
                     if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
@@ -134,7 +134,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             normalRankHolder.nameView.setUserName(model.nick, model.userLevel, model.vipLevel);
             normalRankHolder.nameView.setTextColor(model.vipLevel > 0 ? ResourceUtils.getColor(R.color.common_base_color) : ResourceUtils.getColor(R.color.text_title_color_primary));
 
-            if (model.isNoble && model.isNobleVisiable) {
+            if (model.isNoble && model.isNobleVisiable && model.nobleUserModel != null) {
                 if (model.nobleUserModel != null) {
                     normalRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
                     if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
