@@ -23,6 +23,8 @@ import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.album.AlbumActivity;
+import com.lorrenia.quasato.player.PlayerController;
+import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.familyinterface.FamilyRouter;
 import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity;
 import com.lorrenia.quasato.profile.search.ProfileSearchActivity;
@@ -191,6 +193,33 @@ public class ProfileTest {
         ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.vpg_pager)).setCurrentItem(1, false); // Posts
         StartRunner.settleUntil(() -> shows(page.findViewById(R.id.vpg_pager), "Evening Song"));
         assertTrue(shows(page.findViewById(R.id.vpg_pager), "Evening Song"));
+    }
+
+    /** A tap on a post plays it: the posts tab (no page tag, no data source) hands 1003's r5 to the player. */
+    @Test
+    public void aTapOnAPostPlaysIt() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        ProfileActivity page = open("1003");
+        ((com.google.android.material.appbar.AppBarLayout) page.findViewById(R.id.lyt_header)).setExpanded(false, false);
+        ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.vpg_pager)).setCurrentItem(1, false); // Posts
+        StartRunner.settleUntil(() -> row(page.findViewById(R.id.vpg_pager), "Evening Song") != null);
+        try {
+            row(page.findViewById(R.id.vpg_pager), "Evening Song").performClick();
+            StartRunner.settleUntil(() -> PlayDataManager.INSTANCE.getCurrentMedia() != null);
+            assertEquals("r5", PlayDataManager.INSTANCE.getCurrentMedia().getRecordingId());
+        } finally {
+            PlayerController.getInstance().stopService();
+        }
+    }
+
+    /** The shown list row (a RecyclerView's child) that holds TEXT. */
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && shows(view, text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static int photosOnServer(String userId) {
