@@ -221,6 +221,7 @@ public class MultipartFileUploader {
 
             @Override
             public void onError(int errCode, String message) {
+                stopUploadThread();
                 if (listener != null)
                     listener.onRequestFailed(taskId, "" + errCode, message);
             }
@@ -241,6 +242,7 @@ public class MultipartFileUploader {
                         the += "deadbeaf" + JsonUtils.toJson(new RequestSnapshot(re));
                     }
                 }
+                stopUploadThread();
                 if (listener != null) listener.onRequestFailed(taskId, cause, the);
             }
         });
