@@ -46,8 +46,8 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
                     override fun showError(errorCode: Int, errorMsg: String?) {
                         view?.hideLoading()
                         // Both branches prefer the server message and fall back to different local
-                        // strings; server errors pass true to showMessage, network errors pass
-                        // false.
+                        // strings; server and network errors both pass true to showMessage, as the
+                        // see-through page that waits for this detail cannot be touched to close.
                         when (errorCode) {
                             6001 -> view?.showMessage(errorMsg
                                     ?: ResourceUtils.getString(R.string.content_deleted_exit_tips), true)
@@ -60,7 +60,7 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
 
                     override fun onNetworkError() {
                         view?.hideLoading()
-                        view?.showMessage(ResourceUtils.getString(R.string.network_error), false)
+                        view?.showMessage(ResourceUtils.getString(R.string.network_error), true)
                     }
                 }).let { addDisposable(it.disposable) }
     }
