@@ -83,7 +83,7 @@ class SMPartyRecommendView
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun bindRecommend(bean: SongPartyRecommendBean, songName: String, sceneType: String) {
