@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 
@@ -75,6 +76,17 @@ public class SongsRecommendTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             String name = ((TextView) list.getChildAt(i).findViewById(R.id.following_user_name)).getText().toString();
             assertTrue(name, TITLES.stream().anyMatch(name::startsWith));
+        }
+    }
+
+    @Test
+    public void theCollabPageOpenedWithoutATakeHidesItsListInsteadOfCrashing() {
+        AppPreferences.INSTANCE.setCollabRecommend(true);
+        try {
+            SMSongsRecommendActivity page = Robolectric.buildActivity(SMSongsRecommendActivity.class).setup().get();
+            assertEquals(View.GONE, page.findViewById(R.id.lyt_songs_recommend).getVisibility());
+        } finally {
+            AppPreferences.INSTANCE.setCollabRecommend(false);
         }
     }
 }
