@@ -55,8 +55,8 @@ public class SongsRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // With a null parent, the layout_* attributes on the row's root view are ignored.
-      return new SongsRecommendAdapter.ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_songs_recommend, null, false));
+      // The parent is passed without attaching, so the layout_* attributes on the row's root view are kept.
+      return new SongsRecommendAdapter.ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_songs_recommend, parent, false));
    }
 
    @Override
