@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonArray;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The report page of another user's recording, as its share sheet's Report opens it: a report needs a reason. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,13 @@ public class ReportTest {
         assertEquals("{\"report_type\":\"1\",\"reason_ids\":\"4\",\"desc\":\"Not their take\",\"id\":\"r3\",\"from\":\"1001\",\"path\":\"/newreport\"}",
                 reports.get(0).toString());
         assertEquals(page.getString(R.string.comment_report_success_default), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theShotsBrowserOpenedOnTheFirstShotReadsOneOfTwo() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumBrowserFragment2 browser = AlbumBrowserFragment2.Companion.newInstance(new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")), 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, browser).commitNow();
+        assertEquals("1/2", ((TextView) browser.requireView().findViewById(R.id.album_browser_indicator_tv)).getText().toString());
     }
 }
