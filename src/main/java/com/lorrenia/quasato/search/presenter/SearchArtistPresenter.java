@@ -123,7 +123,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
     }
 
     private SearchArtistsBean markSearchPage(SearchArtistsBean it) throws Exception {
-        applyPageInfo(it, page);
+        applyPageInfo(it, 1);
         return it;
     }
 
@@ -164,9 +164,10 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
         // a retry asks for the same page. For example, after page 2 loads, the next call asks for
         // 3, and if that fails page returns to 2.
         page++;
+        final int requestPage = page;
         LoadHistorySubscriber subscriber = new LoadHistorySubscriber();
-        apiService.searchArtists(keyword, page)
-                .map(searchArtistsBean -> markLoadMorePage(searchArtistsBean))
+        apiService.searchArtists(keyword, requestPage)
+                .map(searchArtistsBean -> markLoadMorePage(searchArtistsBean, requestPage))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -174,9 +175,8 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
 
     }
 
-    private SearchArtistsBean markLoadMorePage(SearchArtistsBean it) throws Exception {
-        // Reads the field page when the response is mapped, not when the request was made.
-        applyPageInfo(it, page);
+    private SearchArtistsBean markLoadMorePage(SearchArtistsBean it, int requestPage) throws Exception {
+        applyPageInfo(it, requestPage);
         return it;
     }
 

@@ -140,8 +140,9 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
         // Same rule as other tabs: advance before the request, roll back on error so the page is
         // retried.
         page++;
-        api.searchSongs(keyword, page)
-                .map(searchSongsBean -> applyLoadMorePage(searchSongsBean))
+        final int requestPage = page;
+        api.searchSongs(keyword, requestPage)
+                .map(searchSongsBean -> applyLoadMorePage(searchSongsBean, requestPage))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -169,7 +170,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
                 // Cleared first so that results for a new keyword replace, rather than extend, the
                 // previous ones.
                 songs.clear();
-                markSongs(data, page);
+                markSongs(data, 1);
                 if (data.hasSuggest()) {
                     // Only the first suggestion is shown.
                     view.showSearchError(data.suggest.get(0));
@@ -236,13 +237,13 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
         return null;
     }
 
-    private SearchSongsBean applyLoadMorePage(SearchSongsBean data) throws Exception {
-        markSongs(data, page);
+    private SearchSongsBean applyLoadMorePage(SearchSongsBean data, int requestPage) throws Exception {
+        markSongs(data, requestPage);
         return data;
     }
 
     private SearchSongsBean applySearchPage(SearchSongsBean data) throws Exception {
-        markSongs(data, page);
+        markSongs(data, 1);
         return data;
     }
 

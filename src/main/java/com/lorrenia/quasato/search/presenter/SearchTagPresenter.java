@@ -86,13 +86,14 @@ public class SearchTagPresenter implements SearchContract.SearchPresenter {
 
         };
         page++;
-        api.searchTags(keyword, page)
+        final int requestPage = page;
+        api.searchTags(keyword, requestPage)
                 .map(new Function<SearchTagBean, SearchTagBean>() {
                     @Override
                     public SearchTagBean apply(SearchTagBean item) throws Exception {
                         // getTags() must not return null here, because markTagPages reads its
                         // size.
-                        markTagPages(item.getTags(), page);
+                        markTagPages(item.getTags(), requestPage);
                         return item;
                     }
                 })
@@ -146,7 +147,7 @@ public class SearchTagPresenter implements SearchContract.SearchPresenter {
                 .map(new Function<SearchTagBean, SearchTagBean>() {
                     @Override
                     public SearchTagBean apply(SearchTagBean item) throws Exception {
-                        markTagPages(item.getTags(), page);
+                        markTagPages(item.getTags(), 1);
                         return item;
                     }
                 })
