@@ -98,7 +98,8 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
             public void onSuccess(SearchSongsBean data) {
                 List<Object> list = null;
                 if (data.hasRecSongs()) {
-                    view.showHistoryItem(list);
+                    songs.addAll(data.recSongs);
+                    view.appendResult(songs.subList(songs.size() - data.recSongs.size(), songs.size()));
                 } else {
                     int songsSize = songs.size();
                     if (data.songs != null) {
