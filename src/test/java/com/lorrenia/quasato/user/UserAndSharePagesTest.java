@@ -173,6 +173,27 @@ public class UserAndSharePagesTest {
         assertTrue(StartRunner.server().data().get("messages").toString().contains("\"kind\":\"collab\",\"read\":false,\"from\":\"1001\",\"rec_id\":\"r1\""));
     }
 
+    /** A user without a family, the saved family choice on, who chooses nobody: done sends no invitation, it only closes the page. */
+    @Test
+    public void theCollabInvitePageOfAUserWithoutAFamilyInvitesNobodyWhenNobodyIsChosen() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.signIn("mira@example.com", "evening1");
+        Recording collab = new Recording();
+        collab.setRecordingId("r1");
+        collab.setSongId("101");
+        collab.setMediaType("audio");
+        collab.setRecordingUserId("1001");
+        RecordingManager.getInstance().saveRecording(collab);
+        com.lorrenia.quasato.user.UserPreferences.INSTANCE.setLastInviteFamilyStatus(true);
+        org.robolectric.shadows.ShadowToast.reset();
+        Activity page = StartRunner.perform("start:" + InviteCollabActivity.class.getName() + "?id=r1");
+        StartRunner.perform("tap:tv_done");
+        StartRunner.settleUntil(page::isFinishing);
+
+        assertTrue(page.isFinishing());
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Whether a shown text view of the page shows text. */
     private static boolean shows(Activity page, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
