@@ -425,6 +425,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                                 // dismissed in the callback whatever the success flag, and the
                                 // share only goes ahead if the activity is still active.
                                 dialog.setCancelable(false)
+                                dialog.show()
                                 PictureShareManager.fetchShareInfo(
                                         pictureDetailModel?.pictureModel?.id!!,
                                         object : PictureShareManager.ShareCallback {
@@ -435,7 +436,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                                                 }
                                             }
                                         })
-                                val ids = pictureModel.categories.joinToString(transform = { "${it.id}," })
+                                val ids = pictureModel.categories.joinToString(separator = "", transform = { "${it.id}," })
                                 ShareTracker.logWhatsappImageClick(pictureDetailModel?.pictureModel?.id, ids)
                             } else {
                                 val params = PictureShareManager.buildShareParams(pictureModel, detailModel.user)
@@ -733,7 +734,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
 
     /**
      * The owner must call this when the bar goes away. It ends the four bus subscriptions, cancels
-     * any favorite request in flight and drops the pending bubble dismissal.
+     * any favorite request in flight and closes the share bubble.
      */
     fun releaseResources() {
         commentViewControl?.release()
@@ -746,7 +747,9 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         eventSubscription?.dispose()
         entrySubscription?.dispose()
         giftSubscription?.dispose()
-        // Callbacks are removed before the handler is cleared, so no dismissal runs after release.
+        // The bubble is closed here, and callbacks are removed before the handler is cleared.
+        popupWindow?.dismiss()
+        popupWindow = null
         handler?.removeCallbacksAndMessages(null)
         handler = null
     }
