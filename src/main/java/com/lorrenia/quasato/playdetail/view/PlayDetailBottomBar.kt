@@ -443,6 +443,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                                 val activity = context as FragmentActivity
                                 val dialog = LoadingDialog(activity)
                                 dialog.setCancelable(false)
+                                dialog.show()
                                 PictureShareManager.fetchShareInfo(
                                         pictureDetailModel?.pictureModel?.id!!,
                                         object : PictureShareManager.ShareCallback {
