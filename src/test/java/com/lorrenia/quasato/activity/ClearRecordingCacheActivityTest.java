@@ -13,6 +13,7 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.manager.RecordingManager;
+import com.lorrenia.quasato.utils.FilePathUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +65,18 @@ public class ClearRecordingCacheActivityTest {
         assertFalse(chosen.exists());
         assertTrue(kept.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCachedSongsAreClearedWhenNoDraftNeedsThem() throws IOException {
+        StartRunner.signIn("mira@example.com", "evening1");
+        ClearRecordingCacheActivity page = Robolectric.buildActivity(ClearRecordingCacheActivity.class).setup().get();
+        File song = new File(FilePathUtils.getSongCacheDir(page), "song.m4a");
+        Files.write(song.toPath(), new byte[500]);
+
+        page.findViewById(R.id.tv_clear_cache).performClick();
+        StartRunner.settleUntil(() -> !song.exists());
+        assertFalse(song.exists());
     }
 
     private static File keep(String title, int size) throws IOException {
