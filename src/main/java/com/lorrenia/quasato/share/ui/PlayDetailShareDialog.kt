@@ -383,6 +383,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
                         // The share waits for the tweet info fetch. In the callback it is skipped
                         // if the activity is no longer active, and otherwise it runs against
                         // whatever activity StateManager reports as current.
+                        val hostActivity = activity
                         val loadingDialog = LoadingDialog(activity).apply {
                             showLoading(false)
                         }
@@ -393,7 +394,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
                         ShareParamsFactory.loadLink(tweetId ?: "", tweetType, authorName, object : ChatShareHelper.ShareCallback {
                             override fun onShareResult(isTweetValid: Boolean) {
                                 loadingDialog.dismissLoading()
-                                if (ActivityUtils.isActivityActive(activity)) {
+                                if (ActivityUtils.isActivityActive(hostActivity)) {
                                     ShareHelper4.shareTweet(
                                         StateManager.getInstance().getCurrentActivity(), tweetId ?: "",
                                         item.typeId,
@@ -480,6 +481,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
                     )
                     if (isVipPromotion == true) ShareTracker.logVipShareClick(item.getShareTag())
                 } else {
+                    val hostActivity = activity
                     val loadingDialog = LoadingDialog(activity).apply {
                         showLoading(false)
                     }
@@ -489,7 +491,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
                             loadingDialog.dismissLoading()
                             // The share is skipped when the activity is gone by the time the fetch
                             // returns.
-                            if (ActivityUtils.isActivityActive(activity)) {
+                            if (ActivityUtils.isActivityActive(hostActivity)) {
                                 ShareHelper4.sharePicture(
                                     StateManager.getInstance().getCurrentActivity(), pictureId,
                                     item.typeId, shareParams!!

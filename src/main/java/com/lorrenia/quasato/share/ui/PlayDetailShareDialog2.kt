@@ -458,14 +458,17 @@ class PlayDetailShareDialog2 : MvpFragment<SharePanelPresenter, SharePanelView>(
     }
 
     /**
-     * Holds the fragment only to check that its activity is still active once the async chat share
-     * returns. The loading dialog is dismissed on either result, and the platform share then runs
-     * on the current activity whether or not the chat share succeeded.
+     * Keeps the fragment's activity, taken while the panel is still attached (it is dismissed before
+     * the async chat share returns), to check that it is still active. The loading dialog is
+     * dismissed on either result, and the platform share then runs on the current activity whether
+     * or not the chat share succeeded.
      */
-    private class ShareResultCallback(private val loadingDialog: LoadingDialog, private val tweetId: String?, private val tweetType: String?, private val params: ShareParams, private val fragment: PlayDetailShareDialog2, private val shareItem: ShareItemModel) : ChatShareHelper.ShareCallback {
+    private class ShareResultCallback(private val loadingDialog: LoadingDialog, private val tweetId: String?, private val tweetType: String?, private val params: ShareParams, fragment: PlayDetailShareDialog2, private val shareItem: ShareItemModel) : ChatShareHelper.ShareCallback {
+        private val hostActivity = fragment.activity
+
         override fun onShareResult(success: Boolean) {
             loadingDialog.dismiss()
-            if (ActivityUtils.isActivityActive(fragment.activity)) {
+            if (ActivityUtils.isActivityActive(hostActivity)) {
                 ShareHelper4.shareTweet(StateManager.getInstance().currentActivity, tweetId ?: "", shareItem.typeId, tweetType, params)
             }
         }
