@@ -68,6 +68,7 @@ class VideoShareDialog : BaseFragment() {
             val shareParams = ShareParamsFactory.create(this)
             val ud = LoadingDialog(activity).apply {
                 setCancelable(false)
+                show()
             }
             // This must stay above the next line: here tweetType is still the bean's own property,
             // while after the next line it names the local copy.
@@ -94,6 +95,7 @@ class VideoShareDialog : BaseFragment() {
                 val tweet = if (tweetType == "repost") this.repost else this
                 val ud = LoadingDialog(activity).apply {
                     setCancelable(false)
+                    show()
                 }
                 val name = if (tweetType == "repost") this.repost?.user?.stageName else user?.stageName
                 val tweetType = if (tweetType == "repost") this.repost?.tweetType else tweetType
