@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.share.ui.ShareVideoSwitchDialog;
 import com.lorrenia.quasato.share.ui.VideoShareDialog;
 
 import org.junit.AfterClass;
@@ -62,5 +64,26 @@ public class VideoShareSheetTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.quasato.example/sm/1"));
         assertTrue(!sheet.isShowing());
+    }
+
+    /** The video's share bubble: its link row dismisses the bubble and, once the server has answered, hands the post's link to WhatsApp. */
+    @Test
+    public void theBubblesLinkRowSharesThePostsLinkToWhatsAppOnceDismissed() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TweetBean post = new TweetBean();
+        post.tweetId = "1";
+        post.tweetType = "video";
+        ShareVideoSwitchDialog.Companion.show(host.getSupportFragmentManager(), 0, 0, post, "feed", null);
+        StartRunner.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_link_fragment_share_video_switch_dialog).performClick();
+        Intent sent = null;
+        for (long end = System.currentTimeMillis() + 10_000; sent == null && System.currentTimeMillis() < end; ) {
+            StartRunner.settle(100);
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(sent);
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.quasato.example/sm/1"));
     }
 }
