@@ -100,15 +100,13 @@ public class LiveRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The name colour animation runs only for a visible noble with both colours set;
             // otherwise it is stopped, since holders are reused.
             if (model.isNoble && model.isNobleVisiable && model.nobleUserModel != null) {
-                if (model.nobleUserModel != null) {
-                    topRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
-                    if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
-                            && !StringUtils.isEmpty(model.userNameColorModel.lightColor)) {
-                        topRankHolder.nameView.setNameColor(model.userNameColorModel.baseColor, model.userNameColorModel.lightColor);
-                        topRankHolder.nameView.setColorAnimationStart(true);
-                    } else {
-                        topRankHolder.nameView.setColorAnimationStart(false);
-                    }
+                topRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
+                if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
+                        && !StringUtils.isEmpty(model.userNameColorModel.lightColor)) {
+                    topRankHolder.nameView.setNameColor(model.userNameColorModel.baseColor, model.userNameColorModel.lightColor);
+                    topRankHolder.nameView.setColorAnimationStart(true);
+                } else {
+                    topRankHolder.nameView.setColorAnimationStart(false);
                 }
             } else {
                 topRankHolder.nameView.setNobleUserImg("");
@@ -135,15 +133,13 @@ public class LiveRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             normalRankHolder.nameView.setTextColor(model.vipLevel > 0 ? ResourceUtils.getColor(R.color.common_base_color) : ResourceUtils.getColor(R.color.text_title_color_primary));
 
             if (model.isNoble && model.isNobleVisiable && model.nobleUserModel != null) {
-                if (model.nobleUserModel != null) {
-                    normalRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
-                    if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
-                            && !StringUtils.isEmpty(model.userNameColorModel.lightColor)) {
-                        normalRankHolder.nameView.setNameColor(model.userNameColorModel.baseColor, model.userNameColorModel.lightColor);
-                        normalRankHolder.nameView.setColorAnimationStart(true);
-                    } else {
-                        normalRankHolder.nameView.setColorAnimationStart(false);
-                    }
+                normalRankHolder.nameView.setNobleUserImg(model.nobleUserModel.nobleImage);
+                if (!StringUtils.isEmpty(model.userNameColorModel.baseColor)
+                        && !StringUtils.isEmpty(model.userNameColorModel.lightColor)) {
+                    normalRankHolder.nameView.setNameColor(model.userNameColorModel.baseColor, model.userNameColorModel.lightColor);
+                    normalRankHolder.nameView.setColorAnimationStart(true);
+                } else {
+                    normalRankHolder.nameView.setColorAnimationStart(false);
                 }
             } else {
                 normalRankHolder.nameView.setNobleUserImg("");

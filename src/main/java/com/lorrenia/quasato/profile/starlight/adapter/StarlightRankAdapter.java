@@ -105,14 +105,12 @@ public class StarlightRankAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the image and name animation are cleared, so a recycled holder does not keep
             // another user's styling.
             if (user.isNoble && user.isNobleVisiable && user.nobleUserModel != null) {
-                if (user.nobleUserModel != null) {
-                    viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
-                    if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
-                        viewHolder.userName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor);
-                        viewHolder.userName.setColorAnimationStart(true);
-                    } else {
-                        viewHolder.userName.setColorAnimationStart(false);
-                    }
+                viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
+                if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
+                    viewHolder.userName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor);
+                    viewHolder.userName.setColorAnimationStart(true);
+                } else {
+                    viewHolder.userName.setColorAnimationStart(false);
                 }
             } else {
                 viewHolder.userName.setNobleUserImg("");
@@ -140,14 +138,12 @@ public class StarlightRankAdapter extends RecyclerView.Adapter<RecyclerView.View
             // primary title color.
             viewHolder.userName.setTextColor(user.vipLevel > 0 ? ResourceUtils.getColor(R.color.common_base_color) : ResourceUtils.getColor(R.color.text_title_color_primary));
             if (user.isNoble && user.isNobleVisiable && user.nobleUserModel != null) {
-                if (user.nobleUserModel != null) {
-                    viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
-                    if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
-                        viewHolder.userName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor);
-                        viewHolder.userName.setColorAnimationStart(true);
-                    } else {
-                        viewHolder.userName.setColorAnimationStart(false);
-                    }
+                viewHolder.userName.setNobleUserImg(user.nobleUserModel.nobleImage);
+                if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
+                    viewHolder.userName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor);
+                    viewHolder.userName.setColorAnimationStart(true);
+                } else {
+                    viewHolder.userName.setColorAnimationStart(false);
                 }
             } else {
                 viewHolder.userName.setNobleUserImg("");
