@@ -36,6 +36,7 @@ class TrendGuideAdapter(val listener: GuideCardListener? = null) : ItemDelegate<
         // This is reported on every bind, so a card bound again after scrolling is reported again.
         listener?.onCardExposed(holder.adapterPosition, model.guideCard?.guideCardType)
         holder.txtInvite.setTag(R.id.key_model, model)
+        holder.ivClose.setTag(R.id.key_model, model)
         model.guideCard?.let { guideCard ->
             holder.txtTitle.text = guideCard.title
             holder.txtMessage.text = guideCard.desc
