@@ -141,6 +141,8 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
         if ((model.recommendList?.size ?: 0) < 4) {
             holder.recyclerView.layoutManager = GridLayoutManager(holder.itemView.context, (model.recommendList?.size
                     ?: 1).coerceAtLeast(1), LinearLayoutManager.HORIZONTAL, false)
+        } else if ((holder.recyclerView.layoutManager as? GridLayoutManager)?.spanCount != 4) {
+            holder.recyclerView.layoutManager = GridLayoutManager(holder.itemView.context, 4, LinearLayoutManager.HORIZONTAL, false)
         }
         // The indicator shows only for more than one page. 9 users gives ceil(9 / 4) = 3 dots, and
         // exactly 4 users hides it.
@@ -154,8 +156,8 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
         }
         holder.recyclerView.scrollToPosition(0)
         holder.bind(model)
-        // isShow lives on the model, so onRecommendShown fires once per model rather than on every
-        // rebind.
+        // isShow lives on the model, so the card report (onFollowClick) fires once per model rather
+        // than on every rebind.
         if (!model.isShow) {
             model.isShow = true
             listener?.onFollowClick(model.containerType, model.id)
