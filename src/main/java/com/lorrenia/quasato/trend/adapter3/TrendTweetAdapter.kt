@@ -88,7 +88,7 @@ abstract class TrendTweetAdapter<VH : BaseTrendVideoViewHolder, M : TrendBaseTwe
             disposeTimer(holder, "onViewVisible")
             // Reported as shown only if the item is still attached after the delay
             holder.disposable = AndroidSchedulers.mainThread().scheduleDirect({
-                if (isHolderAttached(holder) && holder.adapterPosition != RecyclerView.NO_POSITION) {
+                if (!model.isShow && isHolderAttached(holder) && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     model.isShow = true
                     listener?.onItemShow(buildTrackParams(holder, model))
                 }
