@@ -253,10 +253,10 @@ class TrendTweetImageAdapter(
         if (top >= ScreenUtils2.getScreenHeight() && top + height >= ScreenUtils2.getContentHeight()) {
             return
         }
-        // The flag is set before the Runnable is handed off, so a rebind in between cannot send a
-        // second report.
+        // The flag is set before the report is sent, so a later rebind cannot send a second
+        // report.
         bean.isShow = true
-        io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable { listener?.onLikeRequested(getTrackParams(holder, bean)) })
+        listener?.onLikeRequested(getTrackParams(holder, bean))
     }
 
     class FollowClickListener(private val adapter: TrendTweetImageAdapter, private val holder: TrendTweetViewHolder2) : QuasaToButton.ClickListener {
