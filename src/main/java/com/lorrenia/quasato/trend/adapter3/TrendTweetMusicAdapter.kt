@@ -90,7 +90,7 @@ abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : TrendTwee
             // still attached with a valid position. Detaching or rebinding within that time
             // cancels it.
             holder.disposable = AndroidSchedulers.mainThread().scheduleDirect({
-                if (isViewAttached(holder) && holder.adapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                if (!model.isShow && isViewAttached(holder) && holder.adapterPosition != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
                     model.isShow = true
                     listener?.onCardShow(buildReportParams(holder, model))
                 }
