@@ -259,11 +259,12 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             model.isShow
         }
         if (isShow) {
-            // Params are built inside the scheduled task, so "index" holds adapterPosition as read
-            // when the task runs, not at unbind.
+            // Params are built before the task is scheduled, so "index" holds adapterPosition as
+            // read at unbind.
+            val params = buildParams(holder, model)
             io.reactivex.schedulers.Schedulers.computation().scheduleDirect {
                 val callbackResult = callback
-                callbackResult?.onExposure(buildParams(holder, model))
+                callbackResult?.onExposure(params)
             }
         }
     }
