@@ -291,8 +291,9 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // bottom 1800, neither holds (1500 ≥ 100 and 1900 ≥ 1800), so nothing is reported yet.
         if (location[1] < ScreenUtils2.visibleTop() || location[1] + height < ScreenUtils2.visibleBottom()) {
             model.isShow = true
+            val params = buildTrackParams(holder, model)
             io.reactivex.schedulers.Schedulers.computation().scheduleDirect {
-                callback?.onItemShown(buildTrackParams(holder, model))
+                callback?.onItemShown(params)
             }
         }
     }
