@@ -115,8 +115,8 @@ class TrendTweetTextAdapter(
                                 arrayOf(ResourceUtils.getString(R.string.unFollow)),
                                 DialogInterface.OnClickListener { _, _ ->
                                     model.user?.isFollowed = false
-                                    holder.txtFollow.setText(R.string.FOLLOWING)
-                                    holder.txtFollow.setClickAble(false)
+                                    holder.txtFollow.setText(R.string.FOLLOW)
+                                    holder.txtFollow.setClickAble(true)
                                     getListener()?.onFollowed(userId)
                                 },
                                 null
