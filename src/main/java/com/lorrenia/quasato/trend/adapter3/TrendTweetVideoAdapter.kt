@@ -146,8 +146,9 @@ class TrendTweetVideoAdapter(
             location[1] + holder.itemView.height < ScreenUtils.getScreenHeight()
         ) {
             model.isShow = true
+            val trackingParams = holder.getTrackingParams(model)
             io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable {
-                listener?.onItemExposed(holder.getTrackingParams(model))
+                listener?.onItemExposed(trackingParams)
             })
         }
     }
@@ -186,12 +187,14 @@ class TrendTweetVideoAdapter(
                                 }
 
                                 override fun onAnimationEnd(p0: Animator?) {
+                                    holder.lavSayHi.removeAnimatorListener(this)
                                     listener?.onFollowAnimationEnd(model)
                                     holder.lavSayHi.cancelAnimation()
                                     view.isClickable = true
                                 }
 
                                 override fun onAnimationCancel(p0: Animator?) {
+                                    holder.lavSayHi.removeAnimatorListener(this)
                                     holder.lavSayHi.cancelAnimation()
                                     view.isClickable = true
                                 }
