@@ -306,10 +306,11 @@ class TweetVideoAdapter(
             val height = holder.itemView.height
             if (loc[1] < ScreenUtils2.getScreenHeight() || loc[1] + height < ScreenUtils2.getWindowHeight()) {
                 model.isShow = true
+                val params = buildTrackParams(holder, model)
                 Schedulers.io().scheduleDirect {
                     // The listener is called off the main thread here. onTrackEvent must not touch
                     // views.
-                    listener?.onTrackEvent(buildTrackParams(holder, model))
+                    listener?.onTrackEvent(params)
                 }
             }
         }
