@@ -185,6 +185,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
                         for (propOld in oldList) {
                             if (propOld.id == propNew.id) {
                                 result.removeAt(i)
+                                break
                             }
                         }
                     }
@@ -244,6 +245,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
                 .compose(RxCache.cacheThenNetworkTransformer("trend_tabs", object : TypeToken<TrendTabChannel>() {}.type))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(tabObserver)
+        addDisposable(tabObserver.disposable)
     }
 
     /**
