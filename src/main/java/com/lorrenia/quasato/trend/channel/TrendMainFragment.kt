@@ -462,6 +462,8 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                 })
         // 监听登录
         addDisposable(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            // The reload picks its tab afresh instead of the one requested before the first load.
+            deferredTabId = null
             loadChannels()
         })
 
