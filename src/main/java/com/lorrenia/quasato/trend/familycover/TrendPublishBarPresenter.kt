@@ -318,11 +318,14 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
     }
 
     /**
-     * With an empty list this returns early and leaves recordingPublishBar set, so the next
-     * onDataLoaded puts it back.
+     * With an empty list this returns early after clearing recordingPublishBar, so the next
+     * onDataLoaded does not put it back.
      */
     private fun removeRecordingPublishBar(notify: Boolean = true) {
-        if (items.isEmpty()) return
+        if (items.isEmpty()) {
+            recordingPublishBar = null
+            return
+        }
         items.removeSafe { it is TrendRecordingPublishBarViewModel }
         recordingPublishBar = null
         if (notify) {
