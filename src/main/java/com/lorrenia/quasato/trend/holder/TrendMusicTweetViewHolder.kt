@@ -182,6 +182,8 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
                 holder.txStatus?.text = ResourceUtils.getString(R.string.tweet_top)
                 holder.ivProfilePin?.setImageResource(R.drawable.icon_family_moment_topping)
                 txStatus?.setTextColor(ResourceUtils.getColor(R.color.common_text_color_pink))
+            } else {
+                holder.lytProfilePin?.visibility = View.GONE
             }
         } else {
             holder.lytProfilePin?.visibility = View.VISIBLE
