@@ -170,6 +170,7 @@ open class TrendMusicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             }
         } else {
             // INVISIBLE keeps the title's space so the row height does not change.
+            holder.txtSongName.text = ""
             holder.txtSongName.visibility = View.INVISIBLE
         }
     }
@@ -187,9 +188,8 @@ open class TrendMusicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         model.hashLabels?.forEachIndexed { index, string ->
             if (string.isEmpty()) {
-                // This return exits bindHashTags, not just the lambda, so no labels after the
-                // first empty one are added.
-                return
+                // Empty labels are skipped; later labels are still added.
+                return@forEachIndexed
             }
             val hashLayout = LayoutInflater.from(holder.mLytLabels.context).inflate(R.layout.item_popular_hash_tag, holder.mLytLabels, false)
             hashLayout.findViewById<TextView>(R.id.txt_hashtag).text = ResourceUtils.formatText(string)
