@@ -68,10 +68,12 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
         } else {
             background = family?.androidBackground
         }
+        holder.mUserFamilyLight.setTag(R.id.user_family_light, background)
         ImageLoader2.with(holder.itemView.context).asBitmap().load(background)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap,
                                glideAnimation: Transition<in Bitmap>?) {
+                    if (holder.mUserFamilyLight.getTag(R.id.user_family_light) != background) return
                     // DENSITY_DEFAULT (160) × 3 = 480, so the nine-patch is scaled as an xxhdpi
                     // image.
                     bitmap.density = DisplayMetrics.DENSITY_DEFAULT * 3
@@ -100,6 +102,8 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
                     DeepLinks.BUILDER.getFamilyHomeUrl(family.familyId)
                 )
             }
+        } else {
+            holder.mUserFamilyLight.setOnClickListener(null)
         }
         ViewMarginUtils.setMargin(holder.mUserFamilyLight, 10, 10,
             0, 0)
@@ -125,6 +129,8 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
                     url
                 )
             }
+        } else {
+            holder.justDuetLayout.setOnClickListener(null)
         }
 
         val gradientDrawable = GradientDrawable()
