@@ -161,13 +161,13 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
                     val tvComment = view.findViewById<View>(R.id.tv_comment) as TextView
                     val clickSpanUser = CommentUserSpan(commentModel, Typeface.DEFAULT_BOLD, this)
                     val comment = commentModel.getCommentText()
-                    var displayComment: CharSequence? = comment
+                    var displayComment: CharSequence? = comment ?: ""
                     // Long comments are cut to 100 characters plus "...": a 150-character comment
                     // shows as 103 characters.
                     if (!comment.isNullOrEmpty() && comment.length > 100) {
                         displayComment = comment.subSequence(0, 100).toString() + "..."
                     }
-                    val content = "${commentModel.user?.stageName} $displayComment"
+                    val content = "${commentModel.user?.stageName ?: ""} $displayComment"
                     val spannableString = SpannableString(content)
                     // The user name and the following space are bold and open the commenter's profile
                     spannableString.setSpan(
