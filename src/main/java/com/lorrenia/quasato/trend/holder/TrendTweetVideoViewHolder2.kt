@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.avatar.BadgeAvatarView
@@ -533,6 +534,9 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
 
         if (!symbol.symBolIcon.isNullOrEmpty()) {
             ImageLoader2.with(itemView.context).load(symbol.symBolIcon).error(R.drawable.icon_feed_topping).into(ivSymbol)
+        } else {
+            Glide.with(itemView.context).clear(ivSymbol)
+            ivSymbol.setImageDrawable(null)
         }
     }
 
