@@ -371,8 +371,9 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!ActivityHelper.isContextAlive(itemView.context)) {
             return
         }
+        ivSymbol.setImageDrawable(null)
         symbol.symBolIcon?.apply {
-            // A null or empty icon starts no load and leaves ivSymbol as it was.
+            // A null or empty icon starts no load and leaves ivSymbol empty.
             if (isNullOrEmpty()) return
             ImageLoader2.with(itemView.context)
                 .load(symbol.symBolIcon)
