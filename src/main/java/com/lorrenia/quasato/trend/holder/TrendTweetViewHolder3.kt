@@ -505,13 +505,15 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
 
     /**
      * The icon is loaded only while the item's context is valid, because Glide cannot load into a
-     * destroyed activity. An empty icon URL leaves ivSymbol unchanged.
+     * destroyed activity. An empty icon URL clears ivSymbol.
      */
     private fun bindSymbolIcon(symbol: TweetSymbol) {
         if (ActivityHelper.isContextValid(itemView.context) && symbol.getSymBolIcon().isNullOrEmpty().not()) {
             ImageLoader2.with(itemView.context).load(symbol.getSymBolIcon())
                     .placeholder(R.drawable.icon_feed_topping).into(ivSymbol)
 
+        } else if (symbol.getSymBolIcon().isNullOrEmpty()) {
+            ivSymbol.setImageDrawable(null)
         }
     }
 
