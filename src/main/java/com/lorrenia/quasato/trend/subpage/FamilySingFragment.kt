@@ -102,7 +102,7 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSetLi
 
     override fun onVisibleChanged(isUserVisible: Boolean) {
         super.onVisibleChanged(isUserVisible)
-        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
+        if (isUserVisible) EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
     override fun onCreateView(
