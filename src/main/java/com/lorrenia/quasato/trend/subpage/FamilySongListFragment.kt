@@ -94,7 +94,9 @@ class FamilySongListFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopS
 
     override fun onVisibleChanged(isUserVisible: Boolean) {
         super.onVisibleChanged(isUserVisible)
-        EventLogger.getInstance().logPageView(tabName, null, null, null)
+        if (isUserVisible) {
+            EventLogger.getInstance().logPageView(tabName, null, null, null)
+        }
     }
 
     override fun onCreateView(
