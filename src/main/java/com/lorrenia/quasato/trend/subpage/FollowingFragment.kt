@@ -80,9 +80,9 @@ class FollowingFragment : TrendTabBaseFragment() {
 
     override fun onVisibleChanged(visible: Boolean) {
         super.onVisibleChanged(visible)
-        // Foreground is set to true on every visibility change, including when the page is hidden.
+        // Foreground follows the page's visibility on every visibility change.
         // Only becoming visible clears the following count.
-        UnReadNumManager.setForeground(true)
+        UnReadNumManager.setForeground(visible)
         if (visible) {
             UnReadNumManager.getTotalUnread().clearFollowingCount()
         }
