@@ -108,6 +108,7 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
                     })
         } catch (e: Exception) {
             e.printStackTrace()
+            if (location == null) fetcher = null
             setRefreshEnabled(enable)
         }
     }
