@@ -102,9 +102,9 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
         ) {
             getTopicTwoRowAudioImpl()
         }
-        if (!LocationPermissionUtils.isLocationServiceEnabled(context)) {
+        if (visible && !LocationPermissionUtils.isLocationServiceEnabled(context)) {
             getTopicSingleImageVideoImpl()
-        } else if (!LocationPermissionUtils.isLocationPermissionGranted(context)) {
+        } else if (visible && !LocationPermissionUtils.isLocationPermissionGranted(context)) {
             requestLocationPermission(false)
         }
     }
