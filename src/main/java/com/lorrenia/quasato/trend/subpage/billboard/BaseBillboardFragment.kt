@@ -68,10 +68,10 @@ abstract class BaseBillboardFragment : BaseListFragment<Any, BillboardContract, 
         if ((reload || !isLoaded) && view != null) {
             // Only load when this page is still the one shown by the parent billboard
             recyclerView.postDelayed({
-                if ((parentFragment as TrendBillboardFragment).currentFragment == this) {
-                    // The first load passes true even when reload is false.
-                    super.onVisibilityChanged(true)
+                if ((parentFragment as TrendBillboardFragment?)?.currentFragment == this) {
                     if ((reload || !isLoaded) && view != null) {
+                        // The first load passes true even when reload is false.
+                        super.onVisibilityChanged(true)
                         // Set only after a load was requested, so a page skipped while not current
                         // still loads on its next visit.
                         isLoaded = true
