@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class BillboardPresenter2 : BasePresenter<BillboardView>() {
 
     override fun getViewClass(): Class<*> {
-        return TrendBillboardFragment.javaClass
+        return BillboardView::class.java
     }
 
     /**
