@@ -19,7 +19,7 @@ abstract class TabCategory : Parcelable {
     var pinned = false
 
     override fun hashCode(): Int {
-        return HashUtils.hash(categoryId, name, callback, key, selected)
+        return HashUtils.hash(categoryId, name)
     }
 
     /**
