@@ -52,6 +52,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
                 // A null response leaves categories empty, so only the selected tabs, if any, are
                 // shown.
                 categories = t?.tabs ?: arrayListOf()
+                categories.removeAll { TabCategory.toDiyCategory(it) in selectedTabs }
                 viewer.showCategories(buildDisplayList())
             }
 
