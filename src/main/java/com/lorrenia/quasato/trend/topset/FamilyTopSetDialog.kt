@@ -17,10 +17,10 @@ import com.lorrenia.quasato.R
  * be null.
  */
 class FamilyTopSetDialog(
-    val targetId: String?,
-    val pinned: Boolean,
-    val listener: OnTopSetListener?,
-    val pinType: Int
+    val targetId: String? = null,
+    val pinned: Boolean = false,
+    val listener: OnTopSetListener? = null,
+    val pinType: Int = 0
 ) : BaseFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
