@@ -77,7 +77,7 @@ class GuideActionHandler(private var pageName: String?, private var followSource
      */
     override fun onGuideDetailClick(model: TrendGuideViewModel) {
         if (model.guideCard?.guideCardType == "gps_auth") {
-            UserPreferences.gpsGuideCount = UserPreferences.gpsGuideCount2 + 1
+            UserPreferences.gpsGuideCount = UserPreferences.gpsGuideCount + 1
             UserPreferences.gpsLastShowTime = System.currentTimeMillis()
         }
         guideCallBack?.onResult(model)
