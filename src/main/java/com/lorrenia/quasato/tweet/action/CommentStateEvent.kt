@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.tweet.action
 
-class CommentStateEvent(tweetId: String, status: Int) {
+class CommentStateEvent(val tweetId: String, val status: Int) {
     companion object {
         /**
          * Both comment setters map enable false to BLOCK_ALL and enable true to OPEN.
