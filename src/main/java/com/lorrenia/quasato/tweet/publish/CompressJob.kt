@@ -89,7 +89,7 @@ class CompressJob(private val draft: TweetDraft) : Operation<Any>() {
 
         override fun onError(e: Throwable) {
             result.failed = true
-            result.error = JobException(6, "Zip jobs create failed!!!", e.cause)
+            result.error = JobException(6, "Zip jobs create failed!!!", e)
             // Errors also count down, so await does not block on a failed file.
             latch.countDown()
         }
