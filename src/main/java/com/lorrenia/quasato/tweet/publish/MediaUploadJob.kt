@@ -82,8 +82,10 @@ class MediaUploadJob(private val draft: TweetDraft) : Operation<Any>() {
                 draft.draftContent?.videos?.filter { it.uploadDbId == null || !FileUploader.isUploadSuccess(it.uploadDbId!!) }?.forEach {
                     val videoDbId = index++
                     it.uploadDbId = list[videoDbId]
-                    val coverDbId = index
-                    if (coverDbId < list.size) it.uploadCoverDbId = list[coverDbId]
+                    if (it.coverPath != null) {
+                        val coverDbId = index++
+                        if (coverDbId < list.size) it.uploadCoverDbId = list[coverDbId]
+                    }
                 }
             }
             "image" -> {
