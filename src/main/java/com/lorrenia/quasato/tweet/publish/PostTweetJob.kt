@@ -136,8 +136,9 @@ class PostTweetJob(private val draft: TweetDraft) : Operation<TweetBean>() {
                 val videoUrl = urls[index]
                 var coverUrl: String? = null
                 index++
-                if (index < urls.size) {
+                if (video.uploadCoverDbId != null && index < urls.size) {
                     coverUrl = urls[index]
+                    index++
                 }
                 VideoReqBean(
                         video.width,
