@@ -666,8 +666,8 @@ object TweetPublisher {
     }
 
     /**
-     * When SendBindHelper does not accept the job, only a toast is shown and pending work is left
-     * as it is.
+     * When SendBindHelper does not accept the job, a toast is shown and retry is re-enabled;
+     * pending work is left as it is.
      */
     class CaptureSaveSubscriber(
         private val callBack: RecordActionListener,
@@ -683,6 +683,7 @@ object TweetPublisher {
                 PostActivityFinisher.finishPostActivities()
                 disposePending()
             } else {
+                callBack.onRetry()
                 ToastUtils.showToastResId(R.string.tip_unknown_error)
             }
         }
