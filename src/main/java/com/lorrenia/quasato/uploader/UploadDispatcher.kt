@@ -114,7 +114,10 @@ class UploadDispatcher(private val requests: UploadApi, private val listener: Li
             listener.onProgress(uploadJob.id, (sent * 100 / uploadJob.fileLength).toInt())
         }
         if (slices.all { it.state == SLICE_SENT }) {
-            finish(uploadJob)
+            synchronized(this) {
+                val current = findJob(uploadJob.id) ?: return
+                if (current.state == STATE_SENDING) finish(current)
+            }
         }
     }
 
