@@ -116,8 +116,8 @@ object UploadManager {
 
         jobListeners.put(job.id, listener)
 
-        // Only the file signature is sent, not the job id. Each call binds again unless a
-        // connection is already up.
+        // Only the file signature is sent, not the job id. All calls share one binding; calls
+        // made before it connects wait for it.
         observeMessenger().subscribe(MessageSender(fileSig))
         return job.id
     }
@@ -130,6 +130,10 @@ object UploadManager {
     }
 
     private object ServiceBinder : ObservableOnSubscribe<Messenger> {
+        private val pendingEmitters = ArrayList<ObservableEmitter<Messenger>>()
+        private var bound = false
+
+        @Synchronized
         override fun subscribe(emitter: ObservableEmitter<Messenger>) {
             // An existing connection is reused. Otherwise the value is emitted once the service
             // connects; if bindService throws, nothing is emitted and this call's signature is
@@ -138,6 +142,9 @@ object UploadManager {
                 emitter.onNext(messenger!!)
                 emitter.onComplete()
             } else {
+                pendingEmitters.add(emitter)
+                if (bound) return
+                bound = true
                 val intent = Intent(mContext, UploadService::class.java)
                 try {
                     mContext.bindService(intent, object : ServiceConnection {
@@ -149,19 +156,26 @@ object UploadManager {
 
                         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
                             Log.i(TAG, "onServiceConnected")
-                            messenger = Messenger(service)
-                            connected = true
-                            //每次连接上上传Service就把跨进程的messenger传递过去
-                            val msg = Message.obtain(null, 3)
-                            msg.replyTo = incomingMessenger
-                            messenger?.send(msg)
+                            synchronized(ServiceBinder) {
+                                messenger = Messenger(service)
+                                connected = true
+                                //每次连接上上传Service就把跨进程的messenger传递过去
+                                val msg = Message.obtain(null, 3)
+                                msg.replyTo = incomingMessenger
+                                messenger?.send(msg)
 
-                            emitter.onNext(messenger!!)
-                            emitter.onComplete()
+                                for (e in pendingEmitters) {
+                                    e.onNext(messenger!!)
+                                    e.onComplete()
+                                }
+                                pendingEmitters.clear()
+                            }
                         }
 
                     }, Context.BIND_AUTO_CREATE)
                 } catch (e: Exception) {
+                    bound = false
+                    pendingEmitters.clear()
                     e.printStackTrace()
                     CrashReport.postCatchedException(e)
                 }
