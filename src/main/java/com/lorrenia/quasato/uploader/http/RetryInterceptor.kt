@@ -25,6 +25,7 @@ class RetryInterceptor(private val maxRetries: Int, private val backoffMillis: L
                         break
                     }
 
+                    response.close()
                     Thread.sleep(backoffMillis * retryCount)
                 }
             } catch (e: Exception) {
