@@ -22,20 +22,23 @@ class SliceRequestBody(private val filePath: String, private val offset: Long, p
     override fun writeTo(sink: BufferedSink) {
         val raf = RandomAccessFile(filePath, "r")
         val fc: FileChannel = raf.channel
-        fc.position(offset)
-        val buffer = ByteBuffer.allocate(4096)
-        var leftLength = length
-        var readBytes: Int
-        while (leftLength > 0) {
-            readBytes = fc.read(buffer)
-            if (readBytes <= 0) {
-                throw Exception("file read exception")
+        try {
+            fc.position(offset)
+            val buffer = ByteBuffer.allocate(4096)
+            var leftLength = length
+            var readBytes: Int
+            while (leftLength > 0) {
+                readBytes = fc.read(buffer)
+                if (readBytes <= 0) {
+                    throw Exception("file read exception")
+                }
+                sink.write(buffer.array(), 0, if (readBytes > leftLength) leftLength.toInt() else readBytes)
+                buffer.clear()
+                leftLength -= readBytes
             }
-            sink.write(buffer.array(), 0, if (readBytes > leftLength) leftLength.toInt() else readBytes)
-            buffer.clear()
-            leftLength -= readBytes
+        } finally {
+            fc.close()
+            raf.close()
         }
-        fc.close()
-        raf.close()
     }
 }
