@@ -44,7 +44,7 @@ class UploadApi(context: Context) {
 
         val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
         if (response.code() == 201) {
-            return response.header("Upload-Id")
+            return response.header("Upload-Id").also { response.close() }
         } else {
             throw UploadException(null, response.code(), response.body()?.string())
         }
@@ -65,5 +65,6 @@ class UploadApi(context: Context) {
                 "{'code': ${response.code()}, 'message': '${response.body()?.string()}'}"
             )
         }
+        response.close()
     }
 }
