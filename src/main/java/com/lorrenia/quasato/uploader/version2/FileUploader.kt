@@ -61,13 +61,16 @@ object FileUploader {
         val failCount = AtomicInteger(0)
         val lastReport = AtomicLong(System.currentTimeMillis())
         val listener = UploadProgressListener(successCount, failCount, fileInfos, totalityListener, list, lastReport, totalBytes, progressMap)
-        uploadFiles(fileInfos, listener)?.let {
-            list.addAll(it)
-            // Each id starts at 0 bytes uploaded.
-            list.forEach {
-                progressMap[it] = 0
-            }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw RuntimeException("Can't upload file on MainThread Now!!!")
         }
+        val ids = CosUploadUrlFetcher.createJobs(fileInfos)
+        list.addAll(ids)
+        // Each id starts at 0 bytes uploaded.
+        list.forEach {
+            progressMap[it] = 0
+        }
+        UploadExecutor.execute(FileUploadTask(ids, listener))
         return list
     }
 
