@@ -33,13 +33,18 @@ object UploadScheduler {
     @Suppress("NAME_SHADOWING")
     fun upload(ids: List<Long>, callback: UploadListener) {
         // COS preparation must finish before any work is submitted. If either step throws, every
-        // id in the batch is set to state 4 and reported failed, including ids already submitted.
+        // id in the batch not yet submitted is set to state 4 and reported failed.
+        var submitted = 0
         try {
             startCosUpload(ids)
-            submitWorks(ids, callback)
-        } catch (e: NUploadException) {
-            NUploadJob.setJobsState(ids, 4)
             ids.forEach {
+                submitWorks(listOf(it), callback)
+                submitted++
+            }
+        } catch (e: NUploadException) {
+            val remaining = ids.drop(submitted)
+            NUploadJob.setJobsState(remaining, 4)
+            remaining.forEach {
                 callback.onFailure(it, e.errorCode(), e.errorMessage())
             }
         }
@@ -51,8 +56,10 @@ object UploadScheduler {
             val uploadJob = NUploadJob.getUploadJobByID(it) ?: throw NUploadException(it, 90000, "Can't find $it job when submit")
             val runnable = UploadTaskFactory.createUploader(uploadJob, SchedulerListener(it, callback))
                     ?: throw NUploadException(it, 90000, "Create UploadWork failed, id: $it")
-            val future = executor.submit(runnable)
-            futures[it] = future
+            synchronized(futures) {
+                val future = executor.submit(runnable)
+                futures[it] = future
+            }
         }
     }
 
@@ -63,20 +70,20 @@ object UploadScheduler {
     class SchedulerListener(private val jobId: Long, private val callback: UploadListener) : UploadTask.ProgressCallback {
         override fun onSuccess(id: Long) {
             Logger.log("$id upload success")
-            futures.remove(jobId)
+            synchronized(futures) { futures.remove(jobId) }
             NUploadJob.setJobsState(listOf(id), 3)
             callback.onSuccess(id)
         }
 
         override fun onFailure(id: Long, code: Int, message: String?) {
             Logger.log("$id upload failed")
-            futures.remove(jobId)
+            synchronized(futures) { futures.remove(jobId) }
             NUploadJob.setJobsState(listOf(id), 4)
             callback.onFailure(id, code, message)
         }
 
         override fun onProgress(id: Long, uploaded: Long, total: Long) {
-            Logger.log("$id progress: ${uploaded * 100 / total} <---> ${uploaded} <---> ${total}")
+            Logger.log("$id progress: ${if (total > 0) uploaded * 100 / total else 0} <---> ${uploaded} <---> ${total}")
             callback.onProgress(id, uploaded, total)
         }
     }
