@@ -36,6 +36,8 @@ object UserPreferences {
             AppPreferences.preferences
                 .edit().putString("key_current_user_id", value).commit()
             refreshPreferences()
+            cachedUserModel = null
+            userModelCached = false
         }
         get() = AppPreferences.preferences.getString("key_current_user_id", null)
 
@@ -53,7 +55,7 @@ object UserPreferences {
             }
         }
         get() {
-            // The stored JSON is parsed at most once per process. Later reads return the cached
+            // The stored JSON is parsed at most once per current user. Later reads return the cached
             // object, including a cached null.
             if (userModelCached) {
                 return cachedUserModel
@@ -77,7 +79,7 @@ object UserPreferences {
 
     /**
      * These are read only through userModel. After the first get or set, the stored JSON is no
-     * longer consulted.
+     * longer consulted until the current user changes.
      */
     private var userModelCached = false
     private var cachedUserModel: UserModel? = null
