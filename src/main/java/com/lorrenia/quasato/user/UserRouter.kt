@@ -87,6 +87,7 @@ class UserRouter : RouteModule {
                     // Set before posting, so errors arriving before the dialog shows are not
                     // claimed again.
                     loggingOut = true
+                    lastDialogHash = compatActivity.hashCode()
                     Handler(Looper.getMainLooper()).post {
                         // The activity may have finished before the post runs. Clearing the flag
                         // lets a later error try again.
