@@ -112,7 +112,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
         } else {
             ResourceUtils.getColor(R.color.text_title_color_primary)
         })
-        if (item.isNoble == true && item.isNobleVisible == true) {
+        if (item.isNoble == true && item.isNobleVisible == true && item.noblePrivilege != null) {
             if (item.noblePrivilege != null) {
                 holder.username.setNobleUserImg(item.noblePrivilege?.nobleImage)
                 if (!StringUtils.isEmpty(item.nameHigh?.baseColor) && !StringUtils.isEmpty(item.nameHigh?.lightColor)) {
