@@ -15,7 +15,6 @@ class LoginDialogAdapter : com.quavarex.lego.d<LoginDialogAdapter.LoginDialogVie
     }
 
     var listener : LoginDialogListener? = null
-        private set
 
     /**
      * The click listener is replaced on every bind, so it reports the current model's itemId.
