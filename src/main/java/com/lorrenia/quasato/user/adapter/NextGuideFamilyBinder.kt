@@ -29,14 +29,14 @@ class NextGuideFamilyBinder : TraceComponent<NextGuideFamilyBinder.NextGuideFami
             holder.tvFamilyTitle.visibility = View.VISIBLE
             holder.rvFamilyList.visibility = View.VISIBLE
             // Layout manager and adapter are set up only on the first bind that has families;
-            // later binds of this holder leave the list contents unchanged.
+            // later binds of this holder reuse them and submit the row's families.
             if (holder.rvFamilyList.adapter == null) {
                 holder.rvFamilyList.layoutManager = LinearLayoutManager(holder.rvFamilyList.context, LinearLayoutManager.HORIZONTAL, false)
                 val adapter = c_2()
                 adapter.a(FamilyCardAdapter())
                 holder.rvFamilyList.adapter = adapter
-                adapter.b(model.families)
             }
+            (holder.rvFamilyList.adapter as c_2).b(model.families)
         }
         // The follow title depends only on hasMore, not on whether families exist.
         if (model.hasMore) {
