@@ -62,6 +62,7 @@ class CheckInAwardDelegate : d_2<CheckInAwardDelegate.AwardViewHolder, CheckInAw
             }
         }
 
+        holder.container.background = holder.defaultBackground
         // Branch order matters because the first match wins, so already claimed awards take
         // priority. Each branch sets alpha, visibility and icon size because holders are reused
         // across positions.
@@ -117,6 +118,10 @@ class CheckInAwardDelegate : d_2<CheckInAwardDelegate.AwardViewHolder, CheckInAw
             val layoutLp: ViewGroup.LayoutParams = holder.container.layoutParams
             layoutLp.width = ResourceUtils.dpToPx(data.largestAwardWidth)
             holder.container.layoutParams = layoutLp
+        } else if (holder.container.layoutParams.width != holder.defaultWidth) {
+            val layoutLp: ViewGroup.LayoutParams = holder.container.layoutParams
+            layoutLp.width = holder.defaultWidth
+            holder.container.layoutParams = layoutLp
         }
     }
 
@@ -151,5 +156,7 @@ class CheckInAwardDelegate : d_2<CheckInAwardDelegate.AwardViewHolder, CheckInAw
         val cardContainer: RelativeLayout by bindView(R.id.card_container)
         val viewCover: View by bindView(R.id.view_cover)
         val viewSunshine: ImageView by bindView(R.id.view_sunshine)
+        val defaultBackground = container.background
+        val defaultWidth = container.layoutParams.width
     }
 }
