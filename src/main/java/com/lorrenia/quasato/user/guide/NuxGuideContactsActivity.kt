@@ -22,6 +22,7 @@ import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -33,6 +34,8 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
      * Lazy so RxPermissions is built on first use, after the activity exists.
      */
     private val mRxPermission by lazy { RxPermissions(this) }
+
+    private var mPermissionDisposable: Disposable? = null
 
     private val mAdapter by lazy { NuxGuideAdapter() }
 
@@ -65,6 +68,11 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         SwipeBackManager.getInstance().attach(this, false)
+    }
+
+    override fun onDestroy() {
+        mPermissionDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun getCurrentPageName(): String? {
@@ -126,7 +134,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
 
     private fun requestContactsPermission() {
         // Both outcomes are logged with ask=true; a denial moves on to the friends step.
-        mRxPermission.request(READ_CONTACTS)
+        mPermissionDisposable = mRxPermission.request(READ_CONTACTS)
             .subscribe(Consumer<Boolean> { granted ->
                 if (granted) {
                     (presenter as NuxLanguageContract.Presenter).requestLanguages()
