@@ -242,8 +242,8 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
                 if (!data.friends.isNullOrEmpty()) {
                     data.friends?.forEach {
                         val model = RecommendUserBinder.RecommendUserModel()
-                        // a user without an id ends the whole update
-                        model.userId = it.userId ?: return
+                        // a user without an id is skipped
+                        model.userId = it.userId ?: return@forEach
                         model.avatarUrl = it.avatarUrl
                         model.verifiedInfo = it.verifiedInfo
                         model.userName = it.userName
