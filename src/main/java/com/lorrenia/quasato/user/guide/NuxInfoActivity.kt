@@ -332,7 +332,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         }
         //检验昵称
         RxTextView.textChangeEvents(mEdtStageName.inputEditText as TextView)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
@@ -630,6 +630,9 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
+        if (requestCode == 2 && resultCode != Activity.RESULT_OK) {
+            takePhotoPath = ""
+        }
         if (resultCode != Activity.RESULT_OK) {
             return
         }
@@ -644,7 +647,9 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             2 -> {
                 // Depends on takePhotoPath set by onTakePhoto; an empty or unconvertible path
                 // returns without cropping.
-                val uri = FileUtils.toUri(takePhotoPath) ?: return
+                val uri = FileUtils.toUri(takePhotoPath)
+                takePhotoPath = ""
+                uri ?: return
                 CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this)
             }
             107 -> {
@@ -725,9 +730,10 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
     }
 
     private fun saveNvSwitch(on: Boolean) {
-        // With the 18+ row hidden there is nothing to send, so the activity finishes at once and
-        // the loading shown for the save is never hidden here.
+        // With the 18+ row hidden there is nothing to send, so the loading shown for the save is
+        // hidden and the activity finishes at once.
         if (mLayoutEighteenPlus.visibility != View.VISIBLE) {
+            mProgress.dismiss()
             finish()
             return
         }
