@@ -20,6 +20,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,6 +42,7 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
     val tvClose: ImageView by bindView(R.id.iv_close)
 
     private var levelAnimator: ValueAnimator? = null
+    private var timerDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,7 +120,7 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
         super.show()
         tvTips.text = this.description
         tvAction.text = this.actionText
-        Observable.timer(300, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.timer(300, TimeUnit.MILLISECONDS)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 playLottieAnimation()
@@ -178,6 +180,7 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
     }
 
     private fun stopAnimations() {
+        timerDisposable?.dispose()
         lottieView.cancelAnimation()
         levelAnimator?.cancel()
     }
