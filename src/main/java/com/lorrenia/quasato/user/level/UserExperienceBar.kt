@@ -61,18 +61,18 @@ class UserExperienceBar @JvmOverloads constructor(context: Context, attributeSet
      * and the animator are ready when applyAttributes runs.
      */
     init {
+        setupAnimator()
         applyAttributes(attributeSet)
     }
 
     private fun applyAttributes(attrs: AttributeSet?) {
-        setupAnimator()
         // With no attrs (setGradientStyle), the colours and radius already stored in the fields
         // are used as they are.
         if (null != attrs) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.UserExperienceBar)
-            backgroundColor = a.getColor(R.styleable.UserExperienceBar_user_experience_background_color, redColor)
-            startColor = a.getColor(R.styleable.UserExperienceBar_user_experience_start_color, whiteColor)
-            endColor = a.getColor(R.styleable.UserExperienceBar_user_experience_end_color, whiteColor)
+            backgroundColor = a.getColor(R.styleable.UserExperienceBar_user_experience_background_color, whiteColor)
+            startColor = a.getColor(R.styleable.UserExperienceBar_user_experience_start_color, redColor)
+            endColor = a.getColor(R.styleable.UserExperienceBar_user_experience_end_color, redColor)
             cornerRadius = a.getDimensionPixelSize(R.styleable.UserExperienceBar_user_experience_corner_radius, cornerRadiusDefault)
             a.recycle()
         }
