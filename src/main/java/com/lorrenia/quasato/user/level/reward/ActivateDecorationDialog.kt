@@ -24,8 +24,9 @@ class ActivateDecorationDialog(context: Context) : androidx.appcompat.app.AppCom
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_layout_activate_decoration_dialog)
         // Only taps outside the dialog are blocked. The back key can still cancel it, and then
-        // neither listener runs.
+        // the cancel listener runs.
         setCanceledOnTouchOutside(false)
+        setOnCancelListener { mTvCancel?.let { v -> cancelListener?.onClick(v) } }
 
         // The listener runs before dismiss. The dialog is dismissed even when no listener was set.
         mTvAction?.setOnClickListener {
