@@ -35,6 +35,7 @@ class DecorationRewardComponent(private var listener: DecorationActiveListener?)
         holder.run {
             tvTitle.text = model.title
             tvDescription.text = model.description
+            cbActive.tag = null
             cbActive.isChecked = model.isActive
             // The tag is set after isChecked, so restoring the state for the new model does not
             // report a change for it.
