@@ -214,7 +214,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
         super.onResume()
         // Focus is requested on resume only on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
-            mEdtEmail.requestFocus()
+            if (mEdtEmail.text.isNotEmpty()) mEdtPassword.requestFocus() else mEdtEmail.requestFocus()
         }
     }
 
