@@ -74,9 +74,11 @@ open class BaseUserModel() : Parcelable {
 
     /**是否是红v用户*/
     var isRedVerify: Boolean = false
+        get() = field || verifiedInfo?.verifiedType == 2
 
     /**是否是蓝v用户*/
     var isBlueVerify: Boolean = false
+        get() = field || verifiedInfo?.verifiedType == 1
 
     /** Sid*/
     @JvmField
@@ -202,12 +204,12 @@ open class BaseUserModel() : Parcelable {
     }
 
     /**
-     * Equal only to a UserModel with the same userID, and two null ids count as equal.
+     * Equal only to a BaseUserModel with the same userID, and two null ids count as equal.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        if (other !is UserModel) return false
+        if (other !is BaseUserModel) return false
 
         return userID == other.userID
     }
