@@ -110,11 +110,13 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
         // Row order is: avatar, info title and rows, education title and rows, career title and
         // rows, then signature title and row. The "add" rows appear only in edit mode.
         val items = ArrayList<Any>()
-        basicInfo = presenter.buildAvatarInfo(userModel)
-        profileItems = presenter.buildInfoList(userModel)
-        educationItems = presenter.buildEducationList(userModel)
-        careerItems = presenter.buildCareerList(userModel)
-        signatureItem = presenter.buildSignature(userModel)
+        // In edit mode the stored current user holds the latest edits, so rows are built from it.
+        val shownUser = (if (isEditMode) UserManager.getCurrentUser() else null) ?: userModel
+        basicInfo = presenter.buildAvatarInfo(shownUser)
+        profileItems = presenter.buildInfoList(shownUser)
+        educationItems = presenter.buildEducationList(shownUser)
+        careerItems = presenter.buildCareerList(shownUser)
+        signatureItem = presenter.buildSignature(shownUser)
         // avatar
         items.add(basicInfo)
         // text_info
@@ -166,18 +168,27 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
         // not added to editProfileModel. If the user has no list of that type, the request carries
         // no list for it.
         val candidate = EditProfileModel()
+        val source = UserManager.getCurrentUser() ?: userModel
         when(type) {
             "education" -> {
                 val list =
-                        userModel.education?.filter { it.infoId != id }
-                list?.let { candidate.education = ArrayList(it) }
+                        source.education?.filter { it.infoId != id }
+                list?.let {
+                    candidate.education = ArrayList(it)
+                    source.education = ArrayList(it)
+                }
             }
             "career" -> {
                 val list =
-                        userModel.career?.filter { it.infoId != id }
-                list?.let { candidate.career = ArrayList(it) }
+                        source.career?.filter { it.infoId != id }
+                list?.let {
+                    candidate.career = ArrayList(it)
+                    source.career = ArrayList(it)
+                }
             }
         }
+        UserManager.saveUser(source)
+        refreshItems()
         presenter.editProfile3(candidate)
             .subscribe(saveCallback)
         // saveCallback is shared by this path and the save button. Registering its disposable ties
@@ -249,9 +260,9 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
                         ArrayList(userModel.education.orEmpty())
                     )
                 }
-                // Every type opened from here comes back through the REQUEST_MODIFY_EDUCATION
-                // branch of onActivityResult.
-                startActivityForResult(intent, REQUEST_MODIFY_EDUCATION)
+                // A career opened from here comes back through the REQUEST_MODIFY_CAREER branch,
+                // every other type through the REQUEST_MODIFY_EDUCATION branch.
+                startActivityForResult(intent, if (type == "career") REQUEST_MODIFY_CAREER else REQUEST_MODIFY_EDUCATION)
             }
 
             override fun onAvatarClick() {
@@ -263,7 +274,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
                 if (!isEditMode) return
                 val intent = Intent(this@ProfileInfoActivity, EditMainBodyActivity::class.java)
                 intent.putExtra("profile_signature", userModel.signature)
-                // Like onInfoClick, this result is handled by the REQUEST_MODIFY_EDUCATION branch.
+                // Like an added education, this result is handled by the REQUEST_MODIFY_EDUCATION branch.
                 startActivityForResult(intent, REQUEST_MODIFY_EDUCATION)
             }
 
@@ -532,7 +543,8 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
                     // show it.
                     photoBitmap = presenter.cropAvatarResult(data)
                     photoBitmap?.let { b ->
-                        presenter.uploadAvatar(b).subscribe(photoCallback)}
+                        presenter.uploadAvatar(b).subscribe(photoCallback)
+                        addDisposable(photoCallback.disposable)}
                 }
             }
             REQUEST_MODIFY_CAREER -> {
