@@ -82,6 +82,7 @@ class YearMonthPickerDialog(context: Context) : com.google.android.material.bott
         }
         setYear?.let {
             yearPicker.value = mYearList.indexOf(it)
+            monthPicker.visibility = View.VISIBLE
         }
         // month entries are zero-padded to two digits
         var setMonth: String? = mMonthList.firstOrNull {
