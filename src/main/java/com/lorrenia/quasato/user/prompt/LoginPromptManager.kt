@@ -85,12 +85,14 @@ object LoginPromptManager {
         maybeScheduleTimer()
     }
 
+    private val promptTimer by lazy { Timer() }
+
     private fun maybeScheduleTimer() {
         if (hasSeenPrompt) return
         if (splashShown && feedLoaded && profileLoaded) {
-            // Each scheduling starts a new Timer, and the task posts PromptConfig 300 ms later on
+            // Each scheduling uses the shared Timer, and the task posts PromptConfig 300 ms later on
             // that timer's thread.
-            Timer().schedule(PromptTimerTask(), 300L)
+            promptTimer.schedule(PromptTimerTask(), 300L)
         }
     }
 
