@@ -51,7 +51,13 @@ class LoginStatusHelper(context: Context?) {
             val subject = io.reactivex.subjects.ReplaySubject.create<Boolean>()
             if (subject != null) {
                 list.add(subject)
-                mRxPermissionsFragment?.requestAnonymousLogin(needLoginPage, tips, subject)
+                val fragment = mRxPermissionsFragment
+                if (fragment != null) {
+                    fragment.requestAnonymousLogin(needLoginPage, tips, subject)
+                } else {
+                    subject.onNext(false)
+                    subject.onComplete()
+                }
             }
         } else {
             list.add(Observable.just(true))
