@@ -17,14 +17,17 @@ class RxTempUserFragment : Fragment() {
 
     fun requestAnonymousLogin(needLoginPage: Boolean, tips: String?, subject: ReplaySubject<Boolean>) {
         Log.d("RxTempUserFragment", "requestAnonymousLogin")
+        if (RequestThrottle.throttle()) {
+            // A throttled request keeps any pending subject and answers with the current state.
+            subject.onNext(!UserManager.isTourist())
+            subject.onComplete()
+            return
+        }
         this.subject = subject
         // With needLoginPage the subscriber gets the current state at once; the dialog is still
-        // launched unless throttled.
+        // launched.
         if (needLoginPage) {
             completeRequest()
-        }
-        if (RequestThrottle.throttle()) {
-            return
         }
         val intent = Intent(App.INSTANCE, LoginDialogActivity::class.java)
         intent.putExtra("KEY_PARAMS_TIPS", tips)
