@@ -50,7 +50,7 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
     private var anchorLevelImg: AppCompatImageView? = null
 
     private var textColor: Int = 1
-    private var textSize = 14f
+    private var textSize = 14f * context.resources.displayMetrics.scaledDensity
     private var textBold = true
 
     init {
@@ -65,7 +65,7 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
         attrs ?: return
         context.obtainStyledAttributes(attrs, R.styleable.UserNameView).apply {
             textColor = this.getColor(R.styleable.UserNameView_user_text_color, 1)
-            textSize = this.getDimension(R.styleable.UserNameView_user_text_size, 14f)
+            textSize = this.getDimension(R.styleable.UserNameView_user_text_size, textSize)
             textBold = this.getBoolean(R.styleable.UserNameView_user_text_is_bold, true)
         }.recycle()
     }
@@ -132,11 +132,12 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
             currentTailLight?.let { tail ->
                 tail.tailLightLists?.forEach { tailLight ->
                     if (!TextUtils.isEmpty(tailLight.icon)) {
-                        // The entry is changed in place, so each call with the same entry prepends
-                        // the prefix again.
+                        // The entry is changed in place, so the prefix is added only when it is
+                        // not already there.
                         if (tailLight is TailLight) {//台词尾巴灯带有前缀url
-                            tailLight.icon = "${currentTailLight.imgUrlPrefix}${tailLight.icon}"
-                            tailLight.background = "${currentTailLight.imgUrlPrefix}${tailLight.background}"
+                            val prefix = "${currentTailLight.imgUrlPrefix}"
+                            if (tailLight.icon?.startsWith(prefix) != true) tailLight.icon = "$prefix${tailLight.icon}"
+                            if (tailLight.background?.startsWith(prefix) != true) tailLight.background = "$prefix${tailLight.background}"
                         }
                         // Only entries with a non-empty icon are kept.
                         add(PersonalLightBean(tailLight.weight, LIGHT_TYPE_TAIL, tailLight))
