@@ -136,12 +136,20 @@ object AppConfigManager {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             if (!TextUtils.isEmpty(upgrade.link)) {
                 Logger2.log("====load link==" + upgrade.link)
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(upgrade.link))
-                context.startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(upgrade.link))
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                    // ignored
+                }
             } else {
                 // An empty link falls back to a fixed store URL here as well.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.mainapp"))
-                context.startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.mainapp"))
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                    // ignored
+                }
             }
         }
     }
