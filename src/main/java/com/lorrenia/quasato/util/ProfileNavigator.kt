@@ -372,7 +372,10 @@ object ProfileNavigator {
     /** The album's photos in the picture viewer, opened at [photo]. */
     @JvmStatic
     fun openAlbumPhoto(context: Context?, photos: List<UserAlbum.UserAlbumPhoto>, photo: UserAlbum.UserAlbumPhoto) =
-        context?.let { PostPreviewImageActivity.launch(it, photos.mapNotNull { p -> p.cloudUrl ?: p.localUri }, photos.indexOf(photo).coerceAtLeast(0)) }
+        context?.let {
+            val shown = photos.filter { p -> (p.cloudUrl ?: p.localUri) != null }
+            PostPreviewImageActivity.launch(it, shown.mapNotNull { p -> p.cloudUrl ?: p.localUri }, shown.indexOf(photo).coerceAtLeast(0))
+        }
 
     /** The page that invites friends to a vocal challenge and shares its link. */
     @JvmStatic
