@@ -194,6 +194,7 @@ object PromotionDialogManager {
         // A first-time promotion enters the cache with showCount 1.
         if (!find) {
             record = PromotionRecord(bean)
+            record.bean = null
             records.add(record)
             record.lastShownTime = System.currentTimeMillis()
             record.showCount = record.showCount + 1
