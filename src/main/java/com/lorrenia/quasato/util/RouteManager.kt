@@ -31,9 +31,9 @@ object RouteManager {
         var flag = 0
         val uri = Uri.parse(url)
         if (uri != null) {
-            // intent_flag must be numeric, otherwise parseInt throws NumberFormatException. A
+            // intent_flag should be numeric; a missing or non-numeric value falls back to 0. A
             // value of 0 means the default flags.
-            flag = Integer.parseInt(uri.getQueryParameter("intent_flag") ?: "0")
+            flag = uri.getQueryParameter("intent_flag")?.toIntOrNull() ?: 0
         }
 
         // Enabled routes open through RouteJumpActivity using the application context instead of
