@@ -73,6 +73,7 @@ class SparseGrid<T> : Iterable<Triple<Int, Int, T?>> {
 
         override fun remove() {
             this@SparseGrid.remove(row, column)
+            column = minOf(column, columnCount - 1)
         }
     }
 
