@@ -189,6 +189,10 @@ public class VideoCaptureScheduler {
     }
 
     public void startRecord() {
+        if (mSurfaceEncoder == null) {
+            Log.e(TAG, "startRecord: encoder not prepared");
+            return;
+        }
         if (mRecordState == RECORD_STATE_INIT || mRecordState == RECORD_STATE_STOP) {
             // Resetting these makes the first audio timestamp of every recording start again at 1.
             mFirstTimeStampGetted = false;
