@@ -33,6 +33,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     private static final String TAG = ExoVideoPlayer.class.getSimpleName();
     private ExoPlayer player;
     private SurfaceTexture surfaceTexture;
+    private Surface textureSurface;
     private String dataPath;
     private VideoSizeListener videoSizeListener;
     private FirstFrameListener firstFrameListener;
@@ -60,7 +61,7 @@ public class ExoVideoPlayer implements VideoPlayer {
             // so later size changes or a new preparePlayer call report nothing.
             if (width > 0 && height > 0 && !videoSizeReported && videoSizeListener != null) {
                 if (unappliedRotationDegrees == 90 || unappliedRotationDegrees == 270) {
-                    videoSizeListener.onVideoSizeChanged(width, height);
+                    videoSizeListener.onVideoSizeChanged(height, width);
                 } else {
                     videoSizeListener.onVideoSizeChanged(width, height);
                 }
@@ -186,7 +187,8 @@ public class ExoVideoPlayer implements VideoPlayer {
             // SurfaceTexture needs an external OES texture created on the GL thread that will call
             // updateFrame.
             surfaceTexture = new SurfaceTexture(texture);
-            player.setVideoSurface(new Surface(surfaceTexture));
+            textureSurface = new Surface(surfaceTexture);
+            player.setVideoSurface(textureSurface);
             surfaceTexture.setOnFrameAvailableListener(surfaceTexture -> notifyFrameAvailable(listener, surfaceTexture));
         }
     }
@@ -335,6 +337,14 @@ public class ExoVideoPlayer implements VideoPlayer {
             player.removeListener(videoListener);
             player.release();
             player = null;
+            if (textureSurface != null) {
+                textureSurface.release();
+                textureSurface = null;
+            }
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
+            }
         }
     }
 
