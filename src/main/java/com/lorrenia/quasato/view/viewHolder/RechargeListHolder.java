@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.view.viewHolder;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,5 +19,9 @@ public class RechargeListHolder extends RecyclerView.ViewHolder{
     public TextView mBtnRecharge;
     protected RechargeListHolder() {
         super(null);
+    }
+
+    public RechargeListHolder(View itemView) {
+        super(itemView);
     }
 }
