@@ -420,7 +420,7 @@ public class JsBridgeHandlers {
     }
 
     private static void registerStatusBarHandler(final WebFragment fragment) {
-        fragment.addJsHandler(" statusBarStyle", new JsonMethodHandler() {
+        fragment.addJsHandler("statusBarStyle", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
                 try {
