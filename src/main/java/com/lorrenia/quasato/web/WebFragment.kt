@@ -2,6 +2,7 @@ package com.lorrenia.quasato.web
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -142,6 +143,9 @@ class WebFragment : BaseFragment() {
 
     /** Runs a handler on the main thread and answers the page. */
     private fun dispatch(method: String?, json: String?, callbackId: String?) {
+        if (!isLoadedOrigin()) {
+            return
+        }
         val handler = handlers[method]
         if (handler == null) {
             reply(callbackId, false, JSONObject.quote("no handler: $method"))
@@ -161,6 +165,13 @@ class WebFragment : BaseFragment() {
         } catch (e: Exception) {
             callback.onFailure(e.message)
         }
+    }
+
+    /** True when the page shown has the same scheme, host and port as the url argument. */
+    private fun isLoadedOrigin(): Boolean {
+        val expected = Uri.parse(arguments?.getString(KEY_URL) ?: return false)
+        val current = Uri.parse(webView.url ?: return false)
+        return expected.scheme == current.scheme && expected.host == current.host && expected.port == current.port
     }
 
     private fun reply(callbackId: String?, success: Boolean, payload: String) {
