@@ -56,6 +56,7 @@ public class RecordingEngine {
 	public RecordingEngine(Context context, int recordMode) throws SMAudioException {
 		// Only recordMode 2 maps to controller mode 1; any other value maps to 0.
 		int mode = recordMode == 2 ? 1 : 0;
+		this.recordMode = recordMode;
 		controller = new RecordController(context, mode);
 		controller.setEncoderFlags(true, 101);
 		params = new RecordEntry();
@@ -231,7 +232,7 @@ public class RecordingEngine {
 	}
 
 	public void setAccompanimentMuted(boolean muted) {
-		controller.setAudioMuted(!muted);
+		controller.setAudioMuted(muted);
 	}
 
 	public void setMicMuted(boolean muted) {
@@ -369,7 +370,7 @@ public class RecordingEngine {
 	}
 
 	public void seekRange(long start, long end) {
-		controller.setPlaybackRange(start - startOffset, end);
+		controller.setPlaybackRange(start - startOffset, end - start);
 	}
 
 	public void setAudioParam(IoResetCallback config) {
