@@ -645,9 +645,15 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         logDebug("onDestroy()---->>>");
         // This cancels any pending latency upload. stopMode(0) maps to no handled stop type, so no
         // finish flow runs while the screen is destroyed.
-        disposables.dispose();
-        progressDialog.dismiss();
-        presenter.stopMode(0);
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (presenter != null) {
+            presenter.stopMode(0);
+        }
         super.onDestroy();
     }
 
