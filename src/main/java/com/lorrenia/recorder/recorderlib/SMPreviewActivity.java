@@ -511,6 +511,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     @Override // android.app.Activity
     protected void onPause() {
         if (!((RecordPresenter) getPresenter()).isSaving()) {
+            disposeLatencySubscription();
             super.onPause();
             return;
         }
@@ -1179,6 +1180,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                         showPostGuide();
                         this.uiHandler.sendEmptyMessageDelayed(5, 5000L);
                     } else if (this.guideCache.getLastGuidePostTime() == Long.MAX_VALUE && this.guideCache.isGuideCoverDue()) {
+                        this.guideCache.setLastGuideCoverTime(System.currentTimeMillis());
+                        this.mLytGuideCover.setVisibility(0);
                         this.uiHandler.sendEmptyMessageDelayed(5, 5000L);
                     }
                     this.guideShown = true;
@@ -1904,6 +1907,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
         public long getLastGuideCoverTime() {
             return getPrefs().getLong("key_last_guide_cover", 0L);
+        }
+
+        private void setLastGuideCoverTime(long j2) {
+            getPrefs().edit().putLong("key_last_guide_cover", j2).apply();
         }
 
         private boolean isGuideCoverDue() {
