@@ -84,8 +84,8 @@ public class SMVideoRecordingTestActivity extends BaseActivity implements View.O
         }
 
         try {
-            // If this throws, recorder stays null; onDestroy, switchCamera and onItemSelected
-            // check for that.
+            // If this throws, recorder stays null; onDestroy, switchCamera, onClick and
+            // onItemSelected check for that.
             recorder = new SMVideoRecordingScheduler(previewView, cameraSource, surfaceEncoder, 2, audioSource);
         } catch (SMMediaException e) {
             e.printStackTrace();
@@ -129,6 +129,9 @@ public class SMVideoRecordingTestActivity extends BaseActivity implements View.O
 
     @Override
     public void onClick(View view) {
+        if (recorder == null) {
+            return;
+        }
         if (view.getId() == R.id.testRecordingBtn) {
             if (recording) {
                 recording = false;
@@ -141,6 +144,7 @@ public class SMVideoRecordingTestActivity extends BaseActivity implements View.O
                 recording = true;
                 startRecording();
                 recordButton.setText("stop");
+                pauseButton.setText("Pause");
             }
         } else if (view.getId() == R.id.testPauseBtn) {
             // A press while paused is true pauses and clears it; the next press resumes and sets
