@@ -96,10 +96,12 @@ class EffectDialogFragment : BaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
+                val previousPosition = currentPosition
                 currentPosition = position
                 // Before the dialog shows, only the index is recorded here. The show listener then
                 // pauses the page in currentPosition.
                 if (dialog?.isShowing == true) {
+                    pagerAdapter.resumeTray(previousPosition)
                     pagerAdapter.pauseTray(position)
                 }
             }
