@@ -95,12 +95,16 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
         // elapsedTime together.
         if (timerTask != null)
             timerTask.cancel();
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timerTask = new ProgressTimerTask();
         // Ticks every 10 ms on the Timer's own thread, starting at once; each tick adds 10 to
         // elapsedTime.
         timer.schedule(timerTask, 0, 10);
 
+        if (disposables != null)
+            disposables.dispose();
         disposables = new CompositeDisposable();
         // A SaveCompletedEvent only sets completed. It does not stop the timer or call the
         // callback.
@@ -229,8 +233,8 @@ public class SaveLocalFragment extends BackHandlingFragment implements RoundProg
                     }
                 }
             } else {
-                // Progress is elapsed milliseconds divided by 30, e.g. 1500 ms gives 50.
-                setProgress(elapsedTime / 30);
+                // Progress is the share of 3500 ms elapsed, e.g. 1750 ms gives 50.
+                setProgress(elapsedTime * 100 / 3500);
             }
         }
     }
