@@ -208,7 +208,7 @@ public class RecordDialogs {
         StringBuilder builder = new StringBuilder();
         try {
             if (null != mediaBean) {
-                builder.append("- ").append(mediaBean.getSong().title).append("\n");//song
+                builder.append("- " + mediaBean.getSong().title + "\n");//song
                 builder.append("- ").append(mediaBean.getSongerName()).append("\n");//singer
             }
             builder.append("- ").append(buildFeedbackHeader()).append("\n").append("\n");
