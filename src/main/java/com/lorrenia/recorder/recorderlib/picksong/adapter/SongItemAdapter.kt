@@ -73,6 +73,8 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
         )
         if (!TextUtils.isEmpty(songBean?.artist)) {
             holder.tvSinger.text = ResourceUtils.nullToEmpty(songBean?.artist)
+        } else {
+            holder.tvSinger.text = ""
         }
 
         if (model.playing) {
