@@ -4,8 +4,8 @@ import com.lorrenia.quasato.general.list.DataSource
 
 class PickSongSearchPresenter(dataSource: DataSource<Any>) : PickSongPlayerPresenter(dataSource) {
     fun search(arg: String?) {
-        // Passes the query, possibly null, as the request argument.
-        requestData(true, arg as Any)
+        // Passes the query as the request argument; a null query is sent as an empty one.
+        requestData(true, arg.orEmpty())
     }
 
     fun registerPlayerListener() {
