@@ -3,6 +3,7 @@ package com.lorrenia.recorder.recorderlib.picksong.pager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.lorrenia.recorder.recorderlib.picksong.bean.PickSongTabBean
 import com.lorrenia.recorder.recorderlib.picksong.presenter.SongSelectListener
 import com.lorrenia.recorder.recorderlib.picksong.ui.SongPickFragment
@@ -25,6 +26,8 @@ class PickSongPagerAdapter(fm: FragmentManager, behavior: Int, private val liste
     override fun getCount(): Int = tabs.size
 
     override fun getPageTitle(position: Int): CharSequence? = getTabName(position)
+
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
 
     override fun getItem(position: Int): Fragment {
         val tab = tabs[position]
