@@ -179,7 +179,7 @@ class PickSongFragment : MvpPageFragment<PickSongTabsPresenter, PickSongTabsView
             }
 
             // Without a callback, close does nothing.
-            R.id.iv_close_choose -> callback?.apply {
+            R.id.iv_close_choose, R.id.tv_bgm_cancel -> callback?.apply {
                 onCloseClicked()
             }
             // The title has a click listener but no action.
