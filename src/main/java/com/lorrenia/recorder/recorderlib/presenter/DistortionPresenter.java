@@ -77,9 +77,27 @@ public class DistortionPresenter implements DistortionContract.Presenter {
     @Override
     public void stop() {
         if (debugHandler != null) {
-            // Only messages still waiting in the queue are dropped. One already being handled runs
-            // to the end, the thread keeps running, and the server controller is left as it is.
+            // Messages still waiting in the queue are dropped and the thread is told to quit. One
+            // already being handled runs to the end before the server controller is torn down.
             debugHandler.removeCallbacksAndMessages(null);
+        }
+        if (debugThread != null) {
+            debugThread.quit();
+        }
+        synchronized (this) {
+            if (mServerController != null) {
+                try {
+                    mServerController.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    mServerController.destroy();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mServerController = null;
+            }
         }
     }
 
@@ -111,7 +129,7 @@ public class DistortionPresenter implements DistortionContract.Presenter {
      * Runs on the debug thread. Any previous controller is torn down first, with stop and destroy
      * in separate try blocks so a failing stop still lets destroy run.
      */
-    public void handleStart(DistortionResultInfo distortionResultInfo) {
+    public synchronized void handleStart(DistortionResultInfo distortionResultInfo) {
         log("handleCreateAndStartDebug()--->>>" + distortionResultInfo.getMode());
         boolean isStartSuccess = false;
         try {
