@@ -228,12 +228,14 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
         // has run.
         lyricInfo = LyricStore.getCache()[lyricKey] as? LyricInfo
         lyricInfo?.sentences?.let { lyric ->
+            var hooked = false
             val filterSentence = lyric.filterIndexed { index, it ->
                 Logger.debug("line startTime:${it.start} --->$durationMs --->$startTimeMs")
                 // hookIndex becomes the full index of the first line after startTimeMs; with
                 // startTimeMs at 0 it stays 0.
-                if (startTimeMs > 0 && hookIndex == 0 && it.start > startTimeMs) {
+                if (startTimeMs > 0 && !hooked && it.start > startTimeMs) {
                     hookIndex = index
+                    hooked = true
                     Logger.debug("hook lyric content:::: ${it.text}")
                 }
                 // Both bounds are strict, so a line starting exactly at startTimeMs or at the end
@@ -279,7 +281,7 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
 
     object LyricInfoErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-
+            Logger.error("prepareLyricInfo", it)
         }
     }
 
@@ -291,7 +293,7 @@ class LyricSyncPresenter : CorrectVoicePresenter() {
 
     object LyricRefreshErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-
+            Logger.error("refreshLyric", it)
         }
     }
 }
