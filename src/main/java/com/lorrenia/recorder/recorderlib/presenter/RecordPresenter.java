@@ -77,6 +77,7 @@ public class RecordPresenter implements RecordContract.Presenter {
     private MicrophoneItemModel microphone;
     private GetUserSongResponse songResponse;
     private boolean isStarted = false;
+    private volatile boolean released = false;
 
     private io.reactivex.b.a_2 disposables;
 
@@ -131,7 +132,11 @@ public class RecordPresenter implements RecordContract.Presenter {
                 // that counts as denied; otherwise nothing happens yet.
                 if (permissionRequester.hasAllPermissions()) {
                     view.onPermissionsGranted();
-                    fetchSongData();
+                    if (media.isStatusValid()) {
+                        fetchSongData();
+                    } else {
+                        view.showSongInvalid(media.getSong());
+                    }
                 } else if (!permissionRequester.shouldShowRationale()) {
                     view.onPermissionsDenied();
                 }
@@ -190,7 +195,7 @@ public class RecordPresenter implements RecordContract.Presenter {
     @Override
     public void start() {
         // Without all permissions only the view is told. The fetch then starts from onGranted,
-        // which does not check media.isStatusValid().
+        // which also checks media.isStatusValid().
         if (!permissionRequester.hasAllPermissions()) {
             // 权限不足
             this.view.onPermissionsMissing();
@@ -210,8 +215,8 @@ public class RecordPresenter implements RecordContract.Presenter {
     }
 
     public void release() {
-        // Messages already queued for the view are dropped; a validity check still running can
-        // post again afterwards.
+        // Messages already queued for the view are dropped, and any posted later are ignored.
+        released = true;
         resourceDownloader.cancel();
         uiHandler.removeCallbacksAndMessages(null);
     }
@@ -227,6 +232,9 @@ public class RecordPresenter implements RecordContract.Presenter {
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (released) {
+                return;
+            }
             if (msg.what == 1) {
                 Log.d("SMRecordPresenter", "onDownloadSuccess");
                 view.onDownloadSuccess((GetUserSongResponse) msg.obj);
@@ -520,9 +528,9 @@ public class RecordPresenter implements RecordContract.Presenter {
                 });
 
 
-                processor.start();
                 boolean isOutTime = false;
                 try {
+                    processor.start();
                     // await is true when onFinish arrived in time, so the negation makes isOutTime
                     // true only on timeout.
                     isOutTime = latch.await(6L, TimeUnit.SECONDS);
@@ -531,9 +539,10 @@ public class RecordPresenter implements RecordContract.Presenter {
                     // If interrupted, isOutTime stays false and the path is still returned;
                     // handleGainResult then checks that the file exists.
                     Logger.e("gainAudioFileAndSave timeout!!!", e);
+                } finally {
+                    // Skipped if init throws; an error from init or start goes to handleGainError.
+                    processor.release();
                 }
-                // Not reached if init or start throws; that error goes to handleGainError instead.
-                processor.release();
 
                 if (isOutTime) {
                     dstFilePath = "";
