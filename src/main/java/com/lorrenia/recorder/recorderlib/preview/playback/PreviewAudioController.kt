@@ -61,7 +61,7 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
                 // Duration is endTime minus startTime. With no endTime it becomes -1 minus
                 // startTime, e.g. start 3000 gives -3001. For the accompaniment, the prelude time
                 // equals the start time.
-                val bgmInfo = audioServer.probeAudioInfo(SMSourceParam.build()
+                val bgmInfo = audioServer.loadAudioInfo(SMSourceParam.build()
                         .setPath(songInfo?.audioInfo?.audioBGM?.path)
                         .setNeedDecrypt(AudioEngineProvider.isEncrypted(songInfo?.audioInfo?.audioBGM?.path))
                         .setStartTime((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L)
