@@ -164,7 +164,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
                     recordInfo?.audioInfo?.audioBGM?.setVolume(volume)
                 }
                 2 -> {
-                    audioController?.let { it.audioEngine!!.setRecorderVolume(volume) }
+                    audioController?.audioEngine?.setRecorderVolume(volume)
                     recordInfo?.audioInfo?.audioVocal?.setVolume(volume)
                 }
                 3 -> {
@@ -296,7 +296,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
     }
 
     fun startVideoPlayback() {
-        videoController?.release()
+        videoController?.start()
     }
 
     // endregion
@@ -418,7 +418,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         }
         if (autoStart) {
             Logger.log("onPlayReady!!!")
-            stopAudio()
+            audioController?.start()
         }
         listener?.onPlayReady(duration, width, height)
     }
