@@ -149,6 +149,8 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         if (audioController != null) {
             audioStarted = true
             audioController?.start()
+        } else {
+            restoreSystemVolume(savedSystemVolume)
         }
     }
 
@@ -244,7 +246,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
                 } else {
                     resolveCoverUrl()
                 }
-                name
+                name.orEmpty()
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ view?.showToast(it.orEmpty()) }, { view?.showException(it) }))
         }
     }
@@ -296,7 +298,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
                 } else {
                     // Falls back to the avatar URL if one exists, otherwise to the song cover
                     // image.
-                    return UserManager.getUser()?.avatar
+                    return UserManager.getUser()?.avatar?.takeIf { it.isNotBlank() }
                             ?: songInfo?.mediaInfo?.song?.cover_image
                 }
             }
