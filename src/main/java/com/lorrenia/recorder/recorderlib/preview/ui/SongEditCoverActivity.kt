@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.recorder.recorderlib.R
@@ -65,6 +66,7 @@ class SongEditCoverActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    ToastUtils.showToastResId(R.string.recorderlib_edit_cover_failed)
                 }
 
             })
