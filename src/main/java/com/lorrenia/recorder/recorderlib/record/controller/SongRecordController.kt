@@ -542,7 +542,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         result?.run {
             if (result.isSuccess) {
                 val audioCommand = result.data
-                Logger.debug("onSetStatusComplete::: " + audioCommand.name)
+                Logger.debug("onSetStatusComplete::: " + audioCommand?.name)
                 if (audioCommand != null) {
                     when (audioCommand) {
                         AudioServer.AudioCommand.START -> listener?.onStart()
@@ -871,17 +871,17 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
      */
     fun switchRecordType() {
         recordInfo?.apply {
-            // Swaps the type pairs 1 and 4, 2 and 3, and 7 and 8. Other types stay as they are,
+            // Swaps the type pairs 1 and 2, 3 and 4, and 7 and 8. Other types stay as they are,
             // and the record type string is then re-derived from the result.
             var targetType = getType()
             if (getType() == 1) {
-                targetType = 4
-            } else if (getType() == 2) {
-                targetType = 3
-            } else if (getType() == 3) {
                 targetType = 2
-            } else if (getType() == 4) {
+            } else if (getType() == 2) {
                 targetType = 1
+            } else if (getType() == 3) {
+                targetType = 4
+            } else if (getType() == 4) {
+                targetType = 3
             } else if (getType() == 7) {
                 targetType = 8
             } else if (getType() == 8) {
