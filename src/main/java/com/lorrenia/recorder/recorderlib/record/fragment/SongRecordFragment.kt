@@ -525,9 +525,11 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         this.skipPreludeText.setOnClickListener(this)
         this.skipEndText.setOnClickListener(this)
         this.ivIntonationSwitcher.setOnClickListener(this)
-        // The checkbox state is passed straight to setRecordingState on every change.
+        // The checkbox state is passed to setRecordingState on every change made by the user.
         this.earBackCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            this.setRecordingState(isChecked)
+            if (isAudioSwitchSuppressed) {
+                this.setRecordingState(isChecked)
+            }
         }
         // When this preference is set, the ratio switch is disabled and the record layout is
         // hidden, whatever the chorus check above decided.
@@ -1783,8 +1785,8 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     private fun stopRecordingIfActive() {
-        // Does nothing unless checkChorusReady() returns true.
-        if (!checkChorusReady()) return
+        // Does nothing unless a take is being recorded.
+        if (!presenter.isRecording()) return
         presenter.cancelRecord()
         showStoppedState()
     }
