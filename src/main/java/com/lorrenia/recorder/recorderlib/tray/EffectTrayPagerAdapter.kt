@@ -67,11 +67,11 @@ class EffectTrayPagerAdapter(val presenter: RecorderBaseListener?) : PagerAdapte
         // createTray always builds a fresh view and overwrites the cached one for this key. Later
         // setters therefore act on the newest instance.
         createTray(position, container)
-        val view = trayViews[key]
+        val view = trayViews[key] ?: View(container.context)
         container.addView(view)
         // The returned object must be the page view, because isViewFromObject compares by identity
         // and destroyItem removes it as a View.
-        return view ?: container
+        return view
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
