@@ -80,6 +80,7 @@ public class ParticleEmitter {
         final ValueAnimator clock = ValueAnimator.ofInt(0, 1);
         clock.setDuration(emittingTime + timeToLive);
         final float perMs = particlesPerSecond / 1000f;
+        emitted = 0;
         clock.addUpdateListener(animation -> {
             long now = animation.getCurrentPlayTime();
             // Particles due by now (never more than maxParticles in all) start at the origin.
