@@ -389,7 +389,7 @@ public class RecordScoreView extends FrameLayout {
         } else if (progress >= (int) (maxProgress * ratio85) && progress < (int) (maxProgress * ratio95)) {
             setTargetAnim(3);
             animateShader();
-        } else if (progress >= maxProgress * ratio95) {
+        } else if (progress >= (int) (maxProgress * ratio95)) {
             setTargetAnim(4);
             animateShader();
         }
@@ -900,10 +900,6 @@ public class RecordScoreView extends FrameLayout {
 
         } else if (progress >= (int) (maxProgress * ratio95)) {
             level = 5;
-
-            particle95Started = false;
-
-            stage4Done = false;
         }
 
         // When the score falls below the grade on screen, the lost badges are replayed from the
