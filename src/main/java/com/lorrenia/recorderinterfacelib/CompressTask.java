@@ -40,7 +40,7 @@ public abstract class CompressTask extends AsyncTask<Long, Integer, String> {
 
     @Override
     protected void onPostExecute(String path) {
-        if (callback != null && path != null) {
+        if (callback != null) {
             callback.onComplete(path);
         }
     }
