@@ -86,8 +86,8 @@ public class CoordinatesBuilder {
             rawTextureVertexCoordinates = CoordinateMath.getTextureCoordinates(mWidth, mHeight, resultWidth, resultHeight);
         } else if (scaleType == 2) {
             rawVertexCoordinates = CoordinateMath.getHeightScaledVertices(isHorizontal, k);
-            final int resultWidth = (int) (screenWidth * k);
-            final int resultHeight = screenHeight;
+            final int resultWidth = screenWidth;
+            final int resultHeight = (int) (screenHeight * k);
             CoordinateMath.cropVertices(rawVertexCoordinates, mWidth, mHeight, resultWidth, resultHeight);
             rawTextureVertexCoordinates = CoordinateMath.getCroppedTextureCoordinates(mWidth, mHeight, screenWidth, (int) (screenHeight * k), false, false);
         } else {
