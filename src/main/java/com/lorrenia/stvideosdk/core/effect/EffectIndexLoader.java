@@ -48,8 +48,8 @@ public class EffectIndexLoader extends FileEffectLoader {
 
             index = cfg;
             loadedUri = "exfile://" + baseDir.getAbsolutePath();
-            // Listeners are disabled before the events and re-enabled only after 5305. If anything
-            // throws midway, the effect stays disabled while index keeps the new config.
+            // Listeners are disabled before the events and re-enabled after 5305. If anything
+            // throws midway, the index is cleared and the half-loaded effect stays disabled.
             notifyEnabled(false);
             notifyEffect(5300, 5301, "");
 
@@ -134,6 +134,8 @@ public class EffectIndexLoader extends FileEffectLoader {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+            index = null;
+            loadedUri = null;
             return false;
         }
     }
