@@ -76,6 +76,7 @@ public class FaceDetector {
     @Deprecated
     public void setEngineType(Context context, int type) throws STFaceEngineException {
         if (type == engineType) return;
+        engineType = type;
 
         Logger.debug(engineType == 0 ? "Use Seeta" : "Use ArcSoft");
     }
