@@ -10,7 +10,6 @@ import com.lorrenia.stvideosdk.core.gl.TextureUploader;
 import com.lorrenia.stvideosdk.core.util.Logger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -114,8 +113,7 @@ public class BitmapTextureCache implements ITextureCallback {
      * An IOException, such as a missing asset, gives null.
      */
     private static Bitmap loadAssetBitmap(Context context, String fileName) {
-        try {
-            InputStream assetsIs = context.getAssets().open(fileName);
+        try (InputStream assetsIs = context.getAssets().open(fileName)) {
             return BitmapFactory.decodeStream(assetsIs);
         } catch (IOException e) {
             e.printStackTrace();
@@ -128,10 +126,9 @@ public class BitmapTextureCache implements ITextureCallback {
      * Reads from the app's private files directory. A missing file gives null.
      */
     private static Bitmap loadInternalBitmap(Context context, String fileName) {
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
