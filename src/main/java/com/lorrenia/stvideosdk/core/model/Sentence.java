@@ -96,9 +96,8 @@ public class Sentence {
             return false;
         }
 
-        // A null typeface never matches, so two sentences that both lack a typeface compare as
-        // different.
-        if (this.typeface == null || !this.typeface.equals(other.typeface)) {
+        // Two sentences that both lack a typeface match; a null typeface never matches a set one.
+        if (this.typeface == null ? other.typeface != null : !this.typeface.equals(other.typeface)) {
             return false;
         }
 
