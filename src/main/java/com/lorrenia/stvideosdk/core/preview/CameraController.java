@@ -93,6 +93,8 @@ public class CameraController {
 
     private Surface previewSurface = null;
 
+    private SurfaceTexture previewTexture = null;
+
     /**
      * 录制时默认的时间戳来源
      */
@@ -254,9 +256,12 @@ public class CameraController {
             if (previewSurface != null) {
                 previewSurface.release();
             }
+            if (previewTexture != null) {
+                previewTexture.release();
+            }
 
-            SurfaceTexture texture = new SurfaceTexture(0);
-            previewSurface = new Surface(texture);
+            previewTexture = new SurfaceTexture(0);
+            previewSurface = new Surface(previewTexture);
         }
 
         // The surface thread receives an output-sized surface, while the renderer is sized from
@@ -467,6 +472,10 @@ public class CameraController {
             if (previewSurface != null) {
                 previewSurface.release();
                 previewSurface = null;
+            }
+            if (previewTexture != null) {
+                previewTexture.release();
+                previewTexture = null;
             }
         }
 
