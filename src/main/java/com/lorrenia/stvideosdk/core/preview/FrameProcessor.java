@@ -31,6 +31,7 @@ public class FrameProcessor {
 
     private ImageReader imageReader = null;
     private Surface surface = null;
+    private SurfaceTexture surfaceTexture = null;
 
     private ProgressCallback frameConsumer = null;
     private FpsLimiter frameRateLimiter;
@@ -116,6 +117,7 @@ public class FrameProcessor {
                 }
 
                 SurfaceTexture texture = new SurfaceTexture(0);
+                surfaceTexture = texture;
                 surface = new Surface(texture);
             }
 
@@ -146,6 +148,13 @@ public class FrameProcessor {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (surface != null) {
                 surface.release();
+            }
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
+        } else {
+            if (imageReader != null) {
+                imageReader.close();
             }
         }
     }
