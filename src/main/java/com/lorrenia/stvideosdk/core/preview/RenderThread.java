@@ -172,7 +172,7 @@ public class RenderThread {
     }
 
     private void drawFrame(FrameJob job) {
-        if (recording && !fpsLimiter.shouldDropFrame()) {
+        if (recording && prepared && !fpsLimiter.shouldDropFrame()) {
             fpsLimiter.onFrameRendered();
 
             // Maps the source texture size onto the encoder size, mirrored when mirror is set.
