@@ -184,9 +184,12 @@ public class VideoRecorder {
         frameAllowed = false;
         try {
             if (encoder != null) {
-                encoder.finish();
-                encoder.release();
-                encoder = null;
+                try {
+                    encoder.finish();
+                } finally {
+                    encoder.release();
+                    encoder = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
