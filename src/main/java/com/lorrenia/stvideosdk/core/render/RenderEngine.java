@@ -92,7 +92,9 @@ public class RenderEngine {
         @Override
         public void onStart() {
             engine.callbacks.onStart();
-            engine.state = EngineState.RUNNING;
+            synchronized (engine) {
+                engine.state = EngineState.RUNNING;
+            }
         }
 
         @Override
@@ -123,7 +125,9 @@ public class RenderEngine {
         @Override
         public void onDestroy() {
             engine.callbacks.onDestroy();
-            engine.state = EngineState.DESTROYED;
+            synchronized (engine) {
+                engine.state = EngineState.DESTROYED;
+            }
         }
     }
 }
