@@ -33,6 +33,7 @@ public class RenderThread {
     private final RenderCallback callback;
 
     private ImageReader imageReader;
+    private SurfaceTexture surfaceTexture;
     private Surface surface;
 
     private final Deque<CameraEvent> messageQueue = new ArrayDeque<>();
@@ -102,6 +103,11 @@ public class RenderThread {
                     // At 1000 pending events the whole queue is dropped, including other event
                     // kinds, so it never holds more than 1000.
                     if (messageQueue.size() >= 1000) {
+                        for (CameraEvent pending : messageQueue) {
+                            if (pending.obj instanceof RenderFrame) {
+                                ((RenderFrame) pending.obj).notifyOwner();
+                            }
+                        }
                         messageQueue.clear();
                     }
                     messageQueue.add(msg);
@@ -173,7 +179,8 @@ public class RenderThread {
                 owner.imageReader = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1);
                 owner.surface = owner.imageReader.getSurface();
             } else {
-                owner.surface = new Surface(new SurfaceTexture(0));
+                owner.surfaceTexture = new SurfaceTexture(0);
+                owner.surface = new Surface(owner.surfaceTexture);
             }
 
             owner.eglCoreWrapper.createSurface(owner.surface);
@@ -279,6 +286,10 @@ public class RenderThread {
 
             if (owner.surface != null)
                 owner.surface.release();
+            if (owner.imageReader != null)
+                owner.imageReader.close();
+            if (owner.surfaceTexture != null)
+                owner.surfaceTexture.release();
 
             // Tasks posted after this point never run.
             Looper looper = Looper.myLooper();
