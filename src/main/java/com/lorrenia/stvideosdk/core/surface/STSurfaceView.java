@@ -18,6 +18,7 @@ public class STSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public STSurfaceView(Context context) {
         super(context);
+        getHolder().addCallback(this);
     }
 
     public STSurfaceView(Context context, AttributeSet attrs) {
