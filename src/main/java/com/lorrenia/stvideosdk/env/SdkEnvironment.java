@@ -53,6 +53,9 @@ public class SdkEnvironment {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("load stvideo_core failed", e);
+        } catch (LinkageError e) {
+            e.printStackTrace();
+            Logger.error("load stvideo_core failed", e);
         }
     }
 }
