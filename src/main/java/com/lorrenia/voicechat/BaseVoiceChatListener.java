@@ -29,7 +29,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
   private final int SLOT_LEAVE = 2;
   private final int SLOT_FIRST_AUDIO = 3;
   private final int SLOT_ROLE = 4;
-  private final int SLOT_ERROR = 4;
+  private final int SLOT_ERROR = 5;
   private SlotTimer durations;
 
   private long recordDuration;  // 上麦时长
@@ -178,6 +178,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     if (role == 2) {
       this.durations.markNow(SLOT_ROLE);
     } else {
+      this.accumulateRecordDuration();
       this.durations.clear(SLOT_ROLE);
     }
 
@@ -330,17 +331,17 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     builder.append2("msg", msg);
     this.sendEvent(builder);
 
-    // An error before joining and before any role mark counts as a failed join. Marking SLOT_ROLE
+    // An error before joining and before any error mark counts as a failed join. Marking SLOT_ERROR
     // keeps later errors from sending join_failed again.
     if (this.durations.getSlot(SLOT_JOINED) <= 0 &&
-        this.durations.getSlot(SLOT_ROLE) <= 0) {
+        this.durations.getSlot(SLOT_ERROR) <= 0) {
 
       builder = new QueryBuilder();
       builder.append2("type", "join_failed");
       builder.appendLong("code", code);
       this.sendEvent(builder);
 
-      this.durations.markNow(SLOT_ROLE);
+      this.durations.markNow(SLOT_ERROR);
     }
   }
 
