@@ -699,11 +699,14 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         super.onUserRoleChanged(uid, userRole)
         Analytics.logEvent("party", "onUserRoleChanged_3T", "uid=$uid", "userRole=$userRole")
         VoiceLogger.logStreamTagged(TAG, "onUserRoleChanged: userId:$uid, role: ${toRole(userRole)}")
+        updateBroadcaster(uid, userRole)
+        if (uid != stat.uid) {
+            return
+        }
         callback?.onRoleChanged(toRole(userRole))
-        // stat.role is taken from every role change event, whatever the uid, and recording follows
+        // stat.role is taken only from the local user's role change events, and recording follows
         // that value.
         stat.role = toRole(userRole)
-        updateBroadcaster(uid, userRole)
 
         // Same one-retry fallback as on join, because a role change can start or stop recording.
         if (0 != setRecordState(communicationMode)) {
