@@ -230,6 +230,7 @@ class ZegoVoiceChatImpl : VoiceChat {
         Analytics.logEvent("party", "leaveChannel_Zego")
         audioPreProcess?.release()
         stopReconnectTimer()
+        handler.removeCallbacksAndMessages(null)
         if (notifyOnLeave) callback?.onLeave()
     }
 
