@@ -94,7 +94,9 @@ class MusicSearchSelectActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MusicSelectCache.selectedMusics = null
+        if (!isChangingConfigurations) {
+            MusicSelectCache.selectedMusics = null
+        }
     }
 
     class SpacingDecoration : RecyclerView.ItemDecoration() {
