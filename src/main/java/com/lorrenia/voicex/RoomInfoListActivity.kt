@@ -52,10 +52,11 @@ class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresente
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room_info_list)
         presenter.setIntent(intent)
-        // finish() only schedules closing, so initViews and subscribeEvents still run when no room
-        // data was loaded.
+        // finish() only schedules closing, so return here to skip initViews and subscribeEvents
+        // when no room data was loaded.
         if (!presenter.isRoomExtraLoaded()) {
             finish()
+            return
         }
         initViews()
         subscribeEvents()
