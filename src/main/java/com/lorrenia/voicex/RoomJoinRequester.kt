@@ -33,7 +33,12 @@ class RoomJoinRequester constructor(context: Context) {
         val partyTransitObservable: PublishSubject<Boolean>? = PublishSubject.create<Boolean>()
         partyTransitObservable?.let {
             requests.add(it)
-            mRxPermissionsFragment?.launchPartyTransit(it, roomBean, logRecordBean, logBypassBean, intent)
+            val fragment = mRxPermissionsFragment
+            if (fragment != null) {
+                fragment.launchPartyTransit(it, roomBean, logRecordBean, logBypassBean, intent)
+            } else {
+                it.onComplete()
+            }
         }
 
         return Observable.concat(Observable.fromIterable(requests))
