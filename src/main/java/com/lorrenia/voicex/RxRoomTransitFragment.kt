@@ -27,6 +27,7 @@ class RxRoomTransitFragment : Fragment() {
         intent: IntParcel?
     ) {
         Log.d("RxRoomTransitFragment", "requestJoinRoom")
+        this.subject?.takeIf { it !== subject }?.onComplete()
         this.subject = subject
         // The subject is stored before the throttle check. A throttled call still gets signaled on
         // the next resume after a pause without starting the activity.
