@@ -69,6 +69,11 @@ class VoiceXSplashActivity : AppCompatActivity() {
         handler.postDelayed({ this@VoiceXSplashActivity.navigateNext() }, 2000)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * 導航到下一個頁面
      */
