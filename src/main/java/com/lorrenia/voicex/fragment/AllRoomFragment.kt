@@ -136,7 +136,7 @@ class AllRoomFragment : MvpPageFragment<RoomFeedPresenter, RoomFeedView>(), AppB
         val currentBanners = bannerView.getBanner()
         return if (banners.size != currentBanners.size) {
             true
-        } else currentBanners.isSameContent(banners)
+        } else !currentBanners.isSameContent(banners)
     }
 
     private fun setupViews() {
