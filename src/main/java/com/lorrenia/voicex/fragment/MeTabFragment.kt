@@ -325,7 +325,7 @@ class MeTabFragment : MvpPageFragment<UserProfileContract.UserProfilePresenter, 
      */
     private fun loadCache() {
         // Total size of the animation, player and song caches, shown formatted
-        Observable.fromCallable(
+        addDisposable(Observable.fromCallable(
             Callable {
                 FileUtils.getDirSize(File(MovieAnimView.animDir())) + FileUtils.getDirSize(
                     QuasaToExoPlayerV2.instance()
@@ -333,7 +333,7 @@ class MeTabFragment : MvpPageFragment<UserProfileContract.UserProfilePresenter, 
                 ) + FileUtils.getDirSize(PlayerManager.getInstance().getCacheDir()) + SongDataCache.getCacheSize()
             }).map(Function<Long, String> { size ->
             NumberFormatter.formatFileSize(size.toDouble())
-        }).compose(RxCache.passThroughTransformer()).subscribe(Consumer<String> { size -> tvCacheNumber.text = size })
+        }).compose(RxCache.passThroughTransformer()).subscribe(Consumer<String> { size -> tvCacheNumber.text = size }))
     }
 
     /**
