@@ -34,6 +34,7 @@ public class LocalMusicScanner {
         Cursor cursor = App.INSTANCE.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, whereClause, selectionArgs, null);
         List<LocalMusicBean> localMusicBeanList = new ArrayList<>();
         if(cursor != null){
+            try {
             while(cursor.moveToNext()){
                 String path = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -60,7 +61,7 @@ public class LocalMusicScanner {
                 }
                 // An artist that is empty or contains "unknown" is replaced by that name, but only
                 // when the name is not empty.
-                if ((artist.contains("unknown") || TextUtils.isEmpty(artist)) && !TextUtils.isEmpty(name)) {
+                if ((TextUtils.isEmpty(artist) || artist.contains("unknown")) && !TextUtils.isEmpty(name)) {
                     artist = name;
                 }
                 localMusicBean.setMusicTitle(title);
@@ -70,7 +71,9 @@ public class LocalMusicScanner {
                 localMusicBean.setMusicPath(path);
                 localMusicBeanList.add(localMusicBean);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         List<LocalMusicBean> scanStorageLocalMusic = scanStorage();
         List<LocalMusicBean> list = new ArrayList<>(localMusicBeanList);
