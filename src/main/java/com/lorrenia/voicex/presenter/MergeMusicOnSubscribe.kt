@@ -14,7 +14,7 @@ internal class MergeMusicOnSubscribe(private val list: List<LocalMusicBean>) : O
         MusicPlayer.playList.addAll(list)
         val toList = MusicPlayer.playList.toMutableList()
         if (!it.isDisposed) {
-            it.onNext(MusicPlayer.playList)
+            it.onNext(toList)
             it.onComplete()
         }
     }
