@@ -67,7 +67,7 @@ class MusicFolderPresenterImpl: MusicFolderPresenter() {
 
     override fun loadMusicFolders() {
         view?.onFolderLoadStart()
-        // Errors go to IgnoreErrorConsumer, which does nothing. onFolderLoadEnd runs from the
+        // Errors report no folders and end the load. onFolderLoadEnd also runs from the
         // completion callback.
         addDisposable(MusicRepository.loadMusicSelectList().map(SongFolderMapper()).map(FolderListMapper()).subscribe({ items ->
             folders = items
@@ -76,7 +76,10 @@ class MusicFolderPresenterImpl: MusicFolderPresenter() {
             } else {
                 folders?.let { view?.showMusicFolders(it) }
             }
-        }, IgnoreErrorConsumer()) {
+        }, Consumer<Throwable> {
+            view?.onFoldersEmpty()
+            view?.onFolderLoadEnd()
+        }) {
             view?.onFolderLoadEnd()
         })
     }
@@ -126,11 +129,6 @@ class MusicFolderPresenterImpl: MusicFolderPresenter() {
         }
     }
 
-
-    private class IgnoreErrorConsumer : Consumer<Throwable> {
-        override fun accept(err: Throwable) {
-        }
-    }
 
     companion object
 }
