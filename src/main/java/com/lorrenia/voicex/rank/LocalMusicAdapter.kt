@@ -114,6 +114,7 @@ class LocalMusicAdapter(val listener: LocalMusicListener? = null) : d_2<LocalMus
                 2 -> {
                     title.setTextColor(ResourceUtils.getColor(R.color.c_7535F5))
                     tvinfo.setTextColor(ResourceUtils.getColor(R.color.c_7535F5))
+                    wavebar.visibility = View.VISIBLE
                     wavebar.start()
                 }
                 else -> {
