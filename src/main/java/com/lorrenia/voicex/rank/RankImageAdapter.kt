@@ -15,7 +15,7 @@ import com.lorrenia.ktvlib.R
 
 class RankImageAdapter() : d_2<RankImageAdapter.RankImageViewHolder, RankImageAdapter.RankImageModel>() {
     override fun a(viewHolder: RankImageViewHolder, model: RankImageModel) {
-        if (ActivityHelper.isContextDestroyed(viewHolder.itemView.context)) {
+        if (!ActivityHelper.isContextDestroyed(viewHolder.itemView.context)) {
             // Image views and URLs are paired by index. Views past the end of the list are made
             // INVISIBLE rather than GONE so they keep their place in the layout.
             viewHolder.imageViews.forEachIndexed { index, imageView ->
