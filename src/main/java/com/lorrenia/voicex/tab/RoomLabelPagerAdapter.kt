@@ -15,6 +15,7 @@ import java.util.WeakHashMap
 class RoomLabelPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
     private val roomLabels = mutableListOf<RoomLabelBean>()
+    private var labelsVersion = 0L
     /**
      * Filled only when getItem runs for a position, so lookups can return null.
      */
@@ -27,6 +28,7 @@ class RoomLabelPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAda
     fun setLabels(labels: List<RoomLabelBean>?) {
         roomLabels.clear()
         labels?.let { roomLabels.addAll(it) }
+        labelsVersion++
         notifyDataSetChanged()
     }
 
@@ -91,5 +93,9 @@ class RoomLabelPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAda
      */
     override fun getItemPosition(`object`: Any): Int {
         return POSITION_NONE
+    }
+
+    override fun getItemId(position: Int): Long {
+        return (labelsVersion shl 32) or position.toLong()
     }
 }
