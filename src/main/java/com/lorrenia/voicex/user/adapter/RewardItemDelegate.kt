@@ -1,6 +1,7 @@
 package com.lorrenia.voicex.user.adapter
 
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +40,11 @@ class RewardItemDelegate : ItemDelegate<TaskRewardItemData, RewardItemDelegate.R
     private val tvRewardStatus: TextView by bindView(R.id.reward_item_status)
 
     private var rewardItem: TaskRewardItemData? = null
+
+    private val nameTextSize = tvRewardName.textSize
+    private val nameTextColors = tvRewardName.textColors
+    private val statusTextSize = tvRewardStatus.textSize
+    private val statusTextColors = tvRewardStatus.textColors
 
     init {
       // The listener is set once per holder and acts on whichever item was bound last. A click
@@ -84,7 +90,12 @@ class RewardItemDelegate : ItemDelegate<TaskRewardItemData, RewardItemDelegate.R
         tvRewardStatus.setPadding(0, 0, 0, 0)
         tvRewardName.textSize = 13f
         tvRewardName.setTextColor(color)
+        itemView.alpha = 1f
       } else {
+        tvRewardName.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize)
+        tvRewardName.setTextColor(nameTextColors)
+        tvRewardStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusTextSize)
+        tvRewardStatus.setTextColor(statusTextColors)
         // An unlocked reward shows at full opacity with no status background. A locked one is
         // dimmed to half and shows its unlock level.
         if (data.isUnLockLevel) {
