@@ -114,6 +114,7 @@ class RankEntranceSwitcher<M, H : RankEntranceSwitcher.SwitcherItemHolder> @JvmO
         adapter?.clearModels()
         adapter?.addModels(list)
         refreshCurrentItem()
+        currentView?.visibility = View.VISIBLE
         if (canAutoSwitch()) {
             startAutoSwitch()
         }
@@ -138,8 +139,8 @@ class RankEntranceSwitcher<M, H : RankEntranceSwitcher.SwitcherItemHolder> @JvmO
     fun startAutoSwitch() {
         if (!canAutoSwitch() || autoSwitching) return
         autoSwitching = true
-        // Waits 4 seconds before moving to the next item.
-        timerDisposable = Observable.timer(4, TimeUnit.SECONDS)
+        // Moves to the next item every 4 seconds.
+        timerDisposable = Observable.interval(4, TimeUnit.SECONDS)
                 .compose(RxUtils.passThroughProgress())
                 .subscribe {
                     // Wraps to 0 past the last model. With 3 models the index goes 1, 2, 0. With
