@@ -74,7 +74,9 @@ public class RoomLabelLayout extends ViewGroup {
 
         this.selectedIndex = selectIndex;
         this.labels.clear();
-        this.labels = labels;
+        if (labels != null) {
+            this.labels.addAll(labels);
+        }
 
         if (this.labels != null && this.labels.size() > 0) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -175,8 +177,8 @@ public class RoomLabelLayout extends ViewGroup {
                 int childRight = childLeft + childWidth;
                 int childTop = (childHeight + verticalSpace) * row;
                 int childBottom = childTop + childHeight;
-                // Wraps when the child's right edge would pass r minus horizontalSpace.
-                if (childRight > r - horizontalSpace) { //换行
+                // Wraps when the child's right edge would pass the layout width minus horizontalSpace.
+                if (childRight > (r - l) - horizontalSpace) { //换行
                     childLeft = 0;
                     row = row + 1;
                     childTop = (childHeight + verticalSpace) * row;
