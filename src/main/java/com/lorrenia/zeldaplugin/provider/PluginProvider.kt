@@ -11,6 +11,7 @@ abstract class PluginProvider : UriDispatcher {
 
     private val application: Application = App.INSTANCE
 
+    @Volatile
     private var initialized = false
 
     abstract fun initialize()
