@@ -108,10 +108,11 @@ class CaptureController : IoResetCallback, PlaybackListener {
     private var filterType = 30001
     private var faceThemeType = 20001
     /**
-     * Set only by initAudioServer and cleared by the first startRecording or stopRecording. It
-     * chooses between start and resume, both for the recorder and for audio.
+     * Set only by initAudioServer and cleared by the first startRecording. It chooses between
+     * start and resume for the recorder; pendingAudioStart does the same for stopRecording.
      */
     private var pendingStart = AtomicBoolean(false)
+    private var pendingAudioStart = AtomicBoolean(false)
     private var recording = false
     private var lastPlayState = true
     private var lastVideoHash = -1L
@@ -586,9 +587,9 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     fun stopRecording() {
-        if (pendingStart.get()) {
+        if (pendingAudioStart.get()) {
             avController?.startRecording()
-            pendingStart.set(false)
+            pendingAudioStart.set(false)
         } else {
             avController?.resumeRecording()
         }
@@ -934,7 +935,9 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     callback?.onVideoSdkInitialized()
-                }, { })
+                }, { throwable ->
+                    callback?.onCaptureError(throwable as? Exception ?: Exception(throwable))
+                })
     }
 
     private fun setOutputSize(width: Int?, height: Int?) {
@@ -975,6 +978,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
         // next stopRecording calls startAudio. Later calls use the resume paths until a new audio
         // server is started.
         pendingStart.set(true)
+        pendingAudioStart.set(true)
         avController?.setResetCallback(this)
         updateRecordState()
     }
@@ -984,6 +988,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     private fun startPlaybackTimer() {
+        playbackTimer?.dispose()
         // Ticks immediately and then every 30 ms on the main thread.
         playbackTimer = Observable.interval(0L, 30L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
