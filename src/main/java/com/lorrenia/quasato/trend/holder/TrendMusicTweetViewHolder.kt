@@ -217,13 +217,13 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
                         val commentItem = LayoutInflater.from(holder.itemView.context).inflate(R.layout.item_comment_explore, null)
                         val tv = commentItem.findViewById<View>(R.id.tv_comment) as TextView
                         val span = CommentUserClickSpan(cm, Typeface.DEFAULT_BOLD, this, holder, model)
-                        var commentText = cm.commentText
+                        var commentText = cm.commentText ?: ""
                         // Long comments are cut to 100 characters plus "...". For example, a
                         // 150-character comment becomes 103 characters.
                         if (commentText?.isNotEmpty() == true && commentText.length > 100) {
                             commentText = "${commentText.subSequence(0, 100)}..."
                         }
-                        val spanText = "${cm.user?.stageName} $commentText"
+                        val spanText = "${cm.user?.stageName ?: ""} $commentText"
                         val ssb = SpannableString(spanText)
                         // The bold clickable span covers the stage name plus the following space.
                         // For "Ann hello", that is indices 0 to 4.
