@@ -475,8 +475,9 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
         if (ActivityHelper.checker.isContextDestroyed(itemView.context)) {
             return
         }
-        // A null or empty icon url loads nothing and leaves ivSymbol as it was.
+        // A null or empty icon url loads nothing and clears ivSymbol.
         if (symbol.getSymBolIcon()?.isEmpty() != false) {
+            ivSymbol.setImageDrawable(null)
             return
         }
         ImageLoader2.with(itemView.context).load(symbol.getSymBolIcon()).placeholder(R.drawable.icon_feed_topping)
