@@ -193,7 +193,7 @@ class FamilyMomentFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSet
      */
     override fun onVisibleChanged(visible: Boolean) {
         super.onVisibleChanged(visible)
-        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
+        if (visible) EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
     override fun onDestroyView() {

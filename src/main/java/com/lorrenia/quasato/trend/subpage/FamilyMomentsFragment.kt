@@ -83,7 +83,7 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
 
     override fun onVisibleChanged(isVisibleToUser: Boolean) {
         super.onVisibleChanged(isVisibleToUser)
-        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
+        if (isVisibleToUser) EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
 
