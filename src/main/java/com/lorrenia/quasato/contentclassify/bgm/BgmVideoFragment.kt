@@ -79,9 +79,9 @@ class BgmVideoFragment : TrendTabBaseFragment() {
 
     override fun onVisibleChanged(tabVisible: Boolean) {
         super.onVisibleChanged(tabVisible)
-        // Runs on every visibility change. The following count is cleared only when the tab
-        // becomes visible.
-        UnReadNumManager.setForeground(true)
+        // Foreground follows the tab's visibility. The following count is cleared only when the
+        // tab becomes visible.
+        UnReadNumManager.setForeground(tabVisible)
         if (tabVisible) {
             UnReadNumManager.get().clearFollowingCount()
         }

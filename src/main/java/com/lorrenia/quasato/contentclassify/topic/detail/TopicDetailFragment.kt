@@ -123,9 +123,9 @@ class TopicDetailFragment : TrendTabBaseFragment() {
 
     override fun onVisibleChanged(isVisibleToUser: Boolean) {
         super.onVisibleChanged(isVisibleToUser)
-        // Foreground is set on every visibility change, whether hidden or shown. The following
-        // count is cleared only when the page is shown.
-        UnReadNumManager.setForeground(true)
+        // Foreground follows the page's visibility. The following count is cleared only when the
+        // page is shown.
+        UnReadNumManager.setForeground(isVisibleToUser)
         if (isVisibleToUser) {
             UnReadNumManager.getTotalUnread().clearFollowingCount()
         }
