@@ -605,6 +605,19 @@ public class FamilyTest {
     }
 
     @Test
+    public void theHomeTurnedWithItsPinDialogOpenKeepsTheDialog() {
+        org.robolectric.android.controller.ActivityController<FamilyHomeActivity> home = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501"));
+        homes.add(home);
+        home.setup();
+        new com.lorrenia.quasato.trend.topset.FamilyTopSetDialog("3", false, null, 2).show(home.get().getSupportFragmentManager(), "pin");
+        settleUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag("pin") != null);
+
+        home.recreate();
+
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("pin") != null);
+    }
+
+    @Test
     public void joiningAFullFamilyIsRefused() {
         com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter = new com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter();
         HomeSeen seen = openHome("502", presenter);
