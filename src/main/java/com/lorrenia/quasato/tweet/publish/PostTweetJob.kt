@@ -94,7 +94,7 @@ class PostTweetJob(private val draft: TweetDraft) : Operation<TweetBean>() {
                     var exception: ApiException? = null
                     response.errorBody()?.let {
                         val errorMessageBean = GsonUtils.getInstance().fromJson<ErrorMessageBean>(it.string(), ErrorMessageBean::class.java)
-                        if (errorMessageBean.error != null) {
+                        if (errorMessageBean?.error != null) {
                             exception = ApiException(errorMessageBean.error!!.code, errorMessageBean.error!!.message)
                         }
                     }
