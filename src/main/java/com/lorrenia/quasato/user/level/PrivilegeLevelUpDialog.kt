@@ -18,6 +18,7 @@ import com.lorrenia.framework.view.CircleImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -29,6 +30,7 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
     private var description: String = ""
     private var actionText: String = ""
     private var actionUrl = ""
+    private var timerDisposable: Disposable? = null
 
     val mIvSunshine: ImageView by bindView(R.id.view_sunshine)
     val mIvPrivilege: CircleImageView by bindView(R.id.iv_privilege)
@@ -115,7 +117,7 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
 
         mTvTips.text = this.description
         tvAction.text = this.actionText
-        Observable.timer(300, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.timer(300, TimeUnit.MILLISECONDS)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 playLottieAnimation()
@@ -127,6 +129,7 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
     }
 
     private fun stopLottieAnimation() {
+        timerDisposable?.dispose()
         lottieView.cancelAnimation()
     }
 
