@@ -2,6 +2,7 @@ package com.lorrenia.quasato.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,16 @@ public class ProfileInfoTest {
         assertEquals("Composition", school.get("field").getAsString());
         assertEquals("Riverside College", school.get("name").getAsString());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theDeletedEducationEntryLeavesTheList() {
+        ProfileInfoActivity page = open();
+        row(page, "Riverside College").performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.settleUntil(() -> userOnServer("1001").getAsJsonArray("education").size() == 0
+                && row(page, "Riverside College") == null);
+        assertEquals(0, userOnServer("1001").getAsJsonArray("education").size());
+        assertNull(row(page, "Riverside College"));
     }
 }
