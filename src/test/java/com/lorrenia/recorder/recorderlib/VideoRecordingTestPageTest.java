@@ -45,4 +45,18 @@ public class VideoRecordingTestPageTest {
         assertEquals(Encoding.STOPPED, engine.getEncoding());
         assertEquals("start", record.getText().toString());
     }
+
+    @Test
+    public void aRecordingStartedAfterAPausedOneOffersPause() {
+        SMVideoRecordingTestActivity page = Robolectric.buildActivity(SMVideoRecordingTestActivity.class).setup().get();
+        Button record = page.findViewById(R.id.testRecordingBtn);
+        Button pause = page.findViewById(R.id.testPauseBtn);
+
+        record.performClick();
+        pause.performClick();
+        record.performClick();
+        record.performClick();
+
+        assertEquals("Pause", pause.getText().toString());
+    }
 }
