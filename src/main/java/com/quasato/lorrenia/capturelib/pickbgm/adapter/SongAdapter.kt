@@ -84,9 +84,11 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
         }
 
         holder.getTvSong().text = model.song?.title
-        // An empty singer leaves the text as it was.
+        // An empty singer clears the text, so a reused row does not keep the last song's singer.
         if (!TextUtils.isEmpty(model.singer)) {
             holder.getTvSinger().text = ResourceUtils.formatText(model.singer)
+        } else {
+            holder.getTvSinger().text = ""
         }
 
         // These callbacks run on every bind, not once, so scrolling a row back into view reports
