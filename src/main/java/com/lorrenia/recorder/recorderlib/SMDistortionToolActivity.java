@@ -653,6 +653,7 @@ public class SMDistortionToolActivity extends BaseActivity implements Distortion
         }
         if (presenter != null) {
             presenter.stopMode(0);
+            presenter.stop();
         }
         super.onDestroy();
     }
