@@ -3,6 +3,7 @@ package com.quasato.lorrenia.capturelib.pickbgm.pager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.quasato.lorrenia.capturelib.pickbgm.contract.BgmSelectListener
 import com.quasato.lorrenia.capturelib.pickbgm.model.BgmTabBean
 import com.quasato.lorrenia.capturelib.pickbgm.ui.BgmListFragment
@@ -24,6 +25,8 @@ class BgmTabPagerAdapter(fm: FragmentManager, behavior: Int, private val listene
 
     /** The position of the tab with this key; the first tab when no tab has it. */
     fun getPosition(key: String?): Int = tabs.indexOfFirst { it.key == key }.coerceAtLeast(0)
+
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
 
     override fun getItem(position: Int): Fragment {
         val tab = tabs[position]
