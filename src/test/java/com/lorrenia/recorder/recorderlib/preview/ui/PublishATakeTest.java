@@ -150,6 +150,16 @@ public class PublishATakeTest {
     }
 
     @Test
+    public void theTakePlaysWhenItsEditPageOpens() throws Exception {
+        SongEditActivity page = openEditPage(take(60_000));
+        android.widget.ProgressBar playback = page.findViewById(R.id.pb_playback_recorderlib_fragment_song_edit);
+
+        // the playback bar moves on from the start as the take plays
+        StartRunner.settleUntil(() -> playback.getProgress() > 0 && playback.getProgress() < playback.getMax());
+        assertTrue(String.valueOf(playback.getProgress()), playback.getProgress() > 0 && playback.getProgress() < playback.getMax());
+    }
+
+    @Test
     public void aTakeTooShortIsNotPublished() throws Exception {
         int before = recordingCount();
         SongEditActivity page = openEditPage(take(5_000));
