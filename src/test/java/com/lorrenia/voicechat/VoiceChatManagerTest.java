@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lorrenia.framework.App;
+import com.lorrenia.voicechat.ttt.TTTVoiceChatImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,23 @@ public class VoiceChatManagerTest {
 
         VoiceChatManager.INSTANCE.startSession(0, 2, app);
         assertFalse(VoiceChatManager.INSTANCE.changeRole(2));
+    }
+
+    @Test
+    public void anotherUserTakingTheMicLeavesThisListenerInTheAudience() {
+        TTTVoiceChatImpl channel = new TTTVoiceChatImpl();
+        assertTrue(channel.initSdk(0, app));
+        channel.setCallback(new Recorder());
+        channel.joinRoom(1001, 1, 77, null);
+        settle();
+        events.clear();
+
+        // the engine tells that user 2002 of the room became a broadcaster
+        channel.onUserRoleChanged(2002, 1);
+        settle();
+        assertFalse(events.contains("role 2"));
+        assertEquals(1, channel.getVoiceChatStat().getRole());
+        channel.destroySdk();
     }
 
     private static void settle() {
