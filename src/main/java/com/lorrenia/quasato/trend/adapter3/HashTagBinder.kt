@@ -30,11 +30,9 @@ object HashTagBinder {
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        // forEach is inline, so the return inside exits renderHashTags itself; tags added before
-        // it stay.
         item.labels?.forEach { label ->
-            // an empty label stops rendering the remaining ones
-            if (label.isEmpty()) return
+            // an empty label is skipped; the ones after it are still rendered
+            if (label.isEmpty()) return@forEach
             val itemView = LayoutInflater.from(holder.lytLabels.context)
                 .inflate(R.layout.item_popular_hash_tag, holder.lytLabels, false)
             itemView.findViewById<TextView>(R.id.txt_hashtag).text =
