@@ -298,8 +298,8 @@ class TrendTweetImageAdapter(
              */
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 model.user?.isFollowed = false
-                followClick.holder.txtFollow.setText(R.string.FOLLOWING)
-                followClick.holder.txtFollow.setClickAble(false)
+                followClick.holder.txtFollow.setText(R.string.FOLLOW)
+                followClick.holder.txtFollow.setClickAble(true)
                 followClick.adapter.listener?.onFollowSucceeded(userId)
             }
         }

@@ -416,11 +416,11 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         inner class UnfollowDialogListener(private val model: TrendTweetMusicViewModel, private val userId: String, private val map: Map<String, Any?>, private val followClick: FollowClickListener, private val view: View) : DialogInterface.OnClickListener {
 
             override fun onClick(di: DialogInterface, i: Int) {
-                // Marks the user unfollowed, then sets the button text and disables further clicks
-                // on it before notifying the listener.
+                // Marks the user unfollowed, then sets the button back to FOLLOW and clickable
+                // before notifying the listener.
                 model.user?.isFollowed = false
-                followClick.holder.txtFollow.setText(R.string.FOLLOWING)
-                followClick.holder.txtFollow.setClickAble(false)
+                followClick.holder.txtFollow.setText(R.string.FOLLOW)
+                followClick.holder.txtFollow.setClickAble(true)
                 callback?.onUnfollow(userId, map)
             }
         }

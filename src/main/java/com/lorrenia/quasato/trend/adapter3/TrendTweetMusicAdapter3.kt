@@ -124,8 +124,8 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                         // dialog leaves it as it was.
                         val dialog = DialogUtils.showItemsDialog(context, null, arrayOf(ResourceUtils.getString(R.string.unFollow)), DialogInterface.OnClickListener { _, _ ->
                             model.user?.isFollowed = false
-                            holder.txtFollow.setText(R.string.FOLLOWING)
-                            holder.txtFollow.setClickAble(false)
+                            holder.txtFollow.setText(R.string.FOLLOW)
+                            holder.txtFollow.setClickAble(true)
                             callback?.onUnfollowed(userId, params)
                         }, null)
                         // The dialog is shown only while the context is active. Otherwise the tap

@@ -245,8 +245,8 @@ class TrendTweetVideoAdapter(
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 // The item index is ignored because the dialog has only one entry.
                 model.user?.isFollowed = false
-                holder.txtFollow.setText(R.string.FOLLOWING)
-                holder.txtFollow.setClickAble(false)
+                holder.txtFollow.setText(R.string.FOLLOW)
+                holder.txtFollow.setClickAble(true)
                 listener?.onUnfollowUser(userID)
             }
         }

@@ -150,8 +150,8 @@ class TweetVideoAdapter(
                         val mItems = arrayOf(ResourceUtils.getString(R.string.unFollow))
                         val listener = DialogInterface.OnClickListener { _, _ ->
                             tweet.user?.isFollowed = false
-                            holder.txtFollow.setText(R.string.FOLLOWING)
-                            holder.txtFollow.setClickAble(false)
+                            holder.txtFollow.setText(R.string.FOLLOW)
+                            holder.txtFollow.setClickAble(true)
                             this@TweetVideoAdapter.listener?.onUnfollowed(userId)
                         }
                         // The dialog is shown only while the context is still active. A null
