@@ -250,11 +250,12 @@ class TrendTweetTextAdapter(
         // and counts. The same item at y = 1900 ends at 2200 and does not.
         if (height < ScreenUtils.getStatusBarHeight() || height + viewHeight < ScreenUtils.getScreenHeight()) {
             // The flag is set before the report is posted, so a second unbind of the same model
-            // cannot report twice. The params are built when the runnable runs, so the position is
-            // read at that moment.
+            // cannot report twice. The params are built before the runnable is posted, so the
+            // position is read on the main thread.
             model.isShow = true
+            val params = buildTrackingParams(holder, model)
             io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable {
-                getListener()?.trackImpression(buildTrackingParams(holder, model))
+                getListener()?.trackImpression(params)
             })
         }
     }
