@@ -32,7 +32,9 @@ class CaptureController2 {
     }
 
     fun setRenderSize(w: Int, h: Int) {
-        videoEngine?.resetRenderSize(w, h)
+        if (mInitialized) {
+            videoEngine?.resetRenderSize(w, h)
+        }
     }
 
     fun startPreview(previewSurface: Surface, width: Int, height: Int) {
