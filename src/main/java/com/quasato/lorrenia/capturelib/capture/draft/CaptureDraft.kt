@@ -518,7 +518,7 @@ class CaptureDraft : BaseModel() {
                                 audioAuthor = it?.author,
                                 coverUrl = it?.coverUrl,
                                 volume = it?.volume ?: 0,
-                                volumeGain = it?.volumeGain ?: 2f,
+                                volumeGain = it?.volumeGain ?: 1f,
                                 duration = it?.duration ?: 0,
                                 selected = it?.isSelected ?: false,
                                 videoFile = it?.isVideoFile ?: false,
