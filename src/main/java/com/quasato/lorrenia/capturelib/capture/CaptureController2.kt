@@ -57,5 +57,9 @@ class CaptureController2 {
     }
 
     fun release() {
+        if (mInitialized) {
+            videoEngine.release()
+            mInitialized = false
+        }
     }
 }

@@ -151,6 +151,7 @@ class CaptureFragment2 : PrimaryFragment(), RecordButton.RecListener {
     override fun onDestroy() {
         super.onDestroy()
         Logger.log("onDestroy method...")
+        captureManager.release()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
