@@ -25,8 +25,7 @@ import com.lorrenia.quasato.general.view.RoundProgressBar
 class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, DownloadShareFileView>(), DownloadShareFileView {
 
     /**
-     * Must be set through newInstance before onViewCreated reads it, or access throws
-     * UninitializedPropertyAccessException.
+     * Set through newInstance; a dialog the system recreates has none and dismisses itself.
      */
     lateinit var model: PropsDBModel
     private var titleView: TextView? = null
@@ -75,6 +74,10 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
+        if (!::model.isInitialized) {
+            dismiss()
+            return
+        }
         // A package that is already present skips both permission and download, and
         // model.pkgLocalUrl is reported as the path.
         if (presenter.isPropsReady(model)) {
