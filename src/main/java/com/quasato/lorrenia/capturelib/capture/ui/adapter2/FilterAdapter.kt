@@ -18,7 +18,6 @@ class FilterAdapter : d_2<FilterAdapter.FilterViewHolder, FilterAdapter.Model>()
     }
 
     var listener: FilterClickListener? = null
-        private set
 
     class FilterViewHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
         val ivImage: ImageView by bindView(R.id.iv_image_capturelib_view_filter_item)
