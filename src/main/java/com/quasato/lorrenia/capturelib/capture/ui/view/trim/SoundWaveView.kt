@@ -128,11 +128,11 @@ class SoundWaveView @JvmOverloads constructor(ctx: Context, set: AttributeSet? =
 
         val mRandom = Random()
 
-        val maxHeight = (WAVES_MAX_HEIGHT * vh).toInt()
-        val minHeight = (WAVES_MIN_HEIGHT * vh).toInt()
+        val maxHeight = (waveMaxHeight * vh).toInt()
+        val minHeight = (waveMinHeight * vh).toInt()
 
         for (i in 0 until waveLength) {
-            // Height is drawn from the 25%..75% range of the view, inclusive: for vh 100, 25..75.
+            // Height is drawn from the min..max range, inclusive: by default 25..75 for vh 100.
             val randomHeight = mRandom.nextInt(maxHeight - minHeight + 1) + minHeight
             val start = waveMargin + i.toFloat() * (waveMargin + waveWidth)
             val top = ((vh - randomHeight) / 2f)
@@ -156,6 +156,7 @@ class SoundWaveView @JvmOverloads constructor(ctx: Context, set: AttributeSet? =
         if (secondHalfLength > viewWidth) secondHalfLength = viewWidth
 
         // From API 28 the flagless overload is used; older versions pass ALL_SAVE_FLAG.
+        paint.xfermode = null
         val save = if (Build.VERSION.SDK_INT >= 28) canvas.saveLayer(firstHalfLength.toFloat(), 0f, secondHalfLength.toFloat(), viewHeight.toFloat(), paint)
         else canvas.saveLayer(firstHalfLength.toFloat(), 0f, secondHalfLength.toFloat(), viewHeight.toFloat(), paint, Canvas.ALL_SAVE_FLAG)
         // Order matters: the bars go down first, then SRC_ATOP tints only pixels the bars already
