@@ -256,6 +256,8 @@ class DittoFragment : BaseFragment2() {
     }
 
     override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
         super.onDestroyView()
     }
 
