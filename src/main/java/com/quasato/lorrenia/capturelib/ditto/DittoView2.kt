@@ -137,9 +137,10 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         Logger2.log("sf", "onSurfaceTextureDestroyed-------------indexInPage=${indexInPage}--=")
-        // Detaches the player from this surface before the reference is dropped.
+        // Detaches the player from this surface and releases it before the reference is dropped.
         this.surface?.let {
             getPlayerInstance().clearSurface(it)
+            it.release()
         }
         this.surface = null
         activePage = -1
@@ -249,10 +250,10 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun formatCount(d: Double): String {
-        // Exactly 1,000,000,000 is not above the first bound and prints as 1000.0M. For example,
+        // Exactly 1,000,000,000 meets the first bound and prints as 1.0G. For example,
         // 1500 gives 1.5K, 2,340,000 gives 2.3M and 999 stays 999; the decimal separator follows
         // the default locale.
-        return if (d > 1000000000) {
+        return if (d >= 1000000000) {
             DecimalFormat(".0").format(d / 1000000000) + "G"//十亿
         } else if (d >= 1000000) {
             DecimalFormat(".0").format(d / 1000000) + "M"//百万
