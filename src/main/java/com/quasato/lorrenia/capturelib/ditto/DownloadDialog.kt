@@ -117,6 +117,9 @@ class DownloadDialog : MvpFragment<DownloadPresenter, DownloadView>(), DownloadV
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (downloadDone) {
+            return
+        }
 
         // Downloads start only after write-storage permission is granted. A denial is reported
         // like a download failure.
