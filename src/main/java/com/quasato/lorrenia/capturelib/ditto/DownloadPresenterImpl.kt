@@ -34,13 +34,16 @@ class DownloadPresenterImpl : DownloadPresenter() {
         view?.setProgress(25)
         if (img.isNullOrEmpty()) {
             view?.onComplete()
+            return
         }
         downloadTasks.clear()
         val undownloded = filterUndownloaded(businessId, img)
         if (undownloded.isEmpty()) {
             view?.onComplete()
+            return
         }
-        undownloded.forEachIndexed { index: Int, s: String? ->
+        img?.forEachIndexed { index: Int, s: String ->
+            if (File(getTargetPath(buildFileName(businessId, index, s))).exists()) return@forEachIndexed
             Logger.log("filepath:${buildTempPath(businessId, index, s)}")
             // Each file downloads to a temp path first and is copied into the ditto folder when it
             // completes.
@@ -143,6 +146,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
     }
 
     private inner class TaskListener(val map: HashMap<String, Int>) : FileDownloadListener() {
+        private val saved = HashSet<String>()
+
         override fun warn(task: BaseDownloadTask?) {
         }
 
@@ -218,11 +223,12 @@ class DownloadPresenterImpl : DownloadPresenter() {
                     // Once saved, the task's share becomes its full 100/n, for example 33 with 3
                     // tasks.
                     map[task.path] = (100f / downloadTasks.size).roundToInt()
+                    saved += task.path
                     view?.setProgress(computeTotalPercent())
                     // onComplete fires only when every queued task passes this check, not just the
                     // one that was saved.
                     val completed = downloadTasks.all {
-                        it.status == FileDownloadStatus.completed
+                        it.status == FileDownloadStatus.completed && saved.contains(it.path)
                     }
                     if (completed) {
                         view?.onComplete()
