@@ -164,14 +164,17 @@ class BgmDownloader : BgmDownloadPresenter() {
         view?.setProgress(25)
         if (urls.isNullOrEmpty()) {
             view?.onDownloadComplete()
+            return
         }
         // 先清空任务列表，再开始下载
         downloadTasks.clear()
         val downLoadList = filterMissingFiles(bgmId, urls)
         if (downLoadList.isEmpty()) {
             view?.onDownloadComplete()
+            return
         }
-        downLoadList.forEachIndexed { i, url ->
+        urls?.forEachIndexed { i, url ->
+            if (File(generateFileName(buildFileName(bgmId, i, url))).exists()) return@forEachIndexed
             Logger.debug("filepath:" + buildTempPath(bgmId, i, url))
             downloadTasks.add(
                 FileDownloader.getImpl().create(url).setTag(i)
