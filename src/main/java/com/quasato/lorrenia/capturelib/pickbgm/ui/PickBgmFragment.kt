@@ -106,7 +106,8 @@ class PickBgmFragment(private val tabKey: String? = null) : BaseFragment2(), Bgm
     }
 
     private fun attachFragment() {
-        childFragmentManager.beginTransaction().add(R.id.lyt_content, synopsisFragment, fragmentTag).commit()
+        // Replaces a child restored by the system (it has no listener), so only one list shows.
+        childFragmentManager.beginTransaction().replace(R.id.lyt_content, synopsisFragment, fragmentTag).commit()
     }
 
     override fun onDestroyView() {
