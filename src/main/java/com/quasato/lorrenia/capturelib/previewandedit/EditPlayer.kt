@@ -95,6 +95,10 @@ class EditPlayer {
         info.videoInfo.audioBGM = music?.copy()?.apply { isSelected = !path.isNullOrEmpty() }
         releasePlayer(bgmPlayer)
         bgmPlayer = openAudio(info.videoInfo.audioBGM)
+        if (playing) {
+            videoPlayer?.let { seek(Math.max(0L, it.currentPosition - trimStart)) }
+            bgmPlayer?.start()
+        }
     }
 
     fun setVideoSize(width: Int, height: Int) {
