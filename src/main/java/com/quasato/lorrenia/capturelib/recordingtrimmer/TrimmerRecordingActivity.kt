@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Parcelable
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.capture.ui.BgmCutDialog
@@ -89,10 +90,12 @@ class TrimmerRecordingActivity : BaseActivity() {
                 windowMs = Math.min(MAX_WINDOW_MS, durationMs)
                 startMs = startMs.coerceIn(0L, Math.max(0L, durationMs - windowMs))
                 showRange()
-                showCutPanel()
-                prepared.seekTo(startMs.toInt())
-                prepared.start()
-                handler.post(loop)
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    showCutPanel()
+                    prepared.seekTo(startMs.toInt())
+                    prepared.start()
+                    handler.post(loop)
+                }
             }
             p.prepareAsync()
         } catch (e: Exception) {
@@ -134,6 +137,7 @@ class TrimmerRecordingActivity : BaseActivity() {
         super.onResume()
         player?.let {
             if (windowMs > 0) {
+                showCutPanel()
                 it.seekTo(startMs.toInt())
                 it.start()
                 handler.post(loop)
