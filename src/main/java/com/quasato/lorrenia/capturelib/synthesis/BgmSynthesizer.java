@@ -94,7 +94,6 @@ public class BgmSynthesizer implements CorrectionTask {
      * nor vocal is usable; a group model switches to GroupAudioServer.
      */
     public void prepare(SynthesisConfig config) throws SMAudioException {
-        timer = new Timer();
         progressTask = new ProgressTimerTask(this);
 
         durationMs = config.getDurationMs();
@@ -171,6 +170,7 @@ public class BgmSynthesizer implements CorrectionTask {
         outputPath = outputFile.getAbsolutePath();
         SMSourceParam param = SMSourceParam.build().setPath(outputPath);
         audioServer.setOutput(param);
+        timer = new Timer();
     }
 
     /**
@@ -210,6 +210,10 @@ public class BgmSynthesizer implements CorrectionTask {
                 if (progressTask != null) {
                     progressTask.cancel();
                     progressTask = null;
+                }
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
 
                 // cancel() passes true so nothing is reported after a cancel; internal stops keep
