@@ -171,9 +171,11 @@ public class CaptureSynthesizer {
                 @Override
                 public void onFinish(boolean isSuccess) {
                     Logger.debug("onFinish------->>> " + isSuccess + "----->>path: " + track.getLabel());
-                    result.setSuccess(true);
+                    result.setSuccess(isSuccess);
                     // Later steps use the lyric video instead of the original.
-                    config.setVideoPath(track.getLabel());
+                    if (isSuccess) {
+                        config.setVideoPath(track.getLabel());
+                    }
                     latch.countDown();
                 }
 
