@@ -131,7 +131,7 @@ public final class TaskExecutor {
                     NamedTask next = pollByTag(this.tag);
                     if (next != null) {
                         if (next.delayMillis != 0) {
-                            next.delayMillis = Math.max(0, this.deadline - System.currentTimeMillis());
+                            next.delayMillis = Math.max(0, next.deadline - System.currentTimeMillis());
                         }
                         enqueue(next);
                     }
