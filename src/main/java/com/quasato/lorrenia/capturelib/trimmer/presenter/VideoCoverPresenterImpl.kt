@@ -176,6 +176,10 @@ class VideoCoverPresenterImpl(private val logParams: LogParamsInterface) : Video
 
     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
         surface = Surface(texture)
+        player?.let {
+            it.setSurface(surface)
+            if (durationMs > 0) it.seekTo((progressRatio * durationMs).toInt())
+        }
         if (previewPending) openVideo()
     }
 
