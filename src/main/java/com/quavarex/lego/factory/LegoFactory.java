@@ -3504,12 +3504,12 @@ public final class LegoFactory implements ModelFactory {
             return 0.0
                 + 1000 * ((ShareTypeComponent.Model) field).type
                 + 1000 * ((ShareTypeComponent.Model) field).icon;
-        } else if (ShareTypeComponent.Model.class.equals(fieldOwnerType)) {
+        } else if (ShareIconComponent.Model.class.equals(fieldOwnerType)) {
             // Identical to the two branches above. A change to one formula leaves the others as
             // they are.
             return 0.0
-                + 1000 * ((ShareTypeComponent.Model) field).type
-                + 1000 * ((ShareTypeComponent.Model) field).icon;
+                + 1000 * ((ShareIconComponent.Model) field).type
+                + 1000 * ((ShareIconComponent.Model) field).icon;
         } else if (HideLocationModel.class.equals(fieldOwnerType)) {
             // The result is exactly 2,335.0 or 1,214.0, and 0.0 when the model itself is null.
             return 0.0
@@ -3525,10 +3525,11 @@ public final class LegoFactory implements ModelFactory {
                 + (((LocationModel) field).subCity == null ? 12345.0D : ((LocationModel) field).subCity.hashCode())
                 + (((LocationModel) field).selected ? 2335.0D : 1214.0D);
         } else if (BillboardItemModel.class.equals(fieldOwnerType)) {
-            // All eleven members are null-checked references. A model with every member null sums
-            // to 11 × 12,345 = 135,795. width and height are hashed, not scaled by 1000.
+            // Ten null-checked references and exposed, a primitive. A model with every reference null
+            // and exposed false sums to 10 × 12,345 + 1,214 = 124,664. width and height are hashed,
+            // not scaled by 1000.
             return 0.0
-                + (((BillboardItemModel) field).tweetBean.tweetId == null ? 12345.0D : ((BillboardItemModel) field).tweetBean.tweetId.hashCode())
+                + (((BillboardItemModel) field).exposed ? 2335.0D : 1214.0D)
                 + (((BillboardItemModel) field).title == null ? 12345.0D : ((BillboardItemModel) field).title.hashCode())
                 + (((BillboardItemModel) field).songCover == null ? 12345.0D : ((BillboardItemModel) field).songCover.hashCode())
                 + (((BillboardItemModel) field).width == null ? 12345.0D : ((BillboardItemModel) field).width.hashCode())
