@@ -65,6 +65,14 @@ class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View content = content();
+        if (enabled && content != null && !dragging) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                return super.onTouchEvent(event) || downX <= edgeSize;
+            }
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                onInterceptTouchEvent(event);
+            }
+        }
         if (!enabled || content == null || !dragging) {
             return super.onTouchEvent(event);
         }
