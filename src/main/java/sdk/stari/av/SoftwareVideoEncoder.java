@@ -154,7 +154,7 @@ public class SoftwareVideoEncoder implements MediaEncoder {
     public void release() {
         // Clearing the handler first stops onFrameAvailable from posting new draws while the
         // thread shuts down.
-        mHandler = null;
+        synchronized (this) { mHandler = null; }
         if (mThread != null) {
             mThread.quit();
             mThread.interrupt();
