@@ -123,6 +123,18 @@ public class VideoRenderer extends TextureView implements TextureView.SurfaceTex
         if (mThread != null) {
             mThread.getLooper().quit();
             mThread.interrupt();
+            // Waits for a running draw to finish before its GL objects are released.
+            boolean interrupted = false;
+            while (mThread.isAlive()) {
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             mThread = null;
         }
         if (mInputContext != null) {
