@@ -206,7 +206,8 @@ public class BitrateController {
         // Example: maxBitrate 2000, maxFps 30 and bitrate 1000 give 15 fps, factor 1, result
         // max(15, minFps).
         float fps = (bitrate * 1.0f * maxFps) / maxBitrate;
-        float realFps = fps / getFpsFactor((int)fps);
+        float factor = getFpsFactor((int)fps);
+        float realFps = factor > 0 ? fps / factor : 0;
         return Math.max((int)realFps, minFps);
     }
 
@@ -289,7 +290,7 @@ public class BitrateController {
                 computeBitrate = Math.max(computeBitrate, _bitrateRange.first);
                 if (computeBitrate != _bitrate) {
                     if (_state == STATE_OUTPUT_RATE_CHANGE) {
-                        // Confirms only if the previous window's output rate was also ≤ 0.95;
+                        // Confirms only if the previous window was also a lowering signal;
                         // otherwise starts over.
                         if (_lastOutputRate <= getDownBitrateOutputRate()) {
                             _suggestBitrate = computeBitrate;
@@ -301,7 +302,7 @@ public class BitrateController {
                         }
                     } else {
                         _state = STATE_OUTPUT_RATE_CHANGE;
-                        _lastOutputRate = outputRate;
+                        _lastOutputRate = Math.min(outputRate, getDownBitrateOutputRate());
                     }
                 }
             } else {
