@@ -42,7 +42,7 @@ class BgmDownloader : BgmDownloadPresenter() {
      *
      */
     inner class DownloadProgressListener(val percentMap: HashMap<String, Int>) : FileDownloadListener() {
-
+        private val saved = HashSet<String>()
 
         /**
          * Moves the finished temp file to the path derived from task.i().
@@ -67,12 +67,13 @@ class BgmDownloader : BgmDownloadPresenter() {
                     // A saved task counts 100/size, replacing its at most 70/size download share.
                     // Two tasks: 25 + 50 + 50 = 125, capped to 100.
                     percentMap[task.path] = (100f / getTasks().size).roundToInt()
+                    saved += task.path
                     view?.setProgress(calculateTotalProgress())
                     // 如果全部下载完成，进行下一步操作
                     var allDownloadComplete = true
-                    // onDownloadComplete fires only once every task's r() is -3.
+                    // onDownloadComplete fires only once every task is downloaded and moved.
                     getTasks().forEach { i ->
-                        if (i.status != FileDownloadStatus.completed) {
+                        if (i.status != FileDownloadStatus.completed || !saved.contains(i.path)) {
                             allDownloadComplete = false
                         }
                     }
