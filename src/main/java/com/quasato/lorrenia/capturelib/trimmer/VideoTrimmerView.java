@@ -238,7 +238,9 @@ public class VideoTrimmerView extends FrameLayout implements SMRecordingPreviewV
             p.setSurface(surface);
             p.setOnPreparedListener(mp -> {
                 mp.seekTo((int) startMs);
-                play();
+                if (!restoreState) {
+                    play();
+                }
             });
             p.prepareAsync();
         } catch (Exception e) {
