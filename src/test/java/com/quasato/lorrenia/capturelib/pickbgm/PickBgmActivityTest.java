@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,36 @@ public class PickBgmActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         CaptureAudioModel result = shadowOf(page).getResultIntent().getParcelableExtra("extra_bgm_result");
         assertEquals(music.getPath(), result.getPath());
+    }
+
+    @Test
+    public void aRebuiltPickerShowsOneListWhoseUsedSongStillGoesToTheTrimmer() {
+        StartRunner.serve(FileDownloadService.SeparateProcessService.class);
+        Activity page = Robolectric.buildActivity(PickBgmActivity.class).setup().recreate().get();
+        StartRunner.settleUntil(() -> songs(page).contains("Evening Song"));
+
+        assertEquals(1, pagers(page.getWindow().getDecorView()));
+        RecyclerView list = page.findViewById(R.id.vpg_pager).findViewById(R.id.rv_content_capturelib_fragment_bgm_list);
+        StartRunner.settleUntil(() -> row(list, "Evening Song") != null);
+        row(list, "Evening Song").performClick();
+        StartRunner.settleUntil(() -> row(list, "Evening Song").findViewById(R.id.tv_sing).isShown());
+        row(list, "Evening Song").findViewById(R.id.tv_sing).performClick();
+        List<String> started = new ArrayList<>();
+        StartRunner.settleUntil(() -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            if (next != null) started.add(next.getComponent().getClassName());
+            return started.contains(TrimmerRecordingActivity.class.getName());
+        });
+        assertTrue(started.toString(), started.contains(TrimmerRecordingActivity.class.getName()));
+    }
+
+    /** How many music pickers (their tab pagers) this view holds. */
+    private static int pagers(View view) {
+        int count = view.getId() == R.id.vpg_pager ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += pagers(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     /** The shown row of the song with this title, or null. */
