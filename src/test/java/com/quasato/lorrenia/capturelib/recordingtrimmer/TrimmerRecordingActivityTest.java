@@ -1,11 +1,13 @@
 package com.quasato.lorrenia.capturelib.recordingtrimmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Choosing the part of a music to shoot to: the window dragged along the music's wave in the cut
@@ -87,6 +91,26 @@ public class TrimmerRecordingActivityTest {
         assertEquals(30_000, chosen.getStartTime());
         assertEquals(60_000, chosen.getEndTime());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void musicReadyAfterThePageWasLeftWaitsForTheReturn() throws Exception {
+        File file = folder.newFile("music.m4a");
+        // the music is ready a second after the page opens
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(120_000, 1_000));
+        CaptureAudioModel music = new CaptureAudioModel(file.getAbsolutePath());
+        music.setDuration(120_000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerRecordingActivity.class)
+                .putExtra("key_bgm_model", (Parcelable) music);
+        ActivityController<TrimmerRecordingActivity> page = Robolectric.buildActivity(TrimmerRecordingActivity.class, intent).setup();
+
+        // the user leaves the page before that
+        page.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        page.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(page.get().getSupportFragmentManager().findFragmentByTag("bgm_cut"));
     }
 
     @Test
