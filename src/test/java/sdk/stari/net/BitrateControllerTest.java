@@ -59,6 +59,17 @@ public class BitrateControllerTest {
     }
 
     @Test
+    public void aLongQueueInFlightLowersByAFifthThoughEverythingLeaves() {
+        BitrateController controller = new BitrateController(500, 100, 1000, 10, 64000);
+        int suggestion = 0;
+        // All queued bytes leave, but about 8.9 periods' worth stay in flight: 500 * 0.8.
+        for (int i = 1; i <= 4; i++) {
+            suggestion = controller.computeBitrate(new Sample(i * 1000L, 0, i * 1000L), 10000);
+        }
+        assertEquals(400, suggestion);
+    }
+
+    @Test
     public void loweringStopsAtTheMinimum() {
         BitrateController controller = new BitrateController(120, 100, 1000, 10, 64000);
         // Only 10 % leaves: 120 * 0.1 = 12, kept at the minimum of 100.
