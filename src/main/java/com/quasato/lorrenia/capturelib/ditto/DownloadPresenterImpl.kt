@@ -42,8 +42,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
             view?.onComplete()
             return
         }
-        img?.forEachIndexed { index: Int, s: String ->
-            if (File(getTargetPath(buildFileName(businessId, index, s))).exists()) return@forEachIndexed
+        undownloded.forEach { index: Int ->
+            val s = img!![index]
             Logger.log("filepath:${buildTempPath(businessId, index, s)}")
             // Each file downloads to a temp path first and is copied into the ditto folder when it
             // completes.
@@ -78,12 +78,12 @@ class DownloadPresenterImpl : DownloadPresenter() {
     }
 
     /**
-     * A URL counts as downloaded when "<businessId>_<index>.<ext>" exists in the ditto folder,
-     * with index taken from its position in img. An empty businessId reports nothing missing, so
-     * allDownloaded returns true.
+     * Positions in img of the URLs not yet downloaded. A URL counts as downloaded when
+     * "<businessId>_<index>.<ext>" exists in the ditto folder, with index taken from its position
+     * in img. An empty businessId reports nothing missing, so allDownloaded returns true.
      */
-    private fun filterUndownloaded(businessId: String?, img: ArrayList<String>?): ArrayList<String?> {
-        val result = ArrayList<String?>()
+    private fun filterUndownloaded(businessId: String?, img: ArrayList<String>?): ArrayList<Int> {
+        val result = ArrayList<Int>()
         if (businessId.isNullOrEmpty()) {
             return result
         }
@@ -91,7 +91,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
             val postfix = FileNameUtils.getExtension(s)
             val path = getTargetPath("${businessId}_$index.$postfix")
             if (!File(path).exists()) {
-                result += s
+                result += index
             }
         }
         return result

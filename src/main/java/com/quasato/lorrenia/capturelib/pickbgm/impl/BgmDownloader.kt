@@ -174,8 +174,8 @@ class BgmDownloader : BgmDownloadPresenter() {
             view?.onDownloadComplete()
             return
         }
-        urls?.forEachIndexed { i, url ->
-            if (File(generateFileName(buildFileName(bgmId, i, url))).exists()) return@forEachIndexed
+        downLoadList.forEach { i ->
+            val url = urls!![i]
             Logger.debug("filepath:" + buildTempPath(bgmId, i, url))
             downloadTasks.add(
                 FileDownloader.getImpl().create(url).setTag(i)
@@ -199,8 +199,8 @@ class BgmDownloader : BgmDownloadPresenter() {
         } ?: emptyList()
     }
 
-    private fun filterMissingFiles(bgmId: String?, urls: ArrayList<String>?): ArrayList<String> {
-        val missingFiles = ArrayList<String>()
+    private fun filterMissingFiles(bgmId: String?, urls: ArrayList<String>?): ArrayList<Int> {
+        val missingFiles = ArrayList<Int>()
         // An empty or null bgmId yields no missing files, so nothing downloads and isAllDownloaded
         // is true.
         if (bgmId.isNullOrEmpty()) return missingFiles
@@ -208,7 +208,7 @@ class BgmDownloader : BgmDownloadPresenter() {
         urls?.forEachIndexed { index, url ->
             val filePath = generateFileName(buildFileName(bgmId, index, url))
             if (!File(filePath).exists()) {
-                missingFiles.add(url)
+                missingFiles.add(index)
             }
         }
         return missingFiles
