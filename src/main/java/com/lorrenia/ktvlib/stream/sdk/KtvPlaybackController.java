@@ -170,12 +170,12 @@ public class KtvPlaybackController extends PlaybackController {
             }
 
             @Override
-            public void onVideoSizeChanged(int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
 
             }
 
             @Override
-            public void onVideoSeiData(int typeLength, long millisecond, byte[] uuid_content) {
+            public void onVideoSeiData(int typeLength, long millisecond, byte[] uuidContent) {
 
             }
 
@@ -190,8 +190,8 @@ public class KtvPlaybackController extends PlaybackController {
             }
 
             @Override
-            public void onError(int i1, int i2) {
-                logEvent("onError : i1:" + i1 + ", i2:" + i2);
+            public void onError(int what, int extra) {
+                logEvent("onError : what:" + what + ", extra:" + extra);
                 if (!stopped && autoRetry && retryCount < maxRetries) {
                     retryCount++;
                     scheduleRetry();
@@ -199,7 +199,7 @@ public class KtvPlaybackController extends PlaybackController {
             }
 
             @Override
-            public void onBufferingUpdate(int i) {
+            public void onBufferingUpdate(int percent) {
                 logEvent("onBufferingUpdate");
             }
 
