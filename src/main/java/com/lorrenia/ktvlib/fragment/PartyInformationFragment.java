@@ -403,15 +403,15 @@ public class PartyInformationFragment extends PartyFragment2
         }
     }
 
-    private void onOnlineListChanged(MemberRoleChangedEvent g1) throws Exception {
+    private void onOnlineListChanged(MemberRoleChangedEvent event) throws Exception {
         if (onlineUserAdapter != null) {
             onlineUserAdapter.notifyDataSetChanged();
         }
     }
 
-    private void onWaitStreamChanged(StreamConnectStatusEvent p1) throws Exception {
-        if (getRoomBean() != null && p1.roomId == getRoomBean().id) {
-            if (p1.waiting) {
+    private void onWaitStreamChanged(StreamConnectStatusEvent event) throws Exception {
+        if (getRoomBean() != null && event.roomId == getRoomBean().id) {
+            if (event.waiting) {
                 showWaitConnect();
             } else {
                 hideWaitConnect();
@@ -419,12 +419,12 @@ public class PartyInformationFragment extends PartyFragment2
         }
     }
 
-    private void onRoomUpdated(RoomUpdatedEvent f1) throws Exception {
+    private void onRoomUpdated(RoomUpdatedEvent event) throws Exception {
         dismissOnlineDialog();
     }
 
-    private void onChallengeStarted(QueueResult j1) throws Exception {
-        Singer singer = j1.getQueue().singer;
+    private void onChallengeStarted(QueueResult result) throws Exception {
+        Singer singer = result.getQueue().singer;
         showChallenge(singer, singer != null ? singer.giftChallengeItem : null, 0L);
     }
 
@@ -626,8 +626,8 @@ public class PartyInformationFragment extends PartyFragment2
                     chorusSingerInitJoin.setEnabled(false);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
