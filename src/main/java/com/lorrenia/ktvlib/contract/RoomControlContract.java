@@ -21,13 +21,13 @@ public interface RoomControlContract {
 
         void showMembers(List<Object> beans, boolean hasNext);
 
-        void applySwitches(boolean bool, boolean bool1);
+        void applySwitches(boolean allowRefresh, boolean allowLoadMore);
 
         void refresh();
 
         void saveSetting(String key, String value);
 
-        void toggleFlags(boolean f1, boolean f2);
+        void toggleFlags(boolean noMoreLoadMore, boolean hasLoadMore);
 
         void showLoading();
 
