@@ -66,8 +66,8 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     @Override
-    public void setLoading(boolean z) {
-        super.setLoading(z);
+    public void setLoading(boolean loading) {
+        super.setLoading(loading);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.adapter.register(PartyRankingHeadBean.class, new PartyRankHeadBinder(this));
         this.adapter.register(PartyRankingList.RankAboutBean.class, new PartyRankAboutBinder(getContext()));
         this.adapter.register(PartyRankTopRoomBean.RoomData.class, new PartyRankingTopRoomBinder(this));
@@ -95,20 +95,20 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     @Override
-    public void onVisibilityChanged(boolean z) {
-        super.onVisibilityChanged(z);
-        presenter.onStateChanged(z);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        presenter.onStateChanged(visible);
     }
 
     @Override
-    public void onItemClick(View view, Object obj, Object... extras) {
+    public void onItemClick(View view, Object item, Object... extras) {
         FragmentActivity activity = getActivity();
         // Ignores clicks once the fragment is detached or the item is null.
-        if (activity == null || !isAdded() || obj == null) {
+        if (activity == null || !isAdded() || item == null) {
             return;
         }
         if (!isAdded() || NetworkUtil.isNetworkAvailable(activity)) {
-            PartyFeedRoomBean partyFeedRoomBean = (PartyFeedRoomBean) obj;
+            PartyFeedRoomBean partyFeedRoomBean = (PartyFeedRoomBean) item;
             // The host activity must implement LogSource, or this cast throws.
             LogSource logSource = (LogSource) getActivity();
             ActivityJumpUtil.jumpToKtvRoomLegacy(getContext(), partyFeedRoomBean.toRoomBean(), LogRecordBean.obtain(logSource.getPageName(), logSource.getSourceName()));
