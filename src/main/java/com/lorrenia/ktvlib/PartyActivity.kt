@@ -340,7 +340,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
                 // Facebook video shares are skipped here; a successful Facebook share reports
                 // through the share callback instead.
                 if (targetId != null && targetId == hashCode && !isFacebookVideoShare(shareEvent.typeId)) {
-                    reportShareRoom2()
+                    reportShareRoom()
                 }
             }
         )
@@ -352,7 +352,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
                 && ScreenUtils2.isAppInstalled(ResourceUtils.getString(R.string.common_share_type_facebook_video))
     }
 
-    private fun reportShareRoom2() {
+    private fun reportShareRoom() {
         KtvHttpClient.instance.api.reportShareRoom()
                 .compose(RxCache.passThroughTransformer())
                 .subscribeIgnoringErrors()
@@ -366,7 +366,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
         return object : FacebookCallback<Sharer.Result> {
             override fun onSuccess(result: Sharer.Result) {
                 Logger2.d("facebook share success")
-                reportShareRoom2()
+                reportShareRoom()
             }
 
             override fun onCancel() {
