@@ -555,7 +555,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             Singer singer = roomData.getSinger();
             if (singer != null && myUserId.equalsIgnoreCase(String.valueOf(singer.uid))) {
                 if (singer.sing_way == 0) {//单人
-                    startChorusStream2(pendingStreamInfo.audioPublish, pendingStreamInfo.audioPlay);
+                    startSoloStream(pendingStreamInfo.audioPublish, pendingStreamInfo.audioPlay);
                 } else {
                     startChorusStream(singer.queueExtra.chorus_uid, pendingStreamInfo.audioPublish, pendingStreamInfo.audioPlay,
                             pendingStreamInfo.pushPublish, pendingStreamInfo.pushPlay);
@@ -1579,7 +1579,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // With stream type 2, the status is sent once the stream URLs exist: now if they
             // already do, otherwise from onStreamCreated under state 5.
             if (pendingStreamInfo != null) {
-                startChorusStream2(pendingStreamInfo.audioPublish, pendingStreamInfo.audioPlay);
+                startSoloStream(pendingStreamInfo.audioPublish, pendingStreamInfo.audioPlay);
                 pendingStreamInfo = null;
             }
         } else {
@@ -1637,7 +1637,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         updateChorusStatus(Singer.SingCommand.SINGING, atUid, kaxInfo.toJson());
     }
 
-    private void startChorusStream2(String audioPublish, String audioPlay) {
+    private void startSoloStream(String audioPublish, String audioPlay) {
         KaxInfo kaxInfo = new KaxInfo();
         kaxInfo.audioPlay = audioPlay;
 
