@@ -143,7 +143,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     }
 
     private void onRoomLock(final MemberRoleChangedEvent event) throws Exception {
-        updateRoles2(event.getUserBean());
+        updateRoles(event.getUserBean());
     }
 
     private void onUserChange(final OwnerRoleChangedEvent event) throws Exception {
@@ -163,7 +163,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         return session.getUsers();
     }
 
-    public void updateRoles2(RoomBean.RoomUserModel model) {
+    public void updateRoles(RoomBean.RoomUserModel model) {
         UserInfo userBean = null;
         for (UserInfo userInfo : getRoomUsers()) {
             if (TextUtils.equals(String.valueOf(userInfo.uid), model.userID)) {
