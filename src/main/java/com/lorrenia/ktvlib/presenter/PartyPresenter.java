@@ -268,7 +268,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // The room user must implement PartyLogListener, and it may be null.
         this.listener = (PartyLogListener) data.getRoomUser();
         if (listener != null) {
-            listener.reportStatus2(this);
+            listener.reportStart(this);
         }
 
         messages.clear();

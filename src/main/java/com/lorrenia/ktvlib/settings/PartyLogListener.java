@@ -38,7 +38,7 @@ public class PartyLogListener extends PartyLogReporter {
         }
     }
 
-    public void reportStatus2(Object presenter) {
+    public void reportStart(Object presenter) {
         report("start", "success", null);
     }
 
