@@ -636,18 +636,18 @@ public class MultiVoiceHeadFragment extends PartyFragment2
   @OnClick(R.id.click_more)
   public void clickFinishActivity() {
     // Within 20000 ms (20 s) of onCreate the room is left at once; after that the exit goes
-    // through ChatFinishEvent with exitRoom2 as its callback.
+    // through ChatFinishEvent with requestExitRoom as its callback.
     if (System.currentTimeMillis() - createdTime > 20000) {
       ChatFinishEvent.send(
           new Runnable() {
             @Override
             public void run() {
-              exitRoom2();
+              requestExitRoom();
             }
           },
           1);
     } else {
-      exitRoom2();
+      requestExitRoom();
     }
   }
 
@@ -661,7 +661,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
    * While attached, leaving is handed on as message 740001; once detached, this fragment quits the
    * room and finishes the activity itself.
    */
-  private void exitRoom2() {
+  private void requestExitRoom() {
     if (isAdded()) {
       sendMessageWhat(740001);
     } else {
