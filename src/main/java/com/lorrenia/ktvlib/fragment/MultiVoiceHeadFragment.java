@@ -276,7 +276,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     switch (msg.what) {
       case 700010:
       case 700011:
-        updateRoomInfo2(msg.obj);
+        updateStars(msg.obj);
         updateOnlineNum();
         break;
       case 700106:
@@ -852,7 +852,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
   }
 
 
-  private void updateRoomInfo2(Object msg) {
+  private void updateStars(Object msg) {
     // A null message is tolerated; any other type makes this cast throw.
     JoinRoomRes joinRoomRes = (JoinRoomRes) msg;
     if (roomManager != null && joinRoomRes != null) {
