@@ -1060,17 +1060,17 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 switch (actionId) {
                     case 100:
                         if (roomUser.isAdmin()) {
-                            updateAdmin2(false);
+                            updateAdmin(false);
                         } else {
-                            updateAdmin2(true);
+                            updateAdmin(true);
                         }
                         break;
 
                     case 101:
                         if (roomUser.isBroad) {
-                            updateContractSinger2(false);
+                            updateContractSinger(false);
                         } else {
-                            updateContractSinger2(true);
+                            updateContractSinger(true);
                         }
                         break;
 
@@ -1087,9 +1087,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
                     case 104:
                         if (roomUser.isCoOwner) {
-                            updateCoOwner2(false);
+                            updateCoOwner(false);
                         } else {
-                            updateCoOwner2(true);
+                            updateCoOwner(true);
                         }
                         break;
 
@@ -1125,12 +1125,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     }
 
     /**
-     * b true adds the user as co-owner and false removes them. The result is handled by
+     * promote true adds the user as co-owner and false removes them. The result is handled by
      * RoleUpdateCallback with action type 2.
      */
-    private void updateCoOwner2(boolean b) {
+    private void updateCoOwner(boolean promote) {
         CoOwnerUpdateBean updateBean = new CoOwnerUpdateBean();
-        if (b) {
+        if (promote) {
             updateBean.addUserID(roomUser.userID);
         } else {
             updateBean.deleteUserID(roomUser.userID);
@@ -1142,19 +1142,19 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
-        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(2, b);
+        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(2, promote);
         KtvHttpClient.instance.getApi().updateCoOwner(callback.getRoomId(), updateBean)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
 
     /**
-     * b true adds the user as admin and false removes them. The result is handled by
+     * promote true adds the user as admin and false removes them. The result is handled by
      * RoleUpdateCallback with action type 0.
      */
-    private void updateAdmin2(boolean b) {
+    private void updateAdmin(boolean promote) {
         AdminUpdateBean updateBean = new AdminUpdateBean();
-        if (b) {
+        if (promote) {
             updateBean.addUserID(roomUser.userID);
         } else {
             updateBean.deleteUserID(roomUser.userID);
@@ -1164,19 +1164,19 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
-        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(0, b);
+        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(0, promote);
         KtvHttpClient.instance.getApi().updateAdmin(callback.getRoomId(), updateBean)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
 
     /**
-     * b true adds the user as contract singer and false removes them. The result is handled by
+     * promote true adds the user as contract singer and false removes them. The result is handled by
      * RoleUpdateCallback with action type 1.
      */
-    private void updateContractSinger2(boolean b) {
+    private void updateContractSinger(boolean promote) {
         ContractSingerUpdateBean updateBean = new ContractSingerUpdateBean();
-        if (b) {
+        if (promote) {
             updateBean.addUserID(roomUser.userID);
         } else {
             updateBean.deleteUserID(roomUser.userID);
@@ -1186,7 +1186,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
-        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(1, b);
+        RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(1, promote);
         KtvHttpClient.instance.getApi().updateContractSinger(callback.getRoomId(), updateBean)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
@@ -1244,7 +1244,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
     /**
      * Handles one role request. actionType 0 is admin and 2 is co-owner; any other value, 1 as
-     * passed by updateContractSinger2, takes the singer branch. promote tells whether the user is
+     * passed by updateContractSinger, takes the singer branch. promote tells whether the user is
      * being added to or removed from the role.
      */
     private class RoleUpdateCallback extends ApiSubscriber<Response<Void>> {
