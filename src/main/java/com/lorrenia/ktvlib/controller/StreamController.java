@@ -62,7 +62,7 @@ public class StreamController implements ChorusWindow {
     }
 
     /** Starts the last stream again, its listener told when it plays. */
-    public void startStreamFor2(long atUid, BaseStreamController.StreamListener listener) {
+    public void restartStream(long atUid, BaseStreamController.StreamListener listener) {
         start(playUrl, publishUrl, listener);
     }
 

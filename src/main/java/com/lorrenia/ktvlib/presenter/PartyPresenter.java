@@ -1669,7 +1669,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
         if (streamController != null) {
             streamController.stop();
-            streamController.startStreamFor2(atUid, this);
+            streamController.restartStream(atUid, this);
         }
         // Marked singing even when no controller exists.
         singing = true;
@@ -2481,7 +2481,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     if (!myUserId.equalsIgnoreCase(String.valueOf(fromUid))) {
                         switchStream(command.singer.stream_type);
                         // As the chorus partner of someone else's singing, this user restarts
-                        // publishing: type 1 through startStreamFor2, type 2 with the URLs from
+                        // publishing: type 1 through restartStream, type 2 with the URLs from
                         // stream_info.
                         if (command.singer.isChorus()
                                 && myUserId.equalsIgnoreCase(String.valueOf(command.singer.queueExtra.chorus_uid))) {
