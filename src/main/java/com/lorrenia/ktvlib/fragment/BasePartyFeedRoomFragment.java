@@ -280,11 +280,11 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     protected void initViews() {
         setupRecyclerView();
         refreshLayout.setColorSchemeColors(ResourceUtils.getColor(R.color.common_base_color));
-        refreshLayout.setOnRefreshListener(this::onRefresh2);
+        refreshLayout.setOnRefreshListener(this::onPullToRefresh);
         contentContainer.setWarningClickListener(this::onWarningClick);
     }
 
-    private void onRefresh2() {
+    private void onPullToRefresh() {
         onRefresh();
     }
 
