@@ -109,7 +109,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     }
 
     public interface CheckedListener {
-        void onCheckedChanged2(CompoundButton buttonView, boolean isChecked);
+        void onCheckedChanged(CompoundButton buttonView, boolean isChecked);
     }
 
     private void reloadSongs() {
@@ -287,7 +287,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(checkedListener != null){
-            checkedListener.onCheckedChanged2(buttonView,isChecked);
+            checkedListener.onCheckedChanged(buttonView,isChecked);
         }
         handlePlayback(isChecked);
         refreshAdapter();
