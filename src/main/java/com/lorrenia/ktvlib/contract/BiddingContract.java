@@ -9,9 +9,9 @@ public interface BiddingContract {
     interface Presenter extends BaseView<View2> {
         void showGuardian(GuardianBean bean);
 
-        void bid(int i);
+        void bid(int code);
 
-        void setGuardianVisible(boolean bool);
+        void setGuardianVisible(boolean visible);
     }
 
     /**

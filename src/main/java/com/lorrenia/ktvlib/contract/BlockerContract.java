@@ -16,7 +16,7 @@ public interface BlockerContract {
 
         void blockUser(int userId);
 
-        void setLoading(boolean bool);
+        void setLoading(boolean hasMore);
 
         void loadMore();
 

@@ -11,7 +11,7 @@ public interface CreatableContract {
     interface Presenter extends BaseView<View2> {
         void create();
 
-        void setDraft(String text, boolean bool);
+        void setDraft(String type, boolean empty);
 
         void showCreatable(CreatableBean bean);
 

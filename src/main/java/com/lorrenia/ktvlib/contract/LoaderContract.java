@@ -13,7 +13,7 @@ public interface LoaderContract {
 
         void retry();
 
-        void setLoading(boolean bool);
+        void setLoading(boolean loading);
 
         void refresh();
 

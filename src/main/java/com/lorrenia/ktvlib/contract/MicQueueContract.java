@@ -21,7 +21,7 @@ public interface MicQueueContract {
 
         void clearQueue();
 
-        void setLocked(boolean bool);
+        void setLocked(boolean locked);
     }
 
     interface View2 extends BasePresenter {

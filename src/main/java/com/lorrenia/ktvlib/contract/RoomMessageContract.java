@@ -28,11 +28,11 @@ public interface RoomMessageContract {
     public interface Presenter extends BaseView<View2> {
         void loadMessages();
 
-        void setMemberRole(KTVMemberRole memberRole, boolean bool);
+        void setMemberRole(KTVMemberRole memberRole, boolean on);
 
         void showSeatSongItem(SeatSongItem item);
 
-        void showMessageError(int i, String str);
+        void showMessageError(int what, String text);
 
         void onSeatOpen();
 
@@ -40,11 +40,11 @@ public interface RoomMessageContract {
 
         void onSeatReset();
 
-        void showTip(String str);
+        void showTip(String text);
 
         void removeSeatSong(SeatSongItem item);
 
-        void showHint(String str);
+        void showHint(String text);
 
         void updateSeatSong(SeatSongItem item);
 

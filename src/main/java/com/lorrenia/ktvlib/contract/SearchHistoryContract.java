@@ -18,7 +18,7 @@ public interface SearchHistoryContract {
 
         void showSuggestions(List<SearchHistoryBean> beans);
 
-        void setLoading(boolean bool);
+        void setLoading(boolean loading);
 
         void removeAll();
 

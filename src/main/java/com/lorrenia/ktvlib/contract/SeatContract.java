@@ -15,7 +15,7 @@ public interface SeatContract {
 
         void updateSeats(List<T> beans);
 
-        void setSeatOpen(boolean bool);
+        void setSeatOpen(boolean open);
 
         void showSeatError(int code, String msg);
 

@@ -12,7 +12,7 @@ public interface UserAlbumContract {
 
         void showEmptyState();
 
-        void setBusy(boolean bool);
+        void setBusy(boolean busy);
     }
 
     interface View2 extends BasePresenter {

@@ -16,15 +16,15 @@ public class UserSongContract {
     public interface Presenter extends BaseView<View2> {
         void showLyricInfo(LyricInfo lyricInfo);
 
-        void showSongName(String s);
+        void showSongName(String songName);
 
         void showUserInfo(UserInfo user);
 
-        void swapUsers(UserInfo user, UserInfo user1);
+        void swapUsers(UserInfo leftUserBean, UserInfo rightUserBean);
 
-        void sendLyric(long l, String s, boolean flag);
+        void sendLyric(long delay, String from, boolean fadeInAnimation);
 
-        void setSingEnabled(boolean flag);
+        void setSingEnabled(boolean enable);
 
         void onLoad();
     }
