@@ -133,7 +133,7 @@ public class KtvRoomServer extends RoomServer {
         }
 
         @Override
-        public void onFailure(int code, String str) {
+        public void onFailure(int code, String message) {
             Logger2.log("KTVRoomServer", "RoomHeartbeat---onFailed");
             if (listener != null)
                 listener.onEvent(700014, code);
@@ -193,7 +193,7 @@ public class KtvRoomServer extends RoomServer {
                 }
 
                 @Override
-                public void onFailure(int code, String str) {
+                public void onFailure(int code, String message) {
                     stopServer();
                 }
             });
@@ -548,9 +548,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
 
@@ -573,9 +573,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -604,9 +604,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(sqs, code, str));
+                            emitter.onError(new RequestException(sqs, code, message));
                     }
                 });
             }
@@ -630,9 +630,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -653,9 +653,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -676,9 +676,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -699,9 +699,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -725,9 +725,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -751,9 +751,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -774,9 +774,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -795,7 +795,7 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Logger2.log("KTVRoomServer", "leaveRoom---onFailed");
             }
         });
@@ -819,9 +819,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
 
@@ -845,9 +845,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(i, s));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -865,7 +865,7 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Logger2.log("KTVRoomServer", "quitChorus---onFailed");
             }
         });
@@ -886,8 +886,8 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
-                Logger2.log("KTVRoomServer", "clearChorus---onFailed:" + code + ",msg:" + str);
+            public void onFailure(int code, String message) {
+                Logger2.log("KTVRoomServer", "clearChorus---onFailed:" + code + ",msg:" + message);
             }
         });
     }
@@ -911,9 +911,9 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed())
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
             }
         });
     }
@@ -944,9 +944,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -971,9 +971,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -998,9 +998,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -1025,9 +1025,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -1052,9 +1052,9 @@ public class KtvRoomServer extends RoomServer {
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onFailure(int code, String message) {
                         if (!emitter.isDisposed())
-                            emitter.onError(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, message));
                     }
                 });
             }
@@ -1362,10 +1362,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720014, msg);
             }
@@ -1389,12 +1389,12 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 seatRetryCount++;
                 if (seatRetryCount >= maxSeatRetryCount) {
                     Message msg = new Message();
                     msg.what = code;
-                    msg.obj = str;
+                    msg.obj = message;
                     if (listener != null)
                         listener.onEvent(720002, msg);
                     seatRetryCount = 0;
@@ -1408,8 +1408,8 @@ public class KtvRoomServer extends RoomServer {
     /**
      * 加入麦位
      */
-    public void joinSeat(int i, int seatIndex) {
-        getGatewayInstance().updateSeat(i, seatIndex, new TypedResponseHandler<JoinSeatRes>() {
+    public void joinSeat(int seatIndex, int status) {
+        getGatewayInstance().updateSeat(seatIndex, status, new TypedResponseHandler<JoinSeatRes>() {
             @Override
             public void onResponse(JoinSeatRes joinSeatRes) {
                 if (listener != null)
@@ -1417,10 +1417,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720004, msg);
             }
@@ -1440,10 +1440,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720006, msg);
             }
@@ -1463,10 +1463,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720008, msg);
             }
@@ -1485,10 +1485,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720010, msg);
             }
@@ -1507,10 +1507,10 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 Message msg = new Message();
                 msg.what = code;
-                msg.obj = str;
+                msg.obj = message;
                 if (listener != null)
                     listener.onEvent(720012, msg);
             }
@@ -1555,11 +1555,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723002, buildMessage(code, str));
+                        listener.onEvent(723002, buildMessage(code, message));
                 }
             }
         });
@@ -1589,11 +1589,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723004, buildMessage(code, str));
+                        listener.onEvent(723004, buildMessage(code, message));
                 }
             }
         });
@@ -1624,11 +1624,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723006, buildMessage(code, str));
+                        listener.onEvent(723006, buildMessage(code, message));
                 }
             }
         });
@@ -1659,11 +1659,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723008, buildMessage(code, str));
+                        listener.onEvent(723008, buildMessage(code, message));
                 }
             }
         });
@@ -1693,11 +1693,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723010, buildMessage(code, str));
+                        listener.onEvent(723010, buildMessage(code, message));
                 }
             }
         });
@@ -1730,11 +1730,11 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void onFailure(int code, String str) {
+            public void onFailure(int code, String message) {
                 if (!emitter.isDisposed()) {
-                    emitter.onError(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, message));
                     if (listener != null)
-                        listener.onEvent(723012, buildMessage(code, str));
+                        listener.onEvent(723012, buildMessage(code, message));
                 }
             }
         });
