@@ -1751,10 +1751,10 @@ public class KtvRoomServer extends RoomServer {
      * Unlike the failure handlers above that build a new Message, this one takes it from the pool.
      * It carries the error code in what and the text in obj.
      */
-    private Message buildMessage(int what, String str) {
+    private Message buildMessage(int what, String text) {
         Message msg = Message.obtain();
         msg.what = what;
-        msg.obj = str;
+        msg.obj = text;
         return msg;
     }
 
