@@ -38,7 +38,7 @@ public class StreamTokenRequester {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 if (cancelled) return;
                 Analytics.INSTANCE.logEvent("party","streamTokenRequest_apiError");
                 // The callback runs here without a new token, so callers must handle an empty or

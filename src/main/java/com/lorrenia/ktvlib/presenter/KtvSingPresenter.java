@@ -86,7 +86,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String message) {
 
     }
 
@@ -235,7 +235,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                     }
 
                     @Override
-                    public void showError(int i, String s) {
+                    public void showError(int errorCode, String error) {
 
                     }
 
@@ -277,7 +277,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                     }
 
                     @Override
-                    public void showError(int i, String s) {
+                    public void showError(int errorCode, String error) {
 
                     }
 

@@ -287,7 +287,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void onFailure(int i, String reason) {
+            public void onFailure(int code, String reason) {
                 onCommentFailed(comment);
                 trackComment(0, "fail:" + reason);
             }
@@ -907,7 +907,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 ToastUtilsKt.showToastResId(R.string.network_error);
             }
 
@@ -946,7 +946,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 ToastUtilsKt.showToastResId(R.string.ktvlib_multi_room_unlock_fail);
             }
 

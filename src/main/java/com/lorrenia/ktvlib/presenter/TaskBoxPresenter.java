@@ -50,8 +50,8 @@ public class TaskBoxPresenter implements ItemListContract.View2 {
             }
 
             @Override
-            public void showError(int i, String s) {
-                view.showError(i, s);
+            public void showError(int errorCode, String error) {
+                view.showError(errorCode, error);
                 view.showLoading();
             }
 

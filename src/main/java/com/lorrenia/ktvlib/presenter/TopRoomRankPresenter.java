@@ -73,7 +73,7 @@ public class TopRoomRankPresenter extends BasePartyPresenter {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 // Retry and refresh are offered only when getMode() is false.
                 if (!getMode()) {
                     view.retry();
