@@ -108,8 +108,8 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
                 else view.showEmptyState()
             }
 
-            override fun showError(i: Int, message: String) {
-                Logger2.debug(tag, "onApiError " + i + ", " + message)
+            override fun showError(errorCode: Int, message: String) {
+                Logger2.debug(tag, "onApiError " + errorCode + ", " + message)
             }
 
             override fun onNetworkError() {

@@ -69,8 +69,8 @@ class RoomSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
                 Logger2.debug(tag, "onFinish")
             }
 
-            override fun showError(i: Int, message: String) {
-                Logger2.debug(tag, "onApiError " + i + ", " + message)
+            override fun showError(errorCode: Int, message: String) {
+                Logger2.debug(tag, "onApiError " + errorCode + ", " + message)
                 view.onEmpty()
             }
 

@@ -59,8 +59,8 @@ class UserSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
                 Logger2.debug(tag, "onFinish")
             }
 
-            override fun showError(i: Int, message: String) {
-                Logger2.debug(tag, "onApiError " + i + ", " + message)
+            override fun showError(errorCode: Int, message: String) {
+                Logger2.debug(tag, "onApiError " + errorCode + ", " + message)
                 view.onEmpty()
             }
 
