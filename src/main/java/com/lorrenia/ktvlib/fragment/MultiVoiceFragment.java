@@ -1267,7 +1267,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         }
     }
 
-    public void showWebPage(String str) {
+    public void showWebPage(String url) {
         if (!isAdded())
             return;
 
@@ -1277,7 +1277,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             webPageLayout = root.findViewById(R.id.live_web_page);
         }
 
-        webPageLayout.loadUrl(str, getChildFragmentManager());
+        webPageLayout.loadUrl(url, getChildFragmentManager());
     }
 
     private PartyMessageHandler getMessageHandler() {
