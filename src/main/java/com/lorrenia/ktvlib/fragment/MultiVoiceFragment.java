@@ -305,12 +305,12 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         final int getHeaderTurntableViewIndex = root.indexOfChild(turntableView);
 
         // The turntable container is drawn last; children after it move up by one
-        root.setChildOrderLookup((viewGroup, i, currentOrderIndex) -> {
+        root.setChildOrderLookup((viewGroup, childCount, currentOrderIndex) -> {
             // Worked example with the turntable container at index 2 of 5 children. Drawing
             // position 4 (the last one) returns 2, positions 0 and 1 stay 0 and 1, and positions 2
             // and 3 return 3 and 4. The index is captured once, so it only holds while the child
             // list of root keeps this layout.
-            if (currentOrderIndex == i - 1)
+            if (currentOrderIndex == childCount - 1)
                 return getHeaderTurntableViewIndex;
             return currentOrderIndex < getHeaderTurntableViewIndex ? currentOrderIndex : currentOrderIndex + 1;
         });
