@@ -188,8 +188,8 @@ public class ContentFragment extends PartyFragment2 {
       case 700006:
       case 700007:
         // Both codes carry a nested Message whose obj must be a String.
-        Message obj = (Message) msg.obj;
-        logger.reportDisconnect(obj.what, (String) obj.obj);
+        Message error = (Message) msg.obj;
+        logger.reportDisconnect(error.what, (String) error.obj);
         showMessage(ResourceUtils.getString(R.string.network_is_unstable_tip) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 300004)");
         break;
 
