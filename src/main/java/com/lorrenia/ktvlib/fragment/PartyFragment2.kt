@@ -252,9 +252,9 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         sendMessage(what)
     }
 
-    fun sendMessageInt(what: Int, obj: Int) {
+    fun sendMessageInt(what: Int, value: Int) {
         // The Int value travels in arg1, not in obj.
-        sendMessage(what, null, obj)
+        sendMessage(what, null, value)
     }
 
     fun sendMessageObject(what: Int, obj: Any?) {
