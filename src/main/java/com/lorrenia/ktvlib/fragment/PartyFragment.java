@@ -555,8 +555,8 @@ public class PartyFragment extends PartyFragment2
             // Example: with 75 held items, 60 are inserted and the remaining 15 are discarded by
             // the clear below.
             int index = 0;
-            for (Object i : activity.pendingMessages) {
-                activity.messageList.addFirst(i);
+            for (Object pending : activity.pendingMessages) {
+                activity.messageList.addFirst(pending);
                 index++;
                 if (index >= MESSAGE_CACHE_LIMIT) break;
             }
@@ -1848,13 +1848,13 @@ public class PartyFragment extends PartyFragment2
         }
         ChorusState messages = getPresenter().getMessages();
         if (messages.isEmpty()) return;
-        MessageBaseBean lastMessage1 = (MessageBaseBean) messages.getFirst();
+        MessageBaseBean newestMessage = (MessageBaseBean) messages.getFirst();
 
-        if (lastMessage1 instanceof MessageJoinBean) {
+        if (newestMessage instanceof MessageJoinBean) {
             // When join messages are folded, the newest join goes to the single banner row and is
             // not added to the list.
             if (getRoomDataSource().isFoldJoinMessage()) {
-                showJoinMessage(((MessageJoinBean) lastMessage1).userBean);
+                showJoinMessage(((MessageJoinBean) newestMessage).userBean);
                 return;
             }
         }
@@ -1871,14 +1871,14 @@ public class PartyFragment extends PartyFragment2
             return;
         }
 
-        MessageBaseBean lastMessage2 = (MessageBaseBean) messageList.getFirst();
+        MessageBaseBean headMessage = (MessageBaseBean) messageList.getFirst();
         // Batching example: the head has timeStamp 10000 and a message at 10600 is held in
         // pendingMessages, with a flush due in one second. A message at 11200 is 1200 ms after the
         // head, so it cancels the flush and inserts the held items together with itself.
-        if ((lastMessage1.timeStamp - lastMessage2.timeStamp) < 1000L) {
+        if ((newestMessage.timeStamp - headMessage.timeStamp) < 1000L) {
             // Messages arriving within a second are batched.
-            if (lastMessage2 != lastMessage1) {
-                pendingMessages.add(lastMessage1);
+            if (headMessage != newestMessage) {
+                pendingMessages.add(newestMessage);
                 messageHandler.scheduleFlush(1000L);
             }
         } else {
@@ -1888,8 +1888,8 @@ public class PartyFragment extends PartyFragment2
             // At most MESSAGE_CACHE_LIMIT held items are moved over. Anything left in
             // pendingMessages is dropped by the clear below.
             if (!pendingMessages.isEmpty()) {
-                for (Object i : pendingMessages) {
-                    messageList.addFirst(i);
+                for (Object pending : pendingMessages) {
+                    messageList.addFirst(pending);
                     index++; // insert into the head
                     if (index >= MESSAGE_CACHE_LIMIT) break;
                 }
@@ -1898,8 +1898,8 @@ public class PartyFragment extends PartyFragment2
 
             // The newest message is added last, so it lands at position 0, ahead of the flushed
             // batch.
-            if (lastMessage2 != lastMessage1) {
-                messageList.addFirst(lastMessage1);
+            if (headMessage != newestMessage) {
+                messageList.addFirst(newestMessage);
                 index++;
             }
 
