@@ -20,7 +20,7 @@ import com.lorrenia.quasato.ktv.bean.RoomBean
 
 class SearchRoomFragment : BaseSearchRoomFragment() {
     override fun getBasePresenter(): BasePresenter {
-        return getPresenter() as BasePresenter
+        return getPresenter()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -15,7 +15,7 @@ import com.lorrenia.quasato.ktv.bean.SearchUserBean
 
 class SearchUserFragment : BaseSearchRoomFragment() {
     override fun getBasePresenter(): BasePresenter {
-        return getPresenter() as BasePresenter
+        return getPresenter()
     }
 
     override fun registerItemTypes(typeAdapter: MultiTypeAdapter) {
