@@ -25,7 +25,7 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showDeleteDialog()
+        observeRoomChanges()
     }
 
     /**
@@ -39,7 +39,7 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
     }
 
     ///房间更新消息
-    private fun showDeleteDialog() {
+    private fun observeRoomChanges() {
         val disposable = RxBus.getInstance().toObservable(
             RoomInfoChangedEvent::class.java
         )
@@ -57,23 +57,23 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
                 // The loop does not stop at the first match, so every entry with this id is
                 // updated.
                 for (i in items.indices) {
-                    val obj = items[i]
-                    if (obj is RoomBean && id == obj.id) {
+                    val item = items[i]
+                    if (item is RoomBean && id == item.id) {
                         when (type) {
                             // 256 replaces the whole entry with the event's room, even when that
                             // room is null; every other type copies fields and needs a non-null
                             // room.
                             256 -> items[i] = bean
-                            257 -> obj.coverImage = bean!!.coverImage
+                            257 -> item.coverImage = bean!!.coverImage
                             258 -> {
-                                obj.onlineCount = bean!!.onlineCount
-                                obj.singerCount = bean.singerCount
+                                item.onlineCount = bean!!.onlineCount
+                                item.singerCount = bean.singerCount
                             }
                             259 -> {
-                                obj.level = bean!!.level
-                                obj.levelImage = bean.levelImage
+                                item.level = bean!!.level
+                                item.levelImage = bean.levelImage
                             }
-                            4, 5, 6 -> obj.guardian =
+                            4, 5, 6 -> item.guardian =
                                 bean!!.guardian
                         }
                         // Indexes in items are mapped with toAdapterPosition before notifying
