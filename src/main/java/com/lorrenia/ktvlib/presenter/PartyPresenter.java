@@ -622,10 +622,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         switchStream(streamType);
 
         if (streamType == 2) {
-            StreamInfoBean s = new StreamInfoBean();
-            s.type = "kaxroom";
-            s.info = streamInfo;
-            KaxInfo info = (KaxInfo) StreamInfoUtils.parseStreamInfo(s, streamType);
+            StreamInfoBean infoBean = new StreamInfoBean();
+            infoBean.type = "kaxroom";
+            infoBean.info = streamInfo;
+            KaxInfo info = (KaxInfo) StreamInfoUtils.parseStreamInfo(infoBean, streamType);
             if (streamController != null) {
                 // pushPlay wins over audioPlay; with neither, playback stops.
                 if (!TextUtils.isEmpty(info.pushPlay)) {
@@ -1012,10 +1012,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     final int type = result.singer.stream_type;
                     switchStream(type);
                     if (type == 2 && result.singer.queueExtra != null) {
-                        StreamInfoBean s = new StreamInfoBean();
-                        s.type = "kaxroom";
-                        s.info = result.singer.queueExtra.stream_info;
-                        KaxInfo info = (KaxInfo) StreamInfoUtils.parseStreamInfo(s, type);
+                        StreamInfoBean infoBean = new StreamInfoBean();
+                        infoBean.type = "kaxroom";
+                        infoBean.info = result.singer.queueExtra.stream_info;
+                        KaxInfo info = (KaxInfo) StreamInfoUtils.parseStreamInfo(infoBean, type);
                         if (streamController != null) {
                             if (!TextUtils.isEmpty(info.pushPlay)) {
                                 streamController.startStreamFor(true, inForeground, info.pushPlay);
@@ -1144,7 +1144,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onError(Exception e, String s, String s1) {
+            public void onError(Exception e, String errorCode, String errorMsg) {
                 view.showRoomError();
                 roomData.setPending(false);
             }
@@ -1154,11 +1154,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     public void onGiftSent(UserInfo from, UserInfo to, int count, GiftPlayModel playModel) {
-        MessageGiftBean b = new MessageGiftBean();
-        b.giftPlayModel = playModel;
-        b.userBean = from;
-        b.fromUser = from;
-        b.toUser = to;
+        MessageGiftBean giftMessage = new MessageGiftBean();
+        giftMessage.giftPlayModel = playModel;
+        giftMessage.userBean = from;
+        giftMessage.fromUser = from;
+        giftMessage.toUser = to;
 
         // When the receiver is the room creator and lacks a name or avatar, both come from the
         // room and the Founder role is set.
@@ -1169,12 +1169,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             roles.add(KTVMemberRole.Founder.getId());
             to.roles = roles;
         }
-        b.giftCount = count;
+        giftMessage.giftCount = count;
         // A chat line needs both names and a play model. The gift panel still opens for the
         // sender's own gifts.
-        if (b.fromUser != null && b.fromUser.nickName != null
-                && b.toUser != null && b.toUser.nickName != null && b.giftPlayModel != null) {
-            dispatchGiftMessage(b);
+        if (giftMessage.fromUser != null && giftMessage.fromUser.nickName != null
+                && giftMessage.toUser != null && giftMessage.toUser.nickName != null && giftMessage.giftPlayModel != null) {
+            dispatchGiftMessage(giftMessage);
         }
 
         if (UserManager.INSTANCE.isCurrentUser("" + from.uid)) {
@@ -1971,7 +1971,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     @Override
-    public void updateTimer(long atUid, long singingId, boolean result2) {
+    public void updateTimer(long atUid, long singingId, boolean isSinging) {
         try {
             roomData.clearCache();
             ResponseObserver<SMGatewayResponse> callback = new ResponseObserver<SMGatewayResponse>() {
@@ -1996,11 +1996,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 public void onSuccess(SMGatewayResponse result) {
                     // The own uid must be numeric; otherwise Long.valueOf throws and the apply is
                     // not recorded.
-                    handleChorusApply(Long.valueOf(myUserId).longValue(), singingId, result2, null);
+                    handleChorusApply(Long.valueOf(myUserId).longValue(), singingId, isSinging, null);
                 }
             };
 
-            RoomManager.INSTANCE.sendRoomRequest(result2, atUid, singingId).subscribe(callback);
+            RoomManager.INSTANCE.sendRoomRequest(isSinging, atUid, singingId).subscribe(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3833,8 +3833,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
     private void onJoinRoomStarlight(Message message) {
         try {
-            JoinRoomRes obj = (JoinRoomRes) message.obj;
-            roomData.setStars(obj.starlight);
+            JoinRoomRes joinRoomRes = (JoinRoomRes) message.obj;
+            roomData.setStars(joinRoomRes.starlight);
         } catch (Exception e) {
             e.printStackTrace();
         }
