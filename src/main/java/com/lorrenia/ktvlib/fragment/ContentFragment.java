@@ -238,7 +238,7 @@ public class ContentFragment extends PartyFragment2 {
     // The overlay is hidden once the child reports loading finished.
     contentFragment.setCallback(new ViewCallback() {
       @Override
-      public void onViewCreated2(View view, Bundle savedInstanceState) {
+      public void onViewCreated(View view, Bundle savedInstanceState) {
         hideLoadingLayout();
       }
 

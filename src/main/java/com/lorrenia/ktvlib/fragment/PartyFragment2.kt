@@ -79,7 +79,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
     private var callback: ViewCallback? = null
 
     interface ViewCallback {
-        fun onViewCreated2(view: View, savedInstanceState: Bundle?)
+        fun onViewCreated(view: View, savedInstanceState: Bundle?)
         fun onResumed()
     }
 
@@ -145,7 +145,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         val eventHandler = hostRef?.get()?.messageHandler
         eventHandler?.removeListener(this)
         eventHandler?.addListener(this)
-        callback?.onViewCreated2(view, savedInstanceState)
+        callback?.onViewCreated(view, savedInstanceState)
     }
 
     override fun onResume() {
