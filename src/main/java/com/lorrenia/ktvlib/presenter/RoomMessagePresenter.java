@@ -143,7 +143,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     }
 
     private void onRoomLock(final MemberRoleChangedEvent event) throws Exception {
-        updateRoles2(event.getUserBean());
+        updateRoles(event.getUserBean());
     }
 
     private void onUserChange(final OwnerRoleChangedEvent event) throws Exception {
@@ -163,7 +163,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         return session.getUsers();
     }
 
-    public void updateRoles2(RoomBean.RoomUserModel model) {
+    public void updateRoles(RoomBean.RoomUserModel model) {
         UserInfo userBean = null;
         for (UserInfo userInfo : getRoomUsers()) {
             if (TextUtils.equals(String.valueOf(userInfo.uid), model.userID)) {
@@ -287,7 +287,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void onFailure(int i, String reason) {
+            public void onFailure(int code, String reason) {
                 onCommentFailed(comment);
                 trackComment(0, "fail:" + reason);
             }
@@ -907,7 +907,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 ToastUtilsKt.showToastResId(R.string.network_error);
             }
 
@@ -946,7 +946,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void showError(int i, String s) {
+            public void showError(int errorCode, String error) {
                 ToastUtilsKt.showToastResId(R.string.ktvlib_multi_room_unlock_fail);
             }
 
