@@ -50,8 +50,8 @@ class CircleIndicator @JvmOverloads constructor(
             visibility = if(circleCount == 0) View.GONE else View.VISIBLE
             removeAllViews()
 
-            val l1 = ResourceUtils.dpToPx(6)
-            val l2 = ResourceUtils.dpToPx(6)
+            val unusedSpacing = ResourceUtils.dpToPx(6)
+            val dotSpacing = ResourceUtils.dpToPx(6)
             for (i in 0 until circleCount) {
                 val view = ImageView(context)
                 val lp = LayoutParams(
@@ -60,7 +60,7 @@ class CircleIndicator @JvmOverloads constructor(
                 )
                 // Every dot after the first is spaced 6dp from the previous one.
                 if (i != 0) {
-                    lp.marginStart = l2
+                    lp.marginStart = dotSpacing
                 }
                 view.layoutParams = lp
                 addView(view)
@@ -70,13 +70,13 @@ class CircleIndicator @JvmOverloads constructor(
         }
     }
 
-    fun setActivePos(i: Int) {
+    fun setActivePos(position: Int) {
         // Positions outside 0..count-1 are ignored.
-        if (i in 0..(count -1)) {
+        if (position in 0..(count -1)) {
             val childCount = childCount
             for (j in 0 until childCount) {
                 val view = getChildAt(j) as ImageView
-                if (j == i) {
+                if (j == position) {
                     view.setImageResource(mCurrentCircle)
                 } else {
                     view.setImageResource(mOtherCircle)
