@@ -235,8 +235,8 @@ class BannerView : CardView {
             // Grows by appending views and shrinks by dropping from the front; bindItem then
             // rebinds every remaining view.
             if (count > size) {
-                val i1 = count - size
-                for (i in 0 until i1) {
+                val missing = count - size
+                for (i in 0 until missing) {
                     imageViews.add(ImageView(context))
                 }
 
@@ -255,8 +255,8 @@ class BannerView : CardView {
         override fun getCount() = if (imageViews.size > 1) 1000 else imageViews.size
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val i1 = position % imageViews.size
-            val view = imageViews[i1]
+            val index = position % imageViews.size
+            val view = imageViews[index]
             // Views are reused across positions and destroyItem never detaches them, so a view
             // already in the container is removed before being added again.
             if (container == view.parent) {
@@ -293,10 +293,10 @@ class BannerView : CardView {
             }
         }
 
-        private fun loadImage(s: String?, view: ImageView) {
-            if (s != null) {
+        private fun loadImage(url: String?, view: ImageView) {
+            if (url != null) {
                 ImageLoader2.with(App.INSTANCE)
-                        .load(s)
+                        .load(url)
                         .centerCrop()
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
