@@ -89,14 +89,14 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         // Leaves 42dp on each side. On a 1080px screen at density 3, 84dp is 252px, so the width
         // is 828px.
-        val dia_width = dm.widthPixels - ResourceUtils.dpToPx(84)
+        val dialogWidth = dm.widthPixels - ResourceUtils.dpToPx(84)
         // Only the width changes. The height stays whatever the window attributes already hold.
-        dialog?.window?.let { it.setLayout(dia_width, it.attributes.height) }
+        dialog?.window?.let { it.setLayout(dialogWidth, it.attributes.height) }
         super.onStart()
     }
 
-    override fun onDismiss(di: DialogInterface) {
-        super.onDismiss(di)
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         onDismissCallback?.run()
         LoginPromptManager.reset()
     }
