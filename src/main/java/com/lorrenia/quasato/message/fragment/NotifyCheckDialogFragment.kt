@@ -78,11 +78,11 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
         }
     }
 
-    fun disposeAll(): NotificationSettingsPresenter {
+    fun newPresenter(): NotificationSettingsPresenter {
         return NotificationSettingsPresenter()
     }
 
-    override fun createPresenter(): NotificationSettingsPresenter = disposeAll()
+    override fun createPresenter(): NotificationSettingsPresenter = newPresenter()
 
     override fun onStart() {
         val dm = DisplayMetrics()
