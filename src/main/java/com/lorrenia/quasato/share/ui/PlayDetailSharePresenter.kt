@@ -1095,9 +1095,9 @@ class PlayDetailSharePresenter : SharePresenter() {
      * the stored context.
      */
     private fun toggleFavoriteTweet(context: Context, has_favored: Boolean) {
-        val p = tweet?.getTweetId() ?: return
+        val tweetId = tweet?.getTweetId() ?: return
         val params = HashMap<String, Any?>().apply {
-            put("sm_id", p)
+            put("sm_id", tweetId)
             put("adult_content", BaseUserModel.getAdultContentLogType(tweet?.getGrade()))
         }
         if (has_favored) {
@@ -1127,7 +1127,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onFinish() {}
             }
-            TweetActions.unfavoriteTweet(p).subscribe(subscriber)
+            TweetActions.unfavoriteTweet(tweetId).subscribe(subscriber)
             addDisposable(subscriber.disposable)
         } else {
             val subscriber = object : ApiSubscriber<EmptyResponse>() {
@@ -1155,7 +1155,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onFinish() {}
             }
-            TweetActions.favoriteTweet(p).subscribe(subscriber)
+            TweetActions.favoriteTweet(tweetId).subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }
 
@@ -1180,9 +1180,9 @@ class PlayDetailSharePresenter : SharePresenter() {
                         view?.showError()
                     }
 
-                    override fun showError(errorCode: Int, obj: String) {
+                    override fun showError(errorCode: Int, message: String) {
                         if (errorCode == 201004 || errorCode == 201003) {
-                            ToastUtils.showToast(obj)
+                            ToastUtils.showToast(message)
                         } else {
                             ToastUtils.showToastResId(R.string.un_favorite_failed)
                         }
@@ -1211,9 +1211,9 @@ class PlayDetailSharePresenter : SharePresenter() {
                         view?.showError()
                     }
 
-                    override fun showError(errorCode: Int, obj: String) {
+                    override fun showError(errorCode: Int, message: String) {
                         if (errorCode == 201004 || errorCode == 201003)
-                            ToastUtils.showToast(obj)
+                            ToastUtils.showToast(message)
                         else
                             ToastUtils.showToastResId(R.string.favorite_failed)
                         params["result"] = "failed"
@@ -1544,11 +1544,11 @@ class PlayDetailSharePresenter : SharePresenter() {
             }
         }
 
-        override fun showError(errorCode: Int, obj: String?) {
+        override fun showError(errorCode: Int, message: String?) {
             params["result"] = "failed"
             EventLogger.getInstance().logFollow("imagedetail", StateManager.getInstance().getPageSource(), params)
             // Shows the server message when present, else the generic follow failure string.
-            ToastUtils.showToast(obj ?: ResourceUtils.getString(R.string.follow_fail))
+            ToastUtils.showToast(message ?: ResourceUtils.getString(R.string.follow_fail))
         }
 
         override fun onFinish() {
@@ -1602,10 +1602,10 @@ class PlayDetailSharePresenter : SharePresenter() {
             }
         }
 
-        override fun showError(errorCode: Int, obj: String?) {
+        override fun showError(errorCode: Int, message: String?) {
             // No toast at all for a blank or missing server message. The failure is still logged.
-            if (!obj.isNullOrBlank())
-                ToastUtils.showToast(obj)
+            if (!message.isNullOrBlank())
+                ToastUtils.showToast(message)
             params["result"] = "failed"
             EventLogger.getInstance().logUnfollow("imagedetail", StateManager.getInstance().getPageSource(), params)
         }
