@@ -89,9 +89,9 @@ public class RecordDataUtils {
         return getInt("control_video_filter", 0);
     }
 
-    public void setRecordVideoFilter(RecordFilterBean type) {
+    public void setRecordVideoFilter(RecordFilterBean filter) {
         try {
-            setString("key_record_video_filter", GsonUtils.getInstance().toJson(type));
+            setString("key_record_video_filter", GsonUtils.getInstance().toJson(filter));
         } catch (Exception e) {
             Logger.logException("setRecordVideoFilter failed!!!", e);
         }
@@ -110,9 +110,9 @@ public class RecordDataUtils {
         return null;
     }
 
-    public void setRecordVideoBeauty(RecordFilterBean type) {
+    public void setRecordVideoBeauty(RecordFilterBean beauty) {
         try {
-            setString("key_record_video_beauty", GsonUtils.getInstance().toJson(type));
+            setString("key_record_video_beauty", GsonUtils.getInstance().toJson(beauty));
         } catch (Exception e) {
             Logger.logException("setRecordVideoBeauty failed!!!", e);
         }
@@ -204,8 +204,8 @@ public class RecordDataUtils {
         return DeviceUtils.isAutoTuneDisabled() && lastEffect.equals(AudioEffectType.AUTOTUNE.name()) ? AudioEffectType.NONE.name() : lastEffect;
     }
 
-    public void setLiveAudioEffect(String ktvEffect) {
-        setString("live_audio_effect", ktvEffect);
+    public void setLiveAudioEffect(String liveEffect) {
+        setString("live_audio_effect", liveEffect);
     }
 
     public String getLiveAudioEffect() {
@@ -333,19 +333,19 @@ public class RecordDataUtils {
      * Joins the names with commas, so [NONE, STUDIO, PARTY] becomes "NONE,STUDIO,PARTY". A null or
      * empty list, or one that joins to an empty string, leaves the stored value unchanged.
      */
-    public void setValidAudioEffects(List<String> eqList) {
-        if (eqList != null && eqList.size() > 0) {
+    public void setValidAudioEffects(List<String> effectList) {
+        if (effectList != null && effectList.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            int size = eqList.size();
+            int size = effectList.size();
             if (size >= 1) {
                 for (int i = 0; i < size - 1; i++) {
-                    sb.append(eqList.get(i));
+                    sb.append(effectList.get(i));
                     sb.append(",");
                 }
-                sb.append(eqList.get(size - 1));
-                String str = sb.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    setString("key_valid_audio_effect_list_str", str);
+                sb.append(effectList.get(size - 1));
+                String joined = sb.toString();
+                if (!TextUtils.isEmpty(joined)) {
+                    setString("key_valid_audio_effect_list_str", joined);
                 }
             }
         }
@@ -455,9 +455,9 @@ public class RecordDataUtils {
                     sb.append(",");
                 }
                 sb.append(eqlist.get(size - 1));
-                String str = sb.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    setString("key_valid_eq_list_str", str);
+                String joined = sb.toString();
+                if (!TextUtils.isEmpty(joined)) {
+                    setString("key_valid_eq_list_str", joined);
                 }
             }
         }
@@ -486,16 +486,15 @@ public class RecordDataUtils {
     }
 
     public void addUnusedNewAudioEffect(String effect) {
-        String str = getUnusedNewAudioEffects();
+        String unusedEffects = getUnusedNewAudioEffects();
         // Removes the effect from the list, which marks it as no longer new: "STUDIO,POP," with
         // "POP" becomes "STUDIO,".
-        str = str.replace(effect + ",", "");
-        setString("key_unused_new_audio_effects", str);
+        unusedEffects = unusedEffects.replace(effect + ",", "");
+        setString("key_unused_new_audio_effects", unusedEffects);
     }
 
     public boolean containsUnusedNewAudioEffect(String effect) {
-        String str = getUnusedNewAudioEffects();
-        return str.contains(effect);
+        return getUnusedNewAudioEffects().contains(effect);
     }
 
     public void setMicrophoneItemComponentData(String data) {
@@ -535,9 +534,9 @@ public class RecordDataUtils {
                     sb.append(",");
                 }
                 sb.append(typeList.get(size - 1));
-                String str = sb.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    setString("key_valid_audio_adaptation_type_list_str", str);
+                String joined = sb.toString();
+                if (!TextUtils.isEmpty(joined)) {
+                    setString("key_valid_audio_adaptation_type_list_str", joined);
                 }
             }
         }
