@@ -104,9 +104,9 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 // Events for other recordings are ignored. When comments are open, comments are
                 // fetched only if nothing is cached; otherwise the cached lists are shown again
                 // without a request.
-                public void handle(CommentStatusEvent obj) throws Exception {
-                    if (obj != null && playerModel != null && obj.recordingId.equals(playerModel.getRecordingId())) {
-                        if (Recordings.isCommentOpen(obj.commentStatus)) {
+                public void handle(CommentStatusEvent event) throws Exception {
+                    if (event != null && playerModel != null && event.recordingId.equals(playerModel.getRecordingId())) {
+                        if (Recordings.isCommentOpen(event.commentStatus)) {
                             if (comments == null || comments.size() == 0) {
                                 loadComments();
                             } else {
@@ -119,8 +119,8 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 }
 
                 @Override
-                public void accept(CommentStatusEvent o) throws Exception {
-                    handle(o);
+                public void accept(CommentStatusEvent event) throws Exception {
+                    handle(event);
                 }
             });
 
@@ -131,8 +131,8 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 // The open state comes from the bound picture model, not from the event.
                 // loadPictureComments clears that flag before posting, so its own event leads here
                 // to the closed state.
-                public void handle(PictureCommentStatusEvent obj) throws Exception {
-                    if (obj != null && pictureDetail != null && pictureDetail.pictureModel != null && obj.id.equals(pictureDetail.pictureModel.id)) {
+                public void handle(PictureCommentStatusEvent event) throws Exception {
+                    if (event != null && pictureDetail != null && pictureDetail.pictureModel != null && event.id.equals(pictureDetail.pictureModel.id)) {
                         if (pictureDetail.pictureModel.isCommentOpen()) {
                             if (comments == null || comments.size() == 0) {
                                 loadComments();
@@ -146,8 +146,8 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 }
 
                 @Override
-                public void accept(PictureCommentStatusEvent o) throws Exception {
-                    handle(o);
+                public void accept(PictureCommentStatusEvent event) throws Exception {
+                    handle(event);
                 }
             });
 
@@ -156,10 +156,10 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             .subscribe(new io.reactivex.functions.Consumer<CommentUpdateEvent>() {
                 // INSERT puts the comment at index 0 of the newest list only, so that list stays
                 // newest-first. The hot list is never touched by inserts.
-                public void handle(CommentUpdateEvent obj) throws Exception {
-                    if (obj != null) {
-                        CommentItemBean bean = obj.getBean();
-                        switch (obj.getType()) {
+                public void handle(CommentUpdateEvent event) throws Exception {
+                    if (event != null) {
+                        CommentItemBean bean = event.getBean();
+                        switch (event.getType()) {
                             case INSERT:
                                 comments.add(0, bean);
                                 view.insertComment(bean);
@@ -171,7 +171,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                                 view.updateComment(bean);
                                 break;
                             case RETRY:
-                                view.retryComment(bean, obj.getErrorMessage());
+                                view.retryComment(bean, event.getErrorMessage());
                                 break;
                             default:
                                 break;
@@ -180,8 +180,8 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 }
 
                 @Override
-                public void accept(CommentUpdateEvent o) throws Exception {
-                    handle(o);
+                public void accept(CommentUpdateEvent event) throws Exception {
+                    handle(event);
                 }
             });
 
@@ -225,8 +225,8 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
     private io.reactivex.disposables.Disposable playerSubscription = RxBus.getInstance().toObservable(RecordingInputEvent.class)
             .compose(RxCache.passThroughTransformer())
             .subscribe(new io.reactivex.functions.Consumer<RecordingInputEvent>() {
-                public void handle(RecordingInputEvent obj) throws Exception {
-                    MediaItem mediaItem = obj.getMediaItem();
+                public void handle(RecordingInputEvent event) throws Exception {
+                    MediaItem mediaItem = event.getMediaItem();
                     // Logs only after a load has set commentNum and a recording is bound. This
                     // keeps the count sent to the tracker real.
                     if (commentNum >= 0
@@ -234,29 +234,29 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                             && !TextUtils.isEmpty(mediaItem.getMediaId())
                             && recordingId != null) {
                         CommentTracker.logPlayAddComment("playdetail:comments", recordingId, commentNum,
-                                mediaItem.getMediaId(), obj.trendLog);
+                                mediaItem.getMediaId(), event.trendLog);
                     }
                 }
 
                 @Override
-                public void accept(RecordingInputEvent o) throws Exception {
-                    handle(o);
+                public void accept(RecordingInputEvent event) throws Exception {
+                    handle(event);
                 }
             });
 
     private io.reactivex.disposables.Disposable pictureSubscription = RxBus.getInstance().toObservable(PictureInputEvent.class)
             .compose(RxCache.passThroughTransformer())
             .subscribe(new io.reactivex.functions.Consumer<PictureInputEvent>() {
-                public void handle(PictureInputEvent obj) throws Exception {
-                    PictureDetailModel mediaItem = obj.getPictureDetail();
+                public void handle(PictureInputEvent event) throws Exception {
+                    PictureDetailModel mediaItem = event.getPictureDetail();
                     if (commentNum >= 0 && mediaItem != null) {
                         CommentTracker.logImageAddComment("imagedetail:comments", pictureId, commentNum, "image");
                     }
                 }
 
                 @Override
-                public void accept(PictureInputEvent o) throws Exception {
-                    handle(o);
+                public void accept(PictureInputEvent event) throws Exception {
+                    handle(event);
                 }
             });
 
