@@ -277,7 +277,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
     @Override
     public void loadComments() {
         if (type == 0) {
-            loadMoreRecordingComments2(playerModel);
+            loadRecordingComments(playerModel);
         } else if (type == 1) {
             loadPictureComments(pictureDetail);
         }
@@ -289,7 +289,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
      * item must be non-null, since its open flag is read first. The request itself uses the
      * recordingId field, which bindRecording sets together with playerModel.
      */
-    public void loadMoreRecordingComments2(MediaItem item) {
+    public void loadRecordingComments(MediaItem item) {
         if (!isNetworkAvailable()) {
             return;
         }
