@@ -53,7 +53,7 @@ public class TailLightManager {
      * A null config is stored as an empty string, which getConfig treats as no saved config.
      */
     public void saveConfig(TailLightConfig config) {
-        putString4("native_tail_light_config", config != null ? JsonUtils.toJson(config) : "");
+        putString("native_tail_light_config", config != null ? JsonUtils.toJson(config) : "");
     }
 
     /**
@@ -91,9 +91,9 @@ public class TailLightManager {
         return App.INSTANCE.getSharedPreferences("quasato", 0);
     }
 
-    private void putString4(String key, String s) {
+    private void putString(String key, String value) {
         // apply() writes to disk asynchronously; the new value can be read from memory at once.
-        getPreferences().edit().putString(key, s).apply();
+        getPreferences().edit().putString(key, value).apply();
     }
 
     public String getString4(String key, String defValue) {
