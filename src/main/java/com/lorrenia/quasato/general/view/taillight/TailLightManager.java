@@ -64,7 +64,7 @@ public class TailLightManager {
             return cachedConfig;
         }
         // Empty or missing data falls back to defaultConfig().
-        String data = getString4("native_tail_light_config", "");
+        String data = getString("native_tail_light_config", "");
         if (!TextUtils.isEmpty(data)) {
             cachedConfig = JsonUtils.fromJson(data, TailLightConfig.class);
         } else {
@@ -96,7 +96,7 @@ public class TailLightManager {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public String getString4(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
