@@ -53,7 +53,7 @@ public class ShortcutsSnackbarLayout extends RelativeLayout {
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (layoutChangeListener != null) {
-            layoutChangeListener.onLayout2(this, l, t, r, b);
+            layoutChangeListener.onLayoutChange(this, l, t, r, b);
         }
     }
 
@@ -84,7 +84,7 @@ public class ShortcutsSnackbarLayout extends RelativeLayout {
     }
 
     interface OnLayoutChangeListener {
-        void onLayout2(View view, int l, int t, int r, int b);
+        void onLayoutChange(View view, int l, int t, int r, int b);
     }
 
     interface OnAttachStateChangeListener {
