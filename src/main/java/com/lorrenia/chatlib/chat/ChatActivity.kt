@@ -397,7 +397,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         atBottom = getLastVisiblePosition() == mAdapter.itemCount - 1
         reportReadPosition()
         updateAtBadge()
-        updateScrollButton2()
+        updateScrollButton()
     }
 
     private fun reportReadPosition() {
@@ -423,7 +423,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     private var lastScrollTime = 0L
     private var keyboardShown = false
 
-    private fun updateScrollButton2() {
+    private fun updateScrollButton() {
         if (!this.atBottom) {
             ivChatNew.visibility = View.VISIBLE
         } else {
