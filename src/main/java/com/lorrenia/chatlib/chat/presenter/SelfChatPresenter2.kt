@@ -183,7 +183,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         addDisposable(RxBus.getInstance()
                 .toObservableSticky(ConnectStateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t -> setChatMode2(t.state) })
+                .subscribe { t -> updateChatMode(t.state) })
 
         addDisposable(RxBus.getInstance()
                 .toObservable(MessageEvent::class.java)
@@ -390,7 +390,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         super.attachView(view)
         ChatAnalytics.logEventWithParams(getCurrentPageName(), getExtraParams())
         subscribeEvents()
-        setChatMode2(1)
+        updateChatMode(1)
     }
 
     override fun onFollowChanged(id: String, followed: Boolean) {}
@@ -431,7 +431,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         SMSelfChatHelper.instance.setConversationTag(id, category, text).subscribeIgnoringErrors()
     }
 
-    private fun setChatMode2(chatMode: Int) {
+    private fun updateChatMode(chatMode: Int) {
         if (this.chatMode != chatMode) {
             this.chatMode = chatMode
             if (topBanner == null) {
