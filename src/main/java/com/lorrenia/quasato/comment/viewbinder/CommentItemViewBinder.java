@@ -72,7 +72,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
         holder.flLike.setOnClickListener(v -> onLikeClicked(holder, v));
         // The expanded state is kept on the bean, so a recycled row gets it back in
         // onBindViewHolder.
-        holder.tvComment.setAfterReadMoreClickListener((isExpanded) -> setCommentExpanded2(holder, isExpanded));
+        holder.tvComment.setAfterReadMoreClickListener((isExpanded) -> setCommentExpanded(holder, isExpanded));
         holder.itemView.setOnClickListener(v -> onItemClick(v));
         holder.itemView.setOnLongClickListener(v -> onItemLongClick(v));
         return holder;
@@ -125,7 +125,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
     /**
      * Static because it only touches the bean stored on tvComment's tag.
      */
-    private static void setCommentExpanded2(@NonNull CommentViewHolder holder, boolean isExpanded) {
+    private static void setCommentExpanded(@NonNull CommentViewHolder holder, boolean isExpanded) {
         CommentItemBean bean = (CommentItemBean) holder.tvComment.getTag();
         bean.setCommentExpanded(isExpanded);
     }
@@ -194,7 +194,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
                 item.buildCommentContent(holder.tvComment.getContext(), new MessageSpanHandler(new LogRunnable(activity, item.getReplyUser().userID, "playdetail:comments", "playdetail:comments")));
             }
         }
-        // Restores the state saved by setCommentExpanded2 for this bean.
+        // Restores the state saved by setCommentExpanded for this bean.
         holder.tvComment.setIsExpanded(item.isCommentExpanded());
         // With null content the text from the previous row stays.
         if (item.getCommentContent() != null) {
