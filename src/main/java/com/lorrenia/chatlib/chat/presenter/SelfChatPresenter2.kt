@@ -183,7 +183,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         addDisposable(RxBus.getInstance()
                 .toObservableSticky(ConnectStateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t -> updateChatMode(t.state) })
+                .subscribe { event -> updateChatMode(event.state) })
 
         addDisposable(RxBus.getInstance()
                 .toObservable(MessageEvent::class.java)
