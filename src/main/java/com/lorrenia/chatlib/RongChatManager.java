@@ -204,7 +204,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                     }
                 }));
 
-        // Logout runs logout2, then resetState, which clears initialized, disposes every
+        // Logout runs logout, then resetState, which clears initialized, disposes every
         // subscription added here (this one included), and unregisters the router. After that,
         // init must run again before any chat work is done. Only the in-memory token is emptied;
         // the stored preference is left as it is (clearToken does both).
@@ -214,7 +214,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                     @Override
                     public void accept(LogoutEvent error) throws Exception {
                         Logger2.debug(logTag, "user logout! ");
-                        logout2();
+                        logout();
                         resetState();
                         token = "";
                     }
@@ -340,12 +340,12 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (refreshingToken) {
             return;
         }
-        // Read before logout2(), so it reflects the status from before the logout. A refresh is
+        // Read before logout(), so it reflects the status from before the logout. A refresh is
         // needed when the SDK reported TOKEN_INCORRECT or no token is held in memory.
         boolean needRefreshToken =
                 getConnectionStatus() == ConnectionStatus.TOKEN_INCORRECT
                         || TextUtils.isEmpty(token);
-        logout2();
+        logout();
         if (needRefreshToken) {
             Logger2.debug(logTag, "refresh token start");
             // Set before the request starts. While it is true, further reConnect calls return
@@ -476,7 +476,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     /**
      * Unlike disconnect2, this does not check initialized first.
      */
-    private void logout2() {
+    private void logout() {
         Logger2.debug(logTag, "logout: ");
         RongIMClient.getInstance().logout();
     }
