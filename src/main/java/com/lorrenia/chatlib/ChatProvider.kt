@@ -87,7 +87,7 @@ class ChatProvider : IChatService {
         // Anything not switched off takes the self-built path, including the case where neither
         // flag is set.
         if (FeatureFlags.switchOff) {
-            RongChatManager.getInstance().disconnect2()
+            RongChatManager.getInstance().disconnect()
         } else {
             SMSelfChatHelper.getInstance().disconnect()
         }

@@ -153,7 +153,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         @Override
         public void run() {
             Logger2.debug(logTag, "run: disConnectedRunnable");
-            disconnect2();
+            disconnect();
         }
     };
 
@@ -464,7 +464,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     // call disconnect without logout
-    public void disconnect2() {
+    public void disconnect() {
         Logger2.debug(logTag, "disconnect: ");
         if (initialized) {
             RongIMClient.getInstance().disconnect();
@@ -474,7 +474,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     /**
-     * Unlike disconnect2, this does not check initialized first.
+     * Unlike disconnect, this does not check initialized first.
      */
     private void logout() {
         Logger2.debug(logTag, "logout: ");
