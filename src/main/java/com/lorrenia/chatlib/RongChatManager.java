@@ -204,7 +204,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                     }
                 }));
 
-        // Logout runs logout, then resetState, which clears initialized, disposes every
+        // A logout event runs logout(), then resetState, which clears initialized, disposes every
         // subscription added here (this one included), and unregisters the router. After that,
         // init must run again before any chat work is done. Only the in-memory token is emptied;
         // the stored preference is left as it is (clearToken does both).
@@ -212,7 +212,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                 .logoutEvents()
                 .subscribe(new Consumer<LogoutEvent>() {
                     @Override
-                    public void accept(LogoutEvent error) throws Exception {
+                    public void accept(LogoutEvent event) throws Exception {
                         Logger2.debug(logTag, "user logout! ");
                         logout();
                         resetState();
