@@ -194,7 +194,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                 .loginEvents()
                 .subscribe(new Consumer<LoginEvent>() {
                     @Override
-                    public void accept(LoginEvent error) throws Exception {
+                    public void accept(LoginEvent event) throws Exception {
                         if (initialized) {//仅应处理已经初始化的
                             UserPreferences preferences = UserPreferences.INSTANCE;
                             setToken(preferences.getImToken());
