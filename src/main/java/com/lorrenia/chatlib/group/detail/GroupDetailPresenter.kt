@@ -70,7 +70,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                         // The count is recomputed from the list rather than decremented; a null
                         // members list gives 0.
                         groupDetail.memberCount = groupDetail.members?.size ?: 0
-                        refreshGroup2()
+                        showAndCacheGroup()
                     }
                 })
         addDisposable(RxBus.getInstance()
@@ -147,10 +147,10 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         val subscriber = object : ApiSubscriber<GroupDetailBean>() {
             override fun onData(groupDetailBean: GroupDetailBean) {
                 showToastResId(R.string.chatlib_upload_group_avatar_success)
-                // The server response replaces the whole local model, then refreshGroup2 pushes it
+                // The server response replaces the whole local model, then showAndCacheGroup pushes it
                 // to the view and cache.
                 mGroupDetailModel = groupDetailBean
-                refreshGroup2()
+                showAndCacheGroup()
             }
 
             override fun onFinish() {
@@ -302,7 +302,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         }
     }
 
-    private fun refreshGroup2() {
+    private fun showAndCacheGroup() {
         // Does nothing before the first load; otherwise updates both the view and ChatInfoCache.
         mGroupDetailModel?.let {
             view?.showGroupDetail(it)
@@ -314,14 +314,14 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         // Only the local model and cache are updated here.
         mGroupDetailModel?.apply {
             groupName = name
-            refreshGroup2()
+            showAndCacheGroup()
         }
     }
 
     override fun updateDescription(description: String) {
         mGroupDetailModel?.apply {
             this.description = description
-            refreshGroup2()
+            showAndCacheGroup()
         }
     }
 
