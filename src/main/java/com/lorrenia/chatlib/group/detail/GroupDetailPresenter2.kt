@@ -107,7 +107,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                         // Runs even when no member matched, so totalCount always ends up equal to
                         // the current list size, or 0 when members is null.
                         familyBoard?.family?.totalCount = fb.members?.size ?: 0
-                        refreshBoard2()
+                        showCachedBoard()
                     }
                 })
 
@@ -406,7 +406,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
     /**
      * Redraws from the cached board without a network request.
      */
-    private fun refreshBoard2() {
+    private fun showCachedBoard() {
         if (familyBoard == null) {
             return
         }
