@@ -220,11 +220,11 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
         return draft;
     }
 
-    private void dispatchPost (String str) {
+    private void dispatchPost (String content) {
         if (mode == 0) {
-            postCommonComment(str);
+            postCommonComment(content);
         } else if (mode == 1) {
-            postPictureComment(str);
+            postPictureComment(content);
         }
     }
 
@@ -267,9 +267,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             }
 
             @Override
-            public void showError (int code, String s) {
-                view.showError(s);
-                retryComment(bean, s);
+            public void showError (int code, String message) {
+                view.showError(message);
+                retryComment(bean, message);
                 CommentTracker.logImagePost("add", false);
             }
 
@@ -343,9 +343,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             }
 
             @Override
-            public void showError (int code, String s) {
-                view.showError(s);
-                retryComment(bean, s);
+            public void showError (int code, String message) {
+                view.showError(message);
+                retryComment(bean, message);
                 CommentTracker.logPlayPost("add", false, trendLog);
             }
 
@@ -359,11 +359,11 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
         reset(true);
     }
 
-    private void dispatchReply (String str) {
+    private void dispatchReply (String content) {
         if (mode == 0) {
-            postReply(str);
+            postReply(content);
         } else if (mode == 1) {
-            postPictureReply(str);
+            postPictureReply(content);
         }
     }
 
@@ -401,9 +401,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             }
 
             @Override
-            public void showError (int code, String s) {
-                view.showError(s);
-                retryComment(bean, s);
+            public void showError (int code, String message) {
+                view.showError(message);
+                retryComment(bean, message);
                 CommentTracker.logImagePost("reply", false);
             }
 
@@ -464,9 +464,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
             }
 
             @Override
-            public void showError (int code, String s) {
-                view.showError(s);
-                retryComment(bean, s);
+            public void showError (int code, String message) {
+                view.showError(message);
+                retryComment(bean, message);
                 CommentTracker.logPlayPost("reply", false, trendLog);
             }
 
@@ -533,9 +533,9 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
                     }
 
                     @Override
-                    public void showError (int code, String s) {
+                    public void showError (int code, String message) {
                         loading = false;
-                        view.showError(s);
+                        view.showError(message);
                     }
 
                     @Override
