@@ -36,9 +36,9 @@ public class LengthLimitWatcher implements TextWatcher {
         int len = editable.length();
         if (len > maxLength) {
             int selEndIndex = Selection.getSelectionEnd(editable);
-            String str = editable.toString();
+            String text = editable.toString();
             //截取新字符串
-            String newStr = str.substring(0, maxLength);
+            String newStr = text.substring(0, maxLength);
             // setText re-enters onTextChanged, but the new length equals maxLength, so the second
             // pass does nothing. Only the first maxLength characters are kept, wherever the
             // insertion happened.
