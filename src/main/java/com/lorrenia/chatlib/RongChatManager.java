@@ -430,10 +430,10 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
 
                             @Override
-                            public void onSuccess(String s) {
-                                Logger2.debug(logTag, "Connect Rong Success:" + s);
+                            public void onSuccess(String userId) {
+                                Logger2.debug(logTag, "Connect Rong Success:" + userId);
                                 if (connectCallback != null) {
-                                    connectCallback.onSuccess(s);
+                                    connectCallback.onSuccess(userId);
                                 }
                             }
 
@@ -1362,9 +1362,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                         targetId,
                         new ResultCallback<String>() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String draft) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(s);
+                                    chatCallback.onSuccess2(draft);
                                 }
                             }
 
