@@ -50,8 +50,8 @@ public class SMRongNotificationReceiver extends PushMessageReceiver {
 
 
     @Override
-    public void onThirdPartyPushState(PushType pushType, String s, long l) {
-        super.onThirdPartyPushState(pushType, s, l);
+    public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
+        super.onThirdPartyPushState(pushType, action, resultCode);
     }
 
     @Override
