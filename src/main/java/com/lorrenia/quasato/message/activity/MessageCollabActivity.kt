@@ -1,7 +1,6 @@
 package com.lorrenia.quasato.message.activity
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.fragment.MessageSummaryFragment
 
@@ -12,7 +11,7 @@ class MessageCollabActivity : MessageActivity() {
         val trans = supportFragmentManager.beginTransaction()
         // The fragment receives this activity's page name and the source name from the base
         // activity.
-        trans.add(R.id.fl_fragment_container, MessageSummaryFragment.newInstance(getCurrentPageName(), getSourceName()) as Fragment)
+        trans.add(R.id.fl_fragment_container, MessageSummaryFragment.newInstance(getCurrentPageName(), getSourceName()))
         trans.commit()
     }
 
