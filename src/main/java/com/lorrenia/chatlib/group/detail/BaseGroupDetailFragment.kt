@@ -381,7 +381,7 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
                     startCrop(data.data)
                 }
             }
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 // 裁剪结果
                 val resultUri = CropImage.getActivityResult(data)?.uri
                 if (resultUri != null) {

@@ -421,7 +421,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
                 }
             }
             //裁剪结果
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 if (data != null) {
                     val result = CropImage.getActivityResult(data)
                     // A missing crop result is passed on as null, so the presenter has to handle
