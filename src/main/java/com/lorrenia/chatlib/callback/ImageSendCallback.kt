@@ -18,11 +18,11 @@ class ImageSendCallback : RongIMClient.SendImageMessageCallback() {
         message?.let { RxBus.getInstance().post(RongMessageWrapper(it)) }
     }
 
-    override fun onProgress(message: Message?, pro: Int) {}
+    override fun onProgress(message: Message?, progress: Int) {}
 
     override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
         // A failure is reported only when both the message and the error code are non-null.
         // Otherwise nothing is posted.
-        message?.let { it1 -> errorCode?.let { it2 -> SendErrorHandler.handleSendError(it1, it2) } }
+        message?.let { failedMessage -> errorCode?.let { code -> SendErrorHandler.handleSendError(failedMessage, code) } }
     }
 }

@@ -24,7 +24,7 @@ class MessageSendCallback : IRongCallback.ISendMessageCallback {
     override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
         // As in the image callback, a failure is posted only when both the message and the code
         // are present.
-        message?.let { it1 -> errorCode?.let { it2 -> SendErrorHandler.handleSendError(it1, it2) } }
+        message?.let { failedMessage -> errorCode?.let { code -> SendErrorHandler.handleSendError(failedMessage, code) } }
 
     }
 }
