@@ -57,12 +57,12 @@ class TweetShareConsumer(val presenter: PlayDetailSharePresenter, val logMap: Ha
             // If the view or its host fragment is gone, no dialog is shown and nothing is
             // reported.
             presenter.getView()?.let {
-                it.getHostFragment()?.childFragmentManager?.let { it1 ->
+                it.getHostFragment()?.childFragmentManager?.let { fragmentManager ->
                     val downloadDialog = ShareDownloadDialog.create(finalTweetBean?.tweetId, finalTweetBean?.user?.stageName,
                             videoPaths, RepostDownloadCallback(finalTweetBean, videoPaths, tweetBean, this),
                             true, TweetTrendLogBean(presenter.getTrendLog()?.data_source, "-1", tweetBean.grade, tweetBean.rInfo, null),
                             null, StateManager.getInstance().getCurrentPageName())
-                    downloadDialog?.showAllowingStateLoss(it1, ShareDownloadDialog::class.java.simpleName)
+                    downloadDialog?.showAllowingStateLoss(fragmentManager, ShareDownloadDialog::class.java.simpleName)
                 }
             }
         }
