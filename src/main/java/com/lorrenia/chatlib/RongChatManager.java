@@ -491,7 +491,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
-        public abstract void onSuccess2(T success);
+        public abstract void onSuccess(T success);
 
         public abstract void onError3(ErrorCode error);
     }
@@ -558,7 +558,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                         targetId,
                         new ChatCallback<ConversationNotificationStatus>() {
                             @Override
-                            public void onSuccess2(ConversationNotificationStatus success) {
+                            public void onSuccess(ConversationNotificationStatus success) {
                                 if (success == ConversationNotificationStatus.NOTIFY) {
                                     PushNotifier.INSTANCE.show(
                                             context, NotificationBeanFactoryKt.fromMessage(message));
@@ -756,7 +756,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(final Boolean aBoolean) {
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                                 RxBus.getInstance()
                                         .post(
@@ -808,7 +808,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(final List<Message> messages) {
                                 if (callback != null) {
-                                    callback.onSuccess2(messages);
+                                    callback.onSuccess(messages);
                                 }
                             }
 
@@ -866,7 +866,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(aBoolean);
+                                    chatCallback.onSuccess(aBoolean);
                                 }
                             }
 
@@ -898,7 +898,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Conversation conversation) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversation);
+                                    callback.onSuccess(conversation);
                                 }
                             }
 
@@ -925,7 +925,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Conversation> conversationList) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversationList);
+                                    callback.onSuccess(conversationList);
                                 }
                             }
 
@@ -961,7 +961,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Conversation> conversations) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversations);
+                                    callback.onSuccess(conversations);
                                 }
                             }
 
@@ -996,7 +996,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                             }
 
@@ -1036,7 +1036,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                                 new ConversationInfo2(
                                                         targetId, conversationType, isTop));
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                             }
 
@@ -1102,7 +1102,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                 ChatCallback<List<Conversation>> callback =
                                         new ChatCallback<List<Conversation>>() {
                                             @Override
-                                            public void onSuccess2(
+                                            public void onSuccess(
                                                     List<Conversation> conversationList) {
                                                 if (!emitter.isDisposed()) {
                                                     if (conversationList != null) {
@@ -1178,7 +1178,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Integer unreadCount) {
                                 if (callback != null) {
-                                    callback.onSuccess2(unreadCount);
+                                    callback.onSuccess(unreadCount);
                                 }
                             }
 
@@ -1211,7 +1211,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Message> messages) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(messages);
+                                    chatCallback.onSuccess(messages);
                                 }
                             }
 
@@ -1243,7 +1243,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(ConversationNotificationStatus status) {
                                 if (callback != null) {
-                                    callback.onSuccess2(status);
+                                    callback.onSuccess(status);
                                 }
                             }
 
@@ -1277,7 +1277,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(ConversationNotificationStatus status) {
                                 if (callback != null) {
-                                    callback.onSuccess2(status);
+                                    callback.onSuccess(status);
                                 }
                             }
 
@@ -1308,7 +1308,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(BlacklistStatus blacklistStatus) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(
+                                    chatCallback.onSuccess(
                                             blacklistStatus
                                                     == BlacklistStatus.IN_BLACK_LIST);
                                 }
@@ -1364,7 +1364,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(String draft) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(draft);
+                                    chatCallback.onSuccess(draft);
                                 }
                             }
 

@@ -164,7 +164,7 @@ object InboxRepository {
         override fun subscribe(emitter: ObservableEmitter<List<Conversation>>) {
             RongChatManager.getInstance()
                 .getConversations(object : RongChatManager.ChatCallback<List<Conversation>?>() {
-                    override fun onSuccess2(conversations: List<Conversation>?) {
+                    override fun onSuccess(conversations: List<Conversation>?) {
                         if (!emitter.isDisposed) {
                             // RxJava forbids null in onNext, so both a null and an empty result
                             // become one empty list, followed by completion.
@@ -203,7 +203,7 @@ object InboxRepository {
             // The callback comes first, then timeStamp and count.
             RongChatManager.getInstance().getConversationsByPage(
                 object : RongChatManager.ChatCallback<List<Conversation>?>() {
-                    override fun onSuccess2(conversations: List<Conversation>?) {
+                    override fun onSuccess(conversations: List<Conversation>?) {
                         if (!emitter.isDisposed) {
                             if (conversations.isNullOrEmpty()) {
                                 emitter.onNext(emptyList())

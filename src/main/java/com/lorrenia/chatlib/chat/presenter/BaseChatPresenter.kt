@@ -259,17 +259,17 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         view?.showFunctionCount(0)
         RongChatManager.getInstance().getUnreadCount2(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<Int?>() {
             override fun onError3(code: RongIMClient.ErrorCode?) {
-                onSuccess2(0)
+                onSuccess(0)
             }
 
-            override fun onSuccess2(count: Int?) {
+            override fun onSuccess(count: Int?) {
                 val unreadCount = Math.min(200, count ?: 0)
                 //获取历史消息
                 RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, -1, Math.max(unreadCount, PAGE_SIZE), object : RongChatManager.ChatCallback<List<Message>>() {
                     override fun onError3(code: RongIMClient.ErrorCode) {
                     }
 
-                    override fun onSuccess2(messages: List<Message>) {
+                    override fun onSuccess(messages: List<Message>) {
                         val consumes: MutableList<Any> = mutableListOf()
                         consumes.addAll(messages)
                         var tipModel: UnreadTipModel? = null
@@ -304,7 +304,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
 
         markRead()
         RongChatManager.getInstance().getDraft(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<String?>() {
-            override fun onSuccess2(draft: String?) {
+            override fun onSuccess(draft: String?) {
                 view?.setInputText(draft)
             }
 
@@ -325,7 +325,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
                     view?.setLoading(false)
                 }
 
-                override fun onSuccess2(messages: List<Message>) {
+                override fun onSuccess(messages: List<Message>) {
                     if (!CollectionUtils.isEmpty(messages)) {
                         messages.reversed().mapNotNull {
                             convertMessage(it)

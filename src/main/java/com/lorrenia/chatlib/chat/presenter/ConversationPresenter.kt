@@ -485,7 +485,7 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
     override fun sendSelected() {
         // Loads a page of 20 starting from id -1 and appends it (isRefresh false).
         RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, -1, 20, object : RongChatManager.ChatCallback<List<Message>>() {
-            override fun onSuccess2(list: List<Message>) {
+            override fun onSuccess(list: List<Message>) {
                 list.toMutableList().let {
 
                     if (!CollectionUtils.isEmpty(it)) {
@@ -514,7 +514,7 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
             if (it > 0) {
                 // Requests 20 messages relative to the first shown message id and prepends them.
                 RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, it, 20, object : RongChatManager.ChatCallback<List<Message>>() {
-                    override fun onSuccess2(list: List<Message>) {
+                    override fun onSuccess(list: List<Message>) {
                         list.let {
                             if (!CollectionUtils.isEmpty(it)) {
 

@@ -100,7 +100,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         // The conversation-status request and the group fetch below run independently; neither
         // waits for the other.
         RongChatManager.getInstance().getConversation2(Conversation.ConversationType.GROUP, groupId, object : RongChatManager.ChatCallback<Conversation> {
-            override fun onSuccess2(conversation: Conversation?) {
+            override fun onSuccess(conversation: Conversation?) {
                 // A null conversation shows as not muted and not pinned.
                 view?.setLoading(conversation?.notificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)
                 view?.setFollowState(conversation?.isTop ?: false)
@@ -175,7 +175,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
             Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
         else
             Conversation.ConversationNotificationStatus.NOTIFY, object : RongChatManager.ChatCallback<Conversation.ConversationNotificationStatus> {
-            override fun onSuccess2(notificationStatus: Conversation.ConversationNotificationStatus) {
+            override fun onSuccess(notificationStatus: Conversation.ConversationNotificationStatus) {
                 view?.setLoading(notificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)
             }
 
@@ -189,7 +189,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
 
     override fun setNotifyEnabled(isTop: Boolean) {
         RongChatManager.getInstance().setConversationTop(Conversation.ConversationType.GROUP, groupId, isTop, object : RongChatManager.ChatCallback<Boolean> {
-            override fun onSuccess2(t: Boolean) {
+            override fun onSuccess(t: Boolean) {
                 // On success the view shows the new state; on failure it is set back.
                 view?.setFollowState(isTop)
             }
@@ -208,7 +208,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
     override fun leaveGroup() {
         if (groupId.isEmpty()) return
         RongChatManager.getInstance().deleteMessages2(Conversation.ConversationType.GROUP, groupId, object : RongChatManager.ChatCallback<Boolean> {
-            override fun onSuccess2(t: Boolean) {
+            override fun onSuccess(t: Boolean) {
                 showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
             }
 
