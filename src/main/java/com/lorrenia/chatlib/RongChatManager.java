@@ -493,7 +493,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
 
         public abstract void onSuccess(T success);
 
-        public abstract void onError3(ErrorCode error);
+        public abstract void onError(ErrorCode error);
     }
 
     private void resetState() {
@@ -566,7 +566,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
 
                             @Override
-                            public void onError3(ErrorCode error) {
+                            public void onError(ErrorCode error) {
                                 PushNotifier.INSTANCE.show(
                                         context, NotificationBeanFactoryKt.fromMessage(message));
                             }
@@ -742,7 +742,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "deleteMessagesByTargetId failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             RxBus.getInstance()
                     .post(new ConversationDeleteEvent(conversationType, targetId, false));
@@ -769,7 +769,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                                 RxBus.getInstance()
                                         .post(
@@ -794,7 +794,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getHistoryMessages failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -815,7 +815,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -873,7 +873,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -886,7 +886,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationByTargetId failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -905,7 +905,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -915,7 +915,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversations failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -932,7 +932,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -947,7 +947,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversations failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -968,7 +968,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         },
@@ -984,7 +984,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "removeConversation failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1003,7 +1003,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1017,7 +1017,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "setConversationTopStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1043,7 +1043,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1117,7 +1117,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                             }
 
                                             @Override
-                                            public void onError3(ErrorCode error) {
+                                            public void onError(ErrorCode error) {
                                                 if (!emitter.isDisposed()) {
                                                     if (error == null) {
                                                         emitter.onError(new ChatException(
@@ -1166,7 +1166,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationUnreadCount failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1185,7 +1185,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1199,7 +1199,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getUnreadMentionedMessages failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1218,7 +1218,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -1231,7 +1231,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationNotificationStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1250,7 +1250,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (callback != null) {
-                                    callback.onError3(errorCode);
+                                    callback.onError(errorCode);
                                 }
                             }
                         });
@@ -1264,7 +1264,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "setConversationNotificationStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1284,7 +1284,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (callback != null) {
-                                    callback.onError3(errorCode);
+                                    callback.onError(errorCode);
                                 }
                             }
                         });
@@ -1295,7 +1295,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "isInBlackList failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1317,7 +1317,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -1352,7 +1352,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getTextMessageDraft failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1371,7 +1371,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(e);
+                                    chatCallback.onError(e);
                                 }
                             }
                         });

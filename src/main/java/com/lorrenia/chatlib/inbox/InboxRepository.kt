@@ -177,7 +177,7 @@ object InboxRepository {
                         }
                     }
 
-                    override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
                         // This is logged even when the subscriber has already disposed.
                         ChatAnalytics.logRetryShow(
                             "chat_list_inbox",
@@ -214,7 +214,7 @@ object InboxRepository {
                         }
                     }
 
-                    override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
                         ChatAnalytics.logRetryShow(
                             "chat_list_inbox",
                             errorCode

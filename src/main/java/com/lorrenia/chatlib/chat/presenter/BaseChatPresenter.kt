@@ -258,7 +258,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         loadChatInfo()
         view?.showFunctionCount(0)
         RongChatManager.getInstance().getUnreadCount2(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<Int?>() {
-            override fun onError3(code: RongIMClient.ErrorCode?) {
+            override fun onError(code: RongIMClient.ErrorCode?) {
                 onSuccess(0)
             }
 
@@ -266,7 +266,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
                 val unreadCount = Math.min(200, count ?: 0)
                 //获取历史消息
                 RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, -1, Math.max(unreadCount, PAGE_SIZE), object : RongChatManager.ChatCallback<List<Message>>() {
-                    override fun onError3(code: RongIMClient.ErrorCode) {
+                    override fun onError(code: RongIMClient.ErrorCode) {
                     }
 
                     override fun onSuccess(messages: List<Message>) {
@@ -308,7 +308,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
                 view?.setInputText(draft)
             }
 
-            override fun onError3(code: RongIMClient.ErrorCode?) {
+            override fun onError(code: RongIMClient.ErrorCode?) {
             }
         })
     }
@@ -321,7 +321,7 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         val messageId = lastMessageId
         if (messageId > 0) {
             RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, messageId, PAGE_SIZE, object : RongChatManager.ChatCallback<List<Message>>() {
-                override fun onError3(code: RongIMClient.ErrorCode) {
+                override fun onError(code: RongIMClient.ErrorCode) {
                     view?.setLoading(false)
                 }
 

@@ -502,7 +502,7 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
                 }
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode) {
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
             }
         })
     }
@@ -533,7 +533,7 @@ class ConversationPresenter : ChatSelectContract.Presenter() {
                         }
                     }
 
-                    override fun onError3(errorCode: RongIMClient.ErrorCode) {
+                    override fun onError(errorCode: RongIMClient.ErrorCode) {
                         view?.setSelectMode(false)
                     }
                 })

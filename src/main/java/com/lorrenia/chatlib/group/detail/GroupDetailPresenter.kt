@@ -106,7 +106,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                 view?.setFollowState(conversation?.isTop ?: false)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode) {
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
                 view?.setLoading(false)
             }
         })
@@ -179,7 +179,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                 view?.setLoading(notificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 // On failure the switch is set back to its state before this call.
                 view?.setLoading(!muted)
             }
@@ -194,7 +194,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                 view?.setFollowState(isTop)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 view?.setFollowState(!isTop)
             }
 
@@ -212,7 +212,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                 showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 showToast(ResourceUtils.getString(R.string.common_server_error))
             }
         })
