@@ -200,15 +200,15 @@ abstract class BaseJob : Runnable {
     @Synchronized
     protected fun updateProgress() {
         state = 2
-        val ops = calculateProgress()
+        val totalWeight = calculateProgress()
         // With a total weight of 0 no progress is sent, which also avoids dividing by zero.
-        if (ops <= 0) return
+        if (totalWeight <= 0) return
 
         var progress = 0f
         // Weighted average, e.g. weights 1 and 3 at progress 1.0 and 0.5 give 1/4*1.0 + 3/4*0.5 =
         // 0.625.
         operations?.forEach { op ->
-            progress += op.weight / ops * 1.0f * op.progress
+            progress += op.weight / totalWeight * 1.0f * op.progress
         }
 
         if (this.progress == progress) return
