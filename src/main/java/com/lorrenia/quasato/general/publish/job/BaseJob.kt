@@ -200,7 +200,7 @@ abstract class BaseJob : Runnable {
     @Synchronized
     protected fun updateProgress() {
         state = 2
-        val totalWeight = calculateProgress()
+        val totalWeight = sumWeights()
         // With a total weight of 0 no progress is sent, which also avoids dividing by zero.
         if (totalWeight <= 0) return
 
@@ -229,7 +229,7 @@ abstract class BaseJob : Runnable {
     }
 
     @Synchronized
-    private fun calculateProgress(): Float {
+    private fun sumWeights(): Float {
         var sum = 0f
         operations?.forEach { op ->
             sum += op.weight
