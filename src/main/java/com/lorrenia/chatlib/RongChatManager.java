@@ -153,7 +153,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         @Override
         public void run() {
             Logger2.debug(logTag, "run: disConnectedRunnable");
-            disconnect2();
+            disconnect();
         }
     };
 
@@ -194,7 +194,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                 .loginEvents()
                 .subscribe(new Consumer<LoginEvent>() {
                     @Override
-                    public void accept(LoginEvent error) throws Exception {
+                    public void accept(LoginEvent event) throws Exception {
                         if (initialized) {//仅应处理已经初始化的
                             UserPreferences preferences = UserPreferences.INSTANCE;
                             setToken(preferences.getImToken());
@@ -204,7 +204,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                     }
                 }));
 
-        // Logout runs logout2, then resetState, which clears initialized, disposes every
+        // A logout event runs logout(), then resetState, which clears initialized, disposes every
         // subscription added here (this one included), and unregisters the router. After that,
         // init must run again before any chat work is done. Only the in-memory token is emptied;
         // the stored preference is left as it is (clearToken does both).
@@ -212,9 +212,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                 .logoutEvents()
                 .subscribe(new Consumer<LogoutEvent>() {
                     @Override
-                    public void accept(LogoutEvent error) throws Exception {
+                    public void accept(LogoutEvent event) throws Exception {
                         Logger2.debug(logTag, "user logout! ");
-                        logout2();
+                        logout();
                         resetState();
                         token = "";
                     }
@@ -340,12 +340,12 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (refreshingToken) {
             return;
         }
-        // Read before logout2(), so it reflects the status from before the logout. A refresh is
+        // Read before logout(), so it reflects the status from before the logout. A refresh is
         // needed when the SDK reported TOKEN_INCORRECT or no token is held in memory.
         boolean needRefreshToken =
                 getConnectionStatus() == ConnectionStatus.TOKEN_INCORRECT
                         || TextUtils.isEmpty(token);
-        logout2();
+        logout();
         if (needRefreshToken) {
             Logger2.debug(logTag, "refresh token start");
             // Set before the request starts. While it is true, further reConnect calls return
@@ -430,10 +430,10 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
 
                             @Override
-                            public void onSuccess(String s) {
-                                Logger2.debug(logTag, "Connect Rong Success:" + s);
+                            public void onSuccess(String userId) {
+                                Logger2.debug(logTag, "Connect Rong Success:" + userId);
                                 if (connectCallback != null) {
-                                    connectCallback.onSuccess(s);
+                                    connectCallback.onSuccess(userId);
                                 }
                             }
 
@@ -464,7 +464,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     // call disconnect without logout
-    public void disconnect2() {
+    public void disconnect() {
         Logger2.debug(logTag, "disconnect: ");
         if (initialized) {
             RongIMClient.getInstance().disconnect();
@@ -474,9 +474,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     /**
-     * Unlike disconnect2, this does not check initialized first.
+     * Unlike disconnect, this does not check initialized first.
      */
-    private void logout2() {
+    private void logout() {
         Logger2.debug(logTag, "logout: ");
         RongIMClient.getInstance().logout();
     }
@@ -491,9 +491,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
-        public abstract void onSuccess2(T success);
+        public abstract void onSuccess(T success);
 
-        public abstract void onError3(ErrorCode error);
+        public abstract void onError(ErrorCode error);
     }
 
     private void resetState() {
@@ -558,7 +558,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                         targetId,
                         new ChatCallback<ConversationNotificationStatus>() {
                             @Override
-                            public void onSuccess2(ConversationNotificationStatus success) {
+                            public void onSuccess(ConversationNotificationStatus success) {
                                 if (success == ConversationNotificationStatus.NOTIFY) {
                                     PushNotifier.INSTANCE.show(
                                             context, NotificationBeanFactoryKt.fromMessage(message));
@@ -566,7 +566,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
 
                             @Override
-                            public void onError3(ErrorCode error) {
+                            public void onError(ErrorCode error) {
                                 PushNotifier.INSTANCE.show(
                                         context, NotificationBeanFactoryKt.fromMessage(message));
                             }
@@ -742,7 +742,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "deleteMessagesByTargetId failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             RxBus.getInstance()
                     .post(new ConversationDeleteEvent(conversationType, targetId, false));
@@ -756,7 +756,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(final Boolean aBoolean) {
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                                 RxBus.getInstance()
                                         .post(
@@ -769,7 +769,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                                 RxBus.getInstance()
                                         .post(
@@ -794,7 +794,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getHistoryMessages failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -808,14 +808,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(final List<Message> messages) {
                                 if (callback != null) {
-                                    callback.onSuccess2(messages);
+                                    callback.onSuccess(messages);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -866,14 +866,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(aBoolean);
+                                    chatCallback.onSuccess(aBoolean);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -886,7 +886,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationByTargetId failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -898,14 +898,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Conversation conversation) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversation);
+                                    callback.onSuccess(conversation);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -915,7 +915,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversations failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -925,14 +925,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Conversation> conversationList) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversationList);
+                                    callback.onSuccess(conversationList);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -947,7 +947,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversations failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -961,14 +961,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Conversation> conversations) {
                                 if (callback != null) {
-                                    callback.onSuccess2(conversations);
+                                    callback.onSuccess(conversations);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         },
@@ -984,7 +984,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "removeConversation failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -996,14 +996,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1017,7 +1017,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "setConversationTopStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1036,14 +1036,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                                 new ConversationInfo2(
                                                         targetId, conversationType, isTop));
                                 if (callback != null) {
-                                    callback.onSuccess2(aBoolean);
+                                    callback.onSuccess(aBoolean);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1102,7 +1102,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                 ChatCallback<List<Conversation>> callback =
                                         new ChatCallback<List<Conversation>>() {
                                             @Override
-                                            public void onSuccess2(
+                                            public void onSuccess(
                                                     List<Conversation> conversationList) {
                                                 if (!emitter.isDisposed()) {
                                                     if (conversationList != null) {
@@ -1117,7 +1117,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                             }
 
                                             @Override
-                                            public void onError3(ErrorCode error) {
+                                            public void onError(ErrorCode error) {
                                                 if (!emitter.isDisposed()) {
                                                     if (error == null) {
                                                         emitter.onError(new ChatException(
@@ -1166,7 +1166,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationUnreadCount failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1178,14 +1178,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(Integer unreadCount) {
                                 if (callback != null) {
-                                    callback.onSuccess2(unreadCount);
+                                    callback.onSuccess(unreadCount);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (callback != null) {
-                                    callback.onError3(e);
+                                    callback.onError(e);
                                 }
                             }
                         });
@@ -1199,7 +1199,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getUnreadMentionedMessages failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1211,14 +1211,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(List<Message> messages) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(messages);
+                                    chatCallback.onSuccess(messages);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -1231,7 +1231,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getConversationNotificationStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1243,14 +1243,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(ConversationNotificationStatus status) {
                                 if (callback != null) {
-                                    callback.onSuccess2(status);
+                                    callback.onSuccess(status);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (callback != null) {
-                                    callback.onError3(errorCode);
+                                    callback.onError(errorCode);
                                 }
                             }
                         });
@@ -1264,7 +1264,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "setConversationNotificationStatus failed by not inited");
             if (callback != null) {
-                callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                callback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1277,14 +1277,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(ConversationNotificationStatus status) {
                                 if (callback != null) {
-                                    callback.onSuccess2(status);
+                                    callback.onSuccess(status);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (callback != null) {
-                                    callback.onError3(errorCode);
+                                    callback.onError(errorCode);
                                 }
                             }
                         });
@@ -1295,7 +1295,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "isInBlackList failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1308,7 +1308,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onSuccess(BlacklistStatus blacklistStatus) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(
+                                    chatCallback.onSuccess(
                                             blacklistStatus
                                                     == BlacklistStatus.IN_BLACK_LIST);
                                 }
@@ -1317,7 +1317,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             @Override
                             public void onError(ErrorCode errorCode) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(errorCode);
+                                    chatCallback.onError(errorCode);
                                 }
                             }
                         });
@@ -1352,7 +1352,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!initialized) {
             Logger2.e(logTag, "getTextMessageDraft failed by not inited");
             if (chatCallback != null) {
-                chatCallback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
+                chatCallback.onError(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             return;
         }
@@ -1362,16 +1362,16 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                         targetId,
                         new ResultCallback<String>() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String draft) {
                                 if (chatCallback != null) {
-                                    chatCallback.onSuccess2(s);
+                                    chatCallback.onSuccess(draft);
                                 }
                             }
 
                             @Override
                             public void onError(ErrorCode e) {
                                 if (chatCallback != null) {
-                                    chatCallback.onError3(e);
+                                    chatCallback.onError(e);
                                 }
                             }
                         });

@@ -258,18 +258,18 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         loadChatInfo()
         view?.showFunctionCount(0)
         RongChatManager.getInstance().getUnreadCount2(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<Int?>() {
-            override fun onError3(code: RongIMClient.ErrorCode?) {
-                onSuccess2(0)
+            override fun onError(code: RongIMClient.ErrorCode?) {
+                onSuccess(0)
             }
 
-            override fun onSuccess2(count: Int?) {
+            override fun onSuccess(count: Int?) {
                 val unreadCount = Math.min(200, count ?: 0)
                 //获取历史消息
                 RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, -1, Math.max(unreadCount, PAGE_SIZE), object : RongChatManager.ChatCallback<List<Message>>() {
-                    override fun onError3(code: RongIMClient.ErrorCode) {
+                    override fun onError(code: RongIMClient.ErrorCode) {
                     }
 
-                    override fun onSuccess2(messages: List<Message>) {
+                    override fun onSuccess(messages: List<Message>) {
                         val consumes: MutableList<Any> = mutableListOf()
                         consumes.addAll(messages)
                         var tipModel: UnreadTipModel? = null
@@ -304,11 +304,11 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
 
         markRead()
         RongChatManager.getInstance().getDraft(conversationType, targetProfile.targetId, object : RongChatManager.ChatCallback<String?>() {
-            override fun onSuccess2(draft: String?) {
+            override fun onSuccess(draft: String?) {
                 view?.setInputText(draft)
             }
 
-            override fun onError3(code: RongIMClient.ErrorCode?) {
+            override fun onError(code: RongIMClient.ErrorCode?) {
             }
         })
     }
@@ -321,11 +321,11 @@ abstract class BaseChatPresenter : ChatFunctionContract.Presenter() {
         val messageId = lastMessageId
         if (messageId > 0) {
             RongChatManager.getInstance().getHistoryMessages2(conversationType, targetProfile.targetId, messageId, PAGE_SIZE, object : RongChatManager.ChatCallback<List<Message>>() {
-                override fun onError3(code: RongIMClient.ErrorCode) {
+                override fun onError(code: RongIMClient.ErrorCode) {
                     view?.setLoading(false)
                 }
 
-                override fun onSuccess2(messages: List<Message>) {
+                override fun onSuccess(messages: List<Message>) {
                     if (!CollectionUtils.isEmpty(messages)) {
                         messages.reversed().mapNotNull {
                             convertMessage(it)

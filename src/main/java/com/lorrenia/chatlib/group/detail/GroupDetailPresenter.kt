@@ -70,7 +70,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
                         // The count is recomputed from the list rather than decremented; a null
                         // members list gives 0.
                         groupDetail.memberCount = groupDetail.members?.size ?: 0
-                        refreshGroup2()
+                        showAndCacheGroup()
                     }
                 })
         addDisposable(RxBus.getInstance()
@@ -100,13 +100,13 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         // The conversation-status request and the group fetch below run independently; neither
         // waits for the other.
         RongChatManager.getInstance().getConversation2(Conversation.ConversationType.GROUP, groupId, object : RongChatManager.ChatCallback<Conversation> {
-            override fun onSuccess2(conversation: Conversation?) {
+            override fun onSuccess(conversation: Conversation?) {
                 // A null conversation shows as not muted and not pinned.
                 view?.setLoading(conversation?.notificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)
                 view?.setFollowState(conversation?.isTop ?: false)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode) {
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
                 view?.setLoading(false)
             }
         })
@@ -147,10 +147,10 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         val subscriber = object : ApiSubscriber<GroupDetailBean>() {
             override fun onData(groupDetailBean: GroupDetailBean) {
                 showToastResId(R.string.chatlib_upload_group_avatar_success)
-                // The server response replaces the whole local model, then refreshGroup2 pushes it
+                // The server response replaces the whole local model, then showAndCacheGroup pushes it
                 // to the view and cache.
                 mGroupDetailModel = groupDetailBean
-                refreshGroup2()
+                showAndCacheGroup()
             }
 
             override fun onFinish() {
@@ -175,11 +175,11 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
             Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
         else
             Conversation.ConversationNotificationStatus.NOTIFY, object : RongChatManager.ChatCallback<Conversation.ConversationNotificationStatus> {
-            override fun onSuccess2(notificationStatus: Conversation.ConversationNotificationStatus) {
+            override fun onSuccess(notificationStatus: Conversation.ConversationNotificationStatus) {
                 view?.setLoading(notificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 // On failure the switch is set back to its state before this call.
                 view?.setLoading(!muted)
             }
@@ -189,12 +189,12 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
 
     override fun setNotifyEnabled(isTop: Boolean) {
         RongChatManager.getInstance().setConversationTop(Conversation.ConversationType.GROUP, groupId, isTop, object : RongChatManager.ChatCallback<Boolean> {
-            override fun onSuccess2(t: Boolean) {
+            override fun onSuccess(t: Boolean) {
                 // On success the view shows the new state; on failure it is set back.
                 view?.setFollowState(isTop)
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 view?.setFollowState(!isTop)
             }
 
@@ -208,11 +208,11 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
     override fun leaveGroup() {
         if (groupId.isEmpty()) return
         RongChatManager.getInstance().deleteMessages2(Conversation.ConversationType.GROUP, groupId, object : RongChatManager.ChatCallback<Boolean> {
-            override fun onSuccess2(t: Boolean) {
+            override fun onSuccess(t: Boolean) {
                 showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
             }
 
-            override fun onError3(errorCode: RongIMClient.ErrorCode?) {
+            override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 showToast(ResourceUtils.getString(R.string.common_server_error))
             }
         })
@@ -302,7 +302,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         }
     }
 
-    private fun refreshGroup2() {
+    private fun showAndCacheGroup() {
         // Does nothing before the first load; otherwise updates both the view and ChatInfoCache.
         mGroupDetailModel?.let {
             view?.showGroupDetail(it)
@@ -314,14 +314,14 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
         // Only the local model and cache are updated here.
         mGroupDetailModel?.apply {
             groupName = name
-            refreshGroup2()
+            showAndCacheGroup()
         }
     }
 
     override fun updateDescription(description: String) {
         mGroupDetailModel?.apply {
             this.description = description
-            refreshGroup2()
+            showAndCacheGroup()
         }
     }
 

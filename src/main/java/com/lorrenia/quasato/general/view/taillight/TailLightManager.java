@@ -53,7 +53,7 @@ public class TailLightManager {
      * A null config is stored as an empty string, which getConfig treats as no saved config.
      */
     public void saveConfig(TailLightConfig config) {
-        putString4("native_tail_light_config", config != null ? JsonUtils.toJson(config) : "");
+        putString("native_tail_light_config", config != null ? JsonUtils.toJson(config) : "");
     }
 
     /**
@@ -64,7 +64,7 @@ public class TailLightManager {
             return cachedConfig;
         }
         // Empty or missing data falls back to defaultConfig().
-        String data = getString4("native_tail_light_config", "");
+        String data = getString("native_tail_light_config", "");
         if (!TextUtils.isEmpty(data)) {
             cachedConfig = JsonUtils.fromJson(data, TailLightConfig.class);
         } else {
@@ -91,12 +91,12 @@ public class TailLightManager {
         return App.INSTANCE.getSharedPreferences("quasato", 0);
     }
 
-    private void putString4(String key, String s) {
+    private void putString(String key, String value) {
         // apply() writes to disk asynchronously; the new value can be read from memory at once.
-        getPreferences().edit().putString(key, s).apply();
+        getPreferences().edit().putString(key, value).apply();
     }
 
-    public String getString4(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
