@@ -169,7 +169,7 @@ class BannerView : CardView {
         // FixedDurationScroller. If the field can't be set, the trace is printed and the pager
         // keeps its default scrolling.
         try {
-            val mScroller: Field = ViewPager::class.java.getDeclaredField("m");
+            val mScroller: Field = ViewPager::class.java.getDeclaredField("mScroller");
             mScroller.isAccessible = true;
             val bannerScroller = FixedDurationScroller(context, interpolator)
             mScroller.set(pager, bannerScroller);
