@@ -333,7 +333,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             // bound but adds no caller, and no toast is shown.
             CallSignalManager.INSTANCE.getCurrent().sendCallModelWithCallback(sessionCall, new TypedResponseHandler() {
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int errCode, String errMessage) {
                 }
 
                 @Override
