@@ -68,7 +68,7 @@ import java.util.Map;
 
 public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnClickListener {
 
-    private String tag2 = "LiveRoomChatDelegate";
+    private String logTag = "LiveRoomChatDelegate";
     private LiveChatAdapter chatAdapter;
     private RecyclerView listView;
 
@@ -221,7 +221,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             case 1002://其他人评论
                 chatBean = (RoomChatMsgBean) msg.obj;
                 if (AppConfig.INSTANCE.isDebugMode())
-                    Logger2.info(tag2, "onChatReceive chatBean=" + JsonUtils.toJson(chatBean));
+                    Logger2.info(logTag, "onChatReceive chatBean=" + JsonUtils.toJson(chatBean));
                 // The current user's own comments are skipped here because onChatSendEvent already
                 // echoed them locally.
                 if (chatBean != null && chatBean.fromUid != Long.parseLong(UserManager.UserManager.getCurrentUserId())) {
@@ -326,8 +326,8 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     if (!TextUtils.isEmpty(command.tinyContent)) {
                         CommonMessage commonMessage = JsonUtils.fromJson(command.tinyContent, CommonMessage.class);
                         if (AppConfig.INSTANCE.isDebugMode()) {
-                            Logger2.debug(tag2, "command.tinyContent->" + JsonUtils.toJson(commonMessage));
-                            Logger2.debug(tag2, "commonMessage->" + JsonUtils.toJson(commonMessage));
+                            Logger2.debug(logTag, "command.tinyContent->" + JsonUtils.toJson(commonMessage));
+                            Logger2.debug(logTag, "commonMessage->" + JsonUtils.toJson(commonMessage));
                         }
                         if (commonMessage.getContent() != null) {
                             CommonBean commonBean = JsonUtils.fromJson(commonMessage.getContent(), CommonBean.class);
@@ -352,7 +352,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             case 1003:  //个人分享
                 if (msg.obj != null) {
                     RoomMessageCommand command = (RoomMessageCommand) msg.obj;
-                    Logger2.info(tag2, "isShowShareGuide=" + shareGuideShown + "; isSharedBroadcaster=" + broadcasterShared);
+                    Logger2.info(logTag, "isShowShareGuide=" + shareGuideShown + "; isSharedBroadcaster=" + broadcasterShared);
                     // The share guide shows at most once per delegate, and never after the
                     // broadcaster has shared.
                     if (!shareGuideShown && !broadcasterShared) {
@@ -661,7 +661,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             }
             scrollToPosition(chatAdapter.getItemCount());
         } catch (Exception e) {
-            Logger2.error(tag2, "sendChatMessage Exception");
+            Logger2.error(logTag, "sendChatMessage Exception");
         }
     }
 
@@ -963,7 +963,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         switch (actionCode) {
             case 401:
                 if (hasLiveModel()) {
-                    UserManager.INSTANCE.follow(tag2, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.ApiSubscriber() {
+                    UserManager.INSTANCE.follow(logTag, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.ApiSubscriber() {
                         @Override
                         public void onData(Object o) {
                             onSuccess((FollowResponseBean) o);
@@ -1100,7 +1100,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                 //加入自己的进房消息列表
                 roomMessageHelper.addMessages(2, userInfoList, Long.valueOf(LiveManager.INSTANCE.getEnterMessageLevel()), LiveManager.INSTANCE.getEnterMessageExtra());
             } catch (Exception e) {
-                Logger2.error(tag2, "JoinRoom success add self enter message error!");
+                Logger2.error(logTag, "JoinRoom success add self enter message error!");
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            Logger2.debug(tag2, "onScrollStateChanged : " + newState);
+            Logger2.debug(logTag, "onScrollStateChanged : " + newState);
             try {
                 if (((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition() > chatAdapter.getItemCount() - newMessageCount) {
                     if (newMessageTip != null && newMessageTip.getVisibility() == View.VISIBLE) {
@@ -1153,7 +1153,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(tag2, "onScrollStateChanged numNewAtMessage setVisibility exception");
+                Logger2.error(logTag, "onScrollStateChanged numNewAtMessage setVisibility exception");
             }
         }
     };
