@@ -654,22 +654,22 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
         ParticipantRoster.SlotLayout rect = windowManager.pkViewLayout(position);
 
-        SurfaceView view1 = previewScheduler.getPreviewView();
+        SurfaceView previewView = previewScheduler.getPreviewView();
         // The preview's own LayoutParams object is edited in place and reapplied on mainHandler so
         // the new size and margins take effect.
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view1.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewView.getLayoutParams();
         lp.width = rect.width;
         lp.height = rect.height;
 
         lp.topMargin = rect.top;
         lp.setMarginStart(rect.left);
 
-        postTask(() -> applyLayoutParams(view1, lp));
+        postTask(() -> applyLayoutParams(previewView, lp));
     }
 
-    private static void applyLayoutParams(SurfaceView view1, FrameLayout.LayoutParams lp) {
-        if (null != view1)
-            view1.setLayoutParams(lp);
+    private static void applyLayoutParams(SurfaceView previewView, FrameLayout.LayoutParams lp) {
+        if (null != previewView)
+            previewView.setLayoutParams(lp);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     @Override
-    public void sendVideo(byte[] data, int msgSize, int width, long duration, long width1) {
+    public void sendVideo(byte[] data, int msgSize, int width, long duration, long pts) {
         // do nothing to seipublisher
     }
 
@@ -817,22 +817,22 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     /**
-     * The effects player is stopped either way, so an empty param2 silences earlier effects.
+     * The effects player is stopped either way, so an empty guidePath silences earlier effects.
      * Always returns 0.
      */
     @Override
-    public int startPublish(String param1, String param2, boolean param3, boolean param4, int param5, int firstFrameValue) {
+    public int startPublish(String filePath, String guidePath, boolean publishAudio, boolean publishVideo, int minFps, int firstFrameValue) {
         Analytics.INSTANCE.logEvent("publish", "startAudioMixing_" + moduleName);
-        AppLogger.log(logTag, "startAudioMixing filePath:" + param1 + ",guidePath:" + param2);
+        AppLogger.log(logTag, "startAudioMixing filePath:" + filePath + ",guidePath:" + guidePath);
         if (audioMixPlayer != null) {
             audioMixPlayer.stop();
-            audioMixPlayer.start(param1, false);
+            audioMixPlayer.start(filePath, false);
         }
         if (effectsPlayer != null) {
             effectsPlayer.stop();
         }
-        if (param2 != null && !param2.isEmpty() && effectsPlayer != null) {
-            effectsPlayer.start(param2, false);
+        if (guidePath != null && !guidePath.isEmpty() && effectsPlayer != null) {
+            effectsPlayer.start(guidePath, false);
         }
         return 0;
     }
