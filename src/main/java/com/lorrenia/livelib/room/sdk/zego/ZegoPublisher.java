@@ -277,7 +277,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 creatorUserId,
                 new IZegoUpdatePublishTargetCallback() {
                     @Override
-                    public void onUpdatePublishTargetState(int i, String s) {
+                    public void onUpdatePublishTargetState(int stateCode, String streamID) {
 
                     }
                 }
@@ -1333,7 +1333,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onCaptureVideoSizeChangedTo(int i, int i1) {
+        public void onCaptureVideoSizeChangedTo(int width, int height) {
 
         }
     }
@@ -1513,13 +1513,13 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     class IMCallback implements IZegoIMCallback {
         @Override
-        public void onUpdateOnlineCount(String s, int i) {
+        public void onUpdateOnlineCount(String roomID, int onlineCount) {
 
         }
 
         @Override
-        public void onUserUpdate(ZegoUserState[] zegoUserStates, int i) {
-            for (ZegoUserState state : zegoUserStates) {
+        public void onUserUpdate(ZegoUserState[] userStates, int updateType) {
+            for (ZegoUserState state : userStates) {
                 Analytics.INSTANCE.logEvent("publish", "onUserUpdate_" + moduleName, "uid=" + state.userID, "state=" + state.updateFlag);
                 AppLogger.log(logTag, "onUserUpdate:" + state.userID + "state:" + state.updateFlag);
                 // During a PK, a user whose ID equals the PK peer uid and whose updateFlag is 2
@@ -1533,79 +1533,79 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onRecvBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessages) {
+        public void onRecvBigRoomMessage(String roomID, ZegoBigRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+        public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] messages) {
 
         }
     }
 
     class MultiRoomCallback implements IZegoMultiRoomCallback {
         @Override
-        public void onKickOutMultiRoom(int i, String s, String s1) {
+        public void onKickOutMultiRoom(int reason, String roomId, String customReason) {
 
         }
 
         @Override
-        public void onMultiRoomStreamUpdated(int i, ZegoStreamInfo[] zegoStreamInfos, String s) {
+        public void onMultiRoomStreamUpdated(int type, ZegoStreamInfo[] streamList, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+        public void onMultiRoomStreamExtraInfoUpdated(ZegoStreamInfo[] streamList, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomUserUpdate(ZegoUserState[] zegoUserStates, int i) {
+        public void onMultiRoomUserUpdate(ZegoUserState[] userlist, int roomListType) {
 
         }
 
         @Override
-        public void onMultiRoomUpdateOnlineCount(String s, int i) {
+        public void onMultiRoomUpdateOnlineCount(String roomId, int totalCount) {
 
         }
 
         @Override
-        public void onRecvMultiRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+        public void onRecvMultiRoomMessage(String roomId, ZegoRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvMultiRoomBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessages) {
+        public void onRecvMultiRoomBigRoomMessage(String roomId, ZegoBigRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvMultiRoomCustomCommand(String s, String s1, String s2, String s3) {
+        public void onRecvMultiRoomCustomCommand(String roomId, String from, String command, String seq) {
 
         }
 
         @Override
-        public void onUpdateMultiRoomReliableMessageInfo(String s, ZegoReliableMessageInfo[] zegoReliableMessageInfos) {
+        public void onUpdateMultiRoomReliableMessageInfo(String roomId, ZegoReliableMessageInfo[] messageInfos) {
 
         }
 
         @Override
-        public void onRecvMultiRoomReliableMessage(String s, ZegoReliableMessage zegoReliableMessage) {
+        public void onRecvMultiRoomReliableMessage(String roomId, ZegoReliableMessage message) {
 
         }
 
         @Override
-        public void onMultiRoomDisconnect(int i, String s) {
+        public void onMultiRoomDisconnect(int errorCode, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomReconnect(int i, String s) {
+        public void onMultiRoomReconnect(int errorCode, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomTempBroken(int i, String s) {
+        public void onMultiRoomTempBroken(int errorCode, String roomId) {
 
         }
     }
@@ -1699,47 +1699,47 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onPlayError(int i, int i1) {
+        public void onPlayError(int errorCode, int playerIndex) {
 
         }
 
         @Override
-        public void onBufferBegin(int i) {
+        public void onBufferBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onBufferEnd(int i) {
+        public void onBufferEnd(int playerIndex) {
 
         }
 
         @Override
-        public void onVideoBegin(int i) {
+        public void onVideoBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onAudioBegin(int i) {
+        public void onAudioBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onSnapshot(Bitmap bitmap, int i) {
+        public void onSnapshot(Bitmap image, int playerIndex) {
 
         }
 
         @Override
-        public void onLoadComplete(int i) {
+        public void onLoadComplete(int playerIndex) {
 
         }
 
         @Override
-        public void onProcessInterval(long l, int i) {
+        public void onProcessInterval(long timestamp, int playerIndex) {
 
         }
 
         @Override
-        public void onSeekComplete(int i, long l, int i1) {
+        public void onSeekComplete(int code, long millisecond, int playerIndex) {
 
         }
     }
