@@ -213,7 +213,7 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
 
     override fun getStreamUrl(): String = "unknown"
 
-    override fun onVideoFrameGl(i: Int, i1: Int, i2: Int, context: EGLContext?) {
+    override fun onVideoFrameGl(textureId: Int, width: Int, height: Int, context: EGLContext?) {
         // no-op
     }
 
@@ -259,12 +259,12 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
             // 30, lowered to 15.
             val videoFramerate = (bitrate * 1.0 / videoBitrate * maxVideoRate).toInt()
             val rate = if (videoFramerate <= maxRetries) maxRetries else videoFramerate
-            val rate2 = if (rate <= maxVideoRate) rate else maxVideoRate
+            val clampedRate = if (rate <= maxVideoRate) rate else maxVideoRate
             // The reported bitrate is multiplied by 1000 before being handed to the preview
             // scheduler; -1 is passed for the last two settings.
-            liveVideo?.applyHotConfig(bitrate * 1000, rate2, -1, -1)
+            liveVideo?.applyHotConfig(bitrate * 1000, clampedRate, -1, -1)
             videoStats.expectBitrate = bitrate
-            videoStats.expectFps = rate2
+            videoStats.expectFps = clampedRate
         }
 
         override fun onLogOutState(peState: ZorroRtcEngine.State?) {
