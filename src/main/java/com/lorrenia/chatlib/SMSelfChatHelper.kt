@@ -197,9 +197,9 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         RxBus.getDefault().postSticky(ConnectStateEvent(1))
     }
 
-    override fun onError(paramInt: Int) {
+    override fun onError(code: Int) {
         val bundle = Bundle()
-        bundle.putString("reason", paramInt.toString())
+        bundle.putString("reason", code.toString())
         FirebaseAnalytics.getInstance(App.INSTANCE).logEvent("qm_im_connect_fail", bundle)
         connectStartTime = 0
         RxBus.getDefault().postSticky(ConnectStateEvent(7))

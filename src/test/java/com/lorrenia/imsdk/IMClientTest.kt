@@ -47,7 +47,7 @@ class IMClientTest {
     private val listener = object : IMConnectListener, IMMessageListener, IMSendCallback {
         override fun onConnecting() {}
         override fun onConnected(serverURI: String) { events.add("connected") }
-        override fun onError(paramInt: Int) { events.add("error $paramInt") }
+        override fun onError(code: Int) { events.add("error $code") }
         override fun onLogouted(code: Int) {}
         override fun onTokenIncorrect(code: Int) { events.add("token $code") }
         override fun onSuspended() {}

@@ -7,7 +7,7 @@ package com.lorrenia.imsdk.listener
 interface IMConnectListener {
     fun onConnecting()
     fun onConnected(serverURI: String)
-    fun onError(paramInt: Int)
+    fun onError(code: Int)
     fun onLogouted(code: Int)
     fun onTokenIncorrect(code: Int)
     fun onSuspended()
