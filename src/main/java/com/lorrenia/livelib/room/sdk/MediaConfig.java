@@ -25,16 +25,16 @@ public class MediaConfig {
     public int videoQuality = 100;
 
     public boolean checkEnabled(boolean toggle) {
-        boolean z = false;
+        boolean matches = false;
         if (toggle && this.depthOverride > 0 && this.heightOverride > 0 && this.widthOverride > 0) {
             this.enabled = true;
         } else {
             this.enabled = false;
         }
         if (toggle == this.enabled) {
-            z = true;
+            matches = true;
         }
-        return z;
+        return matches;
     }
 
     public void setDefaultSize(int width, int height, int depth) {
