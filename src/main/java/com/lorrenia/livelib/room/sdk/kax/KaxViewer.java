@@ -561,7 +561,7 @@ public class KaxViewer implements LiveViewController {
         }
 
         @Override
-        public void onBufferingUpdate(int arg1) {
+        public void onBufferingUpdate(int percent) {
             if (restarting) {
                 return;
             }
