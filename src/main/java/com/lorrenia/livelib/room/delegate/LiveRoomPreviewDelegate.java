@@ -673,7 +673,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         // The popup is created once and reused for every later call.
         if (this.headphonePopup == null) {
             this.headphonePopup = new HeadphonePopupWindow(this.activity);
-            this.headphonePopup.setOnMonitorChangedListener(z -> updateHeadphoneMonitor(z));
+            this.headphonePopup.setOnMonitorChangedListener(checked -> updateHeadphoneMonitor(checked));
         }
         if (!this.headphonePopup.isShowing()) {
             this.headphonePopup.showAt(anchorView);
