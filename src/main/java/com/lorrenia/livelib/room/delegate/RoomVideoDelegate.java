@@ -824,13 +824,13 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     @Override
-    public void onStatusChanged(int i, boolean isShowVideoArea, String id) {
-        Logger2.info("mira", "uid:" + id + "; index:" + i + "; isVideo:" + isShowVideoArea);
+    public void onStatusChanged(int index, boolean isShowVideoArea, String id) {
+        Logger2.info("mira", "uid:" + id + "; index:" + index + "; isVideo:" + isShowVideoArea);
         // An empty id is ignored. During PK a running call is ended and no sub-window is shown.
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify:" + i + "," + id);
+        Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify:" + index + "," + id);
         if (LivePkManager.Companion.getInstance().isPkActive()) {
             Logger2.info("theo", "onSubWindowAddNotify on pking");
             if (LiveManager.INSTANCE.isInCall()) {
@@ -841,8 +841,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
         if (LiveManager.INSTANCE.isInCall()) {
             Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify VideoCallModel:"
-                    + i + "," + id);
-            sendLiveMessage(39, new RoomVideoCallView.VideoCallModel(i,
+                    + index + "," + id);
+            sendLiveMessage(39, new RoomVideoCallView.VideoCallModel(index,
                     id, isShowVideoArea, null));
         }
     }
