@@ -656,8 +656,8 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_host_avatar) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_host_avatar) {
             if (hasLiveModel()) {
                 // The anchor is marked with the Founder role before the user card message 4 is
                 // sent.
@@ -668,10 +668,10 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 sendLiveMessage(4, userInfo);
             }
 
-        } else if (i == R.id.host_level_container) {
+        } else if (viewId == R.id.host_level_container) {
             openAnchorLevel();
 
-        } else if (i == R.id.live_rlyt_anchor_follow) { //关注主播
+        } else if (viewId == R.id.live_rlyt_anchor_follow) { //关注主播
             if (hasLiveModel()) {
                 // Following is optimistic: the button is hidden and isFollow is set to true right
                 // away, below. Both error paths put the button and isFollow back and show a toast.
@@ -679,7 +679,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 final ApiSubscriber<FollowResponseBean> subscriber = new ApiSubscriber<FollowResponseBean>() {
 
                     @Override
-                    public void onData(FollowResponseBean o) {
+                    public void onData(FollowResponseBean response) {
                         sendLiveMessage(6, 0);
                     }
 
@@ -710,15 +710,15 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 hideFollowButton();
                 updateFollowState(true);
             }
-        } else if (i == R.id.room_ticket_cantainer) {
+        } else if (viewId == R.id.room_ticket_cantainer) {
             sendLiveMessageWhat(5);
             if (LiveManager.INSTANCE.isGoldMode()) {
                 trackClick("coin_btn");
             }
-        } else if (i == R.id.lyt_room_online_users) {
+        } else if (viewId == R.id.lyt_room_online_users) {
             KeyboardUtils.hideKeyboard(activity);
             showOnlineUserDialog();
-        } else if (i == R.id.llyt_live_room_rank) {
+        } else if (viewId == R.id.llyt_live_room_rank) {
             LiveNavigator.openRoomRank(activity, LiveManager.INSTANCE.getBroadcasterId());
             trackClick("diamond_btn");
         }
@@ -937,7 +937,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     // pendant is copied into the creator, then the avatar is rebound. Errors are
                     // only logged. The disposable ends with the presenter.
                     addDisposable(io.reactivex.Observable.just(msg.obj)
-                            .flatMap(o -> toObservable(o))
+                            .flatMap(users -> toObservable(users))
                             .filter(this::isSelf)
                             .doOnNext(this::syncPendant)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1023,9 +1023,9 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         }
     }
 
-    private static io.reactivex.Observable<UserInfo> toObservable(Object o) throws Exception {
+    private static io.reactivex.Observable<UserInfo> toObservable(Object users) throws Exception {
         // Clones the incoming ArrayList, so the list must be an ArrayList of UserInfo.
-        return io.reactivex.Observable.fromIterable((ArrayList<UserInfo>) ((ArrayList) o).clone());
+        return io.reactivex.Observable.fromIterable((ArrayList<UserInfo>) ((ArrayList) users).clone());
     }
 
     private boolean isSelf(UserInfo userInfo) throws Exception {
