@@ -394,13 +394,13 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
         }
     }
 
-    private void onRechargeClicked(DialogInterface dialogInterface, int i) {
+    private void onRechargeClicked(DialogInterface dialogInterface, int which) {
         ProfileNavigator.openRecharge(activity, 4);
         logRechargeResult("recharge");
         dialogInterface.dismiss();
     }
 
-    private void onCancelClicked(DialogInterface dialogInterface, int i) {
+    private void onCancelClicked(DialogInterface dialogInterface, int which) {
         logRechargeResult("cancel");
         dialogInterface.dismiss();
     }
