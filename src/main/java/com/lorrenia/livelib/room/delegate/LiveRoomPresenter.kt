@@ -173,9 +173,9 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
             val errorParams = HashMap<String, Any?>()
             if (getLiveModel() != null) {
                 errorParams["host_id"] = LiveManager.getBroadcasterId()!!
-                val addre = getLiveModel()!!.room_addr.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                errorParams["ip"] = addre[0]
-                errorParams["port"] = addre[1]
+                val hostAndPort = getLiveModel()!!.room_addr.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                errorParams["ip"] = hostAndPort[0]
+                errorParams["port"] = hostAndPort[1]
             }
             errorParams["user_id"] = UserManager.getCurrentUserId()!!
             errorParams["live_id"] = getLiveId()
