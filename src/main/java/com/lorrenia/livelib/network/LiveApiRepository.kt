@@ -72,7 +72,7 @@ object LiveApiRepository {
         return api.getLiveDataBean(1).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveEndInfo2(liveId: Long): Observable<LiveFinishInfoRoot> {
+    fun getLiveEndInfo(liveId: Long): Observable<LiveFinishInfoRoot> {
         return api.getLiveEndInfo(liveId).subscribeOn(Schedulers.io())
     }
     /**
