@@ -146,7 +146,7 @@ object LiveApiRepository {
      * The methods that take an Observer return nothing. Results reach the caller only through that
      * subscriber, on the main thread.
      */
-    fun getLiveRoomGuardian2(liveUid: Long, subscriber: Observer<GuardianBean>) {
+    fun getLiveRoomGuardian(liveUid: Long, subscriber: Observer<GuardianBean>) {
         api.getLiveRoomGuardian(liveUid).subscribe2(subscriber)
     }
 

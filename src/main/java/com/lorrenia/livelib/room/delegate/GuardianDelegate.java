@@ -167,7 +167,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 Logger2.debug("live_guard", msg);
             }
         };
-        LiveApiRepository.INSTANCE.getLiveRoomGuardian2(liveModel.roomId, subscriber);
+        LiveApiRepository.INSTANCE.getLiveRoomGuardian(liveModel.roomId, subscriber);
         // The request is tied to this presenter so it is dropped when the presenter disposes its
         // subscriptions.
         addDisposable(subscriber.getDisposable());
