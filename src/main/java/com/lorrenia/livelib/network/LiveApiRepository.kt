@@ -150,7 +150,7 @@ object LiveApiRepository {
         api.getLiveRoomGuardian(liveUid).subscribe2(subscriber)
     }
 
-    fun postLiveRoomBidding2(
+    fun postLiveRoomBidding(
         liveUid: Long,
         biddingBean: BiddingBean,
         subscriber: Observer<BiddingResponseBean>

@@ -98,7 +98,7 @@ class GuardianDialog(activity: Activity, private var listener: GuardianDialogLis
 
             override fun onFinish() {}
         }
-        LiveApiRepository.postLiveRoomBidding2(StringUtils.toLong(LiveManager.getBroadcasterId()), bidding, subscriber)
+        LiveApiRepository.postLiveRoomBidding(StringUtils.toLong(LiveManager.getBroadcasterId()), bidding, subscriber)
     }
 
     override fun onDismiss(dialog: android.content.DialogInterface) {
