@@ -158,7 +158,7 @@ object LiveApiRepository {
         api.postLiveRoomBidding(liveUid, biddingBean).subscribe2(subscriber)
     }
 
-    fun getCoverImage2(liveUid: String, subscriber: Observer<CoverImage>) {
+    fun getCoverImage(liveUid: String, subscriber: Observer<CoverImage>) {
         api.getCoverImage(liveUid).subscribe2(subscriber)
     }
 
