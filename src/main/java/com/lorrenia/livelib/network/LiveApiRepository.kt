@@ -170,7 +170,7 @@ object LiveApiRepository {
         return api.getLiveConnectDelete(userId, id).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveConnectList2(userId: Long): Observable<LiveConnectUserBean> {
+    fun getLiveConnectList(userId: Long): Observable<LiveConnectUserBean> {
         return api.getLiveConnectList(userId).subscribeOn(Schedulers.io())
     }
 

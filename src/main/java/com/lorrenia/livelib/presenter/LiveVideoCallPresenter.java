@@ -100,7 +100,7 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
         // type must be non-null. "waitlist" loads the wait list, and any other value loads the
         // first audience page.
         if (type.equals("waitlist")) {
-            LiveApiRepository.INSTANCE.getLiveConnectList2(LiveManager.INSTANCE.getLiveId())
+            LiveApiRepository.INSTANCE.getLiveConnectList(LiveManager.INSTANCE.getLiveId())
                     .subscribe(observer);
 
             disposables.add(observer.getDisposable());
