@@ -174,12 +174,12 @@ object LiveApiRepository {
         return api.getLiveConnectList(userId).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveConnectAudience2(userId: Long, page: Int): Observable<LiveConnectUserBean> {
+    fun getLiveConnectAudience(userId: Long, page: Int): Observable<LiveConnectUserBean> {
         return api.getLiveConnectAudience(userId, page).subscribeOn(Schedulers.io())
     }
 
     /**
-     * This is the URL-driven paging of getLiveConnectAudience2, and it uses the same transformer
+     * This is the URL-driven paging of getLiveConnectAudience, and it uses the same transformer
      * as the ranking calls.
      */
     fun getLiveConnectAudienceMore(url: String): Observable<LiveConnectUserBean> {

@@ -105,7 +105,7 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
 
             disposables.add(observer.getDisposable());
         } else {
-            LiveApiRepository.INSTANCE.getLiveConnectAudience2(LiveManager.INSTANCE.getLiveId(), 1).subscribe(observer);
+            LiveApiRepository.INSTANCE.getLiveConnectAudience(LiveManager.INSTANCE.getLiveId(), 1).subscribe(observer);
             disposables.add(observer.getDisposable());
         }
     }
