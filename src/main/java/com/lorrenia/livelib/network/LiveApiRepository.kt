@@ -191,7 +191,7 @@ object LiveApiRepository {
     }
 
     // live room api
-    fun getLiveRoomInfo2(userId: Long, subscriber: Observer<LiveRoomBean>) {
+    fun getLiveRoomInfo(userId: Long, subscriber: Observer<LiveRoomBean>) {
         api.getLiveRoomInfo(userId).subscribe2(subscriber)
     }
 

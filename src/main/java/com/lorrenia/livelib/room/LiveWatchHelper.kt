@@ -46,7 +46,7 @@ class LiveWatchHelper {
 
             override fun onFinish() {}
         }
-        LiveApiRepository.getLiveRoomInfo2(hostId, subscriber)
+        LiveApiRepository.getLiveRoomInfo(hostId, subscriber)
         request = subscriber.getDisposable()
     }
 
