@@ -216,7 +216,7 @@ object LiveApiRepository {
         ).subscribe2(subscriber)
     }
 
-    fun submitStreamInfo2(liveId: Long, rtcType: String, streamType: String,
+    fun submitStreamInfo(liveId: Long, rtcType: String, streamType: String,
                           info: String, is_notice: Int, subscriber: Observer<BaseResponse>) {
         // The loose arguments are packed into a single request body in this order: liveId,
         // rtcType, streamType, info, is_notice.
