@@ -249,7 +249,7 @@ object LiveApiRepository {
         ).subscribe2(subscriber)
     }
 
-    fun keepAlive2(liveId: Long, subscriber: Observer<KeepAliveResponse>) {
+    fun keepAlive(liveId: Long, subscriber: Observer<KeepAliveResponse>) {
         api.keepAlive(KeepAliveRequest(liveId)).subscribe2(subscriber)
     }
 

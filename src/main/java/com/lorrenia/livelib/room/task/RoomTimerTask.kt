@@ -16,7 +16,7 @@ class RoomTimerTask : RoomTaskManager.RoomTask {
         if (!LiveManager.isPublisher() || liveId <= 0) {
             return
         }
-        LiveApiRepository.keepAlive2(liveId, EmptyObserver())
+        LiveApiRepository.keepAlive(liveId, EmptyObserver())
         handler.postDelayed(this, INTERVAL_MS)
     }
 
