@@ -275,7 +275,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
 
         val callback = LiveStatusCallback()
         val modelCallback = ModelCallback(callback)
-        LiveApiRepository.getLiveStatus2(liveId, modelCallback)
+        LiveApiRepository.getLiveStatus(liveId, modelCallback)
         // Tracked so release() disposes an in-flight request.
         addDisposable(modelCallback.disposable)
     }

@@ -253,7 +253,7 @@ object LiveApiRepository {
         api.keepAlive(KeepAliveRequest(liveId)).subscribe2(subscriber)
     }
 
-    fun getLiveStatus2(liveId: Long, subscriber: Observer<LiveStatusResponse>) {
+    fun getLiveStatus(liveId: Long, subscriber: Observer<LiveStatusResponse>) {
         api.getLiveStatus(liveId).subscribe2(subscriber)
     }
 

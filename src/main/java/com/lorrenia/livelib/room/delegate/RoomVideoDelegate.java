@@ -526,7 +526,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         };
 
         ModelCallback<LiveStatusResponse> modelCallback = new ModelCallback<>(callback);
-        LiveApiRepository.INSTANCE.getLiveStatus2(this.getLiveId(), modelCallback);
+        LiveApiRepository.INSTANCE.getLiveStatus(this.getLiveId(), modelCallback);
         // Registered so the pending request is disposed together with the controller.
         addDisposable(modelCallback.getDisposable());
     }

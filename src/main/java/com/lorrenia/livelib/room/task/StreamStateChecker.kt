@@ -34,7 +34,7 @@ class StreamStateChecker : RoomTaskManager.RoomTask {
 
             override fun onFinish() {}
         }
-        LiveApiRepository.getLiveStatus2(liveId, subscriber)
+        LiveApiRepository.getLiveStatus(liveId, subscriber)
         request = subscriber.getDisposable()
     }
 
