@@ -257,7 +257,7 @@ object LiveApiRepository {
         api.getLiveStatus(liveId).subscribe2(subscriber)
     }
 
-    fun stopLive2(liveId: Long, subscriber: Observer<BaseResponse>) {
+    fun stopLive(liveId: Long, subscriber: Observer<BaseResponse>) {
         api.stopLive(LiveStopRequest(liveId)).subscribe2(subscriber)
     }
 

@@ -35,7 +35,7 @@ class LiveFinishDelegate(activity: Activity, callback: LiveRoomCallback?) : Live
         update(bean)
         // the host's live ends on the server with it
         if (LiveManager.isPublisher()) {
-            LiveApiRepository.stopLive2(getLiveId(), EmptyObserver())
+            LiveApiRepository.stopLive(getLiveId(), EmptyObserver())
         }
         val root = activity?.findViewById<ViewGroup>(R.id.fram_room_root)
         if (root != null && switchView.parent == null) {
