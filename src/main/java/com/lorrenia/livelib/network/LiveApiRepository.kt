@@ -261,7 +261,7 @@ object LiveApiRepository {
         api.stopLive(LiveStopRequest(liveId)).subscribe2(subscriber)
     }
 
-    fun getLiveAdminList2(roomId: Long, subscriber: Observer<LiveAdminListResponse>) {
+    fun getLiveAdminList(roomId: Long, subscriber: Observer<LiveAdminListResponse>) {
         api.getLiveAdminList(roomId).subscribe2(subscriber)
     }
 

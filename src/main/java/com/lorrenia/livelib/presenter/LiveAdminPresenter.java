@@ -98,7 +98,7 @@ public class LiveAdminPresenter implements LiveFeedContract.Presenter {
             }
         };
         ModelCallback<LiveAdminListResponse> modelCallback = new ModelCallback<>(callback);
-        LiveApiRepository.INSTANCE.getLiveAdminList2(roomId, modelCallback);
+        LiveApiRepository.INSTANCE.getLiveAdminList(roomId, modelCallback);
 
         addDisposable(modelCallback.getDisposable());
     }
