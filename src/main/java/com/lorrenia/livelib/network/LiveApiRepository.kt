@@ -265,7 +265,7 @@ object LiveApiRepository {
         api.getLiveAdminList(roomId).subscribe2(subscriber)
     }
 
-    fun addLiveAdmin2(roomId: Long, uid: Long, subscriber: Observer<BaseResponse>) {
+    fun addLiveAdmin(roomId: Long, uid: Long, subscriber: Observer<BaseResponse>) {
         api.addLiveAdmin(LiveAdminRequest(roomId, uid)).subscribe2(subscriber)
     }
 

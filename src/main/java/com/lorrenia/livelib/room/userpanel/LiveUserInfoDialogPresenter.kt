@@ -297,7 +297,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 if (promote)
                     // uidString.toLong() throws if the uid is not numeric, as it does in
                     // toggleFollow and the profile callback.
-                    LiveApiRepository.addLiveAdmin2(roomId, uidString.toLong(), it)
+                    LiveApiRepository.addLiveAdmin(roomId, uidString.toLong(), it)
                 else
                     LiveApiRepository.removeLiveAdmin(roomId, uidString.toLong(), it)
                 addDisposable(it.getDisposable())
