@@ -244,7 +244,7 @@ class LiveHallHomeFragment : BaseFragment3() {
             }
         }
 
-        LiveApiRepository.getLiveIndexConfig2(apiSubscriber)
+        LiveApiRepository.getLiveIndexConfig(apiSubscriber)
         // Tracked so the request is dropped with the fragment.
         addDisposable(apiSubscriber.getDisposable())
     }

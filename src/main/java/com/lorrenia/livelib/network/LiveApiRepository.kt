@@ -285,7 +285,7 @@ object LiveApiRepository {
         api.getLiveBrocadcasterInfo(userId).subscribe2(subscriber)
     }
 
-    fun getLiveIndexConfig2(subscriber: Observer<LiveIndexConfigResponse>) {
+    fun getLiveIndexConfig(subscriber: Observer<LiveIndexConfigResponse>) {
         api.getLiveIndexConfig().subscribe2(subscriber)
     }
 
