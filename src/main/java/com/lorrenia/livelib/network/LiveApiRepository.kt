@@ -289,7 +289,7 @@ object LiveApiRepository {
         api.getLiveIndexConfig().subscribe2(subscriber)
     }
 
-    fun getLiveStreamInfoByUser2(uid: String, subscriber: Observer<LiveStreamInfoResponse>) {
+    fun getLiveStreamInfoByUser(uid: String, subscriber: Observer<LiveStreamInfoResponse>) {
         api.getLiveStreamInfoByUser(uid).subscribe2(subscriber)
     }
 
