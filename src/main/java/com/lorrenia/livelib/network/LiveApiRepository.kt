@@ -293,7 +293,7 @@ object LiveApiRepository {
         api.getLiveStreamInfoByUser(uid).subscribe2(subscriber)
     }
 
-    fun getLivePkRankList2(liveId: Long, pkId: String, page: Int, subscriber: Observer<LivePkTopGiftResponse>) {
+    fun getLivePkRankList(liveId: Long, pkId: String, page: Int, subscriber: Observer<LivePkTopGiftResponse>) {
         api.getLivePkRankList(liveId, pkId, page).subscribe2(subscriber)
     }
 

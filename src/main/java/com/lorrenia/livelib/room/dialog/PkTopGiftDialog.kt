@@ -120,7 +120,7 @@ class PkTopGiftDialog(activity: Activity, private val liveId: Long) : ResizableD
     private fun fetchTopGifts(roomId: Long) {
         // Page 1 replaces the list and later pages append to it. With pageSum 3, requests go 1, 2,
         // 3, and after page 3 load-more is turned off.
-        LiveApiRepository.getLivePkRankList2(roomId, LivePkManager.instance.getPkId(), pageIndex, object : ApiSubscriber<LivePkTopGiftResponse>() {
+        LiveApiRepository.getLivePkRankList(roomId, LivePkManager.instance.getPkId(), pageIndex, object : ApiSubscriber<LivePkTopGiftResponse>() {
             override fun onData(response: LivePkTopGiftResponse?) {
                 // A null response leaves the list as it was. updateList still runs so the spinner
                 // is replaced.
