@@ -297,7 +297,7 @@ object LiveApiRepository {
         api.getLivePkRankList(liveId, pkId, page).subscribe2(subscriber)
     }
 
-    fun getBatchUserInfo2(uids: List<Long>): Observable<List<UserModel>> {
+    fun getBatchUserInfo(uids: List<Long>): Observable<List<UserModel>> {
         return api.getBatchUserInfo(uids).subscribeOn(Schedulers.io())
     }
 

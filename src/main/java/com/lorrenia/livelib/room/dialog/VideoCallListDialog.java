@@ -108,7 +108,7 @@ public class VideoCallListDialog extends ResizableDialog implements View.OnClick
             }
         }
 
-        LiveApiRepository.INSTANCE.getBatchUserInfo2(userIds)
+        LiveApiRepository.INSTANCE.getBatchUserInfo(userIds)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
