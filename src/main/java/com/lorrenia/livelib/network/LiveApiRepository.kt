@@ -301,7 +301,7 @@ object LiveApiRepository {
         return api.getBatchUserInfo(uids).subscribeOn(Schedulers.io())
     }
 
-    fun getUserProfile2(userId: String): Observable<UserProfileBean> {
+    fun getUserProfile(userId: String): Observable<UserProfileBean> {
         // The device id and density are read again on every call. With no scheduler applied, the
         // request runs on the subscribing thread.
         return api.getUserProfile(userId, DeviceUtils.getDeviceId(), DeviceUtils.getDensity())

@@ -2836,7 +2836,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             public void onFinish() {
             }
         };
-        LiveApiRepository.INSTANCE.getUserProfile2(String.valueOf(getBroadcasterId()))
+        LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getBroadcasterId()))
                 .compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }

@@ -355,7 +355,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
                     }
                 };
-                LiveApiRepository.INSTANCE.getUserProfile2(String.valueOf(getLiveModel().creator.userID))
+                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.userID))
                         .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());

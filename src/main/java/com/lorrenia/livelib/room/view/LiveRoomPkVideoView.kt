@@ -147,7 +147,7 @@ class LiveRoomPkVideoView : RelativeLayout {
             }
 
         }
-        LiveApiRepository.getUserProfile2(uid).compose(RxCache.passThroughTransformer()).subscribe(callback)
+        LiveApiRepository.getUserProfile(uid).compose(RxCache.passThroughTransformer()).subscribe(callback)
         // The request is tracked so it is disposed when the view detaches.
         addDisposable(callback.disposable)
     }

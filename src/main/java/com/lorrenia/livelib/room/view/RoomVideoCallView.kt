@@ -215,7 +215,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
                 override fun onNetworkError() {
                 }
             }
-            LiveApiRepository.getUserProfile2(userInfo?.uid?.toString() ?: videoCallUid)
+            LiveApiRepository.getUserProfile(userInfo?.uid?.toString() ?: videoCallUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(seed)
