@@ -307,7 +307,7 @@ object LiveApiRepository {
         return api.getUserProfile(userId, DeviceUtils.getDeviceId(), DeviceUtils.getDensity())
     }
 
-    fun getRandomPkInfo2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun getRandomPkInfo(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.getRandomPkInfo(liveId).subscribe2(subscriber)
     }
 
