@@ -311,7 +311,7 @@ object LiveApiRepository {
         api.getRandomPkInfo(liveId).subscribe2(subscriber)
     }
 
-    fun joinRandomPkQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun joinRandomPkQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.joinRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
