@@ -315,7 +315,7 @@ object LiveApiRepository {
         api.joinRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
-    fun leaveRandomPkQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun leaveRandomPkQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.leaveRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
