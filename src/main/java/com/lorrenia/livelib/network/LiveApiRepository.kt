@@ -319,7 +319,7 @@ object LiveApiRepository {
         api.leaveRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
-    fun joinRandomPkSearchQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun joinRandomPkSearchQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.joinRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
