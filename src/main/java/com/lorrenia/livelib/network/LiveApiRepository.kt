@@ -323,7 +323,7 @@ object LiveApiRepository {
         api.joinRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
-    fun leaveRandomPkSearchQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun leaveRandomPkSearchQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.leaveRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
