@@ -327,7 +327,7 @@ object LiveApiRepository {
         api.leaveRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
-    fun checkMultiLiveStatus2(liveIds: MultiLiveIdReq, subscriber: Observer<MultiLiveIdRep>) {
+    fun checkMultiLiveStatus(liveIds: MultiLiveIdReq, subscriber: Observer<MultiLiveIdRep>) {
         api.checkMultiLiveStatus(liveIds).subscribe2(subscriber)
     }
 

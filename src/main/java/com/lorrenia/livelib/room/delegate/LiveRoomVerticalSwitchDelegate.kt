@@ -468,7 +468,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                 liveIds.append(",")
             }
         }
-        LiveApiRepository.checkMultiLiveStatus2(MultiLiveIdReq(liveIds.toString()), object : ApiSubscriber<MultiLiveIdRep>() {
+        LiveApiRepository.checkMultiLiveStatus(MultiLiveIdReq(liveIds.toString()), object : ApiSubscriber<MultiLiveIdRep>() {
             override fun onData(rep: MultiLiveIdRep) {
                 removeEndedLives(rep)
             }
