@@ -331,7 +331,7 @@ object LiveApiRepository {
         api.checkMultiLiveStatus(liveIds).subscribe2(subscriber)
     }
 
-    fun getPkListByType2(type: Int): Observable<LivePkFriendsResponse> {
+    fun getPkListByType(type: Int): Observable<LivePkFriendsResponse> {
         // type is sent as its decimal string, so 2 becomes "2".
         return api.getPkListByType(type.toString()).subscribeOn(Schedulers.io())
     }
