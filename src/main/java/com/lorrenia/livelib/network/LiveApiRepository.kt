@@ -336,7 +336,7 @@ object LiveApiRepository {
         return api.getPkListByType(type.toString()).subscribeOn(Schedulers.io())
     }
 
-    fun getPkInviteListByType2(type: Int, liveId: String): Observable<LivePkFriendsResponse> {
+    fun getPkInviteListByType(type: Int, liveId: String): Observable<LivePkFriendsResponse> {
         return api.getPkInviteListByType(type.toString(), liveId).subscribeOn(Schedulers.io())
     }
 
