@@ -340,7 +340,7 @@ object LiveApiRepository {
         return api.getPkInviteListByType(type.toString(), liveId).subscribeOn(Schedulers.io())
     }
 
-    fun changePkConfig2(start: Boolean): Observable<EmptyResponse> {
+    fun changePkConfig(start: Boolean): Observable<EmptyResponse> {
         return api.changePkConfig(PkConfigBean(start)).subscribeOn(Schedulers.io())
     }
 
