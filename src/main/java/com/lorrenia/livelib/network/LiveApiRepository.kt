@@ -348,7 +348,7 @@ object LiveApiRepository {
         return api.getNextRandomPkInfo().subscribeOn(Schedulers.io())
     }
 
-    fun getUserPkSegment2(uid: Long): Observable<LivePkSegmentBean> {
+    fun getUserPkSegment(uid: Long): Observable<LivePkSegmentBean> {
         // A single uid is wrapped in a one-element list, so uid 42 sends [42]. No scheduler is
         // applied here.
         return api.getUserPkSegment(LivePkSegmentRequest(mutableListOf(uid)))

@@ -452,7 +452,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void loadPkSegment() {
-        LiveApiRepository.INSTANCE.getUserPkSegment2(getHostIdLong())
+        LiveApiRepository.INSTANCE.getUserPkSegment(getHostIdLong())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber<LivePkSegmentBean>() {
                     @Override
