@@ -142,7 +142,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
         AppLogger.log(tag, "stopTimeoutMonitor")
     }
 
-    open fun release2() {
+    open fun release() {
         Log.i(tag,"release in")
         liveModel?.live_stream_end_time = System.currentTimeMillis()
         clearDisposables()

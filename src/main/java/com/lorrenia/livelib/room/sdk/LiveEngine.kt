@@ -34,10 +34,10 @@ class LiveEngine {
     }
 
     fun release() {
-        pusher?.release2()
+        pusher?.release()
         pusher = null
 
-        viewerStream?.release2()
+        viewerStream?.release()
         viewerStream = null
 
         // Clears the shared instance even if a newer engine has since replaced it.
@@ -61,7 +61,7 @@ class LiveEngine {
             }
 
             AppLogger.log("switch_live_call", "stream controller switch room rebuild")
-            viewerStream?.release2()
+            viewerStream?.release()
             viewerStream = null
         }
         return false

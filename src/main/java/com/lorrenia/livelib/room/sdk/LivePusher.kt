@@ -237,13 +237,13 @@ class LivePusher(context: Context, var liveId: Long) : BaseLiveStream(context, "
         publishListener?.onPublishError(-1, "timeout")
     }
 
-    override fun release2() {
+    override fun release() {
         stopPush()
         videoPlayer?.setEncoderCallback(null)
         publishListener = null
         accompanyListener = null
         pkRoomListener = null
-        super.release2()
+        super.release()
     }
 
     companion object {

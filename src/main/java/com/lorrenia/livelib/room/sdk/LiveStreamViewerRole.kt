@@ -72,8 +72,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
 
     constructor(context: Context, timeStamp: Long) : super(context, "viewer", timeStamp)
 
-    override fun release2() {
-        super.release2()
+    override fun release() {
+        super.release()
         // An IllegalStateException from the engine is logged so the rest of the teardown still
         // runs.
         try {
@@ -108,7 +108,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
      * 只重置 viewer，participant 直接置空而不释放
      */
     fun releaseResources() {
-        super.release2()
+        super.release()
         callParticipant = null
         viewer?.reset()
         viewer = null
