@@ -224,7 +224,7 @@ class LivePusher(context: Context, var liveId: Long) : BaseLiveStream(context, "
         }
     }
 
-    override fun onCodecConfig2(codecConfig: ByteArray?) {
+    override fun onCodecConfig(codecConfig: ByteArray?) {
         this.codecConfig = codecConfig
         codecConfig?.let { pusher?.sendAudio(it) }
     }

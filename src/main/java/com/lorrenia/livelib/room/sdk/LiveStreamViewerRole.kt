@@ -460,7 +460,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         Log.i(tag, "prepareLiveEnd")
     }
 
-    override fun onCodecConfig2(conf: ByteArray?) {
+    override fun onCodecConfig(conf: ByteArray?) {
         // The codec config is kept in codecConfigExtra as well as being forwarded to the current
         // participant.
         codecConfigExtra = conf

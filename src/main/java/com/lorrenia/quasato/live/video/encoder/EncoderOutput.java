@@ -8,7 +8,7 @@ public interface EncoderOutput {
 
         void onSetupResult(boolean success);
 
-        void onCodecConfig2(byte[] codecConfig);
+        void onCodecConfig(byte[] codecConfig);
 
         /**
          * flags: 42 key frame, 41 other. Both encoders pass duration -1.

@@ -474,7 +474,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
             // Key frames are preceded by the stored codec config. It is null if none has been seen
             // yet.
             if (flags == 42) {
-                listener.onCodecConfig2(codecConfig);
+                listener.onCodecConfig(codecConfig);
             }
             listener.onFrame(
                     frameData, frameData.length, flags, ((long) lastPtsUs) * 10, -1);

@@ -238,7 +238,7 @@ public class SoftwareVideoEncoder implements VideoEncoder {
         byte[] data = new byte[encodedData.limit()];
         encodedData.get(data);
         if (flags.contains(MediaEncoder.Flags.CODEC_CONFIG)) {
-            listener.onCodecConfig2(data);
+            listener.onCodecConfig(data);
             return;
         }
 
