@@ -133,7 +133,7 @@ object GiftRepository {
     /**
      * Send backpack prop
      */
-    fun sendProps2(
+    fun sendProps(
             to_uid: String?,
             ids: String?,
             props_id: String?,

@@ -572,7 +572,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
 
         ModelCallback<SendPropsResponse> modelCallback = new ModelCallback<>(responseCallback);
         long toUserId = isExpCard ? getExpCardTargetId() : getToUserId();
-        GiftRepository.INSTANCE.sendProps2(String.valueOf(toUserId), backpackGift.getIds(),
+        GiftRepository.INSTANCE.sendProps(String.valueOf(toUserId), backpackGift.getIds(),
                 String.valueOf(backpackGift.gift_id), getWorkId(), String.valueOf(getRoomType())).subscribe(modelCallback);
         // The flag is set after subscribe. This assumes the callback is not delivered
         // synchronously during subscribe.
