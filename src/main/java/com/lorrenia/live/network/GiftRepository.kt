@@ -257,7 +257,7 @@ object GiftRepository {
     /**
      * Send a gift box
      */
-    fun sendGiftBox2(
+    fun sendGiftBox(
             toUid: String?,
             giftBoxId: String?,
             workId: String?,

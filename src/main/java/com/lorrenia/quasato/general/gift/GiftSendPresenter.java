@@ -729,7 +729,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         long songerId = 0;
         if (isSingingGift())
             songerId = getSingingId();
-        GiftRepository.INSTANCE.sendGiftBox2(String.valueOf(boxGift.gift_id),
+        GiftRepository.INSTANCE.sendGiftBox(String.valueOf(boxGift.gift_id),
                 String.valueOf(toUserId), getWorkId(), String.valueOf(getRoomType()),
                 getPageSource(), String.valueOf(getToSubUserId()), String.valueOf(getSingingId()), getSourceTag(), songerId)
                 .subscribe(modelCallback);
