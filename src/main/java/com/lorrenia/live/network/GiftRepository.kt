@@ -277,7 +277,7 @@ object GiftRepository {
     /**
      * Merge gift debris
      */
-    fun mergeGiftDebris2(debrisId: Int?): Observable<MergeGiftDebrisResponse> {
+    fun mergeGiftDebris(debrisId: Int?): Observable<MergeGiftDebrisResponse> {
         // debrisId may be null and is handed to the request as is.
         return HttpClient.API.mergeGiftDebris(MergeGiftDebrisRequest(debrisId))
                 .compose(RxCache.passThroughTransformer())

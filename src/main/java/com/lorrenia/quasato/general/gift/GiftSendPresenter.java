@@ -611,7 +611,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             }
         };
         ModelCallback<MergeGiftDebrisResponse> modelCallback = new ModelCallback<>(responseCallback);
-        GiftRepository.INSTANCE.mergeGiftDebris2(giftId).subscribe(modelCallback);
+        GiftRepository.INSTANCE.mergeGiftDebris(giftId).subscribe(modelCallback);
         addDisposable(modelCallback.getDisposable());
     }
 
