@@ -76,7 +76,7 @@ object OnlineApiClient {
 
 
     // 发送红包
-    fun sendRedPacket2(request: RpSendRequest?, subscriber: Observer<RpResponseBean>) {
+    fun sendRedPacket(request: RpSendRequest?, subscriber: Observer<RpResponseBean>) {
         subscribe3(api.sendRedPacket(request), subscriber)
     }
 

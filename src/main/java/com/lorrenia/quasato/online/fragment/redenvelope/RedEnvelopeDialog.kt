@@ -62,7 +62,7 @@ class RedEnvelopeDialog : DialogFragment(), SelectUserAdapter.OnUserSelectListen
             override fun onFinish() {
             }
         }
-        OnlineApiClient.sendRedPacket2(request, send!!)
+        OnlineApiClient.sendRedPacket(request, send!!)
     }
 
     override fun onDestroyView() {
