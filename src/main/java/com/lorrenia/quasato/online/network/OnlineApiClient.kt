@@ -81,7 +81,7 @@ object OnlineApiClient {
     }
 
     // 抢红包
-    fun grabRedPacket2(request: RpGrabRequest?, subscriber: Observer<RpGrabResponseBean>) {
+    fun grabRedPacket(request: RpGrabRequest?, subscriber: Observer<RpGrabResponseBean>) {
         subscribe3(api.grabRedPacket(request), subscriber)
     }
 

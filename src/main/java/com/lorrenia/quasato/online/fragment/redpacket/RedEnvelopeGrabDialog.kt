@@ -56,7 +56,7 @@ class RedEnvelopeGrabDialog : DialogFragment() {
             override fun onFinish() {
             }
         }
-        OnlineApiClient.grabRedPacket2(request, grab!!)
+        OnlineApiClient.grabRedPacket(request, grab!!)
         return view
     }
 
