@@ -167,7 +167,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
     /**
      * 开始随机 PK 匹配
      */
-    fun startRandomPk2(isSilence: Boolean) {
+    fun startRandomPk(isSilence: Boolean) {
         if (isSilence) {
             showToastResId(R.string.live_random_pk_start_matching)
         }
