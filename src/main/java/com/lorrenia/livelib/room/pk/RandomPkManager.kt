@@ -182,7 +182,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
     /**
      * 取消随机 PK 匹配
      */
-    fun cancelRandomPk2(isSilence: Boolean = false) {
+    fun cancelRandomPk(isSilence: Boolean = false) {
         if (isSilence) {
             showToastResId(R.string.live_random_pk_stop_matching)
         }
@@ -199,7 +199,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
      */
     fun cancelRandomPkSilently() {
         // Uses the default isSilence = false, so no toast is shown.
-        cancelRandomPk2()
+        cancelRandomPk()
     }
 
     private class StartRandomPkCallback : ApiSubscriber<EmptyResponse>() {
