@@ -132,8 +132,7 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_gift_selector_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_gift_selector_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
