@@ -96,8 +96,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.live_dialog_anchor_task_box, container, false)
-        return view
+        return inflater.inflate(R.layout.live_dialog_anchor_task_box, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
