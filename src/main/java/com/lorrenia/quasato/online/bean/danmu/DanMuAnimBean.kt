@@ -55,8 +55,7 @@ class DanMuAnimBean(
         // positive result, so this sorts after.
         val d = item.priority.compareTo(priority)
         if (d == 0) {
-            val t = receive_time.compareTo(item.receive_time)
-            return t
+            return receive_time.compareTo(item.receive_time)
         }
         return d
     }
