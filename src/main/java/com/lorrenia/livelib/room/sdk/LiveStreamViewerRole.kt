@@ -467,9 +467,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         callParticipant?.onRawData(conf)
     }
 
-    override fun onFrame(byteBuffer: ByteArray?, i: Int, typeFlags: Int, pts: Long, duration: Long) {
-        CodecProfile.getInstance().recordFrame(pts, typeFlags == 42, i)
-        callParticipant?.onEncodedFrame(byteBuffer, i, typeFlags, pts, duration)
+    override fun onFrame(byteBuffer: ByteArray?, size: Int, typeFlags: Int, pts: Long, duration: Long) {
+        CodecProfile.getInstance().recordFrame(pts, typeFlags == 42, size)
+        callParticipant?.onEncodedFrame(byteBuffer, size, typeFlags, pts, duration)
     }
 
     override fun onSetupResult(mute: Boolean) {
@@ -640,9 +640,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             callback?.onStreamStats(rate, stream ?: "", connected, state)
         }
 
-        override fun onCodeChanged(i: Int) {
-            Log.i(tag, "Paticipant onLiveScenario:$i")
-            controller?.setLiveScenario(i)
+        override fun onCodeChanged(scenario: Int) {
+            Log.i(tag, "Paticipant onLiveScenario:$scenario")
+            controller?.setLiveScenario(scenario)
         }
 
         override fun onErrorWithMessage(error: Int, message: String?) {
