@@ -699,14 +699,14 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         @Override
-        public void onSetSEI(String s) {
-            Logger2.debug("TTTParticipant", "sei is:" + s);
-            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onSetSEI", "sei=" + s);
-            super.onSetSEI(s);
+        public void onSetSEI(String sei) {
+            Logger2.debug("TTTParticipant", "sei is:" + sei);
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onSetSEI", "sei=" + sei);
+            super.onSetSEI(sei);
             // Any exception from parseSei ends here as a generic error toast, so it does not
             // propagate out of the engine callback.
             try {
-                parseSei(s);
+                parseSei(sei);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtilsKt.showLongToastResId(R.string.tip_unknown_error);
@@ -902,13 +902,13 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         @Override
-        public void OnChatMessageSent(String s, int i) {
-            super.OnChatMessageSent(s, i);
+        public void OnChatMessageSent(String messageId, int error) {
+            super.OnChatMessageSent(messageId, error);
         }
 
         @Override
-        public void OnChatMessageRecived(long l, int i, String s, String s2) {
-            super.OnChatMessageRecived(l, i, s, s2);
+        public void OnChatMessageRecived(long fromUid, int type, String messageId, String content) {
+            super.OnChatMessageRecived(fromUid, type, messageId, content);
         }
 
         @Override
@@ -917,9 +917,9 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         @Override
-        public void onUserEnableVideo(long l, boolean b) {
-            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onUserEnableVideo", "uid=" + l, "muted=" + b);
-            super.onUserEnableVideo(l, b);
+        public void onUserEnableVideo(long uid, boolean enabled) {
+            Analytics.INSTANCE.logEvent("participant", "TTTParticipant_onUserEnableVideo", "uid=" + uid, "muted=" + enabled);
+            super.onUserEnableVideo(uid, enabled);
         }
 
         @Override
@@ -928,8 +928,8 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         @Override
-        public void onUserRoleChanged(long l, int i) {
-            super.onUserRoleChanged(l, i);
+        public void onUserRoleChanged(long uid, int userRole) {
+            super.onUserRoleChanged(uid, userRole);
         }
 
         @Override
@@ -938,23 +938,23 @@ public class TTTParticipant implements LiveVideoCallback {
         }
 
         @Override
-        public void onUserMuteAudio(long l, boolean b) {
-            super.onUserMuteAudio(l, b);
+        public void onUserMuteAudio(long uid, boolean muted) {
+            super.onUserMuteAudio(uid, muted);
         }
 
         /**
          * ASR 成功回调。
          *
-         * @param s 语音文字
+         * @param text 语音文字
          */
         @Override
-        public void onSpeechRecognized(String s) { //ASR 识别后的回调。
-            super.onSpeechRecognized(s);
+        public void onSpeechRecognized(String text) { //ASR 识别后的回调。
+            super.onSpeechRecognized(text);
         }
 
         @Override
-        public void reportH264SeiContent(String s, long a) {
-            super.reportH264SeiContent(s, a);
+        public void reportH264SeiContent(String content, long uid) {
+            super.reportH264SeiContent(content, uid);
         }
 
         @Override
