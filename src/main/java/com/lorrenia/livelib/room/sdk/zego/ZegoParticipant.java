@@ -254,8 +254,8 @@ public class ZegoParticipant implements LiveVideoCallback {
       //app id placeholder
       liveRoom.initSDK(0L, SIGN_KEY, new IZegoInitSDKCompletionCallback() {
          @Override
-         public void onInitSDK(int i) {
-            AppLogger.log("ZegoParticipant", "onInitSDK i:" + i);
+         public void onInitSDK(int errorCode) {
+            AppLogger.log("ZegoParticipant", "onInitSDK i:" + errorCode);
             // Side info is hooked up and login started only after init completes, so login always
             // follows init.
             mediaSideInfo.setZegoMediaSideCallback(new SideInfoCallback());
