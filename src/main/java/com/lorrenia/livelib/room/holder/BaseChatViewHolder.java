@@ -87,14 +87,14 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder {
     public static void bindUserName(LinearGradientTextView text, UserInfo user, int defaultColorId) {
         if (text != null) {
             if (user != null) {
-                String str;
+                String nickName;
                 TextView textView = text;
                 if (user.nickName != null) {
-                    str = user.nickName;
+                    nickName = user.nickName;
                 } else {
-                    str = "";
+                    nickName = "";
                 }
-                textView.setText(str);
+                textView.setText(nickName);
                 EffectModel oldEffectModel = EffectManager.getInstance().findNameHigh(user.extraBean.nameHighId);
                 if (oldEffectModel == null || TextUtils.isEmpty(oldEffectModel.color) || TextUtils.isEmpty(oldEffectModel.highlightColor)) {
                     text.setHasColorAnimation(false);
