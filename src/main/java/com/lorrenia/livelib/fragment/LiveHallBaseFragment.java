@@ -151,15 +151,15 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
         } else {
             outRect.top = 0;
         }
-        Object obj = items.get(position);
-        if (obj instanceof LiveCommentTitleBean) {
+        Object item = items.get(position);
+        if (item instanceof LiveCommentTitleBean) {
             outRect.left = 0;
             outRect.right = 0;
-        } else if (obj instanceof LiveModel) {
+        } else if (item instanceof LiveModel) {
             boolean isPreviewGridType;
             // A model counts as preview-grid only if it follows another LiveModel and its showPath
             // is 2.
-            if (position <= 0 || !(items.get(position - 1) instanceof LiveModel) || ((LiveModel) obj).showPath != 2) {
+            if (position <= 0 || !(items.get(position - 1) instanceof LiveModel) || ((LiveModel) item).showPath != 2) {
                 isPreviewGridType = false;
             } else {
                 isPreviewGridType = true;
