@@ -199,7 +199,7 @@ public class ZegoParticipant implements LiveVideoCallback {
    }
 
    @Override
-   public void setMuted(boolean b) {
+   public void setMuted(boolean muted) {
    }
 
    public ZegoParticipant(Context context, ViewGroup container, String publishedSteamId, long roomId, LiveModel liveModel, boolean videoEnabled)
@@ -538,20 +538,20 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
       
       @Override
-      public void onRecvRemoteVideoFirstFrame(final String s){
-         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onRecvRemoteVideoFirstFrame", "uid=" + s);
-         Logger2.log("ZegoParticipant", "onRecvRemoteVideoFirstFrame s:" + s);      
+      public void onRecvRemoteVideoFirstFrame(final String streamID){
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onRecvRemoteVideoFirstFrame", "uid=" + streamID);
+         Logger2.log("ZegoParticipant", "onRecvRemoteVideoFirstFrame s:" + streamID);      
          // Hopped to the main thread, and then a further 500 ms passes before onReady.
-         postToMain(()->delayedFirstFrameCheck(s));
+         postToMain(()->delayedFirstFrameCheck(streamID));
       }
 
-      private void delayedFirstFrameCheck(String s){
-         mainHandler.postDelayed(()-> notifyRemoteStreamReady(s), 500);
+      private void delayedFirstFrameCheck(String streamID){
+         mainHandler.postDelayed(()-> notifyRemoteStreamReady(streamID), 500);
       }
          
-      private void notifyRemoteStreamReady(String s){
+      private void notifyRemoteStreamReady(String streamID){
          // Only the first frame of localUserId's stream signals readiness.
-         if (s.equals(localUserId)) {
+         if (streamID.equals(localUserId)) {
             if (eventListener != null) {
                eventListener.onReady();
             }
@@ -559,8 +559,8 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
 
       @Override
-      public void onRecvRemoteAudioFirstFrame(String s){
-         Logger2.log("ZegoParticipant", "onRecvRemoteAudioFirstFrame s:" + s);
+      public void onRecvRemoteAudioFirstFrame(String streamID){
+         Logger2.log("ZegoParticipant", "onRecvRemoteAudioFirstFrame s:" + streamID);
       }
       
       @Override
@@ -569,7 +569,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
       
       @Override
-      public void onPlayQualityUpdate(String s, ZegoPlayStreamQuality zegoPlayStreamQuality){
+      public void onPlayQualityUpdate(String streamID, ZegoPlayStreamQuality quality){
       
       }
    
@@ -672,18 +672,18 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
    }
 
-   private void handleCustomCommand(String s)
+   private void handleCustomCommand(String command)
    {
       //解析
       //亮位置
       //改变位置
-      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_RecvCustomCommandProcess", "sei=" + s);
-      AppLogger.log("ZegoParticipant", "RecvCustomCommandProcess receivedInStr:" + s);
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_RecvCustomCommandProcess", "sei=" + command);
+      AppLogger.log("ZegoParticipant", "RecvCustomCommandProcess receivedInStr:" + command);
       // lastSei is set before parsing, so a command that fails to parse is also skipped if it is
       // sent again unchanged.
-      lastSei = s;
+      lastSei = command;
       try {
-         com.alibaba.fastjson.JSONObject msg = com.alibaba.fastjson.JSONObject.parseObject(s);
+         com.alibaba.fastjson.JSONObject msg = com.alibaba.fastjson.JSONObject.parseObject(command);
          Logger2.log("ZegoParticipant", "onAudioExternalDataReceived 1");
          String msgType = msg.getString("msgType");
          // A missing msgType makes the switch throw. The catch below logs it and drops the
