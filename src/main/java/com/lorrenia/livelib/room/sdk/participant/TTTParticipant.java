@@ -716,13 +716,13 @@ public class TTTParticipant implements LiveVideoCallback {
         /**
          * 解析的本地端用户的连麦参与者信息
          */
-        private void parseSei(String s) throws Exception {
-            if (TextUtils.isEmpty(s)) {
+        private void parseSei(String sei) throws Exception {
+            if (TextUtils.isEmpty(sei)) {
                 return;
             }
 
 
-            TTTSEIBean seiBean = JsonUtils.fromJson(s, TTTSEIBean.class);
+            TTTSEIBean seiBean = JsonUtils.fromJson(sei, TTTSEIBean.class);
             Set<String> currentParticipantUids = new HashSet<>();
 
             if (seiBean != null && seiBean.getPos() != null) {
