@@ -964,14 +964,14 @@ public class GiftSelectorView extends RelativeLayout implements
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         bannerView.setVisibility(INVISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                        return handleReady(drawable, o, target, dataSource, b);
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        return handleReady(drawable, model, target, dataSource, isFirstResource);
                     }
                 }).into(bannerView);
     }
