@@ -15,7 +15,7 @@ interface PunishPropsContract {
 
         fun showPropsList(list: List<Props>?)
 
-        fun showMessage(s: String?)
+        fun showMessage(message: String?)
     }
 
     abstract class PunishPropsPresenter : BasePresenter<PunishChoiceView>() {

@@ -332,8 +332,8 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter, 
         ivResultMyProps.backgroundResource = R.drawable.live_pk_punish_props_my_bg
     }
 
-    override fun showMessage(s: String?) {
-        showToast(s)
+    override fun showMessage(message: String?) {
+        showToast(message)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
