@@ -647,9 +647,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     interface UserCardListener {
         fun onUserSelected(userInfo: UserInfo)
         fun onPostsClicked(userId: String?)
-        fun onFollowersClicked(s: String?)
-        fun onFollowingClicked(s: String?)
-        fun onUserCardRequested(s: String?)
+        fun onFollowersClicked(uid: String?)
+        fun onFollowingClicked(uid: String?)
+        fun onUserCardRequested(uid: String?)
     }
 
     lateinit var mAtView: View
