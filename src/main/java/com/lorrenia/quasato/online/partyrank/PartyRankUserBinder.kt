@@ -94,18 +94,18 @@ class PartyRankUserBinder(
         logExpose(userInfo, pos)
     }
 
-    private fun logExpose(model: PartyRankingUserModel, i: Int) {
+    private fun logExpose(model: PartyRankingUserModel, index: Int) {
         val params = HashMap<String, Any>()
         // A null or empty id is logged as "".
         params["user_id"] = model.userID.let { if (it.isNullOrEmpty()) "" else it }
-        params["index"] = i
+        params["index"] = index
         EventLogger.getInstance().logShow(logSource, "user", null, params)
     }
 
-    private fun logClick(model: PartyRankingUserModel, i: Int) {
+    private fun logClick(model: PartyRankingUserModel, index: Int) {
         val params = HashMap<String, Any>()
         params["user_id"] = model.userID.let { if (it.isNullOrEmpty()) "" else it }
-        params["index"] = i
+        params["index"] = index
         EventLogger.getInstance().logClick(logSource, "user", null, params)
     }
 
