@@ -345,11 +345,11 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
      * Recreated lazily because dismissAllDialogs drops the disposed composite, and a disposed
      * composite would dispose anything added to it.
      */
-    private fun addDisposable(b: Disposable) {
+    private fun addDisposable(disposable: Disposable) {
         if (requestDisposables == null) {
             requestDisposables = CompositeDisposable()
         }
-        requestDisposables?.add(b)
+        requestDisposables?.add(disposable)
     }
 
     /**
