@@ -78,7 +78,7 @@ public class QosReporter {
             }
         };
 
-        void requestPlay(String s) {
+        void requestPlay(String url) {
             // when player start loading
             stopwatch.markNow(STATE_REQUESTED);
 
