@@ -203,9 +203,9 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
      */
     private static final long REFRESH_DIFF_TIME = 60 * 1000;//刷新间隔时间
 
-    public void setPresenter(Object o) {
+    public void setPresenter(Object presenter) {
         // Throws ClassCastException if given anything other than a CategoryPresenter.
-        bindPresenter((LiveHallContract.CategoryPresenter) o);
+        bindPresenter((LiveHallContract.CategoryPresenter) presenter);
     }
 
     @Override
