@@ -965,8 +965,8 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                 if (hasLiveModel()) {
                     UserManager.INSTANCE.follow(logTag, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.ApiSubscriber() {
                         @Override
-                        public void onData(Object o) {
-                            onSuccess((FollowResponseBean) o);
+                        public void onData(Object response) {
+                            onSuccess((FollowResponseBean) response);
                         }
 
                         public void onSuccess(FollowResponseBean data) {
