@@ -92,8 +92,8 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void onData(Object o) {
-                        saveRankingList((PartyRankingList) o);
+                    public void onData(Object rankingList) {
+                        saveRankingList((PartyRankingList) rankingList);
                     }
 
                     @Override
