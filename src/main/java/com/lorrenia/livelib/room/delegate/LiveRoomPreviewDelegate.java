@@ -536,11 +536,11 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         this.beautyFragment = BeautyFilterFragment.newInstance(list, filterMode, dialogType);
         this.beautyFragment.setCallback(new BeautyFilterFragment.BeautyFilterCallback() {
             @Override
-            public void onPanelClosed(List<LiveFilterBean> list2, int dialogType2) {
-                if (dialogType2 == 0) {
-                    LiveRoomPreviewDelegate.this.filterList = list2;
-                } else if (dialogType2 == 1) {
-                    LiveRoomPreviewDelegate.this.beautyList = list2;
+            public void onPanelClosed(List<LiveFilterBean> panelList, int panelType) {
+                if (panelType == 0) {
+                    LiveRoomPreviewDelegate.this.filterList = panelList;
+                } else if (panelType == 1) {
+                    LiveRoomPreviewDelegate.this.beautyList = panelList;
                 }
                 if (LiveRoomPreviewDelegate.this.prepareView != null) {
                     LiveRoomPreviewDelegate.this.prepareView.showControls();
