@@ -176,10 +176,10 @@ public class TTTParticipant implements LiveVideoCallback {
             // offset is used as the length of the frame data. With a 30-byte configuration and
             // offset 1000, the pushed array is 1030 bytes. onRawData must have stored the
             // configuration before the first 42 frame arrives.
-            byte[] data2 = new byte[config.length + offset];
-            System.arraycopy(config, 0, data2, 0, config.length);
-            System.arraycopy(data, 0, data2, config.length, offset);
-            data = data2;
+            byte[] dataWithConfig = new byte[config.length + offset];
+            System.arraycopy(config, 0, dataWithConfig, 0, config.length);
+            System.arraycopy(data, 0, dataWithConfig, config.length, offset);
+            data = dataWithConfig;
         } else if (flags == 41) {
             keyframe = true;
         } else {
