@@ -133,7 +133,7 @@ object GiftRepository {
     /**
      * Send backpack prop
      */
-    fun sendProps2(
+    fun sendProps(
             to_uid: String?,
             ids: String?,
             props_id: String?,
@@ -257,7 +257,7 @@ object GiftRepository {
     /**
      * Send a gift box
      */
-    fun sendGiftBox2(
+    fun sendGiftBox(
             toUid: String?,
             giftBoxId: String?,
             workId: String?,
@@ -277,7 +277,7 @@ object GiftRepository {
     /**
      * Merge gift debris
      */
-    fun mergeGiftDebris2(debrisId: Int?): Observable<MergeGiftDebrisResponse> {
+    fun mergeGiftDebris(debrisId: Int?): Observable<MergeGiftDebrisResponse> {
         // debrisId may be null and is handed to the request as is.
         return HttpClient.API.mergeGiftDebris(MergeGiftDebrisRequest(debrisId))
                 .compose(RxCache.passThroughTransformer())

@@ -72,7 +72,7 @@ object LiveApiRepository {
         return api.getLiveDataBean(1).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveEndInfo2(liveId: Long): Observable<LiveFinishInfoRoot> {
+    fun getLiveEndInfo(liveId: Long): Observable<LiveFinishInfoRoot> {
         return api.getLiveEndInfo(liveId).subscribeOn(Schedulers.io())
     }
     /**
@@ -146,11 +146,11 @@ object LiveApiRepository {
      * The methods that take an Observer return nothing. Results reach the caller only through that
      * subscriber, on the main thread.
      */
-    fun getLiveRoomGuardian2(liveUid: Long, subscriber: Observer<GuardianBean>) {
+    fun getLiveRoomGuardian(liveUid: Long, subscriber: Observer<GuardianBean>) {
         api.getLiveRoomGuardian(liveUid).subscribe2(subscriber)
     }
 
-    fun postLiveRoomBidding2(
+    fun postLiveRoomBidding(
         liveUid: Long,
         biddingBean: BiddingBean,
         subscriber: Observer<BiddingResponseBean>
@@ -158,7 +158,7 @@ object LiveApiRepository {
         api.postLiveRoomBidding(liveUid, biddingBean).subscribe2(subscriber)
     }
 
-    fun getCoverImage2(liveUid: String, subscriber: Observer<CoverImage>) {
+    fun getCoverImage(liveUid: String, subscriber: Observer<CoverImage>) {
         api.getCoverImage(liveUid).subscribe2(subscriber)
     }
 
@@ -170,16 +170,16 @@ object LiveApiRepository {
         return api.getLiveConnectDelete(userId, id).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveConnectList2(userId: Long): Observable<LiveConnectUserBean> {
+    fun getLiveConnectList(userId: Long): Observable<LiveConnectUserBean> {
         return api.getLiveConnectList(userId).subscribeOn(Schedulers.io())
     }
 
-    fun getLiveConnectAudience2(userId: Long, page: Int): Observable<LiveConnectUserBean> {
+    fun getLiveConnectAudience(userId: Long, page: Int): Observable<LiveConnectUserBean> {
         return api.getLiveConnectAudience(userId, page).subscribeOn(Schedulers.io())
     }
 
     /**
-     * This is the URL-driven paging of getLiveConnectAudience2, and it uses the same transformer
+     * This is the URL-driven paging of getLiveConnectAudience, and it uses the same transformer
      * as the ranking calls.
      */
     fun getLiveConnectAudienceMore(url: String): Observable<LiveConnectUserBean> {
@@ -191,7 +191,7 @@ object LiveApiRepository {
     }
 
     // live room api
-    fun getLiveRoomInfo2(userId: Long, subscriber: Observer<LiveRoomBean>) {
+    fun getLiveRoomInfo(userId: Long, subscriber: Observer<LiveRoomBean>) {
         api.getLiveRoomInfo(userId).subscribe2(subscriber)
     }
 
@@ -216,7 +216,7 @@ object LiveApiRepository {
         ).subscribe2(subscriber)
     }
 
-    fun submitStreamInfo2(liveId: Long, rtcType: String, streamType: String,
+    fun submitStreamInfo(liveId: Long, rtcType: String, streamType: String,
                           info: String, is_notice: Int, subscriber: Observer<BaseResponse>) {
         // The loose arguments are packed into a single request body in this order: liveId,
         // rtcType, streamType, info, is_notice.
@@ -249,23 +249,23 @@ object LiveApiRepository {
         ).subscribe2(subscriber)
     }
 
-    fun keepAlive2(liveId: Long, subscriber: Observer<KeepAliveResponse>) {
+    fun keepAlive(liveId: Long, subscriber: Observer<KeepAliveResponse>) {
         api.keepAlive(KeepAliveRequest(liveId)).subscribe2(subscriber)
     }
 
-    fun getLiveStatus2(liveId: Long, subscriber: Observer<LiveStatusResponse>) {
+    fun getLiveStatus(liveId: Long, subscriber: Observer<LiveStatusResponse>) {
         api.getLiveStatus(liveId).subscribe2(subscriber)
     }
 
-    fun stopLive2(liveId: Long, subscriber: Observer<BaseResponse>) {
+    fun stopLive(liveId: Long, subscriber: Observer<BaseResponse>) {
         api.stopLive(LiveStopRequest(liveId)).subscribe2(subscriber)
     }
 
-    fun getLiveAdminList2(roomId: Long, subscriber: Observer<LiveAdminListResponse>) {
+    fun getLiveAdminList(roomId: Long, subscriber: Observer<LiveAdminListResponse>) {
         api.getLiveAdminList(roomId).subscribe2(subscriber)
     }
 
-    fun addLiveAdmin2(roomId: Long, uid: Long, subscriber: Observer<BaseResponse>) {
+    fun addLiveAdmin(roomId: Long, uid: Long, subscriber: Observer<BaseResponse>) {
         api.addLiveAdmin(LiveAdminRequest(roomId, uid)).subscribe2(subscriber)
     }
 
@@ -285,62 +285,62 @@ object LiveApiRepository {
         api.getLiveBrocadcasterInfo(userId).subscribe2(subscriber)
     }
 
-    fun getLiveIndexConfig2(subscriber: Observer<LiveIndexConfigResponse>) {
+    fun getLiveIndexConfig(subscriber: Observer<LiveIndexConfigResponse>) {
         api.getLiveIndexConfig().subscribe2(subscriber)
     }
 
-    fun getLiveStreamInfoByUser2(uid: String, subscriber: Observer<LiveStreamInfoResponse>) {
+    fun getLiveStreamInfoByUser(uid: String, subscriber: Observer<LiveStreamInfoResponse>) {
         api.getLiveStreamInfoByUser(uid).subscribe2(subscriber)
     }
 
-    fun getLivePkRankList2(liveId: Long, pkId: String, page: Int, subscriber: Observer<LivePkTopGiftResponse>) {
+    fun getLivePkRankList(liveId: Long, pkId: String, page: Int, subscriber: Observer<LivePkTopGiftResponse>) {
         api.getLivePkRankList(liveId, pkId, page).subscribe2(subscriber)
     }
 
-    fun getBatchUserInfo2(uids: List<Long>): Observable<List<UserModel>> {
+    fun getBatchUserInfo(uids: List<Long>): Observable<List<UserModel>> {
         return api.getBatchUserInfo(uids).subscribeOn(Schedulers.io())
     }
 
-    fun getUserProfile2(userId: String): Observable<UserProfileBean> {
+    fun getUserProfile(userId: String): Observable<UserProfileBean> {
         // The device id and density are read again on every call. With no scheduler applied, the
         // request runs on the subscribing thread.
         return api.getUserProfile(userId, DeviceUtils.getDeviceId(), DeviceUtils.getDensity())
     }
 
-    fun getRandomPkInfo2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun getRandomPkInfo(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.getRandomPkInfo(liveId).subscribe2(subscriber)
     }
 
-    fun joinRandomPkQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun joinRandomPkQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.joinRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
-    fun leaveRandomPkQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun leaveRandomPkQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.leaveRandomPkQueue(liveId).subscribe2(subscriber)
     }
 
-    fun joinRandomPkSearchQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun joinRandomPkSearchQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.joinRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
-    fun leaveRandomPkSearchQueue2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
+    fun leaveRandomPkSearchQueue(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {
         api.leaveRandomPkSearchQueue(liveId).subscribe2(subscriber)
     }
 
-    fun checkMultiLiveStatus2(liveIds: MultiLiveIdReq, subscriber: Observer<MultiLiveIdRep>) {
+    fun checkMultiLiveStatus(liveIds: MultiLiveIdReq, subscriber: Observer<MultiLiveIdRep>) {
         api.checkMultiLiveStatus(liveIds).subscribe2(subscriber)
     }
 
-    fun getPkListByType2(type: Int): Observable<LivePkFriendsResponse> {
+    fun getPkListByType(type: Int): Observable<LivePkFriendsResponse> {
         // type is sent as its decimal string, so 2 becomes "2".
         return api.getPkListByType(type.toString()).subscribeOn(Schedulers.io())
     }
 
-    fun getPkInviteListByType2(type: Int, liveId: String): Observable<LivePkFriendsResponse> {
+    fun getPkInviteListByType(type: Int, liveId: String): Observable<LivePkFriendsResponse> {
         return api.getPkInviteListByType(type.toString(), liveId).subscribeOn(Schedulers.io())
     }
 
-    fun changePkConfig2(start: Boolean): Observable<EmptyResponse> {
+    fun changePkConfig(start: Boolean): Observable<EmptyResponse> {
         return api.changePkConfig(PkConfigBean(start)).subscribeOn(Schedulers.io())
     }
 
@@ -348,7 +348,7 @@ object LiveApiRepository {
         return api.getNextRandomPkInfo().subscribeOn(Schedulers.io())
     }
 
-    fun getUserPkSegment2(uid: Long): Observable<LivePkSegmentBean> {
+    fun getUserPkSegment(uid: Long): Observable<LivePkSegmentBean> {
         // A single uid is wrapped in a one-element list, so uid 42 sends [42]. No scheduler is
         // applied here.
         return api.getUserPkSegment(LivePkSegmentRequest(mutableListOf(uid)))

@@ -536,11 +536,11 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         this.beautyFragment = BeautyFilterFragment.newInstance(list, filterMode, dialogType);
         this.beautyFragment.setCallback(new BeautyFilterFragment.BeautyFilterCallback() {
             @Override
-            public void onPanelClosed(List<LiveFilterBean> list2, int dialogType2) {
-                if (dialogType2 == 0) {
-                    LiveRoomPreviewDelegate.this.filterList = list2;
-                } else if (dialogType2 == 1) {
-                    LiveRoomPreviewDelegate.this.beautyList = list2;
+            public void onPanelClosed(List<LiveFilterBean> panelList, int panelType) {
+                if (panelType == 0) {
+                    LiveRoomPreviewDelegate.this.filterList = panelList;
+                } else if (panelType == 1) {
+                    LiveRoomPreviewDelegate.this.beautyList = panelList;
                 }
                 if (LiveRoomPreviewDelegate.this.prepareView != null) {
                     LiveRoomPreviewDelegate.this.prepareView.showControls();
@@ -673,7 +673,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         // The popup is created once and reused for every later call.
         if (this.headphonePopup == null) {
             this.headphonePopup = new HeadphonePopupWindow(this.activity);
-            this.headphonePopup.setOnMonitorChangedListener(z -> updateHeadphoneMonitor(z));
+            this.headphonePopup.setOnMonitorChangedListener(checked -> updateHeadphoneMonitor(checked));
         }
         if (!this.headphonePopup.isShowing()) {
             this.headphonePopup.showAt(anchorView);

@@ -72,8 +72,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
 
     constructor(context: Context, timeStamp: Long) : super(context, "viewer", timeStamp)
 
-    override fun release2() {
-        super.release2()
+    override fun release() {
+        super.release()
         // An IllegalStateException from the engine is logged so the rest of the teardown still
         // runs.
         try {
@@ -108,7 +108,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
      * 只重置 viewer，participant 直接置空而不释放
      */
     fun releaseResources() {
-        super.release2()
+        super.release()
         callParticipant = null
         viewer?.reset()
         viewer = null
@@ -460,16 +460,16 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         Log.i(tag, "prepareLiveEnd")
     }
 
-    override fun onCodecConfig2(conf: ByteArray?) {
+    override fun onCodecConfig(conf: ByteArray?) {
         // The codec config is kept in codecConfigExtra as well as being forwarded to the current
         // participant.
         codecConfigExtra = conf
         callParticipant?.onRawData(conf)
     }
 
-    override fun onFrame(byteBuffer: ByteArray?, i: Int, typeFlags: Int, pts: Long, duration: Long) {
-        CodecProfile.getInstance().recordFrame(pts, typeFlags == 42, i)
-        callParticipant?.onEncodedFrame(byteBuffer, i, typeFlags, pts, duration)
+    override fun onFrame(byteBuffer: ByteArray?, size: Int, typeFlags: Int, pts: Long, duration: Long) {
+        CodecProfile.getInstance().recordFrame(pts, typeFlags == 42, size)
+        callParticipant?.onEncodedFrame(byteBuffer, size, typeFlags, pts, duration)
     }
 
     override fun onSetupResult(mute: Boolean) {
@@ -640,9 +640,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             callback?.onStreamStats(rate, stream ?: "", connected, state)
         }
 
-        override fun onCodeChanged(i: Int) {
-            Log.i(tag, "Paticipant onLiveScenario:$i")
-            controller?.setLiveScenario(i)
+        override fun onCodeChanged(scenario: Int) {
+            Log.i(tag, "Paticipant onLiveScenario:$scenario")
+            controller?.setLiveScenario(scenario)
         }
 
         override fun onErrorWithMessage(error: Int, message: String?) {

@@ -572,7 +572,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
 
         ModelCallback<SendPropsResponse> modelCallback = new ModelCallback<>(responseCallback);
         long toUserId = isExpCard ? getExpCardTargetId() : getToUserId();
-        GiftRepository.INSTANCE.sendProps2(String.valueOf(toUserId), backpackGift.getIds(),
+        GiftRepository.INSTANCE.sendProps(String.valueOf(toUserId), backpackGift.getIds(),
                 String.valueOf(backpackGift.gift_id), getWorkId(), String.valueOf(getRoomType())).subscribe(modelCallback);
         // The flag is set after subscribe. This assumes the callback is not delivered
         // synchronously during subscribe.
@@ -611,7 +611,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             }
         };
         ModelCallback<MergeGiftDebrisResponse> modelCallback = new ModelCallback<>(responseCallback);
-        GiftRepository.INSTANCE.mergeGiftDebris2(giftId).subscribe(modelCallback);
+        GiftRepository.INSTANCE.mergeGiftDebris(giftId).subscribe(modelCallback);
         addDisposable(modelCallback.getDisposable());
     }
 
@@ -729,7 +729,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         long songerId = 0;
         if (isSingingGift())
             songerId = getSingingId();
-        GiftRepository.INSTANCE.sendGiftBox2(String.valueOf(boxGift.gift_id),
+        GiftRepository.INSTANCE.sendGiftBox(String.valueOf(boxGift.gift_id),
                 String.valueOf(toUserId), getWorkId(), String.valueOf(getRoomType()),
                 getPageSource(), String.valueOf(getToSubUserId()), String.valueOf(getSingingId()), getSourceTag(), songerId)
                 .subscribe(modelCallback);

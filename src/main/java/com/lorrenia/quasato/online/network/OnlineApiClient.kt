@@ -76,12 +76,12 @@ object OnlineApiClient {
 
 
     // 发送红包
-    fun sendRedPacket2(request: RpSendRequest?, subscriber: Observer<RpResponseBean>) {
+    fun sendRedPacket(request: RpSendRequest?, subscriber: Observer<RpResponseBean>) {
         subscribe3(api.sendRedPacket(request), subscriber)
     }
 
     // 抢红包
-    fun grabRedPacket2(request: RpGrabRequest?, subscriber: Observer<RpGrabResponseBean>) {
+    fun grabRedPacket(request: RpGrabRequest?, subscriber: Observer<RpGrabResponseBean>) {
         subscribe3(api.grabRedPacket(request), subscriber)
     }
 

@@ -277,7 +277,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 creatorUserId,
                 new IZegoUpdatePublishTargetCallback() {
                     @Override
-                    public void onUpdatePublishTargetState(int i, String s) {
+                    public void onUpdatePublishTargetState(int stateCode, String streamID) {
 
                     }
                 }
@@ -654,22 +654,22 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
         ParticipantRoster.SlotLayout rect = windowManager.pkViewLayout(position);
 
-        SurfaceView view1 = previewScheduler.getPreviewView();
+        SurfaceView previewView = previewScheduler.getPreviewView();
         // The preview's own LayoutParams object is edited in place and reapplied on mainHandler so
         // the new size and margins take effect.
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view1.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewView.getLayoutParams();
         lp.width = rect.width;
         lp.height = rect.height;
 
         lp.topMargin = rect.top;
         lp.setMarginStart(rect.left);
 
-        postTask(() -> applyLayoutParams(view1, lp));
+        postTask(() -> applyLayoutParams(previewView, lp));
     }
 
-    private static void applyLayoutParams(SurfaceView view1, FrameLayout.LayoutParams lp) {
-        if (null != view1)
-            view1.setLayoutParams(lp);
+    private static void applyLayoutParams(SurfaceView previewView, FrameLayout.LayoutParams lp) {
+        if (null != previewView)
+            previewView.setLayoutParams(lp);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     @Override
-    public void sendVideo(byte[] data, int msgSize, int width, long duration, long width1) {
+    public void sendVideo(byte[] data, int msgSize, int width, long duration, long pts) {
         // do nothing to seipublisher
     }
 
@@ -817,22 +817,22 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     /**
-     * The effects player is stopped either way, so an empty param2 silences earlier effects.
+     * The effects player is stopped either way, so an empty guidePath silences earlier effects.
      * Always returns 0.
      */
     @Override
-    public int startPublish(String param1, String param2, boolean param3, boolean param4, int param5, int firstFrameValue) {
+    public int startPublish(String filePath, String guidePath, boolean publishAudio, boolean publishVideo, int minFps, int firstFrameValue) {
         Analytics.INSTANCE.logEvent("publish", "startAudioMixing_" + moduleName);
-        AppLogger.log(logTag, "startAudioMixing filePath:" + param1 + ",guidePath:" + param2);
+        AppLogger.log(logTag, "startAudioMixing filePath:" + filePath + ",guidePath:" + guidePath);
         if (audioMixPlayer != null) {
             audioMixPlayer.stop();
-            audioMixPlayer.start(param1, false);
+            audioMixPlayer.start(filePath, false);
         }
         if (effectsPlayer != null) {
             effectsPlayer.stop();
         }
-        if (param2 != null && !param2.isEmpty() && effectsPlayer != null) {
-            effectsPlayer.start(param2, false);
+        if (guidePath != null && !guidePath.isEmpty() && effectsPlayer != null) {
+            effectsPlayer.start(guidePath, false);
         }
         return 0;
     }
@@ -1333,7 +1333,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onCaptureVideoSizeChangedTo(int i, int i1) {
+        public void onCaptureVideoSizeChangedTo(int width, int height) {
 
         }
     }
@@ -1513,13 +1513,13 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     class IMCallback implements IZegoIMCallback {
         @Override
-        public void onUpdateOnlineCount(String s, int i) {
+        public void onUpdateOnlineCount(String roomID, int onlineCount) {
 
         }
 
         @Override
-        public void onUserUpdate(ZegoUserState[] zegoUserStates, int i) {
-            for (ZegoUserState state : zegoUserStates) {
+        public void onUserUpdate(ZegoUserState[] userStates, int updateType) {
+            for (ZegoUserState state : userStates) {
                 Analytics.INSTANCE.logEvent("publish", "onUserUpdate_" + moduleName, "uid=" + state.userID, "state=" + state.updateFlag);
                 AppLogger.log(logTag, "onUserUpdate:" + state.userID + "state:" + state.updateFlag);
                 // During a PK, a user whose ID equals the PK peer uid and whose updateFlag is 2
@@ -1533,79 +1533,79 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onRecvBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessages) {
+        public void onRecvBigRoomMessage(String roomID, ZegoBigRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+        public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] messages) {
 
         }
     }
 
     class MultiRoomCallback implements IZegoMultiRoomCallback {
         @Override
-        public void onKickOutMultiRoom(int i, String s, String s1) {
+        public void onKickOutMultiRoom(int reason, String roomId, String customReason) {
 
         }
 
         @Override
-        public void onMultiRoomStreamUpdated(int i, ZegoStreamInfo[] zegoStreamInfos, String s) {
+        public void onMultiRoomStreamUpdated(int type, ZegoStreamInfo[] streamList, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+        public void onMultiRoomStreamExtraInfoUpdated(ZegoStreamInfo[] streamList, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomUserUpdate(ZegoUserState[] zegoUserStates, int i) {
+        public void onMultiRoomUserUpdate(ZegoUserState[] userlist, int roomListType) {
 
         }
 
         @Override
-        public void onMultiRoomUpdateOnlineCount(String s, int i) {
+        public void onMultiRoomUpdateOnlineCount(String roomId, int totalCount) {
 
         }
 
         @Override
-        public void onRecvMultiRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+        public void onRecvMultiRoomMessage(String roomId, ZegoRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvMultiRoomBigRoomMessage(String s, ZegoBigRoomMessage[] zegoBigRoomMessages) {
+        public void onRecvMultiRoomBigRoomMessage(String roomId, ZegoBigRoomMessage[] messages) {
 
         }
 
         @Override
-        public void onRecvMultiRoomCustomCommand(String s, String s1, String s2, String s3) {
+        public void onRecvMultiRoomCustomCommand(String roomId, String from, String command, String seq) {
 
         }
 
         @Override
-        public void onUpdateMultiRoomReliableMessageInfo(String s, ZegoReliableMessageInfo[] zegoReliableMessageInfos) {
+        public void onUpdateMultiRoomReliableMessageInfo(String roomId, ZegoReliableMessageInfo[] messageInfos) {
 
         }
 
         @Override
-        public void onRecvMultiRoomReliableMessage(String s, ZegoReliableMessage zegoReliableMessage) {
+        public void onRecvMultiRoomReliableMessage(String roomId, ZegoReliableMessage message) {
 
         }
 
         @Override
-        public void onMultiRoomDisconnect(int i, String s) {
+        public void onMultiRoomDisconnect(int errorCode, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomReconnect(int i, String s) {
+        public void onMultiRoomReconnect(int errorCode, String roomId) {
 
         }
 
         @Override
-        public void onMultiRoomTempBroken(int i, String s) {
+        public void onMultiRoomTempBroken(int errorCode, String roomId) {
 
         }
     }
@@ -1699,47 +1699,47 @@ public class ZegoPublisher implements LiveStreamEngine {
         }
 
         @Override
-        public void onPlayError(int i, int i1) {
+        public void onPlayError(int errorCode, int playerIndex) {
 
         }
 
         @Override
-        public void onBufferBegin(int i) {
+        public void onBufferBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onBufferEnd(int i) {
+        public void onBufferEnd(int playerIndex) {
 
         }
 
         @Override
-        public void onVideoBegin(int i) {
+        public void onVideoBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onAudioBegin(int i) {
+        public void onAudioBegin(int playerIndex) {
 
         }
 
         @Override
-        public void onSnapshot(Bitmap bitmap, int i) {
+        public void onSnapshot(Bitmap image, int playerIndex) {
 
         }
 
         @Override
-        public void onLoadComplete(int i) {
+        public void onLoadComplete(int playerIndex) {
 
         }
 
         @Override
-        public void onProcessInterval(long l, int i) {
+        public void onProcessInterval(long timestamp, int playerIndex) {
 
         }
 
         @Override
-        public void onSeekComplete(int i, long l, int i1) {
+        public void onSeekComplete(int code, long millisecond, int playerIndex) {
 
         }
     }
