@@ -38,7 +38,7 @@ interface ProfileContract {
          */
         abstract fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse>
 
-        abstract fun editProfile3(editProfileModel: EditProfileModel) : Observable<EmptyResponse>
+        abstract fun editProfile(editProfileModel: EditProfileModel) : Observable<EmptyResponse>
 
         /**
          * Returns null for gender codes outside 0 to 3.

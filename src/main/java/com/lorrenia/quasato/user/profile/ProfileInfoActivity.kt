@@ -189,7 +189,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
         }
         UserManager.saveUser(source)
         refreshItems()
-        presenter.editProfile3(candidate)
+        presenter.editProfile(candidate)
             .subscribe(saveCallback)
         // saveCallback is shared by this path and the save button. Registering its disposable ties
         // the request to the activity's lifetime.
@@ -204,7 +204,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
             }
             // saveCallback.onFinish dismisses this indicator.
             progressDialog.show()
-            presenter.editProfile3(editProfileModel)
+            presenter.editProfile(editProfileModel)
                 .subscribe(saveCallback)
             addDisposable(saveCallback.disposable)
         }

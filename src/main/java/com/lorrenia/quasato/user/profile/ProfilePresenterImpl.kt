@@ -23,7 +23,7 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
     /**
      * Network schedulers are composed in, so callers subscribe without setting threads.
      */
-    override fun editProfile3(editProfileModel: EditProfileModel): Observable<EmptyResponse> {
+    override fun editProfile(editProfileModel: EditProfileModel): Observable<EmptyResponse> {
        return ApiServiceHolder.api.editProfile(editProfileModel)
                 .compose(RxCache.applyNetworkSchedulers())
     }
