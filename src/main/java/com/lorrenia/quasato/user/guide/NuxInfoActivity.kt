@@ -387,7 +387,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
     }
 
     private fun submitProfile(model: EditProfileModel) {
-        getPresenter().editProfile2(model).subscribe(saveProfileListener)
+        getPresenter().editProfile(model).subscribe(saveProfileListener)
         addDisposable(saveProfileListener.disposable)
     }
 

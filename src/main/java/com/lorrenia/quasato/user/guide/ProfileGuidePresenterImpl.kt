@@ -50,7 +50,7 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
         return BitmapUtils.scaleDown(bitmapFull, 1024)
     }
 
-    override fun editProfile2(model: EditProfileModel): Observable<EmptyResponse> {
+    override fun editProfile(model: EditProfileModel): Observable<EmptyResponse> {
         return ApiServiceHolder.api.editProfile(model).compose(RxCache.passThroughTransformer())
     }
 
