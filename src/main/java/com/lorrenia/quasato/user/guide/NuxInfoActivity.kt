@@ -351,7 +351,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                         }
                         mCheckView.visibility = View.GONE
                         mEdtStageName.setShowProgress(true)
-                        getPresenter().getSuggestStageName2(it.text().toString()).subscribe(suggestListener)
+                        getPresenter().getSuggestStageName(it.text().toString()).subscribe(suggestListener)
                     }
                 }
         // listener for sliding up

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 abstract class ProfileGuideContract {
     abstract class ProfileGuidePresenter : BasePresenter<ProfileGuideView>() {
         abstract fun editProfile(model: EditProfileModel): Observable<EmptyResponse>
-        abstract fun getSuggestStageName2(stageName: String): Observable<SuggestStageNameModel>
+        abstract fun getSuggestStageName(stageName: String): Observable<SuggestStageNameModel>
         /**
          * Synchronous. It decodes the picked image on the calling thread and returns the bitmap
          * directly.

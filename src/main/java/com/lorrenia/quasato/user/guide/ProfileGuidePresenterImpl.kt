@@ -54,7 +54,7 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
         return ApiServiceHolder.api.editProfile(model).compose(RxCache.passThroughTransformer())
     }
 
-    override fun getSuggestStageName2(stageName: String): Observable<SuggestStageNameModel> {
+    override fun getSuggestStageName(stageName: String): Observable<SuggestStageNameModel> {
         return ApiServiceHolder.api.getSuggestStageName(stageName).compose(RxCache.passThroughTransformer())
     }
 
