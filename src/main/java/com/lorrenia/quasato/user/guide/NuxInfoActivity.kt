@@ -718,7 +718,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 setEighteenPlusVisible(model.isNvSwitchVisible)
             }
         }
-        getPresenter().getEighteenPlusSetting2().subscribe(request)
+        getPresenter().getEighteenPlusSetting().subscribe(request)
         addDisposable(request.disposable)
     }
 

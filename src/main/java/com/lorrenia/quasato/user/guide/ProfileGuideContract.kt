@@ -29,7 +29,7 @@ abstract class ProfileGuideContract {
          * by cropAvatar.
          */
         abstract fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse>
-        abstract fun getEighteenPlusSetting2(): Observable<EighteenPlusSettingConfigModel>
+        abstract fun getEighteenPlusSetting(): Observable<EighteenPlusSettingConfigModel>
         abstract fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel>
     }
 

@@ -22,7 +22,7 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
         return ApiServiceHolder.api.getRegisterUserInfo().compose(RxCache.passThroughTransformer())
     }
 
-    override fun getEighteenPlusSetting2(): Observable<EighteenPlusSettingConfigModel> {
+    override fun getEighteenPlusSetting(): Observable<EighteenPlusSettingConfigModel> {
         return ApiServiceHolder.api.getEighteenPlusSetting().compose(RxCache.passThroughTransformer())
     }
 
