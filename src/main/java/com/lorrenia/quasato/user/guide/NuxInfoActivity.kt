@@ -792,7 +792,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 }
             }
         }
-        getPresenter().getRegisterUserInfo2().subscribe(request)
+        getPresenter().getRegisterUserInfo().subscribe(request)
         addDisposable(request.disposable)
     }
 

@@ -30,7 +30,7 @@ abstract class ProfileGuideContract {
          */
         abstract fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse>
         abstract fun getEighteenPlusSetting(): Observable<EighteenPlusSettingConfigModel>
-        abstract fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel>
+        abstract fun getRegisterUserInfo(): Observable<NuxRegisterUserModel>
     }
 
     interface ProfileGuideView : MvpView {

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 
 class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
 
-    override fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel> {
+    override fun getRegisterUserInfo(): Observable<NuxRegisterUserModel> {
         return ApiServiceHolder.api.getRegisterUserInfo().compose(RxCache.passThroughTransformer())
     }
 
