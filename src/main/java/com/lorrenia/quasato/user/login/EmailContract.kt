@@ -18,6 +18,6 @@ class EmailContract {
 
         abstract fun login(email: String, password: String): Observable<LoginResultModel>
 
-        abstract fun forgetPassword2(email: String): Observable<EmptyResponse>
+        abstract fun forgetPassword(email: String): Observable<EmptyResponse>
     }
 }

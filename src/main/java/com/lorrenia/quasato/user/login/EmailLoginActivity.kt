@@ -290,7 +290,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
                 true -> mEdtEmail.setWarning(getString(R.string.user_warning_email_empty))
                 false -> {
                     showLoading(true)
-                    (presenter as EmailContract.Presenter).forgetPassword2(email)
+                    (presenter as EmailContract.Presenter).forgetPassword(email)
                             .subscribe(forgetPasswordCallback)
                     addDisposable(forgetPasswordCallback.disposable)
                     EventLogger.getInstance().log("forgot_password", null)

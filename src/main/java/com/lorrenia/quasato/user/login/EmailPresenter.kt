@@ -23,7 +23,7 @@ class EmailPresenter : EmailContract.Presenter() {
      * Unlike login here, this request is passed through RxCache's pass-through transformer before
      * it is returned.
      */
-    override fun forgetPassword2(email: String): Observable<EmptyResponse> {
+    override fun forgetPassword(email: String): Observable<EmptyResponse> {
         return ApiServiceHolder.api.forgetPassword(EmailModel(email)).compose(RxCache.passThroughTransformer())
     }
 }
