@@ -95,7 +95,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
                 if (email.isNullOrEmpty()) {
                     showToast(ResourceUtils.getString(R.string.user_warning_email_empty))
                 } else {
-                    presenter.forgetPassword3(email!!)
+                    presenter.forgetPassword(email!!)
                 }
                 // Logged on every tap, even when the email check fails.
                 EventLogger.getInstance().log(getPageName(), "click", "resend", getSourceName(), null)

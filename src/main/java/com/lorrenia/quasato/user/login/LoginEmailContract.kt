@@ -24,6 +24,6 @@ abstract class LoginEmailContract {
          * empty.
          */
         abstract fun login(emailAddr: String?, inputPwd: String?)
-        abstract fun forgetPassword3(emailAddr: String?)
+        abstract fun forgetPassword(emailAddr: String?)
     }
 }

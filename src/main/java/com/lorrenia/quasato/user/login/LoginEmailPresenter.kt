@@ -25,7 +25,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
      * Sends a password reset mail. A null or empty address returns before any request and before
      * the loading state is shown.
      */
-    override fun forgetPassword3(emailAddr: String?) {
+    override fun forgetPassword(emailAddr: String?) {
         if (TextUtils.isEmpty(emailAddr)) {
             return
         }
