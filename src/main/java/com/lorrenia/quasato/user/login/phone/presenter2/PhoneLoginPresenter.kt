@@ -10,7 +10,7 @@ abstract class PhoneLoginPresenter : BasePresenter<PhoneLoginView>() {
     override fun getViewClass(): Class<*> =
         PhoneLoginView::class.java
 
-    abstract fun requestCode(format: String)
+    abstract fun requestCode(phoneNumber: String)
 
     abstract fun loginWithPhone(model: LoginModel)
 }
