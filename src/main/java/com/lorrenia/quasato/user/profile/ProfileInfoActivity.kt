@@ -340,8 +340,8 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
         inputDialog.setTitle(ResourceUtils.getString(R.string.user_text_input_info, title.lowercase()))
         inputDialog.setInputText(content)
         inputDialog.listener = object : InfoInputDialog.InfoInputListener {
-            override fun onConfirm(str: String) {
-                updateTextField(type, str)
+            override fun onConfirm(text: String) {
+                updateTextField(type, text)
             }
 
             override fun onCancel() {
@@ -353,27 +353,27 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
         }
     }
 
-    private fun updateTextField(type: String, str: String) {
+    private fun updateTextField(type: String, text: String) {
         // With no logged-in user, nothing is stored and neither the row nor the pending edit
         // changes.
         val userModel = UserManager.getCurrentUser() ?: return
         when (type) {
             "stagename" -> {
-                userModel.stageName = str
+                userModel.stageName = text
                 UserManager.saveUser(userModel)
             }
             "hometown" -> {
-                userModel.hometown = str
+                userModel.hometown = text
                 UserManager.saveUser(userModel)
             }
             "fullname" -> {
-                userModel.fullName = str
+                userModel.fullName = text
                 UserManager.saveUser(userModel)
             }
         }
         // This runs for every type, but updateProfileItem records a pending edit only for
         // stagename, hometown and fullname.
-        updateProfileItem(type, str)
+        updateProfileItem(type, text)
     }
 
     /**
@@ -381,34 +381,34 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
      * by showDatePicker. The stored user is changed and saved first, then the visible row and the
      * pending edit are updated.
      */
-    private fun updateGenderOrBirthday(type: String, gender: Int) {
+    private fun updateGenderOrBirthday(type: String, value: Int) {
         val userModel = UserManager.getCurrentUser() ?: return
         when (type) {
             "gender" -> {
-                userModel.gender = gender
+                userModel.gender = value
                 UserManager.saveUser(userModel)
             }
             "birthday" -> {
-                userModel.birthday = gender.toString()
+                userModel.birthday = value.toString()
                 UserManager.saveUser(userModel)
             }
         }
-        updateProfileIntItem(type, gender)
+        updateProfileIntItem(type, value)
     }
 
-    private fun updateProfileItem(type: String, str: String) {
+    private fun updateProfileItem(type: String, text: String) {
         // If no row has this key, the row is unchanged and no pending edit is recorded. The save
         // button then sends nothing for it.
         val target = profileItems.firstOrNull { it.key == type }
         target?.let { model ->
-            model.content = str
+            model.content = text
             profileAdapter.notifyDataSetChanged()
             // The pending edit is updated only when a matching row exists, so the list and the
             // save payload stay in step.
             when (type) {
-                "stagename" -> editProfileModel.stageName = str
-                "hometown" -> editProfileModel.setHometown(str)
-                "fullname" -> editProfileModel.setFullName(str)
+                "stagename" -> editProfileModel.stageName = text
+                "hometown" -> editProfileModel.setHometown(text)
+                "fullname" -> editProfileModel.setFullName(text)
             }
         }
     }
