@@ -537,7 +537,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
                 }
             }
             // crop result
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 data?.let {
                     // The bitmap is stored before uploading so that photoCallback.onSuccess can
                     // show it.
