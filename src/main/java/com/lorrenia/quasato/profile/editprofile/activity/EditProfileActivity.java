@@ -511,13 +511,13 @@ public class EditProfileActivity
     });
     mHometown.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int index, int i1, int i2) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Fires on every edit of the hometown field.
         KeyboardUtils.showKeyboard(mHometown);
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int index, int i1, int i2) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (StringUtils.isEmpty(mHometown.getText().toString().trim())) {
           mHometownTextCount.setVisibility(View.GONE);
           mHometown.setPadding(0, 0, 0, 0);
@@ -527,7 +527,7 @@ public class EditProfileActivity
       }
 
       @Override
-      public void afterTextChanged(Editable editable) {
+      public void afterTextChanged(Editable s) {
 
       }
     });
