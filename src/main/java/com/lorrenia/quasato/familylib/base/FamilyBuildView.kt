@@ -5,9 +5,9 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean
 
 /** The page that builds a family or edits one, as its presenter drives it. */
 interface FamilyBuildView : MvpView {
-    fun showName(str: String)
-    fun setAnnouncementHint(str: String)
-    fun showCreateFamilyDialog(str: String)
+    fun showName(name: String)
+    fun setAnnouncementHint(hint: String)
+    fun showCreateFamilyDialog(message: String)
     fun showFamilyBoard(model: FamilyBoardBean)
     fun showLoading()
     fun hideLoading()

@@ -45,7 +45,7 @@ class FamilyBuildFragment : FamilyEditBaseFragment() {
         activity?.finish()
     }
 
-    override fun showCreateFamilyDialog(str: String) {
+    override fun showCreateFamilyDialog(message: String) {
     }
 
     private fun confirmCreate() {

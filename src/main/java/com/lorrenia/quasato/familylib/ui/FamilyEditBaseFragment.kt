@@ -114,7 +114,7 @@ abstract class FamilyEditBaseFragment :
         }
     }
 
-    override fun showName(str: String) {
+    override fun showName(name: String) {
     }
 
     /**
@@ -122,9 +122,9 @@ abstract class FamilyEditBaseFragment :
      * announcement is empty and has never been edited.
      */
     private var fallbackAnnouncement = ""
-    override fun setAnnouncementHint(str: String) {
-        mTxtAnnouncement.hint = str
-        fallbackAnnouncement = str
+    override fun setAnnouncementHint(hint: String) {
+        mTxtAnnouncement.hint = hint
+        fallbackAnnouncement = hint
     }
 
     override fun showFamilyBoard(model: FamilyBoardBean) {

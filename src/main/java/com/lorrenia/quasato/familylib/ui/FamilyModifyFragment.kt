@@ -150,7 +150,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     override fun isCoverEditable() = canEditFamily()
     override fun isAnnouncementEditable() = canEditDescription()
 
-    override fun showCreateFamilyDialog(str: String) {}
+    override fun showCreateFamilyDialog(message: String) {}
 
     fun canEditFamily(): Boolean {
         // Elvis binds tighter than ||, so each flag defaults to false on its own, and a null
