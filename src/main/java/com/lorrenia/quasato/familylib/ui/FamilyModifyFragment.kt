@@ -207,7 +207,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     }
 
     private fun updateMembers(list: List<FamilyMember>, bean: FamilyInfoBean?) {
-        val list1 = ArrayList<Any>()
+        val items = ArrayList<Any>()
 
         val maxMemberCount =
             if (bean?.isInFamily() == true) memberLimitInFamily else memberLimit
@@ -219,12 +219,12 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         for (i in 0..size) {
             val member = list[i]
             val user = member.user
-            list1.add(FamilyInfoAdapter.InfoModel(user?.userID, user?.avatar, user?.stageName))
+            items.add(FamilyInfoAdapter.InfoModel(user?.userID, user?.avatar, user?.stageName))
         }
         if (bean?.isInFamily() == true) {
-            list1.add(InviteAdapter.InviteModel(bean))
+            items.add(InviteAdapter.InviteModel(bean))
         }
-        mAdapter.b(list1)
+        mAdapter.b(items)
     }
 
 
@@ -429,7 +429,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
      * "0" under the dissolve event.
      */
     private object DissolveCancelListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, p1: Int) {
+        override fun onClick(di: DialogInterface, which: Int) {
             EventLogger.getInstance().logClick("family_info", "pop_dissolve_family", null, CollectionUtils.mapOf("click_type", "0"))
             di.dismiss()
         }
@@ -440,7 +440,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
      * Cancel handler for the leave dialog, logging click_type "0" under the exit event.
      */
     private object ExitCancelListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, p1: Int) {
+        override fun onClick(di: DialogInterface, which: Int) {
             EventLogger.getInstance().logClick("family_info", "pop_exit_family", null, CollectionUtils.mapOf("click_type", "0"))
             di.dismiss()
         }
