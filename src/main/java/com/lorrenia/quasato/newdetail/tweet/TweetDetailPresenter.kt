@@ -189,16 +189,16 @@ class TweetDetailPresenter : DetailPresenterBase() {
 
                     // Called once for the held container and again for the server copy. The dedupe
                     // in loadRecordingVoteInfo and loadUsher stops repeat requests.
-                    override fun onSuccess(obj: TweetContainerBean) {
+                    override fun onSuccess(container: TweetContainerBean) {
                         view?.showRetry()
                         // Only "video" and "record" tweets get the full view plus vote and usher
                         // loading. Other types are shown as an update and finish loading.
-                        if (isVideoOrRecord(obj)) {
-                            view?.showTweet(obj)
-                            loadRecordingVoteInfo(obj.tweetBean?.tweetId)
-                            loadUsher(obj)
+                        if (isVideoOrRecord(container)) {
+                            view?.showTweet(container)
+                            loadRecordingVoteInfo(container.tweetBean?.tweetId)
+                            loadUsher(container)
                         } else {
-                            view?.showTweetUpdate(obj)
+                            view?.showTweetUpdate(container)
                             view?.onLoadComplete()
                         }
                     }
@@ -236,12 +236,12 @@ class TweetDetailPresenter : DetailPresenterBase() {
         if (userId == lastUserId) return
         lastUserId = userId
         val s = object : ApiSubscriber<BaseResponseBean<UsherUserBean>>() {
-            override fun onSuccess(obj: BaseResponseBean<UsherUserBean>) {
+            override fun onSuccess(response: BaseResponseBean<UsherUserBean>) {
                 // Any non-zero dmError is dropped without showing anything.
-                if (obj.dmError != 0) {
+                if (response.dmError != 0) {
                     return
                 }
-                val data = obj.data
+                val data = response.data
                 if (data == null) return
                 view?.showUsher(data)
             }
