@@ -8,7 +8,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyAlbumDetailBean
 interface FamilyAlbumView : MvpView {
     fun showToast(message: String)
     fun showAlbumDetail(bean: FamilyAlbumDetailBean?)
-    fun getHandler2(): Handler?
+    fun getHandler(): Handler?
     fun addItem(model: Any)
     fun setItems(models: List<Any>, isRefresh: Boolean)
     fun stopRefreshing()

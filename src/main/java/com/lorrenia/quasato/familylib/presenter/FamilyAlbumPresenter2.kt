@@ -140,7 +140,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
             override fun onUploadUpdated(model: FamilyAlbumPhotoUploadModel?) {
                 // Upload callbacks are posted to the view's handler before touching the view, and
                 // only progress for this album is shown.
-                view?.getHandler2()?.post {
+                view?.getHandler()?.post {
                     if (model?.albumId == albumId && model != null) {
                         updateList(false)
                     }
@@ -148,7 +148,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
             }
 
             override fun onUploadChanged(model: FamilyAlbumPhotoUploadModel?) {
-                view?.getHandler2()?.post {
+                view?.getHandler()?.post {
                     updateList(false)
                 }
             }

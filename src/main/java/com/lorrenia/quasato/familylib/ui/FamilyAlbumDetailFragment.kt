@@ -414,7 +414,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment<FamilyAlbumPresenter, Family
         }
     }
 
-    override fun getHandler2(): Handler? {
+    override fun getHandler(): Handler? {
         return rccContent.handler
     }
 
