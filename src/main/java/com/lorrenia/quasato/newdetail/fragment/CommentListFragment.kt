@@ -356,7 +356,7 @@ class CommentListFragment : BaseListFragment<Any, CommentAdView, CommentPresente
 
         override fun showError(commentItemBean: UniComment) {
             // Tapping an errored comment sends it again.
-            presenter.addComment2(commentItemBean)
+            presenter.addComment(commentItemBean)
         }
 
         override fun toggleLike(commentItemBean: UniComment) {

@@ -53,7 +53,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
 
     // Re-sends a local comment. Without a network it only shows a toast and returns, so no update
     // event is posted and the comment keeps its previous state.
-    fun addComment2(localModel: UniComment) {
+    fun addComment(localModel: UniComment) {
         if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext())) {
             showToastResId(R.string.no_network_toast)
             return
@@ -175,7 +175,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
         override fun isInterruptAdLoad(): Boolean = UserManager.isAnonymousUser()
     }
 
-    // Unlike addComment2, there is no network pre-check here. A missing network is reported
+    // Unlike addComment, there is no network pre-check here. A missing network is reported
     // through onNetworkError.
     fun deleteComment2(commentItemBean: UniComment) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
