@@ -336,7 +336,7 @@ class CommentListFragment : BaseListFragment<Any, CommentAdView, CommentPresente
                         // stays unchanged.
                         return
                     }
-                    presenter.deleteComment2(commentItemBean)
+                    presenter.deleteComment(commentItemBean)
                 }
                 // Every UniComment with the same id is filtered out, not only the tapped one.
                 adapter.items.filterNot { it is UniComment && it.commentId == this.commentId }

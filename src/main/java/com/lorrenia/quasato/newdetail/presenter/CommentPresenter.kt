@@ -177,7 +177,7 @@ open class CommentPresenter(dataReceiver: DetailDataReceiver, val smId: String, 
 
     // Unlike addComment, there is no network pre-check here. A missing network is reported
     // through onNetworkError.
-    fun deleteComment2(commentItemBean: UniComment) {
+    fun deleteComment(commentItemBean: UniComment) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             override fun onData(emptyResultBean: EmptyResponse?) {
                 // Null ids are sent in the delete event as empty strings.
