@@ -303,7 +303,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
 
     private fun bindViewModel() {
         addDisposable(viewModel.lyricSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            setLyric3(it)
+            setLyric(it)
         })
         addDisposable(viewModel.positionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { pos ->
             seekLyric(pos.duration)
@@ -360,7 +360,7 @@ class RecordingScreenFragment2 : BaseFragment2(), AppBarLayout.OnOffsetChangedLi
         }
     }
 
-    private fun setLyric3(lyricInfo: LyricInfo?) {
+    private fun setLyric(lyricInfo: LyricInfo?) {
         if (lyricInfo != null) {
             lyricView.setLyric(lyricInfo)
             lyricView.visibility = View.VISIBLE
