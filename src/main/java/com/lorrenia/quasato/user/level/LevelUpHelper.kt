@@ -70,7 +70,7 @@ class LevelUpHelper {
                         if (model.isPopup && context is Activity && ActivityUtils.isActivityForeground(context) && ActivityUtils.isActivityFinishedOrDestroyed(context).not()) {
 
                             UserManager.setShownLevel(user.userLevel)
-                            logLevelPopup2()
+                            logLevelPopup()
 
                             // This stays suppressed until the dialog is dismissed, because each
                             // dismiss listener calls LoginPromptManager.reset().
@@ -121,7 +121,7 @@ class LevelUpHelper {
      * Logs the level of UserManager's current user, or 0 if there is none. LevelPopupLogCallback
      * ignores the result.
      */
-    private fun logLevelPopup2() {
+    private fun logLevelPopup() {
         val user = UserManager.getCurrentUser()
         ApiServiceHolder.api
             .logLevelPopup(
