@@ -115,13 +115,13 @@ public class UserPagesTest {
         assertFalse(page.getHaveCheckedIn());
         assertEquals(10, (int) page.getCheckInAwardNum());
 
-        CheckInResultModel result = await(CheckInNetwork.Companion.checkIn2());
+        CheckInResultModel result = await(CheckInNetwork.Companion.checkIn());
         assertEquals(10, (int) result.getIncreaseAwardNum());
         assertEquals(20, (int) result.getTotalAwardNum());
         assertTrue(await(CheckInNetwork.Companion.fetchCheckInPage()).getHaveCheckedIn());
 
         List<Throwable> errors = new ArrayList<>();
-        CheckInNetwork.Companion.checkIn2().subscribe(ignored -> { }, errors::add);
+        CheckInNetwork.Companion.checkIn().subscribe(ignored -> { }, errors::add);
         for (int i = 0; i < 200 && errors.isEmpty(); i++) {
             StartRunner.settle(50);
         }

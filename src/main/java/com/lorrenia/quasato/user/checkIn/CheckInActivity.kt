@@ -182,7 +182,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, CheckI
                 // The progress view shown here is hidden again in resultCallback.onFinish.
                 mSTProgress.startLoading()
                 mSTProgress.visibility = View.VISIBLE
-                CheckInNetwork.checkIn2().subscribe(resultCallback)
+                CheckInNetwork.checkIn().subscribe(resultCallback)
                 addDisposable(resultCallback.disposable)
                 EventLogger.getInstance().log(getCurrentPageName(), "click", "check_in", getSourceName(), null)
 

@@ -58,7 +58,7 @@ class CheckInNetwork {
         /**
          * 签到
          */
-        fun checkIn2(): Observable<CheckInResultModel> {
+        fun checkIn(): Observable<CheckInResultModel> {
             return ApiServiceHolder.api
                     .checkIn()
                     .doOnNext(CheckInResultConsumer)
