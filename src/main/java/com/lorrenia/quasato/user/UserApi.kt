@@ -69,7 +69,7 @@ class UserApi {
         }
 
 
-        fun anonymousLogin2(): Observable<LoginResultModel> {
+        fun anonymousLogin(): Observable<LoginResultModel> {
             // observeOn comes before flatMap, so saveUserAuth and the preference writes run on the
             // main thread.
             return ApiServiceHolder.api.anonymousLogin().observeOn(AndroidSchedulers.mainThread())

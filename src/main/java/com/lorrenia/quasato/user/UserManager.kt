@@ -222,7 +222,7 @@ object UserManager {
         if (isLoggedIn() && !force) {
             return Observable.just(true)
         }
-        return UserApi.anonymousLogin2().map { result ->
+        return UserApi.anonymousLogin().map { result ->
             val user = result.user
             if (user != null) {
                 notifyLoginSuccess()
