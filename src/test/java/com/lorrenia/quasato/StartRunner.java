@@ -189,7 +189,7 @@ public class StartRunner {
         for (int attempt = 0; attempt < 3; attempt++) {
             AtomicBoolean done = new AtomicBoolean();
             AtomicReference<String> userId = new AtomicReference<>();
-            UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
+            UserApi.UserActions.login(new LoginModel("email", email, password, null, null, null))
                     .doFinally(() -> done.set(true))
                     .subscribe(result -> {
                         userId.set(result.user == null ? null : result.user.userID);

@@ -91,7 +91,7 @@ class UserApi {
         /**
          * 登录
          */
-        fun login2(loginModel: LoginModel): Observable<LoginResultModel> {
+        fun login(loginModel: LoginModel): Observable<LoginResultModel> {
             // This mutates the caller's model: anonDeviceId is added only when the current session
             // is anonymous.
             if (UserManager.isLoggedIn() && UserManager.isAnonymousUser()) {

@@ -16,7 +16,7 @@ class EmailPresenter : EmailContract.Presenter() {
     override fun login(email: String, password: String): Observable<LoginResultModel> {
         // Uses the "email" login mode, with the last two fields left null.
         val loginModel = LoginModel("email", email, password, null, null)
-        return UserApi.login2(loginModel)
+        return UserApi.login(loginModel)
     }
 
     /**

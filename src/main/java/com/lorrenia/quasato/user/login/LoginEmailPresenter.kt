@@ -101,7 +101,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
         view?.showLoading(true)
         // The null checks above smart-cast both arguments to non-null here.
         val loginModel = LoginModel("email", emailAddr, inputPwd, null, null)
-        UserApi.login2(loginModel).compose(RxCache.passThroughTransformer())
+        UserApi.login(loginModel).compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     fun onResult(resultModel: LoginResultModel) {

@@ -25,7 +25,7 @@ class LoginPresenter : LoginContract.Presenter() {
     }
 
     override fun login(loginModel: LoginModel): Observable<LoginResultModel> {
-        return UserApi.login2(loginModel)
+        return UserApi.login(loginModel)
     }
 
     override fun loginForResult(loginModel: LoginModel): Observable<LoginRespResult> {

@@ -23,7 +23,7 @@ class EmailLoginPresenter : BasePresenter<EmailLoginView>() {
         )
         // Loading is shown before subscribing; onFinish below hides it again.
         view?.showLoading()
-        UserApi.login2(model).subscribe(object :
+        UserApi.login(model).subscribe(object :
             ApiSubscriber<LoginResultModel>() {
             override fun onData(result: LoginResultModel) {
                 view?.onLoginSuccess(result, email, password)

@@ -26,7 +26,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
      * clears the loading state whatever the outcome.
      */
     override fun loginWithPhone(loginModel: LoginModel) {
-        UserApi.login2(loginModel)
+        UserApi.login(loginModel)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     override fun onData(model: LoginResultModel) {

@@ -63,7 +63,7 @@ class InputPasswordActivity : BaseActivity() {
                 mProgress.dismiss()
             }
         }
-        UserApi.login2(LoginModel("phone_password", null, password, phone, null)).subscribe(callback)
+        UserApi.login(LoginModel("phone_password", null, password, phone, null)).subscribe(callback)
         addDisposable(callback.disposable)
     }
 
