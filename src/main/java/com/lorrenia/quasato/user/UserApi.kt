@@ -118,7 +118,7 @@ class UserApi {
          * @param registerModel RegisterModel
          * @return Observable<LoginResultModel>
          */
-        fun register2(registerModel: RegisterModel): Observable<LoginResultModel> {
+        fun register(registerModel: RegisterModel): Observable<LoginResultModel> {
             if (UserManager.isLoggedIn() && UserManager.isAnonymousUser()) {
                 registerModel.anonDeviceId = DeviceInfo.getDeviceId()
             }

@@ -33,7 +33,7 @@ class LoginPresenter : LoginContract.Presenter() {
     }
 
     override fun register(registerModel: RegisterModel): Observable<LoginResultModel> {
-        return UserApi.register2(registerModel)
+        return UserApi.register(registerModel)
     }
 
     override fun getRegisterToken(registerModel: RegisterModel): String? {

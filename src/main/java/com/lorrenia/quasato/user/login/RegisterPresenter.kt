@@ -21,6 +21,6 @@ class RegisterPresenter : EmailRegisterContract.EmailRegisterContractPresenter()
         model.token = emailToken
         // The mode matches the "email" mode used by email login.
         model.mode = "email"
-        return UserApi.register2(model).compose(RxCache.passThroughTransformer())
+        return UserApi.register(model).compose(RxCache.passThroughTransformer())
     }
 }

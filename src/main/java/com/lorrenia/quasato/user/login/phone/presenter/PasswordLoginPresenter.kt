@@ -45,7 +45,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
         // A null token ends here silently, with no loading, no request and no view callback.
         if (token != null) {
             view?.showLoading()
-            UserApi.register2(RegisterModel().apply {
+            UserApi.register(RegisterModel().apply {
                 // The password argument is sent as the auth service code under mode "otp_email".
                 this.authServiceCode = password
                 this.token = token

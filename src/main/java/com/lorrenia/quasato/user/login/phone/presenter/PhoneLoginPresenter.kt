@@ -60,7 +60,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
 
     private fun register(loginModel: LoginModel) {
         view?.showLoading()
-        UserApi.register2(RegisterModel().apply {
+        UserApi.register(RegisterModel().apply {
             mode = "otp_message"
             token = loginModel.token
             authServiceCode = loginModel.authServiceCode
