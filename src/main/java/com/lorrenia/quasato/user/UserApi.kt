@@ -168,7 +168,7 @@ class UserApi {
          * @param token String?
          * @return Observable<LoginResultModel>
          */
-        fun bindFaceBook2(result: LoginRespResult, token: String?): Observable<LoginResultModel> {
+        fun bindFaceBook(result: LoginRespResult, token: String?): Observable<LoginResultModel> {
             // The bind response is ignored. The credentials saved afterwards come from the earlier
             // result passed in.
             return ApiServiceHolder.api.bindFaceBook(BindFaceBookModel(result.userAuth, token))

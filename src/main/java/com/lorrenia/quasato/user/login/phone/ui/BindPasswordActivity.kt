@@ -108,7 +108,7 @@ class BindPasswordActivity : BaseActivity() {
                     if (!accessToken.isNullOrEmpty()) {
                         showProgress()
                         val result = intent.getParcelableExtra<LoginRespResult>("LoginRespResult")
-                        UserApi.bindFaceBook2(result, accessToken)
+                        UserApi.bindFaceBook(result, accessToken)
                                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
                                     override fun onData(model: LoginResultModel?) {
                                         // The caller receives the login model under the
