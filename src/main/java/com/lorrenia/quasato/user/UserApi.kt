@@ -177,7 +177,7 @@ class UserApi {
                     .compose(RxCache.passThroughTransformer<LoginResultModel>())
         }
 
-        fun bindPassword2(result: LoginRespResult, password: String): Observable<LoginResultModel> {
+        fun bindPassword(result: LoginRespResult, password: String): Observable<LoginResultModel> {
             return ApiServiceHolder.api.bindPassword(BindPasswordModel(result.userAuth, password))
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap { saveUserAuth(result); downloadCurrentUser(result) }

@@ -19,7 +19,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
      */
     override fun bindWithResult(result: LoginRespResult, password: String) {
         view?.showLoading()
-        UserApi.bindPassword2(result, password)
+        UserApi.bindPassword(result, password)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     override fun onData(model: LoginResultModel) {
