@@ -296,7 +296,7 @@ class UserApi {
          * follow user
          *
          */
-        fun followUser2(tag: String, targetID: String): Observable<FollowResponseBean> {
+        fun followUser(tag: String, targetID: String): Observable<FollowResponseBean> {
             return ApiServiceHolder.api.followUser(targetID)
                     .doOnNext {
                         // The event carries the server's isFollow and isFriend rather than

@@ -296,7 +296,7 @@ object UserManager {
     // ---- follow and block ----
 
     @JvmStatic
-    fun follow(tag: String, userId: String): Observable<FollowResponseBean> = UserApi.followUser2(tag, userId)
+    fun follow(tag: String, userId: String): Observable<FollowResponseBean> = UserApi.followUser(tag, userId)
 
     @JvmStatic
     fun unfollow(tag: String, userId: String): Observable<EmptyResponse> = UserApi.unfollowUser(tag, userId)
