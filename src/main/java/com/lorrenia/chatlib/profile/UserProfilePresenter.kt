@@ -48,7 +48,7 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
             if (!mUserBean.id.isNullOrEmpty()) {
                 val id: String = mUserBean.id.orEmpty()
                 addDisposable(
-                    UserApi.isUserBlocked2(id)
+                    UserApi.isUserBlocked(id)
                         .subscribe(Consumer<Boolean> {
                             this.blocked = it
                             view?.setBlocked(blocked)

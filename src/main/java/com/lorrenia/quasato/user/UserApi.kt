@@ -318,7 +318,7 @@ class UserApi {
                     .compose(RxCache.passThroughTransformer())
         }
 
-        fun isUserBlocked2(targetID: String): Observable<Boolean> {
+        fun isUserBlocked(targetID: String): Observable<Boolean> {
             return ApiServiceHolder.api.isUserBlocked(targetID)
                     .map { it.isBlock == true }
                     .compose(RxCache.passThroughTransformer())

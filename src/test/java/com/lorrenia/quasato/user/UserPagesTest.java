@@ -89,8 +89,8 @@ public class UserPagesTest {
     @Test
     public void blockingIsKeptPerUserAndTheBlockListUnblocks() {
         await(UserManager.blockUser("profile", "1003"));
-        assertTrue(await(UserApi.UserActions.isUserBlocked2("1003")));
-        assertFalse(await(UserApi.UserActions.isUserBlocked2("1002")));
+        assertTrue(await(UserApi.UserActions.isUserBlocked("1003")));
+        assertFalse(await(UserApi.UserActions.isUserBlocked("1002")));
 
         // the settings' block list shows the blocked user; its unblock asks first
         BlockUserListActivity page = Robolectric.buildActivity(BlockUserListActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class UserPagesTest {
             StartRunner.settle(50);
         }
         assertEquals(0, rows.getChildCount());
-        assertFalse(await(UserApi.UserActions.isUserBlocked2("1003")));
+        assertFalse(await(UserApi.UserActions.isUserBlocked("1003")));
     }
 
     @Test
