@@ -329,7 +329,7 @@ class UserApi {
          *
          */
 
-        fun blockUser2(tag: String, targetID: String?): Observable<EmptyResponse> {
+        fun blockUser(tag: String, targetID: String?): Observable<EmptyResponse> {
             // A null target yields an error stream, and no BlockEvent is posted.
             return if (targetID == null) {
                 Observable.error(NullPointerException())

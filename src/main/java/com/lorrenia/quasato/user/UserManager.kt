@@ -308,7 +308,7 @@ object UserManager {
     fun unfollowUser(tag: String, userId: String): Observable<EmptyResponse> = unfollow(tag, userId)
 
     @JvmStatic
-    fun blockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.blockUser2(tag, userId)
+    fun blockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.blockUser(tag, userId)
 
     @JvmStatic
     fun unblockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.unblockUser(tag, userId)
