@@ -355,7 +355,7 @@ class UserApi {
          * 更新用户 nvType
          * @param isNv true 对应 nvType 1, false 对应 nvType 2
          */
-        fun updateNvType2(isNv: Boolean): Observable<EmptyResponse> {
+        fun updateNvType(isNv: Boolean): Observable<EmptyResponse> {
             // Server mapping: 1 for NV users, 2 otherwise.
             val nvType = if (isNv) 1 else 2
             return ApiServiceHolder.api.updateNvType(NvTypeRequestModel(nvType))
