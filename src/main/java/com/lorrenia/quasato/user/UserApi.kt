@@ -373,7 +373,7 @@ class UserApi {
                     }
         }
 
-        fun sendEmail2(email: String): Observable<EmptyResponse> {
+        fun sendEmail(email: String): Observable<EmptyResponse> {
             return ApiServiceHolder.api.sendEmail(email)
                     .compose(RxCache.passThroughTransformer())
         }

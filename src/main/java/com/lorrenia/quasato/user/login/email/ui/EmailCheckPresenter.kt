@@ -86,7 +86,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
             }
 
         }.also {
-            UserApi.sendEmail2(email).subscribe(it)
+            UserApi.sendEmail(email).subscribe(it)
             addDisposable(it.disposable)
         }
     }

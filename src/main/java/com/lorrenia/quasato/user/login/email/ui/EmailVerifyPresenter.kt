@@ -71,7 +71,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
                     showToast(R.string.network_error)
                 }
             }
-            UserApi.sendEmail2(email).subscribe(disposable)
+            UserApi.sendEmail(email).subscribe(disposable)
             addDisposable(disposable.disposable)
         }
     }
