@@ -378,7 +378,7 @@ class UserApi {
                     .compose(RxCache.passThroughTransformer())
         }
 
-        fun checkEmailVerified2(email: String): Observable<EmailVerifyResult> {
+        fun checkEmailVerified(email: String): Observable<EmailVerifyResult> {
             return ApiServiceHolder.api.checkEmailVerified(email)
                     .compose(RxCache.passThroughTransformer())
         }

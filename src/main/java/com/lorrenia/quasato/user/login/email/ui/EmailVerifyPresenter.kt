@@ -39,7 +39,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
 
         }
         Observable.interval(0L, 5L, TimeUnit.SECONDS)
-                .flatMap { _: Long -> UserApi.checkEmailVerified2(email).onErrorResumeNext(Observable.empty<EmailVerifyResult>()) }
+                .flatMap { _: Long -> UserApi.checkEmailVerified(email).onErrorResumeNext(Observable.empty<EmailVerifyResult>()) }
                 .subscribe(subscriber)
 
         // The subscription is also tracked by the presenter.
