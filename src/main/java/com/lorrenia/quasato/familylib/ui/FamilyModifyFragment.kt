@@ -36,7 +36,6 @@ import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.FamilyInfoAdapter
 import com.lorrenia.quasato.familylib.adapter2.InviteAdapter
 import com.lorrenia.quasato.familylib.adapter2.InviteAdapter2
-import com.lorrenia.quasato.familylib.base.FamilyBuildPresenter
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.ViewMarginUtils
@@ -86,7 +85,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
             UrlRouter.openUrl(
                     activity,
                     DeepLinks.BUILDER.getFamilyMembersUrl(
-                            (presenter as FamilyBuildPresenter).currentFamilyId()
+                            presenter.currentFamilyId()
                     )
             )
         }
@@ -113,7 +112,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
         contentContainer.setWarningClickListener {
             // Shows loading before reloading, so the warning is replaced while the request runs.
             contentContainer.showLoading()
-            (presenter as FamilyBuildPresenter).loadFamilyBoard()
+            presenter.loadFamilyBoard()
         }
 
         mFamilyTitleLayout.setOnClickListener {
@@ -134,7 +133,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                 }
             }
         }
-        (presenter as FamilyBuildPresenter).loadFamilyBoard()
+        presenter.loadFamilyBoard()
     }
 
     override fun getAnnouncementHint(): String {
@@ -281,7 +280,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     }
 
     override fun onBackgroundPicked(path: String) {
-        (this.presenter as FamilyBuildPresenter).modifyCover(path) {
+        this.presenter.modifyCover(path) {
             super.onBackgroundPicked(path)
         }
     }
@@ -294,7 +293,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
             // An unchanged slogan skips the presenter request and only updates the base view. A
             // changed one reaches the base view only once the presenter invokes the callback.
             if (currentSlogan() != content) {
-                (presenter as FamilyBuildPresenter).modifySlogan(content) {
+                presenter.modifySlogan(content) {
                     super.onSloganChanged(content)
                 }
             } else {
@@ -306,7 +305,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
     override fun onDescriptionChanged(content: String) {
         // Unlike the slogan, a blank description is not rejected and can be saved.
         if (currentDescription() != content) {
-            (presenter as FamilyBuildPresenter).modifyAnnouncement(content) {
+            presenter.modifyAnnouncement(content) {
                 showToastResId(R.string.family_saved)
                 super.onDescriptionChanged(content)
             }
@@ -384,7 +383,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                     // Dismisses first, then asks the presenter to disband. The cancel path logs
                     // click_type "0", this path logs "1".
                     di.dismiss()
-                    (presenter as FamilyBuildPresenter).disbandFamily()
+                    presenter.disbandFamily()
                 },
                 getString(R.string.cancle),
                 DissolveCancelListener,
@@ -411,7 +410,7 @@ class FamilyModifyFragment : FamilyEditBaseFragment(), InviteAdapter2.InviteList
                     // Same order as disband: dismiss, then leave. click_type "1" marks the confirm
                     // button.
                     di.dismiss()
-                    (presenter as FamilyBuildPresenter).exitFamily()
+                    presenter.exitFamily()
                 },
                 getString(R.string.cancle),
                 ExitCancelListener,
