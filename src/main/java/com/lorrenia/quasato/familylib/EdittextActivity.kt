@@ -130,13 +130,13 @@ class EdittextActivity : BaseMvpActivity<FamilyEditPresenter, FamilyEditView>(),
         } else {
             when (editType) {
                 titleKey -> {
-                    (this.presenter as FamilyEditPresenter).updateAnnouncement(text) {
+                    this.presenter.updateAnnouncement(text) {
                         showToastResId(R.string.family_saved)
                         finishWithResult(text)
                     }
                 }
                 announcementKey -> {
-                    (this.presenter as FamilyEditPresenter).updateDescription(text) {
+                    this.presenter.updateDescription(text) {
                         finishWithResult(text)
                     }
                 }
