@@ -127,6 +127,6 @@ class FamilyRankFragment : BaseListFragment<FamilyInfoBean, FamilyJoinView, Fami
     }
 
     override fun onJoinClick(familyId: String?) {
-        (presenter as FamilyJoinPresenter).joinFamily(familyId, true)
+        presenter.joinFamily(familyId, true)
     }
 }
