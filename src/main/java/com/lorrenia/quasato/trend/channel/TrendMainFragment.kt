@@ -234,14 +234,14 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                             .subscribe {
                                 if (it) {
                                     toggleContentPostMenu()
-                                    (presenter as TrendChannelContract.Presenter).loadEntrances()
+                                    presenter.loadEntrances()
                                 }
                             })
                 }
             }
 
         }
-        (presenter as TrendChannelContract.Presenter).loadEntrances()
+        presenter.loadEntrances()
         updateContentPostVisibility()
     }
 
@@ -480,7 +480,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     }
 
     private fun loadChannels() {
-        (presenter as TrendChannelContract.Presenter).loadTabs()
+        presenter.loadTabs()
     }
 
     private fun refreshTabTitle() {
@@ -626,11 +626,11 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         // 6 * 60 * 60 * 1000 = 21,600,000 ms, so recommendations reload at most once every six
         // hours.
         if (System.currentTimeMillis() - AppPreferences.lastPropsLoadTime > 6 * 60 * 60 * 1000L) {
-            if (!(presenter as TrendChannelContract.Presenter).isRequesting()) {
+            if (!presenter.isRequesting()) {
                 val curView = (this.contentPostView.tag as? EntranceItem)
                 // Reloads only when the current entrance is the pinned one; a null tag or null
                 // flag counts as false.
-                if (curView?.default ?: false) (presenter as TrendChannelContract.Presenter).loadRecommendList()
+                if (curView?.default ?: false) presenter.loadRecommendList()
             }
         }
     }
