@@ -75,10 +75,10 @@ class FamilyAlbumDetailFragment() : MvpPageFragment<FamilyAlbumPresenter, Family
     }
 
     /**
-     * Cast without a check. It relies on createPresenter returning a FamilyAlbumPresenter.
+     * The presenter from createPresenter.
      */
     private val pagePresenter: FamilyAlbumPresenter
-        get() = presenter as FamilyAlbumPresenter
+        get() = presenter
 
     private val lytRefresh: SwipeRefreshLayout by bindView(R.id.lyt_refresh)
     private val lytTitle: ViewGroup by bindView(R.id.lyt_title)
