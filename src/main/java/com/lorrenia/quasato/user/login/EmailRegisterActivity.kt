@@ -112,7 +112,7 @@ class EmailRegisterActivity : BaseMvpActivity<EmailRegisterContract.EmailRegiste
                     mBtwConfirm.setClickAble(false)
                 } else {
                     showLoading(true)
-                    (presenter as EmailRegisterContract.EmailRegisterContractPresenter).register(mEmailAddress, mEmailToken, password).subscribe(registerListener)
+                    presenter.register(mEmailAddress, mEmailToken, password).subscribe(registerListener)
                     // The shared subscriber's disposable is handed to the activity along with the
                     // request.
                     addDisposable(registerListener.disposable)
