@@ -70,7 +70,7 @@ class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(
         })
         btnNext.setOnClickListener {
             EventLogger.get().logEvent("next", null)
-            (presenter as EmailCheckPresenter).checkEmailStatus(etEmail.text.toString())
+            presenter.checkEmailStatus(etEmail.text.toString())
         }
         // An already logged-in user gets this screen closed right after setup.
         if (UserManager.isLoggedIn()) {
