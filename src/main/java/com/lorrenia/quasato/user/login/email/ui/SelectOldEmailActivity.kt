@@ -95,7 +95,7 @@ class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginVi
                 showToast(getString(R.string.user_password_need_input))
                 EmailLoginActivity.launch(this, user.userEmail)
             } else {
-                (presenter as EmailLoginPresenter).login(user.userEmail, user.userPassword)
+                presenter.login(user.userEmail, user.userPassword)
             }
         }
     }
