@@ -117,12 +117,12 @@ class RepostMenuDialog : MvpFragment<RecordingPresenter, RecordingView>(), Recor
 
     // 快速转发
     tvFastRepost.setOnClickListener {
-      (presenter as RecordingPresenter).playRecording()
+      presenter.playRecording()
       // playRecording runs before the login check. Recordings load only when the login callback
       // reports true.
       LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.repostTip).subscribe(Consumer<Boolean> {
         if (it) {
-          (presenter as RecordingPresenter).loadRecordings()
+          presenter.loadRecordings()
         }
       })
     }
