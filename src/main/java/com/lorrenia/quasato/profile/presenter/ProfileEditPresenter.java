@@ -108,7 +108,7 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
             }
 
             @Override
-            public void onError(Throwable e1) {
+            public void onError(Throwable e) {
                 Log.d("me", "onFailure mUser=" + user);
                 getView().showErrorRes(R.string.failed_to_upload);
             }
@@ -176,8 +176,8 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
         try {
             jsonObject.put("user_id", user.userID);
             jsonObject.put("is_invisible", isInvisible);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
         api.updateBirthdayState(requestBody)
