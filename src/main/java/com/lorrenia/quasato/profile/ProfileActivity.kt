@@ -151,7 +151,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
             ivMenu.visibility = View.VISIBLE
             ivMenu.setOnClickListener {
                 // Taps are ignored until the fragment has a loaded user.
-                profileFragment.user?.let { it1 -> showOptionsDialog(it1) }
+                profileFragment.user?.let { user -> showOptionsDialog(user) }
             }
         } else {
             ivMenu.visibility = View.GONE
