@@ -213,8 +213,8 @@ class FamilyRecommendItem(
             // cut to fit 100dp at the secondary small text size.
             val name = list.getOrNull(0)?.stageName ?: ""
             val limitedName = StringUtils.cutString(name, ResourceUtils.getDimension(R.dimen.text_small_secondary), ResourceUtils.dip2px(100), 20)
-            val str: String = ResourceUtils.getString(R.string.familylib_recommend_friends_reason, limitedName, model.reason?.second)
-            holder.txtReason.text = Html.fromHtml(str)
+            val reasonHtml: String = ResourceUtils.getString(R.string.familylib_recommend_friends_reason, limitedName, model.reason?.second)
+            holder.txtReason.text = Html.fromHtml(reasonHtml)
         }
     }
 
