@@ -492,9 +492,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
         addDisposable(s.disposable)
     }
 
-    override fun submitVote(gioft: Int, code: Int, msg: String) {
+    override fun submitVote(giftId: Int, code: Int, msg: String) {
         val map = HashMap<String, Any?>()
-        map["giftId"] = gioft
+        map["giftId"] = giftId
         map["module"] = "work"
         map["code"] = code
         map["message"] = msg
