@@ -334,9 +334,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetRepostEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             // Counts change locally with no refetch. refreshView redraws from the
                             // mutated container.
                             it.repostNum += 1
@@ -346,9 +346,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetWithActionEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweet?.tweetId) {
+                        if (it.tweetId == event.tweet?.tweetId) {
                             it.repostNum += 1
                             refreshView()
                         }
@@ -357,26 +357,26 @@ class TweetDetailPresenter : DetailPresenterBase() {
         )
 
         addDisposable(RxBus.getDefault().toObservable(CommentAddEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.comment?.tweetId) {
+                        if (it.tweetId == event.comment?.tweetId) {
                             it.commentNum += 1
                             refreshView()
                         }
                     }
                 })
         addDisposable(RxBus.getDefault().toObservable(CommentUpdateEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.comment?.tweetId) {
+                        if (it.tweetId == event.comment?.tweetId) {
                             refreshView()
                         }
                     }
                 })
         addDisposable(RxBus.getDefault().toObservable(CommentDeleteEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.commentNum -= 1
                             refreshView()
                         }
@@ -384,9 +384,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetUnrepostEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.repostNum -= 1
                             refreshView()
                         }
@@ -396,10 +396,10 @@ class TweetDetailPresenter : DetailPresenterBase() {
 
         addDisposable(RxBus.getDefault().toObservable(VisibilityEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
-                    val isPublic = t.visibility == 0
+                .subscribe { event ->
+                    val isPublic = event.visibility == 0
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.isPublic = isPublic
                         }
                     }
