@@ -62,10 +62,10 @@ object LoginPromptManager {
     private var feedLoaded = false
     private var profileLoaded = false
 
-    fun setSplashShown(h: Boolean) {
+    fun setSplashShown(shown: Boolean) {
         // Repeated values are ignored, so the timer is only considered on a change.
-        if (splashShown == h) return
-        splashShown = h
+        if (splashShown == shown) return
+        splashShown = shown
         maybeScheduleTimer()
     }
 
@@ -73,15 +73,15 @@ object LoginPromptManager {
         return !deferred && !suppressed && AppPreferences.instance.adShowGuide
     }
 
-    fun setFeedLoaded(i: Boolean) {
-        if (feedLoaded == i) return
-        feedLoaded = i
+    fun setFeedLoaded(loaded: Boolean) {
+        if (feedLoaded == loaded) return
+        feedLoaded = loaded
         maybeScheduleTimer()
     }
 
-    fun setProfileLoaded(j: Boolean) {
-        if (profileLoaded == j) return
-        profileLoaded = j
+    fun setProfileLoaded(loaded: Boolean) {
+        if (profileLoaded == loaded) return
+        profileLoaded = loaded
         maybeScheduleTimer()
     }
 
