@@ -159,11 +159,11 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         }
         playStatusBar.setShowExplore(PlayerFloatManager.isFloatEnabled())
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
