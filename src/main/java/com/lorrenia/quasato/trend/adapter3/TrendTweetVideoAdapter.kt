@@ -242,7 +242,7 @@ class TrendTweetVideoAdapter(
         }
 
         inner class UnfollowDialogListener(private val model: TrendTweetVideoViewModel, private val userID: String, private val view: View) : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // The item index is ignored because the dialog has only one entry.
                 model.user?.isFollowed = false
                 holder.txtFollow.setText(R.string.FOLLOW)
