@@ -9,7 +9,7 @@ import com.lorrenia.quasato.task.bean.PointsBean
  * does a null adapter listener.
  */
 class FirstPointClickListener(private val awards: AwardsBean, private val adapter: TaskTopAdapter, private val holder: TaskTopAdapter.TaskTopViewHolder, private val bean: PointsBean) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         if (bean.status == 1) adapter.listener?.onPointClick(bean)
         else if (bean.status == 0) adapter.listener?.onAwardClick(holder, awards)
     }
