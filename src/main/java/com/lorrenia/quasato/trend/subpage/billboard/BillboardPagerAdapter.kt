@@ -51,33 +51,33 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         return null
     }
 
-    override fun getItem(i: Int): Fragment {
-        val categoryType: Int? = channels?.get(i)?.categoryId
+    override fun getItem(position: Int): Fragment {
+        val categoryType: Int? = channels?.get(position)?.categoryId
         // A missing callback gives the fragment an empty URL.
-        val url =  channels?.get(i)?.callback?:""
+        val url =  channels?.get(position)?.callback?:""
         // A null or unknown category falls back to a top-trending page.
         when (categoryType) {
             1 -> return BillboardRegionFragment.newInstance(url).also {
-                fragmentCache[i] = it
+                fragmentCache[position] = it
             }
             0 -> return TopTrendingFragment.newInstance(url).also {
-                fragmentCache[i] = it
+                fragmentCache[position] = it
             }
             2 -> return RisingStarsFragment.newInstance(url).also {
-                fragmentCache[i] = it
+                fragmentCache[position] = it
             }
             else -> return TopTrendingFragment.newInstance(url).also {
-                fragmentCache[i] = it
+                fragmentCache[position] = it
             }
 
         }
     }
 
-    fun getCachedFragment(i: Int):Fragment? {
+    fun getCachedFragment(position: Int):Fragment? {
         // An index at or past count returns the position-0 fragment. Entries exist only for pages
         // getItem has built.
-        return if (i<count){
-            fragmentCache[i]
+        return if (position<count){
+            fragmentCache[position]
         }else{
             fragmentCache[0]
         }
@@ -88,12 +88,12 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         return channels?.size ?: 0
     }
 
-    override fun getPageTitle(i: Int): CharSequence? {
-        return channels?.get(i)?.name
+    override fun getPageTitle(position: Int): CharSequence? {
+        return channels?.get(position)?.name
     }
 
-    override fun getItemId(i: Int): Long {
-        return (channels?.get(i)?.identityHash() ?: i).toLong()
+    override fun getItemId(position: Int): Long {
+        return (channels?.get(position)?.identityHash() ?: position).toLong()
     }
 
     /**
