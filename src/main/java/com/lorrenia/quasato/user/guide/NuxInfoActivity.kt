@@ -356,11 +356,11 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 }
         // listener for sliding up
         layoutListener = KeyboardUtils.attachKeyboardListener(this, object : KeyboardUtils.KeyboardHeightListener {
-            override fun onKeyboardShown(i: Int) {
+            override fun onKeyboardShown(height: Int) {
                 animateTranslationY(0f, (-mLayoutAvatar.height).toFloat())
             }
 
-            override fun onKeyboardHidden(i: Int) {
+            override fun onKeyboardHidden(height: Int) {
                 animateTranslationY(-mLayoutAvatar.height.toFloat(), 0f)
             }
         })
