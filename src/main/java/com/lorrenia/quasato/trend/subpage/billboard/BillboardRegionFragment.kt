@@ -39,11 +39,11 @@ open class BillboardRegionFragment : TopTrendingFragment() {
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         val manager = androidx.recyclerview.widget.GridLayoutManager(context, 2)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(i: Int): Int {
+            override fun getSpanSize(position: Int): Int {
                 // The first two positions always span both columns. Feed items take one column,
                 // two per row.
-                if (i==0 || i==1) return 2
-                val item = adapter.items[i]
+                if (position==0 || position==1) return 2
+                val item = adapter.items[position]
                 // The load-more, no-more-data, loading and rule-tip rows also span the full width.
                 if ( item is CommonHeaderComponent.LoadMoreItem) {
                     return 2
