@@ -592,8 +592,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         }
     }
 
-    private fun updateLyricTime(l: Long) {
-        val time: Long = l
+    private fun updateLyricTime(time: Long) {
         // Lyrics stay frozen while the seek bar is being dragged.
         if (isSeeking) {
             return
