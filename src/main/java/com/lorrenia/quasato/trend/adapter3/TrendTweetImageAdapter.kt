@@ -35,11 +35,11 @@ class TrendTweetImageAdapter(
 ) : TraceComponent<TrendTweetViewHolder2, TrendTweetImageViewModel>() {
 
     interface TrendTweetImageListener {
-        fun onShowPopup(top: Int, height: Int, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onShowPopup(top: Int, height: Int, bean: TrendTweetImageViewModel, position: Int)
         fun onItemOpened(context: Context, bean: TrendTweetImageViewModel)
-        fun onItemClicked(context: Context, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onItemClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onUserOpened(context: Context, userId: String?)
-        fun onCommentClicked(bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onCommentClicked(bean: TrendTweetImageViewModel, position: Int)
         fun onAnimationStarted(w: LikeShareAction, bean: TrendTweetImageViewModel)
         fun onFollowSucceeded(userId: String)
         fun onFollowRequested(userId: String?, params: Map<String, Any?>)
@@ -47,13 +47,13 @@ class TrendTweetImageAdapter(
         fun onLikeToggled(liked: Boolean, params: Map<String, Any?>)
         fun onAvatarClicked(context: Context, userId: String?)
         fun onShareClicked(context: Context, bean: TrendTweetImageViewModel)
-        fun onRepostClicked(context: Context, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onRepostClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onRepostTracked(params: Map<String, Any?>?)
-        fun onMoreClicked(context: Context, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onMoreClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onCommentTracked(params: Map<String, Any?>?)
-        fun onDeleteClicked(context: Context, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onDeleteClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onShowTracked(params: Map<String, Any?>?)
-        fun onReportClicked(context: Context, bean: TrendTweetImageViewModel, itemBean: Int)
+        fun onReportClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onDetailTracked(params: Map<String, Any?>?)
         fun onExposeTracked(params: Map<String, Any?>?)
     }
@@ -121,12 +121,12 @@ class TrendTweetImageAdapter(
 
         holder.coverParent.setAspect(0)
         holder.coverParent.setOnItemClickListener(object : ElementView.ElementItemClickListener {
-            override fun onItemClick(view: View, itemBean: Int): Boolean {
+            override fun onItemClick(view: View, position: Int): Boolean {
                 // The model is read from coverParent2 because the clicked view is one of its child
                 // items, which carry no tag.
                 getModelOf(holder.coverParent, R.id.key_model)?.let {
                     listener?.onRepostTracked(getTrackParams(holder, it))
-                    listener?.onDeleteClicked(view.context, it, itemBean)
+                    listener?.onDeleteClicked(view.context, it, position)
                 }
                 return true
             }
