@@ -203,7 +203,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         }
     }
 
-    override fun onItemClick(view: View, i: Int): Boolean {
+    override fun onItemClick(view: View, position: Int): Boolean {
         val map = HashMap<String, Any>()
         map["container_type"] = containerType ?: "sm"
         // A missing tweet is logged with an empty sm_id rather than skipped.
@@ -221,8 +221,8 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         // The caption name comes from the outer tweet's author, while the images come from the
         // reposted tweet.
         val userName = tweetBean?.user?.stageName
-        // `i` is the index of the clicked image, passed on as the preview's starting position.
-        PreviewActivity.start(activity as BaseActivity, images, i, userName, retweet, getLogParams())
+        // `position`, the index of the clicked image, is the preview's starting position.
+        PreviewActivity.start(activity as BaseActivity, images, position, userName, retweet, getLogParams())
         // Always reports the click as handled, including the early returns above.
         return true
     }

@@ -34,12 +34,12 @@ class RepostImageFragment : BaseRepostFragment(), BaseElement.ElementItemClickLi
         imageTweet?.images?.let { imagesElement.setData(it) }
     }
 
-    override fun onItemClick(view: View, i: Int): Boolean {
+    override fun onItemClick(view: View, position: Int): Boolean {
         val tweet = imageTweet ?: return true
         val activity = activity ?: return true
         val images = tweet.images?.mapNotNull { it.url } ?: return true
         val log = arguments?.getParcelable<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
-        PreviewActivity.start(activity, images, i, tweet.user?.stageName, tweet, log)
+        PreviewActivity.start(activity, images, position, tweet.user?.stageName, tweet, log)
         return true
     }
 
