@@ -415,7 +415,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
 
         inner class UnfollowDialogListener(private val model: TrendTweetMusicViewModel, private val userId: String, private val map: Map<String, Any?>, private val followClick: FollowClickListener, private val view: View) : DialogInterface.OnClickListener {
 
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 // Marks the user unfollowed, then sets the button back to FOLLOW and clickable
                 // before notifying the listener.
                 model.user?.isFollowed = false

@@ -536,7 +536,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
             context.startActivityForResult(intent, requestCode)
         }
         private object DismissClickListener : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 di.dismiss()
             }
         }
