@@ -542,8 +542,8 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfilePresenter, Pr
                     // The bitmap is stored before uploading so that photoCallback.onSuccess can
                     // show it.
                     photoBitmap = presenter.cropAvatarResult(data)
-                    photoBitmap?.let { b ->
-                        presenter.uploadAvatar(b).subscribe(photoCallback)
+                    photoBitmap?.let { bitmap ->
+                        presenter.uploadAvatar(bitmap).subscribe(photoCallback)
                         addDisposable(photoCallback.disposable)}
                 }
             }
