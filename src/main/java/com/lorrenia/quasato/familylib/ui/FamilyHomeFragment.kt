@@ -441,9 +441,9 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
     }
 
     override fun trackHomeData(home: FamilyHomeBean) {
-        home.family?.let { f ->
-            EventLogger.getInstance().logPageView(getCurrentPageName(), null, getSourceName(), mapOf(*familyIdParams(), "family_role" to f.role?.type))
-            if (f.isOwner) {
+        home.family?.let { family ->
+            EventLogger.getInstance().logPageView(getCurrentPageName(), null, getSourceName(), mapOf(*familyIdParams(), "family_role" to family.role?.type))
+            if (family.isOwner) {
                 home.deduct?.let {
                     EventLogger.getInstance().logShow(getCurrentPageName(), "family_income", getSourceName(), mapOf(*familyIdParams()))
                 }
@@ -458,12 +458,12 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                     }
             // room_type 0 is the empty placeholder offered to owners and elders, 1 a single room,
             // 2 several rooms. These match the adapters chosen in showHomeData.
-            if (home.rooms.isNullOrEmpty() && (f.isOwner || f.isElder)) {
+            if (home.rooms.isNullOrEmpty() && (family.isOwner || family.isElder)) {
                 EventLogger.getInstance().logShow(getCurrentPageName(), "family_room", getSourceName(), mapOf(*familyIdParams(), "room_type" to 0))
             } else if (!home.rooms.isNullOrEmpty()) {
                 EventLogger.getInstance().logShow(getCurrentPageName(), "family_room", getSourceName(), mapOf(*familyIdParams(), "room_type" to if (home.rooms.size == 1) 1 else 2))
             }
-            if (!f.isInFamily) {
+            if (!family.isInFamily) {
                 EventLogger.getInstance().logShow(getCurrentPageName(), "apply_button", getSourceName(), mapOf(*familyIdParams()))
             }
         }
