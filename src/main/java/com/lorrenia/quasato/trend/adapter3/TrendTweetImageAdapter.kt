@@ -40,7 +40,7 @@ class TrendTweetImageAdapter(
         fun onItemClicked(context: Context, bean: TrendTweetImageViewModel, position: Int)
         fun onUserOpened(context: Context, userId: String?)
         fun onCommentClicked(bean: TrendTweetImageViewModel, position: Int)
-        fun onAnimationStarted(w: LikeShareAction, bean: TrendTweetImageViewModel)
+        fun onAnimationStarted(action: LikeShareAction, bean: TrendTweetImageViewModel)
         fun onFollowSucceeded(userId: String)
         fun onFollowRequested(userId: String?, params: Map<String, Any?>)
         fun onLikeRequested(params: Map<String, Any?>)
