@@ -18,7 +18,7 @@ class LevelUpHelper {
 
     /**
      * Gate for non-forced checks. A call within 5 minutes (300000 ms) of the last stamped time is
-     * skipped only while userShowLevelUpDialog2 is off. With it on, the window does not apply.
+     * skipped only while userShowLevelUpDialog is off. With it on, the window does not apply.
      */
     private fun shouldShowLevelUp(): Boolean {
         if (!LoginPromptManager.shouldShowPromo()) return false
@@ -28,7 +28,7 @@ class LevelUpHelper {
             return false
         }
 
-        // A startMainActivityCount2 of 0 or 1 never shows the dialog.
+        // A startMainActivityCount of 0 or 1 never shows the dialog.
         if (UserPreferences.startMainActivityCount <= 1L) return false
 
         return true
