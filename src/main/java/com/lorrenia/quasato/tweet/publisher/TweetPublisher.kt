@@ -308,10 +308,10 @@ object TweetPublisher {
         recordEntry.setEffectType(
             songRecordInfo.audioInfo.audioVocal?.effect?.effectType ?: AudioEffectType.NONE
         )
-        (recordEntry.getEffectParam(recordEntry.getEffectType()) as? AECustomParam)?.let { aECustomParam ->
+        (recordEntry.getEffectParam(recordEntry.getEffectType()) as? AECustomParam)?.let { customParam ->
             (songRecordInfo.audioInfo.audioVocal?.effect?.effectParam as? AECustomParam)?.let {
-                aECustomParam.roomSize = it.roomSize
-                aECustomParam.reverbWet = it.reverbWet
+                customParam.roomSize = it.roomSize
+                customParam.reverbWet = it.reverbWet
             }
         }
 
