@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 abstract class RewardGuide {
 
     /**
-     * The guides are enabled only when purseMissionRegister2 is exactly 1. Subclasses may override
+     * The guides are enabled only when purseMissionRegister is exactly 1. Subclasses may override
      * this.
      */
     open fun getEnabled() = UserPreferences.purseMissionRegister == 1
