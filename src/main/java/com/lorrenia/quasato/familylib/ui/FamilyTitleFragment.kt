@@ -103,14 +103,14 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
         // scrolling on their own.
         mRecyclerTitleUsers.isNestedScrollingEnabled = false
         mRecyclerTitleUsers.adapter = mTitleUserItemAdapter
-        val manager = GridLayoutManager(activity, 3)
-        mRecyclerTitleUsers.layoutManager = manager
+        val usersManager = GridLayoutManager(activity, 3)
+        mRecyclerTitleUsers.layoutManager = usersManager
         mRecyclerTitleUsers.itemAnimator = SingerItemAnimator()
 
         mRecyclerTitleDesc.isNestedScrollingEnabled = false
         mRecyclerTitleDesc.adapter = mTitleDescItemAdapter
-        val manager2 = LinearLayoutManager(activity)
-        mRecyclerTitleDesc.layoutManager = manager2
+        val descManager = LinearLayoutManager(activity)
+        mRecyclerTitleDesc.layoutManager = descManager
         mRecyclerTitleDesc.itemAnimator = SingerItemAnimator()
 
         mContentContainer.setWarningClickListener {
