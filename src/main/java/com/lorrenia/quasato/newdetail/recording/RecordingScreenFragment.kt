@@ -162,8 +162,8 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
 
             // The bottom bar shows only for videos taller than 4:3. 720x1280 gives 1.78 and shows
             // it; 480x640 gives exactly 1.333 and hides it.
-            val ratio1 = 1f * videoHeight / videoWidth;
-            if (ratio1 <= (4f / 3f)) {
+            val heightRatio = 1f * videoHeight / videoWidth;
+            if (heightRatio <= (4f / 3f)) {
                 bottomBar.visibility = View.GONE
             } else {
                 bottomBar.visibility = View.VISIBLE
