@@ -140,9 +140,9 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
             vh.itemView.getLocationInWindow(location)
             val top = location[1]
             val bottom = top + vh.itemView.height
-            val top2 = ScreenUtils2.getScreenTop()
-            val bottom2 = ScreenUtils2.getScreenBottom()
-            if (top >= top2 && bottom >= bottom2) return
+            val screenTop = ScreenUtils2.getScreenTop()
+            val screenBottom = ScreenUtils2.getScreenBottom()
+            if (top >= screenTop && bottom >= screenBottom) return
             disposeTimer(vh, "onViewVisible")
             // The delay comes from AppPreferences, in milliseconds.
             vh.disposable = AndroidSchedulers.mainThread().scheduleDirect(object: Runnable {
