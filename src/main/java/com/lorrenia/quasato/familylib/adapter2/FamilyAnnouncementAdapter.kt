@@ -204,10 +204,10 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
         val lastLineStart = layout.getLineStart(max_line - 1)
         val lineEnd = layout.getLineEnd(max_line - 1)
 
-        val layout2 = StaticLayout("..$spanLabel", paint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false)
+        val suffixLayout = StaticLayout("..$spanLabel", paint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false)
         // This is the character count of the "..more" suffix as it lays out on one line, not a
         // pixel width.
-        val spanLayoutWidth = layout2.getLineEnd(0)
+        val spanLayoutWidth = suffixLayout.getLineEnd(0)
         // Room taken from the end of the last visible line for the ".." + label suffix
         val ellipsize_offset = when (val counts = (lineEnd - lastLineStart) / spanLayoutWidth) {
             0 -> {
