@@ -528,8 +528,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
         if (rewardChecked) return
         rewardChecked = true
         // At most one guide is shown per page, the double click one after a delay
-        val like1 = AppPreferences.needShowNewContentPageDoubleClickGuide2
-        if (like1) {
+        val showLikeGuide = AppPreferences.needShowNewContentPageDoubleClickGuide2
+        if (showLikeGuide) {
             // The flag is checked again when the 5 s delay fires, since it may have changed in the
             // meantime.
             addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
@@ -541,8 +541,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 }
             }, 5, TimeUnit.SECONDS))
         }
-        val swipe2 = AppPreferences.needShowNewContentPageSwipeRightGuide2
-        if (swipe2) {
+        val showSwipeGuide = AppPreferences.needShowNewContentPageSwipeRightGuide2
+        if (showSwipeGuide) {
             // With a stored count of 0, times is 1, so 2 is written and nothing is shown. A stored
             // count of 1 or more makes times at least 2, and the swipe right guide is shown.
             val times = AppPreferences.enterNewContentPageTimes2 + 1
@@ -558,7 +558,7 @@ class TweetDetailPresenter : DetailPresenterBase() {
             }
         }
         // The swipe left guide is considered only when neither of the other two flags was set.
-        if (!like1 && !swipe2 && AppPreferences.needShowNewContentPageSwipeLeftGuide2) {
+        if (!showLikeGuide && !showSwipeGuide && AppPreferences.needShowNewContentPageSwipeLeftGuide2) {
             runOnce {
                 view?.showLikeCount(1)
                 AppPreferences.needShowNewContentPageSwipeLeftGuide = false
