@@ -69,7 +69,7 @@ class UserApi {
         }
 
 
-        fun anonymousLogin2(): Observable<LoginResultModel> {
+        fun anonymousLogin(): Observable<LoginResultModel> {
             // observeOn comes before flatMap, so saveUserAuth and the preference writes run on the
             // main thread.
             return ApiServiceHolder.api.anonymousLogin().observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +91,7 @@ class UserApi {
         /**
          * 登录
          */
-        fun login2(loginModel: LoginModel): Observable<LoginResultModel> {
+        fun login(loginModel: LoginModel): Observable<LoginResultModel> {
             // This mutates the caller's model: anonDeviceId is added only when the current session
             // is anonymous.
             if (UserManager.isLoggedIn() && UserManager.isAnonymousUser()) {
@@ -118,7 +118,7 @@ class UserApi {
          * @param registerModel RegisterModel
          * @return Observable<LoginResultModel>
          */
-        fun register2(registerModel: RegisterModel): Observable<LoginResultModel> {
+        fun register(registerModel: RegisterModel): Observable<LoginResultModel> {
             if (UserManager.isLoggedIn() && UserManager.isAnonymousUser()) {
                 registerModel.anonDeviceId = DeviceInfo.getDeviceId()
             }
@@ -168,7 +168,7 @@ class UserApi {
          * @param token String?
          * @return Observable<LoginResultModel>
          */
-        fun bindFaceBook2(result: LoginRespResult, token: String?): Observable<LoginResultModel> {
+        fun bindFaceBook(result: LoginRespResult, token: String?): Observable<LoginResultModel> {
             // The bind response is ignored. The credentials saved afterwards come from the earlier
             // result passed in.
             return ApiServiceHolder.api.bindFaceBook(BindFaceBookModel(result.userAuth, token))
@@ -177,7 +177,7 @@ class UserApi {
                     .compose(RxCache.passThroughTransformer<LoginResultModel>())
         }
 
-        fun bindPassword2(result: LoginRespResult, password: String): Observable<LoginResultModel> {
+        fun bindPassword(result: LoginRespResult, password: String): Observable<LoginResultModel> {
             return ApiServiceHolder.api.bindPassword(BindPasswordModel(result.userAuth, password))
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap { saveUserAuth(result); downloadCurrentUser(result) }
@@ -296,7 +296,7 @@ class UserApi {
          * follow user
          *
          */
-        fun followUser2(tag: String, targetID: String): Observable<FollowResponseBean> {
+        fun followUser(tag: String, targetID: String): Observable<FollowResponseBean> {
             return ApiServiceHolder.api.followUser(targetID)
                     .doOnNext {
                         // The event carries the server's isFollow and isFriend rather than
@@ -318,7 +318,7 @@ class UserApi {
                     .compose(RxCache.passThroughTransformer())
         }
 
-        fun isUserBlocked2(targetID: String): Observable<Boolean> {
+        fun isUserBlocked(targetID: String): Observable<Boolean> {
             return ApiServiceHolder.api.isUserBlocked(targetID)
                     .map { it.isBlock == true }
                     .compose(RxCache.passThroughTransformer())
@@ -329,7 +329,7 @@ class UserApi {
          *
          */
 
-        fun blockUser2(tag: String, targetID: String?): Observable<EmptyResponse> {
+        fun blockUser(tag: String, targetID: String?): Observable<EmptyResponse> {
             // A null target yields an error stream, and no BlockEvent is posted.
             return if (targetID == null) {
                 Observable.error(NullPointerException())
@@ -355,7 +355,7 @@ class UserApi {
          * 更新用户 nvType
          * @param isNv true 对应 nvType 1, false 对应 nvType 2
          */
-        fun updateNvType2(isNv: Boolean): Observable<EmptyResponse> {
+        fun updateNvType(isNv: Boolean): Observable<EmptyResponse> {
             // Server mapping: 1 for NV users, 2 otherwise.
             val nvType = if (isNv) 1 else 2
             return ApiServiceHolder.api.updateNvType(NvTypeRequestModel(nvType))
@@ -373,12 +373,12 @@ class UserApi {
                     }
         }
 
-        fun sendEmail2(email: String): Observable<EmptyResponse> {
+        fun sendEmail(email: String): Observable<EmptyResponse> {
             return ApiServiceHolder.api.sendEmail(email)
                     .compose(RxCache.passThroughTransformer())
         }
 
-        fun checkEmailVerified2(email: String): Observable<EmailVerifyResult> {
+        fun checkEmailVerified(email: String): Observable<EmailVerifyResult> {
             return ApiServiceHolder.api.checkEmailVerified(email)
                     .compose(RxCache.passThroughTransformer())
         }

@@ -222,7 +222,7 @@ object UserManager {
         if (isLoggedIn() && !force) {
             return Observable.just(true)
         }
-        return UserApi.anonymousLogin2().map { result ->
+        return UserApi.anonymousLogin().map { result ->
             val user = result.user
             if (user != null) {
                 notifyLoginSuccess()
@@ -296,7 +296,7 @@ object UserManager {
     // ---- follow and block ----
 
     @JvmStatic
-    fun follow(tag: String, userId: String): Observable<FollowResponseBean> = UserApi.followUser2(tag, userId)
+    fun follow(tag: String, userId: String): Observable<FollowResponseBean> = UserApi.followUser(tag, userId)
 
     @JvmStatic
     fun unfollow(tag: String, userId: String): Observable<EmptyResponse> = UserApi.unfollowUser(tag, userId)
@@ -308,7 +308,7 @@ object UserManager {
     fun unfollowUser(tag: String, userId: String): Observable<EmptyResponse> = unfollow(tag, userId)
 
     @JvmStatic
-    fun blockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.blockUser2(tag, userId)
+    fun blockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.blockUser(tag, userId)
 
     @JvmStatic
     fun unblockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.unblockUser(tag, userId)

@@ -89,8 +89,8 @@ public class UserPagesTest {
     @Test
     public void blockingIsKeptPerUserAndTheBlockListUnblocks() {
         await(UserManager.blockUser("profile", "1003"));
-        assertTrue(await(UserApi.UserActions.isUserBlocked2("1003")));
-        assertFalse(await(UserApi.UserActions.isUserBlocked2("1002")));
+        assertTrue(await(UserApi.UserActions.isUserBlocked("1003")));
+        assertFalse(await(UserApi.UserActions.isUserBlocked("1002")));
 
         // the settings' block list shows the blocked user; its unblock asks first
         BlockUserListActivity page = Robolectric.buildActivity(BlockUserListActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class UserPagesTest {
             StartRunner.settle(50);
         }
         assertEquals(0, rows.getChildCount());
-        assertFalse(await(UserApi.UserActions.isUserBlocked2("1003")));
+        assertFalse(await(UserApi.UserActions.isUserBlocked("1003")));
     }
 
     @Test
@@ -115,13 +115,13 @@ public class UserPagesTest {
         assertFalse(page.getHaveCheckedIn());
         assertEquals(10, (int) page.getCheckInAwardNum());
 
-        CheckInResultModel result = await(CheckInNetwork.Companion.checkIn2());
+        CheckInResultModel result = await(CheckInNetwork.Companion.checkIn());
         assertEquals(10, (int) result.getIncreaseAwardNum());
         assertEquals(20, (int) result.getTotalAwardNum());
         assertTrue(await(CheckInNetwork.Companion.fetchCheckInPage()).getHaveCheckedIn());
 
         List<Throwable> errors = new ArrayList<>();
-        CheckInNetwork.Companion.checkIn2().subscribe(ignored -> { }, errors::add);
+        CheckInNetwork.Companion.checkIn().subscribe(ignored -> { }, errors::add);
         for (int i = 0; i < 200 && errors.isEmpty(); i++) {
             StartRunner.settle(50);
         }

@@ -189,16 +189,16 @@ class TweetDetailPresenter : DetailPresenterBase() {
 
                     // Called once for the held container and again for the server copy. The dedupe
                     // in loadRecordingVoteInfo and loadUsher stops repeat requests.
-                    override fun onSuccess(obj: TweetContainerBean) {
+                    override fun onSuccess(container: TweetContainerBean) {
                         view?.showRetry()
                         // Only "video" and "record" tweets get the full view plus vote and usher
                         // loading. Other types are shown as an update and finish loading.
-                        if (isVideoOrRecord(obj)) {
-                            view?.showTweet(obj)
-                            loadRecordingVoteInfo(obj.tweetBean?.tweetId)
-                            loadUsher(obj)
+                        if (isVideoOrRecord(container)) {
+                            view?.showTweet(container)
+                            loadRecordingVoteInfo(container.tweetBean?.tweetId)
+                            loadUsher(container)
                         } else {
-                            view?.showTweetUpdate(obj)
+                            view?.showTweetUpdate(container)
                             view?.onLoadComplete()
                         }
                     }
@@ -236,12 +236,12 @@ class TweetDetailPresenter : DetailPresenterBase() {
         if (userId == lastUserId) return
         lastUserId = userId
         val s = object : ApiSubscriber<BaseResponseBean<UsherUserBean>>() {
-            override fun onSuccess(obj: BaseResponseBean<UsherUserBean>) {
+            override fun onSuccess(response: BaseResponseBean<UsherUserBean>) {
                 // Any non-zero dmError is dropped without showing anything.
-                if (obj.dmError != 0) {
+                if (response.dmError != 0) {
                     return
                 }
-                val data = obj.data
+                val data = response.data
                 if (data == null) return
                 view?.showUsher(data)
             }
@@ -334,9 +334,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetRepostEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             // Counts change locally with no refetch. refreshView redraws from the
                             // mutated container.
                             it.repostNum += 1
@@ -346,9 +346,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetWithActionEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweet?.tweetId) {
+                        if (it.tweetId == event.tweet?.tweetId) {
                             it.repostNum += 1
                             refreshView()
                         }
@@ -357,26 +357,26 @@ class TweetDetailPresenter : DetailPresenterBase() {
         )
 
         addDisposable(RxBus.getDefault().toObservable(CommentAddEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.comment?.tweetId) {
+                        if (it.tweetId == event.comment?.tweetId) {
                             it.commentNum += 1
                             refreshView()
                         }
                     }
                 })
         addDisposable(RxBus.getDefault().toObservable(CommentUpdateEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.comment?.tweetId) {
+                        if (it.tweetId == event.comment?.tweetId) {
                             refreshView()
                         }
                     }
                 })
         addDisposable(RxBus.getDefault().toObservable(CommentDeleteEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.commentNum -= 1
                             refreshView()
                         }
@@ -384,9 +384,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 })
 
         addDisposable(RxBus.getDefault().toObservable(TweetUnrepostEvent::class.java).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
+                .subscribe { event ->
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.repostNum -= 1
                             refreshView()
                         }
@@ -396,10 +396,10 @@ class TweetDetailPresenter : DetailPresenterBase() {
 
         addDisposable(RxBus.getDefault().toObservable(VisibilityEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t ->
-                    val isPublic = t.visibility == 0
+                .subscribe { event ->
+                    val isPublic = event.visibility == 0
                     tweetContainer?.tweetBean?.let {
-                        if (it.tweetId == t.tweetId) {
+                        if (it.tweetId == event.tweetId) {
                             it.isPublic = isPublic
                         }
                     }
@@ -492,9 +492,9 @@ class TweetDetailPresenter : DetailPresenterBase() {
         addDisposable(s.disposable)
     }
 
-    override fun submitVote(gioft: Int, code: Int, msg: String) {
+    override fun submitVote(giftId: Int, code: Int, msg: String) {
         val map = HashMap<String, Any?>()
-        map["giftId"] = gioft
+        map["giftId"] = giftId
         map["module"] = "work"
         map["code"] = code
         map["message"] = msg
@@ -528,8 +528,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
         if (rewardChecked) return
         rewardChecked = true
         // At most one guide is shown per page, the double click one after a delay
-        val like1 = AppPreferences.needShowNewContentPageDoubleClickGuide2
-        if (like1) {
+        val showLikeGuide = AppPreferences.needShowNewContentPageDoubleClickGuide2
+        if (showLikeGuide) {
             // The flag is checked again when the 5 s delay fires, since it may have changed in the
             // meantime.
             addDisposable(AndroidSchedulers.mainThread().scheduleDirect({
@@ -541,8 +541,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
                 }
             }, 5, TimeUnit.SECONDS))
         }
-        val swipe2 = AppPreferences.needShowNewContentPageSwipeRightGuide2
-        if (swipe2) {
+        val showSwipeGuide = AppPreferences.needShowNewContentPageSwipeRightGuide2
+        if (showSwipeGuide) {
             // With a stored count of 0, times is 1, so 2 is written and nothing is shown. A stored
             // count of 1 or more makes times at least 2, and the swipe right guide is shown.
             val times = AppPreferences.enterNewContentPageTimes2 + 1
@@ -558,7 +558,7 @@ class TweetDetailPresenter : DetailPresenterBase() {
             }
         }
         // The swipe left guide is considered only when neither of the other two flags was set.
-        if (!like1 && !swipe2 && AppPreferences.needShowNewContentPageSwipeLeftGuide2) {
+        if (!showLikeGuide && !showSwipeGuide && AppPreferences.needShowNewContentPageSwipeLeftGuide2) {
             runOnce {
                 view?.showLikeCount(1)
                 AppPreferences.needShowNewContentPageSwipeLeftGuide = false

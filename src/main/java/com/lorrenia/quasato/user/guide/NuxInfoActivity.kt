@@ -351,16 +351,16 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                         }
                         mCheckView.visibility = View.GONE
                         mEdtStageName.setShowProgress(true)
-                        getPresenter().getSuggestStageName2(it.text().toString()).subscribe(suggestListener)
+                        getPresenter().getSuggestStageName(it.text().toString()).subscribe(suggestListener)
                     }
                 }
         // listener for sliding up
         layoutListener = KeyboardUtils.attachKeyboardListener(this, object : KeyboardUtils.KeyboardHeightListener {
-            override fun onKeyboardShown(i: Int) {
+            override fun onKeyboardShown(height: Int) {
                 animateTranslationY(0f, (-mLayoutAvatar.height).toFloat())
             }
 
-            override fun onKeyboardHidden(i: Int) {
+            override fun onKeyboardHidden(height: Int) {
                 animateTranslationY(-mLayoutAvatar.height.toFloat(), 0f)
             }
         })
@@ -387,7 +387,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
     }
 
     private fun submitProfile(model: EditProfileModel) {
-        getPresenter().editProfile2(model).subscribe(saveProfileListener)
+        getPresenter().editProfile(model).subscribe(saveProfileListener)
         addDisposable(saveProfileListener.disposable)
     }
 
@@ -718,7 +718,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 setEighteenPlusVisible(model.isNvSwitchVisible)
             }
         }
-        getPresenter().getEighteenPlusSetting2().subscribe(request)
+        getPresenter().getEighteenPlusSetting().subscribe(request)
         addDisposable(request.disposable)
     }
 
@@ -792,7 +792,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 }
             }
         }
-        getPresenter().getRegisterUserInfo2().subscribe(request)
+        getPresenter().getRegisterUserInfo().subscribe(request)
         addDisposable(request.disposable)
     }
 

@@ -17,8 +17,8 @@ import io.reactivex.Observable
  */
 abstract class ProfileGuideContract {
     abstract class ProfileGuidePresenter : BasePresenter<ProfileGuideView>() {
-        abstract fun editProfile2(model: EditProfileModel): Observable<EmptyResponse>
-        abstract fun getSuggestStageName2(stageName: String): Observable<SuggestStageNameModel>
+        abstract fun editProfile(model: EditProfileModel): Observable<EmptyResponse>
+        abstract fun getSuggestStageName(stageName: String): Observable<SuggestStageNameModel>
         /**
          * Synchronous. It decodes the picked image on the calling thread and returns the bitmap
          * directly.
@@ -29,8 +29,8 @@ abstract class ProfileGuideContract {
          * by cropAvatar.
          */
         abstract fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse>
-        abstract fun getEighteenPlusSetting2(): Observable<EighteenPlusSettingConfigModel>
-        abstract fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel>
+        abstract fun getEighteenPlusSetting(): Observable<EighteenPlusSettingConfigModel>
+        abstract fun getRegisterUserInfo(): Observable<NuxRegisterUserModel>
     }
 
     interface ProfileGuideView : MvpView {

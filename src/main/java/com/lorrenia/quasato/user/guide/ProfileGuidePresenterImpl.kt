@@ -18,11 +18,11 @@ import io.reactivex.Observable
 
 class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
 
-    override fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel> {
+    override fun getRegisterUserInfo(): Observable<NuxRegisterUserModel> {
         return ApiServiceHolder.api.getRegisterUserInfo().compose(RxCache.passThroughTransformer())
     }
 
-    override fun getEighteenPlusSetting2(): Observable<EighteenPlusSettingConfigModel> {
+    override fun getEighteenPlusSetting(): Observable<EighteenPlusSettingConfigModel> {
         return ApiServiceHolder.api.getEighteenPlusSetting().compose(RxCache.passThroughTransformer())
     }
 
@@ -50,11 +50,11 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
         return BitmapUtils.scaleDown(bitmapFull, 1024)
     }
 
-    override fun editProfile2(model: EditProfileModel): Observable<EmptyResponse> {
+    override fun editProfile(model: EditProfileModel): Observable<EmptyResponse> {
         return ApiServiceHolder.api.editProfile(model).compose(RxCache.passThroughTransformer())
     }
 
-    override fun getSuggestStageName2(stageName: String): Observable<SuggestStageNameModel> {
+    override fun getSuggestStageName(stageName: String): Observable<SuggestStageNameModel> {
         return ApiServiceHolder.api.getSuggestStageName(stageName).compose(RxCache.passThroughTransformer())
     }
 

@@ -18,7 +18,7 @@ class LevelUpHelper {
 
     /**
      * Gate for non-forced checks. A call within 5 minutes (300000 ms) of the last stamped time is
-     * skipped only while userShowLevelUpDialog2 is off. With it on, the window does not apply.
+     * skipped only while userShowLevelUpDialog is off. With it on, the window does not apply.
      */
     private fun shouldShowLevelUp(): Boolean {
         if (!LoginPromptManager.shouldShowPromo()) return false
@@ -28,7 +28,7 @@ class LevelUpHelper {
             return false
         }
 
-        // A startMainActivityCount2 of 0 or 1 never shows the dialog.
+        // A startMainActivityCount of 0 or 1 never shows the dialog.
         if (UserPreferences.startMainActivityCount <= 1L) return false
 
         return true
@@ -70,7 +70,7 @@ class LevelUpHelper {
                         if (model.isPopup && context is Activity && ActivityUtils.isActivityForeground(context) && ActivityUtils.isActivityFinishedOrDestroyed(context).not()) {
 
                             UserManager.setShownLevel(user.userLevel)
-                            logLevelPopup2()
+                            logLevelPopup()
 
                             // This stays suppressed until the dialog is dismissed, because each
                             // dismiss listener calls LoginPromptManager.reset().
@@ -121,7 +121,7 @@ class LevelUpHelper {
      * Logs the level of UserManager's current user, or 0 if there is none. LevelPopupLogCallback
      * ignores the result.
      */
-    private fun logLevelPopup2() {
+    private fun logLevelPopup() {
         val user = UserManager.getCurrentUser()
         ApiServiceHolder.api
             .logLevelPopup(

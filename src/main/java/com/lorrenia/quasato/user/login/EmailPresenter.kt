@@ -16,14 +16,14 @@ class EmailPresenter : EmailContract.Presenter() {
     override fun login(email: String, password: String): Observable<LoginResultModel> {
         // Uses the "email" login mode, with the last two fields left null.
         val loginModel = LoginModel("email", email, password, null, null)
-        return UserApi.login2(loginModel)
+        return UserApi.login(loginModel)
     }
 
     /**
      * Unlike login here, this request is passed through RxCache's pass-through transformer before
      * it is returned.
      */
-    override fun forgetPassword2(email: String): Observable<EmptyResponse> {
+    override fun forgetPassword(email: String): Observable<EmptyResponse> {
         return ApiServiceHolder.api.forgetPassword(EmailModel(email)).compose(RxCache.passThroughTransformer())
     }
 }

@@ -26,7 +26,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
      * clears the loading state whatever the outcome.
      */
     override fun loginWithPhone(loginModel: LoginModel) {
-        UserApi.login2(loginModel)
+        UserApi.login(loginModel)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     override fun onData(model: LoginResultModel) {
@@ -60,7 +60,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
 
     private fun register(loginModel: LoginModel) {
         view?.showLoading()
-        UserApi.register2(RegisterModel().apply {
+        UserApi.register(RegisterModel().apply {
             mode = "otp_message"
             token = loginModel.token
             authServiceCode = loginModel.authServiceCode
