@@ -221,18 +221,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
      * The media bean and note info go into LyricStore under the keys onCreate reads back; the rest
      * travels as intent extras.
      */
-    public static void start(Context context, SMMediaBean sMMediaBean, RecordEntry recordEntry, RecordVars recordVars, boolean z, String str, SMNoteInfo sMNoteInfo, MicrophoneItemModel microphoneItemModel, String str2) {
+    public static void start(Context context, SMMediaBean mediaBean, RecordEntry recordEntry, RecordVars recordVars, boolean assembleMixEnable, String lyricInfo, SMNoteInfo noteInfo, MicrophoneItemModel microphoneItemModel, String captureSource) {
         Intent intent = new Intent(context.getApplicationContext(), SMPreviewActivity.class);
-        LyricStore.getCache().put("container data", sMMediaBean);
-        if (sMNoteInfo != null) {
-            LyricStore.getCache().put("standard_note_info", sMNoteInfo);
+        LyricStore.getCache().put("container data", mediaBean);
+        if (noteInfo != null) {
+            LyricStore.getCache().put("standard_note_info", noteInfo);
         }
         intent.putExtra("record entry", recordEntry);
         intent.putExtra("record vars", recordVars);
-        intent.putExtra("assembleMixEnable", z);
-        intent.putExtra("lyric_info", str);
+        intent.putExtra("assembleMixEnable", assembleMixEnable);
+        intent.putExtra("lyric_info", lyricInfo);
         intent.putExtra("par_select_microphone", microphoneItemModel);
-        intent.putExtra("capture_source", str2);
+        intent.putExtra("capture_source", captureSource);
         context.startActivity(intent);
     }
 
@@ -248,19 +248,19 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.guideCache = new GuideCache(this);
         Intent intent = getIntent();
         this.captureSource = intent.getStringExtra("capture_source");
-        SMMediaBean sMMediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
+        SMMediaBean mediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
         RecordEntry recordEntry = (RecordEntry) intent.getSerializableExtra("record entry");
         RecordVars recordVars = (RecordVars) intent.getSerializableExtra("record vars");
         String stringExtra = intent.getStringExtra("lyric_info");
-        SMNoteInfo sMNoteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
+        SMNoteInfo noteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
         // The media bean comes from the LyricStore cache filled by start(), and the entry and vars
         // come from the intent; all three are required. With a media bean present the user is sent
         // back to recording, otherwise the activity just finishes.
-        if (recordEntry == null || recordVars == null || sMMediaBean == null) {
-            String str = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (sMMediaBean == null);
-            RecordStatsReporter.reportLog(getPageName(), str);
-            BuglyLog.e(TAG, str);
-            if (sMMediaBean != null) {
+        if (recordEntry == null || recordVars == null || mediaBean == null) {
+            String message = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (mediaBean == null);
+            RecordStatsReporter.reportLog(getPageName(), message);
+            BuglyLog.e(TAG, message);
+            if (mediaBean != null) {
                 backToRecord();
                 return;
             } else {
@@ -289,18 +289,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         });
         this.mCustomEQEffectTrayView.setOnCustomEQParamsChangeListener(new CustomEqListener() {
             @Override
-            public void onBandChanged(int i2, float[] fArr) {
+            public void onBandChanged(int band, float[] gains) {
             }
 
             @Override
-            public void onParamsChanged(boolean z, float[] fArr) {
+            public void onParamsChanged(boolean byUser, float[] gains) {
                 // A manual edit of the bands while a preset is selected switches both the tray
                 // title and the control to EQ_CUSTOM before the new parameters are applied.
-                if (z && !SMPreviewActivity.this.mCsmControl.isCustomEq()) {
+                if (byUser && !SMPreviewActivity.this.mCsmControl.isCustomEq()) {
                     SMPreviewActivity.this.mCustomEQEffectTrayView.setTitle("EQ_CUSTOM");
                     SMPreviewActivity.this.mCsmControl.setSelectedEQType("EQ_CUSTOM");
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, fArr);
+                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, gains);
             }
         });
         this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getSelectEqType());
@@ -427,25 +427,25 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.currentToggle.setOnCheckedChangeListener(this);
         this.mBtnAlbum.setOnClickListener(this);
         this.mTabControl.setOnTabSelectListener(this);
-        int i2 = 0;
-        int i3 = 0;
-        for (String str : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
-            if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(str)) {
+        int repairTabIndex = 0;
+        int index = 0;
+        for (String tabTitle : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
+            if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(tabTitle)) {
                 if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
-                    // Position i2 is an index into the string array, not into tabItems. It still
+                    // Position repairTabIndex is an index into the string array, not into tabItems. It still
                     // matches the tab position because the repair string is the only one ever
                     // skipped, and it is only recorded when it is not skipped.
-                    this.tabItems.add(new TabEntity(str));
-                    i2 = i3;
+                    this.tabItems.add(new TabEntity(tabTitle));
+                    repairTabIndex = index;
                 }
             } else {
-                this.tabItems.add(new TabEntity(str));
+                this.tabItems.add(new TabEntity(tabTitle));
             }
-            i3++;
+            index++;
         }
         this.mTabControl.setTabData(this.tabItems);
         if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
-            this.mTabControl.setCurrentTab(i2);
+            this.mTabControl.setCurrentTab(repairTabIndex);
         } else {
             this.mTabControl.setCurrentTab(0);
         }
@@ -472,9 +472,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showMessage(String str) {
-        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new AvatarBorderTransform(this, 50, 4)).into(this.mImgPreviewBg);
-        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dp2px(7.0f))).into(this.mImgPreviewFg);
+    public void showMessage(String coverUrl) {
+        ImageLoader2.with(this).load(Uri.parse(coverUrl)).placeholder(R.drawable.song_place_holder).transform(new AvatarBorderTransform(this, 50, 4)).into(this.mImgPreviewBg);
+        ImageLoader2.with(this).load(Uri.parse(coverUrl)).placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dp2px(7.0f))).into(this.mImgPreviewFg);
     }
 
     @Override // android.app.Activity
@@ -643,7 +643,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onPlaybackReady(int i2, int i3) {
+    public void onPlaybackReady(int width, int height) {
         // Playback starts only if the user wants autoplay and the activity is in the resumed
         // state; otherwise it is held paused.
         if (this.autoPlay && this.resumed) {
@@ -659,7 +659,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override // android.view.SurfaceHolder.Callback
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i2, int i3, int i4) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override // android.view.SurfaceHolder.Callback
@@ -668,11 +668,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onTabSelect(int i2) {
+    public void onTabSelect(int position) {
         // Tabs are matched by title, not by index, because the tab list changes: the repair tab is
         // optional and the microphone tab is inserted later. An index past the end, or an empty
         // title, is ignored.
-        String tabTitle = i2 >= this.tabItems.size() ? null : this.tabItems.get(i2).getTabTitle();
+        String tabTitle = position >= this.tabItems.size() ? null : this.tabItems.get(position).getTabTitle();
         if (TextUtils.isEmpty(tabTitle)) {
             return;
         }
@@ -759,23 +759,23 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), ((RecordPresenter) getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) getPresenter()).getMediaBean().getSongId());
             feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackListener() {
                 @Override
-                public void onPositiveChecked(boolean z) {
+                public void onPositiveChecked(boolean checked) {
                 }
 
                 @Override
-                public void onNegativeChecked(boolean z) {
+                public void onNegativeChecked(boolean checked) {
                 }
 
                 @Override
                 public void onDistortionReported() {
                     if (!SMPreviewActivity.this.isActivityDestroyed()) {
                         RecordStatsReporter.report("preview", "distortion_click", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
-                        RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, i2) -> openDistortionTool(dialogInterface, i2), null, null);
+                        RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, which) -> openDistortionTool(dialogInterface, which), null, null);
                         SMPreviewActivity.this.pausePlayback();
                     }
                 }
 
-                private void openDistortionTool(DialogInterface dialogInterface, int i2) {
+                private void openDistortionTool(DialogInterface dialogInterface, int which) {
                     SMDistortionToolActivity.start(SMPreviewActivity.this, ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean(), 10002);
                 }
             });
@@ -804,13 +804,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
     }
 
-    private void saveOrPublish(final String str) {
-        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.postCoverTip).subscribe(bool -> saveRecording(str, bool)));
+    private void saveOrPublish(final String publishType) {
+        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.postCoverTip).subscribe(bool -> saveRecording(publishType, bool)));
     }
 
-    private void saveRecording(String str, Boolean bool) throws Exception {
+    private void saveRecording(String publishType, Boolean bool) throws Exception {
         if (bool.booleanValue()) {
-            ((RecordPresenter) getPresenter()).loadLyric(str, this);
+            ((RecordPresenter) getPresenter()).loadLyric(publishType, this);
         }
     }
 
@@ -825,19 +825,19 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, Intent intent) {
-        Logger2.debug(TAG, "onActivityResult()--->requestCode = " + i2 + ", resultCode = " + i3);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger2.debug(TAG, "onActivityResult()--->requestCode = " + requestCode + ", resultCode = " + resultCode);
         // 10002 is the request code passed to SMDistortionToolActivity.start; result 10001 sends
         // the user back to record.
-        if (10002 == i2 && 10001 == i3) {
+        if (10002 == requestCode && 10001 == resultCode) {
             backToRecord();
         }
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.uiHandler.removeMessages(3);
-        if (z) {
+        if (isChecked) {
             showPause();
             // The 3000 ms hide is scheduled here without an autoPlay check, because autoPlay is
             // only set to true below.
@@ -847,7 +847,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         // autoPlay is updated last, so showPause and pausePlayback above still see the previous
         // value.
-        this.autoPlay = z;
+        this.autoPlay = isChecked;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -857,8 +857,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
-        this.mTxtCurrent.setText(AudioEngineProvider.formatDuration(i2));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.mTxtCurrent.setText(AudioEngineProvider.formatDuration(progress));
         this.mTxtDuration.setText(AudioEngineProvider.formatDuration(seekBar.getMax()));
     }
 
@@ -916,35 +916,35 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onCustomEffectParamChange(int i2, int i3) {
-        Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + i2 + ", progress = " + i3);
+    public void onCustomEffectParamChange(int type, int progress) {
+        Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + type + ", progress = " + progress);
         if (((RecordPresenter) getPresenter()).isSaving()) {
             AudioEffectType audioEffectType = AudioEffectType.CUSTOM;
-            Float f2 = null;
-            Float f3 = null;
+            Float reverbWet = null;
+            Float roomSize = null;
             // Type 0 changes reverb and type 1 room size; the other value stays null. The changed
             // flags are reported in the save and publish stats.
-            if (i2 == 0) {
+            if (type == 0) {
                 this.reverbChanged = true;
-                f2 = Float.valueOf(i3 / 100.0f);
-            } else if (i2 == 1) {
+                reverbWet = Float.valueOf(progress / 100.0f);
+            } else if (type == 1) {
                 this.roomSizeChanged = true;
-                f3 = Float.valueOf(i3 / 100.0f);
+                roomSize = Float.valueOf(progress / 100.0f);
             }
-            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, f2, f3);
+            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, reverbWet, roomSize);
         }
     }
 
     @Override
-    public void onVolumeChange(int i2, int i3) {
-        Logger.debug("onVolumeChange:" + i2 + "<--->" + i3);
-        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(i2, i3);
+    public void onVolumeChange(int type, int volume) {
+        Logger.debug("onVolumeChange:" + type + "<--->" + volume);
+        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(type, volume);
         // The value is stored in RecordDataUtils first; then type 1 goes to setProgress and type 2
         // to setLatencyAdjust, and other types are only stored.
-        if (i2 == 1) {
-            ((RecordPresenter) getPresenter()).setProgress(i3);
-        } else if (i2 == 2) {
-            ((RecordPresenter) getPresenter()).setLatencyAdjust(i3);
+        if (type == 1) {
+            ((RecordPresenter) getPresenter()).setProgress(volume);
+        } else if (type == 2) {
+            ((RecordPresenter) getPresenter()).setLatencyAdjust(volume);
         }
     }
 
@@ -954,8 +954,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onLatencyAdjust(int i2) {
-        ((RecordPresenter) getPresenter()).setReverbLevel(i2);
+    public void onLatencyAdjust(int value) {
+        ((RecordPresenter) getPresenter()).setReverbLevel(value);
         if (this.autoPlay) {
             ((RecordPresenter) getPresenter()).cancelRecord();
         }
@@ -965,7 +965,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void onAutoLatencyClicked(View view) {
         pausePlayback();
         ((RecordPresenter) getPresenter()).startRecording();
-        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, i2) -> onAutoLatencyConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> ignoreClick(dialogInterface, i2), null);
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, which) -> onAutoLatencyConfirmed(dialogInterface, which), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, which) -> ignoreClick(dialogInterface, which), null);
         // A dialog is shown only if one was created and the activity is still alive.
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
@@ -973,7 +973,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         dialog.show();
     }
 
-    private void onAutoLatencyConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onAutoLatencyConfirmed(DialogInterface dialogInterface, int which) {
         if (DeviceUtils.isHeadsetOn(this)) {
             showHeadsetDialog();
         } else {
@@ -987,14 +987,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (latencyAutoProgressDialog != null && latencyAutoProgressDialog.isShowing()) {
             this.latencyDialog.dismiss();
         }
-        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, i2) -> onHeadsetConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> onHeadsetCanceled(dialogInterface, i2), null);
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, which) -> onHeadsetConfirmed(dialogInterface, which), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, which) -> onHeadsetCanceled(dialogInterface, which), null);
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
         }
         dialog.show();
     }
 
-    private void onHeadsetConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onHeadsetConfirmed(DialogInterface dialogInterface, int which) {
         // The dialog reopens until the headset is actually removed; only then does prepareRecord
         // run.
         if (!DeviceUtils.isHeadsetOn(this)) {
@@ -1004,17 +1004,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
     }
 
-    private void onHeadsetCanceled(DialogInterface dialogInterface, int i2) {
+    private void onHeadsetCanceled(DialogInterface dialogInterface, int which) {
         ((RecordPresenter) getPresenter()).startPreview();
     }
 
     @Override
-    public void showProgressTick(int i2) {
+    public void showProgressTick(int tick) {
         LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
         if (latencyAutoProgressDialog == null || !latencyAutoProgressDialog.isShowing()) {
             return;
         }
-        this.latencyDialog.setProgress(i2);
+        this.latencyDialog.setProgress(tick);
     }
 
     @Override
@@ -1024,10 +1024,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showLatency(int i2) {
+    public void showLatency(int latency) {
         // 0 means the test failed; any other value is applied to the tray as the result.
-        if (i2 != 0) {
-            this.mCsmControl.setLatencyTestResult(i2);
+        if (latency != 0) {
+            this.mCsmControl.setLatencyTestResult(latency);
             ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_success));
         } else {
             ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_failed));
@@ -1043,15 +1043,15 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void showMicrophoneList(List<FilterAdapter.FilterItem> list) {
         if (!this.microphoneTabAdded) {
             // the microphone tab goes right after the volume tab
-            int i2 = 1;
-            for (int i3 = 0; i3 < this.tabItems.size(); i3++) {
-                CustomTabEntity tabEntity = this.tabItems.get(i3);
+            int volumeTabIndex = 1;
+            for (int i = 0; i < this.tabItems.size(); i++) {
+                CustomTabEntity tabEntity = this.tabItems.get(i);
                 if (tabEntity != null && ResourceUtils.getString(R.string.recorderlib_preview_tray_volume).equals(tabEntity.getTabTitle())) {
-                    i2 = i3;
+                    volumeTabIndex = i;
                     break;
                 }
             }
-            this.tabItems.add(i2 + 1, new TabEntity(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
+            this.tabItems.add(volumeTabIndex + 1, new TabEntity(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
             this.mTabControl.setTabData(this.tabItems);
             this.microphoneTabAdded = true;
         }
@@ -1059,32 +1059,32 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onSystemVolumeChange(int i2) {
+    public void onSystemVolumeChange(int offset) {
         VolumeHelper volumeHelper = new VolumeHelper(this);
         volumeHelper.setStreamType(3);
         if (volumeHelper.getCurrentVolume() == 0) {
             ToastUtilsKt.showToastResId(R.string.recorderlib_system_volume_zero_tip);
         } else {
             // The slider value is a percentage offset from the current stream volume, rounded up.
-            // For example, volume 10 with i2 = -30 gives ceil(10 * 70 * 0.01) = 7, and with i2 =
+            // For example, volume 10 with offset = -30 gives ceil(10 * 70 * 0.01) = 7, and with offset =
             // 25 gives ceil(12.5) = 13. At volume 0 only a tip is shown, because scaling zero
             // stays zero.
-            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getCurrentVolume() * (i2 + 100) * 0.01f));
+            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getCurrentVolume() * (offset + 100) * 0.01f));
         }
     }
 
     @Override
-    public void showVolumeLevel(int i2, Integer num) {
+    public void showVolumeLevel(int type, Integer level) {
         // Null or negative values are ignored. Type 1 updates music volume and type 2 voice
         // volume.
-        if (num == null || num.intValue() < 0) {
+        if (level == null || level.intValue() < 0) {
             return;
         }
-        if (i2 == 1) {
-            this.mCsmControl.setCurrentMusicVolume(num.intValue());
-        } else if (i2 != 2) {
+        if (type == 1) {
+            this.mCsmControl.setCurrentMusicVolume(level.intValue());
+        } else if (type != 2) {
         } else {
-            this.mCsmControl.setCurrentVoiceVolume(num.intValue());
+            this.mCsmControl.setCurrentVoiceVolume(level.intValue());
         }
     }
 
@@ -1094,14 +1094,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onRepairFinished(boolean z, int i2) {
-        if (z) {
-            this.mCsmControl.setRepairProgress(i2, 100);
+    public void onRepairFinished(boolean success, int level) {
+        if (success) {
+            this.mCsmControl.setRepairProgress(level, 100);
             // Corrections are cleared when the finished level is the current tray level, or the
             // level picked in the repair fragment.
-            if (i2 != this.mCsmControl.getCurrentRepairLevel()) {
+            if (level != this.mCsmControl.getCurrentRepairLevel()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
-                if (repairBySentencesFragment != null && i2 == repairBySentencesFragment.getSelectedLevel()) {
+                if (repairBySentencesFragment != null && level == repairBySentencesFragment.getSelectedLevel()) {
                     ((RecordPresenter) getPresenter()).clearCorrectVoice();
                 }
             } else {
@@ -1110,16 +1110,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
         if (repairBySentencesFragment2 != null) {
-            repairBySentencesFragment2.onLevelSelected(i2, z);
+            repairBySentencesFragment2.onLevelSelected(level, success);
         }
     }
 
     @Override
-    public void onRepairProgress(int i2, int i3) {
-        this.mCsmControl.setRepairProgress(i2, i3);
+    public void onRepairProgress(int level, int progress) {
+        this.mCsmControl.setRepairProgress(level, progress);
         RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
         if (repairBySentencesFragment != null) {
-            repairBySentencesFragment.setLevelProgress(i2, i3);
+            repairBySentencesFragment.setLevelProgress(level, progress);
         }
     }
 
@@ -1129,8 +1129,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showScore(int i2) {
-        this.mCsmControl.setCurrentRepairLevel(i2);
+    public void showScore(int level) {
+        this.mCsmControl.setCurrentRepairLevel(level);
     }
 
     @Override
@@ -1140,9 +1140,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showDuration(int i2) {
+    public void showDuration(int errorCode) {
         Message obtainMessage = this.uiHandler.obtainMessage(7);
-        obtainMessage.obj = "preview playback error : " + i2;
+        obtainMessage.obj = "preview playback error : " + errorCode;
         this.uiHandler.sendMessage(obtainMessage);
     }
 
@@ -1301,7 +1301,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         final boolean isMonitoring = ((RecordPresenter) getPresenter()).isMonitoring();
         String[] items = isMonitoring ? ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_without_draft) : ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_with_draft);
         // The dialog is built even while finishing but shown only if the activity is still alive.
-        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).create();
+        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, which) -> onCloseItemClicked(isMonitoring, dialogInterface, which)).create();
         this.closeDialog.setCanceledOnTouchOutside(true);
         if (isActivityDestroyed()) {
             return;
@@ -1309,18 +1309,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.closeDialog.show();
     }
 
-    private void onCloseItemClicked(boolean z, DialogInterface dialogInterface, int i2) {
-        if (z) {
+    private void onCloseItemClicked(boolean isMonitoring, DialogInterface dialogInterface, int which) {
+        if (isMonitoring) {
             // With isMonitoring the shorter item array is shown, so indexes are shifted up by one
             // to share the mapping: 0 becomes resing and 1 becomes delete, leaving save
             // unreachable from this list.
-            i2++;
+            which++;
         }
-        if (i2 == 0) {
+        if (which == 0) {
             this.mBtnSave.performClick();
-        } else if (i2 == 1) {
+        } else if (which == 1) {
             this.mBtnResing.performClick();
-        } else if (i2 != 2) {
+        } else if (which != 2) {
         } else {
             showDeleteDialog();
         }
@@ -1373,29 +1373,29 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         // Checked again after creation, because building the dialog does not stop the activity
         // from finishing.
-        this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
+        this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, which) -> onExitConfirmed(dialogInterface, which));
         if (isActivityDestroyed()) {
             return;
         }
         this.exitDialog.show();
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onExitConfirmed(DialogInterface dialogInterface, int which) {
         finishPreview();
     }
 
     @Override
-    public void showSaveResult(String str, String str2, String str3) {
-        RecordDialogs.showMessageDialog(this, str2);
-        reportResult(str, str3);
+    public void showSaveResult(String publishType, String message, String reason) {
+        RecordDialogs.showMessageDialog(this, message);
+        reportResult(publishType, reason);
     }
 
     @Override
-    public void showSongInfo(String str, String str2) {
+    public void showSongInfo(String publishType, String reason) {
         if (!isActivityDestroyed()) {
             RecordDialogs.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
         }
-        reportResult(str, str2);
+        reportResult(publishType, reason);
     }
 
     private void onRetrySave(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -1445,23 +1445,23 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onSaveComplete(long j2) {
-        saveToLocal(j2);
+    public void onSaveComplete(long recordingId) {
+        saveToLocal(recordingId);
     }
 
     @Override
-    public void showComposeResult(long j2, String str) {
+    public void showComposeResult(long recordingId, String publishType) {
         // Post and save stay unclickable until removeSaveFragment or removeCreateFragment restores
         // them.
         this.mBtnPost.setClickable(false);
         this.mBtnSave.setClickable(false);
-        reportResult(str, "success");
+        reportResult(publishType, "success");
         pausePlayback();
         // The save fragment is created once and reused. The screenshot is taken before the
         // fragment is added, so it shows the preview beneath it.
         if (this.saveFragment == null) {
             this.saveFragment = new SaveLocalFragment();
-            ((SaveLocalFragment) this.saveFragment).setDuration(j2);
+            ((SaveLocalFragment) this.saveFragment).setDuration(recordingId);
             ((SaveLocalFragment) this.saveFragment).setCallback(this);
         }
         if (this.saveFragment instanceof SaveLocalFragment) {
@@ -1475,8 +1475,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
     }
 
-    private void saveToLocal(final long j2) {
-        SaveRecordingTask saveRecordingTask = new SaveRecordingTask(j2);
+    private void saveToLocal(final long recordingId) {
+        SaveRecordingTask saveRecordingTask = new SaveRecordingTask(recordingId);
         saveRecordingTask.setListener(new SaveTaskCallbacks.SaveProgressListener() {
             private void openRecordingsAndFinish() {
                 SongNavigator.openLocalRecordings(SMPreviewActivity.this);
@@ -1484,17 +1484,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
 
             @Override
-            public void onProgress(int i2) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onFileSaved(String str) {
+            public void onFileSaved(String path) {
                 // Each saved file posts the save id on the bus.
-                RxBus.getInstance().post(new LongHolder(j2));
+                RxBus.getInstance().post(new LongHolder(recordingId));
             }
 
             @Override
-            public void onComplete(long j3) {
+            public void onComplete(long id) {
                 // onComplete may arrive off the UI thread, so navigation and finish are posted to
                 // it.
                 SMPreviewActivity.this.runOnUiThread(() -> openRecordingsAndFinish());
@@ -1505,7 +1505,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
         });
         // The save runs on the shared thread pool so several tasks are not serialised.
-        saveRecordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(j2));
+        saveRecordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(recordingId));
     }
 
     @Override
@@ -1568,11 +1568,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.saveFragment = backHandlingFragment;
     }
 
-    private void hideGuideCover(boolean z) {
+    private void hideGuideCover(boolean animate) {
         if (this.mLytGuideCover.getVisibility() == 8) {
             return;
         }
-        if (z) {
+        if (animate) {
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             loadAnimation.setDuration(2000L);
             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1611,11 +1611,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mLytGuidePost.setVisibility(0);
     }
 
-    private void hideGuidePost(boolean z) {
+    private void hideGuidePost(boolean animate) {
         if (this.mLytGuidePost.getVisibility() == 8) {
             return;
         }
-        if (z) {
+        if (animate) {
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             loadAnimation.setDuration(2000L);
             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1646,21 +1646,21 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onRepairLevelSelected(int i2, boolean z) {
-        if (z) {
-            this.mCsmControl.setCurrentRepairLevel(i2);
+    public void onRepairLevelSelected(int level, boolean isFinal) {
+        if (isFinal) {
+            this.mCsmControl.setCurrentRepairLevel(level);
         }
-        ((RecordPresenter) getPresenter()).setEffectIndex(i2);
+        ((RecordPresenter) getPresenter()).setEffectIndex(level);
     }
 
     @Override
-    public void onRepairBySentencesClicked(int i2) {
+    public void onRepairBySentencesClicked(int level) {
         showRecordFragment();
     }
 
     @Override
-    public void onMicrophoneSelected(String str) {
-        ((RecordPresenter) getPresenter()).setLyricPath(str);
+    public void onMicrophoneSelected(String id) {
+        ((RecordPresenter) getPresenter()).setLyricPath(id);
     }
 
     private void showRecordFragment() {
@@ -1676,8 +1676,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 }
 
                 @Override
-                public void onSeek(long j2) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).seekTo(j2);
+                public void onSeek(long time) {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).seekTo(time);
                 }
 
                 @Override
@@ -1705,8 +1705,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 }
 
                 @Override
-                public void onRepairSwitched(boolean z) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(z);
+                public void onRepairSwitched(boolean enable) {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(enable);
                 }
             });
         }
@@ -1729,9 +1729,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.recordFragment = null;
     }
 
-    private void reportResult(String str, String str2) {
-        String str5 = "success";
-        String str4 = "collab";
+    private void reportResult(String publishType, String reason) {
+        String successResult = "success";
+        String collabSource = "collab";
         try {
             SystemAudioInfo systemAudioInfo = AudioEngineProvider.getSystemAudioInfo(this);
             int outputLatency = systemAudioInfo != null ? systemAudioInfo.getOutputLatency() : 0;
@@ -1750,11 +1750,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 roomSize = -1.0f;
             }
             String selectedEQType = this.mCsmControl.getSelectedEQType();
-            if ("save".equals(str)) {
-                String source = !"collab".equals(this.captureSource) ? getSourceName() : str4;
-                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
-            } else if ("public".equals(str)) {
-                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().duetSource);
+            if ("save".equals(publishType)) {
+                String source = !"collab".equals(this.captureSource) ? getSourceName() : collabSource;
+                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(reason) ? "failed" : successResult, reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
+            } else if ("public".equals(publishType)) {
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().duetSource);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1799,23 +1799,23 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         ((RecordPresenter) getPresenter()).startPreview();
     }
 
-    private static void ignoreClick(DialogInterface dialogInterface, int i2) {
+    private static void ignoreClick(DialogInterface dialogInterface, int which) {
     }
 
     @Override
-    public void onRecordModeSelected(int i2, RecordModeTrayView.Mode mode) {
+    public void onRecordModeSelected(int index, RecordModeTrayView.Mode mode) {
     }
 
     @Override
-    public void onTabReselect(int i2) {
+    public void onTabReselect(int position) {
     }
 
     @Override
-    public void onRepairModeChange(int i2) {
+    public void onRepairModeChange(int mode) {
     }
 
     @Override
-    public void onRepairStrengthChange(int i2) {
+    public void onRepairStrengthChange(int strength) {
     }
 
     @Override
@@ -1860,14 +1860,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // HEADSET_PLUG is a sticky broadcast, so registration returns the last state, if any. That
         // value is OR-ed with a direct check of the device state.
         Intent registerReceiver = registerReceiver(this.headsetReceiver, intentFilter);
-        boolean z = true;
+        boolean plugged = true;
         if (registerReceiver != null && registerReceiver.hasExtra("state")) {
             this.headsetPlugged = registerReceiver.getIntExtra("state", 0) > 0;
         }
         if (!this.headsetPlugged && !DeviceUtils.isHeadsetOn(this)) {
-            z = false;
+            plugged = false;
         }
-        this.headsetPlugged = z;
+        this.headsetPlugged = plugged;
         this.headsetInitialized = true;
     }
 
@@ -1909,8 +1909,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             return getPrefs().getLong("key_last_guide_cover", 0L);
         }
 
-        private void setLastGuideCoverTime(long j2) {
-            getPrefs().edit().putLong("key_last_guide_cover", j2).apply();
+        private void setLastGuideCoverTime(long time) {
+            getPrefs().edit().putLong("key_last_guide_cover", time).apply();
         }
 
         private boolean isGuideCoverDue() {
@@ -1923,8 +1923,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             return getPrefs().getLong("key_last_guide_post", 0L);
         }
 
-        public void setLastGuidePostTime(long j2) {
-            getPrefs().edit().putLong("key_last_guide_post", j2).apply();
+        public void setLastGuidePostTime(long time) {
+            getPrefs().edit().putLong("key_last_guide_post", time).apply();
         }
 
         private boolean isGuidePostDue() {
