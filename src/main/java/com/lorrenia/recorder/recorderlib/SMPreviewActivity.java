@@ -269,13 +269,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
         }
         MicrophoneItemModel microphoneItemModel = (MicrophoneItemModel) intent.getParcelableExtra("par_select_microphone");
-        ((RecordPresenter) getPresenter()).initRecord(sMMediaBean, recordEntry, recordVars, stringExtra, sMNoteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
+        getPresenter().initRecord(sMMediaBean, recordEntry, recordVars, stringExtra, sMNoteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
         loadSeekBarAnimators();
         // setContentView triggers onContentChanged, which binds the views and reads lyric info,
         // recording mode, record time and tab settings from the presenter, so initRecord must run
         // before this line.
         setContentView(R.layout.recorderlib_activity_preview);
-        ((RecordPresenter) getPresenter()).stopPreview();
+        getPresenter().stopPreview();
         registerHeadsetReceiver();
         // the publish service posts its result from its own thread
         addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApiResponse));
@@ -300,7 +300,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                     SMPreviewActivity.this.mCustomEQEffectTrayView.setTitle("EQ_CUSTOM");
                     SMPreviewActivity.this.mCsmControl.setSelectedEQType("EQ_CUSTOM");
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, gains);
+                SMPreviewActivity.this.getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, gains);
             }
         });
         this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getSelectEqType());
@@ -318,16 +318,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             if (this.autoPlay) {
                 pausePlayback();
                 this.pendingResume = true;
-                if (((RecordPresenter) getPresenter()).isRecording()) {
+                if (getPresenter().isRecording()) {
                     showCapturedFrame();
                 }
-                ((RecordPresenter) getPresenter()).releaseResources();
+                getPresenter().releaseResources();
                 return;
             }
             return;
         }
         if (intHolder.value == 1 && this.pendingResume) {
-            if (!((RecordPresenter) getPresenter()).isRecording()) {
+            if (!getPresenter().isRecording()) {
                 BackHandlingFragment backHandlingFragment = this.saveFragment;
                 // While the save fragment is visible, pendingResume is left true, so a later value
                 // of 1 can still resume playback.
@@ -356,7 +356,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void showCapturedFrame() {
         this.mImgVideo.setVisibility(0);
-        Bitmap coverBitmap = ((RecordPresenter) getPresenter()).getCoverBitmap();
+        Bitmap coverBitmap = getPresenter().getCoverBitmap();
         if (coverBitmap != null) {
             this.mImgVideo.setImageBitmap(coverBitmap);
         }
@@ -371,16 +371,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void setupControlTray() {
         this.mCsmControl.setViewLocation(1);
-        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+        if (getPresenter().isCorrectVoiceEnabled()) {
             this.mCsmControl.showRepairTab();
         } else {
             this.mCsmControl.showEffectTab();
         }
         this.mCsmControl.setControlTrayListener(this);
-        this.mCsmControl.setCurrentLatencyAdjust(((RecordPresenter) getPresenter()).getAccompanyVolume());
-        this.mCsmControl.setCurrentEffect(((RecordPresenter) getPresenter()).getCurrentEffect());
-        this.mCsmControl.setCurrentMusicVolume(((RecordPresenter) getPresenter()).getVoiceLevel());
-        this.mCsmControl.setCurrentVoiceVolume(((RecordPresenter) getPresenter()).getMicGain());
+        this.mCsmControl.setCurrentLatencyAdjust(getPresenter().getAccompanyVolume());
+        this.mCsmControl.setCurrentEffect(getPresenter().getCurrentEffect());
+        this.mCsmControl.setCurrentMusicVolume(getPresenter().getVoiceLevel());
+        this.mCsmControl.setCurrentVoiceVolume(getPresenter().getMicGain());
         this.mCsmControl.setVoiceRepairSelectorListener(this);
         this.mCsmControl.setOnRepairBySentencesClickListener(this);
         this.mCsmControl.setMicrophoneSelectListener(this);
@@ -397,22 +397,22 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mLytPreview.setOnClickListener(this);
         this.mBtnResing.setOnClickListener(this);
         this.mImbFeedBack.setOnClickListener(this);
-        if (((RecordPresenter) getPresenter()).getLyricInfo() != null) {
+        if (getPresenter().getLyricInfo() != null) {
             this.mNlvPreview.setVisibility(0);
-            this.mNlvPreview.setLyric(((RecordPresenter) getPresenter()).getLyricInfo());
+            this.mNlvPreview.setLyric(getPresenter().getLyricInfo());
         } else {
             this.mNlvPreview.setVisibility(4);
         }
         this.mNlvPreview.reset();
         this.mNlvPreview.setState(1);
-        ((RecordPresenter) getPresenter()).saveDraft();
+        getPresenter().saveDraft();
         // Video mode shows the surface and the video toggle; audio mode shows the artwork layout
         // and the audio toggle. currentToggle points at whichever one is visible.
-        if (((RecordPresenter) getPresenter()).isRecording()) {
+        if (getPresenter().isRecording()) {
             this.mLytVideo.setVisibility(0);
             this.mSfcPreview.getHolder().addCallback(this);
             this.mLytAudio.setVisibility(8);
-            ((RecordPresenter) getPresenter()).setPreviewDisplay(this.mSfcPreview.getHolder());
+            getPresenter().setPreviewDisplay(this.mSfcPreview.getHolder());
             this.mTglPreviewVideo.setVisibility(0);
             this.mTglPreviewAudio.setVisibility(8);
             this.currentToggle = this.mTglPreviewVideo;
@@ -431,7 +431,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         int index = 0;
         for (String tabTitle : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
             if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(tabTitle)) {
-                if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+                if (getPresenter().isCorrectVoiceEnabled()) {
                     // Position repairTabIndex is an index into the string array, not into tabItems. It still
                     // matches the tab position because the repair string is the only one ever
                     // skipped, and it is only recorded when it is not skipped.
@@ -444,7 +444,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             index++;
         }
         this.mTabControl.setTabData(this.tabItems);
-        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+        if (getPresenter().isCorrectVoiceEnabled()) {
             this.mTabControl.setCurrentTab(repairTabIndex);
         } else {
             this.mTabControl.setCurrentTab(0);
@@ -454,21 +454,21 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mSkbProgress.setOnSeekBarChangeListener(this);
         // Seek and progress bars both use the record time as their maximum, cast to int; positions
         // are then set in the same unit by the tick.
-        this.mSkbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mSkbProgress.setMax((int) getPresenter().getRecordTime());
         this.mSkbProgress.invalidate();
-        this.mPgbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mPgbProgress.setMax((int) getPresenter().getRecordTime());
         this.mPgbProgress.setEnabled(false);
         this.mPgbProgress.invalidate();
-        if (((RecordPresenter) getPresenter()).hasSong()) {
+        if (getPresenter().hasSong()) {
             this.mFlScore.setVisibility(0);
             // A tune level of 0 or below is shown as 0.
-            this.mTvScore.setText(getString(R.string.recorderlib_recording_score, new Object[]{String.valueOf(((RecordPresenter) getPresenter()).getTuneLevel() > 0 ? ((RecordPresenter) getPresenter()).getTuneLevel() : 0)}));
+            this.mTvScore.setText(getString(R.string.recorderlib_recording_score, new Object[]{String.valueOf(getPresenter().getTuneLevel() > 0 ? getPresenter().getTuneLevel() : 0)}));
         } else {
             this.mFlScore.setVisibility(8);
         }
         this.mBtnSave.setOnClickListener(this);
         this.mBtnPost.setOnClickListener(this);
-        ((RecordPresenter) getPresenter()).applyEffects();
+        getPresenter().applyEffects();
     }
 
     @Override
@@ -491,7 +491,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         super.onResume();
         // Resume handling, and the matching pause handling in onPause, run only while the
         // presenter reports isSaving(). Otherwise the lifecycle call just passes through.
-        if (!((RecordPresenter) getPresenter()).isSaving()) {
+        if (!getPresenter().isSaving()) {
             return;
         }
         this.resumed = true;
@@ -499,7 +499,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         BackHandlingFragment backHandlingFragment = this.saveFragment;
         if (backHandlingFragment == null || !backHandlingFragment.isVisible()) {
             if (this.autoPlay) {
-                if (!((RecordPresenter) getPresenter()).isRecording()) {
+                if (!getPresenter().isRecording()) {
                     showPause();
                 } else if (!this.surfaceLost) {
                     showPause();
@@ -510,7 +510,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override // android.app.Activity
     protected void onPause() {
-        if (!((RecordPresenter) getPresenter()).isSaving()) {
+        if (!getPresenter().isSaving()) {
             disposeLatencySubscription();
             super.onPause();
             return;
@@ -519,10 +519,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // presenter resources. The focus subscription is disposed so no resume arrives while
         // paused.
         pausePlayback();
-        if (((RecordPresenter) getPresenter()).isRecording()) {
+        if (getPresenter().isRecording()) {
             showCapturedFrame();
         }
-        ((RecordPresenter) getPresenter()).releaseResources();
+        getPresenter().releaseResources();
         disposeLatencySubscription();
         this.resumed = false;
         super.onPause();
@@ -637,7 +637,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public void finishPreview() {
-        ((RecordPresenter) getPresenter()).pauseRecording();
+        getPresenter().pauseRecording();
         finish();
         ActivityJumpUtil.jumpToDefault(this);
     }
@@ -756,7 +756,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (id == R.id.imb_close) {
             onBackPressed();
         } else if (id == R.id.imb_feedback) {
-            FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), ((RecordPresenter) getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) getPresenter()).getMediaBean().getSongId());
+            FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), getPresenter().getMediaBean() == null ? "" : getPresenter().getMediaBean().getSongId());
             feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackListener() {
                 @Override
                 public void onPositiveChecked(boolean checked) {
@@ -769,14 +769,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 @Override
                 public void onDistortionReported() {
                     if (!SMPreviewActivity.this.isActivityDestroyed()) {
-                        RecordStatsReporter.report("preview", "distortion_click", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
+                        RecordStatsReporter.report("preview", "distortion_click", SMPreviewActivity.this.getPresenter().getMediaBean() == null ? "" : SMPreviewActivity.this.getPresenter().getMediaBean().getSongId());
                         RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, which) -> openDistortionTool(dialogInterface, which), null, null);
                         SMPreviewActivity.this.pausePlayback();
                     }
                 }
 
                 private void openDistortionTool(DialogInterface dialogInterface, int which) {
-                    SMDistortionToolActivity.start(SMPreviewActivity.this, ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean(), 10002);
+                    SMDistortionToolActivity.start(SMPreviewActivity.this, SMPreviewActivity.this.getPresenter().getMediaBean(), 10002);
                 }
             });
             feedbackDialog.showFeedback();
@@ -810,7 +810,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void saveRecording(String publishType, Boolean bool) throws Exception {
         if (bool.booleanValue()) {
-            ((RecordPresenter) getPresenter()).loadLyric(publishType, this);
+            getPresenter().loadLyric(publishType, this);
         }
     }
 
@@ -868,14 +868,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mPgbProgress.setProgress(progress);
         Log.i(TAG, TAG + " onStopTrackingTouch seek:" + progress);
         long position = progress;
-        ((RecordPresenter) getPresenter()).seekTo(position);
+        getPresenter().seekTo(position);
         if (this.autoPlay) {
             // The progress tick restarts 100 ms later; onStartTrackingTouch removed it, so the
             // thumb is not overwritten while dragging.
             this.uiHandler.sendEmptyMessageDelayed(1, 100L);
             // Controls auto-hide only if more than 3000 ms remain after the seek. For example,
             // record time 60000 with a seek to 58500 leaves 1500 ms, so the controls stay shown.
-            if (((RecordPresenter) getPresenter()).getRecordTime() - position > 3000L) {
+            if (getPresenter().getRecordTime() - position > 3000L) {
                 this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
             }
         }
@@ -883,23 +883,23 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override
     public void onEffectSelected(AudioEffectType audioEffectType) {
-        if (((RecordPresenter) getPresenter()).isSaving()) {
+        if (getPresenter().isSaving()) {
             // A custom effect with unapplied changes is sent with both values scaled from 0..100
             // to 0..1, e.g. reverb 35 becomes 0.35.
             if (audioEffectType == AudioEffectType.CUSTOM && this.mCsmControl.isCustomEffectDirty()) {
                 this.mCsmControl.markCustomEffectApplied();
-                ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
+                getPresenter().setAudioEffect(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
                 return;
             }
-            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType);
+            getPresenter().setAudioEffect(audioEffectType);
         }
     }
 
     @Override
     public void onEqSelected(String str) {
-        if (((RecordPresenter) getPresenter()).isSaving()) {
+        if (getPresenter().isSaving()) {
             if ("EQ_NONE".equals(str)) {
-                ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(str));
+                getPresenter().setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(str));
                 return;
             }
             // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
@@ -911,14 +911,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.mCustomEQEffectTrayView.setEqType(str);
             }
             this.customEqSelected = false;
-            ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(str));
+            getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(str));
         }
     }
 
     @Override
     public void onCustomEffectParamChange(int type, int progress) {
         Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + type + ", progress = " + progress);
-        if (((RecordPresenter) getPresenter()).isSaving()) {
+        if (getPresenter().isSaving()) {
             AudioEffectType audioEffectType = AudioEffectType.CUSTOM;
             Float reverbWet = null;
             Float roomSize = null;
@@ -931,7 +931,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.roomSizeChanged = true;
                 roomSize = Float.valueOf(progress / 100.0f);
             }
-            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, reverbWet, roomSize);
+            getPresenter().setAudioEffect(audioEffectType, reverbWet, roomSize);
         }
     }
 
@@ -942,29 +942,29 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // The value is stored in RecordDataUtils first; then type 1 goes to setProgress and type 2
         // to setLatencyAdjust, and other types are only stored.
         if (type == 1) {
-            ((RecordPresenter) getPresenter()).setProgress(volume);
+            getPresenter().setProgress(volume);
         } else if (type == 2) {
-            ((RecordPresenter) getPresenter()).setLatencyAdjust(volume);
+            getPresenter().setLatencyAdjust(volume);
         }
     }
 
     @Override
     public void onPausePreview() {
-        ((RecordPresenter) getPresenter()).restartRecord();
+        getPresenter().restartRecord();
     }
 
     @Override
     public void onLatencyAdjust(int value) {
-        ((RecordPresenter) getPresenter()).setReverbLevel(value);
+        getPresenter().setReverbLevel(value);
         if (this.autoPlay) {
-            ((RecordPresenter) getPresenter()).cancelRecord();
+            getPresenter().cancelRecord();
         }
     }
 
     @Override
     public void onAutoLatencyClicked(View view) {
         pausePlayback();
-        ((RecordPresenter) getPresenter()).startRecording();
+        getPresenter().startRecording();
         AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, which) -> onAutoLatencyConfirmed(dialogInterface, which), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, which) -> ignoreClick(dialogInterface, which), null);
         // A dialog is shown only if one was created and the activity is still alive.
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
@@ -977,7 +977,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (DeviceUtils.isHeadsetOn(this)) {
             showHeadsetDialog();
         } else {
-            ((RecordPresenter) getPresenter()).prepareRecord();
+            getPresenter().prepareRecord();
         }
     }
 
@@ -998,14 +998,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // The dialog reopens until the headset is actually removed; only then does prepareRecord
         // run.
         if (!DeviceUtils.isHeadsetOn(this)) {
-            ((RecordPresenter) getPresenter()).prepareRecord();
+            getPresenter().prepareRecord();
         } else {
             showHeadsetDialog();
         }
     }
 
     private void onHeadsetCanceled(DialogInterface dialogInterface, int which) {
-        ((RecordPresenter) getPresenter()).startPreview();
+        getPresenter().startPreview();
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     @Override
     public void onLatencyChangedByUser() {
         Logger2.debug(TAG, "onLatencyChangedByUser()");
-        ((RecordPresenter) getPresenter()).stopRecording();
+        getPresenter().stopRecording();
     }
 
     @Override
@@ -1102,10 +1102,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             if (level != this.mCsmControl.getCurrentRepairLevel()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
                 if (repairBySentencesFragment != null && level == repairBySentencesFragment.getSelectedLevel()) {
-                    ((RecordPresenter) getPresenter()).clearCorrectVoice();
+                    getPresenter().clearCorrectVoice();
                 }
             } else {
-                ((RecordPresenter) getPresenter()).clearCorrectVoice();
+                getPresenter().clearCorrectVoice();
             }
         }
         RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
@@ -1150,7 +1150,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void dispatchMessage(Message message) {
         switch (message.what) {
             case 1:
-                long position = ((RecordPresenter) getPresenter()).getRecordedLength();
+                long position = getPresenter().getRecordedLength();
                 this.mPgbProgress.setProgress((int) position);
                 this.mSkbProgress.setProgress((int) position);
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
@@ -1158,7 +1158,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                     repairBySentencesFragment.onPlaybackProgress(position);
                 }
                 // Lyric time is the playback position plus the presenter duration offset.
-                this.mNlvPreview.updateTime(position + ((RecordPresenter) getPresenter()).getDuration());
+                this.mNlvPreview.updateTime(position + getPresenter().getDuration());
                 // Removing before re-sending keeps exactly one 100 ms tick chain alive, however
                 // many times message 1 was sent.
                 this.uiHandler.removeMessages(1);
@@ -1205,8 +1205,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                     repairBySentencesFragment2.onPlaybackProgress(0L);
                     this.recordFragment.onPlaybackPaused();
                 }
-                ((RecordPresenter) getPresenter()).seekTo(0L);
-                ((RecordPresenter) getPresenter()).restartRecord();
+                getPresenter().seekTo(0L);
+                getPresenter().restartRecord();
                 this.uiHandler.removeMessages(1);
                 this.uiHandler.removeMessages(3);
                 this.uiHandler.sendEmptyMessage(2);
@@ -1244,7 +1244,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void showPause() {
         // The screen stays on while playing and is released in pausePlayback.
         DeviceUtils.applyWindowFlags(getWindow(), true);
-        ((RecordPresenter) getPresenter()).cancelRecord();
+        getPresenter().cancelRecord();
         this.currentToggle.setChecked(true);
         this.mNlvPreview.setState(1);
         if (this.autoPlay) {
@@ -1253,7 +1253,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.uiHandler.sendEmptyMessage(1);
         // The captured cover frame fades out over 200 ms, and only in video mode, revealing the
         // live surface.
-        if (this.mImgVideo.getVisibility() == 0 && ((RecordPresenter) getPresenter()).isRecording()) {
+        if (this.mImgVideo.getVisibility() == 0 && getPresenter().isRecording()) {
             Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(200L);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1287,7 +1287,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void pausePlayback() {
         DeviceUtils.applyWindowFlags(getWindow(), false);
-        ((RecordPresenter) getPresenter()).restartRecord();
+        getPresenter().restartRecord();
         this.currentToggle.setChecked(false);
         this.mNlvPreview.setState(2);
         this.uiHandler.removeMessages(1);
@@ -1298,7 +1298,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void showCloseDialog() {
-        final boolean isMonitoring = ((RecordPresenter) getPresenter()).isMonitoring();
+        final boolean isMonitoring = getPresenter().isMonitoring();
         String[] items = isMonitoring ? ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_without_draft) : ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_with_draft);
         // The dialog is built even while finishing but shown only if the activity is still alive.
         this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, which) -> onCloseItemClicked(isMonitoring, dialogInterface, which)).create();
@@ -1327,8 +1327,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void backToRecord() {
-        ((RecordPresenter) getPresenter()).pauseRecording();
-        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+        getPresenter().pauseRecording();
+        SMMediaBean mediaBean = getPresenter().getMediaBean();
         // Without a media bean this only finishes, with no recorder screen opened.
         if (mediaBean != null) {
             MixRecordActivity.Launcher.start(this, "1", mediaBean, null);
@@ -1352,17 +1352,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // With the main screen alive, delete jumps to recommend only if a media bean exists;
         // without one nothing happens. Without the main screen, main is opened first.
         if (SongNavigator.isMainActivityAlive()) {
-            SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+            SMMediaBean mediaBean = getPresenter().getMediaBean();
             if (mediaBean != null) {
                 ActivityJumpUtil.jumpToRecommend(getApplicationContext(), mediaBean, getPageName());
-                ((RecordPresenter) getPresenter()).resetRecording();
+                getPresenter().resetRecording();
                 finishPreview();
                 return;
             }
             return;
         }
         AppRouter.jumpToMain(this);
-        ((RecordPresenter) getPresenter()).resetRecording();
+        getPresenter().resetRecording();
         finishPreview();
     }
 
@@ -1399,17 +1399,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void onRetrySave(MaterialDialog materialDialog, DialogAction dialogAction) {
-        ((RecordPresenter) getPresenter()).loadLyric("save", this);
+        getPresenter().loadLyric("save", this);
     }
 
     @Override
     public void onRecordingSaved(String recordingId) {
-        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
-        PublishRecordBean publishRecord = ((RecordPresenter) getPresenter()).getPublishRecord();
+        SMMediaBean mediaBean = getPresenter().getMediaBean();
+        PublishRecordBean publishRecord = getPresenter().getPublishRecord();
         if (mediaBean != null && publishRecord != null) {
-            RecordStatsReporter.report(getSourceName(), "publish_next", mediaBean.getSongId(), ((RecordPresenter) getPresenter()).getAudioEffect().name());
+            RecordStatsReporter.report(getSourceName(), "publish_next", mediaBean.getSongId(), getPresenter().getAudioEffect().name());
             publishRecord.recordingId = recordingId;
-            SongNavigator.openPublish(this, ((RecordPresenter) getPresenter()).isMuted(), publishRecord);
+            SongNavigator.openPublish(this, getPresenter().isMuted(), publishRecord);
         }
         // The activity finishes even when the media bean or publish record is missing and no
         // publish screen opens.
@@ -1422,7 +1422,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public void onApiResponse(ApiResponse apiResponse) {
-        if (((RecordPresenter) getPresenter()).getPublishRecord() == null) {
+        if (getPresenter().getPublishRecord() == null) {
             return;
         }
         // Responses are ignored until a publish record exists. Success shows the message in the
@@ -1650,7 +1650,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (isFinal) {
             this.mCsmControl.setCurrentRepairLevel(level);
         }
-        ((RecordPresenter) getPresenter()).setEffectIndex(level);
+        getPresenter().setEffectIndex(level);
     }
 
     @Override
@@ -1660,12 +1660,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override
     public void onMicrophoneSelected(String id) {
-        ((RecordPresenter) getPresenter()).setLyricPath(id);
+        getPresenter().setLyricPath(id);
     }
 
     private void showRecordFragment() {
         if (this.recordFragment == null) {
-            this.recordFragment = RepairBySentencesFragment.newInstance(((RecordPresenter) getPresenter()).getAccompanyPath(), ((RecordPresenter) getPresenter()).getRecordTime(), this.mCsmControl.getCurrentRepairLevel(), ((RecordPresenter) getPresenter()).getOutputPath(), ((RecordPresenter) getPresenter()).getNoteInfo(), ((RecordPresenter) getPresenter()).getCorrectVoiceMap(), ((RecordPresenter) getPresenter()).getTimestamp());
+            this.recordFragment = RepairBySentencesFragment.newInstance(getPresenter().getAccompanyPath(), getPresenter().getRecordTime(), this.mCsmControl.getCurrentRepairLevel(), getPresenter().getOutputPath(), getPresenter().getNoteInfo(), getPresenter().getCorrectVoiceMap(), getPresenter().getTimestamp());
             this.recordFragment.setRepairListener(new RepairBySentencesFragment.RepairListener() {
                 @Override
                 public boolean onPlay() {
@@ -1677,36 +1677,36 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
                 @Override
                 public void onSeek(long time) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).seekTo(time);
+                    SMPreviewActivity.this.getPresenter().seekTo(time);
                 }
 
                 @Override
                 public void onBackPressed() {
                     // Leaving the repair screen reapplies the tray's repair level if the presenter
                     // disagrees with it; otherwise the per-sentence corrections are cleared.
-                    if (((RecordPresenter) SMPreviewActivity.this.getPresenter()).getScore() != SMPreviewActivity.this.mCsmControl.getCurrentRepairLevel()) {
+                    if (SMPreviewActivity.this.getPresenter().getScore() != SMPreviewActivity.this.mCsmControl.getCurrentRepairLevel()) {
                         SMPreviewActivity sMPreviewActivity = SMPreviewActivity.this;
                         sMPreviewActivity.onRepairLevelSelected(sMPreviewActivity.mCsmControl.getCurrentRepairLevel(), true);
                     } else {
-                        ((RecordPresenter) SMPreviewActivity.this.getPresenter()).clearCorrectVoice();
+                        SMPreviewActivity.this.getPresenter().clearCorrectVoice();
                     }
                     SMPreviewActivity.this.hideRecordFragment();
                 }
 
                 @Override
                 public void onFinish() {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(true);
+                    SMPreviewActivity.this.getPresenter().setMonitoring(true);
                     SMPreviewActivity.this.hideRecordFragment();
                 }
 
                 @Override
                 public void onSelectionChanged(ArrayList<Integer> arrayList) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setCorrectionIndexes(arrayList);
+                    SMPreviewActivity.this.getPresenter().setCorrectionIndexes(arrayList);
                 }
 
                 @Override
                 public void onRepairSwitched(boolean enable) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(enable);
+                    SMPreviewActivity.this.getPresenter().setMonitoring(enable);
                 }
             });
         }
@@ -1742,7 +1742,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             float roomSize;
             // Reverb and room size are reported as -1 unless the custom effect is active with an
             // AECustomParam.
-            if (((RecordPresenter) getPresenter()).getAudioEffect() == AudioEffectType.CUSTOM && (aEParam = ((RecordPresenter) getPresenter()).getEffectParam()) instanceof AECustomParam) {
+            if (getPresenter().getAudioEffect() == AudioEffectType.CUSTOM && (aEParam = getPresenter().getEffectParam()) instanceof AECustomParam) {
                 reverbWet = ((AECustomParam) aEParam).getReverbWet();
                 roomSize = ((AECustomParam) aEParam).getRoomSize();
             } else {
@@ -1752,9 +1752,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             String selectedEQType = this.mCsmControl.getSelectedEQType();
             if ("save".equals(publishType)) {
                 String source = !"collab".equals(this.captureSource) ? getSourceName() : collabSource;
-                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(reason) ? "failed" : successResult, reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
+                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(reason) ? "failed" : successResult, reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), getPresenter().isAccompanyPlaying(), getPresenter().getRecordStatus(), getPresenter().getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getPresenter().getSongName(), selectedEQType, this.captureSource, getPresenter().getRecordId(), "");
             } else if ("public".equals(publishType)) {
-                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().duetSource);
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), getPresenter().getMediaBean() != null ? getPresenter().getMediaBean().getSongId() : "", 0, getPresenter().getRecordId(), getPresenter().getRecordStatus(), getPresenter().getAudioEffect().name(), getPresenter().getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(getPresenter().getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(getPresenter().getRecordTime(), TimeUnit.MILLISECONDS), reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), getPresenter().isAccompanyPlaying(), RecordDialogs.isVerticalRotation(getPresenter().getSampleRate()), getPresenter().getVolume(), getPresenter().getProgress(), getPresenter().isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicType() : -1, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicLevel() : 0, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicDelay() : 0L, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicVolume() : 0, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMonitorVolume() : 0, getPresenter().getSongName(), selectedEQType, this.captureSource, "", getPresenter().getMediaBean().duetSource);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1762,12 +1762,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public String getRInfo() {
-        if (((RecordPresenter) getPresenter()).getMediaBean() != null) {
+        if (getPresenter().getMediaBean() != null) {
             // For collab recordings the song's rInfo is preferred, falling back to the media
             // bean's when the song or its value is missing or empty.
             if ("collab".equals(this.captureSource)) {
                 String songRInfo = getSongRInfo();
-                return (songRInfo == null || songRInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().rInfo : songRInfo;
+                return (songRInfo == null || songRInfo.isEmpty()) ? getPresenter().getMediaBean().rInfo : songRInfo;
             }
             return getSongRInfo();
         }
@@ -1776,7 +1776,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     /** The song's rInfo, which a library song (sing.bean.SongBean) carries. */
     private String getSongRInfo() {
-        Object song = ((RecordPresenter) getPresenter()).getMediaBean().getSong();
+        Object song = getPresenter().getMediaBean().getSong();
         return song instanceof com.lorrenia.quasato.sing.bean.SongBean ? ((com.lorrenia.quasato.sing.bean.SongBean) song).rInfo : null;
     }
 
@@ -1796,7 +1796,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void onLatencyCancel(Dialog dialog) {
-        ((RecordPresenter) getPresenter()).startPreview();
+        getPresenter().startPreview();
     }
 
     private static void ignoreClick(DialogInterface dialogInterface, int which) {
@@ -1878,10 +1878,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 // The broadcast's "state" extra is above 0 while a headset is plugged in. A
                 // plug-in while isEqEnabled() restarts preview and asks the user to unplug.
                 SMPreviewActivity.this.headsetPlugged = intent.getIntExtra("state", 0) > 0;
-                if (!SMPreviewActivity.this.headsetPlugged || !((RecordPresenter) SMPreviewActivity.this.getPresenter()).isEqEnabled()) {
+                if (!SMPreviewActivity.this.headsetPlugged || !SMPreviewActivity.this.getPresenter().isEqEnabled()) {
                     return;
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).startPreview();
+                SMPreviewActivity.this.getPresenter().startPreview();
                 SMPreviewActivity.this.showHeadsetDialog();
             }
         }
