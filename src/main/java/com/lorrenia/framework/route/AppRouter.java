@@ -25,9 +25,9 @@ public class AppRouter {
 	public static String voiceMainPath = "/jumpToVoiceMain";
 
 	public static boolean isApiLoggingEnabled() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/config/enableApiLogging");
+		Object result = PreferenceStore.LogBridge.call("app", "/config/enableApiLogging");
 		// A null result counts as false. A result that is not Boolean throws ClassCastException.
-		return obj != null && (boolean) obj;
+		return result != null && (boolean) result;
 	}
 
 	public static Object loadPhoneContacts() {
@@ -44,27 +44,27 @@ public class AppRouter {
 	}
 
 	public static Fragment getWebPageFragment(String url) {
-		Object obj = PreferenceStore.LogBridge.call("app", "/getWebPageFragment", url);
-		if (obj instanceof Fragment) {
-			return (Fragment) obj;
+		Object result = PreferenceStore.LogBridge.call("app", "/getWebPageFragment", url);
+		if (result instanceof Fragment) {
+			return (Fragment) result;
 		}
 		return null;
 	}
 
 	public static Long getGold() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/getGold");
+		Object result = PreferenceStore.LogBridge.call("app", "/getGold");
 		// A result that is not Long returns 0. A null result passes the cast, so null is returned,
 		// not 0.
 		try {
-			return (Long) obj;
+			return (Long) result;
 		} catch (Exception e) {
 			return 0L;
 		}
 	}
 
 	public static boolean checkFull(Activity activity, boolean flag, boolean extraFlag, String extra) {
-		Object obj = PreferenceStore.LogBridge.call("app", "/checkFull", activity, flag, extraFlag, extra);
-		return obj != null && (boolean) obj;
+		Object result = PreferenceStore.LogBridge.call("app", "/checkFull", activity, flag, extraFlag, extra);
+		return result != null && (boolean) result;
 	}
 
 	public static boolean checkFull(Activity activity, boolean flag, boolean extraFlag) {
@@ -72,11 +72,11 @@ public class AppRouter {
 	}
 
 	public static String getRecordDirPath(Activity activity, String subPath) {
-		Object obj = PreferenceStore.LogBridge.call("app", "/getRecordDirPath", activity, subPath);
+		Object result = PreferenceStore.LogBridge.call("app", "/getRecordDirPath", activity, subPath);
 		try {
 			// Only a result that is not a String gives "". A null result passes the cast and comes
 			// back as null.
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
@@ -84,9 +84,9 @@ public class AppRouter {
 
 	public static String getUserId() {
 		// Uses the "user" namespace, unlike most calls here.
-		Object obj = PreferenceStore.LogBridge.call("user", "/getUserId");
+		Object result = PreferenceStore.LogBridge.call("user", "/getUserId");
 		try {
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
@@ -169,8 +169,8 @@ public class AppRouter {
 	}
 
 	public static boolean isAppInForeground() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/app/isAppInForeground");
-		return obj != null && (boolean) obj;
+		Object result = PreferenceStore.LogBridge.call("app", "/app/isAppInForeground");
+		return result != null && (boolean) result;
 	}
 
 	public static void preloadProfileVisitAnim() {
@@ -178,14 +178,14 @@ public class AppRouter {
 	}
 
 	public static boolean isPlayerFloatingWindowOpen() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/app/isPlayerFloatingWindowOpen");
-		return obj != null && (boolean) obj;
+		Object result = PreferenceStore.LogBridge.call("app", "/app/isPlayerFloatingWindowOpen");
+		return result != null && (boolean) result;
 	}
 
 	public static SpannableStringBuilder replaceHashTagWithSpan(String text, Context context, int color, int highlightColor) {
-		Object obj = PreferenceStore.LogBridge.call("app", "/replaceHashAtTagToSpanText", text, context, color, highlightColor);
-		if (obj instanceof SpannableStringBuilder) {
-			return (SpannableStringBuilder) obj;
+		Object result = PreferenceStore.LogBridge.call("app", "/replaceHashAtTagToSpanText", text, context, color, highlightColor);
+		if (result instanceof SpannableStringBuilder) {
+			return (SpannableStringBuilder) result;
 		}
 		return null;
 	}
@@ -232,18 +232,18 @@ public class AppRouter {
 	}
 
 	public static String getContentLanguageCode() {
-		Object obj = PreferenceStore.LogBridge.call("user", "/getContentLanguageCode");
+		Object result = PreferenceStore.LogBridge.call("user", "/getContentLanguageCode");
 		try {
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public static String getContentLanguage() {
-		Object obj = PreferenceStore.LogBridge.call("user", "/getContentLanguage");
+		Object result = PreferenceStore.LogBridge.call("user", "/getContentLanguage");
 		try {
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
@@ -262,10 +262,10 @@ public class AppRouter {
 
 	public static Boolean openRoute(Context context, String url, Integer requestCode, Map<String, String> urlParameters) {
 		try {
-			Object obj = PreferenceStore.LogBridge.call("app", "/openRoute", context, url, requestCode, urlParameters);
+			Object result = PreferenceStore.LogBridge.call("app", "/openRoute", context, url, requestCode, urlParameters);
 			// Any failure gives false, including a null result that fails to unbox or a result
 			// that is not Boolean.
-			return true == (boolean) obj;
+			return true == (boolean) result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,20 +280,20 @@ public class AppRouter {
 	}
 
 	public static String getGaid() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/getGAID");
+		Object result = PreferenceStore.LogBridge.call("app", "/getGAID");
 		// As with getUserId, a null result is returned as null, and only a result that is not a
 		// String gives "".
 		try {
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public static String getAppsFlyerUid() {
-		Object obj = PreferenceStore.LogBridge.call("app", "/getAppsFlyerUID");
+		Object result = PreferenceStore.LogBridge.call("app", "/getAppsFlyerUID");
 		try {
-			return (String) obj;
+			return (String) result;
 		} catch (Exception e) {
 			return "";
 		}
