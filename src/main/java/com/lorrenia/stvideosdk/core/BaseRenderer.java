@@ -175,7 +175,7 @@ public abstract class BaseRenderer {
     }
 
     protected boolean onFinish(CameraEvent event) {
-        imageTextureCallback.releaseAll2();
+        imageTextureCallback.releaseAll();
         outputRenderer.release();
         if (filterProcessor != null) {
             filterProcessor.destroy();

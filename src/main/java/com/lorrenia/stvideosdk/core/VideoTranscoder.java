@@ -363,7 +363,7 @@ public class VideoTranscoder {
             decoder = null;
         }
 
-        jniBridge.releaseAll2();
+        jniBridge.releaseAll();
         if (renderTarget != null) {
             renderTarget.release(true);
             renderTarget = null;

@@ -56,7 +56,7 @@ public class BitmapTextureCache implements ITextureCallback {
 
     @Override
     public void recycleImageTexture(String str) {
-        // Only drops the cache entry. The GL texture is deleted only by releaseAll2.
+        // Only drops the cache entry. The GL texture is deleted only by releaseAll.
         textureIds.remove(str);
     }
 
@@ -69,7 +69,7 @@ public class BitmapTextureCache implements ITextureCallback {
      * Deletes every cached texture and empties the cache. GLES20 calls act on the GL context
      * current on the calling thread.
      */
-    public void releaseAll2() {
+    public void releaseAll() {
         for(Integer texture : textureIds.values()) {
             Logger.info("releaseAll()--->>texture = " + texture);
             if(texture >= 0) {
