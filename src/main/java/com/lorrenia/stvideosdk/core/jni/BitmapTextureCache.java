@@ -24,45 +24,45 @@ public class BitmapTextureCache implements ITextureCallback {
     }
 
     @Override
-    public int getImageTexture(String str) {
+    public int getImageTexture(String path) {
         // Picture paths are never cached here. With no TextureLookup set, they yield -1.
-        if(isPicturePath(str)) {
-            return this.jniFacade != null ? jniFacade.lookupTexture(str) : -1;
+        if(isPicturePath(path)) {
+            return this.jniFacade != null ? jniFacade.lookupTexture(path) : -1;
         } else {
             int textureId = -1;
             // Only an upload that returns an id >= 0 is cached. A failed decode or upload is
             // retried on the next call with the same path.
-            if(!textureIds.containsKey(str)) {
+            if(!textureIds.containsKey(path)) {
                 // A path with none of the known prefixes decodes to null and so yields -1.
-                Bitmap bitmap = getBitmap(SdkEnvironment.INSTANCE.getContext(), str);
+                Bitmap bitmap = getBitmap(SdkEnvironment.INSTANCE.getContext(), path);
                 if (bitmap != null) {
                     textureId = TextureUploader.createTexture(bitmap);
                     if(textureId >= 0) {
-                        textureIds.put(str, textureId);
+                        textureIds.put(path, textureId);
                     }
                 }
             } else {
-                textureId = textureIds.get(str);
+                textureId = textureIds.get(path);
             }
-            Logger.debug("getImageTexture()--->>textureId = " + textureId + ", str = " + str);
+            Logger.debug("getImageTexture()--->>textureId = " + textureId + ", str = " + path);
             return textureId;
         }
     }
 
     @Override
-    public void actionCallback(int i, int i2) {
+    public void actionCallback(int action, int value) {
 
     }
 
     @Override
-    public void recycleImageTexture(String str) {
+    public void recycleImageTexture(String path) {
         // Only drops the cache entry. The GL texture is deleted only by releaseAll.
-        textureIds.remove(str);
+        textureIds.remove(path);
     }
 
     @Override
-    public Bitmap getBitmap(Context context, String str) {
-        return loadBitmap(context, str);
+    public Bitmap getBitmap(Context context, String path) {
+        return loadBitmap(context, path);
     }
 
     /**
@@ -80,33 +80,33 @@ public class BitmapTextureCache implements ITextureCallback {
     }
 
 
-    public static Bitmap loadBitmap(Context context, String str) {
-        Logger.debug("getBitmap()--->>str = " + str);
-        if (isAssetPath(str)) {
-            return loadAssetBitmap(context, str.replace("assets://", ""));
+    public static Bitmap loadBitmap(Context context, String path) {
+        Logger.debug("getBitmap()--->>str = " + path);
+        if (isAssetPath(path)) {
+            return loadAssetBitmap(context, path.replace("assets://", ""));
         }
-        else if (isInFilePath(str)) {
-            return loadInternalBitmap(context, str.replace("infile://", ""));
+        else if (isInFilePath(path)) {
+            return loadInternalBitmap(context, path.replace("infile://", ""));
         }
         else {
-            return isExFilePath(str) ? loadExternalBitmap(str.replace("exfile://", "")) : null;
+            return isExFilePath(path) ? loadExternalBitmap(path.replace("exfile://", "")) : null;
         }
     }
 
-    private static boolean isAssetPath(String str) {
-        return str.startsWith("assets://");
+    private static boolean isAssetPath(String path) {
+        return path.startsWith("assets://");
     }
 
-    private static boolean isInFilePath(String str) {
-        return str.startsWith("infile://");
+    private static boolean isInFilePath(String path) {
+        return path.startsWith("infile://");
     }
 
-    private static boolean isExFilePath(String str) {
-        return str.startsWith("exfile://");
+    private static boolean isExFilePath(String path) {
+        return path.startsWith("exfile://");
     }
 
-    private static boolean isPicturePath(String str) {
-        return str.startsWith("picture://");
+    private static boolean isPicturePath(String path) {
+        return path.startsWith("picture://");
     }
 
     /**
