@@ -9,5 +9,5 @@ abstract class Migration {
     /**
      * One schema step, run against the open database during onUpgrade.
      */
-    public abstract void migrate(Database paramDatabase);
+    public abstract void migrate(Database db);
 }

@@ -4,12 +4,12 @@ import org.greenrobot.greendao.database.Database;
 
 class MigrationCreateLogs extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
-        paramDatabase.beginTransaction();
+    public void migrate(Database db) {
+        db.beginTransaction();
         // IF NOT EXISTS keeps an existing LOGS table. Other SQL errors propagate out of onUpgrade.
-        paramDatabase.execSQL("CREATE TABLE IF NOT EXISTS \"LOGS\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"DATA\" TEXT NOT NULL ,\"UID\" TEXT,\"DATE\" INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS \"LOGS\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"DATA\" TEXT NOT NULL ,\"UID\" TEXT,\"DATE\" INTEGER);");
 
-        paramDatabase.setTransactionSuccessful();
-        paramDatabase.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 }

@@ -9,17 +9,17 @@ import org.greenrobot.greendao.database.Database;
 
 public class MigrationLatencyDb extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // Skipped if the table exists. An SQLException is logged and rolled back, and later
             // migrations still run.
-            LatencyDBEntityDao.createTable(paramDatabase, true);
-            paramDatabase.setTransactionSuccessful();
+            LatencyDBEntityDao.createTable(db, true);
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper14", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

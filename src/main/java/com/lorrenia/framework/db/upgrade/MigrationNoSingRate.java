@@ -7,17 +7,17 @@ import org.greenrobot.greendao.database.Database;
 
 public class MigrationNoSingRate extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // Existing rows get null. If the column already exists, the ADD fails and is logged
             // and rolled back.
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"NO_SING_RATE\" FLOAT;");
-            paramDatabase.setTransactionSuccessful();
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"NO_SING_RATE\" FLOAT;");
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper19", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

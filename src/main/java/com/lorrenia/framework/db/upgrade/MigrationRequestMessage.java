@@ -9,17 +9,17 @@ import org.greenrobot.greendao.database.Database;
 
 class MigrationRequestMessage extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // Creates the table only if it is absent. An SQLException is logged and rolled back,
             // and the upgrade continues.
-            RequestMessageEntityDao.createTable(paramDatabase, true);
-            paramDatabase.setTransactionSuccessful();
+            RequestMessageEntityDao.createTable(db, true);
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper10", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

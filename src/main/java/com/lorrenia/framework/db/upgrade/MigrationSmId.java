@@ -7,17 +7,17 @@ import org.greenrobot.greendao.database.Database;
 
 public class MigrationSmId extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // The HASHTAG drop shares this transaction, so it is undone if adding SM_ID fails.
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"SM_ID\" TEXT;");
-            paramDatabase.execSQL("DROP TABLE IF EXISTS \"HASHTAG\"");
-            paramDatabase.setTransactionSuccessful();
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"SM_ID\" TEXT;");
+            db.execSQL("DROP TABLE IF EXISTS \"HASHTAG\"");
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper18", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

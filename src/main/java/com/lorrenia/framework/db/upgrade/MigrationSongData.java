@@ -9,17 +9,17 @@ import org.greenrobot.greendao.database.Database;
 
 class MigrationSongData extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // Skipped if the table exists. An SQLException is logged and rolled back without
             // stopping later migrations.
-            SongDataEntityDao.createTable(paramDatabase, true);
-            paramDatabase.setTransactionSuccessful();
+            SongDataEntityDao.createTable(db, true);
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper12", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

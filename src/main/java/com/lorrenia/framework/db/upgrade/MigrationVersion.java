@@ -7,17 +7,17 @@ import org.greenrobot.greendao.database.Database;
 
 public class MigrationVersion extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // Existing rows get null. A failed ADD is logged and rolled back without stopping the
             // upgrade.
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VERSION\" INT;");
-            paramDatabase.setTransactionSuccessful();
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VERSION\" INT;");
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper21", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }

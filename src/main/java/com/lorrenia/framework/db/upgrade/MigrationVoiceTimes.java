@@ -7,19 +7,19 @@ import org.greenrobot.greendao.database.Database;
 
 public class MigrationVoiceTimes extends Migration {
     @Override
-    public void migrate(Database paramDatabase) {
+    public void migrate(Database db) {
         try {
-            paramDatabase.beginTransaction();
+            db.beginTransaction();
             // The three columns are added together or not at all. A failure is logged, and later
             // migrations still run.
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VOICE_START_TIME\" INT;");
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VOICE_END_TIME\" INT;");
-            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"HAS_VOICE_FIRST_FEW_SENTENCES\" BOOLEAN;");
-            paramDatabase.setTransactionSuccessful();
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VOICE_START_TIME\" INT;");
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"VOICE_END_TIME\" INT;");
+            db.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"HAS_VOICE_FIRST_FEW_SENTENCES\" BOOLEAN;");
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e("DBUpgradeHelper20", "onUpgrade", e);
         } finally {
-            paramDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }
