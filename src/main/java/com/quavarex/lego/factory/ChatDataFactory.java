@@ -73,14 +73,14 @@ public final class ChatDataFactory implements ModelFactory {
         // Nested lists and models inside a list therefore get the field-wise rules too. Two empty
         // lists of the same class are equal, and order counts: [x, y] differs from [y, x].
         if (o instanceof List) {
-            List l1 = (List) o;
-            List l2 = (List) o2;
-            if (l1.size() != l2.size()) {
+            List list = (List) o;
+            List otherList = (List) o2;
+            if (list.size() != otherList.size()) {
                 return false;
             }
-            int size = l1.size();
+            int size = list.size();
             for (int i = 0; i < size; i++) {
-                if (!deepEquals(l1.get(i), l2.get(i))) {
+                if (!deepEquals(list.get(i), otherList.get(i))) {
                     return false;
                 }
             }

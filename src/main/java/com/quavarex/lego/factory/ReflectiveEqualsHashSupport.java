@@ -80,14 +80,14 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         // Lists are checked before arrays and compared element by element in order. The recursion
         // makes nested models, lists and arrays follow the same rules.
         if (left instanceof List) {
-            List<Object> l_left = (List<Object>) left;
-            List<Object> l_right = (List<Object>) right;
-            int size = l_left.size();
-            if (size != l_right.size()) {
+            List<Object> leftList = (List<Object>) left;
+            List<Object> rightList = (List<Object>) right;
+            int size = leftList.size();
+            if (size != rightList.size()) {
                 return false;
             }
             for (int i = 0; i < size; i++) {
-                if (!deepEquals(l_left.get(i), l_right.get(i))) {
+                if (!deepEquals(leftList.get(i), rightList.get(i))) {
                     return false;
                 }
             }
@@ -96,12 +96,12 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         // Array.get boxes primitive elements, so primitive arrays compare boxed values through the
         // equals fallback. For Double that means NaN equals NaN and 0.0 differs from -0.0.
         if (clazz.isArray()) {
-            int size2 = Array.getLength(left);
-            if (size2 != Array.getLength(right)) {
+            int length = Array.getLength(left);
+            if (length != Array.getLength(right)) {
                 return false;
             }
-            for (int i2 = 0; i2 < size2; i2++) {
-                if (!deepEquals(Array.get(left, i2), Array.get(right, i2))) {
+            for (int i = 0; i < length; i++) {
+                if (!deepEquals(Array.get(left, i), Array.get(right, i))) {
                     return false;
                 }
             }
