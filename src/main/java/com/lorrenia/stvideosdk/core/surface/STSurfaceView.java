@@ -27,7 +27,7 @@ public class STSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         Logger.log("surfaceCreated()");
     }
 
@@ -49,7 +49,7 @@ public class STSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Logger.log("surfaceDestroyed()");
         synchronized (STSurfaceView.this){
             if (this.callback != null) {
@@ -62,7 +62,7 @@ public class STSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceRedrawNeeded(SurfaceHolder arg0) {
+    public void surfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
     }
 
     public void setSurfaceCallback(SurfaceCallback callback) {
