@@ -16,7 +16,7 @@ public class AppPreferences2 {
         return App.INSTANCE.getSharedPreferences(APP_GENERAL_DATA_KEY, Context.MODE_PRIVATE);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         // apply writes in the background, while putBoolean3 uses commit, which blocks until the
         // write finishes.
         getPreferences().edit().putInt(key, value).apply();

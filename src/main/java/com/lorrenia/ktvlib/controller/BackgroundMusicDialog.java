@@ -195,7 +195,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
             volumePosition = position >= 0 ? position : 0;
         }
         volumeBar.setProgress(volumePosition);
-        AppPreferences.instance.getPrefsHolder().putInt2("multi_voice_background_music_vol", volumeBar.getProgress());
+        AppPreferences.instance.getPrefsHolder().putInt("multi_voice_background_music_vol", volumeBar.getProgress());
         return volumePosition;
     }
 
@@ -276,7 +276,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
         if(mVolumeListener != null){
             mVolumeListener.onVolumeStop(seekBar);
         }
-        AppPreferences.instance.getPrefsHolder().putInt2("multi_voice_background_music_vol", seekBar.getProgress());
+        AppPreferences.instance.getPrefsHolder().putInt("multi_voice_background_music_vol", seekBar.getProgress());
     }
 
     @Override

@@ -233,7 +233,7 @@ object AppConfigManager {
                 if (config.ktvConfigBean != null) {
                     AppPreferences.prefsHolder.putBoolean3("ktv_party", config.ktvConfigBean.party)
                     AppPreferences.prefsHolder.putBoolean3("ktv_room_mode", config.ktvConfigBean.roomMode)
-                    AppPreferences.prefsHolder.putInt2("ktv_bgm_limit", config.ktvConfigBean.bgmLimit)
+                    AppPreferences.prefsHolder.putInt("ktv_bgm_limit", config.ktvConfigBean.bgmLimit)
                 }
                 config.nativeTailLightConfig?.run {
                     // A JSON failure is logged and does not stop the config from being saved to

@@ -25,7 +25,7 @@ public class PreferencesTest {
 
     @Test
     public void aValueIsReadBackByANewInstanceFromSharedPreferences() {
-        new AppPreferences2().putInt2("launches", 3);
+        new AppPreferences2().putInt("launches", 3);
         new AppPreferences2().putBoolean3("rated", true);
 
         AppPreferences2 fresh = new AppPreferences2();
