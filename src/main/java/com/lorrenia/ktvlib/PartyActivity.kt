@@ -171,7 +171,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
             RoomManager.leaveRoom()
         }
         AppLogger.setTag(null)
-        AppPreferences.prefsHolder.putBoolean3("multi_voice_wearing_headphones_tips", true)
+        AppPreferences.prefsHolder.putBoolean("multi_voice_wearing_headphones_tips", true)
         // While sharing, destroy leaves the room queue untouched.
         if (!isSharing) {
             PartyRoomQueue.updateRooms(null, 1)

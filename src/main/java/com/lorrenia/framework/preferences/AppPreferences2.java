@@ -17,12 +17,12 @@ public class AppPreferences2 {
     }
 
     public void putInt(String key, int value) {
-        // apply writes in the background, while putBoolean3 uses commit, which blocks until the
+        // apply writes in the background, while putBoolean uses commit, which blocks until the
         // write finishes.
         getPreferences().edit().putInt(key, value).apply();
     }
 
-    public void putBoolean3(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).commit();
     }
 

@@ -231,8 +231,8 @@ object AppConfigManager {
                     AppPreferences.liveKtvCommentConfigProfile = config.prefixListConfigBean.profile
                 }
                 if (config.ktvConfigBean != null) {
-                    AppPreferences.prefsHolder.putBoolean3("ktv_party", config.ktvConfigBean.party)
-                    AppPreferences.prefsHolder.putBoolean3("ktv_room_mode", config.ktvConfigBean.roomMode)
+                    AppPreferences.prefsHolder.putBoolean("ktv_party", config.ktvConfigBean.party)
+                    AppPreferences.prefsHolder.putBoolean("ktv_room_mode", config.ktvConfigBean.roomMode)
                     AppPreferences.prefsHolder.putInt("ktv_bgm_limit", config.ktvConfigBean.bgmLimit)
                 }
                 config.nativeTailLightConfig?.run {

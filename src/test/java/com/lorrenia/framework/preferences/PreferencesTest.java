@@ -26,7 +26,7 @@ public class PreferencesTest {
     @Test
     public void aValueIsReadBackByANewInstanceFromSharedPreferences() {
         new AppPreferences2().putInt("launches", 3);
-        new AppPreferences2().putBoolean3("rated", true);
+        new AppPreferences2().putBoolean("rated", true);
 
         AppPreferences2 fresh = new AppPreferences2();
         assertEquals(3, fresh.getInt2("launches", 0));
