@@ -26,7 +26,7 @@ public class AppPreferences2 {
         getPreferences().edit().putBoolean(key, value).commit();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 

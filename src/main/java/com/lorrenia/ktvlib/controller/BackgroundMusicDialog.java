@@ -80,7 +80,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
 
     private void restoreState() {
         // The saved volume is 0 to 100. -1 means it was never saved, which shows as 50.
-        int loopPosition = AppPreferences.instance.getPrefsHolder().getInt2("multi_voice_background_music_vol", -1);
+        int loopPosition = AppPreferences.instance.getPrefsHolder().getInt("multi_voice_background_music_vol", -1);
         // Nothing is restored until the volume bar, the adapter and the checkbox all exist.
         if (volumeBar != null && songsAdapter != null && loopCheckBox != null) {
             if (loopPosition == -1){

@@ -29,7 +29,7 @@ public class PreferencesTest {
         new AppPreferences2().putBoolean("rated", true);
 
         AppPreferences2 fresh = new AppPreferences2();
-        assertEquals(3, fresh.getInt2("launches", 0));
+        assertEquals(3, fresh.getInt("launches", 0));
         assertTrue(fresh.getBoolean3("rated", false));
         assertEquals(3, App.INSTANCE.getSharedPreferences("appGeneralData", 0).getInt("launches", 0));
     }
