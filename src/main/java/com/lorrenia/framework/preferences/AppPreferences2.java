@@ -30,7 +30,7 @@ public class AppPreferences2 {
         return getPreferences().getInt(key, defValue);
     }
 
-    public boolean getBoolean3(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 

@@ -453,7 +453,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
     public void clickRoomMode(View v) {
         // The mode picker is shown only when the "ktv_room_mode" preference is true. Otherwise the
         // mode keeps its default from onCreate.
-        boolean switchOn = AppPreferences.instance.getPrefsHolder().getBoolean3("ktv_room_mode", false);
+        boolean switchOn = AppPreferences.instance.getPrefsHolder().getBoolean("ktv_room_mode", false);
         if (switchOn) {
             showRoomModeDialog();
         } else {

@@ -431,7 +431,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         // Only the owner can change the mode, and only when the ktv_room_mode preference is on.
         // Otherwise a toast explains that the feature is not open.
         if (isHost()) {
-            if (AppPreferences.instance.getPrefsHolder().getBoolean3("ktv_room_mode", false)) {
+            if (AppPreferences.instance.getPrefsHolder().getBoolean("ktv_room_mode", false)) {
                 showRoomModeDialog();
             } else {
                 ToastUtilsKt.showLongToastResId(R.string.party_multi_voice_tips_feature_not_open);

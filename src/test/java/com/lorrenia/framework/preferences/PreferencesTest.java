@@ -30,7 +30,7 @@ public class PreferencesTest {
 
         AppPreferences2 fresh = new AppPreferences2();
         assertEquals(3, fresh.getInt("launches", 0));
-        assertTrue(fresh.getBoolean3("rated", false));
+        assertTrue(fresh.getBoolean("rated", false));
         assertEquals(3, App.INSTANCE.getSharedPreferences("appGeneralData", 0).getInt("launches", 0));
     }
 
