@@ -80,7 +80,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     }
 
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "joined");
+    builder.appendString("type", "joined");
     builder.appendLong("duration", since);
     this.sendEvent(builder);
 
@@ -132,7 +132,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
 
     long since = this.durations.elapsedSince(SLOT_CREATE);
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "first_audio_render");
+    builder.appendString("type", "first_audio_render");
     builder.appendLong("duration", since);
     // "code" carries the engine's value, while "duration" is the time since create.
     builder.appendLong("code", duration);
@@ -171,7 +171,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     if (role == this.role) return;
 
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "role_change");
+    builder.appendString("type", "role_change");
     builder.appendLong("code", role);
     this.sendEvent(builder);
 
@@ -288,7 +288,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     this.reporter = this.createReporter();
 
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "create");
+    builder.appendString("type", "create");
     this.sendEvent(builder);
 
     this.durations.markNow(SLOT_CREATE);
@@ -304,9 +304,9 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     long since = this.durations.elapsedSince(SLOT_JOINED);
 
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "leave");
+    builder.appendString("type", "leave");
     builder.appendLong("duration", since);
-    builder.append2("msg", msg);
+    builder.appendString("msg", msg);
     builder.appendLong("record_duration", this.recordDuration);
     // Reset so the next session's record time starts from zero.
     this.recordDuration = 0;
@@ -326,9 +326,9 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
 
   private void reportError(int code, String msg) {
     QueryBuilder builder = new QueryBuilder();
-    builder.append2("type", "error");
+    builder.appendString("type", "error");
     builder.appendLong("code", code);
-    builder.append2("msg", msg);
+    builder.appendString("msg", msg);
     this.sendEvent(builder);
 
     // An error before joining and before any error mark counts as a failed join. Marking SLOT_ERROR
@@ -337,7 +337,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
         this.durations.getSlot(SLOT_ERROR) <= 0) {
 
       builder = new QueryBuilder();
-      builder.append2("type", "join_failed");
+      builder.appendString("type", "join_failed");
       builder.appendLong("code", code);
       this.sendEvent(builder);
 
@@ -375,7 +375,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
       long recordDuration = accumulateRecordDuration();
 
       QueryBuilder builder = new QueryBuilder();
-      builder.append2("type", "ping");
+      builder.appendString("type", "ping");
       builder.appendLong("duration", since);
       if (recordDuration > 0) {
         builder.appendLong("record_duration", recordDuration);
@@ -402,7 +402,7 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
           RemoteAudioStats2 stats = remoteAudioStats.get(key);
 
           QueryBuilder builder = new QueryBuilder();
-          builder.append2("type", "audio_remote");
+          builder.appendString("type", "audio_remote");
           builder.appendLong("code", key);
           builder.appendLong("delay", stats.delay);
           builder.appendLong("bufferDuration", stats.bufferDuration);
@@ -417,8 +417,8 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
       StreamStats stats = audioStats;
       if (stats != null) {
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "audio_local");
-        builder.append2("code", userId);
+        builder.appendString("type", "audio_local");
+        builder.appendString("code", userId);
         builder.appendStreamStats(stats);
         sendEvent(builder);
       }

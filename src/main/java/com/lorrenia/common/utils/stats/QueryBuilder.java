@@ -20,18 +20,18 @@ public class QueryBuilder {
     private StringBuilder query;
 
     public void appendLong(String prop, long value) {
-        append2(prop, "" + value);
+        appendString(prop, "" + value);
     }
 
     public void appendFloat(String prop, float value) {
-        append2(prop, "" + value);
+        appendString(prop, "" + value);
     }
 
     /**
      * A null or empty value drops the key entirely, so no "key=" pairs appear. toString gives ""
      * until something is appended.
      */
-    public void append2(String prop, String value) {
+    public void appendString(String prop, String value) {
         if (TextUtils.isEmpty(value)) {
             return;
         }
@@ -49,9 +49,9 @@ public class QueryBuilder {
         query.append(prop).append("=").append(TextUtils.isEmpty(value) ? "" : URLEncoder.encode(value));
     }
 
-    /** Any value as its text; a null value drops the key, as in append2. */
+    /** Any value as its text; a null value drops the key, as in appendString. */
     public void append(String prop, Object value) {
-        append2(prop, value == null ? null : String.valueOf(value));
+        appendString(prop, value == null ? null : String.valueOf(value));
     }
 
     @Override
@@ -60,25 +60,25 @@ public class QueryBuilder {
     }
 
     public void appendUser(String userId, String appCountry) {
-        append2("userId", userId);
-        append2("app_country", appCountry);
+        appendString("userId", userId);
+        appendString("app_country", appCountry);
     }
 
     public void appendDeviceInfo() {
-        append2("os", "android");
+        appendString("os", "android");
         appendLong("os_sdk", Build.VERSION.SDK_INT);
-        append2("os_resolution", ScreenUtils2.getScreenResolution());
-        append2("net_carrier", NetworkUtils.getProvider(App.INSTANCE));
+        appendString("os_resolution", ScreenUtils2.getScreenResolution());
+        appendString("net_carrier", NetworkUtils.getProvider(App.INSTANCE));
         appendLong("dev_mem", ScreenUtils2.getMemoryInfo());
         appendLong("dev_cpu_freq", ScreenUtils2.getCpuFrequency());
         appendLong("dev_cpu_cores", ScreenUtils2.getCoreCount());
         // The monitor's hardware name, with "_x86" appended on x86 devices.
-        append2("dev_cpu", "" + SystemLoadMonitor.getHardware() + (ScreenUtils2.isX86() ? "_x86" : ""));
-        append2("app_name", AppConfig.INSTANCE.getAppName());
-        append2("app_ver", ScreenUtils2.getVersionName());
-        append2("app_verfull", AppInfoUtils.getVersionDetail());
-        append2("app_dev", Build.MANUFACTURER + "/" + Build.MODEL);
-        append2("app_lang", DeviceUtils.getLanguage());
+        appendString("dev_cpu", "" + SystemLoadMonitor.getHardware() + (ScreenUtils2.isX86() ? "_x86" : ""));
+        appendString("app_name", AppConfig.INSTANCE.getAppName());
+        appendString("app_ver", ScreenUtils2.getVersionName());
+        appendString("app_verfull", AppInfoUtils.getVersionDetail());
+        appendString("app_dev", Build.MANUFACTURER + "/" + Build.MODEL);
+        appendString("app_lang", DeviceUtils.getLanguage());
     }
 
     public void appendRuntimeInfo() {
@@ -86,7 +86,7 @@ public class QueryBuilder {
         // thread running.
         appendFloat("app_cpu_usage", SystemLoadMonitor.getCpuUsage());
         appendFloat("app_mem_usage", SystemLoadMonitor.getMemoryUsage());
-        append2("net", NetworkUtil.getNetworkType2(App.INSTANCE));
+        appendString("net", NetworkUtil.getNetworkType2(App.INSTANCE));
     }
 
     public void appendStreamStats(StreamStats stats) {

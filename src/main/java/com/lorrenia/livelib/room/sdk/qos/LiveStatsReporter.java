@@ -100,7 +100,7 @@ public class LiveStatsReporter {
         startSession(stream);
 
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "create");
+        builder.appendString("type", "create");
         send(builder);
 
         if (enableEarBack) {
@@ -137,7 +137,7 @@ public class LiveStatsReporter {
             type = "connected";
         }
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", type);
+        builder.appendString("type", type);
         if (elapsed > 0) {
             builder.appendLong("duration", elapsed);
         }
@@ -152,9 +152,9 @@ public class LiveStatsReporter {
         long d = durations.elapsedSince(slotPkRequest);
         if (d > 0) {
             QueryBuilder builder = new QueryBuilder();
-            builder.append2("type", "pk");
-            builder.append2("msg", "render");
-            builder.append2("code", msg);
+            builder.appendString("type", "pk");
+            builder.appendString("msg", "render");
+            builder.appendString("code", msg);
             builder.appendLong("duration", d);
             send(builder);
         }
@@ -166,9 +166,9 @@ public class LiveStatsReporter {
         QueryBuilder builder = new QueryBuilder();
         // Errors before the first successful connect count as connect_failed.
         if (durations.getSlot(slotReconnect) <= 0L) {
-            builder.append2("type", "connect_failed");
+            builder.appendString("type", "connect_failed");
         } else {
-            builder.append2("type", "error");
+            builder.appendString("type", "error");
         }
         builder.appendLong("code", code);
         send(builder);
@@ -178,9 +178,9 @@ public class LiveStatsReporter {
         if (!isCurrentSource(stream)) return;
 
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "video_call");
-        builder.append2("msg", msg);    //start|stop
-        builder.append2("code", roomId);
+        builder.appendString("type", "video_call");
+        builder.appendString("msg", msg);    //start|stop
+        builder.appendString("code", roomId);
         send(builder);
 
         // Tracks active call room ids without duplicates. Call time starts at the first start and
@@ -220,9 +220,9 @@ public class LiveStatsReporter {
         }
 
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "pk");
-        builder.append2("msg", msg);
-        builder.append2("code", code);
+        builder.appendString("type", "pk");
+        builder.appendString("msg", msg);
+        builder.appendString("code", code);
         if (msg == "stop") {
             builder.appendLong("duration", durations.elapsedSince(slotPkRequest));
             long el = durations.elapsedSince(slotPkPlay);
@@ -236,7 +236,7 @@ public class LiveStatsReporter {
     /// 是否回到直播间坐标， true 不在直播间，false在直播间
     public void reportBackground(boolean inBackground) {
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "gotoBackground");
+        builder.appendString("type", "gotoBackground");
         builder.appendLong("code", inBackground ? 1 : 0);
         send(builder);
     }
@@ -244,7 +244,7 @@ public class LiveStatsReporter {
     /// 是否连接耳机
     public void reportHeadset(boolean hasHeadset) {
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "hasHeadSet");
+        builder.appendString("type", "hasHeadSet");
         builder.appendLong("code", hasHeadset ? 1 : 0);
         send(builder);
     }
@@ -252,7 +252,7 @@ public class LiveStatsReporter {
     /// 是否开启耳返
     public void reportEarBack(boolean enabled) {
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "enableEarBack");
+        builder.appendString("type", "enableEarBack");
         builder.appendLong("code", enabled ? 1 : 0);
         send(builder);
     }
@@ -262,7 +262,7 @@ public class LiveStatsReporter {
             beautyIndex = beauty;
 
             QueryBuilder builder = new QueryBuilder();
-            builder.append2("type", "cameraBeautyIndex");
+            builder.appendString("type", "cameraBeautyIndex");
             builder.appendLong("code", beauty);
             send(builder);
         }
@@ -271,7 +271,7 @@ public class LiveStatsReporter {
             filterIndex = filter;
 
             QueryBuilder builder = new QueryBuilder();
-            builder.append2("type", "cameraFilterIndex");
+            builder.appendString("type", "cameraFilterIndex");
             builder.appendLong("code", filter);
             send(builder);
         }
@@ -285,7 +285,7 @@ public class LiveStatsReporter {
             return;
         }
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "end");
+        builder.appendString("type", "end");
         fillDurations(builder);
         send(builder);
     }
@@ -297,7 +297,7 @@ public class LiveStatsReporter {
         // start restart the lifetime timer and ping loop.
         long elapsed = durations.elapsedSince(slotLive);
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "release");
+        builder.appendString("type", "release");
         builder.appendLong("duration", elapsed);
         send(builder);
 
@@ -322,13 +322,13 @@ public class LiveStatsReporter {
         StreamStats push = engine.getPushStats();
         for (StreamStats s : new StreamStats[]{pull, push}) {
             QueryBuilder builder = new QueryBuilder();
-            builder.append2("type", s.type);
+            builder.appendString("type", s.type);
             builder.appendStreamStats(s);
             // PK takes precedence over video call when both are active.
             if (durations.getSlot(slotPkRequest) > 0L) {
-                builder.append2("scene", "pk");
+                builder.appendString("scene", "pk");
             } else if (videoCallCodes != null && videoCallCodes.size() > 0) {
-                builder.append2("scene", "video_call");
+                builder.appendString("scene", "video_call");
             }
             send(builder);
         }
@@ -354,7 +354,7 @@ public class LiveStatsReporter {
             return;
         }
         QueryBuilder builder = new QueryBuilder();
-        builder.append2("type", "ping");
+        builder.appendString("type", "ping");
         fillDurations(builder);
         send(builder);
     }
@@ -371,25 +371,25 @@ public class LiveStatsReporter {
         QueryBuilder builder = new QueryBuilder();
         builder.appendUser(myUsrId, UserPreferences.instance.getCountryCode());
         // For example, "42_<current millis>", which is unique per start for a user.
-        builder.append2("session_id", myUsrId + "_" + System.currentTimeMillis());
+        builder.appendString("session_id", myUsrId + "_" + System.currentTimeMillis());
         builder.appendLong("liveId", liveId);
         builder.appendLong("roomIndex", LiveManager.INSTANCE.getLiveModel().index);
         builder.appendLong("userIndex", UserManager.getCurrentUser().sid);
         builder.appendLong("enable_rtc", LiveManager.INSTANCE.getLiveModel().call_limit == 2L ? 1 : 0);
         builder.appendLong("enable_pk", LiveManager.INSTANCE.getLiveModel().pkLimit == 2L ? 1 : 0);
-        builder.append2("rtc_type", LiveManager.INSTANCE.getLiveModel().rtc_type);
-        builder.append2("sdk_ver", stream == null ? "unknown" : stream.getRoomId());
-        builder.append2("sdk_type", stream != null ? stream.getStreamId() : "unknown");
+        builder.appendString("rtc_type", LiveManager.INSTANCE.getLiveModel().rtc_type);
+        builder.appendString("sdk_ver", stream == null ? "unknown" : stream.getRoomId());
+        builder.appendString("sdk_type", stream != null ? stream.getStreamId() : "unknown");
         builder.appendDeviceInfo();
         if (videoProfile != null) {
             // Written as height*width.
-            builder.append2("live_resolution", videoProfile.getHeight() + "*" + videoProfile.getWidth());
+            builder.appendString("live_resolution", videoProfile.getHeight() + "*" + videoProfile.getWidth());
             String cdn = TextUtils.isEmpty(videoProfile.label) ? "none" : videoProfile.label;
-            builder.append2("cdn", cdn);
+            builder.appendString("cdn", cdn);
             builder.appendLong("bitrate_mode", videoProfile.dropCount);
             builder.appendLong("encode_mode", videoProfile.getFps());
         } else {
-            builder.append2("live_resolution", "0*0");
+            builder.appendString("live_resolution", "0*0");
         }
         reporter = LiveStatisticsReporter.newBucket("https://streaming-media-qos.studio.example/qos/live/publish", builder.toString());
     }
