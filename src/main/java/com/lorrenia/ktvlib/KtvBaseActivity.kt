@@ -45,7 +45,7 @@ abstract class KtvBaseActivity<P : BasePresenter<V>, V : MvpView> : BaseMvpActiv
 
     override fun onDestroy() {
         // Helpers are released before the base class tears down.
-        screenHelper?.detach2()
+        screenHelper?.detach()
         messageHandler?.release()
         super.onDestroy()
     }

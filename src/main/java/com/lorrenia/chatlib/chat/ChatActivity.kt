@@ -596,7 +596,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         familyButtonClicked = false
         homeButtonClicked = false
         liveButtonClicked = false
-        keyboardHelper?.detach2()
+        keyboardHelper?.detach()
         globalLayoutListener?.let {
             KeyboardUtils.detachKeyboardListener(this, it)
         }

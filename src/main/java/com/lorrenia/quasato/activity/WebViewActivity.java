@@ -249,7 +249,7 @@ public class WebViewActivity extends BaseActivity {
         webViewActId = "";
         destroyWebView();
         if (pageStateHelper != null) {
-            pageStateHelper.detach2();
+            pageStateHelper.detach();
         }
         super.onDestroy();
     }

@@ -319,7 +319,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.ReportPresenter, ReportCon
         ReportHelper.reportSourceId = null
         ReportHelper.reportType = null
         if (keyboardHandler != null) {
-            keyboardHandler!!.detach2()
+            keyboardHandler!!.detach()
         }
         super.onDestroy()
     }

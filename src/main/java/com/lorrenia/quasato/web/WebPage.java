@@ -74,7 +74,7 @@ public class WebPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (pageHelper != null) {
-            pageHelper.detach2();
+            pageHelper.detach();
         }
 
         super.onDestroy();

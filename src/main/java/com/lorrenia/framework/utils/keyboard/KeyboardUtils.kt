@@ -167,7 +167,7 @@ class KeyboardUtils {
          * Only removes the layout listener. The last height and the transition stay in place, and
          * failures are logged, not thrown.
          */
-        fun detach2() {
+        fun detach() {
             try {
                 childOfContent.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
             } catch (e: Throwable) {

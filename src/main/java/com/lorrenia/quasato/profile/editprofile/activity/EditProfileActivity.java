@@ -192,7 +192,7 @@ public class EditProfileActivity
     // Pan by default; initProfileViews switches to resize only for the own profile.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     setContentView(R.layout.activity_edit_profile_new);
-    // Created before any later step so onDestroy can always call detach2 on it.
+    // Created before any later step so onDestroy can always call detach on it.
     keyboardHelper = KeyboardUtils.createFullScreenHandler(this);
     ButterKnife.bind(this);
     // The presenter's user must be available before bindUserEvents, because initProfileViews
@@ -246,7 +246,7 @@ public class EditProfileActivity
 
   @Override
   protected void onDestroy() {
-    keyboardHelper.detach2();
+    keyboardHelper.detach();
     KeyboardUtils.detachKeyboardListener(this, keyboardListener);
     super.onDestroy();
   }
