@@ -59,7 +59,7 @@ public class AudioPlayerApi18 implements PlayerWrapper.PlayerBackend {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         cancelled = true;
     }
 

@@ -18,7 +18,7 @@ public class PlayerWrapper implements CorrectionTask {
 
         void start();
 
-        void cancel2();
+        void cancel();
 
         int getPosition();
 
@@ -48,7 +48,7 @@ public class PlayerWrapper implements CorrectionTask {
     @Override
     public void cancel() {
         if (backend != null) {
-            backend.cancel2();
+            backend.cancel();
         }
     }
 
