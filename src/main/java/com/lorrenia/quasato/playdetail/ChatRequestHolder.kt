@@ -91,7 +91,7 @@ class ChatRequestHolder(
         surface = newSurface
         if (newSurface != null) {
             if (media?.isVideo == true) {
-                PlayerController.get().setSurface2(newSurface)
+                PlayerController.get().setSurface(newSurface)
                 shutterView.visibility = View.GONE
             }
         } else if (old != null) {

@@ -231,7 +231,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         }
     }
 
-    public void setSurface2(Surface surface) {
+    public void setSurface(Surface surface) {
         Logger2.log("setSurface() : " + surface);
         if (surfaceRef != null) {
             surfaceRef.clear();

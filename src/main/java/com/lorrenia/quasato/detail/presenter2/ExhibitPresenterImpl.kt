@@ -119,7 +119,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         surfaces[origin.tweetBean?.tweetId] = surface
         items.getOrNull(currentPosition)?.let { item ->
             if (item.getTweet() == origin) {
-                recordPlayer.setSurface2(surface)
+                recordPlayer.setSurface(surface)
                 videoPlayer.surface = surface
             }
         }
@@ -164,7 +164,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             // once.
             videoPlayer.stop()
             PlayerFacade.playRecording(this.getTweet().tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.pageName)
-            recordPlayer.setSurface2(surfaces[getTweet().tweetBean?.tweetId])
+            recordPlayer.setSurface(surfaces[getTweet().tweetBean?.tweetId])
         }
         // Pending show/hide messages are dropped only when the page actually changes. Re-selecting
         // the same page keeps the timers already running.
