@@ -243,7 +243,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         }
     }
 
-    public void setTextureView2(TextureView view) {
+    public void setTextureView(TextureView view) {
         Logger2.log("setTextureView() : " + view);
         if (textureViewRef != null) {
             textureViewRef.clear();
