@@ -56,7 +56,7 @@ open class PlayerFloatManager(val floatManagerListener: FloatWindowListener) {
         subscribeEvents()
 
         // Preloads a list only when nothing is queued, so the float window has media to show.
-        if (isFloatEnabled() && PlayDataManager.isEmpty2()) {
+        if (isFloatEnabled() && PlayDataManager.isEmpty()) {
             loadMusicList()
         }
     }
@@ -123,7 +123,7 @@ open class PlayerFloatManager(val floatManagerListener: FloatWindowListener) {
             .subscribe {
                 // With no queued media the window is added after 300 ms while the list loads.
                 // onData adds it again, so addPlayerFloatWindow may be called twice.
-                if (PlayDataManager.isEmpty2()) {
+                if (PlayDataManager.isEmpty()) {
                     ThreadUtils.postDelayed(Runnable {
                         floatManagerListener.addPlayerFloatWindow()
                     }, 300)

@@ -215,7 +215,7 @@ object PlayDataManager : PlayDataSource {
         }
     }
 
-    override fun isEmpty2(): Boolean = dataList.isEmpty()
+    override fun isEmpty(): Boolean = dataList.isEmpty()
 
     @Synchronized
     override fun hasPlayableMedia(): Boolean {
@@ -304,10 +304,10 @@ object PlayDataManager : PlayDataSource {
     }
 
     @Synchronized
-    override fun hasMedia(): Boolean = !isEmpty2()
+    override fun hasMedia(): Boolean = !isEmpty()
 
     @Synchronized
-    override fun isAvailable(): Boolean = !isEmpty2()
+    override fun isAvailable(): Boolean = !isEmpty()
 ///////////////////////////////////////////////////////////////////////////
 // 播放列表管理
 ///////////////////////////////////////////////////////////////////////////

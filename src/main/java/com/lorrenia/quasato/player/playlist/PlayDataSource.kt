@@ -18,7 +18,7 @@ interface PlayDataSource : Iterable<MediaItem> {
     fun getCurrentMedia(): MediaItem?
     fun getCurrentMediaPosition(): Int
     fun playAt(position: Int)
-    fun isEmpty2(): Boolean
+    fun isEmpty(): Boolean
     fun hasPlayableMedia(): Boolean
     fun getMediaAt(index: Int): MediaItem?
     fun hasMedia(): Boolean

@@ -321,7 +321,7 @@ class PlayControlFragment : BaseFragment2() {
     private fun updateControlsEnabled() {
         // An empty queue hides the seek bar, disables every control, dims it to half alpha, and
         // forces the heart to unliked whatever the stale state was.
-        if (PlayDataManager.isEmpty2()) {
+        if (PlayDataManager.isEmpty()) {
             sbPlay.visibility = View.GONE
             ivLike.isEnabled = false
             ivPre.isEnabled = false

@@ -219,7 +219,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                     // The float player's manager (held by the main page) loads its music list
                     // and starts it when it hears this event; a list that is queued already
                     // is left as it is.
-                    if (PlayDataManager.isEmpty2()) {
+                    if (PlayDataManager.isEmpty()) {
                         RxBus.getInstance().post(CommentEvent())
                     }
                     UserPreferences.enableExplore = true

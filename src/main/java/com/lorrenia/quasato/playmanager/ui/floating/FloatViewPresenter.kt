@@ -266,7 +266,7 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
         }
         // The flag reflects whether the list has content, not whether audio is playing, and data
         // may still be null.
-        if (!PlayDataManager.isEmpty2()) {
+        if (!PlayDataManager.isEmpty()) {
             listener.setPlayState(true, data)
         } else {
             listener.setPlayState(false, data)
