@@ -33,7 +33,7 @@ open class PickSongPlayerPresenter(dataSource: DataSource<Any>) :
         addDisposable(
             RxBus.getInstance().toObservable(PickSongEvent::class.java)
                 .compose<PickSongEvent>(RxCache.passThroughTransformer())
-                .subscribe { stop2() },
+                .subscribe { stopPlayback() },
         )
     }
 
@@ -85,11 +85,11 @@ open class PickSongPlayerPresenter(dataSource: DataSource<Any>) :
     private fun unregisterPlayerListener() {
         // Playback stops before the listener is removed, so pausing the screen always halts the
         // song.
-        stop2()
+        stopPlayback()
         player.removeStateListener(this)
     }
 
-    override fun stop2() {
+    override fun stopPlayback() {
         player.stop()
     }
 

@@ -6,7 +6,7 @@ import com.lorrenia.quasato.general.list.ListPresenter
 
 /**
  * Items pass through unmapped via { it }. Subclasses handle a tapped song in getCallback and stop
- * playback in stop2.
+ * playback in stopPlayback.
  */
 abstract class BasePickSongPresenter(dataSource: DataSource<Any>) :
     ListPresenter<Any, PickSongView>(dataSource, { it }, null) {
@@ -14,7 +14,7 @@ abstract class BasePickSongPresenter(dataSource: DataSource<Any>) :
         songModel: SongItemAdapter.SongModel?,
     )
 
-    abstract fun stop2()
+    abstract fun stopPlayback()
 
     override fun getViewClass(): Class<PickSongView> {
         return PickSongView::class.java

@@ -29,7 +29,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      */
     override fun loadData(refresh: Boolean) {
         if (refresh) {
-            presenter.stop2()
+            presenter.stopPlayback()
         }
         // Only a refresh turns preloading on. A load-more sets this false, so showItems skips
         // preloading for appended pages.
@@ -129,7 +129,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
         // only selected.
         if (item?.hasBgm == true) {
             if (item.playing) {
-                presenter.stop2()
+                presenter.stopPlayback()
                 // 手动触发onSongStopped
                 onSongStopped(item)
             } else {
@@ -137,7 +137,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
                 updateSelection(item)
             }
         } else {
-            presenter.stop2()
+            presenter.stopPlayback()
             updateSelection(item)
         }
     }
@@ -147,7 +147,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
         // Playback stops before super when the page is swiped away, so audio does not carry over
         // to another tab.
         if (!isVisibleToUser) {
-            presenter.stop2()
+            presenter.stopPlayback()
         }
         super.setUserVisibleHint(isVisibleToUser)
     }

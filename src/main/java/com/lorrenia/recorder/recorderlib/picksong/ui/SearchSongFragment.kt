@@ -155,7 +155,7 @@ class SearchSongFragment : AbstractSongListFragment() {
      */
     private fun search2(keyword: String?) {
         if (!keyword.isNullOrEmpty()){
-            presenter.stop2()
+            presenter.stopPlayback()
             (presenter as? PickSongSearchPresenter)?.search(keyword)
         }
         if (presenter.isDataEmpty){
