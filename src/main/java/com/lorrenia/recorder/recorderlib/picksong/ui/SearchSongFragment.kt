@@ -57,7 +57,7 @@ class SearchSongFragment : AbstractSongListFragment() {
     }
 
     /**
-     * A refresh does nothing here because results are only fetched through search2.
+     * A refresh does nothing here because results are only fetched through startSearch.
      * isRefreshEnabled also returns false, so refresh is off anyway.
      */
     override fun loadData(refresh: Boolean) {
@@ -115,7 +115,7 @@ class SearchSongFragment : AbstractSongListFragment() {
                 etSearchView.setCursorVisible(false)
                 KeyboardUtils.hideKeyboard(activity)
                 val searchKey = etSearchView.text.toString()
-                search2(searchKey)
+                startSearch(searchKey)
             } else if (searchOrCancel == cancelText) {
                 KeyboardUtils.hideKeyboard(activity)
                 activity?.finish()
@@ -128,7 +128,7 @@ class SearchSongFragment : AbstractSongListFragment() {
             if (it.actionId() == EditorInfo.IME_ACTION_SEARCH && !TextUtils.isEmpty(StringUtils.replaceBlank(text))) {
                 etSearchView.setCursorVisible(false)
                 KeyboardUtils.hideKeyboard(activity)
-                search2(text)
+                startSearch(text)
             }
         })
         addDisposable(RxView.clicks(etSearchView).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -145,7 +145,7 @@ class SearchSongFragment : AbstractSongListFragment() {
         // Retry reuses the last non-blank text typed. It lives in the companion object, so it
         // survives across fragment instances.
         contentContainer.setWarningClickListener {
-            search2(searchKeyword)
+            startSearch(searchKeyword)
         }
     }
 
@@ -153,7 +153,7 @@ class SearchSongFragment : AbstractSongListFragment() {
      * Any running request is stopped before a new one starts. The empty check below runs whether
      * or not a search was issued.
      */
-    private fun search2(keyword: String?) {
+    private fun startSearch(keyword: String?) {
         if (!keyword.isNullOrEmpty()){
             presenter.stopPlayback()
             (presenter as? PickSongSearchPresenter)?.search(keyword)
