@@ -136,7 +136,7 @@ public abstract class AudioPreviewBase {
      * Unlike setVocalEffect, this records the effect on the audio info itself rather than on the
      * vocal track.
      */
-    public void setEffect2(AudioEffectType effectType, AEParam parms) {
+    public void setEffect(AudioEffectType effectType, AEParam parms) {
         try {
             audioServer.setAudioEffect(effectType, parms);
             songInfo.getAudioInfo().setEffect(new AudioEffectModel(effectType, parms));

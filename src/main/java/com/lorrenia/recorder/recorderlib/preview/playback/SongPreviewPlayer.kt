@@ -98,7 +98,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         if (effectParam is EqCustomParam) {
             effectParam.params = params
         }
-        audioController?.setEffect2(audioEffect, effectParam)
+        audioController?.setEffect(audioEffect, effectParam)
     }
 
     private fun getEffectParam(audioEffect: AudioEffectType): AEParam {
