@@ -6,5 +6,5 @@ public interface ErrorCallback {
     /**
      * Receives a numeric error code together with the raised exception.
      */
-    void onError4(int code, STVideoException exception);
+    void onError(int code, STVideoException exception);
 }

@@ -158,7 +158,7 @@ public class VideoRecorder {
         }
         if (error != null) {
             if (listener != null) {
-                listener.onError4(4098, error);
+                listener.onError(4098, error);
             }
             return;
         }

@@ -233,7 +233,7 @@ public class RenderThread {
             } catch (RuntimeException e) {
                 Logger.error("mEglCoreWrapper.createSurface() error", e);
                 if (owner.listener != null) {
-                    owner.listener.onError4(4097, new STVideoException("mEglCoreWrapper.createSurface() error", e));
+                    owner.listener.onError(4097, new STVideoException("mEglCoreWrapper.createSurface() error", e));
                 }
             }
 

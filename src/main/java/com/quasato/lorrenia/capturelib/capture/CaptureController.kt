@@ -875,7 +875,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private fun bindVideoErrorListener() {
         avController?.setErrorCallback(object : ErrorCallback {
-            override fun onError4(code: Int, exception: STVideoException?) {
+            override fun onError(code: Int, exception: STVideoException?) {
                 Logger.error("onVideoError, error code: " + code, exception)
                 callback?.onVideoError(code)
             }

@@ -415,7 +415,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         }
     }
 
-    override fun onError4(err: Int, e: STVideoException) {
+    override fun onError(err: Int, e: STVideoException) {
         Logger.error("onVideoError, error code: $err", e)
         if (listener != null) {
             listener?.onVideoError(err)
