@@ -125,7 +125,7 @@ public class RecordController {
     private static void loadFaceModel(Context ctx) {
         try {
 
-            FaceEngineManager.getInstance().prepareResource2(ctx, FDEngineParam.create().setBinaryPath("face/faceModel.bin")
+            FaceEngineManager.getInstance().prepareResource(ctx, FDEngineParam.create().setBinaryPath("face/faceModel.bin")
                     .setPathType(1));
 
         } catch (STVideoException e) {

@@ -46,12 +46,12 @@ public class FaceEngineManager {
                 .setSeetaModelPath(model)
                 .setPathType(1)
                 .setFdType(1);
-        prepareResource2(context, param);
+        prepareResource(context, param);
 
     }
 
 
-    public void prepareResource2(Context context, FDEngineParam fdEngineParam) throws STVideoException {
+    public void prepareResource(Context context, FDEngineParam fdEngineParam) throws STVideoException {
         if (initialized) {
             return;
         }

@@ -95,7 +95,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     private void prepareResources() {
         if (!FaceEngineManager.getInstance().isInitialized()) {
             try {
-                FaceEngineManager.getInstance().prepareResource2(App.INSTANCE.getApplicationContext(),
+                FaceEngineManager.getInstance().prepareResource(App.INSTANCE.getApplicationContext(),
                         FDEngineParam.create()
                                 .setBinaryPath("face/faceModel.bin")
                                 .setPathType(1)

@@ -20,7 +20,7 @@ internal object FaceModelInitRunnable : Runnable {
                 // The MNN flag is read from remote config again here, not reused from the logged
                 // value.
                 FaceEngineManager.getInstance()
-                    .prepareResource2(
+                    .prepareResource(
                         App.INSTANCE.applicationContext, FDEngineParam.create()
                             .setBinaryPath("face/faceModel.bin")
                             .setPathType(1)
