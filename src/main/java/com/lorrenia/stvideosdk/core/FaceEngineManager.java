@@ -33,7 +33,7 @@ public class FaceEngineManager {
         return initialized;
     }
 
-    public void prepareResource3(Context context) throws STVideoException {
+    public void prepareResource(Context context) throws STVideoException {
         if (initialized) {
             return;
         }

@@ -848,7 +848,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     @Synchronized
     fun initVideoSdk() {
-        FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
+        FaceEngineManager.getInstance().prepareResource(App.INSTANCE.applicationContext)
     }
 
     private fun initRecorder() {
@@ -1137,7 +1137,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private object FaceModelInitRunnable : Runnable {
         override fun run() {
-            FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
+            FaceEngineManager.getInstance().prepareResource(App.INSTANCE.applicationContext)
         }
     }
 
