@@ -207,7 +207,7 @@ public class RecordingRenderer extends BaseRenderer {
     /**
      * 使用自定义编码器进行编码，传入null时释放当前编码器
      */
-    public void setCustomEncoder2(VideoEncoder v) {
+    public void setCustomEncoder(VideoEncoder v) {
         if (v == null) {
             if (softwareEncoder != null) {
                 softwareEncoder.quit();

@@ -62,7 +62,7 @@ public class HardwareVideoEncoder implements VideoEncoder {
         // and again on every in-place reconfigure.
         this.bitrateMode = variableBitrate ? MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR : MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR;
 
-        this.engine.setCustomEncoder2(this);
+        this.engine.setCustomEncoder(this);
         this.engine.setTimestampSource(this);
         this.engine.setEncoderConfig(this.config);
         // The frame rate is what goes to setEncodeBitrate. reconfigure sends it again whenever the

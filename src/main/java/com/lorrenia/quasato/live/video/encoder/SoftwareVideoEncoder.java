@@ -86,7 +86,7 @@ public class SoftwareVideoEncoder implements VideoEncoder {
         // Values below 1, including -1, become 1.
         config.setIFrameInterval(Math.max(iFrameInterval, 1));
 
-        this.engine.setCustomEncoder2(this);
+        this.engine.setCustomEncoder(this);
         this.engine.setTimestampSource(this);
         // The frame rate is passed here, as in HardwareVideoEncoder. No config is set on the
         // engine until pause.
