@@ -647,7 +647,7 @@ public class RecordController {
         Pair<Integer, Integer> sizeArr = SizeParser.parse(faceUrl);
         // A size is applied only when both dimensions were parsed.
         if (sizeArr.first != null && sizeArr.second != null) {
-            videoEngine.setVideoSize2(sizeArr.first, sizeArr.second);
+            videoEngine.setVideoSize(sizeArr.first, sizeArr.second);
         }
         videoHelper.preparePlayer(faceUrl);
     }

@@ -415,7 +415,7 @@ public class StVideoRenderer extends BaseRenderer {
      * Coordinates are pushed at once only while the surface is alive. Otherwise the next
      * onSurfaceChanged pushes them.
      */
-    public void setVideoSize2(int width, int height) {
+    public void setVideoSize(int width, int height) {
         checkDuetMode();
         Logger.info("setVideoSize()-->>videoSize:(" + width + ", " + height
                 + ")<===>surfaceSize:(" + surfaceWidth + ", " + surfaceHeight + "), mIsSurfaceDestroyed = " + surfaceDestroyed);
