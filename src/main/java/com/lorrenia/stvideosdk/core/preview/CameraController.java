@@ -219,7 +219,7 @@ public class CameraController {
      * If the face engine is already initialized, its native state is cleared and the engine is
      * released.
      */
-    private void setupFaceDetect2() {
+    private void setupFaceDetect() {
 
         boolean isFaceEngineReady = FaceDetector.getInstance().isInitialized();
 
@@ -237,7 +237,7 @@ public class CameraController {
     /**
      * 开始预览，绑定SurfaceTexture, 并配置预览所需部件
      */
-    private void setupAndStartPreview2() {
+    private void setupAndStartPreview() {
 
         Logger.debug("setupAndStartPreview()--->>");
 
@@ -368,9 +368,9 @@ public class CameraController {
             // to PREVIEWING.
             state = CameraState.OPENED;
 
-            setupFaceDetect2();
+            setupFaceDetect();
 
-            setupAndStartPreview2();
+            setupAndStartPreview();
 
             state = CameraState.PREVIEW_STARTING;
 
