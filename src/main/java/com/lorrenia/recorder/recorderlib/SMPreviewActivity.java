@@ -535,16 +535,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (alertDialog != null && alertDialog.isShowing()) {
             this.exitDialog.dismiss();
         }
-        ValueAnimator valueAnimator = this.seekBarOutAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator outAnimator = this.seekBarOutAnimator;
+        if (outAnimator != null) {
+            outAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.seekBarInAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator inAnimator = this.seekBarInAnimator;
+        if (inAnimator != null) {
+            inAnimator.cancel();
         }
-        AlertDialog alertDialog2 = this.closeDialog;
-        if (alertDialog2 != null && alertDialog2.isShowing()) {
+        AlertDialog closeDialog = this.closeDialog;
+        if (closeDialog != null && closeDialog.isShowing()) {
             this.closeDialog.dismiss();
         }
         ApiResponse apiResponse = this.pendingResult;
@@ -581,15 +581,15 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         BackHandlingFragment backHandlingFragment = this.saveFragment;
         // Back goes first to the open EQ tray, then to an attached save fragment, then to the
-        // repair fragment. Only when none of these consume it is the close dialog shown, when e()
-        // returns 0, or c() called otherwise.
+        // repair fragment. Only when none of these consume it is the close dialog shown, when the back
+        // stack is empty, or the back stack popped otherwise.
         if (backHandlingFragment != null && (backHandlingFragment instanceof SaveLocalFragment) && getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") != null) {
             this.saveFragment.onBackPressed();
         } else if (this.recordFragment != null && getSupportFragmentManager().findFragmentByTag(RepairBySentencesFragment.class.getSimpleName()) != null) {
             this.recordFragment.onBackClicked();
         } else {
-            BackHandlingFragment backHandlingFragment2 = this.saveFragment;
-            if (backHandlingFragment2 == null || !backHandlingFragment2.onBackPressed()) {
+            BackHandlingFragment currentSaveFragment = this.saveFragment;
+            if (currentSaveFragment == null || !currentSaveFragment.onBackPressed()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
                 if (repairBySentencesFragment == null || !repairBySentencesFragment.onBackClicked()) {
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -1108,9 +1108,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 getPresenter().clearCorrectVoice();
             }
         }
-        RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
-        if (repairBySentencesFragment2 != null) {
-            repairBySentencesFragment2.onLevelSelected(level, success);
+        RepairBySentencesFragment repairFragment = this.recordFragment;
+        if (repairFragment != null) {
+            repairFragment.onLevelSelected(level, success);
         }
     }
 
@@ -1200,9 +1200,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.mNlvPreview.reset();
                 this.mPgbProgress.setProgress(0);
                 this.mSkbProgress.setProgress(0);
-                RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
-                if (repairBySentencesFragment2 != null) {
-                    repairBySentencesFragment2.onPlaybackProgress(0L);
+                RepairBySentencesFragment repairFragment = this.recordFragment;
+                if (repairFragment != null) {
+                    repairFragment.onPlaybackProgress(0L);
                     this.recordFragment.onPlaybackPaused();
                 }
                 getPresenter().seekTo(0L);
