@@ -896,22 +896,22 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onEqSelected(String str) {
+    public void onEqSelected(String eqType) {
         if (getPresenter().isSaving()) {
-            if ("EQ_NONE".equals(str)) {
-                getPresenter().setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(str));
+            if ("EQ_NONE".equals(eqType)) {
+                getPresenter().setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(eqType));
                 return;
             }
             // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
             // EQ_CUSTOM callback after entry does not open the tray. Picking the already-current
             // type opens it, and the flag is cleared after any selection other than EQ_NONE.
-            if (("EQ_CUSTOM".equals(str) && !this.customEqSelected) || this.mCsmControl.isCurrentEqType(str)) {
+            if (("EQ_CUSTOM".equals(eqType) && !this.customEqSelected) || this.mCsmControl.isCurrentEqType(eqType)) {
                 showCustomEqTray();
-                this.mCustomEQEffectTrayView.setTitle(str);
-                this.mCustomEQEffectTrayView.setEqType(str);
+                this.mCustomEQEffectTrayView.setTitle(eqType);
+                this.mCustomEQEffectTrayView.setEqType(eqType);
             }
             this.customEqSelected = false;
-            getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(str));
+            getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(eqType));
         }
     }
 
@@ -1509,8 +1509,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showEqType(String str) {
-        reportResult(str, "success");
+    public void showEqType(String publishType) {
+        reportResult(publishType, "success");
         this.mBtnPost.setClickable(false);
         this.mBtnSave.setClickable(false);
         pausePlayback();
