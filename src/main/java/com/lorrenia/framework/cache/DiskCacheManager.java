@@ -58,7 +58,7 @@ public final class DiskCacheManager {
         openDiskCache(context,mUid);
     }
 
-    private File getDiskCacheDir2(Context context, String uniqueName) {
+    private File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath;
         // The external cache dir is used when storage is mounted or not removable.
         // getExternalCacheDir can still return null, and then the internal cache dir is used.
@@ -84,7 +84,7 @@ public final class DiskCacheManager {
 
     private DiskLruCache openDiskCache(Context context, String uniqueName) {
         try {
-            File diskCacheDir = getDiskCacheDir2(context, uniqueName);
+            File diskCacheDir = getDiskCacheDir(context, uniqueName);
             if (!diskCacheDir.exists()) {
                 diskCacheDir.mkdirs();
             }
