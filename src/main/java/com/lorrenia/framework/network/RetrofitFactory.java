@@ -99,7 +99,7 @@ public class RetrofitFactory {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The base URL is read each time a Retrofit builder is made. A test URL saved later
         // applies only to services created afterwards.
-        retrofitBuilder.baseUrl(getBaseUrl2());
+        retrofitBuilder.baseUrl(getBaseUrl());
         // Converter factories are tried in the order added. The EmptyResponse and RawBody
         // factories must stay ahead of the Gson one, which would otherwise accept those types too.
         retrofitBuilder.addConverterFactory(EmptyResponseConverterFactory.create());
@@ -116,7 +116,7 @@ public class RetrofitFactory {
     /**
      * A non-empty test URL from preferences overrides the configured base URL.
      */
-    public static String getBaseUrl2() {
+    public static String getBaseUrl() {
         String testUrl = AppPreferences.INSTANCE.getTestUrl();
         if (!TextUtils.isEmpty(testUrl)) {
             return testUrl;

@@ -22,6 +22,6 @@ class TestActivity1 : BaseActivity() {
         QuasaToApplication.getAppComponent().injectTestActivity1(this)
         setContentView(R.layout.activity_message_test_info)
         findViewById<TextView>(R.id.tv_test_info).text =
-                "Base URL: ${RetrofitFactory.getBaseUrl2()}\nUser: ${appSettings.userId}\nLogged in: ${appSettings.isLoggedIn}"
+                "Base URL: ${RetrofitFactory.getBaseUrl()}\nUser: ${appSettings.userId}\nLogged in: ${appSettings.isLoggedIn}"
     }
 }

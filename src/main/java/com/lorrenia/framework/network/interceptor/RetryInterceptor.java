@@ -119,7 +119,7 @@ public class RetryInterceptor implements Interceptor {
 						originResponse.close();
 						return chain.proceed(request);
 					} else if ((originResponse.code() >= 500 && originUrl != null
-							&& originUrl.toString().startsWith(RetrofitFactory.getBaseUrl2()))
+							&& originUrl.toString().startsWith(RetrofitFactory.getBaseUrl()))
 							|| !TextUtils.isEmpty(originResponse.header(elapsedHeader))) {
 						// response is error , but not need
 						// retry

@@ -180,7 +180,7 @@ class DevelopActivity: BaseActivity(){
                         // Shows the base URL in use when the screen is built. It is not refreshed
                         // on resume, so a change made on the next screen shows only after
                         // reopening this one.
-                        content.text = RetrofitFactory.getBaseUrl2()
+                        content.text = RetrofitFactory.getBaseUrl()
 
                     }.setOnClickListener {
                         startActivity<TestActivity1>()

@@ -20,7 +20,7 @@ open class TrendPagerAdapter(fm: FragmentManager, behavior: Int) : BasePagerAdap
          * This is read once, when the companion is first initialised. Later base-URL changes are
          * not picked up.
          */
-        val baseUrl: String = "${RetrofitFactory.getBaseUrl2()}"
+        val baseUrl: String = "${RetrofitFactory.getBaseUrl()}"
 
         /**
          * List order is Following, Popular, Billboard, Nearby, so categoryId 4 comes before 3. The
