@@ -108,7 +108,7 @@ class LiveProvider : PluginProvider() {
                     })
                 // Logged at once, whatever the login outcome is.
                 val bundle: java.util.HashMap<String, Any> = java.util.HashMap<String, Any>()
-                val network = NetworkUtil.getNetworkType2(App.INSTANCE)
+                val network = NetworkUtil.getNetworkType(App.INSTANCE)
                 bundle.put("network", network)
                 EventLogger.getInstance().logEvent("popular_live", "livemusic", "", bundle)
             }

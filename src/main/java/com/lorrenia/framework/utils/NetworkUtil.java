@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtil {
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         return resolveNetworkType(context);
     }
 
@@ -110,7 +110,7 @@ public class NetworkUtil {
     }
 
     public static int getNetworkTypeCode(Context context) {
-        String str = getNetworkType2(context);
+        String str = getNetworkType(context);
         if (str == "wifi") {
             return 1;
         }

@@ -369,7 +369,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     // ================================= 事件监控  =========================
 
     fun trackEvent(event: String, action: String, properties: MutableMap<String, Any>) {
-        val network: String = NetworkUtil.getNetworkType2(App.INSTANCE)
+        val network: String = NetworkUtil.getNetworkType(App.INSTANCE)
         properties["network"] = network
 
         properties["live_id"] = LiveManager.getLiveId()

@@ -506,7 +506,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment3 implements Live
             LiveNavigator.openLiveRoom(getContext(), model, String.valueOf(getCategoryId()), bean, getCurrentPageName());
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", model.live_id);
         params.put("is_lakh", model.is_lakh);
         // broadcaster_id is logged only when the model has a creator.

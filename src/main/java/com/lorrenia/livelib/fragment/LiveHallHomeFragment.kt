@@ -271,7 +271,7 @@ class LiveHallHomeFragment : BaseFragment3() {
 
     private fun logPopularLive() {
         val hashMap = HashMap<String, Any>()
-        val networkType = NetworkUtil.getNetworkType2(App.INSTANCE)
+        val networkType = NetworkUtil.getNetworkType(App.INSTANCE)
         hashMap["network"] = networkType
 
         EventLogger.getInstance().logShow("popular_live", "live_module", source, hashMap)

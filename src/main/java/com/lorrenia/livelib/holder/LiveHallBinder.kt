@@ -146,7 +146,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
 
     private fun logExposure(model: LiveModel, position: Int) {
         val params = HashMap<String, Any?>()
-        params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+        params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
         params["live_id"] = model.live_id
         params["broadcaster_id"] = model.creator?.userID
         params["position_id"] = position

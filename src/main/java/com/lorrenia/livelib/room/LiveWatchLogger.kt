@@ -23,7 +23,7 @@ object LiveWatchLogger {
         liveModel.isWatchResultRecord = true
 
         val params = HashMap<String, Any?>()
-        params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+        params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
         params["live_id"] = liveModel.live_id
         // An empty string stands in when there is no creator, since the map holds only non-null
         // values.
@@ -48,7 +48,7 @@ object LiveWatchLogger {
      */
     private fun addCommonParams(params: MutableMap<String, Any?>) {
         // Overwrites any caller keys with these names.
-        params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+        params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
         params["live_id"] = LiveManager.getLiveId()
         params["broadcaster_id"] = LiveManager.getBroadcasterId() ?: ""
     }

@@ -86,7 +86,7 @@ public class QueryBuilder {
         // thread running.
         appendFloat("app_cpu_usage", SystemLoadMonitor.getCpuUsage());
         appendFloat("app_mem_usage", SystemLoadMonitor.getMemoryUsage());
-        appendString("net", NetworkUtil.getNetworkType2(App.INSTANCE));
+        appendString("net", NetworkUtil.getNetworkType(App.INSTANCE));
     }
 
     public void appendStreamStats(StreamStats stats) {

@@ -463,7 +463,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
             // is present.
             extras["user_id"] = UserPreferences.currentUserId!!
             extras["live_id"] = getLiveId()
-            extras["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+            extras["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
             reportError(errCode, message, extras)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -772,7 +772,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             params["user_id"] = UserPreferences.currentUserId
             params["live_id"] = getLiveId()
             params["code"] = code
-            params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+            params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
             val song_id = if (isLiving())
                 RoomSongManager.getPlayingSong()?.id ?: ""
             else

@@ -179,7 +179,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
             }
             errorParams["user_id"] = UserManager.getCurrentUserId()!!
             errorParams["live_id"] = getLiveId()
-            errorParams["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+            errorParams["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
             errorParams["retCode"] = retCode
 
             reportError(errCode, message, errorParams)

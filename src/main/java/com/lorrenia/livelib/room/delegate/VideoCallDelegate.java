@@ -551,7 +551,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void logConnectEvent(int actionType, LiveConnectUserModel user) {
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", getLiveId());
         params.put("broadcaster_id", getHostIdLong());
         params.put("user_id", user.userID);
@@ -562,7 +562,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void logHeartbeatTimeout(String uid) {
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", getLiveId());
         params.put("broadcaster_id", getHostIdLong());
         params.put("user_id", uid);
@@ -571,7 +571,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void logPushSuccess(RoomVideoCallView.VideoCallTime videoCallTime, String streamType) {
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", getLiveId());
         params.put("broadcaster_id", getHostIdLong());
         params.put("media_type", videoCallTime.isVideo() ? "video" : "audio");
@@ -582,7 +582,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void logReplaceParticipant(LiveConnectUserModel user) {
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", getLiveId());
         params.put("broadcaster_id", getHostIdLong());
         if (user != null) {

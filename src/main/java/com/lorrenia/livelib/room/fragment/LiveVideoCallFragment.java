@@ -258,7 +258,7 @@ public class LiveVideoCallFragment extends BaseFragment2
 
     private void trackJoinEvent(boolean joined) {
         Map<String, Object> params = new HashMap<>();
-        params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE));
+        params.put("network", NetworkUtil.getNetworkType(App.INSTANCE));
         params.put("live_id", LiveManager.INSTANCE.getLiveId());
         params.put("broadcaster_id", LiveManager.INSTANCE.getBroadcasterId());
         params.put("user_id", UserManager.INSTANCE.getCurrentUserId());

@@ -825,7 +825,7 @@ class LivePkManager private constructor() {
      */
     private fun buildPkReportParams(): Map<String, Any> {
         val params = getPkValueMap()
-        params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+        params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
         rankState?.let {
             params.putAll(it.getReportMap())
         }

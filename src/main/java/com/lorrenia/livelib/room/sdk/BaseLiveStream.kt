@@ -71,7 +71,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
                 value["live_id"] = liveModel!!.live_id.toString()
             }
             value["user_id"] = UserPreferences.currentUserId
-            value["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
+            value["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
             AppRouter.reportError(errCode, message, value)
         } catch (e: Exception) {
             e.printStackTrace()

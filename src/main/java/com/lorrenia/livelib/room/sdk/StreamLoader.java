@@ -65,7 +65,7 @@ public class StreamLoader {
     public static void loadKax(String userId, String token, boolean isKtv) {
         Log.i(TAG, "loadKax");
         Streamer.initialize();
-        String carrier = NetworkUtil.getNetworkType2(App.INSTANCE);
+        String carrier = NetworkUtil.getNetworkType(App.INSTANCE);
         String os = android.os.Build.VERSION.RELEASE;
         String version = AppConfig.INSTANCE.getAppName();
         String mobile = Build.MANUFACTURER + '/' + Build.MODEL;

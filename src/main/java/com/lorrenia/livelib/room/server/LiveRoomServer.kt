@@ -795,7 +795,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // A map passed in by the caller is changed in place: network, live_id and broadcaster_id
         // are added to it.
         val params = map ?: HashMap<String, Any>()
-        val netType = NetworkUtil.getNetworkType2(App.INSTANCE)
+        val netType = NetworkUtil.getNetworkType(App.INSTANCE)
         params["network"] = netType
         params["live_id"] = LiveManager.getLiveId()
         params["broadcaster_id"] = getBroadcasterId()
@@ -829,7 +829,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             val userId = UserPreferences.getInstance().currentUserId!!
             params.put("user_id", userId)
             params.put("live_id", LiveManager.getLiveId())
-            params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE))
+            params.put("network", NetworkUtil.getNetworkType(App.INSTANCE))
             params.put("retCode", errorCode)
 
             reportLogEvent(flag, errorMsg ?: "", params)

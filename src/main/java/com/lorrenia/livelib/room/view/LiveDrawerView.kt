@@ -206,7 +206,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
     private fun reportConnectEvent() {
         delegate?.getLiveModel()?.let {
             val data = HashMap<String, Any>()
-            data.put("network", NetworkUtil.getNetworkType2(App.INSTANCE))
+            data.put("network", NetworkUtil.getNetworkType(App.INSTANCE))
             data.put("live_id", getLiveId())
             data.put("broadcaster_id", creatorUid)
             // Throws if there is no current user id.

@@ -21,7 +21,7 @@ public class KaxPreloader {
     public static void setClientInfo(String uidStr, String accessToken) {
         Streamer.initialize();
 
-        String network = NetworkUtil.getNetworkType2(App.INSTANCE.getApplicationContext());
+        String network = NetworkUtil.getNetworkType(App.INSTANCE.getApplicationContext());
         String os = Build.VERSION.RELEASE;
         // The empty-string concatenation turns the numeric version code into a string.
         String version = "" + ScreenUtils2.getVersionCode();
