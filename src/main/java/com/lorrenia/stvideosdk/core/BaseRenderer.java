@@ -40,14 +40,14 @@ public abstract class BaseRenderer {
         @Override
         public void onEvent(int category, int which, String value) {
             if (filterProcessor != null) {
-                filterProcessor.setFilterArgs2(category, which, value);
+                filterProcessor.setFilterArgs(category, which, value);
             }
         }
 
         @Override
         public void onEnabledChanged(int category, boolean enabled) {
             if (filterProcessor != null) {
-                filterProcessor.setFilterEnable2(category, enabled);
+                filterProcessor.setFilterEnable(category, enabled);
             }
         }
     };

@@ -500,11 +500,11 @@ public class StVideoRenderer extends BaseRenderer {
             }
             Logger.info("onExtraVideoSizeChanged()-->>textureSize:(" + size.width + ", " + size.height + ")<===>FinalTextureSize:(" + textureWidth + ", " + textureHeight + ")" +
                     "<===>ViewSize:(" + surfaceWidth + ", " + surfaceHeight + ")<===>VideoSize:(" + videoWidth + ", " + videoHeight + ")");
-            filterProcessor.setFilterEnable2(5100, true);
+            filterProcessor.setFilterEnable(5100, true);
 
             updateRatio(ratio);
         } else {
-            filterProcessor.setFilterEnable2(5100, false);
+            filterProcessor.setFilterEnable(5100, false);
         }
         // Computed after the texture size is final, so the output maps the full combined texture
         // onto the view.
@@ -545,7 +545,7 @@ public class StVideoRenderer extends BaseRenderer {
                 }
                 int status = surfaceSource.updateTexImage(videoWidth, videoHeight, false, false);
                 if (lastStatus != status) {
-                    filterProcessor.setFilterArgs2(5100, 103, String.valueOf(status));
+                    filterProcessor.setFilterArgs(5100, 103, String.valueOf(status));
                     lastStatus = status;
                 }
             }
@@ -618,35 +618,35 @@ public class StVideoRenderer extends BaseRenderer {
         if (layoutMode == 0) {
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 102, firstArg);
+            filterProcessor.setFilterArgs(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 101, secondArg);
+            filterProcessor.setFilterArgs(5100, 101, secondArg);
         } else if (layoutMode == 1) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 101, firstArg);
+            filterProcessor.setFilterArgs(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 102, secondArg);
+            filterProcessor.setFilterArgs(5100, 102, secondArg);
         } else if (layoutMode == 2) {
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 102, firstArg);
+            filterProcessor.setFilterArgs(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 101, secondArg);
+            filterProcessor.setFilterArgs(5100, 101, secondArg);
         } else if (layoutMode == 3) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 101, firstArg);
+            filterProcessor.setFilterArgs(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 102, secondArg);
+            filterProcessor.setFilterArgs(5100, 102, secondArg);
         }
     }
 

@@ -253,12 +253,12 @@ public class VideoTranscoder {
 
         @Override
         public void onEnabledChanged(int filter, boolean bool) {
-            processor.setFilterEnable2(filter, bool);
+            processor.setFilterEnable(filter, bool);
         }
 
         @Override
         public void onEvent(int filter, int key, String value) {
-            processor.setFilterArgs2(filter, key, value);
+            processor.setFilterArgs(filter, key, value);
         }
     };
 
@@ -316,10 +316,10 @@ public class VideoTranscoder {
         processor = new FilterProcessorMode5();
         processor.setImageTextureCallback(jniBridge);
         if (videoSource.hasRegion()) {
-            processor.setFilterEnable2(5200, true);
-            processor.setFilterArgs2(5200, 101, videoSource.getRegion().describe());
+            processor.setFilterEnable(5200, true);
+            processor.setFilterArgs(5200, 101, videoSource.getRegion().describe());
         } else {
-            processor.setFilterEnable2(5200, false);
+            processor.setFilterEnable(5200, false);
         }
         textureRenderer = new FrameDrawer();
         textureRenderer.setMatrix(CoordinateMath.DEFAULT_MATRIX);

@@ -38,13 +38,13 @@ public abstract class FilterProcessor implements ProcessorApi {
     }
 
     @Override
-    public boolean setFilterEnable2(int filterId, boolean showFilter) {
+    public boolean setFilterEnable(int filterId, boolean showFilter) {
         Logger.debug("setFilterEnable()-->>" + filterId + ", " + showFilter);
         return nativeSetFilterEnable(processorHandle, filterId, showFilter);
     }
 
     @Override
-    public boolean setFilterArgs2(int filterId, int argId, String args) {
+    public boolean setFilterArgs(int filterId, int argId, String args) {
         Logger.debug("setFilterArgs()-->>" + filterId + ", " + argId + ", " + args);
         return nativeSetFilterArgs(processorHandle, filterId, argId, args);
     }

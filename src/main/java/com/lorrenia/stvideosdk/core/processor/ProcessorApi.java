@@ -8,8 +8,8 @@ import com.lorrenia.stvideosdk.core.jni.ITextureCallback;
  */
 public interface ProcessorApi {
     void setImageTextureCallback(ITextureCallback textureCallback);
-    boolean setFilterEnable2(int filterId, boolean showFilter);
-    boolean setFilterArgs2(int filterId, int argId, String args);
+    boolean setFilterEnable(int filterId, boolean showFilter);
+    boolean setFilterArgs(int filterId, int argId, String args);
     int passFilterChain(int i, int textureFrameOut, int vertices, int texCoords);
     void destroy();
 }
