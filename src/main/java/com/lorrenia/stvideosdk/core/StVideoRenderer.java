@@ -317,14 +317,14 @@ public class StVideoRenderer extends BaseRenderer {
             @Override
             public void onEnabledChanged(int slotIndex, boolean enabled) {
                 if (mixProcessor != null) {
-                    mixProcessor.setFilterEnable3(slotIndex, enabled);
+                    mixProcessor.setFilterEnable(slotIndex, enabled);
                 }
             }
 
             @Override
             public void onEvent(int slotIndex, int event, String args) {
                 if (mixProcessor != null) {
-                    mixProcessor.setFilterArgs3(slotIndex, event, args);
+                    mixProcessor.setFilterArgs(slotIndex, event, args);
                 }
             }
         });
@@ -562,13 +562,13 @@ public class StVideoRenderer extends BaseRenderer {
                 // is not lost between the check and the reset.
                 synchronized (this) {
                     if (hasPendingMode) {
-                        mixProcessor.setStatus2(pendingMode);
+                        mixProcessor.setStatus(pendingMode);
                         hasPendingMode = false;
                     }
                 }
                 synchronized (this) {
                     if (hasPendingOpacity) {
-                        mixProcessor.seekPlayTime2(pendingOpacity);
+                        mixProcessor.seekPlayTime(pendingOpacity);
                         hasPendingOpacity = false;
                     }
                 }

@@ -11,8 +11,8 @@ public class MultipleVideoMixProcessor {
     private long processorHandle;
 
     /**
-     * Holds the last value passed to setFilterEnable3 for any filterId. While it is false,
-     * setStatus2 and seekPlayTime2 skip native code and return true.
+     * Holds the last value passed to setFilterEnable for any filterId. While it is false,
+     * setStatus and seekPlayTime skip native code and return true.
      */
     private boolean enabled = false;
 
@@ -32,19 +32,19 @@ public class MultipleVideoMixProcessor {
         nativeSetImageTextureCallback(processorHandle, textureCallback);
     }
 
-    public boolean setFilterEnable3(int filterId, boolean showFilter) {
+    public boolean setFilterEnable(int filterId, boolean showFilter) {
         Logger.debug("setFilterEnable()-->>" + filterId + ", " + showFilter);
         // Set before the native call, so it changes even if nativeSetFilterEnable returns false.
         enabled = showFilter;
         return nativeSetFilterEnable(processorHandle, filterId, showFilter);
     }
 
-    public boolean setFilterArgs3(int filterId, int argId, String args) {
+    public boolean setFilterArgs(int filterId, int argId, String args) {
         Logger.debug("setFilterArgs()-->>" + filterId + ", " + argId + ", " + args);
         return nativeSetFilterArgs(processorHandle, filterId, argId, args);
     }
 
-    public boolean setStatus2(int status) {
+    public boolean setStatus(int status) {
         Logger.debug("setStatus()-->>status = " + status);
         if(!enabled) {
             return true;
@@ -66,7 +66,7 @@ public class MultipleVideoMixProcessor {
         return false;
     }
 
-    public boolean seekPlayTime2(int timeMs) {
+    public boolean seekPlayTime(int timeMs) {
         Logger.debug("seekPlayTime()-->>enable = " + enabled + ", timeMs = " + timeMs);
         if(!enabled) {
             return true;
