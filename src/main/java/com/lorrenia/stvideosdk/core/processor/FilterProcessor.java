@@ -50,8 +50,8 @@ public abstract class FilterProcessor implements ProcessorApi {
     }
 
     @Override
-    public int passFilterChain(int i, int textureFrameOut, int vertices, int texCoords) {
-        return nativePassFilterChain(processorHandle, i, textureFrameOut, vertices, texCoords);
+    public int passFilterChain(int textureId, int textureFrameOut, int vertices, int texCoords) {
+        return nativePassFilterChain(processorHandle, textureId, textureFrameOut, vertices, texCoords);
     }
 
     /**

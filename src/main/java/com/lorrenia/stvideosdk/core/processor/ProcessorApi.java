@@ -10,6 +10,6 @@ public interface ProcessorApi {
     void setImageTextureCallback(ITextureCallback textureCallback);
     boolean setFilterEnable(int filterId, boolean showFilter);
     boolean setFilterArgs(int filterId, int argId, String args);
-    int passFilterChain(int i, int textureFrameOut, int vertices, int texCoords);
+    int passFilterChain(int textureId, int textureFrameOut, int vertices, int texCoords);
     void destroy();
 }
