@@ -292,8 +292,8 @@ public class StVideoRenderer extends BaseRenderer {
         return super.applyFilterWithStrength(filterType, strength, listener);
     }
 
-    public boolean applyLut(int i, String str) {
-        return applyFilterData(i, str, (ResultListener) null);
+    public boolean applyLut(int filterType, String filePath) {
+        return applyFilterData(filterType, filePath, (ResultListener) null);
     }
 
     @Override

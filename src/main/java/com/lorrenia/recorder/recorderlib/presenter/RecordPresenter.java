@@ -517,12 +517,12 @@ public class RecordPresenter implements RecordContract.Presenter {
                 processor.init(record, dstFilePath, toGainLevel(gain));
                 processor.setCallback(new ICorrectionCallback() {
                     @Override
-                    public void onProgress(int i) {
-                        Logger.d("gainAudioFileProgress:" + i);
+                    public void onProgress(int progress) {
+                        Logger.d("gainAudioFileProgress:" + progress);
                     }
 
                     @Override
-                    public void onFinish(int i) {
+                    public void onFinish(int result) {
                         latch.countDown();
                     }
                 });
