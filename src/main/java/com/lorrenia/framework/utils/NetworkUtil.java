@@ -110,17 +110,17 @@ public class NetworkUtil {
     }
 
     public static int getNetworkTypeCode(Context context) {
-        String str = getNetworkType(context);
-        if (str == "wifi") {
+        String networkType = getNetworkType(context);
+        if (networkType == "wifi") {
             return 1;
         }
-        if (str == "2G") {
+        if (networkType == "2G") {
             return 2;
         }
-        if (str == "3G") {
+        if (networkType == "3G") {
             return 3;
         }
-        if (str == "4G") {
+        if (networkType == "4G") {
             return 4;
         }
         return 0;
