@@ -1212,8 +1212,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.uiHandler.sendEmptyMessage(2);
                 return;
             case 7:
-                String str = (String) message.obj;
-                AppRouter.reportError(TAG, str, "");
+                String errorMessage = (String) message.obj;
+                AppRouter.reportError(TAG, errorMessage, "");
                 return;
             default:
                 return;
