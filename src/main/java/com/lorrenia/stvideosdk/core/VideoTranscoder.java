@@ -252,8 +252,8 @@ public class VideoTranscoder {
 
 
         @Override
-        public void onEnabledChanged(int filter, boolean bool) {
-            processor.setFilterEnable(filter, bool);
+        public void onEnabledChanged(int filter, boolean enabled) {
+            processor.setFilterEnable(filter, enabled);
         }
 
         @Override
