@@ -207,17 +207,17 @@ public class DateUtils2 {
             long yesterdayStartTimeInMillis = todayStartTimeInMillis - 86400000;
             if (periodInSec >= 0) {
                 if (postTime.getTime() >= todayStartTimeInMillis) {
-                    String str;
+                    String text;
                     if (periodInSec < 3600) {
-                        int i = (int) (periodInSec / 60);
+                        int minutes = (int) (periodInSec / 60);
                         // Anything under a minute still reads as one minute.
-                        int minute = i == 0 ? 1 : i;
+                        int minute = minutes == 0 ? 1 : minutes;
                         if (minute > 1) {
-                            str = ResourceUtils.getString(R.string.several_minute_ago, Integer.valueOf(minute));
+                            text = ResourceUtils.getString(R.string.several_minute_ago, Integer.valueOf(minute));
                         } else {
-                            str = ResourceUtils.getString(R.string.one_minute_ago, Integer.valueOf(minute));
+                            text = ResourceUtils.getString(R.string.one_minute_ago, Integer.valueOf(minute));
                         }
-                        sb.append(str);
+                        sb.append(text);
                     } else {
                         int hours = (int) (periodInSec / 3600);
                         int hour = hours == 0 ? 1 : hours;
