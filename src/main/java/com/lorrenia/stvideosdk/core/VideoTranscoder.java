@@ -298,7 +298,7 @@ public class VideoTranscoder {
             lyricRenderer = new LyricRenderer(source.getRegion());
             jniBridge.setJniFacade(new BitmapTextureCache.TextureLookup() {
                 @Override
-                public int lookupTexture(String s) {
+                public int lookupTexture(String path) {
                     return lyricRenderer.drawLyric(lyricCallback
                             .getSentenceList(currentFrameTime));
                 }
