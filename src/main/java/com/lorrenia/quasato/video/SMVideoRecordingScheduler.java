@@ -147,8 +147,8 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
   private void setCameraCallback(){
     mCamera.setCallback(new CameraController.CameraCallback() {
       @Override
-      public void onPermissionDismiss(String s) {
-        Log.i("problem", "onPermissionDismiss : "+s);
+      public void onPermissionDismiss(String line) {
+        Log.i("problem", "onPermissionDismiss : "+line);
       }
 
       @Override
