@@ -65,7 +65,7 @@ class CountDownView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
         // When the old digit finishes shrinking, the new digit grows in, so each tick swaps the
         // image while it is scaled to zero.
         setOut.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 setIn.start()
             }
         })
@@ -78,7 +78,7 @@ class CountDownView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
         setIn.playTogether(scaleYIn, scaleXIn)
         setIn.addListener(object : AnimatorListenerAdapter() {
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
                 // Values outside 1..6 set no image; the countSecond setter keeps the start value
                 // inside that range.
                 when (time) {
