@@ -63,9 +63,9 @@ public class HeaderInterceptor implements Interceptor {
         builder = builder.header("X-Content-Languages", stringBuilder.toString());
 
         // 手机默认地区 country
-        String country02 = DeviceUtils.getCountry();
-        if (isValidHeaderValue(country02)) {
-            builder = builder.header("country", country02);
+        String defaultCountry = DeviceUtils.getCountry();
+        if (isValidHeaderValue(defaultCountry)) {
+            builder = builder.header("country", defaultCountry);
         }
         // 统计获取 mcc_mnc 的耗时
         long startTime = System.currentTimeMillis();
