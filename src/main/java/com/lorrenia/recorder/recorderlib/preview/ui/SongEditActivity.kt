@@ -428,7 +428,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             } else if ("public" == from) {
                 // Tone shift comes from the BGM effect. It is 0 unless those params are
                 // AEToneShiftParam.
-                val param2 = recordInfo?.audioInfo?.audioBGM?.effect?.effectParam as? AEToneShiftParam
+                val toneShiftParam = recordInfo?.audioInfo?.audioBGM?.effect?.effectParam as? AEToneShiftParam
                 RecordStatsReporter.report(
                     getRecordTypeName(),
                     "publish",
@@ -454,7 +454,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     RecordDialogs.isVerticalRotation(recordInfo?.videoInfo?.videoRotate
                         ?: -1),
                     recordInfo?.videoInfo?.beauty?.filterType ?: -1,
-                    param2?.toneShift ?: 0,
+                    toneShiftParam?.toneShift ?: 0,
                     recordInfo?.audioInfo?.isEarBackEnable ?: false,
                     editFragment?.isBeautyOn ?: false,
                     reverbWet,
