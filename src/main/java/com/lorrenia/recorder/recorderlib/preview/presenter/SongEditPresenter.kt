@@ -140,8 +140,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         savedSystemVolume = VolumeHelper(application.applicationContext).volumePercent
         // The current volume is saved and then forced to the maximum for the latency test.
         // pausePreview and finishRecording restore the saved value.
-        val application1 = App.INSTANCE
-        VolumeHelper(application1.applicationContext).adjustToPercent(100)
+        VolumeHelper(App.INSTANCE.applicationContext).adjustToPercent(100)
         view?.hideLoading()
         startRecording()
         // The controller is null here when startRecording failed, so the test only starts after a
