@@ -538,9 +538,9 @@ public class StVideoRenderer extends BaseRenderer {
         RenderFrame frame = (RenderFrame) event.obj;
         if (frame != null) {
             if (mode == 1) {
-                float ratio1 = readRatio();
-                if (ratio1 != ratio) {
-                    ratio = ratio1;
+                float newRatio = readRatio();
+                if (newRatio != ratio) {
+                    ratio = newRatio;
                     updateRatio(ratio);
                 }
                 int status = surfaceSource.updateTexImage(videoWidth, videoHeight, false, false);
