@@ -251,7 +251,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         SMMediaBean mediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
         RecordEntry recordEntry = (RecordEntry) intent.getSerializableExtra("record entry");
         RecordVars recordVars = (RecordVars) intent.getSerializableExtra("record vars");
-        String stringExtra = intent.getStringExtra("lyric_info");
+        String lyricInfo = intent.getStringExtra("lyric_info");
         SMNoteInfo noteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
         // The media bean comes from the LyricStore cache filled by start(), and the entry and vars
         // come from the intent; all three are required. With a media bean present the user is sent
@@ -269,7 +269,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
         }
         MicrophoneItemModel microphoneItemModel = (MicrophoneItemModel) intent.getParcelableExtra("par_select_microphone");
-        getPresenter().initRecord(sMMediaBean, recordEntry, recordVars, stringExtra, sMNoteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
+        getPresenter().initRecord(mediaBean, recordEntry, recordVars, lyricInfo, noteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
         loadSeekBarAnimators();
         // setContentView triggers onContentChanged, which binds the views and reads lyric info,
         // recording mode, record time and tab settings from the presenter, so initRecord must run
