@@ -16,21 +16,21 @@ public class AppPreferences2 {
         return App.INSTANCE.getSharedPreferences(APP_GENERAL_DATA_KEY, Context.MODE_PRIVATE);
     }
 
-    public void putInt2(String key, int value) {
-        // apply writes in the background, while putBoolean3 uses commit, which blocks until the
+    public void putInt(String key, int value) {
+        // apply writes in the background, while putBoolean uses commit, which blocks until the
         // write finishes.
         getPreferences().edit().putInt(key, value).apply();
     }
 
-    public void putBoolean3(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).commit();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
-    public boolean getBoolean3(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 

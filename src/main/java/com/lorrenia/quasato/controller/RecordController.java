@@ -125,7 +125,7 @@ public class RecordController {
     private static void loadFaceModel(Context ctx) {
         try {
 
-            FaceEngineManager.getInstance().prepareResource2(ctx, FDEngineParam.create().setBinaryPath("face/faceModel.bin")
+            FaceEngineManager.getInstance().prepareResource(ctx, FDEngineParam.create().setBinaryPath("face/faceModel.bin")
                     .setPathType(1));
 
         } catch (STVideoException e) {
@@ -647,7 +647,7 @@ public class RecordController {
         Pair<Integer, Integer> sizeArr = SizeParser.parse(faceUrl);
         // A size is applied only when both dimensions were parsed.
         if (sizeArr.first != null && sizeArr.second != null) {
-            videoEngine.setVideoSize2(sizeArr.first, sizeArr.second);
+            videoEngine.setVideoSize(sizeArr.first, sizeArr.second);
         }
         videoHelper.preparePlayer(faceUrl);
     }

@@ -221,18 +221,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
      * The media bean and note info go into LyricStore under the keys onCreate reads back; the rest
      * travels as intent extras.
      */
-    public static void start(Context context, SMMediaBean sMMediaBean, RecordEntry recordEntry, RecordVars recordVars, boolean z, String str, SMNoteInfo sMNoteInfo, MicrophoneItemModel microphoneItemModel, String str2) {
+    public static void start(Context context, SMMediaBean mediaBean, RecordEntry recordEntry, RecordVars recordVars, boolean assembleMixEnable, String lyricInfo, SMNoteInfo noteInfo, MicrophoneItemModel microphoneItemModel, String captureSource) {
         Intent intent = new Intent(context.getApplicationContext(), SMPreviewActivity.class);
-        LyricStore.getCache().put("container data", sMMediaBean);
-        if (sMNoteInfo != null) {
-            LyricStore.getCache().put("standard_note_info", sMNoteInfo);
+        LyricStore.getCache().put("container data", mediaBean);
+        if (noteInfo != null) {
+            LyricStore.getCache().put("standard_note_info", noteInfo);
         }
         intent.putExtra("record entry", recordEntry);
         intent.putExtra("record vars", recordVars);
-        intent.putExtra("assembleMixEnable", z);
-        intent.putExtra("lyric_info", str);
+        intent.putExtra("assembleMixEnable", assembleMixEnable);
+        intent.putExtra("lyric_info", lyricInfo);
         intent.putExtra("par_select_microphone", microphoneItemModel);
-        intent.putExtra("capture_source", str2);
+        intent.putExtra("capture_source", captureSource);
         context.startActivity(intent);
     }
 
@@ -248,19 +248,19 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.guideCache = new GuideCache(this);
         Intent intent = getIntent();
         this.captureSource = intent.getStringExtra("capture_source");
-        SMMediaBean sMMediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
+        SMMediaBean mediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
         RecordEntry recordEntry = (RecordEntry) intent.getSerializableExtra("record entry");
         RecordVars recordVars = (RecordVars) intent.getSerializableExtra("record vars");
-        String stringExtra = intent.getStringExtra("lyric_info");
-        SMNoteInfo sMNoteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
+        String lyricInfo = intent.getStringExtra("lyric_info");
+        SMNoteInfo noteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
         // The media bean comes from the LyricStore cache filled by start(), and the entry and vars
         // come from the intent; all three are required. With a media bean present the user is sent
         // back to recording, otherwise the activity just finishes.
-        if (recordEntry == null || recordVars == null || sMMediaBean == null) {
-            String str = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (sMMediaBean == null);
-            RecordStatsReporter.reportLog(getPageName(), str);
-            BuglyLog.e(TAG, str);
-            if (sMMediaBean != null) {
+        if (recordEntry == null || recordVars == null || mediaBean == null) {
+            String message = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (mediaBean == null);
+            RecordStatsReporter.reportLog(getPageName(), message);
+            BuglyLog.e(TAG, message);
+            if (mediaBean != null) {
                 backToRecord();
                 return;
             } else {
@@ -269,13 +269,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
         }
         MicrophoneItemModel microphoneItemModel = (MicrophoneItemModel) intent.getParcelableExtra("par_select_microphone");
-        ((RecordPresenter) getPresenter()).initRecord(sMMediaBean, recordEntry, recordVars, stringExtra, sMNoteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
+        getPresenter().initRecord(mediaBean, recordEntry, recordVars, lyricInfo, noteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
         loadSeekBarAnimators();
         // setContentView triggers onContentChanged, which binds the views and reads lyric info,
         // recording mode, record time and tab settings from the presenter, so initRecord must run
         // before this line.
         setContentView(R.layout.recorderlib_activity_preview);
-        ((RecordPresenter) getPresenter()).stopPreview();
+        getPresenter().stopPreview();
         registerHeadsetReceiver();
         // the publish service posts its result from its own thread
         addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onApiResponse));
@@ -289,18 +289,18 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         });
         this.mCustomEQEffectTrayView.setOnCustomEQParamsChangeListener(new CustomEqListener() {
             @Override
-            public void onBandChanged(int i2, float[] fArr) {
+            public void onBandChanged(int band, float[] gains) {
             }
 
             @Override
-            public void onParamsChanged(boolean z, float[] fArr) {
+            public void onParamsChanged(boolean byUser, float[] gains) {
                 // A manual edit of the bands while a preset is selected switches both the tray
                 // title and the control to EQ_CUSTOM before the new parameters are applied.
-                if (z && !SMPreviewActivity.this.mCsmControl.isCustomEq()) {
+                if (byUser && !SMPreviewActivity.this.mCsmControl.isCustomEq()) {
                     SMPreviewActivity.this.mCustomEQEffectTrayView.setTitle("EQ_CUSTOM");
                     SMPreviewActivity.this.mCsmControl.setSelectedEQType("EQ_CUSTOM");
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, fArr);
+                SMPreviewActivity.this.getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, gains);
             }
         });
         this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getSelectEqType());
@@ -318,16 +318,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             if (this.autoPlay) {
                 pausePlayback();
                 this.pendingResume = true;
-                if (((RecordPresenter) getPresenter()).isRecording()) {
+                if (getPresenter().isRecording()) {
                     showCapturedFrame();
                 }
-                ((RecordPresenter) getPresenter()).releaseResources();
+                getPresenter().releaseResources();
                 return;
             }
             return;
         }
         if (intHolder.value == 1 && this.pendingResume) {
-            if (!((RecordPresenter) getPresenter()).isRecording()) {
+            if (!getPresenter().isRecording()) {
                 BackHandlingFragment backHandlingFragment = this.saveFragment;
                 // While the save fragment is visible, pendingResume is left true, so a later value
                 // of 1 can still resume playback.
@@ -356,7 +356,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void showCapturedFrame() {
         this.mImgVideo.setVisibility(0);
-        Bitmap coverBitmap = ((RecordPresenter) getPresenter()).getCoverBitmap();
+        Bitmap coverBitmap = getPresenter().getCoverBitmap();
         if (coverBitmap != null) {
             this.mImgVideo.setImageBitmap(coverBitmap);
         }
@@ -371,16 +371,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void setupControlTray() {
         this.mCsmControl.setViewLocation(1);
-        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+        if (getPresenter().isCorrectVoiceEnabled()) {
             this.mCsmControl.showRepairTab();
         } else {
             this.mCsmControl.showEffectTab();
         }
         this.mCsmControl.setControlTrayListener(this);
-        this.mCsmControl.setCurrentLatencyAdjust(((RecordPresenter) getPresenter()).getAccompanyVolume());
-        this.mCsmControl.setCurrentEffect(((RecordPresenter) getPresenter()).getCurrentEffect());
-        this.mCsmControl.setCurrentMusicVolume(((RecordPresenter) getPresenter()).getVoiceLevel());
-        this.mCsmControl.setCurrentVoiceVolume(((RecordPresenter) getPresenter()).getMicGain());
+        this.mCsmControl.setCurrentLatencyAdjust(getPresenter().getAccompanyVolume());
+        this.mCsmControl.setCurrentEffect(getPresenter().getCurrentEffect());
+        this.mCsmControl.setCurrentMusicVolume(getPresenter().getVoiceLevel());
+        this.mCsmControl.setCurrentVoiceVolume(getPresenter().getMicGain());
         this.mCsmControl.setVoiceRepairSelectorListener(this);
         this.mCsmControl.setOnRepairBySentencesClickListener(this);
         this.mCsmControl.setMicrophoneSelectListener(this);
@@ -397,22 +397,22 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mLytPreview.setOnClickListener(this);
         this.mBtnResing.setOnClickListener(this);
         this.mImbFeedBack.setOnClickListener(this);
-        if (((RecordPresenter) getPresenter()).getLyricInfo() != null) {
+        if (getPresenter().getLyricInfo() != null) {
             this.mNlvPreview.setVisibility(0);
-            this.mNlvPreview.setLyric(((RecordPresenter) getPresenter()).getLyricInfo());
+            this.mNlvPreview.setLyric(getPresenter().getLyricInfo());
         } else {
             this.mNlvPreview.setVisibility(4);
         }
         this.mNlvPreview.reset();
         this.mNlvPreview.setState(1);
-        ((RecordPresenter) getPresenter()).saveDraft();
+        getPresenter().saveDraft();
         // Video mode shows the surface and the video toggle; audio mode shows the artwork layout
         // and the audio toggle. currentToggle points at whichever one is visible.
-        if (((RecordPresenter) getPresenter()).isRecording()) {
+        if (getPresenter().isRecording()) {
             this.mLytVideo.setVisibility(0);
             this.mSfcPreview.getHolder().addCallback(this);
             this.mLytAudio.setVisibility(8);
-            ((RecordPresenter) getPresenter()).setPreviewDisplay(this.mSfcPreview.getHolder());
+            getPresenter().setPreviewDisplay(this.mSfcPreview.getHolder());
             this.mTglPreviewVideo.setVisibility(0);
             this.mTglPreviewAudio.setVisibility(8);
             this.currentToggle = this.mTglPreviewVideo;
@@ -427,25 +427,25 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.currentToggle.setOnCheckedChangeListener(this);
         this.mBtnAlbum.setOnClickListener(this);
         this.mTabControl.setOnTabSelectListener(this);
-        int i2 = 0;
-        int i3 = 0;
-        for (String str : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
-            if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(str)) {
-                if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
-                    // Position i2 is an index into the string array, not into tabItems. It still
+        int repairTabIndex = 0;
+        int index = 0;
+        for (String tabTitle : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
+            if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(tabTitle)) {
+                if (getPresenter().isCorrectVoiceEnabled()) {
+                    // Position repairTabIndex is an index into the string array, not into tabItems. It still
                     // matches the tab position because the repair string is the only one ever
                     // skipped, and it is only recorded when it is not skipped.
-                    this.tabItems.add(new TabEntity(str));
-                    i2 = i3;
+                    this.tabItems.add(new TabEntity(tabTitle));
+                    repairTabIndex = index;
                 }
             } else {
-                this.tabItems.add(new TabEntity(str));
+                this.tabItems.add(new TabEntity(tabTitle));
             }
-            i3++;
+            index++;
         }
         this.mTabControl.setTabData(this.tabItems);
-        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
-            this.mTabControl.setCurrentTab(i2);
+        if (getPresenter().isCorrectVoiceEnabled()) {
+            this.mTabControl.setCurrentTab(repairTabIndex);
         } else {
             this.mTabControl.setCurrentTab(0);
         }
@@ -454,27 +454,27 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mSkbProgress.setOnSeekBarChangeListener(this);
         // Seek and progress bars both use the record time as their maximum, cast to int; positions
         // are then set in the same unit by the tick.
-        this.mSkbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mSkbProgress.setMax((int) getPresenter().getRecordTime());
         this.mSkbProgress.invalidate();
-        this.mPgbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mPgbProgress.setMax((int) getPresenter().getRecordTime());
         this.mPgbProgress.setEnabled(false);
         this.mPgbProgress.invalidate();
-        if (((RecordPresenter) getPresenter()).hasSong()) {
+        if (getPresenter().hasSong()) {
             this.mFlScore.setVisibility(0);
             // A tune level of 0 or below is shown as 0.
-            this.mTvScore.setText(getString(R.string.recorderlib_recording_score, new Object[]{String.valueOf(((RecordPresenter) getPresenter()).getTuneLevel() > 0 ? ((RecordPresenter) getPresenter()).getTuneLevel() : 0)}));
+            this.mTvScore.setText(getString(R.string.recorderlib_recording_score, new Object[]{String.valueOf(getPresenter().getTuneLevel() > 0 ? getPresenter().getTuneLevel() : 0)}));
         } else {
             this.mFlScore.setVisibility(8);
         }
         this.mBtnSave.setOnClickListener(this);
         this.mBtnPost.setOnClickListener(this);
-        ((RecordPresenter) getPresenter()).applyEffects();
+        getPresenter().applyEffects();
     }
 
     @Override
-    public void showMessage(String str) {
-        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new AvatarBorderTransform(this, 50, 4)).into(this.mImgPreviewBg);
-        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dp2px(7.0f))).into(this.mImgPreviewFg);
+    public void showMessage(String coverUrl) {
+        ImageLoader2.with(this).load(Uri.parse(coverUrl)).placeholder(R.drawable.song_place_holder).transform(new AvatarBorderTransform(this, 50, 4)).into(this.mImgPreviewBg);
+        ImageLoader2.with(this).load(Uri.parse(coverUrl)).placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dp2px(7.0f))).into(this.mImgPreviewFg);
     }
 
     @Override // android.app.Activity
@@ -491,7 +491,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         super.onResume();
         // Resume handling, and the matching pause handling in onPause, run only while the
         // presenter reports isSaving(). Otherwise the lifecycle call just passes through.
-        if (!((RecordPresenter) getPresenter()).isSaving()) {
+        if (!getPresenter().isSaving()) {
             return;
         }
         this.resumed = true;
@@ -499,7 +499,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         BackHandlingFragment backHandlingFragment = this.saveFragment;
         if (backHandlingFragment == null || !backHandlingFragment.isVisible()) {
             if (this.autoPlay) {
-                if (!((RecordPresenter) getPresenter()).isRecording()) {
+                if (!getPresenter().isRecording()) {
                     showPause();
                 } else if (!this.surfaceLost) {
                     showPause();
@@ -510,7 +510,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override // android.app.Activity
     protected void onPause() {
-        if (!((RecordPresenter) getPresenter()).isSaving()) {
+        if (!getPresenter().isSaving()) {
             disposeLatencySubscription();
             super.onPause();
             return;
@@ -519,10 +519,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // presenter resources. The focus subscription is disposed so no resume arrives while
         // paused.
         pausePlayback();
-        if (((RecordPresenter) getPresenter()).isRecording()) {
+        if (getPresenter().isRecording()) {
             showCapturedFrame();
         }
-        ((RecordPresenter) getPresenter()).releaseResources();
+        getPresenter().releaseResources();
         disposeLatencySubscription();
         this.resumed = false;
         super.onPause();
@@ -535,16 +535,16 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (alertDialog != null && alertDialog.isShowing()) {
             this.exitDialog.dismiss();
         }
-        ValueAnimator valueAnimator = this.seekBarOutAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator outAnimator = this.seekBarOutAnimator;
+        if (outAnimator != null) {
+            outAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.seekBarInAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator inAnimator = this.seekBarInAnimator;
+        if (inAnimator != null) {
+            inAnimator.cancel();
         }
-        AlertDialog alertDialog2 = this.closeDialog;
-        if (alertDialog2 != null && alertDialog2.isShowing()) {
+        AlertDialog closeDialog = this.closeDialog;
+        if (closeDialog != null && closeDialog.isShowing()) {
             this.closeDialog.dismiss();
         }
         ApiResponse apiResponse = this.pendingResult;
@@ -581,15 +581,15 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         BackHandlingFragment backHandlingFragment = this.saveFragment;
         // Back goes first to the open EQ tray, then to an attached save fragment, then to the
-        // repair fragment. Only when none of these consume it is the close dialog shown, when e()
-        // returns 0, or c() called otherwise.
+        // repair fragment. Only when none of these consume it is the close dialog shown, when the back
+        // stack is empty, or the back stack popped otherwise.
         if (backHandlingFragment != null && (backHandlingFragment instanceof SaveLocalFragment) && getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") != null) {
             this.saveFragment.onBackPressed();
         } else if (this.recordFragment != null && getSupportFragmentManager().findFragmentByTag(RepairBySentencesFragment.class.getSimpleName()) != null) {
             this.recordFragment.onBackClicked();
         } else {
-            BackHandlingFragment backHandlingFragment2 = this.saveFragment;
-            if (backHandlingFragment2 == null || !backHandlingFragment2.onBackPressed()) {
+            BackHandlingFragment currentSaveFragment = this.saveFragment;
+            if (currentSaveFragment == null || !currentSaveFragment.onBackPressed()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
                 if (repairBySentencesFragment == null || !repairBySentencesFragment.onBackClicked()) {
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -637,13 +637,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public void finishPreview() {
-        ((RecordPresenter) getPresenter()).pauseRecording();
+        getPresenter().pauseRecording();
         finish();
         ActivityJumpUtil.jumpToDefault(this);
     }
 
     @Override
-    public void onPlaybackReady(int i2, int i3) {
+    public void onPlaybackReady(int width, int height) {
         // Playback starts only if the user wants autoplay and the activity is in the resumed
         // state; otherwise it is held paused.
         if (this.autoPlay && this.resumed) {
@@ -659,7 +659,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override // android.view.SurfaceHolder.Callback
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i2, int i3, int i4) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override // android.view.SurfaceHolder.Callback
@@ -668,11 +668,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onTabSelect(int i2) {
+    public void onTabSelect(int position) {
         // Tabs are matched by title, not by index, because the tab list changes: the repair tab is
         // optional and the microphone tab is inserted later. An index past the end, or an empty
         // title, is ignored.
-        String tabTitle = i2 >= this.tabItems.size() ? null : this.tabItems.get(i2).getTabTitle();
+        String tabTitle = position >= this.tabItems.size() ? null : this.tabItems.get(position).getTabTitle();
         if (TextUtils.isEmpty(tabTitle)) {
             return;
         }
@@ -756,27 +756,27 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (id == R.id.imb_close) {
             onBackPressed();
         } else if (id == R.id.imb_feedback) {
-            FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), ((RecordPresenter) getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) getPresenter()).getMediaBean().getSongId());
+            FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), getPresenter().getMediaBean() == null ? "" : getPresenter().getMediaBean().getSongId());
             feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackListener() {
                 @Override
-                public void onPositiveChecked(boolean z) {
+                public void onPositiveChecked(boolean checked) {
                 }
 
                 @Override
-                public void onNegativeChecked(boolean z) {
+                public void onNegativeChecked(boolean checked) {
                 }
 
                 @Override
                 public void onDistortionReported() {
                     if (!SMPreviewActivity.this.isActivityDestroyed()) {
-                        RecordStatsReporter.report("preview", "distortion_click", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
-                        RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, i2) -> openDistortionTool(dialogInterface, i2), null, null);
+                        RecordStatsReporter.report("preview", "distortion_click", SMPreviewActivity.this.getPresenter().getMediaBean() == null ? "" : SMPreviewActivity.this.getPresenter().getMediaBean().getSongId());
+                        RecordDialogHelper.Companion.showVoiceDistortionDialog(SMPreviewActivity.this, (dialogInterface, which) -> openDistortionTool(dialogInterface, which), null, null);
                         SMPreviewActivity.this.pausePlayback();
                     }
                 }
 
-                private void openDistortionTool(DialogInterface dialogInterface, int i2) {
-                    SMDistortionToolActivity.start(SMPreviewActivity.this, ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean(), 10002);
+                private void openDistortionTool(DialogInterface dialogInterface, int which) {
+                    SMDistortionToolActivity.start(SMPreviewActivity.this, SMPreviewActivity.this.getPresenter().getMediaBean(), 10002);
                 }
             });
             feedbackDialog.showFeedback();
@@ -804,13 +804,13 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
     }
 
-    private void saveOrPublish(final String str) {
-        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.postCoverTip).subscribe(bool -> saveRecording(str, bool)));
+    private void saveOrPublish(final String publishType) {
+        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.postCoverTip).subscribe(bool -> saveRecording(publishType, bool)));
     }
 
-    private void saveRecording(String str, Boolean bool) throws Exception {
+    private void saveRecording(String publishType, Boolean bool) throws Exception {
         if (bool.booleanValue()) {
-            ((RecordPresenter) getPresenter()).loadLyric(str, this);
+            getPresenter().loadLyric(publishType, this);
         }
     }
 
@@ -825,19 +825,19 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, Intent intent) {
-        Logger2.debug(TAG, "onActivityResult()--->requestCode = " + i2 + ", resultCode = " + i3);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger2.debug(TAG, "onActivityResult()--->requestCode = " + requestCode + ", resultCode = " + resultCode);
         // 10002 is the request code passed to SMDistortionToolActivity.start; result 10001 sends
         // the user back to record.
-        if (10002 == i2 && 10001 == i3) {
+        if (10002 == requestCode && 10001 == resultCode) {
             backToRecord();
         }
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.uiHandler.removeMessages(3);
-        if (z) {
+        if (isChecked) {
             showPause();
             // The 3000 ms hide is scheduled here without an autoPlay check, because autoPlay is
             // only set to true below.
@@ -847,7 +847,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         // autoPlay is updated last, so showPause and pausePlayback above still see the previous
         // value.
-        this.autoPlay = z;
+        this.autoPlay = isChecked;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -857,8 +857,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
-        this.mTxtCurrent.setText(AudioEngineProvider.formatDuration(i2));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.mTxtCurrent.setText(AudioEngineProvider.formatDuration(progress));
         this.mTxtDuration.setText(AudioEngineProvider.formatDuration(seekBar.getMax()));
     }
 
@@ -868,14 +868,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mPgbProgress.setProgress(progress);
         Log.i(TAG, TAG + " onStopTrackingTouch seek:" + progress);
         long position = progress;
-        ((RecordPresenter) getPresenter()).seekTo(position);
+        getPresenter().seekTo(position);
         if (this.autoPlay) {
             // The progress tick restarts 100 ms later; onStartTrackingTouch removed it, so the
             // thumb is not overwritten while dragging.
             this.uiHandler.sendEmptyMessageDelayed(1, 100L);
             // Controls auto-hide only if more than 3000 ms remain after the seek. For example,
             // record time 60000 with a seek to 58500 leaves 1500 ms, so the controls stay shown.
-            if (((RecordPresenter) getPresenter()).getRecordTime() - position > 3000L) {
+            if (getPresenter().getRecordTime() - position > 3000L) {
                 this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
             }
         }
@@ -883,89 +883,89 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     @Override
     public void onEffectSelected(AudioEffectType audioEffectType) {
-        if (((RecordPresenter) getPresenter()).isSaving()) {
+        if (getPresenter().isSaving()) {
             // A custom effect with unapplied changes is sent with both values scaled from 0..100
             // to 0..1, e.g. reverb 35 becomes 0.35.
             if (audioEffectType == AudioEffectType.CUSTOM && this.mCsmControl.isCustomEffectDirty()) {
                 this.mCsmControl.markCustomEffectApplied();
-                ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
+                getPresenter().setAudioEffect(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
                 return;
             }
-            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType);
+            getPresenter().setAudioEffect(audioEffectType);
         }
     }
 
     @Override
-    public void onEqSelected(String str) {
-        if (((RecordPresenter) getPresenter()).isSaving()) {
-            if ("EQ_NONE".equals(str)) {
-                ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(str));
+    public void onEqSelected(String eqType) {
+        if (getPresenter().isSaving()) {
+            if ("EQ_NONE".equals(eqType)) {
+                getPresenter().setAudioEffect(AudioEffectType.EQ_NONE, EqualizerManager.getInstance().getEffectGains(eqType));
                 return;
             }
             // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
             // EQ_CUSTOM callback after entry does not open the tray. Picking the already-current
             // type opens it, and the flag is cleared after any selection other than EQ_NONE.
-            if (("EQ_CUSTOM".equals(str) && !this.customEqSelected) || this.mCsmControl.isCurrentEqType(str)) {
+            if (("EQ_CUSTOM".equals(eqType) && !this.customEqSelected) || this.mCsmControl.isCurrentEqType(eqType)) {
                 showCustomEqTray();
-                this.mCustomEQEffectTrayView.setTitle(str);
-                this.mCustomEQEffectTrayView.setEqType(str);
+                this.mCustomEQEffectTrayView.setTitle(eqType);
+                this.mCustomEQEffectTrayView.setEqType(eqType);
             }
             this.customEqSelected = false;
-            ((RecordPresenter) getPresenter()).setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(str));
+            getPresenter().setAudioEffect(AudioEffectType.EQ_CUSTOM, EqualizerManager.getInstance().getEffectGains(eqType));
         }
     }
 
     @Override
-    public void onCustomEffectParamChange(int i2, int i3) {
-        Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + i2 + ", progress = " + i3);
-        if (((RecordPresenter) getPresenter()).isSaving()) {
+    public void onCustomEffectParamChange(int type, int progress) {
+        Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + type + ", progress = " + progress);
+        if (getPresenter().isSaving()) {
             AudioEffectType audioEffectType = AudioEffectType.CUSTOM;
-            Float f2 = null;
-            Float f3 = null;
+            Float reverbWet = null;
+            Float roomSize = null;
             // Type 0 changes reverb and type 1 room size; the other value stays null. The changed
             // flags are reported in the save and publish stats.
-            if (i2 == 0) {
+            if (type == 0) {
                 this.reverbChanged = true;
-                f2 = Float.valueOf(i3 / 100.0f);
-            } else if (i2 == 1) {
+                reverbWet = Float.valueOf(progress / 100.0f);
+            } else if (type == 1) {
                 this.roomSizeChanged = true;
-                f3 = Float.valueOf(i3 / 100.0f);
+                roomSize = Float.valueOf(progress / 100.0f);
             }
-            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType, f2, f3);
+            getPresenter().setAudioEffect(audioEffectType, reverbWet, roomSize);
         }
     }
 
     @Override
-    public void onVolumeChange(int i2, int i3) {
-        Logger.debug("onVolumeChange:" + i2 + "<--->" + i3);
-        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(i2, i3);
+    public void onVolumeChange(int type, int volume) {
+        Logger.debug("onVolumeChange:" + type + "<--->" + volume);
+        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(type, volume);
         // The value is stored in RecordDataUtils first; then type 1 goes to setProgress and type 2
         // to setLatencyAdjust, and other types are only stored.
-        if (i2 == 1) {
-            ((RecordPresenter) getPresenter()).setProgress(i3);
-        } else if (i2 == 2) {
-            ((RecordPresenter) getPresenter()).setLatencyAdjust(i3);
+        if (type == 1) {
+            getPresenter().setProgress(volume);
+        } else if (type == 2) {
+            getPresenter().setLatencyAdjust(volume);
         }
     }
 
     @Override
     public void onPausePreview() {
-        ((RecordPresenter) getPresenter()).restartRecord();
+        getPresenter().restartRecord();
     }
 
     @Override
-    public void onLatencyAdjust(int i2) {
-        ((RecordPresenter) getPresenter()).setReverbLevel(i2);
+    public void onLatencyAdjust(int value) {
+        getPresenter().setReverbLevel(value);
         if (this.autoPlay) {
-            ((RecordPresenter) getPresenter()).cancelRecord();
+            getPresenter().cancelRecord();
         }
     }
 
     @Override
     public void onAutoLatencyClicked(View view) {
         pausePlayback();
-        ((RecordPresenter) getPresenter()).startRecording();
-        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, i2) -> onAutoLatencyConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> ignoreClick(dialogInterface, i2), null);
+        getPresenter().startRecording();
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, which) -> onAutoLatencyConfirmed(dialogInterface, which), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, which) -> ignoreClick(dialogInterface, which), null);
         // A dialog is shown only if one was created and the activity is still alive.
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
@@ -973,11 +973,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         dialog.show();
     }
 
-    private void onAutoLatencyConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onAutoLatencyConfirmed(DialogInterface dialogInterface, int which) {
         if (DeviceUtils.isHeadsetOn(this)) {
             showHeadsetDialog();
         } else {
-            ((RecordPresenter) getPresenter()).prepareRecord();
+            getPresenter().prepareRecord();
         }
     }
 
@@ -987,47 +987,47 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         if (latencyAutoProgressDialog != null && latencyAutoProgressDialog.isShowing()) {
             this.latencyDialog.dismiss();
         }
-        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, i2) -> onHeadsetConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> onHeadsetCanceled(dialogInterface, i2), null);
+        AlertDialog dialog = DialogUtils.createConfirmDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, which) -> onHeadsetConfirmed(dialogInterface, which), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, which) -> onHeadsetCanceled(dialogInterface, which), null);
         if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
             return;
         }
         dialog.show();
     }
 
-    private void onHeadsetConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onHeadsetConfirmed(DialogInterface dialogInterface, int which) {
         // The dialog reopens until the headset is actually removed; only then does prepareRecord
         // run.
         if (!DeviceUtils.isHeadsetOn(this)) {
-            ((RecordPresenter) getPresenter()).prepareRecord();
+            getPresenter().prepareRecord();
         } else {
             showHeadsetDialog();
         }
     }
 
-    private void onHeadsetCanceled(DialogInterface dialogInterface, int i2) {
-        ((RecordPresenter) getPresenter()).startPreview();
+    private void onHeadsetCanceled(DialogInterface dialogInterface, int which) {
+        getPresenter().startPreview();
     }
 
     @Override
-    public void showProgressTick(int i2) {
+    public void showProgressTick(int tick) {
         LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
         if (latencyAutoProgressDialog == null || !latencyAutoProgressDialog.isShowing()) {
             return;
         }
-        this.latencyDialog.setProgress(i2);
+        this.latencyDialog.setProgress(tick);
     }
 
     @Override
     public void onLatencyChangedByUser() {
         Logger2.debug(TAG, "onLatencyChangedByUser()");
-        ((RecordPresenter) getPresenter()).stopRecording();
+        getPresenter().stopRecording();
     }
 
     @Override
-    public void showLatency(int i2) {
+    public void showLatency(int latency) {
         // 0 means the test failed; any other value is applied to the tray as the result.
-        if (i2 != 0) {
-            this.mCsmControl.setLatencyTestResult(i2);
+        if (latency != 0) {
+            this.mCsmControl.setLatencyTestResult(latency);
             ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_success));
         } else {
             ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_failed));
@@ -1043,15 +1043,15 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void showMicrophoneList(List<FilterAdapter.FilterItem> list) {
         if (!this.microphoneTabAdded) {
             // the microphone tab goes right after the volume tab
-            int i2 = 1;
-            for (int i3 = 0; i3 < this.tabItems.size(); i3++) {
-                CustomTabEntity tabEntity = this.tabItems.get(i3);
+            int volumeTabIndex = 1;
+            for (int i = 0; i < this.tabItems.size(); i++) {
+                CustomTabEntity tabEntity = this.tabItems.get(i);
                 if (tabEntity != null && ResourceUtils.getString(R.string.recorderlib_preview_tray_volume).equals(tabEntity.getTabTitle())) {
-                    i2 = i3;
+                    volumeTabIndex = i;
                     break;
                 }
             }
-            this.tabItems.add(i2 + 1, new TabEntity(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
+            this.tabItems.add(volumeTabIndex + 1, new TabEntity(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
             this.mTabControl.setTabData(this.tabItems);
             this.microphoneTabAdded = true;
         }
@@ -1059,32 +1059,32 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onSystemVolumeChange(int i2) {
+    public void onSystemVolumeChange(int offset) {
         VolumeHelper volumeHelper = new VolumeHelper(this);
         volumeHelper.setStreamType(3);
         if (volumeHelper.getCurrentVolume() == 0) {
             ToastUtilsKt.showToastResId(R.string.recorderlib_system_volume_zero_tip);
         } else {
             // The slider value is a percentage offset from the current stream volume, rounded up.
-            // For example, volume 10 with i2 = -30 gives ceil(10 * 70 * 0.01) = 7, and with i2 =
+            // For example, volume 10 with offset = -30 gives ceil(10 * 70 * 0.01) = 7, and with offset =
             // 25 gives ceil(12.5) = 13. At volume 0 only a tip is shown, because scaling zero
             // stays zero.
-            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getCurrentVolume() * (i2 + 100) * 0.01f));
+            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getCurrentVolume() * (offset + 100) * 0.01f));
         }
     }
 
     @Override
-    public void showVolumeLevel(int i2, Integer num) {
+    public void showVolumeLevel(int type, Integer level) {
         // Null or negative values are ignored. Type 1 updates music volume and type 2 voice
         // volume.
-        if (num == null || num.intValue() < 0) {
+        if (level == null || level.intValue() < 0) {
             return;
         }
-        if (i2 == 1) {
-            this.mCsmControl.setCurrentMusicVolume(num.intValue());
-        } else if (i2 != 2) {
+        if (type == 1) {
+            this.mCsmControl.setCurrentMusicVolume(level.intValue());
+        } else if (type != 2) {
         } else {
-            this.mCsmControl.setCurrentVoiceVolume(num.intValue());
+            this.mCsmControl.setCurrentVoiceVolume(level.intValue());
         }
     }
 
@@ -1094,32 +1094,32 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onRepairFinished(boolean z, int i2) {
-        if (z) {
-            this.mCsmControl.setRepairProgress(i2, 100);
+    public void onRepairFinished(boolean success, int level) {
+        if (success) {
+            this.mCsmControl.setRepairProgress(level, 100);
             // Corrections are cleared when the finished level is the current tray level, or the
             // level picked in the repair fragment.
-            if (i2 != this.mCsmControl.getCurrentRepairLevel()) {
+            if (level != this.mCsmControl.getCurrentRepairLevel()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
-                if (repairBySentencesFragment != null && i2 == repairBySentencesFragment.getSelectedLevel()) {
-                    ((RecordPresenter) getPresenter()).clearCorrectVoice();
+                if (repairBySentencesFragment != null && level == repairBySentencesFragment.getSelectedLevel()) {
+                    getPresenter().clearCorrectVoice();
                 }
             } else {
-                ((RecordPresenter) getPresenter()).clearCorrectVoice();
+                getPresenter().clearCorrectVoice();
             }
         }
-        RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
-        if (repairBySentencesFragment2 != null) {
-            repairBySentencesFragment2.onLevelSelected(i2, z);
+        RepairBySentencesFragment repairFragment = this.recordFragment;
+        if (repairFragment != null) {
+            repairFragment.onLevelSelected(level, success);
         }
     }
 
     @Override
-    public void onRepairProgress(int i2, int i3) {
-        this.mCsmControl.setRepairProgress(i2, i3);
+    public void onRepairProgress(int level, int progress) {
+        this.mCsmControl.setRepairProgress(level, progress);
         RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
         if (repairBySentencesFragment != null) {
-            repairBySentencesFragment.setLevelProgress(i2, i3);
+            repairBySentencesFragment.setLevelProgress(level, progress);
         }
     }
 
@@ -1129,8 +1129,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showScore(int i2) {
-        this.mCsmControl.setCurrentRepairLevel(i2);
+    public void showScore(int level) {
+        this.mCsmControl.setCurrentRepairLevel(level);
     }
 
     @Override
@@ -1140,9 +1140,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void showDuration(int i2) {
+    public void showDuration(int errorCode) {
         Message obtainMessage = this.uiHandler.obtainMessage(7);
-        obtainMessage.obj = "preview playback error : " + i2;
+        obtainMessage.obj = "preview playback error : " + errorCode;
         this.uiHandler.sendMessage(obtainMessage);
     }
 
@@ -1150,7 +1150,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void dispatchMessage(Message message) {
         switch (message.what) {
             case 1:
-                long position = ((RecordPresenter) getPresenter()).getRecordedLength();
+                long position = getPresenter().getRecordedLength();
                 this.mPgbProgress.setProgress((int) position);
                 this.mSkbProgress.setProgress((int) position);
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
@@ -1158,7 +1158,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                     repairBySentencesFragment.onPlaybackProgress(position);
                 }
                 // Lyric time is the playback position plus the presenter duration offset.
-                this.mNlvPreview.updateTime(position + ((RecordPresenter) getPresenter()).getDuration());
+                this.mNlvPreview.updateTime(position + getPresenter().getDuration());
                 // Removing before re-sending keeps exactly one 100 ms tick chain alive, however
                 // many times message 1 was sent.
                 this.uiHandler.removeMessages(1);
@@ -1200,20 +1200,20 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 this.mNlvPreview.reset();
                 this.mPgbProgress.setProgress(0);
                 this.mSkbProgress.setProgress(0);
-                RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
-                if (repairBySentencesFragment2 != null) {
-                    repairBySentencesFragment2.onPlaybackProgress(0L);
+                RepairBySentencesFragment repairFragment = this.recordFragment;
+                if (repairFragment != null) {
+                    repairFragment.onPlaybackProgress(0L);
                     this.recordFragment.onPlaybackPaused();
                 }
-                ((RecordPresenter) getPresenter()).seekTo(0L);
-                ((RecordPresenter) getPresenter()).restartRecord();
+                getPresenter().seekTo(0L);
+                getPresenter().restartRecord();
                 this.uiHandler.removeMessages(1);
                 this.uiHandler.removeMessages(3);
                 this.uiHandler.sendEmptyMessage(2);
                 return;
             case 7:
-                String str = (String) message.obj;
-                AppRouter.reportError(TAG, str, "");
+                String errorMessage = (String) message.obj;
+                AppRouter.reportError(TAG, errorMessage, "");
                 return;
             default:
                 return;
@@ -1244,7 +1244,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     public void showPause() {
         // The screen stays on while playing and is released in pausePlayback.
         DeviceUtils.applyWindowFlags(getWindow(), true);
-        ((RecordPresenter) getPresenter()).cancelRecord();
+        getPresenter().cancelRecord();
         this.currentToggle.setChecked(true);
         this.mNlvPreview.setState(1);
         if (this.autoPlay) {
@@ -1253,7 +1253,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.uiHandler.sendEmptyMessage(1);
         // The captured cover frame fades out over 200 ms, and only in video mode, revealing the
         // live surface.
-        if (this.mImgVideo.getVisibility() == 0 && ((RecordPresenter) getPresenter()).isRecording()) {
+        if (this.mImgVideo.getVisibility() == 0 && getPresenter().isRecording()) {
             Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(200L);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1287,7 +1287,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     private void pausePlayback() {
         DeviceUtils.applyWindowFlags(getWindow(), false);
-        ((RecordPresenter) getPresenter()).restartRecord();
+        getPresenter().restartRecord();
         this.currentToggle.setChecked(false);
         this.mNlvPreview.setState(2);
         this.uiHandler.removeMessages(1);
@@ -1298,10 +1298,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void showCloseDialog() {
-        final boolean isMonitoring = ((RecordPresenter) getPresenter()).isMonitoring();
+        final boolean isMonitoring = getPresenter().isMonitoring();
         String[] items = isMonitoring ? ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_without_draft) : ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_with_draft);
         // The dialog is built even while finishing but shown only if the activity is still alive.
-        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).create();
+        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, which) -> onCloseItemClicked(isMonitoring, dialogInterface, which)).create();
         this.closeDialog.setCanceledOnTouchOutside(true);
         if (isActivityDestroyed()) {
             return;
@@ -1309,26 +1309,26 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.closeDialog.show();
     }
 
-    private void onCloseItemClicked(boolean z, DialogInterface dialogInterface, int i2) {
-        if (z) {
+    private void onCloseItemClicked(boolean isMonitoring, DialogInterface dialogInterface, int which) {
+        if (isMonitoring) {
             // With isMonitoring the shorter item array is shown, so indexes are shifted up by one
             // to share the mapping: 0 becomes resing and 1 becomes delete, leaving save
             // unreachable from this list.
-            i2++;
+            which++;
         }
-        if (i2 == 0) {
+        if (which == 0) {
             this.mBtnSave.performClick();
-        } else if (i2 == 1) {
+        } else if (which == 1) {
             this.mBtnResing.performClick();
-        } else if (i2 != 2) {
+        } else if (which != 2) {
         } else {
             showDeleteDialog();
         }
     }
 
     private void backToRecord() {
-        ((RecordPresenter) getPresenter()).pauseRecording();
-        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+        getPresenter().pauseRecording();
+        SMMediaBean mediaBean = getPresenter().getMediaBean();
         // Without a media bean this only finishes, with no recorder screen opened.
         if (mediaBean != null) {
             MixRecordActivity.Launcher.start(this, "1", mediaBean, null);
@@ -1352,17 +1352,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // With the main screen alive, delete jumps to recommend only if a media bean exists;
         // without one nothing happens. Without the main screen, main is opened first.
         if (SongNavigator.isMainActivityAlive()) {
-            SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+            SMMediaBean mediaBean = getPresenter().getMediaBean();
             if (mediaBean != null) {
                 ActivityJumpUtil.jumpToRecommend(getApplicationContext(), mediaBean, getPageName());
-                ((RecordPresenter) getPresenter()).resetRecording();
+                getPresenter().resetRecording();
                 finishPreview();
                 return;
             }
             return;
         }
         AppRouter.jumpToMain(this);
-        ((RecordPresenter) getPresenter()).resetRecording();
+        getPresenter().resetRecording();
         finishPreview();
     }
 
@@ -1373,43 +1373,43 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
         // Checked again after creation, because building the dialog does not stop the activity
         // from finishing.
-        this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
+        this.exitDialog = RecordDialogHelper.Companion.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, which) -> onExitConfirmed(dialogInterface, which));
         if (isActivityDestroyed()) {
             return;
         }
         this.exitDialog.show();
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i2) {
+    private void onExitConfirmed(DialogInterface dialogInterface, int which) {
         finishPreview();
     }
 
     @Override
-    public void showSaveResult(String str, String str2, String str3) {
-        RecordDialogs.showMessageDialog(this, str2);
-        reportResult(str, str3);
+    public void showSaveResult(String publishType, String message, String reason) {
+        RecordDialogs.showMessageDialog(this, message);
+        reportResult(publishType, reason);
     }
 
     @Override
-    public void showSongInfo(String str, String str2) {
+    public void showSongInfo(String publishType, String reason) {
         if (!isActivityDestroyed()) {
             RecordDialogs.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
         }
-        reportResult(str, str2);
+        reportResult(publishType, reason);
     }
 
     private void onRetrySave(MaterialDialog materialDialog, DialogAction dialogAction) {
-        ((RecordPresenter) getPresenter()).loadLyric("save", this);
+        getPresenter().loadLyric("save", this);
     }
 
     @Override
     public void onRecordingSaved(String recordingId) {
-        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
-        PublishRecordBean publishRecord = ((RecordPresenter) getPresenter()).getPublishRecord();
+        SMMediaBean mediaBean = getPresenter().getMediaBean();
+        PublishRecordBean publishRecord = getPresenter().getPublishRecord();
         if (mediaBean != null && publishRecord != null) {
-            RecordStatsReporter.report(getSourceName(), "publish_next", mediaBean.getSongId(), ((RecordPresenter) getPresenter()).getAudioEffect().name());
+            RecordStatsReporter.report(getSourceName(), "publish_next", mediaBean.getSongId(), getPresenter().getAudioEffect().name());
             publishRecord.recordingId = recordingId;
-            SongNavigator.openPublish(this, ((RecordPresenter) getPresenter()).isMuted(), publishRecord);
+            SongNavigator.openPublish(this, getPresenter().isMuted(), publishRecord);
         }
         // The activity finishes even when the media bean or publish record is missing and no
         // publish screen opens.
@@ -1422,7 +1422,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public void onApiResponse(ApiResponse apiResponse) {
-        if (((RecordPresenter) getPresenter()).getPublishRecord() == null) {
+        if (getPresenter().getPublishRecord() == null) {
             return;
         }
         // Responses are ignored until a publish record exists. Success shows the message in the
@@ -1445,23 +1445,23 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onSaveComplete(long j2) {
-        saveToLocal(j2);
+    public void onSaveComplete(long recordingId) {
+        saveToLocal(recordingId);
     }
 
     @Override
-    public void showComposeResult(long j2, String str) {
+    public void showComposeResult(long recordingId, String publishType) {
         // Post and save stay unclickable until removeSaveFragment or removeCreateFragment restores
         // them.
         this.mBtnPost.setClickable(false);
         this.mBtnSave.setClickable(false);
-        reportResult(str, "success");
+        reportResult(publishType, "success");
         pausePlayback();
         // The save fragment is created once and reused. The screenshot is taken before the
         // fragment is added, so it shows the preview beneath it.
         if (this.saveFragment == null) {
             this.saveFragment = new SaveLocalFragment();
-            ((SaveLocalFragment) this.saveFragment).setDuration(j2);
+            ((SaveLocalFragment) this.saveFragment).setDuration(recordingId);
             ((SaveLocalFragment) this.saveFragment).setCallback(this);
         }
         if (this.saveFragment instanceof SaveLocalFragment) {
@@ -1475,8 +1475,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         }
     }
 
-    private void saveToLocal(final long j2) {
-        SaveRecordingTask saveRecordingTask = new SaveRecordingTask(j2);
+    private void saveToLocal(final long recordingId) {
+        SaveRecordingTask saveRecordingTask = new SaveRecordingTask(recordingId);
         saveRecordingTask.setListener(new SaveTaskCallbacks.SaveProgressListener() {
             private void openRecordingsAndFinish() {
                 SongNavigator.openLocalRecordings(SMPreviewActivity.this);
@@ -1484,17 +1484,17 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
 
             @Override
-            public void onProgress(int i2) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onFileSaved(String str) {
+            public void onFileSaved(String path) {
                 // Each saved file posts the save id on the bus.
-                RxBus.getInstance().post(new LongHolder(j2));
+                RxBus.getInstance().post(new LongHolder(recordingId));
             }
 
             @Override
-            public void onComplete(long j3) {
+            public void onComplete(long id) {
                 // onComplete may arrive off the UI thread, so navigation and finish are posted to
                 // it.
                 SMPreviewActivity.this.runOnUiThread(() -> openRecordingsAndFinish());
@@ -1505,12 +1505,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             }
         });
         // The save runs on the shared thread pool so several tasks are not serialised.
-        saveRecordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(j2));
+        saveRecordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(recordingId));
     }
 
     @Override
-    public void showEqType(String str) {
-        reportResult(str, "success");
+    public void showEqType(String publishType) {
+        reportResult(publishType, "success");
         this.mBtnPost.setClickable(false);
         this.mBtnSave.setClickable(false);
         pausePlayback();
@@ -1568,11 +1568,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.saveFragment = backHandlingFragment;
     }
 
-    private void hideGuideCover(boolean z) {
+    private void hideGuideCover(boolean animate) {
         if (this.mLytGuideCover.getVisibility() == 8) {
             return;
         }
-        if (z) {
+        if (animate) {
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             loadAnimation.setDuration(2000L);
             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1611,11 +1611,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.mLytGuidePost.setVisibility(0);
     }
 
-    private void hideGuidePost(boolean z) {
+    private void hideGuidePost(boolean animate) {
         if (this.mLytGuidePost.getVisibility() == 8) {
             return;
         }
-        if (z) {
+        if (animate) {
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             loadAnimation.setDuration(2000L);
             loadAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1646,26 +1646,26 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     @Override
-    public void onRepairLevelSelected(int i2, boolean z) {
-        if (z) {
-            this.mCsmControl.setCurrentRepairLevel(i2);
+    public void onRepairLevelSelected(int level, boolean isFinal) {
+        if (isFinal) {
+            this.mCsmControl.setCurrentRepairLevel(level);
         }
-        ((RecordPresenter) getPresenter()).setEffectIndex(i2);
+        getPresenter().setEffectIndex(level);
     }
 
     @Override
-    public void onRepairBySentencesClicked(int i2) {
+    public void onRepairBySentencesClicked(int level) {
         showRecordFragment();
     }
 
     @Override
-    public void onMicrophoneSelected(String str) {
-        ((RecordPresenter) getPresenter()).setLyricPath(str);
+    public void onMicrophoneSelected(String id) {
+        getPresenter().setLyricPath(id);
     }
 
     private void showRecordFragment() {
         if (this.recordFragment == null) {
-            this.recordFragment = RepairBySentencesFragment.newInstance(((RecordPresenter) getPresenter()).getAccompanyPath(), ((RecordPresenter) getPresenter()).getRecordTime(), this.mCsmControl.getCurrentRepairLevel(), ((RecordPresenter) getPresenter()).getOutputPath(), ((RecordPresenter) getPresenter()).getNoteInfo(), ((RecordPresenter) getPresenter()).getCorrectVoiceMap(), ((RecordPresenter) getPresenter()).getTimestamp());
+            this.recordFragment = RepairBySentencesFragment.newInstance(getPresenter().getAccompanyPath(), getPresenter().getRecordTime(), this.mCsmControl.getCurrentRepairLevel(), getPresenter().getOutputPath(), getPresenter().getNoteInfo(), getPresenter().getCorrectVoiceMap(), getPresenter().getTimestamp());
             this.recordFragment.setRepairListener(new RepairBySentencesFragment.RepairListener() {
                 @Override
                 public boolean onPlay() {
@@ -1676,37 +1676,37 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 }
 
                 @Override
-                public void onSeek(long j2) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).seekTo(j2);
+                public void onSeek(long time) {
+                    SMPreviewActivity.this.getPresenter().seekTo(time);
                 }
 
                 @Override
                 public void onBackPressed() {
                     // Leaving the repair screen reapplies the tray's repair level if the presenter
                     // disagrees with it; otherwise the per-sentence corrections are cleared.
-                    if (((RecordPresenter) SMPreviewActivity.this.getPresenter()).getScore() != SMPreviewActivity.this.mCsmControl.getCurrentRepairLevel()) {
+                    if (SMPreviewActivity.this.getPresenter().getScore() != SMPreviewActivity.this.mCsmControl.getCurrentRepairLevel()) {
                         SMPreviewActivity sMPreviewActivity = SMPreviewActivity.this;
                         sMPreviewActivity.onRepairLevelSelected(sMPreviewActivity.mCsmControl.getCurrentRepairLevel(), true);
                     } else {
-                        ((RecordPresenter) SMPreviewActivity.this.getPresenter()).clearCorrectVoice();
+                        SMPreviewActivity.this.getPresenter().clearCorrectVoice();
                     }
                     SMPreviewActivity.this.hideRecordFragment();
                 }
 
                 @Override
                 public void onFinish() {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(true);
+                    SMPreviewActivity.this.getPresenter().setMonitoring(true);
                     SMPreviewActivity.this.hideRecordFragment();
                 }
 
                 @Override
                 public void onSelectionChanged(ArrayList<Integer> arrayList) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setCorrectionIndexes(arrayList);
+                    SMPreviewActivity.this.getPresenter().setCorrectionIndexes(arrayList);
                 }
 
                 @Override
-                public void onRepairSwitched(boolean z) {
-                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(z);
+                public void onRepairSwitched(boolean enable) {
+                    SMPreviewActivity.this.getPresenter().setMonitoring(enable);
                 }
             });
         }
@@ -1729,9 +1729,9 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         this.recordFragment = null;
     }
 
-    private void reportResult(String str, String str2) {
-        String str5 = "success";
-        String str4 = "collab";
+    private void reportResult(String publishType, String reason) {
+        String successResult = "success";
+        String collabSource = "collab";
         try {
             SystemAudioInfo systemAudioInfo = AudioEngineProvider.getSystemAudioInfo(this);
             int outputLatency = systemAudioInfo != null ? systemAudioInfo.getOutputLatency() : 0;
@@ -1742,7 +1742,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             float roomSize;
             // Reverb and room size are reported as -1 unless the custom effect is active with an
             // AECustomParam.
-            if (((RecordPresenter) getPresenter()).getAudioEffect() == AudioEffectType.CUSTOM && (aEParam = ((RecordPresenter) getPresenter()).getEffectParam()) instanceof AECustomParam) {
+            if (getPresenter().getAudioEffect() == AudioEffectType.CUSTOM && (aEParam = getPresenter().getEffectParam()) instanceof AECustomParam) {
                 reverbWet = ((AECustomParam) aEParam).getReverbWet();
                 roomSize = ((AECustomParam) aEParam).getRoomSize();
             } else {
@@ -1750,11 +1750,11 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 roomSize = -1.0f;
             }
             String selectedEQType = this.mCsmControl.getSelectedEQType();
-            if ("save".equals(str)) {
-                String source = !"collab".equals(this.captureSource) ? getSourceName() : str4;
-                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
-            } else if ("public".equals(str)) {
-                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", 0, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecordDialogs.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().duetSource);
+            if ("save".equals(publishType)) {
+                String source = !"collab".equals(this.captureSource) ? getSourceName() : collabSource;
+                RecordStatsReporter.report(getPageName(), "save", source, getSourceName(), getRInfo(), !"success".equals(reason) ? "failed" : successResult, reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), getPresenter().isAccompanyPlaying(), getPresenter().getRecordStatus(), getPresenter().getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getPresenter().getSongName(), selectedEQType, this.captureSource, getPresenter().getRecordId(), "");
+            } else if ("public".equals(publishType)) {
+                RecordStatsReporter.report("recording", "publish", this.captureSource, getSourceName(), getPresenter().getMediaBean() != null ? getPresenter().getMediaBean().getSongId() : "", 0, getPresenter().getRecordId(), getPresenter().getRecordStatus(), getPresenter().getAudioEffect().name(), getPresenter().getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(getPresenter().getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(getPresenter().getRecordTime(), TimeUnit.MILLISECONDS), reason, outputLatency, latencyDefault, RecordDataUtils.getInstance().getControlLatencyAdjust(), getPresenter().isAccompanyPlaying(), RecordDialogs.isVerticalRotation(getPresenter().getSampleRate()), getPresenter().getVolume(), getPresenter().getProgress(), getPresenter().isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicType() : -1, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicLevel() : 0, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicDelay() : 0L, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMicVolume() : 0, getPresenter().getRecordParams() != null ? getPresenter().getRecordParams().getMonitorVolume() : 0, getPresenter().getSongName(), selectedEQType, this.captureSource, "", getPresenter().getMediaBean().duetSource);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1762,12 +1762,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     public String getRInfo() {
-        if (((RecordPresenter) getPresenter()).getMediaBean() != null) {
+        if (getPresenter().getMediaBean() != null) {
             // For collab recordings the song's rInfo is preferred, falling back to the media
             // bean's when the song or its value is missing or empty.
             if ("collab".equals(this.captureSource)) {
                 String songRInfo = getSongRInfo();
-                return (songRInfo == null || songRInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().rInfo : songRInfo;
+                return (songRInfo == null || songRInfo.isEmpty()) ? getPresenter().getMediaBean().rInfo : songRInfo;
             }
             return getSongRInfo();
         }
@@ -1776,7 +1776,7 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
 
     /** The song's rInfo, which a library song (sing.bean.SongBean) carries. */
     private String getSongRInfo() {
-        Object song = ((RecordPresenter) getPresenter()).getMediaBean().getSong();
+        Object song = getPresenter().getMediaBean().getSong();
         return song instanceof com.lorrenia.quasato.sing.bean.SongBean ? ((com.lorrenia.quasato.sing.bean.SongBean) song).rInfo : null;
     }
 
@@ -1796,26 +1796,26 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
     }
 
     private void onLatencyCancel(Dialog dialog) {
-        ((RecordPresenter) getPresenter()).startPreview();
+        getPresenter().startPreview();
     }
 
-    private static void ignoreClick(DialogInterface dialogInterface, int i2) {
-    }
-
-    @Override
-    public void onRecordModeSelected(int i2, RecordModeTrayView.Mode mode) {
+    private static void ignoreClick(DialogInterface dialogInterface, int which) {
     }
 
     @Override
-    public void onTabReselect(int i2) {
+    public void onRecordModeSelected(int index, RecordModeTrayView.Mode mode) {
     }
 
     @Override
-    public void onRepairModeChange(int i2) {
+    public void onTabReselect(int position) {
     }
 
     @Override
-    public void onRepairStrengthChange(int i2) {
+    public void onRepairModeChange(int mode) {
+    }
+
+    @Override
+    public void onRepairStrengthChange(int strength) {
     }
 
     @Override
@@ -1860,14 +1860,14 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
         // HEADSET_PLUG is a sticky broadcast, so registration returns the last state, if any. That
         // value is OR-ed with a direct check of the device state.
         Intent registerReceiver = registerReceiver(this.headsetReceiver, intentFilter);
-        boolean z = true;
+        boolean plugged = true;
         if (registerReceiver != null && registerReceiver.hasExtra("state")) {
             this.headsetPlugged = registerReceiver.getIntExtra("state", 0) > 0;
         }
         if (!this.headsetPlugged && !DeviceUtils.isHeadsetOn(this)) {
-            z = false;
+            plugged = false;
         }
-        this.headsetPlugged = z;
+        this.headsetPlugged = plugged;
         this.headsetInitialized = true;
     }
 
@@ -1878,10 +1878,10 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
                 // The broadcast's "state" extra is above 0 while a headset is plugged in. A
                 // plug-in while isEqEnabled() restarts preview and asks the user to unplug.
                 SMPreviewActivity.this.headsetPlugged = intent.getIntExtra("state", 0) > 0;
-                if (!SMPreviewActivity.this.headsetPlugged || !((RecordPresenter) SMPreviewActivity.this.getPresenter()).isEqEnabled()) {
+                if (!SMPreviewActivity.this.headsetPlugged || !SMPreviewActivity.this.getPresenter().isEqEnabled()) {
                     return;
                 }
-                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).startPreview();
+                SMPreviewActivity.this.getPresenter().startPreview();
                 SMPreviewActivity.this.showHeadsetDialog();
             }
         }
@@ -1909,8 +1909,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             return getPrefs().getLong("key_last_guide_cover", 0L);
         }
 
-        private void setLastGuideCoverTime(long j2) {
-            getPrefs().edit().putLong("key_last_guide_cover", j2).apply();
+        private void setLastGuideCoverTime(long time) {
+            getPrefs().edit().putLong("key_last_guide_cover", time).apply();
         }
 
         private boolean isGuideCoverDue() {
@@ -1923,8 +1923,8 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter, RecordVi
             return getPrefs().getLong("key_last_guide_post", 0L);
         }
 
-        public void setLastGuidePostTime(long j2) {
-            getPrefs().edit().putLong("key_last_guide_post", j2).apply();
+        public void setLastGuidePostTime(long time) {
+            getPrefs().edit().putLong("key_last_guide_post", time).apply();
         }
 
         private boolean isGuidePostDue() {

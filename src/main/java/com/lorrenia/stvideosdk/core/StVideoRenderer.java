@@ -292,8 +292,8 @@ public class StVideoRenderer extends BaseRenderer {
         return super.applyFilterWithStrength(filterType, strength, listener);
     }
 
-    public boolean applyLut(int i, String str) {
-        return applyFilterData(i, str, (ResultListener) null);
+    public boolean applyLut(int filterType, String filePath) {
+        return applyFilterData(filterType, filePath, (ResultListener) null);
     }
 
     @Override
@@ -317,14 +317,14 @@ public class StVideoRenderer extends BaseRenderer {
             @Override
             public void onEnabledChanged(int slotIndex, boolean enabled) {
                 if (mixProcessor != null) {
-                    mixProcessor.setFilterEnable3(slotIndex, enabled);
+                    mixProcessor.setFilterEnable(slotIndex, enabled);
                 }
             }
 
             @Override
             public void onEvent(int slotIndex, int event, String args) {
                 if (mixProcessor != null) {
-                    mixProcessor.setFilterArgs3(slotIndex, event, args);
+                    mixProcessor.setFilterArgs(slotIndex, event, args);
                 }
             }
         });
@@ -415,7 +415,7 @@ public class StVideoRenderer extends BaseRenderer {
      * Coordinates are pushed at once only while the surface is alive. Otherwise the next
      * onSurfaceChanged pushes them.
      */
-    public void setVideoSize2(int width, int height) {
+    public void setVideoSize(int width, int height) {
         checkDuetMode();
         Logger.info("setVideoSize()-->>videoSize:(" + width + ", " + height
                 + ")<===>surfaceSize:(" + surfaceWidth + ", " + surfaceHeight + "), mIsSurfaceDestroyed = " + surfaceDestroyed);
@@ -500,11 +500,11 @@ public class StVideoRenderer extends BaseRenderer {
             }
             Logger.info("onExtraVideoSizeChanged()-->>textureSize:(" + size.width + ", " + size.height + ")<===>FinalTextureSize:(" + textureWidth + ", " + textureHeight + ")" +
                     "<===>ViewSize:(" + surfaceWidth + ", " + surfaceHeight + ")<===>VideoSize:(" + videoWidth + ", " + videoHeight + ")");
-            filterProcessor.setFilterEnable2(5100, true);
+            filterProcessor.setFilterEnable(5100, true);
 
             updateRatio(ratio);
         } else {
-            filterProcessor.setFilterEnable2(5100, false);
+            filterProcessor.setFilterEnable(5100, false);
         }
         // Computed after the texture size is final, so the output maps the full combined texture
         // onto the view.
@@ -538,14 +538,14 @@ public class StVideoRenderer extends BaseRenderer {
         RenderFrame frame = (RenderFrame) event.obj;
         if (frame != null) {
             if (mode == 1) {
-                float ratio1 = readRatio();
-                if (ratio1 != ratio) {
-                    ratio = ratio1;
+                float newRatio = readRatio();
+                if (newRatio != ratio) {
+                    ratio = newRatio;
                     updateRatio(ratio);
                 }
                 int status = surfaceSource.updateTexImage(videoWidth, videoHeight, false, false);
                 if (lastStatus != status) {
-                    filterProcessor.setFilterArgs2(5100, 103, String.valueOf(status));
+                    filterProcessor.setFilterArgs(5100, 103, String.valueOf(status));
                     lastStatus = status;
                 }
             }
@@ -562,13 +562,13 @@ public class StVideoRenderer extends BaseRenderer {
                 // is not lost between the check and the reset.
                 synchronized (this) {
                     if (hasPendingMode) {
-                        mixProcessor.setStatus2(pendingMode);
+                        mixProcessor.setStatus(pendingMode);
                         hasPendingMode = false;
                     }
                 }
                 synchronized (this) {
                     if (hasPendingOpacity) {
-                        mixProcessor.seekPlayTime2(pendingOpacity);
+                        mixProcessor.seekPlayTime(pendingOpacity);
                         hasPendingOpacity = false;
                     }
                 }
@@ -618,35 +618,35 @@ public class StVideoRenderer extends BaseRenderer {
         if (layoutMode == 0) {
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 102, firstArg);
+            filterProcessor.setFilterArgs(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 101, secondArg);
+            filterProcessor.setFilterArgs(5100, 101, secondArg);
         } else if (layoutMode == 1) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 101, firstArg);
+            filterProcessor.setFilterArgs(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 102, secondArg);
+            filterProcessor.setFilterArgs(5100, 102, secondArg);
         } else if (layoutMode == 2) {
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 102, firstArg);
+            filterProcessor.setFilterArgs(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 101, secondArg);
+            filterProcessor.setFilterArgs(5100, 101, secondArg);
         } else if (layoutMode == 3) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArgs2(5100, 101, firstArg);
+            filterProcessor.setFilterArgs(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArgs2(5100, 102, secondArg);
+            filterProcessor.setFilterArgs(5100, 102, secondArg);
         }
     }
 

@@ -252,13 +252,13 @@ public class VideoTranscoder {
 
 
         @Override
-        public void onEnabledChanged(int filter, boolean bool) {
-            processor.setFilterEnable2(filter, bool);
+        public void onEnabledChanged(int filter, boolean enabled) {
+            processor.setFilterEnable(filter, enabled);
         }
 
         @Override
         public void onEvent(int filter, int key, String value) {
-            processor.setFilterArgs2(filter, key, value);
+            processor.setFilterArgs(filter, key, value);
         }
     };
 
@@ -298,7 +298,7 @@ public class VideoTranscoder {
             lyricRenderer = new LyricRenderer(source.getRegion());
             jniBridge.setJniFacade(new BitmapTextureCache.TextureLookup() {
                 @Override
-                public int lookupTexture(String s) {
+                public int lookupTexture(String path) {
                     return lyricRenderer.drawLyric(lyricCallback
                             .getSentenceList(currentFrameTime));
                 }
@@ -316,10 +316,10 @@ public class VideoTranscoder {
         processor = new FilterProcessorMode5();
         processor.setImageTextureCallback(jniBridge);
         if (videoSource.hasRegion()) {
-            processor.setFilterEnable2(5200, true);
-            processor.setFilterArgs2(5200, 101, videoSource.getRegion().describe());
+            processor.setFilterEnable(5200, true);
+            processor.setFilterArgs(5200, 101, videoSource.getRegion().describe());
         } else {
-            processor.setFilterEnable2(5200, false);
+            processor.setFilterEnable(5200, false);
         }
         textureRenderer = new FrameDrawer();
         textureRenderer.setMatrix(CoordinateMath.DEFAULT_MATRIX);
@@ -363,7 +363,7 @@ public class VideoTranscoder {
             decoder = null;
         }
 
-        jniBridge.releaseAll2();
+        jniBridge.releaseAll();
         if (renderTarget != null) {
             renderTarget.release(true);
             renderTarget = null;

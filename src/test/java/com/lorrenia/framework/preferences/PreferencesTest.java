@@ -25,12 +25,12 @@ public class PreferencesTest {
 
     @Test
     public void aValueIsReadBackByANewInstanceFromSharedPreferences() {
-        new AppPreferences2().putInt2("launches", 3);
-        new AppPreferences2().putBoolean3("rated", true);
+        new AppPreferences2().putInt("launches", 3);
+        new AppPreferences2().putBoolean("rated", true);
 
         AppPreferences2 fresh = new AppPreferences2();
-        assertEquals(3, fresh.getInt2("launches", 0));
-        assertTrue(fresh.getBoolean3("rated", false));
+        assertEquals(3, fresh.getInt("launches", 0));
+        assertTrue(fresh.getBoolean("rated", false));
         assertEquals(3, App.INSTANCE.getSharedPreferences("appGeneralData", 0).getInt("launches", 0));
     }
 

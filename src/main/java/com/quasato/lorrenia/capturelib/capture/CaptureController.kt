@@ -848,7 +848,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     @Synchronized
     fun initVideoSdk() {
-        FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
+        FaceEngineManager.getInstance().prepareResource(App.INSTANCE.applicationContext)
     }
 
     private fun initRecorder() {
@@ -875,7 +875,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private fun bindVideoErrorListener() {
         avController?.setErrorCallback(object : ErrorCallback {
-            override fun onError4(code: Int, exception: STVideoException?) {
+            override fun onError(code: Int, exception: STVideoException?) {
                 Logger.error("onVideoError, error code: " + code, exception)
                 callback?.onVideoError(code)
             }
@@ -1137,7 +1137,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private object FaceModelInitRunnable : Runnable {
         override fun run() {
-            FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
+            FaceEngineManager.getInstance().prepareResource(App.INSTANCE.applicationContext)
         }
     }
 
