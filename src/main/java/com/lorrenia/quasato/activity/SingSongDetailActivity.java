@@ -781,44 +781,44 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (ResourceUtils.isRtl()) {
             // The mirroring matches getTabPageName, so trackedPositions always holds logical tab
             // indices, not pager positions.
-            trackPageSelected(2 - i);
+            trackPageSelected(2 - position);
         } else {
-            trackPageSelected(i);
+            trackPageSelected(position);
         }
     }
 
-    private void trackPageSelected(int i) {
+    private void trackPageSelected(int tabIndex) {
         // Each logical tab logs a page view at most once per activity. Nothing is logged while
         // songId is empty.
-        if (!TextUtils.isEmpty(songId) && !trackedPositions.contains(i)) {
+        if (!TextUtils.isEmpty(songId) && !trackedPositions.contains(tabIndex)) {
             HashMap<String, Object> extraData = new HashMap<>();
             extraData.put("song_id", songId);
             EventLogger.getInstance().logPageView(null, extraData);
         }
-        trackedPositions.add(i);
+        trackedPositions.add(tabIndex);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The argument is the app bar's vertical offset: 0 when fully expanded, growing more
         // negative while collapsing. The percent divides it by the scroll range (toolbar height
         // minus minimum height). For example, with a height of 600px and a minimum of 150px the
         // range is 450px, so an offset of -315 gives 0.7.
-        float alphaOffset = i * 1.0f;
+        float alphaOffset = verticalOffset * 1.0f;
         float alphaOffsetPercent = Math.abs(
                 alphaOffset / (mCtlToolBar.getHeight() - mCtlToolBar.getMinimumHeight()));
         mTtbTopBar.setAlpha(Math.abs(
