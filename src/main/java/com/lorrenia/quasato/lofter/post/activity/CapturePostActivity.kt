@@ -133,12 +133,12 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         toolbar.setNavigationOnClickListener { onBackPressed() }
         llContent.setOnClickListener { KeyboardUtils.showKeyboard(richEditText) }
         richEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // before == 0 and count == 1 means exactly one character was inserted. A "#" that
                 // arrives inside a paste does not open topic search.
                 if (before == 0 && count == 1) { // 添加了一个字符
-                    when (charSequence.subSequence(start, start + count).toString()) {
+                    when (s.subSequence(start, start + count).toString()) {
                         "#" -> openTopicSearch()
                     }
                 }
