@@ -31,7 +31,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         // or the listener calls below fail.
         this.adView = (SongDetailAdView) view.findViewById(R.id.song_detail_ad);
         this.adView.setOnCloseListener(() -> closeAd(onAdCloseListener));
-        this.adView.setMMuteListener(z -> onMuteChanged(z));
+        this.adView.setMMuteListener(mute -> onMuteChanged(mute));
     }
 
     private void closeAd(OnAdCloseListener onAdCloseListener) {
@@ -43,8 +43,8 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     }
 
     // Broadcasts an event on the bus when the ad stops being muted.
-    private static void onMuteChanged(boolean z) {
-        if (!z) {
+    private static void onMuteChanged(boolean mute) {
+        if (!mute) {
             RxBus.getInstance().post(new IntWrapper(0));
         }
     }
