@@ -22,7 +22,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     private HashSet<String> reportedAdUnitIds = new HashSet<>();
 
     public interface OnAdCloseListener {
-        void onAdClosed(int i);
+        void onAdClosed(int position);
     }
 
     public AdViewHolder(View view, final OnAdCloseListener onAdCloseListener) {
