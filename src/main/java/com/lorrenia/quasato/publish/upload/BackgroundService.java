@@ -563,8 +563,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
 
             @Override
-            public void showError(int errMsg, String message1) {
-                handleCreateError(errMsg, message1);
+            public void showError(int errorCode, String message) {
+                handleCreateError(errorCode, message);
             }
 
             @Override
@@ -586,16 +586,16 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
             }
 
-            void handleCreateError(int errMsg, String message) {
+            void handleCreateError(int errorCode, String message) {
                 Logger2.debug(TAG, "createRecord failed " + message);
                 ApiResponse response = new ApiResponse(publishId, null, false);
-                response.statusCode = errMsg;
-                response.subtitle = errMsg + ":" + message;
+                response.statusCode = errorCode;
+                response.subtitle = errorCode + ":" + message;
                 response.detail = "createRecord failed";
                 RxBus.getInstance().post(response);
                 publishStateManager.updateState(publishId, UploadState.STATE_PUBLISH_FAILED);
                 uploadCache.setCurrentUploadId(publishId);
-                reportUploadFailure("publish_failed_create_recording_id", publishId, recording, String.valueOf(errMsg), message);
+                reportUploadFailure("publish_failed_create_recording_id", publishId, recording, String.valueOf(errorCode), message);
                 reportPublishResult(false, response.id, new LogPublishReasonEntity(false, response.subtitle, response.detail));
             }
         };
@@ -851,8 +851,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
 
             @Override
-            public void onError(int errMsg, String message) {
-                reportUrlError(errMsg + "", message);
+            public void onError(int errorCode, String message) {
+                reportUrlError(errorCode + "", message);
             }
 
             @Override
@@ -1446,14 +1446,14 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     }
 
     @Override
-    public void onProgress(long taskId, int i) {
-        Logger.info("self upload onProgress " + taskId + " " + i);
+    public void onProgress(long taskId, int progress) {
+        Logger.info("self upload onProgress " + taskId + " " + progress);
         SelfUploadTask selfUploadTask;
         synchronized (selfUploadTasks) {
             selfUploadTask = selfUploadTasks.get(taskId);
         }
         if (selfUploadTask == null) return;
-        publishStateManager.updateProgress(selfUploadTask.recordingId, (int) (i * 0.4f + 60.000004f));
+        publishStateManager.updateProgress(selfUploadTask.recordingId, (int) (progress * 0.4f + 60.000004f));
     }
 
     private String[] parseRequestError(retrofit2.Call call, Throwable t) {
