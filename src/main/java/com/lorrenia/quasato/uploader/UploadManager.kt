@@ -219,8 +219,8 @@ object UploadManager {
                         listener.onComplete(jobId)
                     }
 
-                    val l = jobListeners.get(jobId)
-                    l?.onComplete(jobId)
+                    val jobListener = jobListeners.get(jobId)
+                    jobListener?.onComplete(jobId)
 
                     // The per-job listener is dropped after complete or fail; progress messages
                     // keep it registered.
@@ -236,8 +236,8 @@ object UploadManager {
                         listener.onProgress(jobId, progress)
                     }
 
-                    val l = jobListeners.get(jobId)
-                    l?.onProgress(jobId, progress)
+                    val jobListener = jobListeners.get(jobId)
+                    jobListener?.onProgress(jobId, progress)
                 }
 
                 2 -> {
@@ -250,8 +250,8 @@ object UploadManager {
                         listener.onFail(jobId, errorCode, errorMessage)
                     }
 
-                    val l = jobListeners.get(jobId)
-                    l?.onFail(jobId, errorCode, errorMessage)
+                    val jobListener = jobListeners.get(jobId)
+                    jobListener?.onFail(jobId, errorCode, errorMessage)
                     jobListeners.remove(jobId)
                 }
             }
