@@ -336,20 +336,20 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             // Play source is "discover:chart_" plus the chart key from extra[0], or "~" when extra
             // is empty or of another type. For example, key "weekly" gives
             // "discover:chart_weekly".
-            String obj = extra.length > 0 && extra[0] instanceof DiscoverRecordings ? ((DiscoverRecordings) extra[0]).chartKey : "~";
-            String source = getSourceName() + ":chart_" + obj;
+            String chartKey = extra.length > 0 && extra[0] instanceof DiscoverRecordings ? ((DiscoverRecordings) extra[0]).chartKey : "~";
+            String source = getSourceName() + ":chart_" + chartKey;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         } else if (clazz == FeaturedWorkChartBinder.class) {
-            String obj = extra.length > 0 && extra[0] instanceof FeaturedWorkChartModel ? ((FeaturedWorkChartModel) extra[0]).chartKey : "~";
-            String source = getSourceName() + ":chart_" + obj;
+            String chartKey = extra.length > 0 && extra[0] instanceof FeaturedWorkChartModel ? ((FeaturedWorkChartModel) extra[0]).chartKey : "~";
+            String source = getSourceName() + ":chart_" + chartKey;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         } else if (clazz == ShareRecordingChartBinder.class) {
-            String obj = extra.length > 0 && extra[0] instanceof ShareRecordingChartModel ? ((ShareRecordingChartModel) extra[0]).chartKey : "~";
-            String source = getSourceName() + ":chart_" + obj;
+            String chartKey = extra.length > 0 && extra[0] instanceof ShareRecordingChartModel ? ((ShareRecordingChartModel) extra[0]).chartKey : "~";
+            String source = getSourceName() + ":chart_" + chartKey;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         } else if (clazz == CollabChartBinder.class) {
-            String obj = extra.length > 0 && extra[0] instanceof CollabChartItem ? ((CollabChartItem) extra[0]).chartKey : "~";
-            String source = getSourceName() + ":chart_" + obj;
+            String chartKey = extra.length > 0 && extra[0] instanceof CollabChartItem ? ((CollabChartItem) extra[0]).chartKey : "~";
+            String source = getSourceName() + ":chart_" + chartKey;
             PlayerFacade.playList(list, position, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), source, position)), source);
         }  else if (clazz == UserChartBinder.class) {
             UserModel userBean = (UserModel) list.get(position);
