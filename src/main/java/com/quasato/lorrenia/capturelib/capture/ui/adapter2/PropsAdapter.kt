@@ -55,25 +55,25 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
          * downloadState and isSelected take part in equality. A model whose download progresses is
          * no longer equal to its earlier copy.
          */
-        override fun equals(obj: Any?): Boolean {
-            if (this === obj)
+        override fun equals(other: Any?): Boolean {
+            if (this === other)
                 return true
-            if (obj is PropsModel) {
-                if (id != obj.id)
+            if (other is PropsModel) {
+                if (id != other.id)
                     return false
                 if (iconUrl == null) {
-                    if (obj.iconUrl != null)
+                    if (other.iconUrl != null)
                         return false
-                } else if (iconUrl != obj.iconUrl)
+                } else if (iconUrl != other.iconUrl)
                     return false
                 if (name == null) {
-                    if (obj.name != null)
+                    if (other.name != null)
                         return false
-                } else if (name != obj.name)
+                } else if (name != other.name)
                     return false
-                if (downloadState != obj.downloadState)
+                if (downloadState != other.downloadState)
                     return false
-                return if (isSelected != obj.isSelected) false else true
+                return if (isSelected != other.isSelected) false else true
             }
             return false
         }
@@ -89,8 +89,7 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
 
     fun createViewHolder(parent: android.view.ViewGroup): PropsAdapter.PropsViewHolder {
         val rootView = LayoutInflater.from(parent.context).inflate(R.layout.capturelib_view_props_item, parent, false)
-        val holder = PropsViewHolder(rootView)
-        return holder
+        return PropsViewHolder(rootView)
     }
 
     override fun a(holder: PropsViewHolder, model: PropsModel) {
