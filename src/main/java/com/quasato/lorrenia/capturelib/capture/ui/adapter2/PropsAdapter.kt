@@ -117,7 +117,7 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
         // 1 shows the spinner over the icon and 2 hides the overlay. Any other value, including 0,
         // shows the download icon.
         when (downloadState) {
-            1 -> {
+            DOWNLOAD_STATE_DOWNLOADING -> {
                 holder.flDownloadState.visibility = android.view.View.VISIBLE
                 holder.ivDownloadState.visibility = android.view.View.GONE
                 holder.pbDownloadState.visibility = android.view.View.VISIBLE
@@ -125,7 +125,7 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
                 // The indeterminate spinner is tinted white on each bind in this state.
                 holder.pbDownloadState.indeterminateDrawable.setColorFilter(ResourceUtils.getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP)
             }
-            2 -> {
+            DOWNLOAD_STATE_FINISH -> {
                 holder.flDownloadState.visibility = android.view.View.GONE
                 holder.ivDownloadState.visibility = android.view.View.GONE
                 holder.pbDownloadState.visibility = android.view.View.GONE
