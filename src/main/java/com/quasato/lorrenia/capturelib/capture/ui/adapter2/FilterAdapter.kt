@@ -48,20 +48,20 @@ class FilterAdapter : d_2<FilterAdapter.FilterViewHolder, FilterAdapter.Model>()
          * Every field is compared, including isSelected. Toggling selection makes a model unequal
          * to its earlier state.
          */
-        override fun equals(obj: Any?): Boolean {
-            if (this === obj)
+        override fun equals(other: Any?): Boolean {
+            if (this === other)
                 return true
-            if (obj is Model) {
-                if (id != obj.id)
+            if (other is Model) {
+                if (id != other.id)
                     return false
-                if (resId != obj.resId)
+                if (resId != other.resId)
                     return false
                 if (name == null) {
-                    if (obj.name != null)
+                    if (other.name != null)
                         return false
-                } else if (name != obj.name)
+                } else if (name != other.name)
                     return false
-                return if (isSelected != obj.isSelected) false else true
+                return if (isSelected != other.isSelected) false else true
             }
             return false
         }
