@@ -20,23 +20,23 @@ object CaptureSettings {
         }
 
     @JvmStatic
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         // apply() writes to disk asynchronously. Reads made right after already see the new value.
         preferences.edit().putString(key, value).apply()
     }
 
     @JvmStatic
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
     @JvmStatic
-    fun getString2(key: String, defaultValue: String): String? {
+    fun getString(key: String, defaultValue: String): String? {
         return preferences.getString(key, defaultValue)
     }
 
     @JvmStatic
-    fun getBoolean2(key: String, defaultValue: Boolean): Boolean? {
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean? {
         // The nullable return type never yields null here. It is always the stored value or
         // defaultValue.
         return preferences.getBoolean(key, defaultValue)
@@ -44,27 +44,27 @@ object CaptureSettings {
 
     @JvmStatic
     fun hasShownAddBgmTip(): Boolean {
-        return getBoolean2("key_has_show_add_bgm_tip", false) ?: false
+        return getBoolean("key_has_show_add_bgm_tip", false) ?: false
     }
 
     @JvmStatic
     fun setDittoSupported(isSupported: Boolean) {
-        putBoolean2("key_is_support_ditto", isSupported)
+        putBoolean("key_is_support_ditto", isSupported)
     }
 
     @JvmStatic
     fun isDittoSupported(): Boolean {
-        return getBoolean2("key_is_support_ditto", false) ?: false
+        return getBoolean("key_is_support_ditto", false) ?: false
     }
 
     @JvmStatic
     fun isDittoGuideShowed(): Boolean {
-        return getBoolean2("key_ditto_guide_showed", false) ?: false
+        return getBoolean("key_ditto_guide_showed", false) ?: false
     }
 
     @JvmStatic
     fun setDittoGuideShowed() {
-        putBoolean2("key_ditto_guide_showed", true)
+        putBoolean("key_ditto_guide_showed", true)
     }
 
 
@@ -72,7 +72,7 @@ object CaptureSettings {
         try {
             // Serialization failures are logged and dropped, so the previously stored value stays.
             val jsonString = Gsons.defaultGson().toJson(recordFilterBean)
-            putString2("key_record_video_filter", jsonString)
+            putString("key_record_video_filter", jsonString)
         } catch (e: Exception) {
             Logger.e("setRecordVideoFilter failed!!!", e)
         }
@@ -82,7 +82,7 @@ object CaptureSettings {
         return try {
             // A missing key yields "", which Gson parses to null, so this returns null when
             // nothing was saved. Only malformed JSON is caught. Other exceptions propagate.
-            val jsonString = getString2("key_record_video_filter", "")
+            val jsonString = getString("key_record_video_filter", "")
             Gsons.defaultGson().fromJson(jsonString, RecordFilterBean::class.java)
         } catch (e: JsonSyntaxException) {
             Logger.e("getRecordVideoFilter failed!!!", e)
@@ -96,7 +96,7 @@ object CaptureSettings {
     fun setRecordVideoBeauty(recordFilterBean: RecordFilterBean) {
         try {
             val jsonString = Gsons.defaultGson().toJson(recordFilterBean)
-            putString2("key_record_video_beauty", jsonString)
+            putString("key_record_video_beauty", jsonString)
         } catch (e: Exception) {
             Logger.e("setRecordVideoBeauty failed!!!", e)
         }
@@ -104,7 +104,7 @@ object CaptureSettings {
 
     fun getRecordVideoBeauty(): RecordFilterBean? {
         return try {
-            val jsonString = getString2("key_record_video_beauty", "")
+            val jsonString = getString("key_record_video_beauty", "")
             Gsons.defaultGson().fromJson(jsonString, RecordFilterBean::class.java)
         } catch (e: JsonSyntaxException) {
             Logger.e("getRecordVideoBeauty failed!!!", e)
