@@ -101,8 +101,8 @@ abstract class PlayerController : PlayEventListener {
     interface PlayerCallback {
         @Throws(SMAudioException::class)
         fun onSeek(positon: Long)
-        fun onError2(code: Int)
-        fun onPlayEnd2()
+        fun onError(code: Int)
+        fun onPlayEnd()
         fun onStart()
         fun onPause()
         fun onResume()
@@ -110,13 +110,13 @@ abstract class PlayerController : PlayEventListener {
     }
 
     /**
-     * These PlayEventListener events are forwarded under the "2" names of PlayerCallback.
+     * These PlayEventListener events are forwarded to PlayerCallback.
      */
     override fun onPlayEnd() {
-        callback?.onPlayEnd2()
+        callback?.onPlayEnd()
     }
 
     override fun onError(code: Int) {
-        callback?.onError2(code)
+        callback?.onError(code)
     }
 }
