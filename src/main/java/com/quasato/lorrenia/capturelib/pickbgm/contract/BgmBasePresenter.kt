@@ -14,7 +14,7 @@ abstract class BgmBasePresenter(dataSource: DataSource<Any>) :
     abstract fun playBgm(bgm: SongModel?)
 
     // Kept apart from the lifecycle pause(); in BgmPlayerPresenter it stops the shared player.
-    abstract fun pause2()
+    abstract fun stopBgm()
 
     override fun getViewClass(): Class<BgmPlayView> {
         return BgmPlayView::class.java

@@ -107,11 +107,11 @@ open class BgmPlayerPresenter(dataSource: DataSource<Any>) : BgmBasePresenter(da
     private fun unregisterPlayerListener() {
         // Removing the listener always stops the player first, so nothing keeps playing
         // unobserved.
-        pause2()
+        stopBgm()
         player.removeStateListener(this)
     }
 
-    override fun pause2() {
+    override fun stopBgm() {
         player.stop()
     }
 

@@ -253,7 +253,7 @@ abstract class BaseBgmFragment : BaseFragment3(), BgmPlayView, SongAdapter.SongA
 
     /** Downloads the row's music and lyrics, then hands the music on. */
     private fun pick(model: SongModel) {
-        listPresenter.pause2()
+        listPresenter.stopBgm()
         val urls = listOf(model.bgmUrl ?: "", model.song?.lyric_url ?: "")
         BgmDownloadDialog.create(model.id, urls, object : CaptureCallback {
             override fun onSuccess(paths: List<String>) {
