@@ -74,7 +74,7 @@ object CrashReporter {
     /**
      * Writing to BuglyLog keeps this line with crash reports sent later.
      */
-    fun trackPage2(page: String, source: String) {
+    fun trackPage(page: String, source: String) {
         val key = "CrashReporter"
         BuglyLog.d(key, "trackPage(page=$page source=$source)")
     }
@@ -87,7 +87,7 @@ object CrashReporter {
         override fun onCrashHandleStart(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): Map<String, String>? {
             val page = StateManager.getInstance().getCurrentPage() ?: ""
             val source = StateManager.getInstance().getSource() ?: ""
-            trackPage2(page, source)
+            trackPage(page, source)
             val map = ArrayMap<String, String>()
             map["page"] = page
             map["source"] = source
