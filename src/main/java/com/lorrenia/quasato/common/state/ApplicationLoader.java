@@ -199,7 +199,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         try {
             // One shared try: if an earlier call throws, the later ones (up to AppsFlyer) do not
             // run.
-            this.initRxJavaPlugins2();
+            this.initRxJavaPlugins();
             this.initReserved();
             this.initLocale();
             this.initPerformance();
@@ -435,7 +435,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         return 0;
     }
 
-    private void initRxJavaPlugins2() {
+    private void initRxJavaPlugins() {
         try {
             RxJavaPlugins.setErrorHandler(new RxErrorHandler()); // set error handler
         } catch (Throwable t) {
