@@ -186,7 +186,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
                 httpClient.fetchSingCollab()
             }
             else -> {
-                httpClient.fetchSingSubpage(getTabLoadUrl2())
+                httpClient.fetchSingSubpage(getTabLoadUrl())
             }
         }
     }
@@ -199,7 +199,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
             field = value
         }
 
-    private fun getTabLoadUrl2(): String? {
+    private fun getTabLoadUrl(): String? {
         var adSongId: String? = tab?.url
         // song_id is added only for the Recommend tab when a stored id exists. For example, "a/b"
         // becomes "a/b?song_id=42", and "a/b?x=1" becomes "a/b?x=1&song_id=42".
