@@ -182,7 +182,7 @@ abstract class BasePostComposeActivity : BaseToolbarActivity(), ContentPanelFrag
     protected fun setMaxCount(count: Int) {
         this.maxCount = count
         // overLimit is not recomputed here; it updates on the next onInputChanged.
-        contentFragment?.setMaxTextLength2(count)
+        contentFragment?.setMaxTextLength(count)
     }
 
     abstract fun submit()

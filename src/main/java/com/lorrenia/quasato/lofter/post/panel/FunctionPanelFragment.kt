@@ -205,7 +205,7 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
         }
     }
 
-    fun setMaxTextLength2(maxLength: Int) {
+    fun setMaxTextLength(maxLength: Int) {
         composerFunctionView.setMaxTextLength(maxLength)
     }
 
