@@ -337,7 +337,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         // The description is capped at 280 characters and starts with a count of 0.
         setMaxCount(280)
         contentFragment?.setCurrentTextLength(0)
-        contentFragment?.setImageFunctionVisible2(View.GONE)
+        contentFragment?.setImageFunctionVisible(View.GONE)
         contentFragment?.setListVisibility(View.GONE)
         // The location passed in by the caller is preset on the panel and is sent with the
         // description.

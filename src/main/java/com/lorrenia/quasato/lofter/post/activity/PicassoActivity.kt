@@ -68,7 +68,7 @@ class PicassoActivity : BasePostComposeActivity() {
         if (isRepost) {
             // A repost carries no picture of its own: it may also go out as a comment.
             contentFragment?.setListVisibility(View.GONE)
-            contentFragment?.setImageFunctionVisible2(View.GONE)
+            contentFragment?.setImageFunctionVisible(View.GONE)
             contentFragment?.showCommentToggle()
         } else {
             contentFragment?.bindItemListener()

@@ -279,7 +279,7 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
         composerFunctionView.setImageFunctionEnable(enabled)
     }
 
-    fun setImageFunctionVisible2(visibility: Int) {
+    fun setImageFunctionVisible(visibility: Int) {
         composerFunctionView.setImageFunctionVisible(visibility)
     }
 
