@@ -37,7 +37,7 @@ class SearchAtUserResultFragment : BaseListFragment<BaseUserModel, SearchAtUserV
         val adapter = AtUserController()
         adapter.listener = object : AtUserAdapter.OnUserClickListener {
             override fun onUserClick(id: String?) {
-                (presenter as AtUserSearchList).findAtUserById(id)?.let {
+                presenter.findAtUserById(id)?.let {
                     this@SearchAtUserResultFragment.listener?.onAtUserSelected(it)
                 }
             }
@@ -68,7 +68,7 @@ class SearchAtUserResultFragment : BaseListFragment<BaseUserModel, SearchAtUserV
     }
 
     fun requestSearch(isReload: Boolean, content: String, fromHistory: Boolean) {
-        (presenter as AtUserSearchList).requestSearch(isReload, content, fromHistory, searchPage)
+        presenter.requestSearch(isReload, content, fromHistory, searchPage)
     }
 
     /**
@@ -89,7 +89,7 @@ class SearchAtUserResultFragment : BaseListFragment<BaseUserModel, SearchAtUserV
      */
     fun resetSearch() {
         AtUserSearchList.prefix = ""
-        (presenter as AtUserSearchList).reset()
+        presenter.reset()
         refreshHelper.setHasMore(true)
     }
 
