@@ -117,7 +117,7 @@ class AtUserActivity : BaseMvpActivity<AtUserPresenter, AtUserView>(), View.OnCl
                 supportFragmentManager.beginTransaction().add(R.id.fl_content_activity_topic_search, searchAtUserResultFragment).commit()
             }
         }
-        searchAtUserResultFragment.search3(queryText)
+        searchAtUserResultFragment.searchFromInput(queryText)
     }
 
     private fun hideSearchResult() {

@@ -59,7 +59,7 @@ class SearchAtUserResultFragment : BaseListFragment<BaseUserModel, SearchAtUserV
         requestSearch(true, content, true)
     }
 
-    fun search3(content: String) {
+    fun searchFromInput(content: String) {
         resetSearch()
         AtUserSearchList.prefix = content
         this.keyword = content
