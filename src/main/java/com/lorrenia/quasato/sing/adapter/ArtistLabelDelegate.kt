@@ -29,10 +29,10 @@ class ArtistLabelDelegate(val listener: LabelRowComponent.LabelRowListener? = nu
 
     fun bind(holder: LabelViewHolder, model: Model) {
         holder.labelView.text = model.label.text
-        // The label is captured at bind time and goes to onLabelSelected2. With no listener the
+        // The label is captured at bind time and goes to onLabelSelected. With no listener the
         // click does nothing.
         holder.itemView.setOnClickListener {
-            listener?.onLabelSelected2(model.label)
+            listener?.onLabelSelected(model.label)
         }
     }
 

@@ -9,13 +9,13 @@ class LabelRowComponent(val listener: LabelRowListener?) : LegoAdapter() {
     init {
         // Forwards selections to the optional listener; with a null listener they are dropped.
         register(ArtistLabelDelegate(object : LabelRowListener {
-            override fun onLabelSelected2(bean: LabelBean?) {
-                listener?.onLabelSelected2(bean)
+            override fun onLabelSelected(bean: LabelBean?) {
+                listener?.onLabelSelected(bean)
             }
         }))
     }
 
     interface LabelRowListener {
-        fun onLabelSelected2(bean: LabelBean?)
+        fun onLabelSelected(bean: LabelBean?)
     }
 }
