@@ -1107,7 +1107,7 @@ class PlayDetailActivity :
      */
     override fun checkAndShowMedia(mediaItem: MediaItem?) {
         if (mediaItem != null) {
-            setPlayerTrack2(mediaItem, pendingRefresh, intentPending)
+            setPlayerTrack(mediaItem, pendingRefresh, intentPending)
             pendingRefresh = false
             intentPending = false
         }
@@ -1129,7 +1129,7 @@ class PlayDetailActivity :
      * needChangeUrl comes from pendingRefresh and shouldPlay from intentPending. Up-next is
      * requested only when shouldPlay is true and the recording is not local.
      */
-    private fun setPlayerTrack2(mediaItem: MediaItem, needChangeUrl: Boolean, shouldPlay: Boolean) {
+    private fun setPlayerTrack(mediaItem: MediaItem, needChangeUrl: Boolean, shouldPlay: Boolean) {
         if (needChangeUrl) {
             setPlayingRecording(mediaItem)
         }
