@@ -1093,7 +1093,7 @@ class PlayDetailActivity :
         if (mediaItem != null) {
             presenter.getCommentInput()?.bindTarget(mediaItem.recordingId, presenter.getTrendLog(), mediaItem.recordings?.recording?.smId)
             mTxtTitle.text = mediaItem.title
-            setupRecommendTab2(mediaItem)
+            updatePlayerMedia(mediaItem)
             giftController?.setPlayer(mediaItem)
         } else if (CommonUtils.isDebugMode()) {
             throw IllegalStateException("You should call checkAndShowMedia() instead!!!")
@@ -1166,7 +1166,7 @@ class PlayDetailActivity :
         setCommentDisabled(!isCommentOpen)
     }
 
-    private fun setupRecommendTab2(mediaItem: MediaItem?) {
+    private fun updatePlayerMedia(mediaItem: MediaItem?) {
         playerController?.updateMedia(mediaItem)
     }
 
