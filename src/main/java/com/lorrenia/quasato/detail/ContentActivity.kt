@@ -147,7 +147,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             finish()
             return
         }
-        if (presenter.isFromLocker() && LockerUtils.isKeyguardSecure2) {
+        if (presenter.isFromLocker() && LockerUtils.isKeyguardSecure) {
             window.dismissKeyGuard()
         }
         if (ChartIntentParser.isBackOpenProfile(intent)) {

@@ -33,7 +33,7 @@ public object LockerUtils {
     }
 
     @JvmStatic
-    public val isKeyguardSecure2: Boolean
+    public val isKeyguardSecure: Boolean
         get() {
             val km = App.INSTANCE.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             // This is true when unlocking needs a PIN, pattern or password, or the SIM is locked.
