@@ -152,12 +152,12 @@ object UploadNotificationManager : UploadListener {
         postNotification(holder)
     }
 
-    fun postNotification(notification: UploadNotificationHolder) {
+    fun postNotification(holder: UploadNotificationHolder) {
         // A holder whose notification was never built is skipped. notify failures are reported to
         // CrashReport rather than thrown.
-        val notification1 = notification.notification ?: return
+        val notification = holder.notification ?: return
         try {
-            getNotificationManager().notify(notification.recordingIdHash, notification1)
+            getNotificationManager().notify(holder.recordingIdHash, notification)
         } catch (e: Exception) {
             CrashReport.postCatchedException(e)
         }
