@@ -449,15 +449,15 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         fun launch(activity: Context, chorusInvite: Boolean, publishRecordBean: PublishRecordBean) {
             val intent = Intent(activity, EditRecordInfoActivity::class.java)
             val attachment = CompositeAttachment()
-            val attach2 = ComposerDraft()
-            attach2.draftCover = publishRecordBean.duration
-            attach2.draftTag = publishRecordBean.score.toString()
-            attach2.setDraftLocation(publishRecordBean.recordingId)
-            attach2.setDraftTitle(publishRecordBean.coverImage)
-            attach2.draftContent = publishRecordBean.songName
-            attach2.draftAudio = publishRecordBean.mediaType
-            attach2.record = publishRecordBean
-            attachment.addAttachment(attach2)
+            val composerDraft = ComposerDraft()
+            composerDraft.draftCover = publishRecordBean.duration
+            composerDraft.draftTag = publishRecordBean.score.toString()
+            composerDraft.setDraftLocation(publishRecordBean.recordingId)
+            composerDraft.setDraftTitle(publishRecordBean.coverImage)
+            composerDraft.draftContent = publishRecordBean.songName
+            composerDraft.draftAudio = publishRecordBean.mediaType
+            composerDraft.record = publishRecordBean
+            attachment.addAttachment(composerDraft)
             intent.putExtra("composite_attachment", attachment)
             intent.putExtra("arg_right_button_text", ResourceUtils.getString(R.string.send))
             intent.putExtra("arg_title", ResourceUtils.getString(R.string.post))
