@@ -209,20 +209,17 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
             })
             mNativeAdPager.setRecyclerView(it)
         }
-        val view1 = view.findViewById<View>(R.id.lyt_empty)
-        emptyView = view1
+        emptyView = view.findViewById<View>(R.id.lyt_empty)
 
-        val view2 = view.findViewById<View>(R.id.lyt_empty_no_data)
-        noDataView = view2
+        noDataView = view.findViewById<View>(R.id.lyt_empty_no_data)
 
-        val view3 = view.findViewById<View>(R.id.ll_nodata_refresh)
-        refreshView = view3
+        val refreshLayout = view.findViewById<View>(R.id.ll_nodata_refresh)
+        refreshView = refreshLayout
         messageView = view.findViewById<TextView>(R.id.tv_message_2)
         iconEmptyView = view.findViewById<View>(R.id.icon_empty)
         subEmptyView = view.findViewById<View>(R.id.lyt_sub_empty)
-        val view4 = view.findViewById<ImageView>(R.id.iv_loading_error)
-        errorImage = view4
-        view3?.setOnClickListener(this)
+        errorImage = view.findViewById<ImageView>(R.id.iv_loading_error)
+        refreshLayout?.setOnClickListener(this)
         bindEvents()
     }
 
