@@ -154,7 +154,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
             }).compose(RxCache.passThroughTransformer<LibraryBean>())
             // Only when loadMore is true is the request run through the cache transformer, so the
             // cache key is only used then. Other calls go straight through.
-            val singleRequest1 =
+            val request =
                 if (loadMore) {
                     single.compose(RxCache.cacheThenNetworkTransformer<LibraryBean>(cacheKey, object : TypeToken<LibraryBean>() {}.type))
                 } else {
@@ -162,7 +162,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
                 }
             // Beans whose container type is neither SONG nor RECORD are dropped, so onData never
             // runs for them and only onFinish updates the view.
-            singleRequest1
+            request
                 .filter { it.containerType == ContainerType.SONG || it.containerType == ContainerType.RECORD }
                 .map { bean -> if (bean.containerType == ContainerType.SONG) LibraryMapper.toSongEntity(bean) else LibraryMapper.toRecordEntity(bean) }
                 .map<Pair<ListEntity<out Parcelable>, Any?>> { Pair(it, null) }
