@@ -240,9 +240,9 @@ object SongPlayHelper {
         bean ?: return
         MixRecordActivity.start(context, 1.toString(), bean, extras)
         // Unlike the play log's "unknown", missing names here are logged as "other".
-        val from1 = logSource?.getSourceName() ?: "other"
-        val from2 = logSource?.getPageName() ?: "other"
-        EventLogger.getInstance().logEvent(from1, "mix_record", from2, mapOf("song_id" to bean.songId, "index" to bean.index))
+        val sourceName = logSource?.getSourceName() ?: "other"
+        val sourcePageName = logSource?.getPageName() ?: "other"
+        EventLogger.getInstance().logEvent(sourceName, "mix_record", sourcePageName, mapOf("song_id" to bean.songId, "index" to bean.index))
     }
 
     private fun logVipWindowShown() {
