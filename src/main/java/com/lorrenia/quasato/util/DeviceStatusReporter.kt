@@ -33,11 +33,11 @@ object DeviceStatusReporter {
     private object PeriodicStatusTask : Consumer<Long> {
         override fun accept(t: Long) {
             ProximitySensorUtils.observeProximity().subscribe {
-                val event2 = HashMap<String, Any>()
-                event2["axisX"] = it.values[0]
-                event2["axisY"] = it.values[1]
-                event2["axisZ"] = it.values[2]
-                EventLogger.getInstance().logEvent(StateManager.getInstance().getCurrentPage(), "gyroscope", StateManager.getInstance().getCurrentSource(), event2)
+                val gyroscopeEvent = HashMap<String, Any>()
+                gyroscopeEvent["axisX"] = it.values[0]
+                gyroscopeEvent["axisY"] = it.values[1]
+                gyroscopeEvent["axisZ"] = it.values[2]
+                EventLogger.getInstance().logEvent(StateManager.getInstance().getCurrentPage(), "gyroscope", StateManager.getInstance().getCurrentSource(), gyroscopeEvent)
             }
             // A null status drops only this tick's battery event. The gyroscope subscription above
             // is already made.
