@@ -46,13 +46,13 @@ public class InsideUserViewBinder extends ItemViewBinder<InsideUserModel, Inside
     private int followTextColor = ResourceUtils.getColor(R.color.text_follow);
     private int followingTextColor = ResourceUtils.getColor(R.color.text_following);
     private Context context;
-    private MultiTypeAdapter adapter2;
+    private MultiTypeAdapter listAdapter;
 
 
-    public InsideUserViewBinder(String currentUserId, Context context, MultiTypeAdapter adapter2) {
+    public InsideUserViewBinder(String currentUserId, Context context, MultiTypeAdapter listAdapter) {
         this.currentUserId = currentUserId;
         this.context = context;
-        this.adapter2 = adapter2;
+        this.listAdapter = listAdapter;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class InsideUserViewBinder extends ItemViewBinder<InsideUserModel, Inside
                         // following state only on success. notifyDataSetChanged rebinds every row
                         // to redraw it.
                         model.isFollow = true;
-                        adapter2.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                         ToastUtilsKt.showToast(ResourceUtils.getString(R.string.follow_success));
                     }
 
