@@ -112,7 +112,7 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, BgmCon
             override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // currentPage still holds the old index here, so the old page is hidden before the new
