@@ -494,10 +494,10 @@ public class SaveLocalPostActivity extends BaseActivity
                     .setAdapter(new DialogItemAdapter(items, this))
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             // 删除
-                            if (i == 0) {
+                            if (position == 0) {
                                 showDeleteConfirm();
                             }
                             if (optionsDialog != null && optionsDialog.isShowing()) {
