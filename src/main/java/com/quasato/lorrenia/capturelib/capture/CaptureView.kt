@@ -157,7 +157,7 @@ interface CaptureView : MvpView {
 
     fun onRecordSectionStart(b: Boolean)
 
-    fun onRecordPaused(pictureWasDeleted: Boolean, b: Boolean)
+    fun onRecordPaused(pictureWasDeleted: Boolean, isBelowMinDuration: Boolean)
 
     /**
      * The recorded time in ms.

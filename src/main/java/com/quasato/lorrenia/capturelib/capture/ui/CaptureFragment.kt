@@ -1543,8 +1543,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         setBgmEnabled(false)
     }
 
-    override fun onRecordPaused(pictureWasDeleted: Boolean, b: Boolean) {
-        setDoneDisabled(b)
+    override fun onRecordPaused(pictureWasDeleted: Boolean, isBelowMinDuration: Boolean) {
+        setDoneDisabled(isBelowMinDuration)
         spbProgress.updateProgress(spbProgress.progress, true)
     }
 
