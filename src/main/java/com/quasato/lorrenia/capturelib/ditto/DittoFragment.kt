@@ -151,28 +151,28 @@ class DittoFragment : BaseFragment2() {
     /**
      * 开始下载动态
      */
-    private fun startDownload(b: DittoBean) {
+    private fun startDownload(ditto: DittoBean) {
         downloading = true
         pausePlayer()
         // A missing media URL is passed on as an empty string.
-        val dialog = DownloadDialog.newInstance(b.tweetId, b.video?.mediaUrl ?: "",
+        val dialog = DownloadDialog.newInstance(ditto.tweetId, ditto.video?.mediaUrl ?: "",
             object : DittoListener {
                 override fun onImagesSelected(images: List<String>) {
                     downloading = false
                     // An empty selection ends the download without a capture.
                     if (images.isNotEmpty()) {
                         val audio = CaptureAudioModel(images[0])
-                        val duration = b.video?.duration ?: 0
+                        val duration = ditto.video?.duration ?: 0
                         // Clips shorter than 3 start no capture and show no error. The duration is
                         // scaled by 1000, e.g. 15 becomes 15000 for both duration and endTime.
                         if (duration >= 3) {
-                            audio.id = b.tweetId.toLongOrZero()
+                            audio.id = ditto.tweetId.toLongOrZero()
                             audio.duration = duration * 1000L
                             audio.isSelected = true
                             audio.isVideoFile = true
                             audio.endTime = duration * 1000L
                             audio.startTime = 0L
-                            listener?.startCapture(audio, b.topic)
+                            listener?.startCapture(audio, ditto.topic)
                         }
                     }
                 }
@@ -180,7 +180,7 @@ class DittoFragment : BaseFragment2() {
                 override fun onTweetSelected(msg: String) {
                     downloading = false
                     // Retry in this dialog calls startDownload again with the same bean.
-                    showDownloadErrorDialog(b)
+                    showDownloadErrorDialog(ditto)
                 }
 
             })
@@ -236,12 +236,12 @@ class DittoFragment : BaseFragment2() {
         }
     }
 
-    private fun showDownloadErrorDialog(b: DittoBean) {
+    private fun showDownloadErrorDialog(ditto: DittoBean) {
         context?.let {
             AlertDialog.Builder(it)
                 .setMessage(R.string.capturelib_ditto_down_load_error)
                 .setPositiveButton(R.string.common_retry, DialogInterface.OnClickListener { dialog, which ->
-                    startDownload(b)
+                    startDownload(ditto)
                 })
                 .setNegativeButton(R.string.cancle, EmptyClickListener)
                 .create()
@@ -264,11 +264,11 @@ class DittoFragment : BaseFragment2() {
     companion object Factory {
         private const val EXTRA_LIST = "extra_list"
 
-        fun newInstance(l: DittoActions?, data: ArrayList<DittoBean>): DittoFragment {
+        fun newInstance(actions: DittoActions?, data: ArrayList<DittoBean>): DittoFragment {
             return DittoFragment().apply {
                 // The listener lives only in a field, not in the arguments, so a fragment
                 // recreated by the system has a null listener.
-                listener = l
+                listener = actions
                 arguments = Bundle().apply {
                     putParcelableArrayList(EXTRA_LIST, data)
                 }
