@@ -237,10 +237,10 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
         resetView()
     }
 
-    private fun formatNumberText(l: Long): String {
+    private fun formatNumberText(count: Long): String {
         // Zero or negative counts put an empty string into the label.
-        val num = if (l > 0) {
-            formatCount(l.toDouble())
+        val num = if (count > 0) {
+            formatCount(count.toDouble())
         } else ""
         return ResourceUtils.getString(R.string.capturelib_ditto_num, num)
     }
