@@ -331,8 +331,8 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
             }
         }
 
-        fun setListener(l: StickerClickListener) {
-            this.listener = l
+        fun setListener(listener: StickerClickListener) {
+            this.listener = listener
         }
 
         abstract class StickerClickListener {
