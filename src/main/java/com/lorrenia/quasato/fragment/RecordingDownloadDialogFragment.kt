@@ -147,8 +147,8 @@ class RecordingDownloadDialogFragment : MvpFragment<SettingsPresenter, SettingsV
      * The given value is shown as the ring's progress, so the retry path passes 0 to reset the
      * ring.
      */
-    override fun showErrorCode(i: Int) {
-        mProgressbar.updateProgress(i, true)
+    override fun showErrorCode(progress: Int) {
+        mProgressbar.updateProgress(progress, true)
     }
 
     override fun showLoading() {
