@@ -104,18 +104,18 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         // heartView must implement LikeShareAction.LikeState, or this cast throws during
         // construction.
         heartAnimController = LikeShareAction(heartView as LikeShareAction.LikeState, object : LikeShareAction.LikeCallback {
-            override fun onLikeChanged(b: Boolean) {
+            override fun onLikeChanged(likeState: Boolean) {
 
             }
 
             // A like that syncs as true is the only trigger for the share bubble.
-            override fun onLikeSynced(b: Boolean) {
-                if (b) {
+            override fun onLikeSynced(currentLikeState: Boolean) {
+                if (currentLikeState) {
                     showTipsIfNeeded()
                 }
             }
 
-            override fun onLikeRevert(b: Boolean) {
+            override fun onLikeRevert(origin: Boolean) {
 
             }
 
