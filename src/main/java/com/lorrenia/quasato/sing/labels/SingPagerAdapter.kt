@@ -12,14 +12,14 @@ class SingPagerAdapter(fm: FragmentManager, fragmentList: List<Fragment>) : Frag
         return fragments.size
     }
 
-    override fun getItem(i: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Pages are served in reverse order for right-to-left layouts
         return if (ResourceUtils.isRtl()) {
             // Mirrored index: with 3 pages, position 0 returns the last fragment and position 2
             // returns the first.
-            fragments[fragments.size - i - 1]
+            fragments[fragments.size - position - 1]
         } else {
-            fragments[i]
+            fragments[position]
         }
     }
 }
