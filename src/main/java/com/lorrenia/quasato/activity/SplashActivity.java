@@ -767,7 +767,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
         }
 
         @Override
-        public void showError(int i, String s) {
+        public void showError(int errorCode, String message) {
 
         }
 
