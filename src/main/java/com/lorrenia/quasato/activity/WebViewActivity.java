@@ -436,7 +436,7 @@ public class WebViewActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void showError(int i, String message) {
+                            public void showError(int errorCode, String message) {
                                 ToastUtilsKt.showToast(!StringUtils.isEmpty(message) ? message : ResourceUtils.getString(R.string.follow_fail));
                                 Logger2.debug("WebViewActivity", "follow error: " + message);
 
@@ -470,7 +470,7 @@ public class WebViewActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void showError(int i, String message) {
+                            public void showError(int errorCode, String message) {
                                 Logger2.debug("WebViewActivity", "unfollow error: " + message);
 
                             }
@@ -563,7 +563,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void showError(int i, String message) {
+            public void showError(int errorCode, String message) {
 
             }
 
