@@ -263,7 +263,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
                 title,
                 message,
                 ResourceUtils.getString(R.string.OK),
-                (dialog1, which) -> closeDialog(dialog1, which));
+                (dialogInterface, which) -> closeDialog(dialogInterface, which));
         // Showing a dialog on a finishing or destroyed activity fails, so it is shown only while
         // the activity is alive.
         if (dialog != null && ActivityHelper.isActivityAlive(this)) {
@@ -271,7 +271,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
         }
     }
 
-    private static void closeDialog(final DialogInterface dialog, final int i) {
+    private static void closeDialog(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
