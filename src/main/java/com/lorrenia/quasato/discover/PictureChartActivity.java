@@ -298,8 +298,8 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
         }
         AlertDialog dialog = DialogUtils.createDialog(this, title, message, ResourceUtils.getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                PictureChartActivity.dismissDialog(dialogInterface, i);
+            public void onClick(DialogInterface dialog, int which) {
+                PictureChartActivity.dismissDialog(dialog, which);
             }
         });
         // The dialog is shown only while the activity is alive, so none is attached to a finishing
