@@ -518,12 +518,12 @@ public class SaveLocalPostActivity extends BaseActivity
                     .setMessage(ResourceUtils.getString(R.string.confirm_delete_record_msg))
                     .setNegativeButton(ResourceUtils.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).setPositiveButton(ResourceUtils.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     deleteRecord();
                 }
             }).create();
@@ -984,7 +984,7 @@ public class SaveLocalPostActivity extends BaseActivity
     }
 
     @Override
-    public void onRecordError(int i, String s) {}
+    public void onRecordError(int code, String message) {}
 
     /**
      * The player is stopped only when it is seekable. The toggle is unchecked to match.
