@@ -1065,8 +1065,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
 
             @Override
-            public void onFail(long taskId, int reason, String s) {
-                logVoiceFileUpload(publishId, startTime, String.format("uploadVoice onFailure:self_upload[%d]%s", reason, s), remotePath);
+            public void onFail(long taskId, int reason, String errorMessage) {
+                logVoiceFileUpload(publishId, startTime, String.format("uploadVoice onFailure:self_upload[%d]%s", reason, errorMessage), remotePath);
                 deleteRecordDir(recording);
             }
         });
@@ -1419,9 +1419,9 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     }
 
     @Override
-    public void onFail(long taskId, int reason, String s) {
+    public void onFail(long taskId, int reason, String errorMessage) {
         String code = String.valueOf(reason);
-        String desc = String.format("[%d]%s", reason, s);
+        String desc = String.format("[%d]%s", reason, errorMessage);
         Logger.info("self upload onFail " + taskId);
         SelfUploadTask selfUploadTask;
         synchronized (selfUploadTasks) {
@@ -1442,7 +1442,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         CommonUtils.logError(new STMediaException("upload record failed", null));
         onPublishFailed(recording, selfUploadTask.startTime, "Self Upload Fail-->" + desc);
 
-        PublishTracker.trackSelfUploadFail(recording.getRecordingId(), reason, s);
+        PublishTracker.trackSelfUploadFail(recording.getRecordingId(), reason, errorMessage);
     }
 
     @Override
