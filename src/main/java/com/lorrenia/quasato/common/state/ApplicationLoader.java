@@ -395,8 +395,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                     }
 
                     @Override
-                    public void onConversionDataFail(String s) {
-                        Logger2.error("AfConversion", "error getting conversion data: " + s);
+                    public void onConversionDataFail(String errorMessage) {
+                        Logger2.error("AfConversion", "error getting conversion data: " + errorMessage);
                     }
 
                     @Override
@@ -405,8 +405,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                     }
 
                     @Override
-                    public void onAttributionFailure(String s) {
-                        Logger2.error("AfConversion", "onAttributionFailure map: " + s);
+                    public void onAttributionFailure(String errorMessage) {
+                        Logger2.error("AfConversion", "onAttributionFailure map: " + errorMessage);
                     }
                 }, getContext());
         AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getDeviceId());
