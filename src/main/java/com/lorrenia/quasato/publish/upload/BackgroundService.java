@@ -271,8 +271,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                 .toObservable(UploadNotificationEvent.class)
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        handleUploadEvent((UploadNotificationEvent) o);
+                    public void accept(Object event) throws Exception {
+                        handleUploadEvent((UploadNotificationEvent) event);
                     }
 
                     public void handleUploadEvent(UploadNotificationEvent event) throws Exception {
@@ -505,8 +505,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
         ApiSubscriber apiSubscriber = new ApiSubscriber() {
             @Override
-            public void onData(Object o) {
-                onSuccess((CreateARecordingBean) o);
+            public void onData(Object data) {
+                onSuccess((CreateARecordingBean) data);
             }
 
             public void onSuccess(CreateARecordingBean data) {
