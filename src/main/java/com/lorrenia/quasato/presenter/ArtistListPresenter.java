@@ -125,8 +125,8 @@ public class ArtistListPresenter implements FollowArtistPresenter {
             }
 
             @Override
-            public void onData(Object o) {
-                onSuccess((ArtistList) o);
+            public void onData(Object data) {
+                onSuccess((ArtistList) data);
             }
 
             @Override
