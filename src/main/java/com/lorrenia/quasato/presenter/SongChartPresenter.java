@@ -250,8 +250,8 @@ public class SongChartPresenter implements ListPresenter {
             }
 
             @Override
-            public void onData(Object o) {
-                onSuccess((ChartResult) o);
+            public void onData(Object data) {
+                onSuccess((ChartResult) data);
             }
         };
         if (nativeAd != null) {
