@@ -174,12 +174,12 @@ class BgmDownloader : BgmDownloadPresenter() {
             view?.onDownloadComplete()
             return
         }
-        downLoadList.forEach { i ->
-            val url = urls!![i]
-            Logger.debug("filepath:" + buildTempPath(bgmId, i, url))
+        downLoadList.forEach { index ->
+            val url = urls!![index]
+            Logger.debug("filepath:" + buildTempPath(bgmId, index, url))
             downloadTasks.add(
-                FileDownloader.getImpl().create(url).setTag(i)
-                    .setPath(buildTempPath(bgmId, i, url))
+                FileDownloader.getImpl().create(url).setTag(index)
+                    .setPath(buildTempPath(bgmId, index, url))
             )
         }
         // 初始化 map，保存子任务对应的下载进度
@@ -194,8 +194,8 @@ class BgmDownloader : BgmDownloadPresenter() {
 
     override fun getFilePaths(bgmId: String?, urls: ArrayList<String>?): List<String> {
         // Uses the same naming as filterMissingFiles, so these are the paths that check looks for.
-        return urls?.mapIndexed { i, url ->
-            generateFileName(buildFileName(bgmId, i, url))
+        return urls?.mapIndexed { index, url ->
+            generateFileName(buildFileName(bgmId, index, url))
         } ?: emptyList()
     }
 
@@ -230,17 +230,17 @@ class BgmDownloader : BgmDownloadPresenter() {
         return (bgmId ?: System.currentTimeMillis().toString()).resolveBgmFile()
     }
 
-    private fun buildTempPath(bgmId: String?, i: Int, url: String?): String {
+    private fun buildTempPath(bgmId: String?, index: Int, url: String?): String {
         return FileUtils.getTempDir(App.INSTANCE.applicationContext).absolutePath +
-            File.separator + buildFileName(bgmId, i, url)
+            File.separator + buildFileName(bgmId, index, url)
     }
 
-    private fun buildFileName(bgmId: String?, i: Int, url: String?): String {
+    private fun buildFileName(bgmId: String?, index: Int, url: String?): String {
         // bgmId "42" with url ".../a.mp3" gives "42_a.mp3"; with no last path segment at index 0
         // it gives "42_0". An empty or null bgmId uses the current millis, so the name differs
         // between calls.
         val name = if (bgmId.isNullOrEmpty()) System.currentTimeMillis().toString() else bgmId
-        return name + "_${parseFileName(url) ?: i}"
+        return name + "_${parseFileName(url) ?: index}"
     }
 
     private fun String.resolveBgmFile(): String {
