@@ -44,7 +44,7 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter, BgmCon
     companion object {}
 
     private object EmptyDialogClickListener: DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
         }
     }
 
