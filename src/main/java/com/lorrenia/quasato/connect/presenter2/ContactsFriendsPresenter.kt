@@ -74,7 +74,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
         ApiServiceHolder.api.uploadContacts(contactsModel.toTypedByteArray())
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<EmptyResponse>() {
-                override fun onData(obj: EmptyResponse?) {
+                override fun onData(data: EmptyResponse?) {
 
                 }
 
@@ -201,7 +201,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                     updateView(false)
                 }
 
-                override fun onData(obj: FollowResponseBean?) {
+                override fun onData(data: FollowResponseBean?) {
                     showToast(ResourceUtils.getString(R.string.follow_success))
                     mPymkFriends.find { it.userId == userID }?.let {
                         it.isFollowing = true
