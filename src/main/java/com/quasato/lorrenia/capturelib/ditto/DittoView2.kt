@@ -59,25 +59,25 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    fun bind(d: DittoBean, position: Int) {
+    fun bind(ditto: DittoBean, position: Int) {
         indexInPage = position
-        model = d.toTwitterUser()
-        d.video?.let { v ->
-            ImageLoader2.with(ivCover).load(v.coverUrl)
+        model = ditto.toTwitterUser()
+        ditto.video?.let { video ->
+            ImageLoader2.with(ivCover).load(video.coverUrl)
                 .placeholder(R.color.capturelib_ditto_error_color)
                 .error(R.color.capturelib_ditto_error_color)
                 .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop())
                 .into(ivCover)
             // A missing width gives 0 or NaN, which the check below skips, leaving the current
             // aspect ratio; e.g. 720 by 1280 gives 0.5625.
-            val ratio = v.width.toFloat() / v.height.toFloat()
+            val ratio = video.width.toFloat() / video.height.toFloat()
             if (ratio > 0) {
                 lytInner.setAspectRatio(ratio)
             }
         }
-        tvDittoNum.setText(formatNumberText(d.count))
+        tvDittoNum.setText(formatNumberText(ditto.count))
         // A null or empty subscript hides the badge.
-        d.subscript?.let {
+        ditto.subscript?.let {
             if (it.isNotEmpty()) {
                 tvTopNum.visibility = View.VISIBLE
                 tvTopNum.text = it
