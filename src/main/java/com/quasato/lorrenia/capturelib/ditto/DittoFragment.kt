@@ -120,8 +120,8 @@ class DittoFragment : BaseFragment2() {
         val player = getPlayerInstance()
         val tweets = ArrayList<Tweet>()
         dataList.forEach {
-            it.toTwitterUser()?.let { t ->
-                tweets.add(t)
+            it.toTwitterUser()?.let { tweet ->
+                tweets.add(tweet)
             }
         }
         setupAdapter()
