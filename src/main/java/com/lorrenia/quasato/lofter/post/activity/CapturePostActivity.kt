@@ -152,10 +152,10 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             // Rebuilds the text as it would read after this edit: the part before dstart, the new
             // source slice, then the part after dend. For example, dest "ab" with "x" inserted at
             // 1..1 gives "axb".
-            val str = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length).toString()
+            val newText = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length).toString()
             // The check uses > 140, so any edit that would bring the counted length above 140 is
             // refused, and accepted text always counts 140 or less.
-            if (TextLengthUtils.countLength(str) > 140) {
+            if (TextLengthUtils.countLength(newText) > 140) {
                 showCenterToast(ResourceUtils.getString(R.string.capture_post_input_maximum_template, 140))
                 // Returning "" drops the whole insertion rather than trimming it to fit, so a long
                 // paste is rejected outright.
