@@ -350,15 +350,15 @@ class PlayDetailActivity :
             override fun onCommentSwitch(open: Boolean) {
                 val extraMap: MutableMap<String, Any?> = HashMap()
                 extraMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
-                val obj: String
+                val name: String
                 if (open) {
                     commentPlayView.show()
-                    obj = "open_comment"
+                    name = "open_comment"
                 } else {
                     commentPlayView.hide()
-                    obj = "close_comment"
+                    name = "close_comment"
                 }
-                LogRecorder.get().click("playdetail", obj, StateManager.getInstance().getSource(), extraMap)
+                LogRecorder.get().click("playdetail", name, StateManager.getInstance().getSource(), extraMap)
             }
 
             override fun onShareWhatsApp() {
