@@ -551,9 +551,9 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                 val last = Math.min(layoutManager.findLastVisibleItemPosition(), this@SingSubpageFragment.adapter.itemCount)
                 if (first < 0 || last < 0) return@run
                 for (i in first..last) {
-                    val o = this@SingSubpageFragment.adapter.getItems()?.getSafe(i)
+                    val item = this@SingSubpageFragment.adapter.getItems()?.getSafe(i)
                     val viewHolder = this.findViewHolderForAdapterPosition(i)
-                    if (viewHolder != null && o != null) {
+                    if (viewHolder != null && item != null) {
                         // Only rows that have both an item and a holder are bound again; logs are
                         // uploaded once after the loop.
                         this@SingSubpageFragment.adapter.bindViewHolder(viewHolder, i)
