@@ -69,9 +69,9 @@ public class InvitePresenter<T extends InviteUserModel> extends InviteContract.P
         if(!isViewAttached()) return;
         Iterator<Object> iterable = items.iterator();
         while (iterable.hasNext()) {
-            Object obj = iterable.next();
-            if(!(obj instanceof InsideUserModel)) continue;
-            InsideUserModel model = (InsideUserModel) obj;
+            Object item = iterable.next();
+            if(!(item instanceof InsideUserModel)) continue;
+            InsideUserModel model = (InsideUserModel) item;
             if(model.id.equals(id)) {
                 model.isFollow = isFollow;
                 getView().onLoadMoreComplete();
