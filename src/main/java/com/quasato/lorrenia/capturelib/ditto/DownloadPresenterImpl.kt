@@ -43,11 +43,11 @@ class DownloadPresenterImpl : DownloadPresenter() {
             return
         }
         undownloded.forEach { index: Int ->
-            val s = img!![index]
-            Logger.log("filepath:${buildTempPath(businessId, index, s)}")
+            val url = img!![index]
+            Logger.log("filepath:${buildTempPath(businessId, index, url)}")
             // Each file downloads to a temp path first and is copied into the ditto folder when it
             // completes.
-            downloadTasks += FileDownloader.getImpl().create(s).setTag(index).setPath(buildTempPath(businessId, index, s))
+            downloadTasks += FileDownloader.getImpl().create(url).setTag(index).setPath(buildTempPath(businessId, index, url))
         }
 
         // Holds the latest share for each task. The total is rebuilt from this map on every
