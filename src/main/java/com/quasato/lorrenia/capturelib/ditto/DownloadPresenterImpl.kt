@@ -74,7 +74,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
     }
 
     override fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String> {
-        return img?.mapIndexed { index, s -> getTargetPath(buildFileName(businessId, index, s)) } ?: emptyList()
+        return img?.mapIndexed { index, url -> getTargetPath(buildFileName(businessId, index, url)) } ?: emptyList()
     }
 
     /**
@@ -87,8 +87,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         if (businessId.isNullOrEmpty()) {
             return result
         }
-        img?.forEachIndexed { index, s ->
-            val postfix = FileNameUtils.getExtension(s)
+        img?.forEachIndexed { index, url ->
+            val postfix = FileNameUtils.getExtension(url)
             val path = getTargetPath("${businessId}_$index.$postfix")
             if (!File(path).exists()) {
                 result += index
@@ -120,18 +120,18 @@ class DownloadPresenterImpl : DownloadPresenter() {
     /**
      * Uses the same file name as the final file, but under the app's temp directory.
      */
-    private fun buildTempPath(businessId: String?, index: Int, s: String?): String {
+    private fun buildTempPath(businessId: String?, index: Int, url: String?): String {
         val tempDir = FileUtils.getTempDir(App.INSTANCE.applicationContext)
-        return tempDir.absolutePath + File.separator + buildFileName(businessId, index, s)
+        return tempDir.absolutePath + File.separator + buildFileName(businessId, index, url)
     }
 
     /**
      * For example, businessId "42", index 1 and a URL gives "42_1." followed by the URL's
      * extension. An empty businessId uses the current time instead.
      */
-    private fun buildFileName(businessId: String?, index: Int, s: String?): String {
+    private fun buildFileName(businessId: String?, index: Int, url: String?): String {
         val id = if (businessId.isNullOrEmpty()) System.currentTimeMillis().toString() else businessId
-        return id + "_" + index + "." + FileNameUtils.getExtension(s)
+        return id + "_" + index + "." + FileNameUtils.getExtension(url)
     }
 
     /**
