@@ -464,19 +464,19 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
     private fun populateStickers(stickers: List<StickerModel>?) {
         if (stickers != null) {
             for (sm in stickers) {
-                val s = createStickerView(sm.styleId)
-                val tv = s?.findViewById<TextView?>(R.id.tv_sticker_content)
+                val stickerView = createStickerView(sm.styleId)
+                val tv = stickerView?.findViewById<TextView?>(R.id.tv_sticker_content)
                 if (!sm.drawText.isNullOrEmpty()) {
                     tv?.hint = ""
                     tv?.text = sm.drawText
                 }
-                s?.rotation = sm.rotation
-                s?.scaleX = sm.scaleX
-                s?.scaleY = sm.scaleY
-                val lp = s?.layoutParams as? StickerLayout.LayoutParams
+                stickerView?.rotation = sm.rotation
+                stickerView?.scaleX = sm.scaleX
+                stickerView?.scaleY = sm.scaleY
+                val lp = stickerView?.layoutParams as? StickerLayout.LayoutParams
                 lp?.x = sm.x
                 lp?.y = sm.y
-                s?.layoutParams = lp
+                stickerView?.layoutParams = lp
             }
         }
     }
