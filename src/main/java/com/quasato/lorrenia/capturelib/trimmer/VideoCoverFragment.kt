@@ -503,13 +503,13 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
 
     companion object {
         fun newInstance(captureInfo: CaptureInfo?, coverTime: Long, stickers: java.util.ArrayList<StickerModel>?): VideoCoverFragment {
-            val f = VideoCoverFragment()
-            val bu = Bundle()
-            bu.putParcelable("extra_capture_info", captureInfo)
-            bu.putParcelableArrayList("cover_sticker_model", stickers)
-            bu.putInt("seek_position", coverTime.toInt())
-            f.arguments = bu
-            return f
+            val fragment = VideoCoverFragment()
+            val args = Bundle()
+            args.putParcelable("extra_capture_info", captureInfo)
+            args.putParcelableArrayList("cover_sticker_model", stickers)
+            args.putInt("seek_position", coverTime.toInt())
+            fragment.arguments = args
+            return fragment
         }
 
         // 样式12的封面文字逐段循环使用的颜色
