@@ -89,13 +89,13 @@ class SongsPagerFragment : BaseFragment2() {
                 }
             }
 
-            val f = SubSongListFragment.create()
+            val fragment = SubSongListFragment.create()
             // The flag is true only for the last page. SubSongListFragment then gives it no end
             // margin and gives the other pages 13dp.
-            f.setData(page, pageSize, pageIndex == pages - 1)
+            fragment.setData(page, pageSize, pageIndex == pages - 1)
             // Page numbers are 1-based and go into the logged "page" field.
-            f.setPage(pageIndex + 1)
-            fragments.add(f)
+            fragment.setPage(pageIndex + 1)
+            fragments.add(fragment)
         }
 
         viewPager.adapter = SingPagerAdapter(childFragmentManager, fragments)
