@@ -160,8 +160,8 @@ class TrimmerRecordingActivity : BaseActivity() {
         private const val CUT_PANEL = "bgm_cut"
 
         private fun format(ms: Long): String {
-            val s = ms / 1000
-            return String.format(Locale.US, "%02d:%02d", s / 60, s % 60)
+            val seconds = ms / 1000
+            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
         }
 
         fun start(activity: Activity, model: CaptureAudioModel?, openCapturePage: Boolean) {
