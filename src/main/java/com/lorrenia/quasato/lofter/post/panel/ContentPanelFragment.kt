@@ -86,13 +86,13 @@ class ContentPanelFragment : BaseFragment2() {
             }
         })
         textProvider?.setFilter(object : InputFilter {
-            override fun filter(src: CharSequence?, start: Int, end: Int, dst: Spanned?, dstart: Int, dend: Int): CharSequence? {
+            override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
                 // Only when the whole inserted text is exactly "@" is it swallowed (returning "")
                 // and the host told. Returning null keeps the input unchanged, so a pasted "@abc"
                 // goes through.
-                if (src != null && src.isNotEmpty()) {
-                    val s = src.toString()
-                    when (s) {
+                if (source != null && source.isNotEmpty()) {
+                    val text = source.toString()
+                    when (text) {
                         "@" -> {
                             listener?.onAtTyped()
                             return ""
