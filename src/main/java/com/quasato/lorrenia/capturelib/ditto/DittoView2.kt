@@ -153,9 +153,9 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        val s = Surface(surface)
+        val playerSurface = Surface(surface)
         Logger2.log("sf", "onSurfaceTextureAvailable---${indexInPage}--=-------this@DittoView=${this@DittoView2}")
-        this.surface = s
+        this.surface = playerSurface
         if (isActivePage()) {
             // The cover stays visible until the first frame arrives in onSurfaceTextureUpdated.
             ivCover.visibility = View.VISIBLE
