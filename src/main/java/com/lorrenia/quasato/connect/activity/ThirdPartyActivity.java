@@ -119,7 +119,7 @@ public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAda
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 10001 is handled. A denied or cancelled request, with an empty
         // grantResults, hides the loading dialog.
-        if (10001 == requestCode) {
+        if (AppStoreUtils.REQUEST_CODE_CONTACTS == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ((ThirdPartyContract.Presenter) getPresenter()).onContactsPermissionGranted();
             } else {
