@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import okhttp3.HttpUrl;
 
 /**
- * The endpoints of the user's, sharing and purchase pages that came in with issue 42, part of the
+ * The endpoints of the user's, sharing and purchase pages, part of the
  * server stand-in (AppServer): the level rewards ("level_rewards"; a decoration's state is the
  * signed-in user's "is_show_decoration", which POST /users/decoration sets, so the reward list and
  * the user's profile show it on the next read); the contest share page's share of a contest
