@@ -19,7 +19,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
         (payload as? ViewListenerHub)?.addListener(this)
 
 
-        ImageLoader2.with(context2)
+        ImageLoader2.with(context)
             .load(model.iconUrl)
             .into(requireView().ivIcon)
         requireView().title.text = model.title
@@ -39,7 +39,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
      * Both the sing button and the whole card route here, and both are logged with the "card" tag.
      */
     private fun openAction(model: M) {
-        UrlRouter.openUrl(context2, model.actionUrl)
+        UrlRouter.openUrl(context, model.actionUrl)
         TrendLogger.reportCard(model, "card")
     }
 

@@ -25,6 +25,6 @@ abstract class ItemBinder<M: Any, V: HasItemView>(viewer: V, val payload: Any?) 
      */
     val isBound: Boolean
         get() = model != null
-    val context2: Context
+    val context: Context
         get() = requireView().getItemView().context
 }
