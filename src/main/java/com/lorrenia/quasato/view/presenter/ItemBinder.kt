@@ -6,8 +6,7 @@ abstract class ItemBinder<M: Any, V: HasItemView>(viewer: V, val payload: Any?) 
     private var viewer: V? = viewer
     fun requireView(): V {
         // Throws IllegalArgumentException if no viewer is held.
-        val view = viewer ?: throw IllegalArgumentException("Please ensure this view binder is called bind()!")
-        return view
+        return viewer ?: throw IllegalArgumentException("Please ensure this view binder is called bind()!")
     }
     private var model: M? = null
     /**
