@@ -434,16 +434,16 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
             topShadow.visibility = View.VISIBLE
             bottomShadow.visibility = View.VISIBLE
             val topMargin = ((layoutTexture.height - mVideoView.layoutParams.height) / 2f).toInt()
-            val lp1 = topShadow.layoutParams as FrameLayout.LayoutParams
-            lp1.width = mVideoView.layoutParams.width
-            lp1.height = h
-            lp1.topMargin = topMargin
-            topShadow.layoutParams = lp1
-            val lp2 = bottomShadow.layoutParams as FrameLayout.LayoutParams
-            lp2.width = mVideoView.layoutParams.width
-            lp2.height = h
-            lp2.bottomMargin = topMargin
-            bottomShadow.layoutParams = lp2
+            val lpt = topShadow.layoutParams as FrameLayout.LayoutParams
+            lpt.width = mVideoView.layoutParams.width
+            lpt.height = h
+            lpt.topMargin = topMargin
+            topShadow.layoutParams = lpt
+            val lpb = bottomShadow.layoutParams as FrameLayout.LayoutParams
+            lpb.width = mVideoView.layoutParams.width
+            lpb.height = h
+            lpb.bottomMargin = topMargin
+            bottomShadow.layoutParams = lpb
         }
         if (w <= 0) return
         leftShadow.visibility = View.VISIBLE
