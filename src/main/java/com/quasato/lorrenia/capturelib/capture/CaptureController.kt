@@ -324,15 +324,15 @@ class CaptureController : IoResetCallback, PlaybackListener {
             if (paramList.isNotEmpty()) {
                 bgmMediaInfoList = avController?.loadAudioInfoList(paramList)
 
-                for (config1 in paramList) {
-                    val bgmInfo = CaptureAudioModel(config1.path)
-                    bgmInfo.startTime = config1.startTime
-                    bgmInfo.endTime = if (config1.duration < 0) -1L else config1.startTime + config1.duration
-                    bgmInfo.duration = config1.duration
+                for (sourceParam in paramList) {
+                    val bgmInfo = CaptureAudioModel(sourceParam.path)
+                    bgmInfo.startTime = sourceParam.startTime
+                    bgmInfo.endTime = if (sourceParam.duration < 0) -1L else sourceParam.startTime + sourceParam.duration
+                    bgmInfo.duration = sourceParam.duration
                     bgmInfo.startInRecordTime = 0L
                     bgmInfo.isVideoFile = true
                     bgmInfo.isSelected = true
-                    bgmInfo.needDecrypt = config1.isNeedDecrypt
+                    bgmInfo.needDecrypt = sourceParam.isNeedDecrypt
                     captureInfo?.videoInfo?.groupInfo?.materialList?.add(bgmInfo)
                 }
 
