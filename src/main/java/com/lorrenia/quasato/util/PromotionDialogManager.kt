@@ -249,23 +249,23 @@ object PromotionDialogManager {
         }
 
         var highestPriorityBean: OpenPromotionDialogBean? = null
-        for (promotionRecord1 in records) {
-            if (promotionRecord1.bean == null) {
+        for (promotionRecord in records) {
+            if (promotionRecord.bean == null) {
                 continue
             }
 
             // 如果开始时间大于现在，则不展示
-            if (promotionRecord1.bean!!.startTime * 1000L > System.currentTimeMillis()) {
+            if (promotionRecord.bean!!.startTime * 1000L > System.currentTimeMillis()) {
                 continue
             }
 
             // 如果结束时间小于现在，则不展示
-            if (promotionRecord1.bean!!.endTime * 1000L < System.currentTimeMillis()) {
+            if (promotionRecord.bean!!.endTime * 1000L < System.currentTimeMillis()) {
                 continue
             }
 
             // 如果2次展示间隔小于限制，则不展示
-            if (System.currentTimeMillis() - promotionRecord1.lastShownTime < promotionRecord1.bean!!.showInterval * 1000) {
+            if (System.currentTimeMillis() - promotionRecord.lastShownTime < promotionRecord.bean!!.showInterval * 1000) {
                 continue
             }
 
@@ -274,7 +274,7 @@ object PromotionDialogManager {
             val today = getTodayStartMillis()
             // The daily window compares against seconds since local midnight. For example, 09:30
             // is 34200.
-            if (promotionRecord1.bean!!.showDayStart() > (current - today) / 1000 || promotionRecord1.bean!!.showDayEnd() < (current - today) / 1000) {
+            if (promotionRecord.bean!!.showDayStart() > (current - today) / 1000 || promotionRecord.bean!!.showDayEnd() < (current - today) / 1000) {
                 continue
             }
             // 如果日开启次数超过限制，则不展示
@@ -285,14 +285,14 @@ object PromotionDialogManager {
 
             // 取出优先级最高的
             if (highestPriorityBean == null) {
-                highestPriorityBean = promotionRecord1.bean
+                highestPriorityBean = promotionRecord.bean
             } else {
-                if (promotionRecord1.bean!!.priority < highestPriorityBean.priority) {
-                    highestPriorityBean = promotionRecord1.bean
-                } else if (promotionRecord1.bean!!.priority == highestPriorityBean.priority) {
+                if (promotionRecord.bean!!.priority < highestPriorityBean.priority) {
+                    highestPriorityBean = promotionRecord.bean
+                } else if (promotionRecord.bean!!.priority == highestPriorityBean.priority) {
                     // 如果优先级相同，则取开始时间较早的
-                    if (promotionRecord1.bean!!.startTime < highestPriorityBean.startTime) {
-                        highestPriorityBean = promotionRecord1.bean
+                    if (promotionRecord.bean!!.startTime < highestPriorityBean.startTime) {
+                        highestPriorityBean = promotionRecord.bean
                     }
                 }
             }
