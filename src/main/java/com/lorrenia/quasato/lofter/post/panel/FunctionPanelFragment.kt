@@ -150,7 +150,7 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
                 KeyboardUtils.hideKeyboard(activity as Activity?)
                 val activity = activity ?: return
                 // placeholder entries are not offered in the full sticker sheet
-                val selectedStickers = items?.filter { sticker2 -> sticker2.index != "empty_model_index" }
+                val selectedStickers = items?.filter { sticker -> sticker.index != "empty_model_index" }
                 StickerSheetDialog.newInstance(selectedStickers)
                     .apply { setListener(this@FunctionPanelFragment) }
                     .showAllowingStateLoss(activity.supportFragmentManager, StickerSheetDialog::class.java.simpleName)
