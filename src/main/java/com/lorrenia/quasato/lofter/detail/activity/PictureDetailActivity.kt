@@ -381,7 +381,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
      * updated in place when the title section has one; otherwise the presenter creates the title.
      */
     override fun showLikeCount(likeCount: Int) {
-        var iCOunt = presenter.getCommentPresenter()?.commentNum
+        var commentCount = presenter.getCommentPresenter()?.commentNum
         val recent = presenter.getSectionedItems()?.getItems(recentCommentTag)
         val titles = presenter.getSectionedItems()?.getItems(CommentTitleBean::class.java.name)
         when (likeCount) {
@@ -389,17 +389,17 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 // The count is floored at 0, and it drops to 0 whenever the recent section is
                 // missing or empty. For example, 5 becomes 4, 0 stays 0, and 7 with no recent
                 // comments becomes 0.
-                iCOunt = if (recent != null && recent.isNotEmpty() && iCOunt != null) Math.max(iCOunt - 1, 0) else 0
-                presenter.getCommentPresenter()?.commentNum = iCOunt
+                commentCount = if (recent != null && recent.isNotEmpty() && commentCount != null) Math.max(commentCount - 1, 0) else 0
+                presenter.getCommentPresenter()?.commentNum = commentCount
 
                 if (titles != null && titles.isNotEmpty()) {
-                    (titles[0] as CommentTitleBean).setCommentCount(iCOunt)
+                    (titles[0] as CommentTitleBean).setCommentCount(commentCount)
                 } else {
-                    presenter.showCommentTitle(iCOunt)
+                    presenter.showCommentTitle(commentCount)
                 }
             }
-            -1 -> if (recent != null && recent.isNotEmpty() && iCOunt != null) {
-                val newCount = iCOunt + 1
+            -1 -> if (recent != null && recent.isNotEmpty() && commentCount != null) {
+                val newCount = commentCount + 1
                 presenter.getCommentPresenter()?.commentNum = newCount
                 if (titles != null && titles.isNotEmpty()) {
                     (titles[0] as CommentTitleBean).setCommentCount(newCount)
@@ -408,7 +408,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 }
             }
             0 -> {
-                val count = if (recent != null && recent.isNotEmpty()) iCOunt else 0
+                val count = if (recent != null && recent.isNotEmpty()) commentCount else 0
                 if (titles != null && titles.isNotEmpty()) {
                     (titles[0] as CommentTitleBean).setCommentCount(count ?: 0)
                 } else {
