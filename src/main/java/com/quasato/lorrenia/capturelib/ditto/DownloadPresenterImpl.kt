@@ -214,8 +214,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         }
 
         private inner class SaveResultConsumer(val task: BaseDownloadTask) : Consumer<Any?> {
-            override fun accept(o: Any?) {
-                onSaved(o as Boolean)
+            override fun accept(result: Any?) {
+                onSaved(result as Boolean)
             }
 
             private fun onSaved(result: Boolean) {
@@ -242,8 +242,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         }
 
         private inner class SaveErrorConsumer : Consumer<Any?> {
-            override fun accept(o: Any?) {
-                onError(o as Throwable)
+            override fun accept(error: Any?) {
+                onError(error as Throwable)
             }
 
             private fun onError(throwable: Throwable) {
