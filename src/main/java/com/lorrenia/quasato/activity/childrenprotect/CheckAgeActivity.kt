@@ -178,8 +178,8 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
             showToast(R.string.network_error_toast)
         }
 
-        override fun showError(code: Int, s: String?) {
-            if (s.isNullOrEmpty()) showToast(R.string.common_server_error) else showToast(s)
+        override fun showError(code: Int, message: String?) {
+            if (message.isNullOrEmpty()) showToast(R.string.common_server_error) else showToast(message)
         }
 
         override fun onFinish() {
