@@ -457,7 +457,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                     }
                 }
 
-                override fun onData(o: EmptyResponse?) {
+                override fun onData(data: EmptyResponse?) {
                     // After a successful follow-all, every loaded friend is marked as followed
                     // locally, with no further request.
                     for (model in mPymkFriends) {
