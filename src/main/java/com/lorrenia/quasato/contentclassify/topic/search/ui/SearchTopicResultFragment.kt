@@ -97,8 +97,8 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
         adapter.b(items)
     }
 
-    override fun showTopicAt(index: Int, s: String?) {
-        showToast(s ?: ResourceUtils.getString(R.string.tip_unknown_error))
+    override fun showTopicAt(index: Int, topic: String?) {
+        showToast(topic ?: ResourceUtils.getString(R.string.tip_unknown_error))
     }
 
     override fun showEmpty() {
