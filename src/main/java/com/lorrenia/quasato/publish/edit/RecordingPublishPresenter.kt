@@ -226,12 +226,12 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
         view?.showLoading()
         coverSource?.getCoverPathStream()?.let {
             val observer = object : BaseObserver<String>() {
-                override fun onNext(s: String) {
-                    publishRecord?.coverImage = s
-                    saveCoverPath(s)
+                override fun onNext(coverPath: String) {
+                    publishRecord?.coverImage = coverPath
+                    saveCoverPath(coverPath)
                     // The user id goes in the source slot, defaultCoverRes falls back to 2, and
                     // isCoverShown becomes needAddToMv.
-                    view?.publishRecording(recordingId, s, StateManager.getInstance().userId, publishRecord?.songId, coverSource?.getDefaultCoverRes() ?: 2, true, coverSource?.isCoverShown() ?: false)
+                    view?.publishRecording(recordingId, coverPath, StateManager.getInstance().userId, publishRecord?.songId, coverSource?.getDefaultCoverRes() ?: 2, true, coverSource?.isCoverShown() ?: false)
                 }
 
                 // An upload error still goes on to the description step, so the page does not
