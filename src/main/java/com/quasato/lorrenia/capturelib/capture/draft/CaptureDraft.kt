@@ -65,9 +65,9 @@ class CaptureDraft : BaseModel() {
          * Any parse failure is logged and yields null instead of throwing, so a corrupt row loads
          * with null content. A null input also gives null, because Gson returns null for it.
          */
-        override fun getModelValue(s: String?): DraftContent? {
+        override fun getModelValue(data: String?): DraftContent? {
             return try {
-                val tweetDraft = GsonUtils.defaultGson().fromJson(s, DraftContent::class.java)
+                val tweetDraft = GsonUtils.defaultGson().fromJson(data, DraftContent::class.java)
                 // When the stored JSON has a non-empty vocal_audio_path, any stored vocalAudioInfo
                 // is replaced by one built from that path, marked selected at volume 50.
                 // createDraft always writes vocalAudioPath as null, so its drafts keep their own
