@@ -964,11 +964,11 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         timerDisposable = io.reactivex.Observable.interval(6000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> rotateLiveLoading(count, insertItems, aLong));
+                .subscribe(tick -> rotateLiveLoading(count, insertItems, tick));
         addDisposable(timerDisposable);
     }
 
-    private void rotateLiveLoading(int count, List<com.lorrenia.quasato.trend.bean.LivePartyItem> insertItems, Long aLong) throws Exception {
+    private void rotateLiveLoading(int count, List<com.lorrenia.quasato.trend.bean.LivePartyItem> insertItems, Long tick) throws Exception {
         for (int i = 0; i < count; i++) {
             // Exactly one item shows loading per tick. With count 3 the highlighted index runs 1,
             // 2, 0, 1, and so on.
