@@ -32,15 +32,15 @@ class CreateEntranceDialog : MvpFragment<EntrancePresenterContract, CreateEntran
          * not stored there. Every call to the listener checks for null first.
          */
         fun newInstance(title: String?, data: List<EntranceItemDelegate.Model>, listener: DialogListener): CreateEntranceDialog {
-            val ret = CreateEntranceDialog()
+            val dialog = CreateEntranceDialog()
             val args = Bundle()
             // Copied into an ArrayList because the Bundle stores Parcelable lists in that form.
             // Model is Parcelable for this reason.
             args.putParcelableArrayList("key_entrance_data", ArrayList(data))
             args.putString("key_entrance_title", title)
-            ret.arguments = args
-            ret.listener = listener
-            return ret
+            dialog.arguments = args
+            dialog.listener = listener
+            return dialog
         }
     }
 
@@ -67,11 +67,11 @@ class CreateEntranceDialog : MvpFragment<EntrancePresenterContract, CreateEntran
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val ret = inflater.inflate(R.layout.dialog_create_entrance, container, false)
-        titleView = ret.findViewById(R.id.tv_title_dialog_create_entrance)
-        recyclerView = ret.findViewById(R.id.rv_content_dialog_create_entrance)
-        closeButton = ret.findViewById(R.id.iv_close)
-        return ret
+        val rootView = inflater.inflate(R.layout.dialog_create_entrance, container, false)
+        titleView = rootView.findViewById(R.id.tv_title_dialog_create_entrance)
+        recyclerView = rootView.findViewById(R.id.rv_content_dialog_create_entrance)
+        closeButton = rootView.findViewById(R.id.iv_close)
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
