@@ -323,15 +323,15 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.Presenter, CoverContr
 
     companion object {
         fun newInstance(bean: PublishRecordBean?): PublishCoverFragment {
-            val res = PublishCoverFragment()
+            val fragment = PublishCoverFragment()
             val bundle = Bundle()
             // The key must match the one read in onCreate.
             bundle.putParcelable(
                 "publish_record_bean",
                 bean
             )
-            res.arguments = bundle
-            return res
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
