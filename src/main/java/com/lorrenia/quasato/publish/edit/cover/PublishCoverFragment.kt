@@ -261,8 +261,8 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.Presenter, CoverContr
                 PublishTracker.trackCoverResult(null, songId, 1, "success")
             }
         }
-        val res = CropImage.getActivityResult(data)
-        val resultUri = res?.uri
+        val activityResult = CropImage.getActivityResult(data)
+        val resultUri = activityResult?.uri
         // Cleared before the cover is applied, so a later cancel is not credited to this source.
         pickSource = 0
         applyCover(resultUri)
