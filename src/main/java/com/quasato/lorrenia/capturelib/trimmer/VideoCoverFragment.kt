@@ -374,11 +374,11 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
                     if (file == null || coverPath.isNullOrEmpty()) {
                         it.onError(IllegalStateException("video cover file path is null or empty"))
                     } else {
-                        val ret = BitmapUtils.saveBitmap(finalCover, Bitmap.CompressFormat.JPEG, 90, file)
+                        val saved = BitmapUtils.saveBitmap(finalCover, Bitmap.CompressFormat.JPEG, 90, file)
                         BitmapUtils.recycle(finalCover)
                         sticker?.recycle()
                         thumb?.recycle()
-                        if (ret) {
+                        if (saved) {
                             it.onNext(Pair(coverPath, presenter.getStickers()))
                             it.onComplete()
                         } else {
