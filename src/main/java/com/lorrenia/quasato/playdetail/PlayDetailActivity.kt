@@ -350,15 +350,15 @@ class PlayDetailActivity :
             override fun onCommentSwitch(open: Boolean) {
                 val extraMap: MutableMap<String, Any?> = HashMap()
                 extraMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
-                val obj: String
+                val name: String
                 if (open) {
                     commentPlayView.show()
-                    obj = "open_comment"
+                    name = "open_comment"
                 } else {
                     commentPlayView.hide()
-                    obj = "close_comment"
+                    name = "close_comment"
                 }
-                LogRecorder.get().click("playdetail", obj, StateManager.getInstance().getSource(), extraMap)
+                LogRecorder.get().click("playdetail", name, StateManager.getInstance().getSource(), extraMap)
             }
 
             override fun onShareWhatsApp() {
@@ -1093,7 +1093,7 @@ class PlayDetailActivity :
         if (mediaItem != null) {
             presenter.getCommentInput()?.bindTarget(mediaItem.recordingId, presenter.getTrendLog(), mediaItem.recordings?.recording?.smId)
             mTxtTitle.text = mediaItem.title
-            setupRecommendTab2(mediaItem)
+            updatePlayerMedia(mediaItem)
             giftController?.setPlayer(mediaItem)
         } else if (CommonUtils.isDebugMode()) {
             throw IllegalStateException("You should call checkAndShowMedia() instead!!!")
@@ -1107,7 +1107,7 @@ class PlayDetailActivity :
      */
     override fun checkAndShowMedia(mediaItem: MediaItem?) {
         if (mediaItem != null) {
-            setPlayerTrack2(mediaItem, pendingRefresh, intentPending)
+            setPlayerTrack(mediaItem, pendingRefresh, intentPending)
             pendingRefresh = false
             intentPending = false
         }
@@ -1129,7 +1129,7 @@ class PlayDetailActivity :
      * needChangeUrl comes from pendingRefresh and shouldPlay from intentPending. Up-next is
      * requested only when shouldPlay is true and the recording is not local.
      */
-    private fun setPlayerTrack2(mediaItem: MediaItem, needChangeUrl: Boolean, shouldPlay: Boolean) {
+    private fun setPlayerTrack(mediaItem: MediaItem, needChangeUrl: Boolean, shouldPlay: Boolean) {
         if (needChangeUrl) {
             setPlayingRecording(mediaItem)
         }
@@ -1166,7 +1166,7 @@ class PlayDetailActivity :
         setCommentDisabled(!isCommentOpen)
     }
 
-    private fun setupRecommendTab2(mediaItem: MediaItem?) {
+    private fun updatePlayerMedia(mediaItem: MediaItem?) {
         playerController?.updateMedia(mediaItem)
     }
 

@@ -154,7 +154,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
             }).compose(RxCache.passThroughTransformer<LibraryBean>())
             // Only when loadMore is true is the request run through the cache transformer, so the
             // cache key is only used then. Other calls go straight through.
-            val singleRequest1 =
+            val request =
                 if (loadMore) {
                     single.compose(RxCache.cacheThenNetworkTransformer<LibraryBean>(cacheKey, object : TypeToken<LibraryBean>() {}.type))
                 } else {
@@ -162,7 +162,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
                 }
             // Beans whose container type is neither SONG nor RECORD are dropped, so onData never
             // runs for them and only onFinish updates the view.
-            singleRequest1
+            request
                 .filter { it.containerType == ContainerType.SONG || it.containerType == ContainerType.RECORD }
                 .map { bean -> if (bean.containerType == ContainerType.SONG) LibraryMapper.toSongEntity(bean) else LibraryMapper.toRecordEntity(bean) }
                 .map<Pair<ListEntity<out Parcelable>, Any?>> { Pair(it, null) }
@@ -186,7 +186,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
                 httpClient.fetchSingCollab()
             }
             else -> {
-                httpClient.fetchSingSubpage(getTabLoadUrl2())
+                httpClient.fetchSingSubpage(getTabLoadUrl())
             }
         }
     }
@@ -199,7 +199,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
             field = value
         }
 
-    private fun getTabLoadUrl2(): String? {
+    private fun getTabLoadUrl(): String? {
         var adSongId: String? = tab?.url
         // song_id is added only for the Recommend tab when a stored id exists. For example, "a/b"
         // becomes "a/b?song_id=42", and "a/b?x=1" becomes "a/b?x=1&song_id=42".

@@ -199,7 +199,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         try {
             // One shared try: if an earlier call throws, the later ones (up to AppsFlyer) do not
             // run.
-            this.initRxJavaPlugins2();
+            this.initRxJavaPlugins();
             this.initReserved();
             this.initLocale();
             this.initPerformance();
@@ -395,8 +395,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                     }
 
                     @Override
-                    public void onConversionDataFail(String s) {
-                        Logger2.error("AfConversion", "error getting conversion data: " + s);
+                    public void onConversionDataFail(String errorMessage) {
+                        Logger2.error("AfConversion", "error getting conversion data: " + errorMessage);
                     }
 
                     @Override
@@ -405,8 +405,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                     }
 
                     @Override
-                    public void onAttributionFailure(String s) {
-                        Logger2.error("AfConversion", "onAttributionFailure map: " + s);
+                    public void onAttributionFailure(String errorMessage) {
+                        Logger2.error("AfConversion", "onAttributionFailure map: " + errorMessage);
                     }
                 }, getContext());
         AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getDeviceId());
@@ -435,7 +435,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         return 0;
     }
 
-    private void initRxJavaPlugins2() {
+    private void initRxJavaPlugins() {
         try {
             RxJavaPlugins.setErrorHandler(new RxErrorHandler()); // set error handler
         } catch (Throwable t) {

@@ -74,7 +74,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
         ApiServiceHolder.api.uploadContacts(contactsModel.toTypedByteArray())
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<EmptyResponse>() {
-                override fun onData(obj: EmptyResponse?) {
+                override fun onData(data: EmptyResponse?) {
 
                 }
 
@@ -201,7 +201,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                     updateView(false)
                 }
 
-                override fun onData(obj: FollowResponseBean?) {
+                override fun onData(data: FollowResponseBean?) {
                     showToast(ResourceUtils.getString(R.string.follow_success))
                     mPymkFriends.find { it.userId == userID }?.let {
                         it.isFollowing = true
@@ -457,7 +457,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                     }
                 }
 
-                override fun onData(o: EmptyResponse?) {
+                override fun onData(data: EmptyResponse?) {
                     // After a successful follow-all, every loaded friend is marked as followed
                     // locally, with no further request.
                     for (model in mPymkFriends) {

@@ -271,8 +271,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                 .toObservable(UploadNotificationEvent.class)
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        handleUploadEvent((UploadNotificationEvent) o);
+                    public void accept(Object event) throws Exception {
+                        handleUploadEvent((UploadNotificationEvent) event);
                     }
 
                     public void handleUploadEvent(UploadNotificationEvent event) throws Exception {
@@ -505,8 +505,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
         ApiSubscriber apiSubscriber = new ApiSubscriber() {
             @Override
-            public void onData(Object o) {
-                onSuccess((CreateARecordingBean) o);
+            public void onData(Object data) {
+                onSuccess((CreateARecordingBean) data);
             }
 
             public void onSuccess(CreateARecordingBean data) {
@@ -563,8 +563,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
 
             @Override
-            public void showError(int errMsg, String message1) {
-                handleCreateError(errMsg, message1);
+            public void showError(int errorCode, String message) {
+                handleCreateError(errorCode, message);
             }
 
             @Override
@@ -586,16 +586,16 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
             }
 
-            void handleCreateError(int errMsg, String message) {
+            void handleCreateError(int errorCode, String message) {
                 Logger2.debug(TAG, "createRecord failed " + message);
                 ApiResponse response = new ApiResponse(publishId, null, false);
-                response.statusCode = errMsg;
-                response.subtitle = errMsg + ":" + message;
+                response.statusCode = errorCode;
+                response.subtitle = errorCode + ":" + message;
                 response.detail = "createRecord failed";
                 RxBus.getInstance().post(response);
                 publishStateManager.updateState(publishId, UploadState.STATE_PUBLISH_FAILED);
                 uploadCache.setCurrentUploadId(publishId);
-                reportUploadFailure("publish_failed_create_recording_id", publishId, recording, String.valueOf(errMsg), message);
+                reportUploadFailure("publish_failed_create_recording_id", publishId, recording, String.valueOf(errorCode), message);
                 reportPublishResult(false, response.id, new LogPublishReasonEntity(false, response.subtitle, response.detail));
             }
         };
@@ -851,8 +851,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
 
             @Override
-            public void onError(int errMsg, String message) {
-                reportUrlError(errMsg + "", message);
+            public void onError(int errorCode, String message) {
+                reportUrlError(errorCode + "", message);
             }
 
             @Override
@@ -1065,8 +1065,8 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
 
             @Override
-            public void onFail(long taskId, int reason, String s) {
-                logVoiceFileUpload(publishId, startTime, String.format("uploadVoice onFailure:self_upload[%d]%s", reason, s), remotePath);
+            public void onFail(long taskId, int reason, String errorMessage) {
+                logVoiceFileUpload(publishId, startTime, String.format("uploadVoice onFailure:self_upload[%d]%s", reason, errorMessage), remotePath);
                 deleteRecordDir(recording);
             }
         });
@@ -1419,9 +1419,9 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     }
 
     @Override
-    public void onFail(long taskId, int reason, String s) {
+    public void onFail(long taskId, int reason, String errorMessage) {
         String code = String.valueOf(reason);
-        String desc = String.format("[%d]%s", reason, s);
+        String desc = String.format("[%d]%s", reason, errorMessage);
         Logger.info("self upload onFail " + taskId);
         SelfUploadTask selfUploadTask;
         synchronized (selfUploadTasks) {
@@ -1442,18 +1442,18 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         CommonUtils.logError(new STMediaException("upload record failed", null));
         onPublishFailed(recording, selfUploadTask.startTime, "Self Upload Fail-->" + desc);
 
-        PublishTracker.trackSelfUploadFail(recording.getRecordingId(), reason, s);
+        PublishTracker.trackSelfUploadFail(recording.getRecordingId(), reason, errorMessage);
     }
 
     @Override
-    public void onProgress(long taskId, int i) {
-        Logger.info("self upload onProgress " + taskId + " " + i);
+    public void onProgress(long taskId, int progress) {
+        Logger.info("self upload onProgress " + taskId + " " + progress);
         SelfUploadTask selfUploadTask;
         synchronized (selfUploadTasks) {
             selfUploadTask = selfUploadTasks.get(taskId);
         }
         if (selfUploadTask == null) return;
-        publishStateManager.updateProgress(selfUploadTask.recordingId, (int) (i * 0.4f + 60.000004f));
+        publishStateManager.updateProgress(selfUploadTask.recordingId, (int) (progress * 0.4f + 60.000004f));
     }
 
     private String[] parseRequestError(retrofit2.Call call, Throwable t) {

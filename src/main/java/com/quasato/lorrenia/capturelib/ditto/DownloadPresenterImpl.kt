@@ -43,11 +43,11 @@ class DownloadPresenterImpl : DownloadPresenter() {
             return
         }
         undownloded.forEach { index: Int ->
-            val s = img!![index]
-            Logger.log("filepath:${buildTempPath(businessId, index, s)}")
+            val url = img!![index]
+            Logger.log("filepath:${buildTempPath(businessId, index, url)}")
             // Each file downloads to a temp path first and is copied into the ditto folder when it
             // completes.
-            downloadTasks += FileDownloader.getImpl().create(s).setTag(index).setPath(buildTempPath(businessId, index, s))
+            downloadTasks += FileDownloader.getImpl().create(url).setTag(index).setPath(buildTempPath(businessId, index, url))
         }
 
         // Holds the latest share for each task. The total is rebuilt from this map on every
@@ -74,7 +74,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
     }
 
     override fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String> {
-        return img?.mapIndexed { index, s -> getTargetPath(buildFileName(businessId, index, s)) } ?: emptyList()
+        return img?.mapIndexed { index, url -> getTargetPath(buildFileName(businessId, index, url)) } ?: emptyList()
     }
 
     /**
@@ -87,8 +87,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         if (businessId.isNullOrEmpty()) {
             return result
         }
-        img?.forEachIndexed { index, s ->
-            val postfix = FileNameUtils.getExtension(s)
+        img?.forEachIndexed { index, url ->
+            val postfix = FileNameUtils.getExtension(url)
             val path = getTargetPath("${businessId}_$index.$postfix")
             if (!File(path).exists()) {
                 result += index
@@ -120,18 +120,18 @@ class DownloadPresenterImpl : DownloadPresenter() {
     /**
      * Uses the same file name as the final file, but under the app's temp directory.
      */
-    private fun buildTempPath(businessId: String?, index: Int, s: String?): String {
+    private fun buildTempPath(businessId: String?, index: Int, url: String?): String {
         val tempDir = FileUtils.getTempDir(App.INSTANCE.applicationContext)
-        return tempDir.absolutePath + File.separator + buildFileName(businessId, index, s)
+        return tempDir.absolutePath + File.separator + buildFileName(businessId, index, url)
     }
 
     /**
      * For example, businessId "42", index 1 and a URL gives "42_1." followed by the URL's
      * extension. An empty businessId uses the current time instead.
      */
-    private fun buildFileName(businessId: String?, index: Int, s: String?): String {
+    private fun buildFileName(businessId: String?, index: Int, url: String?): String {
         val id = if (businessId.isNullOrEmpty()) System.currentTimeMillis().toString() else businessId
-        return id + "_" + index + "." + FileNameUtils.getExtension(s)
+        return id + "_" + index + "." + FileNameUtils.getExtension(url)
     }
 
     /**
@@ -214,8 +214,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         }
 
         private inner class SaveResultConsumer(val task: BaseDownloadTask) : Consumer<Any?> {
-            override fun accept(o: Any?) {
-                onSaved(o as Boolean)
+            override fun accept(result: Any?) {
+                onSaved(result as Boolean)
             }
 
             private fun onSaved(result: Boolean) {
@@ -242,8 +242,8 @@ class DownloadPresenterImpl : DownloadPresenter() {
         }
 
         private inner class SaveErrorConsumer : Consumer<Any?> {
-            override fun accept(o: Any?) {
-                onError(o as Throwable)
+            override fun accept(error: Any?) {
+                onError(error as Throwable)
             }
 
             private fun onError(throwable: Throwable) {

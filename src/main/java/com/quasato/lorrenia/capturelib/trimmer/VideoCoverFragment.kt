@@ -331,8 +331,8 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
             }
         }
 
-        fun setListener(l: StickerClickListener) {
-            this.listener = l
+        fun setListener(listener: StickerClickListener) {
+            this.listener = listener
         }
 
         abstract class StickerClickListener {
@@ -374,11 +374,11 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
                     if (file == null || coverPath.isNullOrEmpty()) {
                         it.onError(IllegalStateException("video cover file path is null or empty"))
                     } else {
-                        val ret = BitmapUtils.saveBitmap(finalCover, Bitmap.CompressFormat.JPEG, 90, file)
+                        val saved = BitmapUtils.saveBitmap(finalCover, Bitmap.CompressFormat.JPEG, 90, file)
                         BitmapUtils.recycle(finalCover)
                         sticker?.recycle()
                         thumb?.recycle()
-                        if (ret) {
+                        if (saved) {
                             it.onNext(Pair(coverPath, presenter.getStickers()))
                             it.onComplete()
                         } else {
@@ -434,16 +434,16 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
             topShadow.visibility = View.VISIBLE
             bottomShadow.visibility = View.VISIBLE
             val topMargin = ((layoutTexture.height - mVideoView.layoutParams.height) / 2f).toInt()
-            val lp1 = topShadow.layoutParams as FrameLayout.LayoutParams
-            lp1.width = mVideoView.layoutParams.width
-            lp1.height = h
-            lp1.topMargin = topMargin
-            topShadow.layoutParams = lp1
-            val lp2 = bottomShadow.layoutParams as FrameLayout.LayoutParams
-            lp2.width = mVideoView.layoutParams.width
-            lp2.height = h
-            lp2.bottomMargin = topMargin
-            bottomShadow.layoutParams = lp2
+            val lpt = topShadow.layoutParams as FrameLayout.LayoutParams
+            lpt.width = mVideoView.layoutParams.width
+            lpt.height = h
+            lpt.topMargin = topMargin
+            topShadow.layoutParams = lpt
+            val lpb = bottomShadow.layoutParams as FrameLayout.LayoutParams
+            lpb.width = mVideoView.layoutParams.width
+            lpb.height = h
+            lpb.bottomMargin = topMargin
+            bottomShadow.layoutParams = lpb
         }
         if (w <= 0) return
         leftShadow.visibility = View.VISIBLE
@@ -464,19 +464,19 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
     private fun populateStickers(stickers: List<StickerModel>?) {
         if (stickers != null) {
             for (sm in stickers) {
-                val s = createStickerView(sm.styleId)
-                val tv = s?.findViewById<TextView?>(R.id.tv_sticker_content)
+                val stickerView = createStickerView(sm.styleId)
+                val tv = stickerView?.findViewById<TextView?>(R.id.tv_sticker_content)
                 if (!sm.drawText.isNullOrEmpty()) {
                     tv?.hint = ""
                     tv?.text = sm.drawText
                 }
-                s?.rotation = sm.rotation
-                s?.scaleX = sm.scaleX
-                s?.scaleY = sm.scaleY
-                val lp = s?.layoutParams as? StickerLayout.LayoutParams
+                stickerView?.rotation = sm.rotation
+                stickerView?.scaleX = sm.scaleX
+                stickerView?.scaleY = sm.scaleY
+                val lp = stickerView?.layoutParams as? StickerLayout.LayoutParams
                 lp?.x = sm.x
                 lp?.y = sm.y
-                s?.layoutParams = lp
+                stickerView?.layoutParams = lp
             }
         }
     }
@@ -503,13 +503,13 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
 
     companion object {
         fun newInstance(captureInfo: CaptureInfo?, coverTime: Long, stickers: java.util.ArrayList<StickerModel>?): VideoCoverFragment {
-            val f = VideoCoverFragment()
-            val bu = Bundle()
-            bu.putParcelable("extra_capture_info", captureInfo)
-            bu.putParcelableArrayList("cover_sticker_model", stickers)
-            bu.putInt("seek_position", coverTime.toInt())
-            f.arguments = bu
-            return f
+            val fragment = VideoCoverFragment()
+            val args = Bundle()
+            args.putParcelable("extra_capture_info", captureInfo)
+            args.putParcelableArrayList("cover_sticker_model", stickers)
+            args.putInt("seek_position", coverTime.toInt())
+            fragment.arguments = args
+            return fragment
         }
 
         // 样式12的封面文字逐段循环使用的颜色

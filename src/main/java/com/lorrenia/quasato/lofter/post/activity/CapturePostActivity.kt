@@ -133,12 +133,12 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         toolbar.setNavigationOnClickListener { onBackPressed() }
         llContent.setOnClickListener { KeyboardUtils.showKeyboard(richEditText) }
         richEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // before == 0 and count == 1 means exactly one character was inserted. A "#" that
                 // arrives inside a paste does not open topic search.
                 if (before == 0 && count == 1) { // 添加了一个字符
-                    when (charSequence.subSequence(start, start + count).toString()) {
+                    when (s.subSequence(start, start + count).toString()) {
                         "#" -> openTopicSearch()
                     }
                 }
@@ -152,10 +152,10 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             // Rebuilds the text as it would read after this edit: the part before dstart, the new
             // source slice, then the part after dend. For example, dest "ab" with "x" inserted at
             // 1..1 gives "axb".
-            val str = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length).toString()
+            val newText = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length).toString()
             // The check uses > 140, so any edit that would bring the counted length above 140 is
             // refused, and accepted text always counts 140 or less.
-            if (TextLengthUtils.countLength(str) > 140) {
+            if (TextLengthUtils.countLength(newText) > 140) {
                 showCenterToast(ResourceUtils.getString(R.string.capture_post_input_maximum_template, 140))
                 // Returning "" drops the whole insertion rather than trimming it to fit, so a long
                 // paste is rejected outright.

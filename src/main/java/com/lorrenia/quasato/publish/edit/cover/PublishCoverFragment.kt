@@ -261,8 +261,8 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.Presenter, CoverContr
                 PublishTracker.trackCoverResult(null, songId, 1, "success")
             }
         }
-        val res = CropImage.getActivityResult(data)
-        val resultUri = res?.uri
+        val activityResult = CropImage.getActivityResult(data)
+        val resultUri = activityResult?.uri
         // Cleared before the cover is applied, so a later cancel is not credited to this source.
         pickSource = 0
         applyCover(resultUri)
@@ -323,15 +323,15 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.Presenter, CoverContr
 
     companion object {
         fun newInstance(bean: PublishRecordBean?): PublishCoverFragment {
-            val res = PublishCoverFragment()
+            val fragment = PublishCoverFragment()
             val bundle = Bundle()
             // The key must match the one read in onCreate.
             bundle.putParcelable(
                 "publish_record_bean",
                 bean
             )
-            res.arguments = bundle
-            return res
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
