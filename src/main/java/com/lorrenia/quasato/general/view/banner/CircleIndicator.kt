@@ -50,7 +50,6 @@ class CircleIndicator @JvmOverloads constructor(
             visibility = if(circleCount == 0) View.GONE else View.VISIBLE
             removeAllViews()
 
-            val unusedSpacing = ResourceUtils.dpToPx(6)
             val dotSpacing = ResourceUtils.dpToPx(6)
             for (i in 0 until circleCount) {
                 val view = ImageView(context)
