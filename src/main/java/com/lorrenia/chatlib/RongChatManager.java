@@ -59,6 +59,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -1091,7 +1092,8 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     /**
      * Builds on getConversations. When not initialized, that call reports
      * BIZ_ERROR_CLIENT_NOT_INIT, so this stream ends with a ChatException instead of a value. A
-     * null list also ends in a ChatException.
+     * null list also ends in a ChatException. With no unread conversation it completes without a
+     * value.
      */
     public Observable<Conversation> getLatestUnreadConversation() {
         return Observable.create(
@@ -1133,11 +1135,11 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
                         })
                 .subscribeOn(Schedulers.io())
-                .map(
-                        new Function<List<Conversation>, Conversation>() {
+                .flatMap(
+                        new Function<List<Conversation>, ObservableSource<Conversation>>() {
                             @Override
-                            public Conversation apply(List<Conversation> conversationList)
-                                    throws Exception {
+                            public ObservableSource<Conversation> apply(
+                                    List<Conversation> conversationList) throws Exception {
                                 Conversation result = null;
                                 long timeStamp;
                                 for (Conversation conversation : conversationList) {
@@ -1145,7 +1147,8 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                     // largest sent time. Ties keep the earlier entry because the
                                     // comparison is strict. Example: A(unread 2, sentTime 100),
                                     // B(unread 0, sentTime 300), C(unread 1, sentTime 200) gives
-                                    // C. If nothing is unread, result stays null.
+                                    // C. If nothing is unread, result stays null and no value is
+                                    // emitted.
                                     if (conversation.getUnreadMessageCount() > 0) {
                                         timeStamp = conversation.getSentTime();
                                         if (result == null || result.getSentTime() < timeStamp) {
@@ -1153,7 +1156,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                         }
                                     }
                                 }
-                                return result;
+                                return result == null
+                                        ? Observable.<Conversation>empty()
+                                        : Observable.just(result);
                             }
                         });
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.lorrenia.chatlib.ChatTestBase
+import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.create.CreateConversationActivity
 import com.lorrenia.framework.utils.rx.RxBus
@@ -26,12 +27,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * The chats' inbox of the signed-in user (1001) on the IM server stand-in, with a text that a second
  * client (1002) sent: the message tab's chats row opens it, it lists that conversation by the other
  * user's name from the server, with the text, and the next text as it comes; its create button opens
- * the new-chat page; a conversation's menu pins it and deletes it.
+ * the new-chat page; a conversation's menu pins it and deletes it. With nothing unread there is no
+ * latest unread conversation.
  */
 @RunWith(RobolectricTestRunner::class)
 class InboxActivityTest : ChatTestBase() {
@@ -119,5 +122,17 @@ class InboxActivityTest : ChatTestBase() {
         val again = Robolectric.buildActivity(InboxActivity::class.java).setup().get().window.decorView
         StartRunner.settle(1_000)
         assertTrue(texts(again, "Tomas Reyes").isEmpty())
+    }
+
+    @Test
+    fun withNothingUnreadTheLatestUnreadConversationIsNone() {
+        val initialized = RongChatManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        initialized.set(null, true)
+        try {
+            RongChatManager.getInstance().latestUnreadConversation.test().awaitDone(5, TimeUnit.SECONDS)
+                    .assertNoErrors().assertNoValues().assertComplete()
+        } finally {
+            initialized.set(null, false)
+        }
     }
 }
