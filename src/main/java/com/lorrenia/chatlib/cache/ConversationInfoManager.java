@@ -38,8 +38,8 @@ public class ConversationInfoManager implements Handler.Callback {
     private AtomicBoolean initialized = new AtomicBoolean(false);
     /**
      * Keys of fetches already queued, so repeated misses for one entity queue a single fetch. A
-     * key leaves only when an entity for it arrives. Until then, or until 64 newer keys push it
-     * out, getters for it return null without queuing again.
+     * key leaves when an entity for it arrives or when the timeout check runs. Until then, or
+     * until 64 newer keys push it out, getters for it return null without queuing again.
      */
     private LruCache<String, String> pendingKeys = new LruCache<>(64);
 
@@ -203,7 +203,7 @@ public class ConversationInfoManager implements Handler.Callback {
                     }
                 }
 
-                // On a null result the pending key stays in place.
+                // On a null result the pending key stays in place until the timeout check.
                 if (userInfoEntity != null) {
                     putUserInCache(userInfoEntity);
                     pendingKeys.remove(buildUserKey(userId));
@@ -247,6 +247,12 @@ public class ConversationInfoManager implements Handler.Callback {
                 }
             }
             break;
+
+            case HANDLE_TIMEOUT_CHECK:
+                // Drops every pending key, so an entity whose fetch brought nothing is fetched
+                // again on its next miss.
+                pendingKeys.evictAll();
+                break;
         }
         return false;
     }

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lorrenia.chatlib.ChatTestBase
 import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.SMSelfChatHelper
+import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.create.CreateConversationActivity
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit
  * client (1002) sent: the message tab's chats row opens it, it lists that conversation by the other
  * user's name from the server, with the text, and the next text as it comes; its create button opens
  * the new-chat page; a conversation's menu pins it and deletes it. With nothing unread there is no
- * latest unread conversation.
+ * latest unread conversation, and a user whose fetch found nobody is fetched again later.
  */
 @RunWith(RobolectricTestRunner::class)
 class InboxActivityTest : ChatTestBase() {
@@ -134,5 +135,21 @@ class InboxActivityTest : ChatTestBase() {
         } finally {
             initialized.set(null, false)
         }
+    }
+
+    @Test
+    fun aUserWhoseFetchFoundNobodyIsFetchedAgainLater() {
+        val cache = ChatInfoCache.getInstance().apply { init("1001") }
+        val server = StartRunner.server()
+        val users = server.data().getAsJsonArray("users")
+        val noah = users.first { it.asJsonObject["id"].asString == "1004" }
+        users.remove(noah)
+        // a miss: its fetch finds nobody
+        cache.getUserInfo("1004")
+        waitFor { String(server.requestBytes()) == "[1004]" }
+        // the server holds its lock until it has answered that fetch
+        synchronized(server) { users.add(noah) }
+        waitFor { cache.getUserInfo("1004") != null }
+        assertEquals("Noah Quinn", cache.getUserInfo("1004")?.name)
     }
 }
