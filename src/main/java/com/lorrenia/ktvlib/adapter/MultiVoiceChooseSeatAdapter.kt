@@ -68,11 +68,12 @@ class MultiVoiceChooseSeatAdapter : RecyclerView.Adapter<MultiVoiceChooseSeatAda
         // they would keep the previous seat's state.
         holder.muteIcon?.visibility = View.GONE
         holder.seatFrame?.background = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_choose_seat_circle)
-        // Statuses 0 and 2 replace the seat image and status 1 only shows the mute icon. A null or
-        // other status leaves the seat image unchanged.
+        // Statuses 0 and 1 show the open seat's image, status 1 with the mute icon, and status 2
+        // the locked one. A null or other status leaves the seat image unchanged.
         when (seatItem?.seatStatus) {
             0 -> holder.seatAvatar?.setImageDrawable(ResourceUtils.getDrawable(R.drawable.bg_default_mute_gray))
             1 -> {
+                holder.seatAvatar?.setImageDrawable(ResourceUtils.getDrawable(R.drawable.bg_default_mute_gray))
                 holder.muteIcon?.visibility = View.VISIBLE
                 holder.muteIcon?.setImageDrawable(ResourceUtils.getDrawable(R.drawable.mute_icon))
             }
