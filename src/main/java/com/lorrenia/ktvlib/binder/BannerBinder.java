@@ -104,13 +104,13 @@ public class BannerBinder extends BaseBinder<BannerEntityList, BannerBinder.Bann
 
     public void pause() {
         if(holder != null && holder.banner != null) {
-            holder.banner.startAutoScroll();
+            holder.banner.stopAutoScroll();
         }
     }
 
     public void resume() {
         if(holder != null && holder.banner != null) {
-            holder.banner.stopAutoScroll();
+            holder.banner.startAutoScroll();
         }
     }
 
