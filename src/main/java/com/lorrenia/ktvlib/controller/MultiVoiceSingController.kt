@@ -173,12 +173,6 @@ class MultiVoiceSingController(
     // [Callback] Player
     //
     override fun onLog(log: String) {
-        playingItem?.let { playing ->
-            songDisposables.add(poster.updateSeatSong(playing.seatId, playing.singId, SeatSongUpdateOp.STOP)
-                .subscribe({ }, { }))
-        }
-        poster.onEvent(723014, null)
-        playingItem = null
     }
 
     // **********************************************************************************************
