@@ -101,7 +101,7 @@ public class ContentFragment extends PartyFragment2 {
     if(!isAdded())
       return;
     KtvBaseActivity activity = hostRef.get();
-    if(ActivityUtils.isActivityActive(activity))
+    if(!ActivityUtils.isActivityActive(activity))
       return;
     // The dialog is built on the main thread whichever thread calls showMessage.
     activity.runOnUiThread(()-> showDialog(activity,message));
@@ -129,7 +129,7 @@ public class ContentFragment extends PartyFragment2 {
 
   private void onDialogConfirm(KtvBaseActivity activity, DialogInterface dialog, int which) {
     try {
-      if(!ActivityUtils.isActivityActive(activity)) {
+      if(ActivityUtils.isActivityActive(activity)) {
         if(this.dialog != null) {
           this.dialog.dismiss();
           this.dialog = null;
