@@ -29,7 +29,7 @@ class ChatMessagePresenter : ChatSelectPresenter() {
     private object ChatMessageSource : ObservableOnSubscribe<List<Any>> {
         override fun subscribe(e: ObservableEmitter<List<Any>>) {
             val src = LinkedList<MessageCommentModel>()
-            RoomManager.getRoomData().getChorusState().forEach { msg ->
+            RoomManager.getRoomData().messageList.forEach { msg ->
                 if (msg is MessageCommentBean) {
                     MessageCommentModel().apply {
                         message = msg
