@@ -198,6 +198,16 @@ public class PartyRoomTest {
     }
 
     @Test
+    public void aLostConnectionShowsItsDialogOnTheRoomAndItsOkLeavesTheRoom() throws Exception {
+        enterRoom();
+        Activity room = StartRunner.top();
+        RoomManager.INSTANCE.onEvent(700003, "no route to the room's address"); // as the room server reports it
+        assertTrue(dialogSays("300001"));
+        tap("OK");
+        assertTrue("the room closed", room.isFinishing() || room.isDestroyed());
+    }
+
+    @Test
     public void aFullRoomRefusesTheUserWithTheAppsMessage() throws Exception {
         JsonObject room = ktvRoom("Full House"); // its members reach its capacity
         assertEquals(room.get("capacity").getAsInt(), room.getAsJsonArray("members").size());
