@@ -110,7 +110,7 @@ public class ContentFragment extends PartyFragment2 {
 
   private void showDialog(KtvBaseActivity activity, String message) {
     try {
-      if(dialog!=null&&!ActivityUtils.isActivityActive(activity)) {
+      if(dialog!=null&&ActivityUtils.isActivityActive(activity)) {
         dialog.dismiss();
         dialog = null;
       }

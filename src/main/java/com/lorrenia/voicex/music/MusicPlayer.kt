@@ -350,12 +350,6 @@ object MusicPlayer {
         }
 
         override fun onLog(log: String) {
-            // Handled exactly like onFinished: the player moves to the next song.
-            currentMusic?.playStatus = 0
-            val nextMusicBean = calculateNextMusic()
-            if (nextMusicBean != null) {
-                playMusic(nextMusicBean)
-            }
         }
 
     }
