@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.common.rx.SongListProcessor;
+import com.lorrenia.quasato.general.bean.SongList;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.sing.bean.SongBean;
+
+import io.reactivex.Observable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -68,6 +73,15 @@ public class SubLibraryActivityTest {
             return titles.equals(List.of("Blue Hour", "Evening Song"));
         });
         assertEquals(List.of("Blue Hour", "Evening Song"), titles);
+    }
+
+    @Test
+    public void aPageOfTheUsersSongsWithoutSongsReadsAsNoSongs() {
+        // as the server answers for a user who has sung nothing: no song list
+        SongList page = new Gson().fromJson("{\"callback\":\"\"}", SongList.class);
+
+        SongList read = Observable.just(page).compose(SongListProcessor.songListTransformer).blockingFirst();
+        assertTrue(read.song_list.isEmpty());
     }
 
     @Test

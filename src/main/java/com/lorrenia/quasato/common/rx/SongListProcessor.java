@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 public class SongListProcessor {
@@ -24,9 +25,11 @@ public class SongListProcessor {
     }
 
     private static SongList fillCacheInfo(SongList songList) throws Exception {
-        // A missing list maps to null rather than an empty list.
+        // A page without songs maps to an empty song list (keeping its callback).
         if (songList == null || null == songList.song_list) {
-            return null;
+            SongList empty = songList != null ? songList : new SongList();
+            empty.song_list = new ArrayList<>();
+            return empty;
         }
         for (SongList.Song song : songList.song_list) {
             // Null songs and songs without an id keep their default cache fields.
