@@ -26,7 +26,11 @@ import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SettingsActivity;
 import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
 import com.lorrenia.quasato.connect.activity.FindFriendActivity;
+import com.lorrenia.quasato.connect.activity.ThirdPartyFriendActivity;
+import com.lorrenia.quasato.connect.callback.InviteConnectCallback;
+import com.lorrenia.quasato.connect.presenter.InvitePresenter;
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter;
+import com.lorrenia.quasato.user.connect.ConnectTypes;
 import com.lorrenia.quasato.util.ProfileNavigator;
 
 import org.junit.AfterClass;
@@ -133,6 +137,24 @@ public class FindFriendTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Facebook", ((TextView) holder(list, 0).findViewById(R.id.item_txt_connect_app_name)).getText().toString());
         assertEquals("Contacts", ((TextView) holder(list, 2).findViewById(R.id.item_txt_connect_app_name)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadOfTheContactsToInviteShowsTheNoNetworkLayout() throws Exception {
+        // the host's start (the Facebook SDK's provider: the page's connect helpers need it)
+        StartRunner.startProviders();
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileNavigator.openThirdPartyFriends(host, ConnectTypes.SocialPlatform.TYPE_CONTACTS);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ThirdPartyFriendActivity page = Robolectric.buildActivity(ThirdPartyFriendActivity.class, opened).setup().get();
+        InvitePresenter<?> presenter = (InvitePresenter<?>) page.getPresenter();
+        // the contacts among the users, then those to invite, are loaded
+        StartRunner.settleUntil(() -> presenter.getInviteData().loadMoreLink == null);
+
+        // the next load of those to invite meets an unreachable server
+        new InviteConnectCallback<>(presenter).onError(new IOException("unreachable"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ly_no_network).getVisibility());
     }
 
     /** The phone's address book: Lina, whose number has an account, and Ada, whose number has none. */

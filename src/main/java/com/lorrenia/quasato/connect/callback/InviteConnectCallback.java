@@ -32,7 +32,7 @@ public class InviteConnectCallback<T extends InviteUserModel> extends ApiSubscri
   public void showError(int resultCode, String error) {
     if (view != null) {
       // Errors reach the listener only as the result code. The error text is not passed on.
-      view.onInviteSent(resultCode);
+      view.onLoadFailed(resultCode);
     }
   }
 
@@ -40,7 +40,7 @@ public class InviteConnectCallback<T extends InviteUserModel> extends ApiSubscri
   public void onNetworkError() {
     if (view != null) {
       // 10500 is the same code ConnectCallback uses for I/O failures.
-      view.onInviteSent(10500);
+      view.onLoadFailed(10500);
     }
   }
 
