@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.detail.adapter.PreviewPagerAdapter;
+import com.lorrenia.quasato.general.bean.tweet.ImageRespBean;
 import com.lorrenia.quasato.detail.ui.RepostContentFragment;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
@@ -79,6 +82,26 @@ public class ContentDetailTest {
             if (onScreen(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    @Test
+    public void anImagePreviewGivenNoImagesAfterItsPagesShowsNoPage() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        PreviewPagerAdapter adapter = new PreviewPagerAdapter();
+        ImageRespBean image = new ImageRespBean();
+        image.url = StartRunner.server().getAddress() + "/media/stage.jpg";
+        adapter.setModels(List.of(image));
+        pager.setAdapter(adapter);
+        host.setContentView(pager);
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        pager.measure(size, size);
+        assertEquals(1, pager.getChildCount());
+
+        adapter.setModels(null);
+        // the pager lays out its pages again, as on its next frame
+        pager.measure(size, size);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     /** Opens 1002's picture post t5 ("Stage lights"), the Following tab's newest row. */

@@ -112,8 +112,8 @@ class PreviewPagerAdapter : PagerAdapter() {
         mModels.clear()
         models?.let {
             mModels.addAll(it)
-            // Tell the pager its data changed
-            notifyDataSetChanged()
         }
+        // Tell the pager its data changed
+        notifyDataSetChanged()
     }
 }
