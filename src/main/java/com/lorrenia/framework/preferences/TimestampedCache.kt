@@ -18,8 +18,11 @@ open class TimestampedCache<E> {
      * 添加一个数据，默认的时间戳是现在的时间
      */
     fun add(element: E) {
-        // Keyed by millisecond, so two adds in the same millisecond keep only the later element.
-        entries[System.currentTimeMillis()] = element
+        // Keyed by millisecond; an add in a millisecond already taken goes to the next free one.
+        var time = System.currentTimeMillis()
+        while (entries.putIfAbsent(time, element) != null) {
+            time++
+        }
     }
 
     /**

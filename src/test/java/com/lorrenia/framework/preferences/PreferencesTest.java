@@ -43,4 +43,14 @@ public class PreferencesTest {
         // have opened it under an earlier Application), so the key is read from that store.
         assertEquals("ada", AppPreferences.INSTANCE.getPreferences().getString("latest_username", null));
     }
+
+    @Test
+    public void aTimeWindowCounterSumsValuesAddedWithinOneMillisecond() {
+        TimeWindowCounter counter = new TimeWindowCounter(60 * 1000L);
+        for (int i = 0; i < 100; i++) {
+            counter.add(1L);
+        }
+
+        assertEquals(100L, counter.sumRecent());
+    }
 }
