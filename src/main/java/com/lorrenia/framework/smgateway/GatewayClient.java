@@ -79,11 +79,11 @@ public class GatewayClient {
     }
 
     public boolean isLoggedIn() {
-        return session != null && session.isConnected();
+        return connection != null && connection.isLoggedIn();
     }
 
     public boolean isConnected() {
-        return connection != null && connection.isLoggedIn();
+        return session != null && session.isConnected();
     }
 
     public void login() {

@@ -64,7 +64,7 @@ object GatewayServer : SessionListener {
 			if (currentGroup == roomGroup) {
 				if (gatewayClient != null) {
 					if (!loggedIn || !connected) {
-						CrashReport.postCatchedException(GatewayCommonException("connect sc=$loggedIn;ls=$connected"))
+						CrashReport.postCatchedException(GatewayCommonException("connect sc=$connected;ls=$loggedIn"))
 					}
 				}
 			}
