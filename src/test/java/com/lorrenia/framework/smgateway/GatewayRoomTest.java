@@ -9,10 +9,18 @@ import android.os.Looper;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.smgateway.callback.RequestCallback;
 import com.lorrenia.framework.smgateway.callback.SessionListener;
+import com.lorrenia.framework.smgateway.j.SocketConnector;
 import com.lorrenia.framework.smgateway.proto.ChatProto;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
+import com.lorrenia.framework.smgateway.protocol.PacketHeader;
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -209,5 +217,77 @@ public class GatewayRoomTest {
         assertEquals(0, again.getCount());
         assertEquals(0, GatewayProto.JoinRoomResponse.parseFrom((byte[]) request(first, GatewayProto.JoinRoomRequest.newBuilder()
                 .setRoomId(5L).build().toByteArray(), JOIN_ROOM)).getBase().getRetCode());
+    }
+
+    @Test
+    public void aClientIsConnectedButNotLoggedInUntilItsLoginIsAnswered() throws Exception {
+        String[] address = gateway.address().split(":");
+        first = new GatewayClient(new GatewayConfig.Builder().setAppId(address[0])
+                .setProtocolType(Integer.parseInt(address[1])).setUserId(7L).setToken("token7").setExtra("").build());
+        BlockingQueue<String> states = new ArrayBlockingQueue<>(2);
+        first.setListener(new SessionListener() {
+            @Override
+            public void onConnected() {
+                states.add("connected=" + first.isConnected() + " loggedIn=" + first.isLoggedIn());
+            }
+
+            @Override
+            public void onLoggedIn(String session) {
+                states.add("connected=" + first.isConnected() + " loggedIn=" + first.isLoggedIn());
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+            }
+
+            @Override
+            public void onSessionReset(int code, String message) {
+            }
+        });
+        first.login();
+
+        assertEquals("connected=true loggedIn=false", states.poll(10, TimeUnit.SECONDS));
+        assertEquals("connected=true loggedIn=true", states.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConnectStillPendingAfterTenSecondsIsReportedAsAnError() throws Exception {
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Once the listen backlog is full, the loopback drops further connects, so they hang.
+            try {
+                while (true) {
+                    Socket socket = new Socket();
+                    queued.add(socket);
+                    socket.connect(full.getLocalSocketAddress(), 500);
+                }
+            } catch (SocketTimeoutException backlogFull) {
+            }
+            BlockingQueue<Integer> errors = new ArrayBlockingQueue<>(2);
+            new SocketConnector(full.getInetAddress().getHostAddress(), full.getLocalPort(), new SocketConnector.ConnectListener() {
+                @Override
+                public void onError(int reason, Throwable error) {
+                    errors.add(reason);
+                }
+
+                @Override
+                public void onPacket(PacketHeader packet) {
+                }
+
+                @Override
+                public void onConnected() {
+                }
+            }).connect();
+
+            for (int i = 0; i < 30 && errors.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            }
+            assertEquals(Integer.valueOf(-1), errors.poll());
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
+        }
     }
 }

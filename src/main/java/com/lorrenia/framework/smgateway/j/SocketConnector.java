@@ -2,6 +2,7 @@ package com.lorrenia.framework.smgateway.j;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.framework.smgateway.GatewayManager;
@@ -94,11 +95,12 @@ public class SocketConnector {
     }
 
     private void checkTimeout() {
-        if (!connected && connectStartTime != 0 && System.currentTimeMillis() - connectStartTime > 10000) {
+        if (!connected && connectStartTime != 0 && SystemClock.uptimeMillis() - connectStartTime >= 10000) {
             GatewayManager.log("connect time out");
+            ConnectListener timeoutListener = listener;
             disconnect();
-            if (listener != null) {
-                listener.onError(-1, null);
+            if (timeoutListener != null) {
+                timeoutListener.onError(-1, null);
             }
         }
     }
@@ -126,7 +128,7 @@ public class SocketConnector {
         public void run() {
             super.run();
             try {
-                connectStartTime = System.currentTimeMillis();
+                connectStartTime = SystemClock.uptimeMillis();
                 handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, 10000);
                 Socket socket = new Socket(host, port);
