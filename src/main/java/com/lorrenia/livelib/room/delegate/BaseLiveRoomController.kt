@@ -76,7 +76,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
             DeviceUtils.applyWindowFlags(activity?.window, false)
             engine.stopRecording()
             engine.setVideoEnabled(false)
-            engine.onResume()
+            engine.onPause()
         }
     }
 
@@ -88,7 +88,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
         engine?.let {
             engine.startRecording()
             engine.setVideoEnabled(true)
-            engine.onPause()
+            engine.onResume()
         }
     }
 

@@ -164,14 +164,14 @@ class LiveEngine {
     //region 生命期
     fun onResume() {
         Log.i(tag, "onResume ")
-        pusher?.pauseCapture()
-        viewerStream?.pausePlayback()
+        pusher?.resumeCapture()
+        viewerStream?.resumePlayback()
     }
 
     fun onPause() {
         Log.i(tag, "onPause")
-        pusher?.resumeCapture()
-        viewerStream?.resumePlayback()
+        pusher?.pauseCapture()
+        viewerStream?.pausePlayback()
     }
     //endregion
 
