@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lorrenia.framework.smgateway.GatewayClient;
@@ -18,9 +21,13 @@ import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
 import com.lorrenia.live.config.AppConfigHolder;
 import com.lorrenia.live.module.gift.view.select.GiftSendLayout;
+import com.lorrenia.livelib.bean.RoomChatMsgBean;
+import com.lorrenia.livelib.room.adapter.LiveChatAdapter;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.live.manager.LiveManager;
+import com.lorrenia.quasato.live.model.LiveModel;
+import com.lorrenia.quasato.user.model.UserModel;
 import com.lorrenia.quasato.user.model.LoginEvent;
 
 import okhttp3.MediaType;
@@ -205,6 +212,23 @@ public class LiveRoomMessagesTest {
         assertEquals(200, handRedPacket(9001, 1002));
         assertTrue("a second grab is refused", grabShows("You have grabbed this red packet already"));
         assertEquals(gold + 35, balance.get("current_gold").getAsLong());
+    }
+
+    @Test
+    public void theHostsChatShowsAnEntryInTheHostsTextSize() {
+        LiveModel own = new LiveModel();
+        own.creator = new UserModel();
+        own.creator.userID = "1002";
+        LiveChatAdapter adapter = new LiveChatAdapter(own);
+        RoomChatMsgBean entry = new RoomChatMsgBean();
+        entry.chatType = 300;
+        entry.chatActionType = 301;
+        entry.fromNickName = "Lina Park";
+        adapter.addMessage(entry);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(room), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        TextView content = row.itemView.findViewById(R.id.live_chat_txv_content);
+        assertEquals(room.getResources().getDimension(R.dimen.text_size_12), content.getTextSize(), 0.01f);
     }
 
     /** Whether the room's red packet grab dialog shows text (within 10 s). */

@@ -38,10 +38,6 @@ public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnL
         super(itemView);
         this.liveModel = liveModel;
         defaultContentColors = tvActionContent.getTextColors();
-
-        // Sizes are applied once per holder, not on each bind.
-        setTextSizeIfEnabled(tvUsername, ResourceUtils.getDimension(R.dimen.text_size_12));
-        setTextSizeIfEnabled(tvActionContent, ResourceUtils.getDimension(R.dimen.text_size_12));
     }
 
     @Override
@@ -109,6 +105,9 @@ public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnL
         tvUsername.setOnLongClickListener(this);
         tvActionContent.setTag(fromUserInfo);
         tvActionContent.setOnLongClickListener(this);
+
+        setTextSizeIfEnabled(tvUsername, ResourceUtils.getDimension(R.dimen.text_size_12));
+        setTextSizeIfEnabled(tvActionContent, ResourceUtils.getDimension(R.dimen.text_size_12));
     }
 
 
