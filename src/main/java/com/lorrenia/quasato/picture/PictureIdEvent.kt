@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.picture
 
 /**
- * Event that carries only a picture ID, which is private to the event.
+ * Event that carries only the ID of a deleted picture.
  */
-class PictureIdEvent(private val imageId: String)
+class PictureIdEvent(val imageId: String)

@@ -17,12 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.detail.adapter.PreviewPagerAdapter;
 import com.lorrenia.quasato.general.bean.tweet.ImageRespBean;
 import com.lorrenia.quasato.detail.ui.RepostContentFragment;
+import com.lorrenia.quasato.picture.PictureIdEvent;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
@@ -192,6 +194,16 @@ public class ContentDetailTest {
         page.findViewById(R.id.lyt_like).performClick();
         StartRunner.settleUntil(() -> !likes.getText().toString().equals(before));
         assertTrue(likes.getText().toString(), likes.getText().toString().matches("\\d+ Likes"));
+    }
+
+    @Test
+    public void anotherPicturesDeletionLeavesAPostsPageOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("sm_id", "4");
+        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        // as the picture page's delete tells the other screens that 1002's picture t5 is gone
+        RxBus.getDefault().post(new PictureIdEvent("t5"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!page.isFinishing());
     }
 
     @Test

@@ -213,8 +213,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         addDisposable(RxBus.getInstance().toObservable(PictureIdEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // Finishes on any PictureIdEvent, without checking an id.
-                    view?.finish()
+                    if (it.imageId == tweetId) view?.finish()
                 })
         addDisposable(RxBus.getInstance().toObservable(RecordingIdEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
