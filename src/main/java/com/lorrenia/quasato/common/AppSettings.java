@@ -397,6 +397,10 @@ public class AppSettings {
         putBoolean("key_is_open_delay_test",isOpen);
     }
 
+    public boolean isOpenDelayTest(){
+        return getBoolean("key_is_open_delay_test", false);
+    }
+
     public void saveChartCountry(CountryBean bean) {
         putString("chart_country", JsonUtils.toJson(bean));
     }

@@ -81,6 +81,8 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
         setupClickListeners()
         // the boxes show the stored choices, then report each change to onCheckedChanged
         cbEarBack.isChecked = RecordDataUtils.getInstance().isNeedEarback
+        cbLocker.isChecked = mLocker.isLockerEnabled()
+        cbDelayTest.isChecked = smAppDataUtils.isOpenDelayTest
         mCbSettingsShortcut.isChecked = UserPreferences.shortcutMessageEnable
         syncProfileCheckBoxes()
         listOf(cbDelayTest, cbEarBack, cbLocker, cbPlayer, mCbSettingsShortcut, cbProfileOtherShow, cbProfileSelfShow)

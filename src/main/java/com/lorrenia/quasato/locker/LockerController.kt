@@ -14,6 +14,8 @@ interface LockerController {
      */
     fun setLockerEnabled(enabled: Boolean)
 
+    fun isLockerEnabled(): Boolean
+
     /*
     * 由外部主动召唤锁屏显示
     * */

@@ -44,4 +44,6 @@ class LockerManager constructor(private var config: LockerConfig) : LockerContro
         // This writes into the shared config object, so any other holder of it sees the change.
         config.isEnabled = enabled
     }
+
+    override fun isLockerEnabled(): Boolean = config.isEnabled
 }

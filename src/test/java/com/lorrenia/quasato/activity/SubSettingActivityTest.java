@@ -51,6 +51,22 @@ public class SubSettingActivityTest {
     }
 
     @Test
+    public void theLockScreenAndDelayTestChoicesAreShownWhenThePageOpensAgain() {
+        SubSettingActivity page = open(102);
+        CheckBox locker = page.findViewById(R.id.cb_settings_locker);
+        CheckBox delayTest = page.findViewById(R.id.cb_settings_delay_test);
+        boolean lockerBefore = locker.isChecked();
+        boolean delayTestBefore = delayTest.isChecked();
+
+        locker.performClick();
+        delayTest.performClick();
+
+        SubSettingActivity again = open(102);
+        assertEquals(!lockerBefore, ((CheckBox) again.findViewById(R.id.cb_settings_locker)).isChecked());
+        assertEquals(!delayTestBefore, ((CheckBox) again.findViewById(R.id.cb_settings_delay_test)).isChecked());
+    }
+
+    @Test
     public void theLanguageChosenStaysWhenTheSystemsLanguageChanges() {
         java.util.Locale before = java.util.Locale.getDefault();
         com.lorrenia.framework.preferences.AppPreferences.INSTANCE.setSelectLanguageCode("es");
