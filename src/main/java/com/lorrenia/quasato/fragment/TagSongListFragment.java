@@ -93,7 +93,7 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
                     map.put("tag_id", tagId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().logEvent("tag_result", "item_song_sing", null, map);
+                    LogRecorder.getInstance().logEvent("tag_result", "item_song", null, map);
                 }
             }
 
@@ -106,7 +106,7 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
                     map.put("tag_id", tagId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().logEvent("tag_result", "item_song", null, map);
+                    LogRecorder.getInstance().logEvent("tag_result", "item_song_sing", null, map);
                 }
 
             }

@@ -108,7 +108,7 @@ class SingCommonSongDelegate(private val reportEnabled: Boolean,
             // RecyclerView.NO_POSITION once the item is gone.
             CollabJoiner.join(holder.itemView.context, song, holder.adapterPosition, this@SingCommonSongDelegate)
             if (reportEnabled) {
-                logItemSong(song)
+                logItemSongSing(song)
             }
         }
 
@@ -117,7 +117,7 @@ class SingCommonSongDelegate(private val reportEnabled: Boolean,
             // Both listeners are replaced on every bind, so each click uses the song bound last.
             ProfileNavigator.openSongDetail(holder.itemView.context, song.title, song.id)
             if (reportEnabled) {
-                logItemSongSing(song)
+                logItemSong(song)
             }
 
         }
