@@ -85,9 +85,9 @@ class LocalMusicBean() : Parcelable, Comparable<LocalMusicBean> {
     }
 
     override fun compareTo(other: LocalMusicBean): Int {
-        // Descending by addTime: comparing 200 with 100 gives 100 - 200 = -100, so 200 sorts
+        // Descending by addTime: comparing 200 with 100 gives a negative result, so 200 sorts
         // first.
-        return (other.addTime - this.addTime).toInt()
+        return other.addTime.compareTo(this.addTime)
     }
 
     override fun equals(obj: Any?): Boolean {
@@ -98,15 +98,7 @@ class LocalMusicBean() : Parcelable, Comparable<LocalMusicBean> {
     }
 
     override fun hashCode(): Int {
-        var result = musicTitle?.hashCode() ?: 0
-        result = 31 * result + musicDuration.hashCode()
-        result = 31 * result + (musicArtist?.hashCode() ?: 0)
-        result = 31 * result + size.hashCode()
-        result = 31 * result + (musicPath?.hashCode() ?: 0)
-        result = 31 * result + addTime.hashCode()
-        result = 31 * result + (searchKey?.hashCode() ?: 0)
-        result = 31 * result + playStatus.hashCode()
-        return result
+        return musicPath?.hashCode() ?: 0
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
