@@ -246,10 +246,10 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
             // Codes and display names are stored together before the event is posted and the app
             // moves to the new main screen.
             val languagecode: String = joinCodes(mSelectedCodeList)
+            mPresenter.selectedLanguages = ArrayList(languages.filter { mSelectedCodeList.contains(it.code) })
             val showNames = mPresenter.selectedCodes
             AppPreferences.settingContentLanguageShowName = joinNames(showNames)
             AppPreferences.contentLanguageCode = languagecode
-            mPresenter.selectedLanguages = ArrayList(languages.filter { mSelectedCodeList.contains(it.code) })
             RxBus.getInstance().post(LanguagePlaceholder())
             AppRouter.jumpToNewMain(context)
         }
