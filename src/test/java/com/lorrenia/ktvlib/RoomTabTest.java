@@ -2,6 +2,7 @@ package com.lorrenia.ktvlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrenia.framework.utils.rx.RxBus;
+import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.general.bean.BannerBean;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.voicex.PartyTransitActivity;
 import com.lorrenia.voicex.activity.MainTabActivity;
+import com.lorrenia.voicex.event.BannerEvent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Collections;
 
 /** The main page's room tab (the ktvlib plug-in) against the server stand-in (data.json's ktv rooms). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,21 @@ public class RoomTabTest {
         assertEquals(PartyTransitActivity.class.getName(), opened.getComponent().getClassName());
         RoomBean bean = opened.getParcelableExtra("ktv_room_bean");
         assertEquals(5001L, bean.id);
+    }
+
+    @Test
+    public void aBannerOverTheRoomsShowsItsPage() {
+        Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        StartRunner.settleUntil(() -> find(main.getWindow().getDecorView(), "Evening Songs") != null);
+        BannerBean banner = new BannerBean();
+        banner.id = "b1";
+        banner.title = "Party night";
+        // as the room feed posts the banners of the server's room index
+        RxBus.getDefault().post(new BannerEvent(Collections.singletonList(banner)));
+        ViewPager pager = main.findViewById(R.id.banner_view).findViewById(R.id.pager);
+        StartRunner.settleUntil(() -> pager.getChildCount() > 0);
+        assertTrue(pager.isShown());
+        assertEquals(1, pager.getChildCount());
     }
 
     private static View clickable(View view) {

@@ -225,6 +225,7 @@ class BannerView : CardView {
             copy.forEachIndexed { index, element ->
                 bindItem(imageViews.getOrNullAt(index), element)
             }
+            notifyDataSetChanged()
 
             startAutoScroll()
         }
