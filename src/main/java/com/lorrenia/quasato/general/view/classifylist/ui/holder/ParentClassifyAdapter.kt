@@ -15,9 +15,8 @@ import com.lorrenia.quasato.general.view.classifylist.ui.item.SecondClassifyItem
  * 父级分类
  *
  */
-class ParentClassifyAdapter : d_2() {
+class ParentClassifyAdapter(private val style:ClassifyViewStyleModel) : d_2() {
     var listener: ParentClickListener? = null
-    private lateinit var style:ClassifyViewStyleModel
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(parent)
     }
