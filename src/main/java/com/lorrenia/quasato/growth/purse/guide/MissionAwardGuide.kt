@@ -57,10 +57,9 @@ class MissionAwardGuide {
                 // The register guide is shown first and is outside the queue.
                 config?.guideRegister?.let { RegisterRewardGuide.show(context, it, config.createdOn) }
                 var index = 0
-                // All eight slots are kept, including nulls, while index counts only guides that
-                // are present. Example: with guidePush null, SingRewardGuide gets index 1 but sits
-                // in slot 2.
-                val itemList = arrayListOf(
+                // Only the guides present are queued, so each index is its own slot. Example: with
+                // guidePush null, SingRewardGuide gets index 1 and sits in slot 1.
+                val itemList = ArrayList(listOfNotNull(
                         config?.guideInvitedCode,
                         config?.guidePush,
                         config?.guideSing,
@@ -68,7 +67,7 @@ class MissionAwardGuide {
                         config?.guideShare,
                         config?.guideKtv,
                         config?.guideComment,
-                        config?.guideInvite) as ArrayList<TaskInfo>
+                        config?.guideInvite))
                 // 引导按顺序执行
                 config?.guideInvitedCode?.let { VerificationCodeGuide.show(context, it, itemList, index++) }
                 config?.guidePush?.let { PushRewardGuide.show(context, it, itemList, index++) }

@@ -8,8 +8,8 @@ import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import kotlin.math.min
 
 /**
- * All guides sharing one persisted position take turns; each shows only when that position equals
- * its priority. The queue must not be empty, because the position is reduced modulo its size.
+ * All guides sharing one persisted position take turns; each shows only when that position, reduced
+ * modulo the queue's size, equals its priority. The queue must not be empty.
  */
 abstract class QueuedGuide(private val queue: ArrayList<TaskInfo>) : RewardGuide() {
     protected var currentModel: TaskInfo? = null
@@ -48,7 +48,7 @@ abstract class QueuedGuide(private val queue: ArrayList<TaskInfo>) : RewardGuide
         if (UserPreferences.rewardGuideAfterLogintTodayShowTimes >= min(5, countPending())) {
             return false
         }
-        if (getPriority() != UserPreferences.rewardGuideAfterLoginCurrentPosition) {
+        if (getPriority() != UserPreferences.rewardGuideAfterLoginCurrentPosition % queue.size) {
             return false
         }
         // A completed task gives up its turn so the next slot can show.
