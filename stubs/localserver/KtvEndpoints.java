@@ -107,7 +107,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                 case "/ktv/recommend/feed":
                     return lobby(intQuery(url, "type", LOBBY_HOT), intQuery(url, "page", 1), user);
                 case "/party/ranking":
-                    return partyRanking(intQuery(url, "type", 0));
+                    return partyRanking(intQuery(url, "type", 0), intQuery(url, "start", 0));
                 case "/user/getroomranking":
                     return roomRanking();
                 default:
@@ -632,7 +632,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         return songs;
     }
 
-    /** The party rooms' gifts (the data's live gifts of work type "2"): their diamonds summed by the gift's key ("to", "from", "live_id"), most first, one page. */
+    /** The party rooms' gifts (the data's live gifts of work type "2"): their diamonds summed by the gift's key ("to", "from", "live_id"), most first. */
     private List<Map.Entry<String, Long>> partyGiftScores(String key) {
         Map<String, Long> scores = new LinkedHashMap<>();
         JsonObject live = server.data().getAsJsonObject("live");
@@ -644,13 +644,17 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         }
         List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
         ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
-        return ranked.subList(0, Math.min(PAGE_SIZE, ranked.size()));
+        return ranked;
     }
 
-    /** The party rankings of all time (/party/ranking): type 0 who received most (the stars), 1 who sent most (the gifters). */
-    private JsonObject partyRanking(int type) {
+    /**
+     * The party rankings of all time (/party/ranking): type 0 who received most (the stars), 1 who sent most (the gifters),
+     * a page from start; the callback names the next page.
+     */
+    private JsonObject partyRanking(int type, int start) {
+        List<Map.Entry<String, Long>> ranked = partyGiftScores(type == 1 ? "from" : "to");
         JsonArray users = new JsonArray();
-        for (Map.Entry<String, Long> entry : partyGiftScores(type == 1 ? "from" : "to")) {
+        for (Map.Entry<String, Long> entry : ranked.subList(Math.min(start, ranked.size()), Math.min(start + PAGE_SIZE, ranked.size()))) {
             JsonObject profile = server.profile(entry.getKey());
             JsonObject row = new JsonObject();
             row.add("user_info", profile != null ? profile.getAsJsonObject("user") : new JsonObject());
@@ -659,14 +663,15 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         }
         JsonObject answer = new JsonObject();
         answer.add("user_list", users);
-        answer.addProperty("callback", "");
+        answer.addProperty("callback", start + PAGE_SIZE < ranked.size() ? "/party/ranking?type=" + type + "&start=" + (start + PAGE_SIZE) : "");
         return answer;
     }
 
-    /** The top rooms of all time (/user/getroomranking): the rooms by the diamonds of the gifts sent in them. */
+    /** The top rooms of all time (/user/getroomranking): the rooms by the diamonds of the gifts sent in them, one page. */
     private JsonObject roomRanking() {
         JsonArray rows = new JsonArray();
-        for (Map.Entry<String, Long> entry : partyGiftScores("live_id")) {
+        List<Map.Entry<String, Long>> ranked = partyGiftScores("live_id");
+        for (Map.Entry<String, Long> entry : ranked.subList(0, Math.min(PAGE_SIZE, ranked.size()))) {
             for (JsonElement element : ktv().getAsJsonArray("rooms")) {
                 if (element.getAsJsonObject().get("id").getAsString().equals(entry.getKey())) {
                     JsonObject row = new JsonObject();

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
+import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.ktv.bean.PartyRankingHeadBean;
 import com.lorrenia.quasato.ktv.bean.feed.PartyRankTopRoomBean;
 import com.lorrenia.quasato.online.bean.PartyRankingList;
@@ -71,6 +72,44 @@ public class PartyRankingFragmentTest {
         assertEquals("[Lina Park, Tomas Reyes, Mira Stone]", awaitRows(tab(pager), "[Lina Park, Tomas Reyes, Mira Stone]"));
         StartRunner.settle(200);
         assertTrue("the first three's row shows their names", shows(pager.getRootView(), "Tomas Reyes"));
+    }
+
+    @Test
+    public void theTopStarsTabsNextPageFollowsItsFirst() {
+        JsonArray users = StartRunner.server().data().getAsJsonArray("users");
+        JsonArray gifts = StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("gifts");
+        int keptUsers = users.size();
+        int keptGifts = gifts.size();
+        List<String> stars = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", String.valueOf(2100 + i));
+            user.addProperty("stage_name", "Star " + i);
+            users.add(user);
+            gifts.add(gift("1002", String.valueOf(2100 + i), 5001, 2000 - i));
+            stars.add("Star " + i);
+        }
+        stars.add("Mira Stone");
+        stars.add("Lina Park");
+        try {
+            Fragment tab = tab(open(1));
+            String firstPage = stars.subList(0, 20).toString();
+            assertEquals(firstPage, awaitRows(tab, firstPage));
+            TypeRecyclerView list = tab.requireView().findViewById(R.id.ranking_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int wait = 0; wait < 50 && firstPage.equals(rows(tab)); wait++) {
+                list.loadMoreIfNeeded();
+                StartRunner.settle(100);
+            }
+            assertEquals(stars.toString(), awaitRows(tab, stars.toString()));
+        } finally {
+            while (users.size() > keptUsers) {
+                users.remove(users.size() - 1);
+            }
+            while (gifts.size() > keptGifts) {
+                gifts.remove(gifts.size() - 1);
+            }
+        }
     }
 
     /** The page in a plain activity, made its pager's primary page as a pager does, turned to the tab. */

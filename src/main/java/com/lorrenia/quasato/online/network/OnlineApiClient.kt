@@ -74,6 +74,11 @@ object OnlineApiClient {
         subscribe3(api.getPartyRank(type), subscriber)
     }
 
+    // The party ranking's page that callback (the last page's) names.
+    fun getPartyRankingNext(callback: String, subscriber: Observer<PartyRankingList>) {
+        subscribe3(api.getPartyRankNext(callback), subscriber)
+    }
+
 
     // 发送红包
     fun sendRedPacket(request: RpSendRequest?, subscriber: Observer<RpResponseBean>) {

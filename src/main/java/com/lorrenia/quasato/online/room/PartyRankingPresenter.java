@@ -220,7 +220,7 @@ public class PartyRankingPresenter implements PartyRankingContract.Presenter {
                 view.setHasMore(!TextUtils.isEmpty(callback));
             }
         };
-        OnlineApiClient.INSTANCE.getPartyRanking(getRankType(), baseObserver);
+        OnlineApiClient.INSTANCE.getPartyRankingNext(callback, baseObserver);
         disposables.add(baseObserver.getDisposable());
     }
 
