@@ -77,11 +77,11 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
             return
         }
 
+        logBean = intent.getParcelableExtra("logBean")
         // Must be created before setContentView below, because onContentChanged attaches this
         // fragment.
         profileFragment = ProfileFragment.newInstance(userId!!, pageName, source, cardKey)
         profileFragment.setLoadListener(this)
-        logBean = intent.getParcelableExtra("logBean")
         EventLogger.getInstance().logEvent(source, null, pageName, null)
 
         // On API 19 the status bar is made translucent. On 21+ the layout instead draws under a

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrenia.framework.log.model.LogRecordBean;
 import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.quasato.R;
@@ -122,6 +123,18 @@ public class ProfileTest {
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1003", intent.getStringExtra("userId"));
+    }
+
+    /** Opened with the log record of the page that opened it, the profile logs that page as where it came from. */
+    @Test
+    public void aProfileOpenedFromAPageKeepsThatPageAsItsSource() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileNavigator.openProfile(host, "1003", LogRecordBean.obtain("search_result", "search"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ProfileFragment profile = (ProfileFragment) page.getSupportFragmentManager().findFragmentById(R.id.stb_profile);
+        assertEquals("search_result", profile.getSourceName());
     }
 
     @Test
