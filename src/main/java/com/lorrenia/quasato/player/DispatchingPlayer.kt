@@ -61,6 +61,38 @@ class DispatchingPlayer(private val actual: Player) : Playback by actual, Playba
         videoListeners.remove(listener)
     }
 
+    fun addOpenListener(listener: Playback.StateListener) {
+        openListeners.add(listener)
+    }
+
+    fun removeOpenListener(listener: Playback.StateListener) {
+        openListeners.remove(listener)
+    }
+
+    fun addCompletionListener(listener: Playback.CompletionListener) {
+        completionListeners.add(listener)
+    }
+
+    fun removeCompletionListener(listener: Playback.CompletionListener) {
+        completionListeners.remove(listener)
+    }
+
+    fun addReadyListener(listener: Playback.ReadyListener) {
+        stopListeners.add(listener)
+    }
+
+    fun removeReadyListener(listener: Playback.ReadyListener) {
+        stopListeners.remove(listener)
+    }
+
+    fun addErrorListener(listener: Playback.ErrorListener) {
+        errorListeners.add(listener)
+    }
+
+    fun removeErrorListener(listener: Playback.ErrorListener) {
+        errorListeners.remove(listener)
+    }
+
     override fun onError(mp: Playback, ex: Throwable) {
         logger.onError(mp, ex)
         for (listener in errorListeners)
