@@ -15,6 +15,10 @@ public class RecordContainerHolder {
      */
     private static WeakReference<RecordContainerBean> containerRef;
 
+    public static void putRecordContainer(RecordContainerBean recordContainerBean) {
+        containerRef = new WeakReference<>(recordContainerBean);
+    }
+
     public static RecordContainerBean takeRecordContainer() {
         RecordContainerBean recordContainerBean = null;
         if (containerRef != null) {
