@@ -18,7 +18,6 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
-import retrofit2.http.Url
 
 /**
  * The online rooms' server calls (OnlineApiClient's service): songs, recharge checks, the party
@@ -46,10 +45,6 @@ interface ApiService {
     /** type 0: the users who received most gifts in parties (the stars), 1: who sent most (the gifters). */
     @GET("/party/ranking")
     fun getPartyRank(@Query("type") type: Int): Observable<PartyRankingList>
-
-    /** A party ranking's next page: the callback that its last page names. */
-    @GET
-    fun getPartyRankNext(@Url url: String): Observable<PartyRankingList>
 
     @POST("/red-packets")
     fun sendRedPacket(@Body request: RpSendRequest?): Observable<RpResponseBean>

@@ -6,6 +6,7 @@ import com.lorrenia.framework.App
 import com.lorrenia.framework.network.RetrofitFactory
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.FirstRechargeStatus
 import com.lorrenia.quasato.online.bean.PartyRankingList
 import com.lorrenia.quasato.online.bean.RechargeParticularCheckRequest
@@ -74,9 +75,9 @@ object OnlineApiClient {
         subscribe3(api.getPartyRank(type), subscriber)
     }
 
-    // The party ranking's page that callback (the last page's) names.
+    // The party ranking's page that callback (the last page's) names, through the ktv API's rankRoomMore.
     fun getPartyRankingNext(callback: String, subscriber: Observer<PartyRankingList>) {
-        subscribe3(api.getPartyRankNext(callback), subscriber)
+        subscribe3(KtvHttpClient.instance.api.rankRoomMore(callback), subscriber)
     }
 
 
