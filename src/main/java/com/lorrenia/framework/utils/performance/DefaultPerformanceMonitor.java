@@ -4,13 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.framework.utils.Logger2;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Checks each tracked object five seconds after it was tracked (after a garbage collection) and
- * logs those still alive as possible leaks.
+ * logs those still alive as possible leaks, while the leak reports are on (the develop page's Leak
+ * Canary setting, off until turned on there).
  */
 public class DefaultPerformanceMonitor extends PerformanceMonitor {
 
@@ -23,6 +25,7 @@ public class DefaultPerformanceMonitor extends PerformanceMonitor {
 
     @Override
     public void init(Context context) {
+        leakReportsEnabled = AppPreferences.INSTANCE.getLeakCanary();
     }
 
     @Override
