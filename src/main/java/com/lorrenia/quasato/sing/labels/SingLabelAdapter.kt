@@ -28,8 +28,8 @@ class SingLabelAdapter(private val context: Context) : RecyclerView.Adapter<Sing
         // getOrNull gives a null item for an out-of-range position, leaving the title empty and
         // the click URL null.
         val item = items?.getOrNull(position)
-        // Logged every time a row is bound, with its position as sort_index.
-        EventLogger.getInstance().logClick("library", item?.value, null, mapOf("sort_index" to position))
+        // A show is logged every time a row is bound, with its position as sort_index.
+        EventLogger.getInstance().logShow("library", item?.value, null, mapOf("sort_index" to position))
         // At most 4.5 labels fit across the screen
         holder.itemView.layoutParams.apply {
             // Divisor is the item count, capped at 4 for up to four items and at 4.5 beyond that.
@@ -44,7 +44,7 @@ class SingLabelAdapter(private val context: Context) : RecyclerView.Adapter<Sing
         holder.itemView.setOnClickListener {
             // Position is captured at bind time, so the click logs the index the row had when it
             // was bound.
-            EventLogger.getInstance().logEvent("library", item?.value, null, mapOf("sort_index" to position))
+            EventLogger.getInstance().logClick("library", item?.value, null, mapOf("sort_index" to position))
             UrlRouter.openUrlWithParams(context, item?.url)
         }
     }

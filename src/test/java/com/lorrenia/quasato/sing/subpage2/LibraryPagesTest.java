@@ -2,13 +2,20 @@ package com.lorrenia.quasato.sing.subpage2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.Uri;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorrenia.framework.loader.router.RegisteredModules;
+import com.lorrenia.framework.loader.router.RouterManager;
+import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.common.state.AppRouteHandler;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.sing.adapter.SingSongComponent;
@@ -25,6 +32,7 @@ import com.quavarex.lego.LegoAdapter;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +64,10 @@ public class LibraryPagesTest {
         UserManager.logout();
         StartRunner.stopServer();
     }
+
+    /** The app's own "app" module is back for the tests after one that logs through its own. */
+    @Rule
+    public final RegisteredModules registeredModules = new RegisteredModules();
 
     @Before
     public void signIn() {
@@ -146,5 +158,35 @@ public class LibraryPagesTest {
             }
         }
         assertEquals(List.of("3", "1", "5", "2"), posts);
+    }
+
+    @Test
+    public void aLabelLogsAClickOnlyWhenTapped() {
+        List<String> clicks = new ArrayList<>();
+        RouterManager.INSTANCE.register(new AppRouteHandler() {
+            @Override
+            public Object route(Uri uri, Object... params) {
+                if ("/log/recordLog".equals(uri.getPath()) && ((String) params[3]).contains("\"type\":\"click\"")) {
+                    clicks.add((String) params[3]);
+                }
+                return super.route(uri, params);
+            }
+        });
+        EventLogger.getInstance().init();
+        LabelBean label = new LabelBean();
+        label.text = "Pop";
+        label.value = "pop";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+        SingLabelAdapter adapter = new SingLabelAdapter(host);
+        adapter.setItems(List.of(label));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        StartRunner.settleUntil(() -> list.getChildCount() == 1);
+
+        assertEquals(List.of(), clicks);
+        list.getChildAt(0).performClick();
+        assertEquals(1, clicks.size());
     }
 }
