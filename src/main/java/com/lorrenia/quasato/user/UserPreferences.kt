@@ -449,7 +449,7 @@ object UserPreferences {
 
     var userFirstEnterRecordPreview by PrefValue("new_user_first_enter_post", true)
     var userFirstPostRecord by PrefValue("new_user_first_click_post", true)
-    var userHasCheckFisrtPostReward by PrefValue("new_user_first_click_post", false)
+    var userHasCheckFisrtPostReward by PrefValue("user_has_check_first_post_reward", false)
     var lastShowVipExpireTip by PrefValue("show_vip_expire_last_time", 0L)
     val disPreloadLyric by PrefValue("disable_preload_lyric", false)
     var lastFansCount by PrefValue("user_last_fans_count", 0)

@@ -129,6 +129,13 @@ public class UserPagesTest {
         assertEquals(20, (int) await(CheckInNetwork.Companion.fetchCheckInPage()).getCheckInAwardNum());
     }
 
+    @Test
+    public void theFirstPostRewardFlagIsKeptApartFromTheFirstPostFlag() {
+        UserPreferences.INSTANCE.setUserFirstPostRecord(false);
+        UserPreferences.INSTANCE.setUserHasCheckFisrtPostReward(true);
+        assertFalse(UserPreferences.INSTANCE.getUserFirstPostRecord());
+    }
+
     /** The first item of an app call that answers on the main thread, letting the main looper run. */
     private static <T> T await(Observable<T> call) {
         List<T> items = new ArrayList<>();
