@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.profile.blocklist.BlockUserListActivity;
@@ -127,6 +128,12 @@ public class UserPagesTest {
         }
         assertEquals(400, ((HttpException) errors.get(0)).code());
         assertEquals(20, (int) await(CheckInNetwork.Companion.fetchCheckInPage()).getCheckInAwardNum());
+    }
+
+    @Test
+    public void aListedUserWithoutIsFollowReadsAsFollowedByTheFollowStatus() {
+        String json = "{\"id\":\"1003\",\"follow_status\":3}";
+        assertTrue(new Gson().fromJson(json, FollowListModel.FollowUserModel.class).isFollow());
     }
 
     @Test

@@ -9,8 +9,12 @@ class FollowListModel {
     var userList: MutableList<FollowUserModel>? = null
 
     class FollowUserModel {
+        /** The server's is_follow; an item without it counts as followed by its followState. */
         @SerializedName(value = "is_follow")
-        var isFollow : Boolean = isFollowShip()
+        private var isFollowValue : Boolean? = null
+        var isFollow : Boolean
+            get() = isFollowValue ?: isFollowShip()
+            set(value) { isFollowValue = value }
 
         @SerializedName(value = "follow_status")
         var followState: Int = 0
