@@ -349,16 +349,18 @@ abstract class TrendBaseListPresenter : TrendContract.TrendListPresenter() {
     }
 
     /**
-     * The fetched items replace the split-line row. position must be within 0..size after the
-     * removal, or addAll throws.
+     * The fetched items replace the split-line row where it stands when they arrive; once a
+     * refresh has replaced the list, the row is gone and they are dropped.
      */
     private fun expandSplitLine(model: TrendClickSplitLineViewModel, position: Int) {
         if (model.callback.isNullOrEmpty()) return
         val subscriber = object : ApiSubscriber<Pair<List<Any>, TrendSecondTransFormer>>() {
             override fun onData(data: Pair<List<Any>, TrendSecondTransFormer>) {
                 val items = data.first
-                mModels.remove(model)
-                mModels.addAll(position, items)
+                val index = mModels.indexOf(model)
+                if (index < 0) return
+                mModels.removeAt(index)
+                mModels.addAll(index, items)
                 notifyModelChanged()
             }
 
