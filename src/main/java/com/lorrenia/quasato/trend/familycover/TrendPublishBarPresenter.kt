@@ -195,9 +195,9 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
                 is DraftPublishJob -> {
                     tweetPublishBar = TrendTweetPublishBarViewModel(
                         job.jobId,
-                        job.execute().draftId,
+                        job.draft.draftId,
                         1,
-                        job.execute().draftContent?.coverUrl,
+                        job.draft.draftContent?.coverUrl,
                         0f
                     )
                     onDataLoaded()
@@ -207,9 +207,9 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
                 is TweetPublishJob -> {
                     tweetPublishBar = TrendTweetPublishBarViewModel(
                         job.jobId,
-                        job.execute().draftId,
+                        job.draft.draftId,
                         1,
-                        job.execute().draftContent?.coverUrl,
+                        job.draft.draftContent?.coverUrl,
                         0f
                     )
                     onDataLoaded()
