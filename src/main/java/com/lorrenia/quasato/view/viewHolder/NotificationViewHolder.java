@@ -6,13 +6,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.quasato.R;
 
 /**
- * Notification row. Nothing here binds it, so all fields stay null until a
- * NotificationViewHolder_ViewBinding is made for it.
+ * Notification row. The view constructor binds every field to the row's views.
  */
 public class NotificationViewHolder extends RecyclerView.ViewHolder {
     @BindView (R.id.tv_notification_title)
@@ -35,5 +35,10 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
     protected NotificationViewHolder() {
         super(null);
+    }
+
+    public NotificationViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.view.viewHolder;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,14 +8,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lorrenia.common.view.avatar.AvatarView;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.user.view.UserNameView;
 
 /**
- * Nothing here binds the annotated fields. They stay null until this holder is bound against a
- * view holding all seven ids.
+ * The view constructor binds the annotated fields, so the row's view must hold all seven ids.
  */
 public class SongDetailHotChartsViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.itemHotChartsAuthorTv)
@@ -34,5 +35,10 @@ public class SongDetailHotChartsViewHolder extends RecyclerView.ViewHolder {
 
     protected SongDetailHotChartsViewHolder() {
         super(null);
+    }
+
+    public SongDetailHotChartsViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

@@ -1,11 +1,13 @@
 package com.lorrenia.quasato.view.viewHolder;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.quasato.R;
@@ -13,7 +15,7 @@ import com.lorrenia.quasato.general.view.hashtag.HashTagView;
 
 /**
  * Shares the user icon and user name ids with the music holder, and shareCount comes from
- * tv_info_like_time. Fields stay null until bound.
+ * tv_info_like_time. The view constructor binds the fields.
  */
 public class SongListVideoViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.tv_info_like_fav_num)
@@ -37,5 +39,10 @@ public class SongListVideoViewHolder extends RecyclerView.ViewHolder {
 
     protected SongListVideoViewHolder() {
         super(null);
+    }
+
+    public SongListVideoViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }
