@@ -21,6 +21,7 @@ import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
 import com.lorrenia.quasato.general.recorder.performance.LyricStore;
 import com.lorrenia.recorder.recorderlib.R;
 import com.lorrenia.recorder.recorderlib.bean.CorrectVoiceModel;
+import com.lorrenia.recorder.recorderlib.ui.intonation.IntonationSurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +196,16 @@ public class RecorderFragmentsTest {
         assertEquals(Arrays.asList(2), moderate.getUnRepairSentenceIndexList());
         assertEquals("2 final", levels.get(levels.size() - 1));
         assertTrue(heard.finished);
+    }
+
+    @Test
+    public void aPitchHeardBeforeTheSongsNotesIsLeftOut() throws IOException {
+        RepairBySentencesFragment page = repairPage(new HashMap<>());
+        host(page, "RepairBySentencesFragment");
+        IntonationSurfaceView pitch = page.requireView().findViewById(R.id.isv_intonation_recorderlib_fragment_repair_by_sentences);
+
+        // the take has no song notes, so the pitch view has no range yet: the sample is dropped
+        pitch.onPitchDetected(300, false);
     }
 
     @Test

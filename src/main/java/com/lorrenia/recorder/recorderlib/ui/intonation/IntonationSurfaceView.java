@@ -100,7 +100,7 @@ public class IntonationSurfaceView extends SurfaceView implements SurfaceHolder.
     // 最大采样的个数
     private final int maxSamples = 60;
 
-    private int rangeMin;
+    private int rangeMin = -1;
     private int rangeMax;
     //音准条当前滚动的偏移量
     private int scrollStep;
