@@ -59,7 +59,6 @@ public class FaceEngineManager {
             throw new RuntimeException("Can't prepare resources on main thread!!!");
         }
         SdkEnvironment.INSTANCE.setContext(context);
-        initialized = true;
         try {
             Logger.debug("prepareResource()--->>> setup engine");
             if (SdkConfig.INSTANCE.isUseMNNForFDImageProcess() != fdEngineParam.isUseMNNForFDImageProcess()) {
@@ -67,6 +66,7 @@ public class FaceEngineManager {
                 SdkConfig.INSTANCE.save();
             }
             FaceDetector.getInstance().init(context, fdEngineParam);
+            initialized = true;
             Logger.debug("prepareResource()--->>> setup engine success");
         } catch (STFaceEngineException e) {
             throw e;
