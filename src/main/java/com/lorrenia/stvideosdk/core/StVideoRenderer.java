@@ -398,12 +398,14 @@ public class StVideoRenderer extends BaseRenderer {
 
     /**
      * Throws IllegalStateException outside mode 1. It waits at most 1000 ms for onPrepare and
-     * returns null if interrupted.
+     * returns null if interrupted or if onPrepare has not run by then.
      */
     public Surface getSurface() {
         checkDuetMode();
         try {
-            readyLatch.await(1000, TimeUnit.MILLISECONDS);
+            if (!readyLatch.await(1000, TimeUnit.MILLISECONDS)) {
+                return null;
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
             return null;
