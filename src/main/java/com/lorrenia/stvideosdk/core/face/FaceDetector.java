@@ -82,7 +82,7 @@ public class FaceDetector {
     }
 
     public int detect(Object data, int width, int height, int cameraOrientation, boolean cameraFacingFront, boolean dataFromGPU){
-        return JniFacade.detectFaceKeyPoints(data, null, width, height, cameraOrientation, DeviceUtils.getDeviceOrientation(), false, matrix, cameraFacingFront, dataFromGPU);
+        return JniFacade.detectFaceKeyPoints(data, null, cameraOrientation, DeviceUtils.getDeviceOrientation(), width, height, false, matrix, cameraFacingFront, dataFromGPU);
     }
 
     public void release() {
