@@ -111,6 +111,19 @@ class IMServiceTest {
     }
 
     @Test
+    fun aReceivedMissiveIsFoundByItsServerId() {
+        assertEquals(0, connect("token-1"))
+        next<String>()
+        val other = otherUser()
+        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":5,\"target_id\":1,\"type\":\"single\"," +
+                "\"content_type\":\"text\",\"content\":\"aGk=\",\"client_time\":1}").toByteArray()))
+        other.disconnect()
+
+        val missive = next<MissiveEntity>()
+        assertEquals(missive.clientId, service.getMissiveByServer(missive.serverId)?.clientId)
+    }
+
+    @Test
     fun sentMissiveIsAcknowledgedOrFailsForAnUnknownTarget() {
         assertEquals(0, connect("token-1"))
         next<String>()

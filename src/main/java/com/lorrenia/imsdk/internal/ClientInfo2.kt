@@ -216,6 +216,9 @@ internal class ClientInfo2(private val context: Context) {
     fun getMissiveByClientId(clientId: Long): MissiveEntity? =
         queryMissives(CLIENT_ID.toPlaceholder(), arrayOf(clientId.toString()), null, 1).firstOrNull()
 
+    fun getMissiveByServerId(serverId: Long): MissiveEntity? =
+        queryMissives(SERVER_ID.toPlaceholder(), arrayOf(serverId.toString()), null, 1).firstOrNull()
+
     /**
      * Sets the server id, send status, direction and server stamp of the missive with row id id;
      * -1 leaves a value as it is.

@@ -358,7 +358,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
     }
 
     override fun getMissiveByServer(serverId: Long): MissiveEntity? {
-        return sessionManager.getMissiveByClientId(serverId)?.let { markFailed(it) }
+        return sessionManager.getMissiveByServerId(serverId)?.let { markFailed(it) }
     }
 
     override fun getMissiveLast(targetId: Long): MissiveEntity? {
