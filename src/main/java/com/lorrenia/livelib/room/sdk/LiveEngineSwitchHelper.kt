@@ -282,8 +282,7 @@ class LiveEngineSwitchHelper {
                 retryCount = 0
 
                 val checker = rtcIdleChecker
-                // With no checker, the response is dropped and finishRequest is not called, so the
-                // Action gets no callback.
+                // With no checker, the response is dropped and the request finishes with an error.
                 if (checker == null) {
                     Analytics.logEvent(
                             "publish",
@@ -291,12 +290,13 @@ class LiveEngineSwitchHelper {
                             "idle=$idle",
                             "streamType=$streamType"
                     )
+                    finishRequest("ignore_noChecker")
                     return
                 }
 
                 // An idle-triggered switch is applied only while the checker still reports idle.
                 // Otherwise applyStreamType, given the checked type itself, zeroes the idle start
-                // and cancels the pending check.
+                // and cancels the pending check, and the request finishes with an error.
                 if (idle && !checker.isIdleTimeout()) {
                     Analytics.logEvent(
                             "publish",
@@ -306,6 +306,7 @@ class LiveEngineSwitchHelper {
                     )
 
                     checker.applyStreamType(checker.getStreamType())
+                    finishRequest("ignore_notIdle")
                     return
                 }
 
