@@ -98,12 +98,23 @@ class PrivateChatPresenter constructor() : BaseChatPresenter() {
 
     override fun onStart() {
         // If the target user is not cached, fetch it and return. The fetch calls onStart again
-        // once a non-null user arrives.
-        if (null == ChatInfoCache.getInstance().getCachedUser(targetProfile.targetId)) {
+        // once a non-null user arrives. A cached user fills the user card: put at the top the
+        // first time, updated and redrawn after.
+        val user = ChatInfoCache.getInstance().getCachedUser(targetProfile.targetId)
+        if (null == user) {
             fetchChatUser()
             return
         }
-        chatUserInfo
+        val info = chatUserInfo
+        if (null != info) {
+            info.user = user
+            view?.showItem(info)
+        } else {
+            chatUserInfo = ChatUserInfo(user)
+            models.add(0, chatUserInfo!!)
+            position++
+            refreshView()
+        }
     }
 
     private fun fetchChatUser() {
