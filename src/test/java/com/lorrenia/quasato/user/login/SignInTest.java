@@ -24,6 +24,7 @@ import com.lorrenia.quasato.user.guide.NuxInfoActivity;
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPasswordActivity;
 import com.lorrenia.quasato.user.login.phone.ui.InputPhoneActivity;
+import com.lorrenia.quasato.user.login.phone.ui.ResetPasswordActivity;
 import com.lorrenia.quasato.user.view.InputEditText;
 import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.fragment.MainTabFragment;
@@ -184,6 +185,18 @@ public class SignInTest {
         assertEquals(EmailRegisterActivity.class, top.getClass());
         assertEquals("This email is registered already", ShadowToast.getTextOfLatestToast());
         assertEquals(guest, UserManager.getCurrentUserId());
+    }
+
+    @Test
+    public void aRefusedPasswordKeepsThePasswordPageOpenWithTheServersMessage() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform("start:" + ResetPasswordActivity.class.getName() + "?email=mira@example.com");
+        StartRunner.perform("type:et_password1=starlight7");
+        StartRunner.perform("type:et_password2=starlight7");
+        Activity top = StartRunner.perform("tap:btn_done");
+
+        assertEquals(ResetPasswordActivity.class, top.getClass());
+        assertEquals("This email is registered already", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -242,18 +242,18 @@ class ResetPasswordActivity : BaseMvpActivity<PhoneBindPresenter, PhoneBindView>
     }
 
     override fun onVerifyRequired() {
+        showToast(ResourceUtils.getString(R.string.set_password_success))
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    override fun showLoading() {
         KeyboardUtils.showKeyboard(etPassword1)
         mSTProgress.show()
     }
 
-    override fun showLoading() {
-        mSTProgress.dismiss()
-    }
-
     override fun hideLoading() {
-        showToast(ResourceUtils.getString(R.string.set_password_success))
-        setResult(Activity.RESULT_OK)
-        finish()
+        mSTProgress.dismiss()
     }
 
     override fun getPageName(): String {
