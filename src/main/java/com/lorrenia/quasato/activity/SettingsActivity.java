@@ -145,6 +145,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
         setupDevButton();
 
         checkResetPassword();
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().incomeConfig().compose(RxCache.passThroughTransformer()).subscribe(incomeCallback);
     }
 
     /**
