@@ -10,10 +10,14 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.publish.SendService;
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo;
 import com.quasato.lorrenia.capturelib.R;
+import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment;
 import com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity;
 import com.quasato.lorrenia.capturelib.previewandedit.ui.VideoEditFragment;
 
@@ -95,5 +99,19 @@ public class FilmACaptureTest {
         VideoEditFragment page = (VideoEditFragment) ((CaptureEditActivity) edit).getSupportFragmentManager()
                 .findFragmentById(R.id.fl_container_capturelib_activity_edit);
         assertEquals(video.getPath(), page.getPresenter().captureInfo().getVideoInfo().getOriginVideoOutputFilePath());
+    }
+
+    @Test
+    public void theRecorderPagesModeChangeKeepsThePickedProp() throws Exception {
+        StartRunner.perform("start:com.lorrenia.quasato.mixrecord.ui.MixRecordActivity?mix_record_type=0&mode=3&key_props_id=7");
+        StartRunner.perform("tap:Allow");
+        FragmentActivity page = (FragmentActivity) StartRunner.perform("allow");
+        CaptureFragment capture = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CaptureFragment) capture = (CaptureFragment) f;
+        }
+        // the recorder page hands its shown capture page the mode of the tab picked so
+        capture.setBeautyLevel(3);
+        assertEquals(7L, capture.getPresenter().propsId());
     }
 }

@@ -341,6 +341,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
     private fun initArguments() {
         recordMode = arguments?.getInt("extra_capture_record_mode") ?: 0
+        // the incoming bgm's start is the one that a mode change restores
+        presenter.getCaptureInfo()?.videoInfo?.audioBGM?.let { onBgmStartTimeResult(true, it.startTime) }
         initRecordMode()
         // keep the selected bgm of every record mode
         val currentBgm =
@@ -1815,7 +1817,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun restoreBgmStartTime(time: Long, force: Boolean) {
         if (!isFirstResume() || force) {
             val startTime = if (isGroupMode()) dittoBgmStartTime else cameraBgmStartTime
-            presenter.setPropsId(startTime)
+            presenter.getCaptureInfo()?.videoInfo?.audioBGM?.startTime = startTime
         }
     }
 
