@@ -118,6 +118,8 @@ public class VideoTranscoder {
                 encoder.createMuxer(videoSource.getLabel());
             } catch (IOException e) {
                 e.printStackTrace();
+                progressCallback.onError(new STVideoException("Video muxer create error!", e));
+                return;
             }
 
             encoderSurface.start();
