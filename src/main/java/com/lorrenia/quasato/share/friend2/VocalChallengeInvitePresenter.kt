@@ -69,11 +69,10 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
 
     override fun start() {
         // Followers load only once per presenter. Calling start again after stop does not reload
-        // them.
+        // them, unless stop cancelled the load before it succeeded.
         if (loadRequested) {
             return
         }
-        loadRequested = true
         loadFriends()
     }
 
@@ -86,6 +85,7 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
         val callback = object : ApiSubscriber<SubFollowersModel>() {
 
             override fun onSuccess(subFollowers: SubFollowersModel) {
+                loadRequested = true
                 subFollowers?.users?.also {
                     // A null users list is shown the same way as an empty one: header items plus
                     // the no-friends placeholder.
@@ -239,11 +239,12 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
     }
 
     private fun clearDisposables() {
-        // The composite is disposed but kept. RxJava disposes anything added to a disposed
-        // CompositeDisposable right away.
+        // The composite is disposed and dropped: RxJava disposes anything added to a disposed
+        // CompositeDisposable right away, so a later load gets a new one.
         if (disposables != null && !disposables!!.isDisposed) {
             disposables?.dispose()
         }
+        disposables = null
     }
 
     private fun isAllSelected(): Boolean {
