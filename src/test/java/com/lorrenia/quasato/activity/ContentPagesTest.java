@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.lorrenia.framework.utils.rx.CacheStore;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.duet.JustDuetAggregationActivity;
@@ -75,6 +77,21 @@ public class ContentPagesTest {
         shown = shown(editor, "Nearby");
         // the first tab, added, stands over the others' title
         assertTrue(shown.toString(), shown.indexOf("Following") < shown.indexOf("More tabs"));
+    }
+
+    @Test
+    public void theTabsEditorOffersARetryWhenTheTabsFailToLoad() {
+        CacheStore.getInstance().remove("trend_tabs");
+        JsonElement tabs = StartRunner.server().data().get("tabs");
+        // an answer that the app can't read, as a failing server's
+        StartRunner.server().data().addProperty("tabs", "unavailable");
+        try {
+            Activity editor = Robolectric.buildActivity(DiyTabCategoryActivity.class).setup().get();
+            StartRunner.settleUntil(() -> editor.findViewById(R.id.no_content_view).isShown());
+            assertTrue(editor.findViewById(R.id.no_content_view).isShown() && !editor.findViewById(R.id.loading_view).isShown());
+        } finally {
+            StartRunner.server().data().add("tabs", tabs);
+        }
     }
 
     @Test

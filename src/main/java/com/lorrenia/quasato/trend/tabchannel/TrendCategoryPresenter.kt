@@ -42,6 +42,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
     override fun loadTabs() {
         val subscriber = object : ApiSubscriber<TrendTabChannel>() {
             override fun onNetworkError() {
+                viewer.showCategories(buildDisplayList())
             }
 
             override fun onFinish() {
@@ -57,6 +58,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
             }
 
             override fun showError(code: Int, message: String?) {
+                viewer.showCategories(buildDisplayList())
             }
 
         }
