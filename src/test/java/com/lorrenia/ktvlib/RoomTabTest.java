@@ -17,6 +17,7 @@ import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.BannerBean;
+import com.lorrenia.quasato.general.view.banner.BannerView;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.voicex.PartyTransitActivity;
 import com.lorrenia.voicex.activity.MainTabActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The main page's room tab (the ktvlib plug-in) against the server stand-in (data.json's ktv rooms). */
@@ -90,6 +92,23 @@ public class RoomTabTest {
         StartRunner.settleUntil(() -> pager.getChildCount() > 0);
         assertTrue(pager.isShown());
         assertEquals(1, pager.getChildCount());
+    }
+
+    @Test
+    public void swipingAfterTheBannersAreGoneLeavesNoOldPage() {
+        Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        StartRunner.settleUntil(() -> find(main.getWindow().getDecorView(), "Evening Songs") != null);
+        BannerView bannerView = main.findViewById(R.id.banner_view);
+        BannerBean first = new BannerBean();
+        first.id = "b1";
+        BannerBean second = new BannerBean();
+        second.id = "b2";
+        bannerView.setBanner(Arrays.asList(first, second));
+        // as a reload of the room index that has no banners
+        bannerView.setBanner(null);
+        ViewPager pager = bannerView.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     private static View clickable(View view) {

@@ -133,6 +133,12 @@ class BannerView : CardView {
                 }
             }
         }
+        // No banners: the old pages and their indicator go too, so no swipe reaches a page left
+        // without its banner.
+        if (mBanners.isEmpty()) {
+            mIndicator.visibility = View.GONE
+            mPagerAdapter.setBanners(mBanners)
+        }
     }
 
     fun nextPage() {
