@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,7 +29,9 @@ import com.lorrenia.quasato.detail.adapter.PreviewPagerAdapter;
 import com.lorrenia.quasato.general.bean.tweet.ImageRespBean;
 import com.lorrenia.quasato.detail.ui.RepostContentFragment;
 import com.lorrenia.quasato.picture.PictureIdEvent;
+import com.lorrenia.quasato.player.DispatchingPlayer;
 import com.lorrenia.quasato.player.PlayerController;
+import com.lorrenia.quasato.player.PlayerHolderKt;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** A post's page, opened from its row in the feed: a picture post shows its picture, text and comments; a text post's show on the screen. */
@@ -104,6 +111,31 @@ public class ContentDetailTest {
         // the pager lays out its pages again, as on its next frame
         pager.measure(size, size);
         assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingThePausedFullScreenVideoPlaysItAgain() {
+        DispatchingPlayer player = PlayerHolderKt.playerInstance;
+        player.open(Uri.parse(StartRunner.server().getAddress() + "/media/r1.wav"), true, true, Collections.emptyMap());
+        try {
+            StartRunner.settleUntil(() -> player.getProgress() == 21);
+            // the full screen page pauses what plays
+            VideoActivity page = Robolectric.buildActivity(VideoActivity.class).setup().get();
+            StartRunner.settleUntil(() -> player.getProgress() == 23);
+            page.findViewById(R.id.ttr_video).performClick();
+            StartRunner.settleUntil(() -> player.getProgress() == 21);
+            assertEquals(21, player.getProgress());
+        } finally {
+            player.stop();
+        }
+    }
+
+    @Test
+    public void aPostOpenedFromTheLockScreenDismissesTheSecureKeyguard() {
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("sm_id", "4").putExtra("from_page_source", "locker")).setup().get();
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0);
     }
 
     /** Opens 1002's picture post t5 ("Stage lights"), the Following tab's newest row. */
