@@ -131,9 +131,9 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
     }
 
     /**
-     * Only launches from page source "push" count as followed.
+     * Only launches from page source "locker" (the lock screen) count as from the locker.
      */
-    override fun isFromLocker(): Boolean = intent2.getStringExtra("from_page_source") == "push"
+    override fun isFromLocker(): Boolean = intent2.getStringExtra("from_page_source") == "locker"
 
     /**
      * Restores the liked flag and shows a toast on failure, and ends the refreshing indicator.
