@@ -370,7 +370,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
     }
 
     open fun onHolderDetached(holder: VH) {
-        holder.startPlayback(getTaggedModel(holder.itemView, R.id.key_model))
+        holder.stopWave()
     }
     // endregion
 

@@ -329,7 +329,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
         waveLine.playAnimation()
     }
 
-    private fun stopWave() {
+    fun stopWave() {
         waveLine.cancelAnimation()
     }
 
