@@ -116,6 +116,8 @@ public class ContentDetailTest {
     @Test
     public void tappingThePausedFullScreenVideoPlaysItAgain() {
         DispatchingPlayer player = PlayerHolderKt.playerInstance;
+        // a page of an earlier test may have left the shared player buffering, where it takes no new prepare
+        player.stop();
         player.open(Uri.parse(StartRunner.server().getAddress() + "/media/r1.wav"), true, true, Collections.emptyMap());
         try {
             StartRunner.settleUntil(() -> player.getProgress() == 21);

@@ -128,9 +128,11 @@ public class SMPreviewActivityTest {
         Intent started = StartRunner.nextStartedService(BackgroundService.class);
         Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         Intent post = null;
-        for (int i = 0; i < 100 && post == null; i++) {
+        // the app's other starts (as its main page) are passed over
+        for (int i = 0; i < 100 && (post == null || !EditRecordInfoActivity.class.getName().equals(post.getComponent().getClassName())); i++) {
             StartRunner.settle(100);
-            post = shadowOf(page).getNextStartedActivity();
+            Intent next = shadowOf(page).getNextStartedActivity();
+            if (next != null) post = next;
         }
         // the publish runs on to its end (its answers come on the main thread, which ends with the
         // test): one left in progress would hold back the next take's publish
