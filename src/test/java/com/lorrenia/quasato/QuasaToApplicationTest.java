@@ -19,6 +19,7 @@ import com.lorrenia.quasato.player.DispatchingPlayer;
 import com.lorrenia.quasato.player.PlayerHolderKt;
 import com.lorrenia.quasato.player.exo.ExoActualPlayer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,6 +126,19 @@ public class QuasaToApplicationTest {
         // ... and stopped by the checks posted for later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, player.getProgress());
+    }
+
+    /**
+     * Stops the shared player and lets its playback thread answer each call: a call that the
+     * test's end cuts off leaves the player deaf to its own state for the later tests in this JVM.
+     */
+    @After
+    public void stopThePlayer() throws Exception {
+        DispatchingPlayer player = PlayerHolderKt.getPlayerInstance();
+        player.stop();
+        Object exo = field(ExoActualPlayer.class, "exo").get(field(DispatchingPlayer.class, "actual").get(player));
+        Field acks = field(exo.getClass(), "pendingOperationAcks");
+        settleUntil(() -> acks.getInt(exo) == 0, 10_000);
     }
 
     /** The shared player, opened to play; StateManager forgets the activities of earlier tests. */
